@@ -1,0 +1,33 @@
+package com.torbedor.ReadComponent.ReadModule.JniEngine
+
+import com.torbedor.ReadComponent.ReadModule.ui.IBookPresenterBase
+import com.torbedor.iReader.JNI.ui.JNIAdItem
+import com.torbedor.iReader.JNI.ui.JNIAdItemCallback
+
+interface IBookJniViewPresenter : IBookPresenterBase {
+
+    fun getJniItemCallBack(): JNIAdItemCallback
+
+    /**
+     * Five plain Int arguments, so argument order must match exactly at every call.
+     */
+    fun onPageEventChange(currPageType: Int, a: Int, b: Int, currChap: Int, currCacheChap: Int)
+
+    fun setConfigEnableKeyTouchEvent(enable: Boolean)
+
+    /**
+     * Both the returned array and each element may be null, so callers must check both.
+     */
+    fun getLoadPagePatchAdItem(
+        currChap: Int,
+        index: Int,
+        startIndex: Int,
+        screenIndex: Int,
+        hasChapterEnd: Boolean,
+        pageAdExposure: Boolean
+    ): Array<JNIAdItem?>?
+
+    fun gotoFeeH5(params: Map<String, String>?)
+
+    fun unLockFee(isLock: Boolean)
+}

@@ -1,0 +1,98 @@
+package com.torbedor.ReadComponent.ReadModule.ui.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torbedor.ReadComponent.ReadModule.util.ReadColorSupportUtil;
+import com.torbedor.iReader.common.R;
+import com.torbedor.iReader.tools.Util;
+
+/**
+ * 下架蒙层
+ */
+@SuppressLint("SetTextI18n")
+public class ReaderUndercarriageView extends LinearLayout
+{
+    public ReaderUndercarriageView(Context context)
+    {
+        super(context);
+        init(context);
+    }
+
+    public ReaderUndercarriageView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        init(context);
+    }
+
+    public ReaderUndercarriageView(Context context, AttributeSet attrs, int defStyleAttr)
+    {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    /**
+     * Builds a fade strip above an opaque panel with three centered lines. The view has no data
+     * setter, so its text is fixed.
+     */
+    public void init(Context context)
+    {
+        setOrientation(VERTICAL);
+
+        // A 96dp gradient runs from transparent white to the theme background, so page content
+        // fades into the panel instead of being cut off sharply.
+        int[] pageColor = {getResources().getColor(R.color.transparent_white), ReadColorSupportUtil.getThemeBgColor()};
+        GradientDrawable mDrawableUp = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, pageColor);
+        View viewUp = new View(context);
+        viewUp.setBackground(mDrawableUp);
+        LinearLayout.LayoutParams paramsUp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.dipToPixel2(96));
+        addView(viewUp, paramsUp);
+
+        LinearLayout container = new LinearLayout(context);
+        container.setOrientation(LinearLayout.VERTICAL);
+        // This uses the same theme color as the gradient's bottom end, so the strip and the panel
+        // join without a visible seam.
+        container.setBackgroundColor(ReadColorSupportUtil.getThemeBgColor());
+        container.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        container.setPadding(0, Util.dipToPixel2(20), 0, Util.dipToPixel2(20));
+        addView(container, params);
+
+        TextView tv1 = new TextView(context);
+        tv1.setMaxLines(1);
+        tv1.setEllipsize(TextUtils.TruncateAt.END);
+        tv1.setTextColor(getResources().getColor(R.color.color_A6222222));
+        tv1.setText("本篇已下架");
+        tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        tv1.getPaint().setFakeBoldText(true);
+        container.addView(tv1, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+
+        TextView tv2 = new TextView(context);
+        tv2.setTextColor(getResources().getColor(R.color.color_A6222222));
+        tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        tv2.setMaxLines(1);
+        tv2.setEllipsize(TextUtils.TruncateAt.END);
+        tv2.setText("部分内容不再支持购买和阅读");
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params2.topMargin = Util.dipToPixel2(4);
+        container.addView(tv2, params2);
+
+        TextView tv3 = new TextView(context);
+        tv3.setTextColor(getResources().getColor(R.color.color_59222222));
+        tv3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        // Unlike the two lines above, the hint line has no line limit or ellipsize, so long text
+        // may wrap.
+        tv3.setText("滑动查看下一篇");
+        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params3.topMargin = Util.dipToPixel2(8);
+        container.addView(tv3, params3);
+    }
+}

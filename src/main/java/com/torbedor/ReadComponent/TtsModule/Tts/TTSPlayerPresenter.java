@@ -1,0 +1,1420 @@
+package com.torbedor.ReadComponent.TtsModule.Tts;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.DownloadProgressInfo;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.ProgressListener;
+import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.SerializedEpubUtils;
+import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ChapPackFeeInfo;
+import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ChapPackDownloadTask;
+import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ReadOrderTaskDispatcher;
+import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ReadOrderTaskManager;
+import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BaseBook;
+import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.Ebk3Book;
+import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.SerializedEpubBook;
+import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSPlayPage;
+import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
+import com.torbedor.ReadComponent.TtsModule.Tts.bean.TtsDownloadStatus;
+import com.torbedor.ReadComponent.TtsModule.Tts.fetcher.TtsInfoFetcher;
+import com.torbedor.ReadComponent.TtsModule.Tts.listener.FetchCallback;
+import com.torbedor.ReadComponent.TtsModule.Tts.listener.PluginCheckListener;
+import com.torbedor.ReadComponent.TtsModule.Tts.listener.TtsStateListener;
+import com.torbedor.ReadComponent.TtsModule.Tts.ui.fragment.TTSPlayerFragment;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.DelayLiveData;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.MsgLiveData;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSGuideHelper;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSilentSDownloadManager;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.UtilTools;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.Entrance.BookOpener;
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.engine.JNIPositionContent;
+import com.torbedor.iReader.JNI.parser.ChapterItem;
+import com.torbedor.iReader.JNI.runtime.CoreRuntime;
+import com.torbedor.iReader.Plug.Tts.TTSStatus;
+import com.torbedor.iReader.app.AppHelper;
+import com.torbedor.iReader.app.UrlBuilder;
+import com.torbedor.iReader.common.R;
+import com.torbedor.iReader.fileDownload.DownloadPaths;
+import com.torbedor.iReader.fileDownload.FileDownload;
+import com.torbedor.iReader.fileDownload.FileDownloadManager;
+import com.torbedor.iReader.plugin.BasePlugin;
+import com.torbedor.iReader.plugin.LocalPlugin;
+import com.torbedor.iReader.plugin.PluginFactory;
+import com.torbedor.iReader.plugin.PluginHelper;
+import com.torbedor.iReader.plugin.PluginInstaller;
+import com.torbedor.iReader.plugin.PluginUtil;
+import com.torbedor.iReader.plugin.ZipPlugin;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.task.serial.TaskObservable;
+import com.torbedor.iReader.task.serial.TaskObserver;
+import com.torbedor.iReader.tools.FileUtil;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.NetworkUtil;
+import com.torbedor.iReader.tools.StringUtil;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+import com.torbedor.iReader.ui.presenter.BasePresenter;
+import com.torbedor.iReader.utils.ReflexUtil;
+import com.torbedor.iReader.voice.media.PlayController;
+import com.torbedor.utils.dao.BookItem;
+import com.torbedor.utils.dao.DBAdapter;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
+    public static String BEAN_DATA_KEY = "tts_open_bean_data";
+    public static String SCREEN_KEY = "tts_open_screen";
+    public static String BOOK_PATH_KEY = "tts_open_bookpath";
+    public static String CLOSE_WITH_POSITION_KEY = "tts_close_with_position";
+
+    public BaseBook currentBook;
+    public int currentCatalogIndex;
+    public int retryCount;
+    public TtsManager ttsSession = null;
+    public DelayLiveData<Integer> catalogIndexData;
+    public DelayLiveData<ArrayList<ChapterItem>> chapterListData;
+    public DelayLiveData<Integer> configValueData;
+    public DelayLiveData<String> chapterNameData;
+    public DelayLiveData<TTSPlayPage.VoicePlay> voicePlayData;
+    public DelayLiveData<Integer> playStateData;
+    public DelayLiveData<TTSPlayPage.OtherInfo> otherInfoData;
+    public DelayLiveData<TTSPlayPage.RecommendBean> recommendData;
+    public DelayLiveData<Integer> downloadProgressData;
+    public CoreRuntime engineRuntime;
+    private TTSSaveBean saveBean = null;
+    private ChapPackDownloadTask.ChapPackDownloadProgressListener chapPackProgressListener;
+    private TaskObserver chapPackObserver;
+
+    private boolean forbidTtsFlag;
+    private TtsInfoFetcher bookFetcher;
+    private String sourceActivityName = null;
+    private String bookFilePath;
+
+    MsgLiveData<ArrayList<ChapterItem>> chapterListMessages;
+    Observer<MsgLiveData.MsgData<ArrayList<ChapterItem>>> chapterListObserver;
+    MsgLiveData<Object> messageData;
+    Observer<MsgLiveData.MsgData<Object>> messageObserver;
+
+    public TTSPlayerPresenter(TTSPlayerFragment mView) {
+        super(mView);
+    }
+
+    /**
+     * onPluginNotInstall runs checkTtsPlugin. The listener is static-backed and holds no reference
+     * to this presenter.
+     */
+    private final PluginCheckListener pluginCheckListener = TTSPlayerPresenter::checkTtsPlugin;
+
+
+    private void showVoiceGuide(int delay) {
+        if (getView() == null) {
+            return;
+        }
+        final View showView = getView().getVoiceView();
+        if (showView == null
+                || getView() == null
+                || ((TTSPlayerFragment) getView()).getActivity().isFinishing()) {
+            return;
+        }
+        if (AppHelper.getHandler() == null) {
+            return;
+        }
+        Activity activity = AppHelper.getCurrActivity();
+        if (activity != null) {
+            // The guide is skipped while another activity is in front.
+            if (activity != getView().getActivity()) {
+                return;
+            }
+        }
+        if (getTTSManager() != null) {
+            if (!getTTSManager().isHaveNewVoice()) {
+                return;
+            }
+        }
+
+        // The guide is shown at most once. The flag is set before the delayed post, so a view that
+        // is hidden when the post runs still counts as shown.
+        boolean isTTSVoiceShow = SPHelper.getInstance().getBoolean("sp_tts_guide_new_voice", false);
+        if (isTTSVoiceShow) {
+            return;
+        }
+        SPHelper.getInstance().setBoolean("sp_tts_guide_new_voice", true);
+        AppHelper.getHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                int offsetX = 0;
+                int arrowLeft = 0;
+
+                if (showView.getParent() != null && showView.getVisibility() == View.VISIBLE) {
+                    int[] loc = new int[2];
+                    showView.getLocationOnScreen(loc);
+
+                    // The 156dp popup is centered over the view. Example: if 156dp is 312px and
+                    // the view is 100px wide, offsetX is 106. If that would run past the left
+                    // screen edge, the popup aligns with the view and the arrow moves to the
+                    // view's center.
+                    offsetX = (Util.dipToPixel2(156) - showView.getWidth()) / 2;
+                    if (loc[0] - offsetX < 0) {
+                        arrowLeft = showView.getWidth() / 2;
+                        offsetX = 0;
+                    }
+
+                    // The y value places the popup one view-height above the view's top.
+                    TTSGuideHelper.instance().showTTSNewVoice(((TTSPlayerFragment) getView()).getActivity(), ((TTSPlayerFragment) getView()).getActivity().getWindow().getDecorView(), loc[0] - offsetX, loc[1] - showView.getHeight(), arrowLeft);
+                }
+
+            }
+        }, delay);
+    }
+
+    @Override
+    public void onCreate(Bundle mSavedInstance) {
+        super.onCreate(mSavedInstance);
+        // Initial values (progress 0, empty list, index 0, an empty VoicePlay) let observers and
+        // onResume read non-null values before the book opens.
+        this.configValueData = new DelayLiveData<>();
+        downloadProgressData = new DelayLiveData<>();
+        downloadProgressData.setValue(0);
+        TTSPlayPage.VoicePlay vu = new TTSPlayPage.VoicePlay();
+        voicePlayData = new DelayLiveData<>();
+        voicePlayData.setValue(vu);
+        chapterNameData = new DelayLiveData<>();
+        chapterListData = new DelayLiveData<>();
+        chapterListData.setValue(new ArrayList<>());
+        catalogIndexData = new DelayLiveData<>();
+        catalogIndexData.setValue(0);
+        playStateData = new DelayLiveData<>();
+        bookFetcher = new TtsInfoFetcher();
+        recommendData = new DelayLiveData<>();
+        otherInfoData = new DelayLiveData<>();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle saveInstance) {
+        super.onViewCreated(view, saveInstance);
+
+        boolean isOpenWithBean = false;
+        LOG.D("tts-msg", String.format("onViewCreated::"));
+
+        if (getView() != null && ((TTSPlayerFragment) getView()).getArguments() != null) {
+            saveBean = (TTSSaveBean) ((TTSPlayerFragment) getView()).getArguments().getSerializable(BEAN_DATA_KEY);
+            sourceActivityName = ((TTSPlayerFragment) getView()).getArguments().getString(SCREEN_KEY, null);
+            bookFilePath = ((TTSPlayerFragment) getView()).getArguments().getString(BOOK_PATH_KEY, null);
+        }
+        // When opened with an explicit bean, a manager playing a different file is released. The
+        // same file is only stopped, without recording, so the existing session can be reused
+        // below.
+        if (saveBean != null) {
+            if (TtsManager.getInstance() != null) {
+                if (!TtsManager.getInstance().ttsSession.saveBean.getFilePath().equals(saveBean.getFilePath())) {
+                    TtsManager.releaseInstance();
+                } else {
+                    TtsManager.stopTTS(UtilTools.TTSStopBy.notRecord);
+                }
+            }
+            isOpenWithBean = true;
+        } else {
+            // Without a bean, the running manager's bean is preferred over the one saved in shared
+            // preferences. If neither exists the page cannot open.
+            if (TtsManager.getInstance() != null) {
+                saveBean = TtsManager.getTTSCurtBean();
+            } else {
+                saveBean = UtilTools.getTTSBeanFromSp();
+            }
+
+            if (saveBean == null) {
+                PluginHelper.showToast(R.string.str_tts_failed);
+                if (isViewAttached()) getView().finish();
+                return;
+            }
+        }
+
+        // A reused manager already has its book open, so setup continues synchronously. A new
+        // manager opens the book asynchronously and reports back through messageData.
+        if (TtsManager.getInstance() != null) {
+            ttsSession = TtsManager.getInstance();
+            ttsSession.init(saveBean);
+            setHeaderData(ttsSession.ttsSession.book, saveBean);
+            initOnBookSuc(isOpenWithBean);
+        } else {
+            ttsSession = new TtsManager();
+            if (!ttsSession.init(saveBean)) {
+                PluginHelper.showToast(R.string.str_tts_failed);
+                if (isViewAttached()) getView().finish();
+                return;
+            }
+            setHeaderData(ttsSession.ttsSession.book, saveBean);
+            messageData = new MsgLiveData<>();
+            boolean finalIsOpenWithBean = isOpenWithBean;
+            messageObserver = new Observer<MsgLiveData.MsgData<Object>>() {
+                @Override
+                public void onChanged(MsgLiveData.MsgData<Object> objectMsg) {
+                    // Book-open messages: 3 is a failure (the server message is shown if present),
+                    // 2 shows the progress dialog, 1 means the book opened.
+                    switch (objectMsg.what) {
+                        case 3:
+                            if (objectMsg.msg != null && !objectMsg.msg.isEmpty()) {
+                                PluginHelper.showToast(objectMsg.msg);
+                            } else {
+                                PluginHelper.showToast(R.string.str_tts_failed);
+                            }
+
+                            if (isViewAttached()) {
+                                getView().finish();
+                            }
+
+                            break;
+                        case 2:
+                            AppHelper.showProgressDialog("");
+                            break;
+                        case 1:
+                            AppHelper.hideProgressDialog();
+                            // The chapter name is taken from the engine only when the bean carried
+                            // none.
+                            if (getView() != null
+                                    && TextUtils.isEmpty(saveBean.getCurChapterName())
+                                    && ttsSession != null
+                                    && ttsSession.engine != null
+                                    && ttsSession.engine.jniCore != null) {
+                                getView().notifyChapName(((core) ttsSession.engine.jniCore).getChapterNameCur());
+                            }
+
+                            initOnBookSuc(finalIsOpenWithBean);
+
+                            break;
+
+                    }
+                }
+            };
+            messageData.observeForever(messageObserver);
+            ttsSession.engine.openBook(messageData);
+        }
+    }
+
+    private boolean isSerializedBook() {
+        return currentBook != null && currentBook.getBookItem() != null && currentBook.getBookItem().mType == 24;
+    }
+
+    class CatalogAndProgressListener implements TtsProgressListener {
+
+        @Override
+        public void onCatalogIndexChange(int index) {
+            AppHelper.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // A negative index means the caller did not know the index, so it is read from
+                    // the engine. If the engine also reports a negative index, nothing is posted.
+                    if (index < 0) {
+                        currentCatalogIndex = ttsSession.engine.getCurtCatalogIndex();
+                    } else {
+                        currentCatalogIndex = index;
+                    }
+                    LOG.E("TTS-CAT", "onCatalogIndexChange:i:" + index + ", c:" + currentCatalogIndex);
+                    if (index < 0 && currentCatalogIndex < 0) {
+                        return;
+                    }
+
+                    chapterNameData.postValue(((core) ttsSession.engine.jniCore).getChapterNameCur());
+                    catalogIndexData.postValue(currentCatalogIndex);
+                }
+            });
+        }
+
+        @Override
+        public void onSpeakProgress(float progress, int currentSpeakIndex, int totalSpeakCount, boolean isOnline) {
+            TTSPlayerFragment fragment = getView();
+            if (fragment == null)
+                return;
+
+            fragment.bindPlayPosition(currentSpeakIndex, totalSpeakCount);
+        }
+    }
+
+    private void bindTtsListener() {
+        if (ttsSession == null || ttsSession.ttsController == null) return;
+        ttsSession.ttsController.setTTSListener(new TtsStateListener() {
+            @Override
+            public void onExitTTS(ReflexUtil.ExitCode exitCode) {
+            }
+
+            @Override
+            public void setTtsMode(int mode) {
+            }
+
+            @Override
+            public void setTtsSource(String source) {
+            }
+
+            @Override
+            public void onEnterTTS() {
+                if (getView() == null) return;
+                showVoiceGuide(100);
+                if (getTTSManager().voiceType != null) {
+                    getView().notifyVoiceName(getTTSManager().voiceType);
+                } else {
+                    int type = ConfigMgr.getInstance().getReadConfig().mTTSMode == 0 ? 0 : 1;//从配置中读取对应的本地和在线的选择
+                    getView().notifyVoiceName(getVoiceName(type));
+                }
+            }
+
+            @Override
+            public void onChangeTTSMode(int voiceModeOnline) {
+                if (getView() == null) return;
+                getView().refreshWindowVoiceStatus(voiceModeOnline, ConfigMgr.getInstance().getReadConfig().mTTSVoiceLocal, ConfigMgr.getInstance().getReadConfig().mTTSVoiceOnline);
+                int type = ConfigMgr.getInstance().getReadConfig().mTTSMode == 0 ? 0 : 1;//从配置中读取对应的本地和在线的选择
+
+                String voiceName = getVoiceName(type);
+
+                getView().notifyVoiceName(voiceName);
+            }
+
+            @Override
+            public void onStateChange(TTSStatus ttsStatus) {
+                LOG.D("tts-jump", "onStateChange:" + ttsStatus.toString());
+                if (getView() == null) {
+                    return;
+                }
+                // Play-state values posted to playStateData: 0 stop, 1 inited, 3 play, 4 pause.
+                // Inited is posted with a 1000 ms delay.
+                switch (ttsStatus) {
+                    case Inited:
+                        AppHelper.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isViewAttached())
+                                    getView().updateSeekBarStatus();
+                            }
+                        });
+                        playStateData.postValue(1, 1000L);
+                        break;
+                    case Pause:
+                        playStateData.postValue(4);
+                        break;
+                    case Play:
+                        playStateData.postValue(3);
+                        break;
+                    case Stop:
+                        playStateData.postValue(0);
+                        break;
+                }
+                LOG.E("TTS-CAT", "onStateChange:" + catalogIndexData.getValue());
+            }
+
+            @Override
+            public void onTingPlayStateChange(int state) {
+                LOG.D("tts-jump", String.format("onTingPlayStateChange【%d】", state));
+                playStateData.postValue(state);
+            }
+        });
+    }
+
+    private boolean isFromTxtBrowser() {
+        // Only a TXT browser source opened on this same file counts. That is what allows returning
+        // the position instead of opening the book again.
+        if (!TextUtils.isEmpty(sourceActivityName) && sourceActivityName.endsWith("Activity_BookBrowser_TXT")) {
+            return currentBook != null && currentBook.getBookItem() != null && bookFilePath.equals(currentBook.getBookItem().mFile);
+        }
+        return false;
+    }
+
+    private String getVoiceName(int type) {
+        String voiceName;
+        if (type == 1) {
+            voiceName = ConfigMgr.getInstance().getReadConfig().mTTSVoiceNameOnline;
+            if (getTTSManager() != null) {
+                // "##_##_##" in the config means no voice was chosen, so the first voice the
+                // controller offers is shown instead.
+                if ("##_##_##".equals(ConfigMgr.getInstance().getReadConfig().mTTSVoiceOnline)) {
+                    if (!Util.isEmpty(getTTSManager().getOnlineVoiceNames())) {
+                        voiceName = getTTSManager().getOnlineVoiceNames()[0];
+                    }
+                }
+            }
+        } else {
+            voiceName = ConfigMgr.getInstance().getReadConfig().mTTSVoiceNameLocal;
+            if (getTTSManager() != null) {
+                if ("##_##_##".equals(ConfigMgr.getInstance().getReadConfig().mTTSVoiceLocal)) {
+                    if (!Util.isEmpty(getTTSManager().getLocalVoiceNames())) {
+                        voiceName = getTTSManager().getLocalVoiceNames()[0];
+                    }
+                }
+            }
+        }
+        // An empty name, or a book that forbids TTS, always shows the default machine-reading
+        // label.
+        voiceName = TextUtils.isEmpty(voiceName) ? "机器朗读" : forbidTtsFlag ? "机器朗读" : voiceName;
+        return voiceName;
+    }
+
+    private static void checkTtsPlugin() {
+        BasePlugin plugin = PluginFactory.createPlugin("plugin_tts");
+        // While the plugin is installing, status 5 is published instead of starting a second
+        // download.
+        if (plugin != null && PluginInstaller.getInstance().isInstalling(plugin)) {
+            TtsDownloadStatus event = new TtsDownloadStatus();
+            event.setStatus(5);
+            TTSilentSDownloadManager.Companion.getInstance().invalidateStatus(event);
+            return;
+        }
+
+        TTSilentSDownloadManager.Companion.getInstance().triggerTTSDownloadSlient(false);
+    }
+
+    private void handleChapPackFee(Message msg) {
+        if (isSerializedBook()) {
+            if (msg.obj instanceof ChapPackFeeInfo) {
+                ChapPackFeeInfo feeInfo = (ChapPackFeeInfo) msg.obj;
+                // An inverted range is treated as a failed purchase. The pack view is still
+                // notified when startIndex falls inside the catalog.
+                if (feeInfo.startIndex > feeInfo.endIndex) {
+                    AppHelper.showToast(AppHelper.getResources().getString(R.string.chap_download_buy_fail));
+                    int catalogCount = ((core) ttsSession.engine.jniCore).getCatalogCount();
+                    if (catalogCount > 0 && feeInfo.startIndex <= catalogCount) {
+                        if (isViewAttached()) {
+                            getView().onPackOrder(0, true);
+                        }
+                    }
+                    return;
+                }
+
+                boolean canRead = false;
+                if (!StringUtil.isEmptyNull(feeInfo.assetInfo)) {
+                    try {
+                        // assetInfo is a comma list of "first-last" purchased ranges. Entries that
+                        // are not exactly two parts are skipped, and so are ranges ending before
+                        // startIndex. Example: with "1-10,15-20" and startIndex 12, only chapters
+                        // 15..20 (indexes 14..19) are checked.
+                        String[] assets = feeInfo.assetInfo.split(",");//确定起始章节是否购买过
+                        int len = assets.length;
+                        boolean needDownload = false;
+                        for (int i = 0; i < len; i++) {
+                            String[] buyAssets = assets[i].split("-");
+                            if (buyAssets.length != 2) continue;
+                            int maxChapId = Integer.parseInt(buyAssets[1].trim());
+                            if (maxChapId < feeInfo.startIndex) continue;
+                            int chapId = Integer.parseInt(buyAssets[0].trim());
+                            if (chapId <= maxChapId) {
+                                chapId = Math.max(chapId, feeInfo.startIndex);
+                                for (; chapId <= maxChapId; chapId++) {
+                                    // Asset ranges are 1-based chapter ids, while needDownloadChap
+                                    // takes a 0-based index, hence the -1.
+                                    if (((SerializedEpubBook) currentBook).needDownloadChap(chapId - 1)) {
+                                        needDownload = true;
+                                        break;
+                                    }
+                                }
+                            }
+                            if (needDownload) break;
+                        }
+                        // canRead is true only when no checked chapter still needs download.
+                        // Chapters outside every range are not checked. A parse error leaves
+                        // canRead false, so the download below is dispatched.
+                        canRead = !needDownload;
+                    } catch (Exception e) {
+                        LOG.e(e);
+                    }
+                }
+
+                // An empty assetInfo also ends here with canRead false, so a pack download is
+                // dispatched.
+                if (canRead) {
+                    if (isViewAttached()) {
+                        getView().onPackOrder(0, true);
+                    }
+                } else {
+                    ReadOrderTaskDispatcher.getInstance().dispatchChapPackDownload(1, "", feeInfo, getChapPackDownloadObserver(), getChapPackDownloadListener());
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        boolean handled = false;
+        if (msg.what == 920018) {
+            handled = true;
+            handleChapPackFee(msg);
+        } else if (msg.what == 90074) {
+            handled = true;
+            if (getView() != null && getView().assetManager != null) {
+                getView().assetManager.refreshItemStatus((Integer) msg.obj);
+            }
+        } else if (msg.what == 90075) {
+            handled = true;
+            tryToStartTTS(null);
+        } else if (msg.what == 8800000) {
+            handled = true;
+            refreshVoiceStatus();
+        } else if (getEngineHandle() != null && (msg.what == 111 || msg.what == 112 || msg.what == 600)) {
+            // A Message being dispatched cannot be sent again, so a copy is forwarded to the
+            // engine handler. These forwarded codes are not marked handled, so super.handleMessage
+            // still sees them.
+            Message engineMsg = new Message();
+            engineMsg.copyFrom(msg);
+            getEngineHandle().sendMessage(engineMsg);
+        }
+        if (handled || super.handleMessage(msg)) {
+            return true;
+        }
+        return false;
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isViewAttached() && currentBook != null && voicePlayData.getValue() != null) {
+            // The shelf state is compared again on return, since it may have changed on another
+            // page.
+            if (voicePlayData.getValue().isInBookShelf != getIsInBookShelf(currentBook)) {
+                getView().notifyPlayInfoChanged("updatePlayerAdd2Shelf");
+            }
+            if (AppHelper.getHandler() != null) {
+                AppHelper.getHandler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        showVoiceGuide(0);
+                    }
+                }, 100);
+            }
+            refreshVoiceStatus();
+        }
+    }
+
+    public void pauseTTS() {
+        if (ttsSession != null && ttsSession.ttsController != null) {
+            ttsSession.ttsController.pause();
+        }
+    }
+
+    public boolean onTTSPause() {
+        if (isForbidTTSRead()) {
+            AppHelper.showToast(R.string.book_forbiden_tts);
+            return false;
+        }
+        // Returns true only when a pause was issued.
+        if (ttsSession != null
+                && ttsSession.ttsController != null) {
+            ttsSession.ttsController.pause();
+            return true;
+        }
+
+        return false;
+    }
+
+    public boolean onTTSPlay() {
+        if (isForbidTTSRead()) {
+            AppHelper.showToast(R.string.book_forbiden_tts);
+            return false;
+        }
+
+        if (!isTTSPlayerReady()) {
+            initTtsPlugStatus();
+            return false;
+        }
+        if (ttsSession != null
+                && ttsSession.ttsController != null) {
+            // When the player is not ready, it is only repositioned and false is returned. Resume
+            // happens only on a ready player.
+            if (!ttsSession.ttsController.isTTSReady()) {
+                //TTS未就绪时重新定位到当前位置
+                ttsSession.ttsController.goToPosition(ttsSession.ttsSession.getCurtPos());
+            } else {
+                PlayController.getInstance().stopGuidePlay();
+                ttsSession.ttsController.resume();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public Handler getEngineHandle() {
+        if (ttsSession != null) {
+            if (ttsSession.engine != null) {
+                return ttsSession.engine.getEngineHandler();
+            }
+        }
+        return null;
+    }
+
+
+    public void openVoiceMenu() {
+        if (!isViewAttached()) return;
+        if (isForbidTTSRead()) {
+            AppHelper.showToast(R.string.book_forbiden_tts);
+            return;
+        }
+
+        if (!isTTSPlayerReady()) {
+            initTtsPlugStatus();
+            return;
+        }
+
+        getView().openVoiceMenu();
+
+    }
+
+    public void setTTSSpeed(int speed) {
+        ConfigMgr.getInstance().getReadConfig().changeTTSSpeedTo(speed);//保存该值
+        ttsSession.ttsController.setTTSSpeed(speed);
+    }
+
+    public void jumpToUrl(String url) {
+        if (!isViewAttached() || TextUtils.isEmpty(url)) return;
+        PluginHelper.startActivityOrFragment(((TTSPlayerFragment) getView()).getActivity(), url, null);
+    }
+
+    public void onBackPress() {
+        if (AppHelper.getCurrActivity() == null) {
+            return;
+        }
+        // The current position goes back to the TXT browser only when the player was opened from
+        // it for the same file.
+        if (ttsSession != null
+                && ttsSession.ttsSession != null
+                && isFromTxtBrowser()) {
+            Intent intent = new Intent();
+            intent.putExtra(CLOSE_WITH_POSITION_KEY, ttsSession.ttsSession.getCurtPos());
+            ((BaseFragment) getView()).setResult(Activity.RESULT_OK, intent);
+        }
+    }
+
+    public void onBuyClick() {
+        if (!isForbidTTSRead() && !isTTSPlayerReady()) {
+            initTtsPlugStatus();
+        }
+    }
+
+    public String getCurChapterItemId() {
+        Object chapterObject = ((core) TtsManager.getInstance().engine.jniCore).getCatalogItemCur();
+        // The engine item id is 0-based and the result is 1-based. "-1" is returned when the
+        // current catalog item is not a ChapterItem.
+        return String.valueOf(chapterObject instanceof ChapterItem ? ((ChapterItem) chapterObject).getId() + 1 : -1);
+    }
+
+    public void voicePoint(String button_type, String button_name, String button_id, String button_seat, String tab, String pointId) {
+        try {
+            JSONObject jobject = new JSONObject();
+            jobject.put("pointId", pointId);
+            jobject.put("page", "TTS播放页");
+            jobject.put("position", "音色列表");
+            jobject.put("page_type", "none");
+            jobject.put("page_key", "none");
+            JSONArray arrayContent = new JSONArray();
+
+            JSONObject jobjectContent = new JSONObject();
+            jobjectContent.put("content", button_name);//按钮名称
+            jobjectContent.put("content_id", button_id);
+            jobjectContent.put("content_number", button_seat);
+            jobjectContent.put("content_type", "button");
+            arrayContent.put(jobjectContent);
+            jobject.put("contents", arrayContent);
+            JSONArray arrayBook = new JSONArray();
+
+            JSONObject jobjectContentBook = new JSONObject();
+            jobjectContentBook.put("book_id", currentBook.getBookItem().mBookID);
+
+            arrayBook.put(jobjectContentBook);
+            jobject.put("bookInfo", arrayBook);
+
+            jobject.put("tab", tab);
+
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+
+
+    }
+
+    public void onPlayPrevious() {
+        if (isForbidTTSRead()) {
+            AppHelper.showToast(R.string.book_forbiden_tts);
+            return;
+        }
+        if (!isTTSPlayerReady()) {
+            initTtsPlugStatus();
+            return;
+        }
+        if (!isViewAttached()) return;
+        if (ttsSession == null
+                || ttsSession.ttsSession == null
+                || ttsSession.engine == null
+                || ttsSession.ttsController == null) return;
+        TtsReadState ttsSession = this.ttsSession.ttsSession;
+        // Catalog index 0 is the first chapter, and total - 1 in onPlayNext is the last. Both stop
+        // with a toast instead of asking the engine.
+        if (ttsSession.getCurtCatalogIndex() == 0) {
+            AppHelper.showToast(R.string.tts_already_is_first_chapter);
+            return;
+        }
+        String pos = this.ttsSession.engine.getPrevCatalogPosition();
+        if (pos == null) return;
+        this.ttsSession.ttsController.goToPosition(pos);
+
+    }
+
+    public void onPlayNext() {
+        if (isForbidTTSRead()) {
+            AppHelper.showToast(R.string.book_forbiden_tts);
+            return;
+        }
+        if (!isTTSPlayerReady()) {
+            initTtsPlugStatus();
+            return;
+        }
+        if (!isViewAttached()) return;
+        if (ttsSession == null
+                || ttsSession.ttsSession == null
+                || ttsSession.engine == null
+                || ttsSession.ttsController == null) return;
+        int total = currentBook.getChapterCount();
+        if (ttsSession.ttsSession.getCurtCatalogIndex() == total - 1) {
+            AppHelper.showToast(R.string.tts_already_is_last_chapter);
+            return;
+        }
+        String pos = ttsSession.engine.getNextCatalogPosition();
+        if (pos == null) return;
+        ttsSession.ttsController.goToPosition(pos);
+
+    }
+
+    public void onOpenBook() {
+        if (AppHelper.getCurrActivity() == null) {
+            return;
+        }
+        if (isViewAttached() && currentBook != null) {
+
+            // The TXT browser already holds the book, so the position is returned and the page
+            // closes instead of opening it a second time.
+            if (isFromTxtBrowser()) {
+                Intent intent = new Intent();
+                intent.putExtra(CLOSE_WITH_POSITION_KEY, ttsSession.ttsSession.getCurtPos());
+                ((BaseFragment) getView()).setResult(Activity.RESULT_OK, intent);
+                getView().finish();
+            } else {
+                if (FileUtil.isExist(currentBook.getBookItem().mFile)) {
+                    String filePath = ttsSession.ttsSession.getCurtPos();
+                    // The last argument is true when the book is not on the shelf.
+                    BookOpener.openBookToPositon(AppHelper.getCurrActivity(), currentBook.getBookItem().mFile, filePath, !getIsInBookShelf(currentBook));
+                } else {
+                    AppHelper.showToast("文件已被删除，请点击下方加入书架后重试");
+                }
+            }
+        }
+
+    }
+
+    public void onPlayRewind() {
+        if (isForbidTTSRead()) {
+            AppHelper.showToast(R.string.book_forbiden_tts);
+            return;
+        }
+        if (!isTTSPlayerReady()) {
+            initTtsPlugStatus();
+            return;
+        }
+        if (!isViewAttached()) return;
+        if (ttsSession == null || ttsSession.ttsSession == null) return;
+        TtsReadState ttsSession = this.ttsSession.ttsSession;
+        TtsReadState.PositionCache positionCache = ttsSession.positionCache;
+        if (positionCache != null && positionCache.totalCharCount != 0) {
+            // Rewind and forward pass the same span with opposite signs, converted to a character
+            // count at the current speed. The result is clamped in seekToCharIndex. Nothing
+            // happens until the chapter's character count is known.
+            seekToCharIndex(ttsSession, ttsSession.positionCache.curtCharIndex + UtilTools.getTimesPlayWordsWithSpeed(-15000));
+        }
+    }
+
+    public void onPlayForward() {
+        if (isForbidTTSRead()) {
+            AppHelper.showToast(R.string.book_forbiden_tts);
+            return;
+        }
+        if (!isTTSPlayerReady()) {
+            initTtsPlugStatus();
+            return;
+        }
+        if (!isViewAttached()) return;
+        if (ttsSession == null || ttsSession.ttsSession == null) return;
+        TtsReadState ttsSession = this.ttsSession.ttsSession;
+        TtsReadState.PositionCache positionCache = ttsSession.positionCache;
+        if (positionCache != null && positionCache.totalCharCount != 0) {
+            seekToCharIndex(ttsSession, ttsSession.positionCache.curtCharIndex + UtilTools.getTimesPlayWordsWithSpeed(15000));
+        }
+    }
+
+    public void onStopTrackingTouch(float progress) {
+        if (!isViewAttached() || !isTTSPlayerReady()) return;
+        if (ttsSession == null || ttsSession.ttsSession == null) return;
+        TtsReadState ttsSession = this.ttsSession.ttsSession;
+        TtsReadState.PositionCache positionCache = ttsSession.positionCache;
+        if (positionCache != null && positionCache.totalCharCount != 0) {
+            String time = Util.timeToMediaString((long) (positionCache.totalDuration * progress));
+            LOG.D("tts-jump", String.format("onProgressChanged【%f %s】", progress, time));
+            // progress is a 0..1 fraction of the chapter. Example: 0.25 of 2000 characters seeks
+            // to character 500. The time string is only logged.
+            seekToCharIndex(ttsSession, Math.round(progress * ttsSession.positionCache.totalCharCount));
+        }
+    }
+
+    /**
+     * 跳转到当前章节中指定字符位置播放
+     *
+     * @param session   当前朗读状态
+     * @param charIndex 目标字符位置
+     */
+    private void seekToCharIndex(TtsReadState session, int charIndex) {
+        TtsReadState.PositionCache positionCache = session.positionCache;
+        // Clamps the target to 0..totalCharCount, so rewind and forward can never seek before the
+        // chapter start or past its end.
+        positionCache.curtCharIndex = Math.min(Math.max(0, charIndex), positionCache.totalCharCount);
+        LOG.D("tts_plug", String.format("TTSPlayerPresenter::mCurtCharIndex22【%d】", session.positionCache.curtCharIndex));
+        Map.Entry<Integer, Pair<JNIPositionContent, Integer>> contentEntry = null;
+        for (Map.Entry<Integer, Pair<JNIPositionContent, Integer>> entry : session.positionCache.positions.entrySet()) {
+            // Assumes the positions map iterates in ascending order of start offset. The loop
+            // keeps the last entry whose start is at or before the target character, so it stops
+            // at the first entry that starts after it.
+            if (entry.getValue().second > session.positionCache.curtCharIndex) break;
+            contentEntry = entry;
+        }
+        // If no block starts at or before the target, the seek is dropped and nothing moves.
+        if (contentEntry == null) return;
+        core jniCore = ttsSession.engine.baseCore();
+        // The offset inside the chosen block is clamped to the block's last character. Example:
+        // blocks start at 0 (5 chars) and 5 (10 chars), and the target is 7; the block at 5 is
+        // chosen and the shift is 7 - 5 = 2.
+        int shiftIndex = Math.min(Math.max(0, session.positionCache.curtCharIndex - contentEntry.getValue().second), contentEntry.getValue().first.content.length() - 1);
+        TtsReadState.PositionCache positionCache2 = session.positionCache;
+        positionCache2.curtPlayTime = UtilTools.getWordsPlayTimes(positionCache2.curtCharIndex);
+        TTSPlayerFragment fragment = getView();
+        if (fragment == null) return;
+        TtsReadState.PositionCache positionCache3 = session.positionCache;
+        // The displayed time is updated before the engine position is known, so the UI shows the
+        // new time even when convertPosition returns null below.
+        fragment.bindPlayPosition(positionCache3.curtPlayTime, positionCache3.totalDuration);
+        String startPos = jniCore.convertPosition(contentEntry.getValue().first.posStart, shiftIndex);
+        // The position is stored, played and persisted only when the engine could convert it. A
+        // null result leaves playback where it was.
+        if (startPos != null) {
+            session.setCurtPos(startPos);
+            ttsSession.ttsController.goToPosition(startPos);
+            TtsManager.saveCurtInstanceBean();
+        }
+        LOG.D("tts_plug", String.format("TTSPlayerPresenter::onPlayTTSByCharIndex【%s %s %d %d mCurtCharIndex:%d %d %d】", contentEntry.getValue().first.content, startPos, contentEntry.getValue().first.content.length(), shiftIndex, session.positionCache.curtCharIndex, session.positionCache.curtPlayTime / 1000, session.positionCache.totalDuration / 1000));
+    }
+
+    private void refreshVoiceStatus() {
+        try {
+            if (isViewAttached() && getTTSManager() != null && getTTSManager().voiceIndex != -1 && getTTSManager().voiceId != null && getTTSManager().voiceName != null) {
+                getView().refreshWindowVoiceStatus(getTTSManager().voiceIndex, getTTSManager().voiceId, getTTSManager().voiceName);
+                getView().notifyVoiceName(getTTSManager().voiceType);
+            }
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+    }
+
+    private String formatDownloadPercent(int maxChapId, int startChapId, int nextStartChapId) {
+        // Progress is measured relative to the start chapter. Example: max 50, start 10, next 30
+        // gives 20 of 40.
+        int max = maxChapId - startChapId;
+        int curr = nextStartChapId - startChapId;
+        return StringUtil.onProgress(max, curr) + "%";
+    }
+
+    public void setBackgroundBlurBg(Bitmap bitmap, boolean isDayModel) {
+        if (isViewAttached())
+            getView().setBackground(new BitmapDrawable(bitmap), isDayModel);
+    }
+
+    public void initScreenData() {
+        if (!isViewAttached()) return;
+        if (chapterNameData.getValue() != null && chapterNameData.getValue().isEmpty()) {
+            String chapterName = ((core) engineRuntime).getChapterNameCur() == null ? "版权信息" : ((core) engineRuntime).getChapterNameCur();
+            chapterNameData.setValue(chapterName);
+        }
+        configValueData.postValue(ConfigMgr.getInstance().getReadConfig().mTTSConfigValue);
+        ((BaseFragment) getView()).getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                // The message observer is created once. Later calls reuse it instead of adding
+                // another forever observer.
+                if (chapterListMessages == null) {
+                    chapterListMessages = new MsgLiveData<>();
+                    chapterListObserver = new Observer<MsgLiveData.MsgData<ArrayList<ChapterItem>>>() {
+                        @Override
+                        public void onChanged(MsgLiveData.MsgData<ArrayList<ChapterItem>> listMsg) {
+                            if (listMsg == null) {
+                                return;
+                            }
+                            if (listMsg.what == 1) {
+                                if (listMsg.data != null) {
+                                    chapterListData.postValue(listMsg.data);
+                                    catalogIndexData.postValue(currentBook.getChapterCatalogIndex());
+                                }
+
+                            }
+                        }
+                    };
+                    chapterListMessages.observeForever(chapterListObserver);
+                }
+                // The chapter list may be returned at once, or later through chapterListMessages
+                // with what 1. Both paths post the list and the current index.
+                ArrayList<ChapterItem> list = currentBook.requestChapterList(false, chapterListMessages);
+                if (list != null) {
+                    LOG.D("tts_catalog", String.format("initScreenData:%d", list.size()));
+                    chapterListData.postValue(list);
+                    catalogIndexData.postValue(currentBook.getChapterCatalogIndex());
+                }
+            }
+        });
+        fetchSimilarityBooks();
+        fetchOtherInfo();
+        if (isViewAttached()) {
+            getView().initDownloadStatus();
+            getView().updateSeekBarStatus();
+        }
+    }
+
+    public void setHeaderData(BaseBook book, TTSSaveBean saveBean) {
+        if (saveBean == null) return;
+        if (book == null) return;
+        TTSPlayPage.VoicePlay vu = new TTSPlayPage.VoicePlay();
+        vu.bookId = String.valueOf(saveBean.getBookID());
+        vu.bookName = book.getBookItem().mName;
+        vu.bookCoverUrl = saveBean.getBookCoverPath();
+        vu.chapterName = saveBean.getCurChapterName();
+        if (vu.chapterName == null) {
+            vu.chapterName = "";
+        }
+        vu.isInBookShelf = getIsInBookShelf(book);
+        forbidTtsFlag =
+                vu.isForbidTTS = saveBean.isForbid();
+        if (getTTSManager().voiceType != null) {
+            vu.voiceName = getTTSManager().voiceType;
+        } else {
+            int type = ConfigMgr.getInstance().getReadConfig().mTTSMode == 0 ? 0 : 1;//从配置中读取对应的本地和在线的选择
+            vu.voiceName = getVoiceName(type);
+        }
+        voicePlayData.setValue(vu);
+        chapterNameData.setValue(vu.chapterName);
+
+    }
+
+    public TtsController getTTSManager() {
+        if (ttsSession != null && ttsSession.ttsController != null) {
+            return ttsSession.ttsController;
+        }
+        return null;
+    }
+
+    public boolean isForbidTTSRead() {
+        // Always false until a book and its engine are loaded, so controls are not blocked during
+        // opening.
+        return currentBook != null
+                && engineRuntime != null
+                && (forbidTtsFlag || !currentBook.canTextToSpeach());
+    }
+
+    public boolean isTTSPlayerReady() {
+        // Ready means the global instance has a controller whose plugin is installed. A local
+        // session that is not yet global never counts.
+        return TtsManager.getInstance() != null && TtsManager.getInstance().ttsController != null && TtsManager.getInstance().ttsController.isInstalled();
+    }
+
+    public void initOnBookSuc(boolean isOpenWithBean) {
+        currentBook = ttsSession.ttsSession.book;
+        engineRuntime = ttsSession.engine.jniCore;
+        if (currentBook == null || engineRuntime == null) {
+            PluginHelper.showToast(R.string.str_tts_failed);
+            if (isViewAttached()) getView().finish();
+            return;
+        }
+        initScreenData();
+        ttsSession.ttsController.setPlayProgressListener(this, new CatalogAndProgressListener());
+        bindTtsListener();
+        // With a bean: if this session is already the global one and the plugin is installed, it
+        // starts TTS when not ready, or resumes when paused on the same file. Otherwise the
+        // session becomes global and the plugin is checked, unless TTS is forbidden for the book.
+        if (isOpenWithBean) {
+            if (ttsSession == TtsManager.getInstance() && isTTSPlayerReady()) {
+                if (!ttsSession.ttsController.isTTSReady()) {
+                    tryToStartTTS(null);
+                } else if (TtsManager.isCurrentTTSPause(saveBean.getFilePath())) {
+                    ttsSession.ttsController.resume();
+                    playStateData.postValue(3);
+                }
+            } else {
+                TtsManager.setInstance(ttsSession);
+                if (!isForbidTTSRead())
+                    initTtsPlugStatus();
+            }
+        } else {
+            // Reopened without a bean, the page only mirrors the existing state (3 playing, 4
+            // paused) and does not start playback itself.
+            TtsManager.setInstance(ttsSession);
+            if (TtsManager.isTTSPlaying()) {
+                playStateData.postValue(3);
+            } else {
+                playStateData.postValue(4);
+                ttsSession.ttsController.refreshCurtPosition();
+            }
+        }
+
+        // This check runs after the session is registered, so a forbidden book still becomes the
+        // current instance and only shows the toast.
+        if (!currentBook.canTextToSpeach()) {
+            AppHelper.showToast(R.string.book_forbiden_tts);
+            return;
+        }
+        if (((core) engineRuntime).isHtmlFeePageCur()) {
+            AppHelper.showToast(R.string.book_pre_read_tts);
+        }
+        if (TTSilentSDownloadManager.Companion.getInstance().isNeedToastUpdate()) {
+            AppHelper.showToast("语音朗读插件已完成升级");
+            TTSilentSDownloadManager.Companion.getInstance().setNeedToastTips(false);
+        }
+    }
+
+    public void tryToStartTTS(PluginCheckListener checkListener) {
+        if (ttsSession == null || ttsSession.ttsController == null) return;
+        LOG.E("tts_plug", "tryToStartTTS");
+        boolean isFirstInit = ttsSession.ttsController.startTTSPlayer(checkListener);
+        // A first initialization reports Play through the session listener, so the UI reflects the
+        // start without waiting for an engine callback.
+        if (isFirstInit) {
+            if (ttsSession != null
+                    && ttsSession.ttsSession != null
+                    && ttsSession.ttsSession.listener != null) {
+                ttsSession.ttsSession.listener.onStateChange(TTSStatus.Play);
+            }
+        }
+    }
+
+    public void initTtsPlugStatus() {
+        LOG.E("tts_plug", "initTtsPlugStatus");
+        String fullPath = DownloadPaths.getDownloadFullPath("plugin_tts");
+        FileDownload task = FileDownloadManager.getInstance().getTask(fullPath);
+
+        float plugVersion = SPHelper.getInstance().getFloat("tts_plug_version", 0f);
+        LocalPlugin currentPlugin = new ZipPlugin("plugin_tts");
+        // An installed plugin older than version 28 on a 64-bit CPU is handled as not installed,
+        // which starts the silent download path.
+        if (currentPlugin.isInstall(0.0, false) && currentPlugin.getCurrVersion() < 28.0 && PluginUtil.is64Cpu()) {
+            //已安装但版本低于28且为64位CPU时，按未安装处理
+            pluginCheckListener.onPluginNotInstall();
+            return;
+        }
+        double newestPlugVersion = PluginUtil.getPluginNewestVersion("plugin_tts");
+
+        // A pending download task, a saved version below the newest one, and an available update
+        // together mean the plugin must be updated first. Otherwise the player is started, with
+        // the same listener used as a fallback.
+        if (task != null
+                && plugVersion < newestPlugVersion
+                && currentPlugin.hasUpdate(newestPlugVersion)) {
+            pluginCheckListener.onPluginNotInstall();
+        } else {
+            tryToStartTTS(pluginCheckListener);
+        }
+    }
+
+
+    public void fetchSimilarityBooks() {
+        bookFetcher.fetchSimilarityBooks(String.valueOf(saveBean.getBookID()), new FetchCallback<TTSPlayPage.RecommendBean>() {
+            @Override
+            public void onSuccess(TTSPlayPage.RecommendBean bean) {
+                PluginHelper.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isViewAttached()) {
+                            return;
+                        }
+                        if (bean != null && getView() != null) {
+                            recommendData.setValue(bean);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(int errCode, String errReason) {
+
+            }
+        });
+    }
+
+    public void fetchOtherInfo() {
+        // Does nothing when the manager has no read state yet.
+        TtsReadState ttsSession = this.ttsSession.ttsSession;
+        if (ttsSession == null) return;
+        bookFetcher.fetchOhterInfo(String.valueOf(ttsSession.saveBean.getBookID()), new FetchCallback<TTSPlayPage.OtherInfo>() {
+            @Override
+            public void onSuccess(TTSPlayPage.OtherInfo otherInfo) {
+                PluginHelper.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isViewAttached()) {
+                            return;
+                        }
+                        if (otherInfo != null && getView() != null) {
+                            otherInfoData.setValue(otherInfo);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(int errCode, String errReason) {
+
+            }
+        });
+    }
+
+    public boolean add2Bookshelf() {
+        if (currentBook == null || !isViewAttached()) return false;
+        if (NetworkUtil.isNetInvalid()) {
+
+            AppHelper.showToast(((BaseFragment) getView()).getContext().getResources().getString(R.string.network_invalid));
+            return false;
+        }
+        // A positive book id is added to the shelf by id. Any other book is inserted into the
+        // local database.
+        if (currentBook.getBookItem().mBookID > 0) {
+            //网络书并加入书架
+            PluginHelper.addToBookShelf((int) currentBook.getBookItem().mBookID);
+        } else {
+            DBAdapter.getInstance().insertBook(currentBook.getBookItem());
+        }
+        // Records "<id>-false" so getIsInBookShelf trusts the database for this book again.
+        SPHelper.getInstance().setString("sp_tts_isaddshelf", currentBook.getBookItem().mBookID + "-false");
+        return true;
+    }
+
+    public boolean getIsInBookShelf(BaseBook bookItem) {
+        if (bookItem == null) return false;
+        String tag = SPHelper.getInstance().getString("sp_tts_isaddshelf", null);
+        boolean fromSql = PluginHelper.isExistInBookshelf(bookItem.getBookItem().mFile, String.valueOf(bookItem.getBookItem().mBookID));
+        // The shelf tag has the form "<bookId>-<boolean>". A matching tag with "true" forces
+        // false. A matching "false" tag, or a tag for another book, defers to the database.
+        if (TextUtils.isEmpty(tag)) {
+            return fromSql;
+        }
+        String[] split = tag.split("-");
+        if (String.valueOf(bookItem.getBookItem().mBookID).equals(split[0])) {
+            boolean value = Boolean.parseBoolean(split[1]);
+            return !value && fromSql;
+        } else {
+            return fromSql;
+        }
+    }
+
+    public void onGotoChapter(int catalogIndex) {
+        if (isForbidTTSRead()) {
+            AppHelper.showToast(R.string.book_forbiden_tts);
+            return;
+        }
+        if (!isTTSPlayerReady()) {
+            initTtsPlugStatus();
+            return;
+        }
+        if (!isViewAttached()) return;
+        // Picking the chapter already playing does nothing. A paused player on the same chapter is
+        // still moved to the chapter start.
+        if (catalogIndexData != null && catalogIndexData.getValue() != null && catalogIndexData.getValue() == catalogIndex) {
+            if (TtsManager.getInstance().ttsController.isTTSStatus(TTSStatus.Play)) {
+                return;
+            }
+        }
+        if (ttsSession != null
+                && ttsSession.engine != null
+                && ttsSession.ttsController != null) {
+            String pos = ttsSession.engine.createPositionByCatalog(catalogIndex);
+            ttsSession.ttsController.goToPosition(pos);
+        }
+    }
+
+    public void downloadClick() {
+        startDownloadChap();
+    }
+
+    public void startDownloadChap() {
+        if (currentBook == null) return;
+        BookItem bookItem = currentBook.getBookItem();
+        int bookId = (int) bookItem.mBookID;
+        boolean taskExist = false;
+        // Type 24 books may have either a purchased-pack task or a reader task. Either one counts
+        // as an ongoing download, and the user is only told it is in progress.
+        if (bookItem.mType == 24) {
+            taskExist = ReadOrderTaskManager.getInstance().hasTask(SerializedEpubUtils.getPackDownloadPurchasedTaskKey("" + bookId));
+            if (!taskExist) {
+                taskExist = ReadOrderTaskManager.getInstance().hasTask(SerializedEpubUtils.getPackDownloadReaderTaskKey("" + bookId));
+            }
+        } else {
+            taskExist = Ebk3DownloadManager.getInstance().hasTask(bookItem.mFile);
+        }
+        if (taskExist) {
+            AppHelper.showToast(R.string.chap_download_ing);
+            return;
+        }
+
+        if (currentBook instanceof Ebk3Book || currentBook instanceof SerializedEpubBook) {
+            //从当前章节开始查找第一个需要下载的章节
+            int startChapterIndex = currentBook.getCurrChapIndex();
+            while (startChapterIndex < currentBook.getChapterCount()) {
+                boolean needDownload = bookItem.mType == 24 ? ((SerializedEpubBook) currentBook).needDownloadChap(startChapterIndex) : ((Ebk3Book) currentBook).needDownloadChap(startChapterIndex);
+                if (needDownload) {
+                    break;
+                }
+                startChapterIndex++;
+            }
+            // Converts the 0-based index to the 1-based chapter number the download APIs take.
+            // Example: current chapter index 4, chapters 4 and 5 local, 6 missing; the loop stops
+            // at 6 and 7 is passed. If nothing needs download, chapterCount + 1 is passed.
+            startChapterIndex++;
+            if (bookItem.mType == 24) {
+                ChapPackFeeInfo chapPackFeeInfo = new ChapPackFeeInfo();
+                chapPackFeeInfo.bookId = bookId;
+                chapPackFeeInfo.bookName = bookItem.mName;
+                chapPackFeeInfo.startIndex = startChapterIndex;
+                String downloadUrl = UrlBuilder.URL_DOWNLOAD_CHAP_PACK + bookId;
+                downloadUrl = UrlBuilder.appendURLParam(downloadUrl);
+                ReadOrderTaskDispatcher.getInstance().dispatchChapPackDownload(1, downloadUrl, chapPackFeeInfo, getChapPackDownloadObserver(), getChapPackDownloadListener());
+            } else {
+                Ebk3DownloadManager.getInstance().start(bookId, startChapterIndex, bookItem.mFile, currentBook.getChapterCount());
+            }
+        }
+
+
+    }
+
+    public void invalidateDownloadStatus(String content) {
+        if (getView() == null) return;
+        getView().invalidateDownloadStatus(content);
+    }
+
+    public void invalidateChapDownloadProgress() {
+        if (currentBook != null) {
+            BookItem bookItem = currentBook.getBookItem();
+            int bookType = bookItem.mType;
+            // Types 9 and 10 report progress through Ebk3DownloadManager, and type 24 through the
+            // purchased-pack task. Other types get no progress listener.
+            if (bookType == 9 || bookType == 10) {
+                Ebk3DownloadManager.getInstance().setEBK3DownloadProgressListener(new ProgressListener() {
+                    @Override
+                    public void onEventProgress(DownloadProgressInfo downloadProgressInfo, boolean isFinish) {
+                        updateChapDownloadProgress(isFinish, downloadProgressInfo.endIndex, downloadProgressInfo.startIndex, downloadProgressInfo.currentIndex);
+                    }
+                });
+            } else if (bookType == 24) {
+                ReadOrderTaskDispatcher.getInstance().attachDownloadPurchasedChapTask(currentBook.getBookItem().mBookID + "", new ChapPackDownloadTask.ChapPackDownloadProgressListener() {
+                    @Override
+                    public void onEventProgress(ChapPackDownloadTask.ProgressInfo progressInfo, boolean isFinish) {
+                        // The progress callback reports the next chapter to start. Subtracting 1
+                        // gives the last chapter finished, which matches the Ebk3 currentIndex.
+                        updateChapDownloadProgress(isFinish, progressInfo.mMaxChapId, progressInfo.mStartChapId, progressInfo.mNextStartChapId - 1);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Created once and reused, so repeated dispatches share a single listener instance.
+     */
+    public ChapPackDownloadTask.ChapPackDownloadProgressListener getChapPackDownloadListener() {
+        if (chapPackProgressListener == null) {
+            chapPackProgressListener = new ChapPackDownloadTask.ChapPackDownloadProgressListener() {
+                @Override
+                public void onEventProgress(ChapPackDownloadTask.ProgressInfo progressInfo, boolean isFinish) {
+                    updateChapDownloadProgress(isFinish, progressInfo.mMaxChapId, progressInfo.mStartChapId, progressInfo.mNextStartChapId - 1);
+                }
+            };
+        }
+        return chapPackProgressListener;
+    }
+
+    public TaskObserver getChapPackDownloadObserver() {
+        if (chapPackObserver == null) {
+            chapPackObserver = new TaskObserver() {
+                @Override
+                public void update(TaskObservable observable, boolean b, Object arg) {
+                    // Only failures are handled. The dialog is hidden and a toast is shown.
+                    if (!b) {
+                        AppHelper.hideProgressDialog();
+                        AppHelper.showToast(AppHelper.getString(R.string.pack_accept_fail));
+                    }
+                }
+            };
+        }
+        return chapPackObserver;
+
+    }
+
+    public void updateChapDownloadProgress(boolean isFinish, int maxChapId, int startChapId, int nextStartChapId) {
+        // No current activity means the update is dropped, including the finish toast.
+        if (AppHelper.getCurrActivity() != null) {
+            AppHelper.getCurrActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isFinish) {
+                        AppHelper.showToast(R.string.chap_download_success);
+                        invalidateDownloadStatus(AppHelper.getString(R.string.download));
+                    } else {
+                        String content = AppHelper.getString(R.string.chap_download_progress);
+                        String percent = formatDownloadPercent(maxChapId, startChapId, nextStartChapId);
+                        invalidateDownloadStatus(String.format(content, percent));
+                    }
+                    downloadProgressData.postValue(nextStartChapId);
+                }
+            });
+        }
+    }
+
+    public void releaseResource() {
+        if (this.ttsSession == null) return;
+        // Observers added with observeForever are not lifecycle-bound and have to be removed here,
+        // or they keep the presenter alive.
+        if (chapterListMessages != null && chapterListObserver != null) {
+            chapterListMessages.removeObserver(chapterListObserver);
+        }
+        if (messageData != null && messageObserver != null) {
+            messageData.removeObserver(messageObserver);
+        }
+        if (ttsSession.ttsController != null) {
+            ttsSession.ttsController.setTTSListener(null);
+            ttsSession.ttsController.setPlayProgressListener(this, null);
+        }
+
+        // A session that is still the global instance keeps playing after the page closes, so only
+        // a session that never became global is released.
+        if (this.ttsSession != TtsManager.getInstance()) {
+            if (ttsSession != null) {
+                if (ttsSession.ttsController != null) {
+                    if (ttsSession.engine != null) {
+                        ttsSession.ttsController.release();
+                        ttsSession.engine.release();
+                        ttsSession = null;
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.torbedor.ReadComponent.TtsModule.Tts;
+
+/**
+ * Callbacks for catalog index changes and speaking progress during playback.
+ */
+public interface TtsProgressListener {
+    void onCatalogIndexChange(int index);
+    void onSpeakProgress(float progress, int start, int end,boolean isOffLine);
+}

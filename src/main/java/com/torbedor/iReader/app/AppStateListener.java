@@ -1,0 +1,11 @@
+package com.torbedor.iReader.app;
+
+/**
+ * Notified when the whole app moves between foreground and background.
+ */
+public interface AppStateListener {
+
+	void onApplicationForground();
+
+	void onApplicationBackgroud();
+}

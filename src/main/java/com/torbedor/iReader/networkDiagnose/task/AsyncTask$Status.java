@@ -1,0 +1,10 @@
+package com.torbedor.iReader.networkDiagnose.task;
+
+/**
+ * Task states. Declaration order PENDING, RUNNING, FINISHED fixes their ordinal values.
+ */
+public enum AsyncTask$Status {
+   PENDING,
+   RUNNING,
+   FINISHED
+}

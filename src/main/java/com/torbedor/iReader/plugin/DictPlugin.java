@@ -1,0 +1,218 @@
+package com.torbedor.iReader.plugin;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.app.AppState;
+import com.torbedor.iReader.fileDownload.DownloadPaths;
+import com.torbedor.iReader.hotfix.Plug_Manifest;
+import com.torbedor.iReader.tools.FileUtil;
+import com.torbedor.iReader.tools.LOG;
+
+import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Dictionary plugin.
+ */
+public class DictPlugin extends PluginInstance {
+
+    private PluginCallbacks.DictCallback mDictEngine;
+
+    public DictPlugin(String pluginId) {
+        super(pluginId);
+    }
+
+    /**
+     * A null or empty key returns the bare site URL. A key containing any CJK ideograph selects
+     * the Chinese lookup, otherwise the English one. The key is trimmed and percent-encoded, so "
+     * a b " gives ".../dict?le=eng&q=a%20b".
+     */
+    public static String generateYdaoSearchUrl(String key) {
+        String searchUrl = "https://m.youdao.com/";
+        if (TextUtils.isEmpty(key)) {
+            return searchUrl;
+        }
+
+        String usedUrl;
+        try {
+            Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
+
+            Matcher m = p.matcher(key);
+            if (m.find()) {
+                usedUrl = searchUrl + "dict?le=chn&q=%s";
+            } else {
+                usedUrl = searchUrl + "dict?le=eng&q=%s";
+            }
+        } catch (NullPointerException e) {
+            usedUrl = searchUrl;
+        }
+
+        String word = key.trim();
+        String enCodeWord = Uri.encode(word);
+        return String.format(usedUrl, enCodeWord);
+    }
+
+    public void clearDictEngine() {
+        if (mDictEngine != null) {
+            mDictEngine = null;
+        }
+    }
+
+    /**
+     * The engine is cached once loaded. It returns null when the manifest is missing or loading
+     * fails, and failures are not cached, so later calls retry.
+     */
+    public PluginCallbacks.DictCallback getDictEngine() {
+        if (mDictEngine != null) {
+            return mDictEngine;
+        }
+        PluginCallbacks.DictCallback engine = null;
+        try {
+            // Always loads through the "plugin_dict2" platform, whatever this instance's pluginId
+            // is.
+            PluginPlatform platForm = new PluginPlatform("plugin_dict2");
+            Plug_Manifest manifest = getPluginMeta();
+            if (manifest != null) {
+                Class<?> dictClass = platForm.getAPPContext().getClassLoader().loadClass(manifest.mainClass);
+                engine = (PluginCallbacks.DictCallback) dictClass.newInstance();
+                mDictEngine = engine;
+            }
+        } catch (ClassNotFoundException e) {
+            LOG.E("log", e.getMessage());
+        } catch (IllegalAccessException e) {
+            LOG.E("log", e.getMessage());
+        } catch (InstantiationException e) {
+            LOG.E("log", e.getMessage());
+        }
+        return engine;
+    }
+
+    @Override
+    public synchronized Plug_Manifest getPluginMeta() {
+        if (meta != null) {
+            return meta;
+        }
+        return meta = super.getPluginMeta();
+    }
+
+    /**
+     * Does nothing when no engine could be loaded. Otherwise the native core is pointed at
+     * dict.utf8.xdb in the plugin directory.
+     */
+    public PluginCallbacks.DictCallback initDict() {
+        PluginCallbacks.DictCallback dictEngine = getDictEngine();
+        if (dictEngine != null) {
+            dictEngine.initDict(AppState.getAppContext(), PluginManager4.getPlugDir("plugin_dict2"));
+            core.setDictPath(PluginManager4.getPlugDir("plugin_dict2")
+                    + "dict.utf8.xdb");
+        }
+        return dictEngine;
+    }
+
+    @Override
+    public boolean install() {
+        // Old extracted files are wiped first, and the cached context is cleared even on error, so
+        // stale loaders and resources are not reused. Errors are only logged.
+        try {
+            String dirPath = AppPaths.getInsidePluginPath() + pluginId + "/";
+            File file = new File(dirPath);
+            if (!file.isDirectory()) {
+                PluginManager4.deleteFile(file);
+            } else {
+                PluginManager4.deleteDirectory(file);
+            }
+            String plugDir = PluginManager4.getPlugDir(pluginId);
+            file = new File(plugDir);
+            if (!file.isDirectory()) {
+                PluginManager4.deleteFile(file);
+            } else {
+                PluginManager4.deleteDirectory(file);
+            }
+        } catch (Exception e) {
+            LOG.E("log", e.getMessage());
+        } finally {
+            PluginPlatform.clearPluginContext(pluginId);
+        }
+
+        if (!super.install()) {
+            return false;
+        }
+
+        // unzip file
+        if (!unzipAssets(pluginId, pathInfo)) {
+            return false;
+        }
+
+        // Dropping the cached engine makes initDict load it from the freshly unpacked files.
+        mDictEngine = null;
+        initDict();
+
+        // 删除老版字典
+        BasePlugin oldPlugin = PluginManager2.createPlugin("plugin_dict");
+        String fullPath = DownloadPaths.getDownloadFullPath("plugin_dict");
+        // The old "plugin_dict" dictionary is removed if it is installed or its download still
+        // exists.
+        if (oldPlugin.isInstall(0.0, false) || FileUtil.isExist(fullPath)) {
+            oldPlugin.uninstall();
+        }
+		
+        return true;
+    }
+
+    /**
+     * Intact means the meta file, the dictionary data and the APK all exist.
+     */
+    public boolean isDirtFileIntact() {
+        String dictPath = PluginManager4.getPlugDir("plugin_dict2")
+                + "dict.utf8.xdb";
+        String iniPath = PluginManager4.getPlugDir("plugin_dict2")
+                + "plugin.meta";
+        new PluginPlatform("plugin_dict2");
+        return FileUtil.isExist(iniPath) && FileUtil.isExist(dictPath)
+                && FileUtil.isExist(PluginManager4.getAPKPath("plugin_dict2"));
+    }
+
+    @Override
+    public boolean isInstall(double oldVersion, boolean isLoad) {
+        return PluginManager3.getInstalledPlugin().get(pluginId) != null
+                && super.isInstall(oldVersion, isLoad) && isDirtFileIntact();
+    }
+
+    @Override
+    protected boolean renameApk(String oldVersion, String newVersion) {
+        String apkPath = PluginManager4.getZipPath(pluginId);
+        String installPath = LocalPlugin.getAPKPath(pluginId, oldVersion);
+        return FileUtil.copy(apkPath, installPath) != -1;
+    }
+
+    @Override
+    public boolean uninstall() {
+        try {
+            String apk = PluginManager4.getZipPath(pluginId);
+            FileUtil.delete(apk);
+            PluginManager3.unInstalledPlugin(pluginId);
+
+            String dirPath = AppPaths.getInsidePluginPath() + pluginId + "/";
+            File file = new File(dirPath);
+            PluginManager4.deleteDirectory(file);
+            setMeta(null);
+
+            mDictEngine = null;
+
+            String plugDir = PluginManager4.getPlugDir(pluginId);
+            file = new File(plugDir);
+            PluginManager4.deleteDirectory(file);
+
+        } catch (Exception e) {
+            LOG.E("log", e.getMessage());
+            return false;
+        } finally {
+            PluginPlatform.clearPluginContext(pluginId);
+        }
+        return true;
+    }
+}

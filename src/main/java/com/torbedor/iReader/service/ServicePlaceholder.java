@@ -1,0 +1,7 @@
+package com.torbedor.iReader.service;
+
+/**
+ * Empty class: it declares no fields or methods.
+ */
+public class ServicePlaceholder {
+}

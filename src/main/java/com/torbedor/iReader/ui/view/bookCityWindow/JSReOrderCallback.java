@@ -1,0 +1,10 @@
+package com.torbedor.iReader.ui.view.bookCityWindow;
+
+/**
+ * JS回调
+ */
+public interface JSReOrderCallback {
+	
+	public void onJSReOrderCallbk(String message);
+
+}

@@ -1,0 +1,24 @@
+package com.torbedor.iReader.voice.fetcher;
+
+/**
+ * Hands the network book-info JSON to the callback on the handler thread. A null callback is
+ * ignored.
+ */
+class BookInfoFinishRunnable implements Runnable {
+
+    final BookInfoHttpListener outer;
+    final String final_response;
+
+    BookInfoFinishRunnable(BookInfoHttpListener listener, String json) {
+        this.outer = listener;
+        this.final_response = json;
+    }
+
+    @Override
+    public void run() {
+        BookInfoHttpListener ol = this.outer;
+        if (ol.callback != null) {
+            ol.callback.onFinish(ol.albumType, ol.bookId, this.final_response);
+        }
+    }
+}
