@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
 import com.torbedor.iReader.plugin.PluginBridge;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
 
 import java.lang.reflect.Type;
@@ -278,7 +278,7 @@ public class NetRequest {
                 state.cancelable = cancelable;
             }
         } catch (Exception e) {
-            LOG.E(TAG, e.getMessage());
+            LogUtil.E(TAG, e.getMessage());
         }
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.task.FeatureTask;
 import com.torbedor.iReader.task.ReadTask;
 import com.torbedor.iReader.task.TaskJsonHelper;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.TimeUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.utils.dao.AbsDBAdapter;
@@ -145,7 +145,7 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
                 mDB = dbHelper.getWritableDatabase();
             }
         } catch (Throwable e) {
-            LOG.E("TaskMgr", e.getMessage(), e);
+            LogUtil.E("TaskMgr", e.getMessage(), e);
         }
     }
 
@@ -188,7 +188,7 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
                         builder.append(" , ");
                 }
                 builder.append(" where ").append(COLUMN_DATE).append("=? ");
-                LOG.I("LOG", "UPDATE FEATURE SQL:" + builder.toString());
+                LogUtil.I("LOG", "UPDATE FEATURE SQL:" + builder.toString());
                 for (int i = 0; i < length; i++) {
                     update[i] = feature.getFeature(i);
                 }
@@ -203,7 +203,7 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
                 insert(TABLE_FEATURE, null, cv);
             }
         } catch (Throwable e) {
-            LOG.E("TaskMgr", e.getMessage(), e);
+            LogUtil.E("TaskMgr", e.getMessage(), e);
         } finally {
             Util.close(cursor);
         }
@@ -236,7 +236,7 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
                 }
             }
         } catch (Throwable e) {
-            LOG.E("TaskMgr", e.getMessage(), e);
+            LogUtil.E("TaskMgr", e.getMessage(), e);
         } finally {
             Util.close(cursor);
         }
@@ -274,7 +274,7 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
                 insertReadTime(TABLE_TODAY_READTASK, task);
             }
         } catch (Throwable e) {
-            LOG.E("TaskMgr", TABLE_TODAY_READTASK + " updateReadTime error\n" + task.toString(), e);
+            LogUtil.E("TaskMgr", TABLE_TODAY_READTASK + " updateReadTime error\n" + task.toString(), e);
         } finally {
             Util.close(cursor);
         }
@@ -308,7 +308,7 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
             }
 
         } catch (Throwable e) {
-            LOG.E("TaskMgr", table + " updateReadTime error\n" + task.toString(), e);
+            LogUtil.E("TaskMgr", table + " updateReadTime error\n" + task.toString(), e);
         } finally {
             Util.close(cursor);
         }
@@ -325,16 +325,16 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
                 duration = Integer.parseInt(dest);
             }
         } catch (Throwable e) {
-            LOG.e("TaskMgr", e);
+            LogUtil.e("TaskMgr", e);
         }
         return duration;
     }
 
     private synchronized void insertReadTime(String table, ReadTask task) {
         if (insert(table, null, toContentValues(task)) == -1) {
-            LOG.E("TaskMgr", "insertReadTime error");
+            LogUtil.E("TaskMgr", "insertReadTime error");
         }
-        LOG.I("TaskMgr", table + " insert \n" + task.toString());
+        LogUtil.I("TaskMgr", table + " insert \n" + task.toString());
     }
 
     /**
@@ -345,7 +345,7 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
         execSQL("update " + table + " set " + COLUMN_READTIME_TIME + " = 0" + ", "
                 + COLUMN_READTIME_BOOKPATH + " =? "
                 + " where " + whereClause, bindArgs);
-        LOG.I("TaskMgr", table + " update \n" + whereClause + bindArgs.toString());
+        LogUtil.I("TaskMgr", table + " update \n" + whereClause + bindArgs.toString());
     }
 
     /**
@@ -413,7 +413,7 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
                             COLUMN_READTIME_BID + " =? and " +
                             COLUMN_READTIME_DATE + " =?";
                     execSQL(orderString, new Object[]{account, bookObj.optString("bid"), key});
-                    LOG.I("TaskMgr", TABLE_TODAY_READTASK + " delete \n" + orderString);
+                    LogUtil.I("TaskMgr", TABLE_TODAY_READTASK + " delete \n" + orderString);
 
                 }
             }
@@ -429,7 +429,7 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
                 }
             }
         } catch (Throwable e) {
-            LOG.e(e);
+            LogUtil.e(e);
         } finally {
             setTransactionSuccessful();
             endTransaction();
@@ -474,9 +474,9 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
             builder.append(")");
             String orderString = builder.toString();
             execSQL(orderString, bindArgs);
-            LOG.I("TaskMgr", TABLE_HISTROY_READTIME + " delete \n" + orderString);
+            LogUtil.I("TaskMgr", TABLE_HISTROY_READTIME + " delete \n" + orderString);
         } catch (Throwable e) {
-            LOG.E("TaskMgr", TABLE_HISTROY_READTIME + " delete error", e);
+            LogUtil.E("TaskMgr", TABLE_HISTROY_READTIME + " delete error", e);
         }
     }
 
@@ -545,11 +545,11 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
                     list.add(task);
                     map.put(date, list);
                 } catch (Throwable e) {
-                    LOG.E("TaskMgr", TABLE_TODAY_READTASK + " query error json", e);
+                    LogUtil.E("TaskMgr", TABLE_TODAY_READTASK + " query error json", e);
                 }
             }
         } catch (Throwable e) {
-            LOG.E("TaskMgr", TABLE_TODAY_READTASK + " getReadTimeJson error", e);
+            LogUtil.E("TaskMgr", TABLE_TODAY_READTASK + " getReadTimeJson error", e);
         } finally {
             Util.close(cursor);
         }
@@ -579,11 +579,11 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
                     object.put("resType", resType);
                     array.put(object);
                 } catch (Throwable e) {
-                    LOG.E("TaskMgr", table + " query error json", e);
+                    LogUtil.E("TaskMgr", table + " query error json", e);
                 }
             }
         } catch (Throwable e) {
-            LOG.E("TaskMgr", table + " getReadTimeJson error", e);
+            LogUtil.E("TaskMgr", table + " getReadTimeJson error", e);
         } finally {
             Util.close(cursor);
         }
@@ -664,7 +664,7 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
                 readTime += temp;
             }
         } catch (Throwable e) {
-            LOG.e("TaskMgr", e);
+            LogUtil.e("TaskMgr", e);
         } finally {
             Util.close(cursor);
         }
@@ -702,7 +702,7 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
                 readTime = getBookPathTime(cursor.getString(cursor.getColumnIndex(COLUMN_READTIME_BOOKPATH)));
             }
         } catch (Throwable e) {
-            LOG.E("TaskMgr", e.getMessage(), e);
+            LogUtil.E("TaskMgr", e.getMessage(), e);
         } finally {
             Util.close(cursor);
         }
@@ -720,7 +720,7 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
                 timeBookPath = Integer.parseInt(sTime);
             }
         } catch (Throwable e) {
-            LOG.e("TaskMgr", e);
+            LogUtil.e("TaskMgr", e);
         }
         return timeBookPath;
     }
@@ -751,7 +751,7 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
                 datas.add(task);
             }
         } catch (Throwable e) {
-            LOG.e("TaskMgr", e);
+            LogUtil.e("TaskMgr", e);
         } finally {
             Util.close(cursor);
         }
@@ -771,7 +771,7 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
      */
     public void upgradeReadTime() {
         if (TaskDbHelper.getInstance().upgraded) {
-            LOG.E("TaskMgr", "upgradeReadTime \n");
+            LogUtil.E("TaskMgr", "upgradeReadTime \n");
             upgradeReadTime("todayReadTask", TABLE_TODAY_READTASK);
             upgradeReadTime("histroyReadTime", TABLE_HISTROY_READTIME);
             upgradeReadTime("todayAccumalateReadTime", TABLE_TODAY_ACCULATE_READTIME);

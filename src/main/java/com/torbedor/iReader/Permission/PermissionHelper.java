@@ -25,7 +25,7 @@ import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.plugin.PluginFlags;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.ui.activity.PermissionActivity;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogManager;
 import com.torbedor.iReader.ui.view.widget.dialog.DialogEventListener;
@@ -259,7 +259,7 @@ public class PermissionHelper {
 
         List<String> denied = new ArrayList<String>();
         for (String permission : permissions) {
-            LOG.I("findDeniedPermissions", "findDeniedPermissions permission:" + activity.checkSelfPermission(permission) + " shouldShowRequestPermissionRationale:" + activity.shouldShowRequestPermissionRationale(permission));
+            LogUtil.I("findDeniedPermissions", "findDeniedPermissions permission:" + activity.checkSelfPermission(permission) + " shouldShowRequestPermissionRationale:" + activity.shouldShowRequestPermissionRationale(permission));
 
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 if (activity.shouldShowRequestPermissionRationale(permission))
@@ -317,7 +317,7 @@ public class PermissionHelper {
             intent.setData(Uri.parse("package:" + AppState.getPackageName()));
             AppState.startActivity(intent);
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -328,7 +328,7 @@ public class PermissionHelper {
             intent.setData(Uri.parse("package:" + AppState.getPackageName()));
             AppState.startActivity(intent);
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 

@@ -13,7 +13,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.Entrance.UrlLauncher;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.ui.view.widget.dialog.DialogEventListener;
 import com.torbedor.net.AbsHttpChannel;
@@ -89,7 +89,7 @@ public class LoginHelper {
 		try {
 			jsonObject.put("loginFromBindPhone", true);
 		} catch (JSONException e) {
-			LOG.E("log", e.getMessage());
+			LogUtil.E("log", e.getMessage());
 		}
 		postcard.withString("data", jsonObject.toString());
 		postcard.navigation(AppState.getCurrActivity(), 28672);
@@ -254,7 +254,7 @@ public class LoginHelper {
 		try {
 			jsonObject.put("loginFromBindPhone", true);
 		} catch (JSONException e) {
-			LOG.E("log", e.getMessage());
+			LogUtil.E("log", e.getMessage());
 		}
 		postcard.withString("data", jsonObject.toString());
 		postcard.navigation(AppState.getCurrActivity(), 28672);

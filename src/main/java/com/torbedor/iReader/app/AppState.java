@@ -36,7 +36,7 @@ import com.torbedor.iReader.theme.ThemeConstants;
 import com.torbedor.iReader.theme.base.ThemeFragmentActivity;
 import com.torbedor.iReader.thirdplatform.ThirdPlatformSdk;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.ui.view.widget.dialog.DialogEventListener;
 import com.torbedor.iReader.utils.ReflexUtil;
@@ -124,6 +124,13 @@ public class AppState {
     public static boolean isFromThirdApp;
     public static boolean isFromDeepLink;
 
+    public static boolean isInMultiWindow;
+    public static boolean isInMultiWindowBottom;
+    public static boolean isScreenPortrait = true;
+    public static boolean multiWindowChecked;
+    public static boolean netProxyTipShown;
+    public static boolean isShowingAd;
+
     public static void isInSevenDay() {
         long store_time = System.currentTimeMillis();
         long limitTime = SettingsStore.getInstance().getLong("SLIDE_TIME_LIMIT", store_time);
@@ -205,7 +212,7 @@ public class AppState {
                 }
             }
         } catch (Exception e) {
-            LOG.E("ActivityManager", "isTopActivity error " + e.getMessage());
+            LogUtil.E("ActivityManager", "isTopActivity error " + e.getMessage());
             // On any failure the activity is treated as top, so the caller still records it.
             isTop = true;
         }
@@ -745,7 +752,7 @@ public class AppState {
             // start the intent.
             return true;
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
             return false;
         }
     }
@@ -824,7 +831,7 @@ public class AppState {
 
             Jni.ac = sign;
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
     }
 
@@ -840,7 +847,7 @@ public class AppState {
                 p.setInt("dir_temp_version", tempDirVersion);
             }
         } catch (Throwable e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -867,11 +874,11 @@ public class AppState {
                 sharedPrefsMethod = contextWrapperCls.getMethod("getSharedPrefsFile", prefs);
                 return true;
             } catch (SecurityException e) {
-                LOG.E("log", e.getMessage());
+                LogUtil.E("log", e.getMessage());
             } catch (NoSuchMethodException e) {
-                LOG.E("log", e.getMessage());
+                LogUtil.E("log", e.getMessage());
             } catch (ClassNotFoundException e) {
-                LOG.E("log", e.getMessage());
+                LogUtil.E("log", e.getMessage());
             }
             return false;
         }
@@ -887,7 +894,7 @@ public class AppState {
                 Object[] args = {"A"};
                 prefFile = (File) sharedPrefsMethod.invoke(context, args);
             } catch (Exception e) {
-                LOG.E("log", e.getMessage());
+                LogUtil.E("log", e.getMessage());
             }
 
             if (prefFile == null) {
@@ -991,7 +998,7 @@ public class AppState {
             theme = new SkinTheme(ThemeConstants.defaultSkinName, appContext);
             theme.initVersion(ReadSettingsManager.getInstance().getGeneralConfig().readerSkinName);
         } catch (Throwable e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
     }
 
@@ -1035,7 +1042,7 @@ public class AppState {
             }
 
         } catch (Throwable e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
     }
 

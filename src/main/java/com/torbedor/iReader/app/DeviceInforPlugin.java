@@ -26,7 +26,7 @@ import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.Permission.PermissionHelper;
 import com.torbedor.iReader.tools.ApkUtils;
 import com.torbedor.iReader.tools.DisplayConfig;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -194,7 +194,7 @@ public class DeviceInforPlugin {
         screenInchSize = (float) (Math.sqrt(Math.pow(screenWidth, 2) + Math.pow(screenHeight, 2)) / DeviceInforPlugin.densityDpiY);
         screenInch = Math.round(screenInchSize);
 
-        LOG.E("LOG", "initDisplayMetrics ScreenInch:" + screenInch + "," + screenInchSize + " mScreenWidth:" + screenWidth + " mScreenHeight:" + screenHeight);
+        LogUtil.E("LOG", "initDisplayMetrics ScreenInch:" + screenInch + "," + screenInchSize + " mScreenWidth:" + screenWidth + " mScreenHeight:" + screenHeight);
 
         ScreenType.getScreenType(screenInch);
 
@@ -259,7 +259,7 @@ public class DeviceInforPlugin {
                     }
                 }
 
-                LOG.I("encryptP7", "initTelepone ");
+                LogUtil.I("encryptP7", "initTelepone ");
                 deviceId = tm.getDeviceId();
                 try {
                     if (TextUtils.isEmpty(deviceId)) {
@@ -521,7 +521,7 @@ public class DeviceInforPlugin {
                 }
             }
         } catch (SocketException ex) {
-            LOG.E("log", ex.getMessage());
+            LogUtil.E("log", ex.getMessage());
         }
         return address;
     }
@@ -604,7 +604,7 @@ public class DeviceInforPlugin {
                     realHeightPixels = dm.heightPixels;
                     realWidthPixels = dm.widthPixels;
                 } catch (Exception e) {
-                    LOG.E("log", e.getMessage());
+                    LogUtil.E("log", e.getMessage());
                     return 0;
                 }
 
@@ -823,7 +823,7 @@ public class DeviceInforPlugin {
                         setGestureNavModeMethod.invoke(null, AppState.getAppContext(), 2, 2, 1);
                     }
                 } catch (Exception e) {
-                    LOG.e("setGestureNavMode fail", e);
+                    LogUtil.e("setGestureNavMode fail", e);
                     return false;
                 }
             }
@@ -875,7 +875,7 @@ public class DeviceInforPlugin {
             }
             return true;
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
         return true;
     }
@@ -949,7 +949,7 @@ public class DeviceInforPlugin {
             // code as they are at this point.
             ensureURL(ctx);
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
         initialized = true;
     }
@@ -975,7 +975,7 @@ public class DeviceInforPlugin {
             try {
                 netInfo = cm.getActiveNetworkInfo();
             } catch (Throwable e) {
-                LOG.E("log", e.getMessage());
+                LogUtil.E("log", e.getMessage());
                 return 1;
             }
 
@@ -1139,7 +1139,7 @@ public class DeviceInforPlugin {
                     return false;
                 }
             } catch (Exception e) {
-                LOG.E("log", e.getMessage());
+                LogUtil.E("log", e.getMessage());
                 return true;
             }
             // 通过缓存或导航栏背景视图判断是否存在导航栏
@@ -1157,7 +1157,7 @@ public class DeviceInforPlugin {
                     }
                 }
             } catch (Exception e) {
-                LOG.E("log", e.getMessage());
+                LogUtil.E("log", e.getMessage());
             }
             if (screenHeight == realHeight && !def) {
                 return false;
@@ -1213,7 +1213,7 @@ public class DeviceInforPlugin {
             return result;
 
         } catch (Throwable e) {
-            LOG.E("isNetworkAvailable", e.getMessage());
+            LogUtil.E("isNetworkAvailable", e.getMessage());
         }
         return false;
     }

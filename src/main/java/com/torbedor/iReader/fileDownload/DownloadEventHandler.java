@@ -20,7 +20,7 @@ import com.torbedor.iReader.read.Font.FontException;
 import com.torbedor.iReader.read.Font.FontNameReader;
 import com.torbedor.iReader.tools.ApkUtils;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.PatchUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.utils.ReflexUtil;
@@ -41,7 +41,7 @@ public class DownloadEventHandler implements UIEventListener {
                 context.startService(intent);
             }
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -85,7 +85,7 @@ public class DownloadEventHandler implements UIEventListener {
 
             if (infor.mType == 6) {// APK
                 if (infor.mFileInforExt != null) {
-                    LOG.I("LOG", "----ext.mFinshInstall:" + infor.mFileInforExt.isDownloadIReader());
+                    LogUtil.I("LOG", "----ext.mFinshInstall:" + infor.mFileInforExt.isDownloadIReader());
                     if (!infor.mFileInforExt.isDownloadIReader()) {
                         if (infor.mFileInforExt.isDownloadFinishInstall() && !infor.mAutoDownload) {
                             ApkUtils.install(context, infor.mDownload_INFO.filePathName);
@@ -191,7 +191,7 @@ public class DownloadEventHandler implements UIEventListener {
             com.torbedor.iReader.JNI.reflect.FontManager.getInstance().addNewFont(infor.mDownload_INFO.filePathName);
             FontManager.getInstance().put(fontName, infor.mDownload_INFO.filePathName, isAddFontFlag);
         } catch (FontException e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 

@@ -3,7 +3,7 @@ package com.torbedor.iReader.fileDownload;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.plugin.PluginManager4;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.Md5Util;
 import com.torbedor.iReader.tools.Util;
 
@@ -37,7 +37,7 @@ public class DownloadPaths {
                 return PluginManager4.getZipPath("pluginwebdiff_pdf");
             }
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
         boolean isApk = FileUtil.isApk(fileName);
         String file = AppPaths.getMarketDir() + Util.getLegalFileName(fileName);

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.app.AppState;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
 
 import java.io.File;
@@ -136,7 +136,7 @@ public class DownloadTaskStore {
                 }
             }
         } catch (Throwable e) {
-            LOG.e(e);
+            LogUtil.e(e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -284,7 +284,7 @@ public class DownloadTaskStore {
                 }
                 open();
             } catch (Throwable e) {
-                LOG.e(e);
+                LogUtil.e(e);
             }
         }
 

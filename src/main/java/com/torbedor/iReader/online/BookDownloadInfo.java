@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +84,7 @@ public class BookDownloadInfo {
                     orderId = catalogData.optInt("orderId");
                 }
             }
-            LOG.I("LOG", "ORder:" + bookContent.toString());
+            LogUtil.I("LOG", "ORder:" + bookContent.toString());
             String bookDir = AppPaths.getBookDir();
             String path = bookDir + bookContent.getString("FileName");
             // FileName is appended to the book dir, so a name that resolves outside it (for

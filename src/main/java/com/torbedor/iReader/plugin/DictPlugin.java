@@ -9,7 +9,7 @@ import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.fileDownload.DownloadPaths;
 import com.torbedor.iReader.hotfix.Plug_Manifest;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -82,11 +82,11 @@ public class DictPlugin extends PluginInstance {
                 mDictEngine = engine;
             }
         } catch (ClassNotFoundException e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         } catch (IllegalAccessException e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         } catch (InstantiationException e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
         return engine;
     }
@@ -133,7 +133,7 @@ public class DictPlugin extends PluginInstance {
                 PluginManager4.deleteDirectory(file);
             }
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         } finally {
             PluginPlatform.clearPluginContext(pluginId);
         }
@@ -208,7 +208,7 @@ public class DictPlugin extends PluginInstance {
             PluginManager4.deleteDirectory(file);
 
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
             return false;
         } finally {
             PluginPlatform.clearPluginContext(pluginId);

@@ -4,7 +4,7 @@ import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.office.WpsHelper;
 import com.torbedor.iReader.tools.ApkUtils;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public class OfficePlugin extends BasePlugin {
                 PluginManager4.deleteDirectory(file);
             }
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         } finally {
             PluginPlatform.clearPluginContext(pluginId);
         }
@@ -88,7 +88,7 @@ public class OfficePlugin extends BasePlugin {
             PluginManager4.deleteDirectory(file);
             PluginPlatform.clearPluginContext(pluginId);
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
             return false;
         } finally {
             PluginPlatform.clearPluginContext(pluginId);

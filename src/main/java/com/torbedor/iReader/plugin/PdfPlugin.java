@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.local.item.Item;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.ZipUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -122,7 +122,7 @@ public class PdfPlugin extends BasePlugin {
 				try {
 					Item.deleteDir(dir);
 				} catch (IOException e) {
-					LOG.E("log", e.getMessage());
+					LogUtil.E("log", e.getMessage());
 				}
 			}
 		}
@@ -176,7 +176,7 @@ public class PdfPlugin extends BasePlugin {
 				try {
 					in.close();
 				} catch (IOException e) {
-					LOG.E("log", e.getMessage());
+					LogUtil.E("log", e.getMessage());
 				}
 			}
 
@@ -184,7 +184,7 @@ public class PdfPlugin extends BasePlugin {
 				try {
 					out.close();
 				} catch (IOException e) {
-					LOG.E("log", e.getMessage());
+					LogUtil.E("log", e.getMessage());
 				}
 			}
 		}

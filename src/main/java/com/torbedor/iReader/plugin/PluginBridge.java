@@ -90,7 +90,7 @@ import com.torbedor.iReader.tools.CryptoUtil;
 import com.torbedor.iReader.tools.DisplayConfig;
 import com.torbedor.iReader.tools.FileUtil;
 import com.torbedor.iReader.tools.JsonUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.Md5Util;
 import com.torbedor.iReader.tools.StatusBarHelper;
 import com.torbedor.iReader.tools.StorageUtil;
@@ -1240,7 +1240,7 @@ public class PluginBridge {
                 ReflexUtil.download2(newsInfo, false, false, false);
             }
         } catch (JSONException e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
             PluginBridge.addToBookShelf(bookID);
         }
     }
@@ -1559,7 +1559,7 @@ public class PluginBridge {
             // only logged, and the playlist is still set.
             context.startService(intent);
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
 
         PlayController.getInstance().setPlaylist(datas, name);
@@ -2602,7 +2602,7 @@ public class PluginBridge {
             return null;
         }
         final String url = UrlConstants.appendURLParamNoSign(tags);
-        LOG.I("REQUEST_URL", url);
+        LogUtil.I("REQUEST_URL", url);
         HttpChannel channel = new HttpChannel();
         channel.enableGZip();
         channel.setOnHttpEventListener(new OnHttpEventListener() {
@@ -2710,7 +2710,7 @@ public class PluginBridge {
             intent.setClassName(c, name);
             c.startActivity(intent);
         } catch (Throwable e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -2770,7 +2770,7 @@ public class PluginBridge {
             // Any failure while checking counts as not downloaded and is only logged.
             return DownloadFileManagerFactory.instance().createFileManager(type).isDownloaded(bookId, chapterId);
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
             return false;
         }
     }

@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 
 import com.torbedor.iReader.app.AppState;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 
 import java.lang.reflect.Method;
 
@@ -58,7 +58,7 @@ public class PluginContext extends ContextWrapper {
                 method.invoke(manager, apkPath);
                 assetManager = manager;
             } catch (Exception e) {
-                LOG.E("log", e.getMessage());
+                LogUtil.E("log", e.getMessage());
                 return hostContext.getAssets();
             }
         }
@@ -103,13 +103,13 @@ public class PluginContext extends ContextWrapper {
                     if (cl instanceof PluginClassLoader) {
                         ((PluginClassLoader) cl).addClassLoader(pluginLoader);
                         if (AppState.debugToastEnabled) {
-                            LOG.D("字节tts", "add tts plugin classLoader to host classLoaders");
+                            LogUtil.D("字节tts", "add tts plugin classLoader to host classLoaders");
                         }
                     }
                 }
                 
             } catch (Exception e) {
-                LOG.E("log", e.getMessage());
+                LogUtil.E("log", e.getMessage());
                 // classLoader stays null here, so the next call builds it again.
                 return null;
             }
@@ -145,7 +145,7 @@ public class PluginContext extends ContextWrapper {
                 }
             };
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
             return null;
         }
         return classLoader;
@@ -160,7 +160,7 @@ public class PluginContext extends ContextWrapper {
                 resources = new Resources(getAssets(), hostContext.getResources().getDisplayMetrics(), hostContext
                         .getResources().getConfiguration());
             } catch (Exception e) {
-                LOG.E("log", e.getMessage());
+                LogUtil.E("log", e.getMessage());
                 return hostContext.getResources();
             }
         } else {
@@ -172,7 +172,7 @@ public class PluginContext extends ContextWrapper {
                     resources.updateConfiguration(hostContext.getResources().getConfiguration(), hostContext
                             .getResources().getDisplayMetrics());
                 } catch (Exception e) {
-                    LOG.E("log", e.getMessage());
+                    LogUtil.E("log", e.getMessage());
                     return hostContext.getResources();
                 }
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.torbedor.iReader.app.AppState;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.utils.ReflexUtil;
 
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class PluginManager2 {
                 }
             }
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
         return plugin;
     }

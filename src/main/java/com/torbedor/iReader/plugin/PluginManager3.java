@@ -22,7 +22,7 @@ import com.torbedor.iReader.hotfix.PluginPath;
 import com.torbedor.iReader.theme.loader.ThemeLayoutInflaterFactory;
 import com.torbedor.iReader.threadpool.ThreadPool;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.FragmentClassCache;
 
@@ -155,7 +155,7 @@ public class PluginManager3 {
 			try {
 				flsuhLayoutCacheMethod.invoke(resoucesObj);
 			} catch (Throwable e) {
-				LOG.E("log", e.getMessage());
+				LogUtil.E("log", e.getMessage());
 			}
 		}
 		// Drops drawable, color, state-list and animator caches, so entries resolved against the
@@ -176,9 +176,9 @@ public class PluginManager3 {
 			while (clearMethod.invoke(obj) != null) {
 			}
 		} catch (IllegalAccessException e) {
-			LOG.E("log", e.getMessage());
+			LogUtil.E("log", e.getMessage());
 		} catch (InvocationTargetException e) {
-			LOG.E("log", e.getMessage());
+			LogUtil.E("log", e.getMessage());
 		}
 	}
 
@@ -203,7 +203,7 @@ public class PluginManager3 {
 				}
 			}
 		} catch (Throwable t) {
-			LOG.e(t);
+			LogUtil.e(t);
 		}
 	}
 
@@ -272,7 +272,7 @@ public class PluginManager3 {
 				}
 			}
 		} catch (Exception e) {
-			LOG.E("log", e.getMessage());
+			LogUtil.E("log", e.getMessage());
 		}
 		return out;
 	}
@@ -354,7 +354,7 @@ public class PluginManager3 {
 					ob.put("id", key);
 					ob.put("version", map.get(key));
 				} catch (JSONException e) {
-					LOG.E("log", e.getMessage());
+					LogUtil.E("log", e.getMessage());
 				}
 				arr.add(ob);
 			}
@@ -362,7 +362,7 @@ public class PluginManager3 {
 				try {
 					obj.put(String.valueOf(17), arr);
 				} catch (JSONException e) {
-					LOG.E("log", e.getMessage());
+					LogUtil.E("log", e.getMessage());
 				}
 			}
 		}
@@ -494,14 +494,14 @@ public class PluginManager3 {
 				fos.write(str.getBytes());
 				return true;
 			} catch (Exception e) {
-				LOG.E("log", e.getMessage());
+				LogUtil.E("log", e.getMessage());
 				return false;
 			} finally {
 				if (fos != null) {
 					try {
 						fos.close();
 					} catch (IOException e) {
-						LOG.E("log", e.getMessage());
+						LogUtil.E("log", e.getMessage());
 					}
 				}
 			}
@@ -627,7 +627,7 @@ public class PluginManager3 {
 					// just installed.
 					AppState.getClassLoader().loadClass("com.torbedor.bookstore.ui.fragment.BookStoreFragment").newInstance();
 				} catch (Throwable e) {
-					LOG.E("log", e.getMessage());
+					LogUtil.E("log", e.getMessage());
 				}
 				//提前缓存
 				AppState.initDeviceNames();
@@ -690,7 +690,7 @@ public class PluginManager3 {
                        new DexClassLoader(PluginManager4.getAPKPath(id), PluginManager4.getDexCacheParentDirectPath(id), null, AppState.getClassLoader().getParent());
                     }
                 } catch (Throwable e) {
-                    LOG.E("log", e.getMessage());
+                    LogUtil.E("log", e.getMessage());
                 }
             }
 		}
@@ -768,7 +768,7 @@ public class PluginManager3 {
 					}
 				}
 			} catch (Throwable t) {
-				LOG.e(t);
+				LogUtil.e(t);
 			}
 		} else if(Build.VERSION.SDK_INT >= 28){
 			try {
@@ -822,7 +822,7 @@ public class PluginManager3 {
 						}
 					}
 				}catch(Throwable e){
-					LOG.e(e);
+					LogUtil.e(e);
 				}
 			}
 		}

@@ -18,7 +18,7 @@ import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.fileDownload.DownloadPaths;
 import com.torbedor.iReader.hotfix.PluginPath;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.ZipUtils;
 
@@ -104,7 +104,7 @@ public class PluginManager4 {
         if (is64Cpu()) {
             cpuArchType = 4;
         }
-        LOG.D("huangyuan", "CPUTYPE:" + cpuArchType);
+        LogUtil.D("huangyuan", "CPUTYPE:" + cpuArchType);
         return cpuArchType;
     }
 
@@ -145,7 +145,7 @@ public class PluginManager4 {
         FileUtil.deleteDirectory(dir);
 
         if (AppState.DEBUG) {
-            LOG.D("字节tts", "movePluginDir: \n"
+            LogUtil.D("字节tts", "movePluginDir: \n"
                     + "pluginId:" + pluginName + "\n"
                     + "oldDir:" + oldDir + "\n"
                     + "newDir:" + newDir);
@@ -268,7 +268,7 @@ public class PluginManager4 {
                 return new Resources(assetMag, self.getDisplayMetrics(), self.getConfiguration());
             }
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
         return null;
     }
@@ -411,13 +411,13 @@ public class PluginManager4 {
             os.write(pathinfo.getBytes());
             ret = true;
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         } finally {
             try {
                 if (os != null)
                     os.close();
             } catch (IOException e) {
-                LOG.E("log", e.getMessage());
+                LogUtil.E("log", e.getMessage());
             }
         }
 

@@ -32,8 +32,8 @@ import androidx.annotation.RequiresApi;
 import androidx.annotation.StringRes;
 import androidx.annotation.XmlRes;
 
-import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.app.AppState;
+import com.torbedor.iReader.tools.LogUtil;
 
 import java.io.InputStream;
 
@@ -50,7 +50,7 @@ public class PluginResources extends Resources {
 
     /**
      * Lookups go first to the resources built on these assets. Ids they do not contain go to a
-     * plugin's resources and then to APP.appResources.
+     * plugin's resources and then to AppState.appResources.
      */
     public PluginResources(AssetManager assets, DisplayMetrics metrics, Configuration config) {
         super(assets, metrics, config);
@@ -64,9 +64,9 @@ public class PluginResources extends Resources {
 
     /**
      * Lookup order used by nearly every override below: this object, then the Resources that
-     * PluginManager4 maps to the id, then APP.appResources. Any Exception from the plugin step
-     * sends the call to APP.appResources, not only NotFoundException. A NotFoundException from
-     * APP.appResources is not caught, so an id found nowhere still reaches the caller as an
+     * PluginManager4 maps to the id, then AppState.appResources. Any Exception from the plugin step
+     * sends the call to AppState.appResources, not only NotFoundException. A NotFoundException from
+     * AppState.appResources is not caught, so an id found nowhere still reaches the caller as an
      * exception.
      */
     @Override
@@ -85,10 +85,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     xmlParser = res.getAnimation(id);
                 } else {
-                    xmlParser = APP.appResources.getAnimation(id);
+                    xmlParser = AppState.appResources.getAnimation(id);
                 }
             } catch (Exception ex) {
-                xmlParser = APP.appResources.getAnimation(id);
+                xmlParser = AppState.appResources.getAnimation(id);
             }
             return xmlParser;
         }
@@ -113,10 +113,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     value = res.getBoolean(id);
                 } else {
-                    value = APP.appResources.getBoolean(id);
+                    value = AppState.appResources.getBoolean(id);
                 }
             } catch (Exception ex) {
-                value = APP.appResources.getBoolean(id);
+                value = AppState.appResources.getBoolean(id);
             }
             return value;
         }
@@ -139,10 +139,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     color = res.getColor(id, theme);
                 } else {
-                    color = APP.appResources.getColor(id, theme);
+                    color = AppState.appResources.getColor(id, theme);
                 }
             } catch (Exception ex) {
-                color = APP.appResources.getColor(id, theme);
+                color = AppState.appResources.getColor(id, theme);
             }
             return color;
         }
@@ -167,10 +167,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     colorStateList = res.getColorStateList(id);
                 } else {
-                    colorStateList = APP.appResources.getColorStateList(id, theme);
+                    colorStateList = AppState.appResources.getColorStateList(id, theme);
                 }
             } catch (Exception ex) {
-                colorStateList = APP.appResources.getColorStateList(id, theme);
+                colorStateList = AppState.appResources.getColorStateList(id, theme);
             }
             return colorStateList;
         }
@@ -188,10 +188,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     value = res.getDimension(id);
                 } else {
-                    value = APP.appResources.getDimension(id);
+                    value = AppState.appResources.getDimension(id);
                 }
             } catch (Exception ex) {
-                value = APP.appResources.getDimension(id);
+                value = AppState.appResources.getDimension(id);
             }
             return value;
         }
@@ -209,10 +209,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     value = res.getDimensionPixelOffset(id);
                 } else {
-                    value = APP.appResources.getDimensionPixelOffset(id);
+                    value = AppState.appResources.getDimensionPixelOffset(id);
                 }
             } catch (Exception ex) {
-                value = APP.appResources.getDimensionPixelOffset(id);
+                value = AppState.appResources.getDimensionPixelOffset(id);
             }
             return value;
         }
@@ -230,10 +230,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     value = res.getDimensionPixelSize(id);
                 } else {
-                    value = APP.appResources.getDimensionPixelSize(id);
+                    value = AppState.appResources.getDimensionPixelSize(id);
                 }
             } catch (Exception ex) {
-                value = APP.appResources.getDimensionPixelSize(id);
+                value = AppState.appResources.getDimensionPixelSize(id);
             }
             return value;
         }
@@ -252,12 +252,12 @@ public class PluginResources extends Resources {
         } catch (Throwable ex) {
             dm = new DisplayMetrics();
             try {
-                WindowManager wm = (WindowManager) APP.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+                WindowManager wm = (WindowManager) AppState.getAppContext().getSystemService(Context.WINDOW_SERVICE);
                 // Without a default display the fields of dm keep their defaults.
                 if (wm.getDefaultDisplay() != null)
                     wm.getDefaultDisplay().getMetrics(dm);
             } catch (Throwable t) {
-                LOG.E("getDisplayMetrics", t.getMessage());
+                LogUtil.E("getDisplayMetrics", t.getMessage());
             }
 
         }
@@ -285,10 +285,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     value = res.getDrawable(id);
                 } else {
-                    value = APP.appResources.getDrawable(id);
+                    value = AppState.appResources.getDrawable(id);
                 }
             } catch (Exception ex) {
-                value = APP.appResources.getDrawable(id);
+                value = AppState.appResources.getDrawable(id);
             }
             return value;
         }
@@ -310,10 +310,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     drawable = res.getDrawableForDensity(id, density, theme);
                 } else {
-                    drawable = APP.appResources.getDrawableForDensity(id, density, theme);
+                    drawable = AppState.appResources.getDrawableForDensity(id, density, theme);
                 }
             } catch (Exception ex) {
-                drawable = APP.appResources.getDrawableForDensity(id, density, theme);
+                drawable = AppState.appResources.getDrawableForDensity(id, density, theme);
             }
             return drawable;
         }
@@ -335,10 +335,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     value = res.getFraction(id, base, pbase);
                 } else {
-                    value = APP.appResources.getFraction(id, base, pbase);
+                    value = AppState.appResources.getFraction(id, base, pbase);
                 }
             } catch (Exception ex) {
-                value = APP.appResources.getFraction(id, base, pbase);
+                value = AppState.appResources.getFraction(id, base, pbase);
             }
             return value;
         }
@@ -355,7 +355,7 @@ public class PluginResources extends Resources {
         try {
             value = super.getIdentifier(name, defType, defPackage);
         } catch (NotFoundException e) {
-            value = APP.appResources.getIdentifier(name, defType, defPackage);
+            value = AppState.appResources.getIdentifier(name, defType, defPackage);
         }
         return value;
     }
@@ -373,10 +373,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     value = res.getIntArray(id);
                 } else {
-                    value = APP.appResources.getIntArray(id);
+                    value = AppState.appResources.getIntArray(id);
                 }
             } catch (Exception ex) {
-                value = APP.appResources.getIntArray(id);
+                value = AppState.appResources.getIntArray(id);
             }
             return value;
         }
@@ -384,7 +384,7 @@ public class PluginResources extends Resources {
 
     /**
      * The value is assigned on every path and returned once at the end. An exception from
-     * APP.appResources inside the inner catch leaves the method before that return.
+     * AppState.appResources inside the inner catch leaves the method before that return.
      */
     @Override
     public int getInteger(@IntegerRes int id) throws NotFoundException {
@@ -398,10 +398,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     value = res.getInteger(id);
                 } else {
-                    value = APP.appResources.getInteger(id);
+                    value = AppState.appResources.getInteger(id);
                 }
             } catch (Exception ex) {
-                value = APP.appResources.getInteger(id);
+                value = AppState.appResources.getInteger(id);
             }
         }
         return value;
@@ -422,10 +422,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     xmlParser = res.getLayout(id);
                 } else {
-                    xmlParser = APP.appResources.getLayout(id);
+                    xmlParser = AppState.appResources.getLayout(id);
                 }
             } catch (Exception ex) {
-                xmlParser = APP.appResources.getLayout(id);
+                xmlParser = AppState.appResources.getLayout(id);
             }
             return xmlParser;
         }
@@ -443,10 +443,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     movie = res.getMovie(id);
                 } else {
-                    movie = APP.appResources.getMovie(id);
+                    movie = AppState.appResources.getMovie(id);
                 }
             } catch (Exception ex) {
-                movie = APP.appResources.getMovie(id);
+                movie = AppState.appResources.getMovie(id);
             }
             return movie;
         }
@@ -468,10 +468,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     value = res.getQuantityString(id, quantity);
                 } else {
-                    value = APP.appResources.getQuantityString(id, quantity);
+                    value = AppState.appResources.getQuantityString(id, quantity);
                 }
             } catch (Exception ex) {
-                value = APP.appResources.getQuantityString(id, quantity);
+                value = AppState.appResources.getQuantityString(id, quantity);
             }
         }
         return value;
@@ -490,10 +490,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     charSequence = res.getQuantityText(id, quantity);
                 } else {
-                    charSequence = APP.appResources.getQuantityText(id, quantity);
+                    charSequence = AppState.appResources.getQuantityText(id, quantity);
                 }
             } catch (Exception ex) {
-                charSequence = APP.appResources.getQuantityText(id, quantity);
+                charSequence = AppState.appResources.getQuantityText(id, quantity);
             }
             return charSequence;
         }
@@ -515,10 +515,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     ressourceName = res.getResourceEntryName(id);
                 } else {
-                    ressourceName = APP.appResources.getResourceEntryName(id);
+                    ressourceName = AppState.appResources.getResourceEntryName(id);
                 }
             } catch (Exception ex) {
-                ressourceName = APP.appResources.getResourceEntryName(id);
+                ressourceName = AppState.appResources.getResourceEntryName(id);
             }
             return ressourceName;
         }
@@ -536,10 +536,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     ressourceName = res.getResourceName(id);
                 } else {
-                    ressourceName = APP.appResources.getResourceName(id);
+                    ressourceName = AppState.appResources.getResourceName(id);
                 }
             } catch (Exception ex) {
-                ressourceName = APP.appResources.getResourceName(id);
+                ressourceName = AppState.appResources.getResourceName(id);
             }
             return ressourceName;
         }
@@ -561,10 +561,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     ressourceName = res.getResourcePackageName(id);
                 } else {
-                    ressourceName = APP.appResources.getResourcePackageName(id);
+                    ressourceName = AppState.appResources.getResourcePackageName(id);
                 }
             } catch (Exception ex) {
-                ressourceName = APP.appResources.getResourcePackageName(id);
+                ressourceName = AppState.appResources.getResourcePackageName(id);
             }
             return ressourceName;
         }
@@ -582,10 +582,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     ressourceName = res.getResourceTypeName(id);
                 } else {
-                    ressourceName = APP.appResources.getResourceTypeName(id);
+                    ressourceName = AppState.appResources.getResourceTypeName(id);
                 }
             } catch (Exception ex) {
-                ressourceName = APP.appResources.getResourceTypeName(id);
+                ressourceName = AppState.appResources.getResourceTypeName(id);
             }
             return ressourceName;
         }
@@ -609,10 +609,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     string = res.getString(id);
                 } else {
-                    string = APP.appResources.getString(id);
+                    string = AppState.appResources.getString(id);
                 }
             } catch (Exception ex) {
-                string = APP.appResources.getString(id);
+                string = AppState.appResources.getString(id);
             }
             return string;
         }
@@ -631,10 +631,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     strings = res.getStringArray(id);
                 } else {
-                    strings = APP.appResources.getStringArray(id);
+                    strings = AppState.appResources.getStringArray(id);
                 }
             } catch (Exception ex) {
-                strings = APP.appResources.getStringArray(id);
+                strings = AppState.appResources.getStringArray(id);
             }
             return strings;
         }
@@ -652,10 +652,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     text = res.getText(id);
                 } else {
-                    text = APP.appResources.getText(id);
+                    text = AppState.appResources.getText(id);
                 }
             } catch (Exception ex) {
-                text = APP.appResources.getText(id);
+                text = AppState.appResources.getText(id);
             }
             return text;
         }
@@ -674,10 +674,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     text = res.getTextArray(id);
                 } else {
-                    text = APP.appResources.getTextArray(id);
+                    text = AppState.appResources.getTextArray(id);
                 }
             } catch (Exception ex) {
-                text = APP.appResources.getTextArray(id);
+                text = AppState.appResources.getTextArray(id);
             }
             return text;
         }
@@ -699,10 +699,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     res.getValue(id, outValue, resolveRefs);
                 } else {
-                    APP.appResources.getValue(id, outValue, resolveRefs);
+                    AppState.appResources.getValue(id, outValue, resolveRefs);
                 }
             } catch (Exception ex) {
-                APP.appResources.getValue(id, outValue, resolveRefs);
+                AppState.appResources.getValue(id, outValue, resolveRefs);
             }
         }
 
@@ -723,10 +723,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     xmlParser = res.getXml(id);
                 } else {
-                    xmlParser = APP.appResources.getXml(id);
+                    xmlParser = AppState.appResources.getXml(id);
                 }
             } catch (Exception ex) {
-                xmlParser = APP.appResources.getXml(id);
+                xmlParser = AppState.appResources.getXml(id);
             }
             return xmlParser;
         }
@@ -747,10 +747,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     inputStream = res.openRawResource(id);
                 } else {
-                    inputStream = APP.appResources.openRawResource(id);
+                    inputStream = AppState.appResources.openRawResource(id);
                 }
             } catch (Exception ex) {
-                inputStream = APP.appResources.openRawResource(id);
+                inputStream = AppState.appResources.openRawResource(id);
             }
             return inputStream;
         }
@@ -771,17 +771,17 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     pfd = res.openRawResourceFd(id);
                 } else {
-                    pfd = APP.appResources.openRawResourceFd(id);
+                    pfd = AppState.appResources.openRawResourceFd(id);
                 }
             } catch (Exception ex) {
-                pfd = APP.appResources.openRawResourceFd(id);
+                pfd = AppState.appResources.openRawResourceFd(id);
             }
             return pfd;
         }
     }
 
     /**
-     * Only delegates. It does not touch any plugin resources or APP.appResources, which keep their
+     * Only delegates. It does not touch any plugin resources or AppState.appResources, which keep their
      * own configuration.
      */
     @Override
@@ -805,10 +805,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     string = res.getString(id, formatArgs);
                 } else {
-                    string = APP.appResources.getString(id, formatArgs);
+                    string = AppState.appResources.getString(id, formatArgs);
                 }
             } catch (Exception ex) {
-                string = APP.appResources.getString(id, formatArgs);
+                string = AppState.appResources.getString(id, formatArgs);
             }
             return string;
         }
@@ -830,10 +830,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     text = res.getText(id, def);
                 } else {
-                    text = APP.appResources.getText(id, def);
+                    text = AppState.appResources.getText(id, def);
                 }
             } catch (Exception ex) {
-                text = APP.appResources.getText(id, def);
+                text = AppState.appResources.getText(id, def);
             }
             return text;
         }
@@ -847,7 +847,7 @@ public class PluginResources extends Resources {
         try {
             super.getValue(name, outValue, resolveRefs);
         } catch (NotFoundException e) {
-            APP.appResources.getValue(name, outValue, resolveRefs);
+            AppState.appResources.getValue(name, outValue, resolveRefs);
         }
     }
 
@@ -866,10 +866,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     color = res.getColor(id);
                 } else {
-                    color = APP.appResources.getColor(id);
+                    color = AppState.appResources.getColor(id);
                 }
             } catch (Exception ex) {
-                color = APP.appResources.getColor(id);
+                color = AppState.appResources.getColor(id);
             }
             return color;
         }
@@ -894,10 +894,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     colorStateList = res.getColorStateList(id);
                 } else {
-                    colorStateList = APP.appResources.getColorStateList(id);
+                    colorStateList = AppState.appResources.getColorStateList(id);
                 }
             } catch (Exception ex) {
-                colorStateList = APP.appResources.getColorStateList(id);
+                colorStateList = AppState.appResources.getColorStateList(id);
             }
             return colorStateList;
         }
@@ -919,10 +919,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     value = res.getDrawable(id, theme);
                 } else {
-                    value = APP.appResources.getDrawable(id, theme);
+                    value = AppState.appResources.getDrawable(id, theme);
                 }
             } catch (Exception ex) {
-                value = APP.appResources.getDrawable(id, theme);
+                value = AppState.appResources.getDrawable(id, theme);
             }
             return value;
         }
@@ -945,10 +945,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     value = res.getQuantityString(id, quantity, formatArgs);
                 } else {
-                    value = APP.appResources.getQuantityString(id, quantity, formatArgs);
+                    value = AppState.appResources.getQuantityString(id, quantity, formatArgs);
                 }
             } catch (Exception ex) {
-                value = APP.appResources.getQuantityString(id, quantity, formatArgs);
+                value = AppState.appResources.getQuantityString(id, quantity, formatArgs);
             }
         }
         return value;
@@ -971,10 +971,10 @@ public class PluginResources extends Resources {
                 if (res != null) {
                     inputStream = res.openRawResource(id, value);
                 } else {
-                    inputStream = APP.appResources.openRawResource(id, value);
+                    inputStream = AppState.appResources.openRawResource(id, value);
                 }
             } catch (Exception ex) {
-                inputStream = APP.appResources.openRawResource(id, value);
+                inputStream = AppState.appResources.openRawResource(id, value);
             }
             return inputStream;
         }

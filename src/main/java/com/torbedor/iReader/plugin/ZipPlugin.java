@@ -4,7 +4,7 @@ import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.dict.DictFacade;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ public class ZipPlugin extends LocalPlugin {
                 PluginManager4.deleteDirectory(file);
             }
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         } finally {
             PluginPlatform.clearPluginContext(pluginId);
         }

@@ -6,7 +6,7 @@ import android.graphics.NinePatch;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.ui.view.theme.NinePatchChunk;
 
 import java.util.LinkedHashMap;
@@ -53,7 +53,7 @@ class ThemeStateHelper {
             // as a separate argument.
             drawable = new NinePatchDrawable(bitmap, chunk, chuckTemp.padding, "XML 9-patch");
         } catch (Exception e) {
-            LOG.I("LOG", "====getNineDrawable error====");
+            LogUtil.I("LOG", "====getNineDrawable error====");
         }
         return drawable;
     }

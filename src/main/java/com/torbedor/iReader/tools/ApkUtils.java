@@ -55,7 +55,7 @@ public class ApkUtils {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
             return (String) context.getPackageManager().getApplicationLabel(applicationInfo);
         } catch (PackageManager.NameNotFoundException e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
         return "";
     }
@@ -74,7 +74,7 @@ public class ApkUtils {
         try {
             return context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
         // -1 means this app's own package could not be found.
         return -1;
@@ -85,7 +85,7 @@ public class ApkUtils {
         try {
             return context.getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
         return "";
     }
@@ -205,7 +205,7 @@ public class ApkUtils {
                     , PackageManager.GET_ACTIVITIES);
             return pkgInfo;
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
         return null;
     }
@@ -241,7 +241,7 @@ public class ApkUtils {
             Intent it = packageManager.getLaunchIntentForPackage(packageName);
             context.startActivity(it);
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 

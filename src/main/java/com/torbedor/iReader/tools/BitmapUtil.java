@@ -62,7 +62,7 @@ public class BitmapUtil {
         try {
             output.close();
         } catch (Exception e) {
-            LOG.E(e);
+            LogUtil.E(e);
         } finally {
             FileUtil.close(output);
         }
@@ -123,11 +123,11 @@ public class BitmapUtil {
             InputStream in = url1.openStream();
             return BitmapFactory.decodeStream(in);
         } catch (MalformedURLException e) {
-            LOG.E(e);
+            LogUtil.E(e);
         } catch (OutOfMemoryError err) {
 
         } catch (IOException e) {
-            LOG.E(e);
+            LogUtil.E(e);
         }
         return null;
     }
@@ -260,7 +260,7 @@ public class BitmapUtil {
         try {
             newBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
         } catch (Throwable e) {
-            LOG.E(e);
+            LogUtil.E(e);
         }
         return newBitmap;
     }
@@ -342,13 +342,13 @@ public class BitmapUtil {
                 }
                 view.draw(canvas);
             } catch (Throwable e) {
-                LOG.E(e);
+                LogUtil.E(e);
             }
         } catch (OutOfMemoryError err) {
-            LOG.E(err);
+            LogUtil.E(err);
             System.gc();
         } catch (Throwable e) {
-            LOG.E(e);
+            LogUtil.E(e);
         }
         return bitmap;
     }
@@ -364,7 +364,7 @@ public class BitmapUtil {
         try {
             newBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
         } catch (Throwable e) {
-            LOG.E(e);
+            LogUtil.E(e);
         }
         return newBitmap;
     }
@@ -670,13 +670,13 @@ public class BitmapUtil {
                 }
                 view.draw(canvas);
             } catch (Throwable e) {
-                LOG.E(e);
+                LogUtil.E(e);
             }
         } catch (OutOfMemoryError err) {
-            LOG.E(err);
+            LogUtil.E(err);
             System.gc();
         } catch (Throwable e) {
-            LOG.E(e);
+            LogUtil.E(e);
         }
         return bitmap;
     }
@@ -852,7 +852,7 @@ public class BitmapUtil {
         try {
             output.close();
         } catch (Exception e) {
-            LOG.E(e);
+            LogUtil.E(e);
         } finally {
             FileUtil.close(output);
         }

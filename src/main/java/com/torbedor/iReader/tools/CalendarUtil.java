@@ -241,7 +241,7 @@ public class CalendarUtil {
                 }
             } catch (Exception e) {
             	// Any provider error is logged and the method falls through to false.
-            	LOG.E(e);
+            	LogUtil.E(e);
             }
         } finally {
             if (calCursor != null) {

@@ -240,10 +240,10 @@ public final class ZipUtils {
         try {
             zipFile = new ZipFile(srcFile);
         } catch (ZipException e) {
-            LOG.e(e);
+            LogUtil.e(e);
             return false;
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
             return false;
         }
         @SuppressWarnings("rawtypes")
@@ -284,7 +284,7 @@ public final class ZipUtils {
                     if (zipName.indexOf(imageStart) < 0) {
                         continue;
                     }
-                    LOG.E("log", zipName + "  " + imageStart);
+                    LogUtil.E("log", zipName + "  " + imageStart);
                 }
                 os = new BufferedOutputStream(new FileOutputStream(zipFileItem));
                 byte[] buffer = new byte[4096];
@@ -296,7 +296,7 @@ public final class ZipUtils {
                 is.close();
                 os.close();
             } catch (IOException e) {
-                LOG.e(e);
+                LogUtil.e(e);
                 result = false;
                 break;
             }
@@ -314,7 +314,7 @@ public final class ZipUtils {
         try {
             zipFile.close();
         } catch (IOException e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
         return result;
     }
@@ -332,10 +332,10 @@ public final class ZipUtils {
         try {
             zipFile = new ZipFile(file);
         } catch (ZipException e) {
-            LOG.e(e);
+            LogUtil.e(e);
             return false;
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
             return false;
         }
         String path = file.getParent();
@@ -377,7 +377,7 @@ public final class ZipUtils {
                 FileUtil.close(is);
                 FileUtil.close(os);
             } catch (IOException e) {
-                LOG.e(e);
+                LogUtil.e(e);
                 result = false;
                 break;
             }
@@ -388,7 +388,7 @@ public final class ZipUtils {
         try {
             zipFile.close();
         } catch (IOException e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
         return result;
     }
@@ -447,7 +447,7 @@ public final class ZipUtils {
                 }
             }
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         } finally {
             try {
                 in.close();
@@ -508,7 +508,7 @@ public final class ZipUtils {
             }
             result = true;
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         } finally {
             try {
                 in.close();
@@ -569,7 +569,7 @@ public final class ZipUtils {
             result = true;
             return result;
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         } finally {
             try {
                 Util.close(inputStream);
@@ -623,7 +623,7 @@ public final class ZipUtils {
             }
             return zipContent;
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         } finally {
             try {
                 Util.close(in);
@@ -684,7 +684,7 @@ public final class ZipUtils {
             }
             return isSucce;
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         } finally {
             try {
                 in.close();
@@ -755,12 +755,12 @@ public final class ZipUtils {
                     } else {
                         if (!temp.exists()) {
                             if (!temp.mkdirs())
-                                LOG.E("LOG", "unzipFile mkDirs Fail");
+                                LogUtil.E("LOG", "unzipFile mkDirs Fail");
                         }
                     }
                     hasFile = true;
                 } catch (IOException e) {
-                    LOG.e(e);
+                    LogUtil.e(e);
                     result = false;
                     break;
                 }
@@ -768,7 +768,7 @@ public final class ZipUtils {
             zf.close();
             in.close();
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
             result = false;
         }
         // 出错或没有解出任何条目时返回false
@@ -822,7 +822,7 @@ public final class ZipUtils {
             }
 
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         } finally {
             try {
                 in.close();
@@ -884,12 +884,12 @@ public final class ZipUtils {
                     } else {
                         if (!temp.exists()) {
                             if (!temp.mkdirs())
-                                LOG.E("LOG", "unzipFile mkDirs Fail");
+                                LogUtil.E("LOG", "unzipFile mkDirs Fail");
                         }
                     }
                     hasFile = true;
                 } catch (IOException e) {
-                    LOG.e(e);
+                    LogUtil.e(e);
                     result = false;
                     break;
                 }
@@ -897,7 +897,7 @@ public final class ZipUtils {
             zf.close();
             in.close();
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
             result = false;
         }
         // 出错或没有解出任何条目时返回false
@@ -930,7 +930,7 @@ public final class ZipUtils {
                 out.setComment(zipComment);
             }
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
             return false;
         } finally {
             FileUtil.close(out);
@@ -996,12 +996,12 @@ public final class ZipUtils {
                     } else {
                         if (!temp.exists()) {
                             if (!temp.mkdirs())
-                                LOG.E("LOG", "unzipFile mkDirs Fail");
+                                LogUtil.E("LOG", "unzipFile mkDirs Fail");
                         }
                     }
                     hasFile = true;
                 } catch (IOException e) {
-                    LOG.e(e);
+                    LogUtil.e(e);
                     result = false;
                     break;
                 }
@@ -1009,7 +1009,7 @@ public final class ZipUtils {
             zf.close();
             stream.close();
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
             result = false;
         }
         // 出错或没有解出任何条目时返回false
@@ -1031,7 +1031,7 @@ public final class ZipUtils {
         try {
             return gZip(content.getBytes(charset));
         } catch (UnsupportedEncodingException e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
         return null;
     }
@@ -1044,7 +1044,7 @@ public final class ZipUtils {
         try {
             return zip(content.getBytes(charset));
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
         return null;
     }
@@ -1073,7 +1073,7 @@ public final class ZipUtils {
             b = bos.toByteArray();
             bos.close();
         } catch (Exception ex) {
-            LOG.e(ex);
+            LogUtil.e(ex);
         }
         return b;
     }
@@ -1095,7 +1095,7 @@ public final class ZipUtils {
                 addFileToZip(file, out, "");
             }
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
             return false;
         } finally {
             FileUtil.close(out);
@@ -1114,10 +1114,10 @@ public final class ZipUtils {
         try {
             zf = new ZipFile(zipFile);
         } catch (ZipException e) {
-            LOG.e(e);
+            LogUtil.e(e);
             return false;
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
             return false;
         }
         // 读取压缩文件中的每一条记录
@@ -1159,7 +1159,7 @@ public final class ZipUtils {
                 FileUtil.close(is);
                 FileUtil.close(os);
             } catch (IOException e) {
-                LOG.e(e);
+                LogUtil.e(e);
                 result = false;
                 break;
             }
@@ -1170,7 +1170,7 @@ public final class ZipUtils {
         try {
             zf.close();
         } catch (IOException e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
         return result;
     }
@@ -1194,10 +1194,10 @@ public final class ZipUtils {
         try {
             zipFile = new ZipFile(srcFile);
         } catch (ZipException e) {
-            LOG.e(e);
+            LogUtil.e(e);
             return false;
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
             return false;
         }
         @SuppressWarnings("rawtypes")
@@ -1236,7 +1236,7 @@ public final class ZipUtils {
                     if (zipName.indexOf(imageStart) < 0) {
                         continue;
                     }
-                    LOG.E("log", zipName + "  " + imageStart);
+                    LogUtil.E("log", zipName + "  " + imageStart);
                 }
 
                 os = new BufferedOutputStream(new FileOutputStream(zipFileItem));
@@ -1249,7 +1249,7 @@ public final class ZipUtils {
                 FileUtil.close(is);
                 FileUtil.close(os);
             } catch (IOException e) {
-                LOG.e(e);
+                LogUtil.e(e);
                 result = false;
                 break;
             }
@@ -1266,7 +1266,7 @@ public final class ZipUtils {
         try {
             zipFile.close();
         } catch (IOException e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
         return result;
     }
@@ -1292,10 +1292,10 @@ public final class ZipUtils {
         try {
             zipFile = new ZipFile(file);
         } catch (ZipException e) {
-            LOG.e(e);
+            LogUtil.e(e);
             return fileList;
         } catch (IOException e) {
-            LOG.e(e);
+            LogUtil.e(e);
             return fileList;
         }
 
@@ -1336,7 +1336,7 @@ public final class ZipUtils {
                     }
                     fileList.add(zipFileItem);
                 } catch (IOException e) {
-                    LOG.e(e);
+                    LogUtil.e(e);
                 } finally {
                     FileUtil.close(is);
                     FileUtil.close(os);
@@ -1346,7 +1346,7 @@ public final class ZipUtils {
         try {
             zipFile.close();
         } catch (IOException e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
         return fileList;
     }

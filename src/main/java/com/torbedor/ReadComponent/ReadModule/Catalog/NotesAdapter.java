@@ -20,7 +20,7 @@ import com.torbedor.iReader.idea.bean.Note;
 import com.torbedor.iReader.idea.bean.ParagraphIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.threadpool.ThreadPool;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.ui.view.widget.SuperRecyclerView;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 return mItems.get(position).getUIType();
             }
         } catch (Throwable e) {
-            LOG.E(TAG, e.getMessage());
+            LogUtil.E(TAG, e.getMessage());
         }
         return VIEW_TYPE_DEFAULT;
     }
@@ -540,7 +540,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     try {
                         time = Long.parseLong(makeTime);
                     } catch (Exception ex) {
-                        LOG.e(ex);
+                        LogUtil.e(ex);
                     }
                 }
             }

@@ -88,7 +88,6 @@ import com.torbedor.report.collector.CollectChecker
 import com.torbedor.report.collector.OpenBookSilentUploader
 import com.torbedor.report.report.ReportField
 import com.torbedor.router.api.Router
-import com.torbedor.utils.LOG
 import com.torbedor.utils.event.SensorEventUtil
 import org.json.JSONObject
 import java.io.File
@@ -1236,7 +1235,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
             params.put("ad_request_result", requestResult)
             SensorEventUtil.trackEvent("task_launch_active", params)
         } catch (e: Exception) {
-            LOG.E(TAG, e.message)
+            LogUtil.E(TAG, e.message)
         }
     }
 

@@ -61,7 +61,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.task.serial.TaskObservable;
 import com.torbedor.iReader.task.serial.TaskObserver;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
@@ -211,7 +211,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         super.onViewCreated(view, saveInstance);
 
         boolean isOpenWithBean = false;
-        LOG.D("tts-msg", String.format("onViewCreated::"));
+        LogUtil.D("tts-msg", String.format("onViewCreated::"));
 
         if (getView() != null && ((TTSPlayerFragment) getView()).getArguments() != null) {
             saveBean = (TTSSaveBean) ((TTSPlayerFragment) getView()).getArguments().getSerializable(BEAN_DATA_KEY);
@@ -326,7 +326,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                     } else {
                         currentCatalogIndex = index;
                     }
-                    LOG.E("TTS-CAT", "onCatalogIndexChange:i:" + index + ", c:" + currentCatalogIndex);
+                    LogUtil.E("TTS-CAT", "onCatalogIndexChange:i:" + index + ", c:" + currentCatalogIndex);
                     if (index < 0 && currentCatalogIndex < 0) {
                         return;
                     }
@@ -387,7 +387,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
             @Override
             public void onStateChange(TTSStatus ttsStatus) {
-                LOG.D("tts-jump", "onStateChange:" + ttsStatus.toString());
+                LogUtil.D("tts-jump", "onStateChange:" + ttsStatus.toString());
                 if (getView() == null) {
                     return;
                 }
@@ -414,12 +414,12 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                         playStateData.postValue(0);
                         break;
                 }
-                LOG.E("TTS-CAT", "onStateChange:" + catalogIndexData.getValue());
+                LogUtil.E("TTS-CAT", "onStateChange:" + catalogIndexData.getValue());
             }
 
             @Override
             public void onTingPlayStateChange(int state) {
-                LOG.D("tts-jump", String.format("onTingPlayStateChange【%d】", state));
+                LogUtil.D("tts-jump", String.format("onTingPlayStateChange【%d】", state));
                 playStateData.postValue(state);
             }
         });
@@ -528,7 +528,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                         // canRead false, so the download below is dispatched.
                         canRead = !needDownload;
                     } catch (Exception e) {
-                        LOG.e(e);
+                        LogUtil.e(e);
                     }
                 }
 
@@ -737,7 +737,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             jobject.put("tab", tab);
 
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
 
 
@@ -867,7 +867,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         TtsReadState.PositionCache positionCache = ttsSession.positionCache;
         if (positionCache != null && positionCache.totalCharCount != 0) {
             String time = Util.timeToMediaString((long) (positionCache.totalDuration * progress));
-            LOG.D("tts-jump", String.format("onProgressChanged【%f %s】", progress, time));
+            LogUtil.D("tts-jump", String.format("onProgressChanged【%f %s】", progress, time));
             // progress is a 0..1 fraction of the chapter. Example: 0.25 of 2000 characters seeks
             // to character 500. The time string is only logged.
             seekToCharIndex(ttsSession, Math.round(progress * ttsSession.positionCache.totalCharCount));
@@ -885,7 +885,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         // Clamps the target to 0..totalCharCount, so rewind and forward can never seek before the
         // chapter start or past its end.
         positionCache.curtCharIndex = Math.min(Math.max(0, charIndex), positionCache.totalCharCount);
-        LOG.D("tts_plug", String.format("TTSPlayerPresenter::mCurtCharIndex22【%d】", session.positionCache.curtCharIndex));
+        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::mCurtCharIndex22【%d】", session.positionCache.curtCharIndex));
         Map.Entry<Integer, Pair<JNIPositionContent, Integer>> contentEntry = null;
         for (Map.Entry<Integer, Pair<JNIPositionContent, Integer>> entry : session.positionCache.positions.entrySet()) {
             // Assumes the positions map iterates in ascending order of start offset. The loop
@@ -917,7 +917,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             ttsSession.ttsController.goToPosition(startPos);
             TtsManager.saveCurtInstanceBean();
         }
-        LOG.D("tts_plug", String.format("TTSPlayerPresenter::onPlayTTSByCharIndex【%s %s %d %d mCurtCharIndex:%d %d %d】", contentEntry.getValue().first.content, startPos, contentEntry.getValue().first.content.length(), shiftIndex, session.positionCache.curtCharIndex, session.positionCache.curtPlayTime / 1000, session.positionCache.totalDuration / 1000));
+        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::onPlayTTSByCharIndex【%s %s %d %d mCurtCharIndex:%d %d %d】", contentEntry.getValue().first.content, startPos, contentEntry.getValue().first.content.length(), shiftIndex, session.positionCache.curtCharIndex, session.positionCache.curtPlayTime / 1000, session.positionCache.totalDuration / 1000));
     }
 
     private void refreshVoiceStatus() {
@@ -927,7 +927,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                 getView().notifyVoiceName(getTTSManager().voiceType);
             }
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -979,7 +979,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                 // with what 1. Both paths post the list and the current index.
                 ArrayList<ChapterItem> list = currentBook.requestChapterList(false, chapterListMessages);
                 if (list != null) {
-                    LOG.D("tts_catalog", String.format("initScreenData:%d", list.size()));
+                    LogUtil.D("tts_catalog", String.format("initScreenData:%d", list.size()));
                     chapterListData.postValue(list);
                     catalogIndexData.postValue(currentBook.getChapterCatalogIndex());
                 }
@@ -1095,7 +1095,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     public void tryToStartTTS(PluginCheckListener checkListener) {
         if (ttsSession == null || ttsSession.ttsController == null) return;
-        LOG.E("tts_plug", "tryToStartTTS");
+        LogUtil.E("tts_plug", "tryToStartTTS");
         boolean isFirstInit = ttsSession.ttsController.startTTSPlayer(checkListener);
         // A first initialization reports Play through the session listener, so the UI reflects the
         // start without waiting for an engine callback.
@@ -1109,7 +1109,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     }
 
     public void initTtsPlugStatus() {
-        LOG.E("tts_plug", "initTtsPlugStatus");
+        LogUtil.E("tts_plug", "initTtsPlugStatus");
         String fullPath = DownloadPaths.getDownloadFullPath("plugin_tts");
         FileDownload task = FileDownloadManager.getInstance().getTask(fullPath);
 

@@ -58,7 +58,7 @@ import com.torbedor.iReader.plugin.PluginPlatform;
 import com.torbedor.iReader.plugin.ZipPlugin2;
 import com.torbedor.iReader.read.Config.Config_Read;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.utils.ReflexUtil;
@@ -301,7 +301,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
             mediaSessionHelper.initOrUpdateMediaSession(ttsPlayInfo, mediaSessionCallback, MediaSessionHelper.ttsTag);
 
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
 
     }
@@ -389,7 +389,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
         try {
             context.registerReceiver(headsetReceiver, filter);
         } catch (Throwable e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -410,7 +410,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
     private boolean initPlugin(PluginPlatform info, Class<?> desClass) {
         if (desClass == null) return false; // 加载失败
         try {
-            LOG.E("tts_plug", "initTTSPlugin");
+            LogUtil.E("tts_plug", "initTTSPlugin");
             this.player = (ITtsPlay) desClass.newInstance();
             if (info.getAPPContext() == null) {
                 return false;
@@ -421,10 +421,10 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                 ttsListener.setTtsSource(desClass.getName());
             }
         } catch (InstantiationException e) {
-            LOG.e(e);
+            LogUtil.e(e);
             return false;
         } catch (IllegalAccessException e) {
-            LOG.e(e);
+            LogUtil.e(e);
             return false;
         }
         player.setPlayProgressListener(playCallbacks);
@@ -616,7 +616,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
     private void onPluginUnavailable(PluginInstallListener listener) {
 
         if (AppState.DEBUG)
-            LOG.E("字节tts", (Util.getStackTraceString("tts")));
+            LogUtil.E("字节tts", (Util.getStackTraceString("tts")));
 
         AppState.hideProgressDialog();
         new ArrayMap<String, String>();
@@ -659,7 +659,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                     audioManager.unregisterMediaButtonEventReceiver(this.mediaButtonComponent);
                     audioManager.abandonAudioFocus(this);
                 } catch (Throwable e) {
-                    LOG.e(e);
+                    LogUtil.e(e);
                 }
 
             }
@@ -675,7 +675,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
             context.unregisterReceiver(headsetReceiver);
             headsetReceiver = null;
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -705,7 +705,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
             context.startService(intentTTS);
             updateMediaSession();
         } catch (Throwable e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -718,7 +718,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
         SocketPreferences sp = SocketPreferences.getInstance();
         sp.setString("sp_key_tts_version", pluginVersion);
         if (AppState.DEBUG)
-            LOG.D("字节tts", "setTtsPluginVersion::" + pluginVersion);
+            LogUtil.D("字节tts", "setTtsPluginVersion::" + pluginVersion);
     }
 
     public static void setTtsType(String supplier) {
@@ -1132,7 +1132,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                 player.resume();
             }
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -1192,7 +1192,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                 String voiceID = resolveVoice(voiceId);
                 player.setVoice(voiceID);
             } catch (Throwable e) {
-                LOG.e(e);
+                LogUtil.e(e);
             }
         }
     }
@@ -1246,7 +1246,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
 
                 @Override
                 public void onPluginFailed() {
-                    LOG.E("tts_plug", "onPluginFailed");
+                    LogUtil.E("tts_plug", "onPluginFailed");
                     onPluginUnavailable(listener);
                 }
 
@@ -1274,7 +1274,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                         return;
                     }
 
-                    LOG.E("tts_plug", "startTTSPlayer");
+                    LogUtil.E("tts_plug", "startTTSPlayer");
                     boolean success = initPlugin(pluginInfo, desClass);
                     if (!success) {
                         AppState.showToast(R.string.tts_tip_init_tts_fail);
@@ -1283,7 +1283,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
 
                 @Override
                 public void onPlugingNotInstalled() {
-                    LOG.E("tts_plug", "onPlugingNotInstalled");
+                    LogUtil.E("tts_plug", "onPlugingNotInstalled");
                     String pluginFilename = DownloadPaths.getDownloadFullPath("plugin_tts");
                     // 失败打开下载对话框
                     if (FileDownloadManager.getInstance().getTask(pluginFilename) != null) {
@@ -1363,7 +1363,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
 
                 @Override
                 public void onFail(final int mode, final String message, final Object obj) {
-                    LOG.E("TTS-MSG", "onFail:" + mode + ":" + message);
+                    LogUtil.E("TTS-MSG", "onFail:" + mode + ":" + message);
                     if (mode != ChapterDownloadListener.DEFAULT_MODE) {
                         if (message != null && message.length() > 0) {
                             AppState.showToast(message);
@@ -1401,7 +1401,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
 
                 @Override
                 public void onChapNeedFee(final int moneyType, final int needPayChapterCount) {
-                    LOG.E("TTS-MSG", "onChapNeedFee");
+                    LogUtil.E("TTS-MSG", "onChapNeedFee");
                     TtsManager2.this.pause();
                     PlayController.getInstance().playGuideVoice(4, true);
                 }
@@ -1433,7 +1433,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                             PluginBridge.showToast(R.string.str_tts_failed);
                         }
                     }
-                    LOG.E("TTS-MSG", "onFail:" + mode + ":" + message);
+                    LogUtil.E("TTS-MSG", "onFail:" + mode + ":" + message);
                     TtsManager2.this.stop(UtilTools.TTSStopBy.notRecord, true, ExitCode.NORMAL);
 
                 }
@@ -1466,7 +1466,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
 
                 @Override
                 public void onChapNeedFee(final int moneyType, final int needPayChapterCount) {
-                    LOG.E("TTS-MSG", "onChapNeedFee");
+                    LogUtil.E("TTS-MSG", "onChapNeedFee");
                     TtsManager2.this.pause();
                     PlayController.getInstance().playGuideVoice(4, true);
                 }
@@ -1523,7 +1523,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
             if (ttsContent == null)
                 return;
             for (JNIPositionContent content : ttsContent) {
-                LOG.E("tts_plug", String.format("goToPosition::%s", content.content));
+                LogUtil.E("tts_plug", String.format("goToPosition::%s", content.content));
             }
             listener.onChapDownloadFinish(ttsContent);
         }
@@ -1535,13 +1535,13 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
          */
         public void onContentChange(final TTSContent content) {
             if (AppState.DEBUG)
-                LOG.E("tts_plug", String.format("onContentChange:%s", content.mContent));
+                LogUtil.E("tts_plug", String.format("onContentChange:%s", content.mContent));
             if (content == null || engine == null) return;
             if (content != curTtsContent) {
                 TtsPosition info = (TtsPosition) content.mPos;
                 // 保存书签 此时保存进度是开始播放的位置
                 if (AppState.DEBUG)
-                    LOG.E("tts_plug::pos", String.format("saveCurtInstanceBean:%s %s", content.mContent, info.startPos));
+                    LogUtil.E("tts_plug::pos", String.format("saveCurtInstanceBean:%s %s", content.mContent, info.startPos));
                 TtsManager.saveCurtInstanceBean(info.startPos);
                 // tts改变含读句子高亮
                 onSpeakProgress(content, 0);
@@ -1558,7 +1558,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                         listener = book.listener;
                         if (listener != null) {
                             listener.addTTSMark(info.startPos, info.endPos, true);
-                            LOG.E("addTTSMark", String.format("onContentChange:%s %s %s", content.mContent, info.startPos, info.endPos));
+                            LogUtil.E("addTTSMark", String.format("onContentChange:%s %s %s", content.mContent, info.startPos, info.endPos));
                         }
                         book.startPos = info.startPos;
                         book.curtPos = info.endPos;
@@ -1583,7 +1583,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                                    String[] localIds, String[] localNames,
                                    String[] onlineIds, String[] onlineNames) {
             if (success) {
-                LOG.E("tts_plug", "onInitComplete");
+                LogUtil.E("tts_plug", "onInitComplete");
                 AppState.ttsInited = true;
                 supportFlags = flags;
                 localVoiceIds = localIds;
@@ -1642,7 +1642,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                             setTTSSpeed(cR.ttsSpeed);
                             setTTSVoice(cR.ttsVoiceLocal);
                             setTTSVolume(100);
-                            LOG.E("tts_plug", "onInitComplete::play");
+                            LogUtil.E("tts_plug", "onInitComplete::play");
                             player.play();
                             try {
                                 audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
@@ -1686,7 +1686,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                         try {
                             audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
                         } catch (Exception e) {
-                            LOG.e(e);
+                            LogUtil.e(e);
                         }
                         audioManager.requestAudioFocus(TtsManager2.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                         showNotification();
@@ -1753,7 +1753,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                         player.pause();
                         return;
                     }
-                    LOG.E("tts_plug", String.format("onNeedMoreContent::%s::%s %s",
+                    LogUtil.E("tts_plug", String.format("onNeedMoreContent::%s::%s %s",
                             TTSCancel ? "false" : "true",
                             (direction == null) ? "" : direction.toString(),
                             (startContent == null) ? "" : startContent.mContent));
@@ -1789,7 +1789,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
             final int offset = Math.min(Math.max(0, Math.round(content.mContent.length() * progress)), content.mContent
                     .length() - 1);
             if (AppState.DEBUG)
-                LOG.E("tts_plug", String.format("onSpeakProgress:%d %s ", offset, content.mContent));
+                LogUtil.E("tts_plug", String.format("onSpeakProgress:%d %s ", offset, content.mContent));
             // Progress only counts while playing. The check is repeated inside the UI runnable
             // because the status can change before it runs.
             if (sPlayStatus != TTSStatus.Play)
@@ -1818,7 +1818,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                     book.setCurtPos(curtPosStr, chapterNo, catalogNo);
                     book.setStartPositionRealTime(info.startPos, progress);
                     if (AppState.DEBUG)
-                        LOG.E("tts_plug", String.format("onSpeakProgress11:%s %s %s",
+                        LogUtil.E("tts_plug", String.format("onSpeakProgress11:%s %s %s",
                                 needFlipCatalog ? "true" : "false",
                                 needFlipChapter ? "true" : "false", curtPosStr));
                     if (needFlipCatalog) {
@@ -1943,7 +1943,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
          * is not broadcast here, because stopInternal broadcasts Stop itself.
          */
         public void onStatusChange(final TTSStatus status) {
-            LOG.D("tts_log", String.format("onStatusChange::%s", status.toString()));
+            LogUtil.D("tts_log", String.format("onStatusChange::%s", status.toString()));
             sPlayStatus = status;
             if (AppState.getAppContext() != null && status != TTSStatus.Stop)
                 sendPlayStatusBroadcast(status, false);
@@ -1999,7 +1999,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                         break;
                 }
             } catch (Exception e) {
-                LOG.e(e);
+                LogUtil.e(e);
             }
         }
 

@@ -6,7 +6,7 @@ import android.os.Environment;
 import com.torbedor.iReader.JNI.graphics.ITypefaceManager;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.read.Font.FontNameReader;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -100,7 +100,7 @@ public class FontManager implements ITypefaceManager {
                 typefaceCache.add(entry);
             }
         } catch (RuntimeException e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
         return tf;
     }
@@ -143,7 +143,7 @@ public class FontManager implements ITypefaceManager {
             fontNames.add(fontName);
             registerAllAliases();
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
     }
 
@@ -252,7 +252,7 @@ public class FontManager implements ITypefaceManager {
                 return;
             }
         } catch (Throwable e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
         if (filename.exists()) {
             // Used only to walk the tree. accept always returns false, and subdirectories are
@@ -334,7 +334,7 @@ public class FontManager implements ITypefaceManager {
             if (supportFont || fontNameLower.compareToIgnoreCase("ZY-CODE") == 0
                     || fontNameLower.compareToIgnoreCase("ZY-SERIF") == 0
                     || fontNameLower.compareToIgnoreCase("ZY-SYMBOL") == 0) {
-                LOG.E("log", "support font:" + fontNameLower);
+                LogUtil.E("log", "support font:" + fontNameLower);
                 ret[i] = true;
             }
         }

@@ -44,7 +44,7 @@ import com.torbedor.iReader.DB.SettingsStore;
 import com.torbedor.iReader.Plug.ILifeCycle;
 import com.torbedor.iReader.View.box.NightShadowFrameLayout;
 import com.torbedor.iReader.View.box.listener.OnNightAnimListener;
-import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.ActivityMessageHandler;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.DeviceInforPlugin;
@@ -63,7 +63,7 @@ import com.torbedor.iReader.theme.base.ThemeFragmentActivity;
 import com.torbedor.iReader.toolbar.ToolbarCallback;
 import com.torbedor.iReader.toolbar.ToolbarHelper;
 import com.torbedor.iReader.toolbar.ZYToolbar;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StatusBarHelper;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.statusbar.StatusBarUtil;
@@ -183,7 +183,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
                             frameOffsets = (Rect) Util.getField(mDecorView, "mFrameOffsets");
                         }
                     } catch (Exception e) {
-                        LOG.E("log", e.getMessage());
+                        LogUtil.E("log", e.getMessage());
                     }
                     // With no bottom frame offset, or with the navigation bar background hidden,
                     // the decor bottom is the limit; otherwise the top of the bar is. Example:
@@ -222,8 +222,8 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
     };
 
     private void cleanCurrActivity() {
-        if (APP.getCurrActivity() == this) {
-            APP.setCurrActivity(null);
+        if (AppState.getCurrActivity() == this) {
+            AppState.setCurrActivity(null);
         }
     }
 
@@ -274,7 +274,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
                 ReadMenuFactory.pendingMenuState = Util.getBottomStatusHeight(this);
             }
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
     }
 
@@ -282,11 +282,11 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
         switch (getRequestedOrientation()) {
             case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
             case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
-                APP.isScreenPortrait = false;
+                AppState.isScreenPortrait = false;
                 break;
             case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
             case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
-                APP.isScreenPortrait = true;
+                AppState.isScreenPortrait = true;
                 break;
         }
     }
@@ -318,12 +318,12 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
                 }
             }
         };
-        LocalBroadcastManager.getInstance(APP.getAppContext()).registerReceiver(mFloatReceiver, filter);
+        LocalBroadcastManager.getInstance(AppState.getAppContext()).registerReceiver(mFloatReceiver, filter);
     }
 
     private void unRegisterFloatReceiver() {
         if (mFloatReceiver != null) {
-            LocalBroadcastManager.getInstance(APP.getAppContext()).unregisterReceiver(mFloatReceiver);
+            LocalBroadcastManager.getInstance(AppState.getAppContext()).unregisterReceiver(mFloatReceiver);
             mFloatReceiver = null;
         }
     }
@@ -354,7 +354,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
                 ((ViewGroup) getWindow().getDecorView()).addView(mPlayFloatView, getInsertIndex(), TtsFloatController.instance().getFloatViewLPParams(this));
             }
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -366,9 +366,9 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
     @Override
     protected void attachBaseContext(Context newBase) {
         Util.setField(newBase, "mOuterContext", this);
-        Util.setFieldAllClass(newBase, "mResources", APP.getResources());
-        Util.setFieldAllClass(this, "mResources", APP.getResources());
-        mMyResources = APP.getResources();
+        Util.setFieldAllClass(newBase, "mResources", AppState.getResources());
+        Util.setFieldAllClass(this, "mResources", AppState.getResources());
+        mMyResources = AppState.getResources();
         super.attachBaseContext(newBase);
     }
 
@@ -395,10 +395,10 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
     }
 
     public boolean customIsInMultiWindow() {
-        LOG.I(TAG, "customIsInMultiWindow");
+        LogUtil.I(TAG, "customIsInMultiWindow");
         boolean isInMultiWindow = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            LOG.I(TAG, "greater than API 24: " + isInMultiWindowMode());
+            LogUtil.I(TAG, "greater than API 24: " + isInMultiWindowMode());
             isInMultiWindow = isInMultiWindowMode();
         }
         return isInMultiWindow;
@@ -490,7 +490,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
 
     @Override
     public Context getApplicationContext() {
-        return APP.application;
+        return AppState.application;
 
     }
 
@@ -510,20 +510,20 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
             Object classLoader = null;
             try {
                 classLoader = mClassLoaderField.get(this.getBaseContext());
-                if (classLoader != null && classLoader != APP.getClassLoader()) {
-                    mClassLoaderField.set(this.getBaseContext(), APP.getClassLoader());
+                if (classLoader != null && classLoader != AppState.getClassLoader()) {
+                    mClassLoaderField.set(this.getBaseContext(), AppState.getClassLoader());
                 }
             } catch (Throwable e) {
             }
         }
-        return APP.getClassLoader();
+        return AppState.getClassLoader();
     }
 
     public CoverFragmentManager getCoverFragmentManager() {
         return mFragmentManager;
     }
 
-    public APP.DialogCancelListener getDialogProgressListener() {
+    public AppState.DialogCancelListener getDialogProgressListener() {
         return mProgressDialogHelper != null ? mProgressDialogHelper.getDialogListener() : null;
     }
 
@@ -548,19 +548,19 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
     }
 
     /**
-     * Always returns APP.getResources(). If the resources seen by super differ, both the base
+     * Always returns AppState.getResources(). If the resources seen by super differ, both the base
      * context and this activity get the APP instance again. A PluginClassLoader paired with
      * non-plugin resources is only reported as a custom crash; res is still returned.
      */
     @Override
     public Resources getResources() {
-        Resources res = APP.getResources();
+        Resources res = AppState.getResources();
         if (super.getResources() != res) {
             Util.setFieldAllClass(this.getBaseContext(), "mResources", res);
             Util.setFieldAllClass(this, "mResources", res);
         }
         if (getClassLoader().getClass() == PluginClassLoader.class && res.getClass() != PluginResources.class) {
-            Exception e = new Exception("getClassLoader().getClass().getName() is " + getClassLoader().getClass().getName() + "; " + "localResources is " + res.getClass().getName() + "; " + "APP.application.mNowResources is " + APP.getNowResources() + "; " + "APP.getResources() is " + APP.getResources());
+            Exception e = new Exception("getClassLoader().getClass().getName() is " + getClassLoader().getClass().getName() + "; " + "localResources is " + res.getClass().getName() + "; " + "AppState.application.mNowResources is " + AppState.getNowResources() + "; " + "AppState.getResources() is " + AppState.getResources());
             CrashCollector.throwCustomCrash(e);
         }
         return res;
@@ -594,7 +594,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
     @Override
     public Resources.Theme getTheme() {
         synchronized (this) {
-            Resources res = APP.getResources();
+            Resources res = AppState.getResources();
             //修复主题资源与mTheme不匹配问题
             if (res != null && mMyResources != res) {
                 mMyResources = res;
@@ -691,7 +691,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
     }
 
     public boolean isEnableImmersive() {
-        return !APP.isInMultiWindow && ReadSettingsManager.getInstance().getReadConfig().isImmersive();
+        return !AppState.isInMultiWindow && ReadSettingsManager.getInstance().getReadConfig().isImmersive();
     }
 
     public boolean isInMultiWindow() {
@@ -708,11 +708,11 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
      */
     public boolean isInMultiWindowBottom() {
         boolean isBottom = false;
-        if (APP.isInMultiWindow) {
+        if (AppState.isInMultiWindow) {
             int[] location;
             location = new int[2];
             getWindow().getDecorView().getLocationOnScreen(location);
-            LOG.I("isInMultiWindowBottom", "isInMultiWindowBottom location[1]:" + location[1] + " getStatusBarHeight:" + Util.getStatusBarHeight());
+            LogUtil.I("isInMultiWindowBottom", "isInMultiWindowBottom location[1]:" + location[1] + " getStatusBarHeight:" + Util.getStatusBarHeight());
             if (location[1] > Util.getStatusBarHeight()) {
                 isBottom = true;
             }
@@ -834,7 +834,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
         try {
             super.onBackPressed();
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
     }
 
@@ -843,7 +843,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
      */
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
-        LOG.I(TAG, "onConfigurationChanged");
+        LogUtil.I(TAG, "onConfigurationChanged");
         if (getCoverFragmentManager() != null) {
             BaseFragment topFragment = getCoverFragmentManager().getTopFragment();
             if (topFragment != null) {
@@ -857,21 +857,21 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                APP.isInMultiWindowBottom = isInMultiWindowBottom();
+                AppState.isInMultiWindowBottom = isInMultiWindowBottom();
             }
         }, 200);
 
         // In multi-window mode an open alert dialog is closed through its negative-button
         // callback.
-        if (APP.isInMultiWindow) {
+        if (AppState.isInMultiWindow) {
             tryDismissDialog();
         }
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                APP.isScreenPortrait = false;
+                AppState.isScreenPortrait = false;
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                APP.isScreenPortrait = true;
+                AppState.isScreenPortrait = true;
                 break;
             default:
                 break;
@@ -914,7 +914,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // API 19 and up only.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && savedInstanceState != null && !APP.isInited() && APP.getCurrActivity() == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && savedInstanceState != null && !AppState.isInited() && AppState.getCurrActivity() == null) {
             // 进程被回收后恢复：重新启动应用并结束当前进程
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             if (launchIntent != null) {
@@ -923,7 +923,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
                     startActivity(launchIntent);
                     super.finish();
                 } catch (Throwable e) {
-                    LOG.e(e);
+                    LogUtil.e(e);
                 }
 
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -960,7 +960,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
         try {
             mIsDisableExitAnim = getIntent().getBooleanExtra(DISABLE_EXIT_ANIM, false);
         } catch (Throwable e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
 
         // The plugin lifecycle object is created only when pluginwebdiff_common is loaded. Its
@@ -972,12 +972,12 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
 
                     Class<?> clazz = FragmentClassCache.getCacheClass("com.torbedor.common.plugin.CommonPlugin");
                     if (clazz == null) {
-                        clazz = APP.getClassLoader().loadClass("com.torbedor.common.plugin.CommonPlugin");
+                        clazz = AppState.getClassLoader().loadClass("com.torbedor.common.plugin.CommonPlugin");
                         FragmentClassCache.putCacheClass("com.torbedor.common.plugin.CommonPlugin", clazz);
                     }
                     mLifeCycle = (ILifeCycle) clazz.newInstance();
                 } catch (Throwable e) {
-                    LOG.e(e);
+                    LogUtil.e(e);
                 }
             }
         }
@@ -1076,13 +1076,13 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
      */
     @Override
     public final void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
-        LOG.I(TAG, "onMultiWindowModeChanged isInMultiWindowMode:" + isInMultiWindowMode);
+        LogUtil.I(TAG, "onMultiWindowModeChanged isInMultiWindowMode:" + isInMultiWindowMode);
         super.onMultiWindowModeChanged(isInMultiWindowMode);
         if (isInMultiWindowMode) {
-            APP.showToast(R.string.may_not_work_in_split_window);
+            AppState.showToast(R.string.may_not_work_in_split_window);
         }
-        APP.isInMultiWindow = isInMultiWindowMode;
-        APP.isInMultiWindowBottom = isInMultiWindowBottom();
+        AppState.isInMultiWindow = isInMultiWindowMode;
+        AppState.isInMultiWindowBottom = isInMultiWindowBottom();
         onCustomMultiWindowChanged(isInMultiWindowMode);
         getCoverFragmentManager().onMultiWindowModeChanged(isInMultiWindowMode);
 
@@ -1127,7 +1127,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
      */
     protected void onPause() {
         super.onPause();
-        LOG.D("devuser", "activityBase onPause");
+        LogUtil.D("devuser", "activityBase onPause");
         if (getCoverFragmentManager() != null) {
             getCoverFragmentManager().onPause();
         }
@@ -1190,10 +1190,10 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
         if (Build.VERSION.SDK_INT != 29) {
             setCurrAcvitity();
         }
-        if (Util.isOpenNetProxy() && !APP.netProxyTipShown) {
+        if (Util.isOpenNetProxy() && !AppState.netProxyTipShown) {
             // Shown at most once per process while a network proxy is active.
             Toast.Toast("\u5f53\u524d\u7f51\u7edc\u5df2\u8bbe\u7f6e\u4ee3\u7406\uff0c\u8bf7\u6ce8\u610f\u5b89\u5168\u98ce\u9669\uff01");
-            APP.netProxyTipShown = true;
+            AppState.netProxyTipShown = true;
         }
         if (getCoverFragmentManager() != null) {
             getCoverFragmentManager().onResume();
@@ -1206,9 +1206,9 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
         }
         AppPaths.init();
         initSysStatusBar();
-        LOG.D("ad2", "onResume this: " + this + " mHasNewIntent: " + mHasNewIntent);
+        LogUtil.D("ad2", "onResume this: " + this + " mHasNewIntent: " + mHasNewIntent);
         if (!ReflexUtil.checkIsShowAdActivity(this)) {
-            APP.isShowingAd = false;
+            AppState.isShowingAd = false;
         }
         // Skipped once after a new intent, and the flag is cleared. Otherwise the common2 plugin's
         // static checkCommon runs on every resume.
@@ -1221,7 +1221,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
                     // info is cached, or when the loaded plugin's path info changed. Other resumes
                     // reuse it.
                     if (mCheckCommon2Method == null || TextUtils.isEmpty(mLoadedCommon2PathInfo) || !mLoadedCommon2PathInfo.equals(currCommonPathInfo)) {
-                        Class<?> check = APP.getClassLoader().loadClass("com.torbedor.common2.CommonPlugin");
+                        Class<?> check = AppState.getClassLoader().loadClass("com.torbedor.common2.CommonPlugin");
                         mCheckCommon2Method = check.getDeclaredMethod("checkCommon", new Class[]{ActivityBase.class, Handler.class, ViewGroup.class});
 
                         mLoadedCommon2PathInfo = currCommonPathInfo;
@@ -1231,7 +1231,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
                 }
 
             } catch (Throwable e) {
-                LOG.E("log", e.getMessage());
+                LogUtil.E("log", e.getMessage());
             }
         } else {
             mHasNewIntent = false;
@@ -1326,13 +1326,13 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
 
         if (hasFocus && Build.VERSION.SDK_INT >= 24) {
             boolean isInMultiWindowMode = customIsInMultiWindow();
-            APP.isInMultiWindow = isInMultiWindowMode;
-            APP.isInMultiWindowBottom = isInMultiWindowBottom();
+            AppState.isInMultiWindow = isInMultiWindowMode;
+            AppState.isInMultiWindowBottom = isInMultiWindowBottom();
             // onCustomMultiWindowChanged runs from here only once per process, on the first focus
             // gain.
-            if (!APP.multiWindowChecked) {
+            if (!AppState.multiWindowChecked) {
                 onCustomMultiWindowChanged(customIsInMultiWindow());
-                APP.multiWindowChecked = true;
+                AppState.multiWindowChecked = true;
             }
         }
         // The gesture navigation mode follows the read setting only on reading pages and
@@ -1353,7 +1353,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
                 mPlayFloatView = null;
             }
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -1442,7 +1442,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
      */
     protected void setCurrAcvitity() {
         if (this.getParent() == null) {
-            APP.setCurrActivity(this);
+            AppState.setCurrActivity(this);
         }
         setWindowControl();
     }
@@ -1487,7 +1487,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
         mAlertDialog.setListenerResult(listener);
     }
 
-    public void setDialogListener(APP.DialogCancelListener listener, Object extras) {
+    public void setDialogListener(AppState.DialogCancelListener listener, Object extras) {
         setDialogListener(0, listener, extras);
     }
 
@@ -1525,7 +1525,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
      * hideProgressDialog() and cancelProgressDialog() (weight 0) do nothing until a call passes
      * weight 2 or more, or setProgressDialogWeight lowers it.
      */
-    public void showProgressDialog(String title, int weight, boolean hideNavigationBar, DialogInterface.OnDismissListener listener, final APP.DialogCancelListener dialogListener, final Object extras) {
+    public void showProgressDialog(String title, int weight, boolean hideNavigationBar, DialogInterface.OnDismissListener listener, final AppState.DialogCancelListener dialogListener, final Object extras) {
         if (weight < mProgressDialogWeight) {
             return;
         }
@@ -1542,18 +1542,18 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
                         mProgressDialogHelper.show(title, listener);
                     }
                 } catch (Throwable e) {
-                    LOG.E("log", e.getMessage());
+                    LogUtil.E("log", e.getMessage());
                 }
             }
         });
     }
 
-    public void showProgressDialog(String title, APP.DialogCancelListener listener, Object paramObj) {
+    public void showProgressDialog(String title, AppState.DialogCancelListener listener, Object paramObj) {
 
         showProgressDialog(title, 0, mProgressDialogNeedHideNavBar, null, listener, paramObj);
     }
 
-    public void showProgressDialog(String title, final APP.DialogCancelListener listener) {
+    public void showProgressDialog(String title, final AppState.DialogCancelListener listener) {
         showProgressDialog(title, 0, mProgressDialogNeedHideNavBar, null, listener, null);
     }
 
@@ -1574,11 +1574,11 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mIntent.setAction(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
             }
-            Uri uri = Uri.parse("package:" + APP.getPackageName());
+            Uri uri = Uri.parse("package:" + AppState.getPackageName());
             mIntent.setData(uri);
             resInfo = getPackageManager().resolveActivity(mIntent, 0);
         } catch (Throwable e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
             return;
         }
 
@@ -1586,7 +1586,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
         if (resInfo == null) {
             return;
         }
-        APP.showDialog(getString(R.string.zz_tip_msg_permission_write_setting), APP.getString(R.string.zz_tip_msg_permission_request_write_setting), R.array.alert_btn_setting_permission, new DialogEventListener() {
+        AppState.showDialog(getString(R.string.zz_tip_msg_permission_write_setting), AppState.getString(R.string.zz_tip_msg_permission_request_write_setting), R.array.alert_btn_setting_permission, new DialogEventListener() {
 
             @Override
             public void onEvent(int what, Object message) {
@@ -1627,7 +1627,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
                 super.startActivity(intent);
             }
         } catch (Throwable e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -1650,7 +1650,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
                 super.startActivityForResult(intent, requestCode);
             }
         } catch (Throwable e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
 
     }
@@ -1696,7 +1696,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
                 mProgressDialogHelper.cancel();
             }
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
     }
 
@@ -1709,7 +1709,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
                 mProgressDialogHelper.hide();
             }
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
     }
 
@@ -1717,7 +1717,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
      * Same weight gate as showProgressDialog. The listener is set on the UI thread, and the dialog
      * helper is created if needed.
      */
-    public void setDialogListener(int weight, final APP.DialogCancelListener listener, final Object extras) {
+    public void setDialogListener(int weight, final AppState.DialogCancelListener listener, final Object extras) {
         if (weight < mProgressDialogWeight) {
             return;
         }

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.module.proxy;
 
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -43,7 +43,7 @@ public class ProxyManager {
             proxies.put(clazz, proxy);
             return (T) proxy;
         } catch (Exception e) {
-            LOG.E("log", e.getMessage());
+            LogUtil.E("log", e.getMessage());
         }
         return null;
     }

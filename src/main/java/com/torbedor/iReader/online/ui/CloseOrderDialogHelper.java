@@ -18,7 +18,7 @@ import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.online.CloseOrderFetcher;
 import com.torbedor.iReader.tools.CoverImageUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.TimeUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.MultiShapeView;
@@ -49,11 +49,11 @@ public class CloseOrderDialogHelper {
         int frequency = bean.frequency;
         // The check runs before any navigation, so a rejected popup leaves no new flag behind.
         if (!checkShowDialog(frequency, bookId, getBookType(type))) {
-            LOG.D("CloseOrder", "所在页面" + getBookType(type) + "不符合展示条件");
+            LogUtil.D("CloseOrder", "所在页面" + getBookType(type) + "不符合展示条件");
             return;
         }
         if ("com.torbedor.bookstore.ui.fragment.BookClubDetailFragment".equals(className)) {
-            LOG.D("CloseOrder", "不符合展示条件：当前页面是听书详情页");
+            LogUtil.D("CloseOrder", "不符合展示条件：当前页面是听书详情页");
             return;
         }
         // goBackUrl is URL-encoded because it is nested as a query value. The parameter is joined
@@ -88,14 +88,14 @@ public class CloseOrderDialogHelper {
      * flags.
      */
     public static boolean checkShowDialog(int frequency, String bookId, String bookType) {
-        LOG.D("CloseOrder", "checkShowDialog：bookId" + bookId + ", bookType" + bookType);
+        LogUtil.D("CloseOrder", "checkShowDialog：bookId" + bookId + ", bookType" + bookType);
         if (frequency == 1) {
-            LOG.D("CloseOrder", "出现频率:每人一次");
+            LogUtil.D("CloseOrder", "出现频率:每人一次");
             String key = "FREQUENCY_FLAG_PER_USER" + AccountManager.getInstance().getUserName();
             String value = SettingsStore.getInstance().getString(key, "");
             return TextUtils.isEmpty(value);
         } else if (frequency == 2) {
-            LOG.D("CloseOrder", "出现频率:每天一次");
+            LogUtil.D("CloseOrder", "出现频率:每天一次");
             String key = "FREQUENCY_FLAG_PER_DAY" + AccountManager.getInstance().getUserName();
             String value = SettingsStore.getInstance().getString(key, "");
             if (TextUtils.isEmpty(value)) {
@@ -106,12 +106,12 @@ public class CloseOrderDialogHelper {
             try {
                 sameDay = TimeUtil.isSameDayOfMillis(Long.parseLong(value), System.currentTimeMillis());
             } catch (Exception e) {
-                LOG.e(e);
+                LogUtil.e(e);
                 return false;
             }
             return !sameDay;
         } else if (frequency == 3) {
-            LOG.D("CloseOrder", "出现频率:每本书一次");
+            LogUtil.D("CloseOrder", "出现频率:每本书一次");
             // This key must match the one in saveShowFlag exactly: prefix, then bookType, then
             // user name. For example, bookType "_FROM_READER" and user u1 give
             // "FREQUENCY_FLAG_PER_BOOK_FROM_READERu1".
@@ -158,7 +158,7 @@ public class CloseOrderDialogHelper {
             button.put("bookInfo", bookInfoArray.length() > 0 ? bookInfoArray : "none");
 
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -170,10 +170,10 @@ public class CloseOrderDialogHelper {
         if (bean != null) {
             if (bean.marketing_type == 4) {
                 if (!CloseOrderDialogHelper.checkShowDialog(bean.frequency, bookId, CloseOrderDialogHelper.getBookType(bookType))) {
-                    LOG.D("CloseOrder", "所在页面" + CloseOrderDialogHelper.getBookType(bookType) + "不符合展示条件");
+                    LogUtil.D("CloseOrder", "所在页面" + CloseOrderDialogHelper.getBookType(bookType) + "不符合展示条件");
                     return;
                 }
-                LOG.D("CloseOrder", "sendBroadcast");
+                LogUtil.D("CloseOrder", "sendBroadcast");
                 Intent intent = new Intent("showPayCloseDialog");
                 intent.putExtra("isBalanceEnough", isBalanceEnough);
                 intent.putExtra("closeDialogOrderUrl", bean.pop_url);
@@ -187,14 +187,14 @@ public class CloseOrderDialogHelper {
                 }
             } else {
                 if (!isBalanceEnough) {
-                    LOG.D("CloseOrder", "showCloseOrderDialog");
+                    LogUtil.D("CloseOrder", "showCloseOrderDialog");
                     CloseOrderDialogHelper.showCloseOrderDialog(bean, bookId, chapterId, goBackUrl, bookType, pageInfo);
                 } else {
-                    LOG.E("CloseOrder", "余额充足，不满足弹出条件");
+                    LogUtil.E("CloseOrder", "余额充足，不满足弹出条件");
                 }
             }
         } else {
-            LOG.E("CloseOrder", "接口数据为空");
+            LogUtil.E("CloseOrder", "接口数据为空");
         }
     }
 
@@ -204,7 +204,7 @@ public class CloseOrderDialogHelper {
      * Other values store nothing.
      */
     public static void saveShowFlag(int frequency, String bookId, String bookType) {
-        LOG.D("CloseOrder", "save出现频率：" + frequency + ", bookId" + bookId + ", bookType" + bookType);
+        LogUtil.D("CloseOrder", "save出现频率：" + frequency + ", bookId" + bookId + ", bookType" + bookType);
         if (frequency == 1) {
             String name = "FREQUENCY_FLAG_PER_USER" + AccountManager.getInstance().getUserName();
             SettingsStore.getInstance().setString(name, "1");
@@ -248,19 +248,19 @@ public class CloseOrderDialogHelper {
      * user and book, and only when an image URL is given and the balance is not enough.
      */
     public static void showPayCloseDialog(final Activity context, final String bookId, final String chapterId, boolean isBalanceEnough, final String dialogUrl, final String dialogImgUrl, String dialogWindowId) {
-        LOG.D("CloseOrder", "showPayCloseDialog");
+        LogUtil.D("CloseOrder", "showPayCloseDialog");
         long time = SettingsStore.getInstance().getLong(AccountManager.getInstance().getUserName() + "_isShowPayClose_" + bookId, 0L);
         // 24 * 60 * 60 * 1000 = 86,400,000 ms. A stored time of 0, meaning never shown, always
         // passes.
         if (System.currentTimeMillis() - time < 24 * 60 * 60 * 1000L) {
-            LOG.D("CloseOrder", "不符合展示的时间间隔");
+            LogUtil.D("CloseOrder", "不符合展示的时间间隔");
             return;
         }
         if (context == null) {
             return;
         }
         if (!TextUtils.isEmpty(dialogImgUrl) && !isBalanceEnough) {
-            LOG.D("CloseOrder", "符合展示条件");
+            LogUtil.D("CloseOrder", "符合展示条件");
             final Dialog dialog = new Dialog(context, R.style.book_list__dialog_default);
             View view = View.inflate(context, R.layout.dialog_pay_close_confirm, null);
             final MultiShapeView shapeView = (MultiShapeView) view.findViewById(R.id.id_pay_close_confirm_with_default);
@@ -297,7 +297,7 @@ public class CloseOrderDialogHelper {
             CoverImageUtil.loadImageQuick(dialogImgUrl, new CoverImageUtil.ImageLoadCallback() {
                 @Override
                 public void onSuccess(Bitmap resource, String coverImgUrl, boolean isCache) {
-                    LOG.D("CloseOrder", "dialog.show");
+                    LogUtil.D("CloseOrder", "dialog.show");
                     shapeView.setImageBitmap(resource);
                     dialog.show();
                     SettingsStore.getInstance().setLong(AccountManager.getInstance().getUserName() + "_isShowPayClose_" + bookId, System.currentTimeMillis());
@@ -305,12 +305,12 @@ public class CloseOrderDialogHelper {
 
                 @Override
                 public void onError(Exception e, String coverImgUrl, Drawable drawable) {
-                    LOG.E("CloseOrder", "图片加载失败");
+                    LogUtil.E("CloseOrder", "图片加载失败");
                     dialog.dismiss();
                 }
             });
         } else {
-            LOG.E("CloseOrder", "不符合展示条件");
+            LogUtil.E("CloseOrder", "不符合展示条件");
         }
     }
 

@@ -43,7 +43,7 @@ import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.online.WebViewCache;
 import com.torbedor.iReader.read.Effect.EffectScroller;
 import com.torbedor.iReader.tools.CollectionUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
@@ -179,7 +179,7 @@ public class CustomWebView extends NestedWebView {
         }
 
         dialogHidden = true;
-        LOG.I("dialog",  "WebView hide");
+        LogUtil.I("dialog",  "WebView hide");
         ((ActivityBase) getContext()).getHandler().sendEmptyMessage(4);
     }
 
@@ -204,7 +204,7 @@ public class CustomWebView extends NestedWebView {
         try {
             getSettings().setCacheMode(mode);
         } catch (Exception ex) {
-            LOG.E("log", ex.getMessage());
+            LogUtil.E("log", ex.getMessage());
         }
 
     }
@@ -215,7 +215,7 @@ public class CustomWebView extends NestedWebView {
         try {
             ws.setJavaScriptEnabled(true);
         } catch (Throwable th) {
-            LOG.E("log", th.getMessage());
+            LogUtil.E("log", th.getMessage());
         }
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 
@@ -313,7 +313,7 @@ public class CustomWebView extends NestedWebView {
                     .resolveActivity(intent,
                             0) != null;
         } catch (Exception e) {
-            LOG.e("canExternalAppHandleUrl:", e);
+            LogUtil.e("canExternalAppHandleUrl:", e);
         }
         return rtn;
     }
@@ -334,7 +334,7 @@ public class CustomWebView extends NestedWebView {
                 }
             }
         } catch (Throwable th) {
-            LOG.E("log", th.getMessage());
+            LogUtil.E("log", th.getMessage());
         }
     }
 
@@ -381,7 +381,7 @@ public class CustomWebView extends NestedWebView {
         try {
             originalUrl = super.getOriginalUrl();
         } catch (Throwable ex) {
-            LOG.E("log", ex.getMessage());
+            LogUtil.E("log", ex.getMessage());
         }
         return originalUrl;
     }
@@ -465,7 +465,7 @@ public class CustomWebView extends NestedWebView {
                                 try {
                                     clearHistory();
                                 } catch (Throwable e) {
-                                    LOG.e(e);
+                                    LogUtil.e(e);
                                 }
                             }
                         },500);
@@ -573,7 +573,7 @@ public class CustomWebView extends NestedWebView {
                 if (percent >= 100 && pageLoadCount < 2) {
                     hideDialog();
                 }
-                LOG.E("LOG", "percent:" + newProgress);
+                LogUtil.E("LOG", "percent:" + newProgress);
             }
 
             @Override
@@ -581,7 +581,7 @@ public class CustomWebView extends NestedWebView {
                 if ("about:blank".equals(title)) {
                     return;
                 }
-                LOG.E("ireader2", "onReceivedTitle:" + title);
+                LogUtil.E("ireader2", "onReceivedTitle:" + title);
                 emptyLoadSkip = false;
                 if (loadError) {
                     title = AppState.getString(R.string.tip_online_internet_error);
@@ -630,7 +630,7 @@ public class CustomWebView extends NestedWebView {
             }
             super.loadUrl(url);
         } catch (Throwable th) {
-            LOG.E("log", th.getMessage());
+            LogUtil.E("log", th.getMessage());
         }
     }
 
@@ -652,7 +652,7 @@ public class CustomWebView extends NestedWebView {
             }
             super.loadUrl(url);
         } catch (Throwable th) {
-            LOG.E("log", th.getMessage());
+            LogUtil.E("log", th.getMessage());
         }
     }
 
@@ -688,7 +688,7 @@ public class CustomWebView extends NestedWebView {
         try {
             super.onFocusChanged(focused, direction, previouslyFocusedRect);
         } catch (Throwable th) {
-            LOG.E("log", th.getMessage());
+            LogUtil.E("log", th.getMessage());
         }
     }
 
@@ -859,7 +859,7 @@ public class CustomWebView extends NestedWebView {
                     return true;
                 }
             } catch (Exception e) {
-                LOG.e("第三方协议链接打开失败", e);
+                LogUtil.e("第三方协议链接打开失败", e);
             }
         }
 

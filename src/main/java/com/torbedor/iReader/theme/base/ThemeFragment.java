@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.torbedor.iReader.theme.listener.ThemeChangeListener;
 import com.torbedor.iReader.theme.loader.ThemeLayoutInflaterFactory;
 import com.torbedor.iReader.theme.loader.ThemeManager;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.Util;
 
 import java.lang.reflect.Field;
@@ -55,7 +55,7 @@ public class ThemeFragment extends Fragment implements ThemeChangeListener {
             Util.setField(mInflater, "mFactory2", mFactory);
         } catch (Exception e) {
             // On failure this is only logged and views inflate without the theme factory.
-            LOG.e(e);
+            LogUtil.e(e);
         }
         ThemeManager.getInstance().attach(this);
 

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.torbedor.iReader.theme.listener.ThemeChangeListener;
 import com.torbedor.iReader.theme.loader.ThemeLayoutInflaterFactory;
 import com.torbedor.iReader.theme.loader.ThemeManager;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StatusBarHelper;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.statusbar.StatusBarUtil;
@@ -46,7 +46,7 @@ public class ThemeFragmentActivity extends AppCompatActivity implements ThemeCha
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LOG.time("ThemeFragmentActivity 1");
+        LogUtil.time("ThemeFragmentActivity 1");
         ThemeManager.getInstance().attach(this);
         // mInflater is still null here, so this is the framework inflater, and the factory is
         // installed on that same instance.
@@ -65,9 +65,9 @@ public class ThemeFragmentActivity extends AppCompatActivity implements ThemeCha
             Util.setField(mInflater, "mFactory2", mFactory);
         } catch (Exception e) {
             // Failure is only logged; inflation continues without theming.
-            LOG.e(e);
+            LogUtil.e(e);
         }
-        LOG.time("ThemeFragmentActivity 2");
+        LogUtil.time("ThemeFragmentActivity 2");
     }
 
 

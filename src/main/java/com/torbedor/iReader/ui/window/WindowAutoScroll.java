@@ -1,5 +1,6 @@
 package com.torbedor.iReader.ui.window;
 
+import com.torbedor.iReader.common.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -16,11 +17,6 @@ import com.torbedor.iReader.View.box.Aliquot;
 import com.torbedor.iReader.View.box.Line_SeekBar;
 import com.torbedor.iReader.View.box.listener.OnSeekListener;
 import com.torbedor.iReader.app.AppState;
-import com.torbedor.iReader.common.R$color;
-import com.torbedor.iReader.common.R$drawable;
-import com.torbedor.iReader.common.R$id;
-import com.torbedor.iReader.common.R$layout;
-import com.torbedor.iReader.common.R$string;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.tools.DisplayConfig;
 import com.torbedor.iReader.tools.Util;
@@ -156,18 +152,18 @@ public class WindowAutoScroll extends WindowBase {
         // init must come before build, because build uses currentSpeed, maxSpeed and minSpeed for
         // the label and seek bar. setAutoScrollListener must come before build too, because its
         // listener is read below.
-        ViewGroup body = (ViewGroup) layoutInflater.inflate(R$layout.pop_auto_scroll, null);
+        ViewGroup body = (ViewGroup) layoutInflater.inflate(R.layout.pop_auto_scroll, null);
         // Only the left and right padding come from DisplayConfig, taken from array elements 0 and
         // 2. Top and bottom padding are zero.
         body.setPadding(DisplayConfig.getPaddingArray()[0], 0, DisplayConfig.getPaddingArray()[2], 0);
-        speedSeekBar = (Line_SeekBar) body.findViewById(R$id.auto_speed);
+        speedSeekBar = (Line_SeekBar) body.findViewById(R.id.auto_speed);
 
-        TextView speedNumberText = (TextView) body.findViewById(R$id.tv_speed_standard);
+        TextView speedNumberText = (TextView) body.findViewById(R.id.tv_speed_standard);
 
-        decelerateView = body.findViewById(R$id.tv_decelerate);
-        accelerateView = body.findViewById(R$id.tv_accelerate);
-        closeButton = (ImageView) body.findViewById(R$id.iv_close);
-        titleText = (TextView) body.findViewById(R$id.tv_title);
+        decelerateView = body.findViewById(R.id.tv_decelerate);
+        accelerateView = body.findViewById(R.id.tv_accelerate);
+        closeButton = (ImageView) body.findViewById(R.id.iv_close);
+        titleText = (TextView) body.findViewById(R.id.tv_title);
 
         closeButton.setOnClickListener(clickListener);
         decelerateView.setOnClickListener(clickListener);
@@ -176,23 +172,23 @@ public class WindowAutoScroll extends WindowBase {
         accelerateView.setOnLongClickListener(longClickListener);
 
         // 底栏
-        runScrollStateView = body.findViewById(R$id.run_scroll_state);
+        runScrollStateView = body.findViewById(R.id.run_scroll_state);
         runScrollStateView.setOnClickListener(clickListener);
 
-        speedText = (TextView) body.findViewById(R$id.run_scroll_size);// 速度
-        speedText.setText(AppState.getString(R$string.tip_scroll_speed) + " " + currentSpeed);
-        pageTypeText = (TextView) body.findViewById(R$id.menu_auto_scroll_page_type_id);// 翻页方式
-        pageTypeText.setText( Html.fromHtml(AppState.getString(R$string.menu_auto_scroll_page_type1)) );
+        speedText = (TextView) body.findViewById(R.id.run_scroll_size);// 速度
+        speedText.setText(AppState.getString(R.string.tip_scroll_speed) + " " + currentSpeed);
+        pageTypeText = (TextView) body.findViewById(R.id.menu_auto_scroll_page_type_id);// 翻页方式
+        pageTypeText.setText( Html.fromHtml(AppState.getString(R.string.menu_auto_scroll_page_type1)) );
 
 
-        runStateIcon = (ImageView) body.findViewById(R$id.iv_run_scroll_state);
-        runStateText = (TextView) body.findViewById(R$id.tv_run_scroll_state);
+        runStateIcon = (ImageView) body.findViewById(R.id.iv_run_scroll_state);
+        runStateText = (TextView) body.findViewById(R.id.tv_run_scroll_state);
 
-        scrollModeView = (ImageStyleView) body.findViewById(R$id.tv_scroll);
-        fullModeView = (ImageStyleView) body.findViewById(R$id.tv_full);
+        scrollModeView = (ImageStyleView) body.findViewById(R.id.tv_scroll);
+        fullModeView = (ImageStyleView) body.findViewById(R.id.tv_full);
 
-        body.findViewById(R$id.fl_full_layout);
-        body.findViewById(R$id.fl_scroll_layout);
+        body.findViewById(R.id.fl_full_layout);
+        body.findViewById(R.id.fl_scroll_layout);
 
         scrollModeView.setOnClickListener(autoScrollListener);
         fullModeView.setOnClickListener(autoScrollListener);
@@ -211,8 +207,8 @@ public class WindowAutoScroll extends WindowBase {
         ReadColorSupportUtil.setImageDrawable(runStateIcon);
         ReadColorSupportUtil.setImageDrawable(closeButton);
         ReadColorSupportUtil.setBackground(body);
-        body.findViewById(R$id.line).setBackgroundColor(ReadColorSupportUtil.getThemeColor(0.1f));
-        body.findViewById(R$id.line1).setBackgroundColor(ReadColorSupportUtil.getThemeColor(0.1f));
+        body.findViewById(R.id.line).setBackgroundColor(ReadColorSupportUtil.getThemeColor(0.1f));
+        body.findViewById(R.id.line1).setBackgroundColor(ReadColorSupportUtil.getThemeColor(0.1f));
     }
 
     public void init(int maxSpeed, int minSpeed, int currentSpeed) {
@@ -229,9 +225,9 @@ public class WindowAutoScroll extends WindowBase {
     public void setAotoScrollText(int status) {
 
         if (status == 1) {
-            pageTypeText.setText(Html.fromHtml(AppState.getString(R$string.menu_auto_scroll_page_type1)));
+            pageTypeText.setText(Html.fromHtml(AppState.getString(R.string.menu_auto_scroll_page_type1)));
         } else if (status == 0) {
-            pageTypeText.setText(Html.fromHtml(AppState.getString(R$string.menu_auto_scroll_page_type2)));
+            pageTypeText.setText(Html.fromHtml(AppState.getString(R.string.menu_auto_scroll_page_type2)));
         }
 
         scrollModeView.setIsSelect(status == 1);
@@ -297,22 +293,22 @@ public class WindowAutoScroll extends WindowBase {
             isOutRange = false;
         }
         currentSpeed = newSpeed;
-        speedText.setText(AppState.getString(R$string.tip_scroll_speed) + " " + currentSpeed);
+        speedText.setText(AppState.getString(R.string.tip_scroll_speed) + " " + currentSpeed);
         return isOutRange;
     }
 
     private void setupSeekBar(){
 
         Aliquot label1 = new Aliquot("", 0, 1,
-                14, getResources().getColor(R$color.color_A5FCFCFC));
+                14, getResources().getColor(R.color.color_A5FCFCFC));
         Aliquot label2 = new Aliquot("", 0, 0, 14,
-                getResources().getColor(R$color.color_A5FCFCFC));
+                getResources().getColor(R.color.color_A5FCFCFC));
         label1.mAliquotValue = -1;
         label2.mAliquotValue = 1;
         // The seek bar takes the maximum before the minimum. Both must already have been set by
         // init.
         speedSeekBar.build(maxSpeed, minSpeed, currentSpeed, label1, label2, false);
-        Drawable drawable = getResources().getDrawable(R$drawable.read_seek_bar_progress_drawable);
+        Drawable drawable = getResources().getDrawable(R.drawable.read_seek_bar_progress_drawable);
         speedSeekBar.setProgressDrawable(drawable);
         speedSeekBar.setThumb(ReadColorSupportUtil.getSwitchThumb(speedSeekBar.getContext(), false, Util.dipToPixel2(24)));
         speedSeekBar.setSplitTrack(false);

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.ui.window;
 
+import com.torbedor.iReader.common.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -10,11 +11,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 import com.torbedor.iReader.app.AppState;
-import com.torbedor.iReader.common.R$anim;
-import com.torbedor.iReader.common.R$color;
-import com.torbedor.iReader.common.R$dimen;
-import com.torbedor.iReader.common.R$id;
-import com.torbedor.iReader.common.R$layout;
 
 /**
  * 窗口，带标题栏和底栏的窗口，底栏内容通过addButtom(View view)添加
@@ -67,7 +63,7 @@ public abstract class WindowBase extends AbsWindow
         View leftMasklayer = new View(getContext());
         leftMasklayer.setBackground(Maskdrawable);
         LinearLayout.LayoutParams paramTop = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, AppState.getResources().getDimensionPixelSize(R$dimen.dp_6));
+                LinearLayout.LayoutParams.MATCH_PARENT, AppState.getResources().getDimensionPixelSize(R.dimen.dp_6));
         addButtom(leftMasklayer, paramTop, index);
     }
 
@@ -127,9 +123,9 @@ public abstract class WindowBase extends AbsWindow
         super.initWindow(context);
         // This runs during the AbsWindow constructor. titleBar and bottomBar have no field
         // initializers, so the values set here survive. Adding one would overwrite them.
-        layoutInflater.inflate(R$layout.window_base, this, true);
-        titleBar = (LinearLayout) findViewById(R$id.window_title_bar);
-        bottomBar = (LinearLayout) findViewById(R$id.window_buttom_bar);
+        layoutInflater.inflate(R.layout.window_base, this, true);
+        titleBar = (LinearLayout) findViewById(R.id.window_title_bar);
+        bottomBar = (LinearLayout) findViewById(R.id.window_buttom_bar);
     }
 
     @Override
@@ -144,7 +140,7 @@ public abstract class WindowBase extends AbsWindow
         animating = true;
 
         // The exit animation uses the AbsWindow listener, which delivers onClose.
-        startBottomExitAnimation(AnimationUtils.loadAnimation(getContext(), R$anim.options_panel_exit));
+        startBottomExitAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.options_panel_exit));
     }
 
     @Override
@@ -156,7 +152,7 @@ public abstract class WindowBase extends AbsWindow
         }
         animating = true;
 
-        Animation animation = AnimationUtils.loadAnimation(getContext(), R$anim.options_panel_enter);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.options_panel_enter);
         animation.setAnimationListener(new Animation.AnimationListener()
         {
             @Override
@@ -184,7 +180,7 @@ public abstract class WindowBase extends AbsWindow
     {
         if (buttomBackground == 0)
         {
-            bottomBar.setBackgroundColor(AppState.getResources().getColor(R$color.read_menu_bg));
+            bottomBar.setBackgroundColor(AppState.getResources().getColor(R.color.read_menu_bg));
         }
     }
 
@@ -246,7 +242,7 @@ public abstract class WindowBase extends AbsWindow
             View topMasklayer = new View(getContext());
             topMasklayer.setBackgroundDrawable(Maskdrawable);
             LinearLayout.LayoutParams paramTop = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, AppState.getResources().getDimensionPixelSize(R$dimen.dp_6));
+                    LinearLayout.LayoutParams.MATCH_PARENT, AppState.getResources().getDimensionPixelSize(R.dimen.dp_6));
             titleBar.addView(topMasklayer, paramTop);
         }
         if(titleBar.getBackground()!=null){

@@ -13,7 +13,7 @@ import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.plugin.PluginBridge;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.DialogEventListener;
@@ -129,7 +129,7 @@ public class ClubFeeHelper {
                 String strFirstChapterId = "" + firstChapter;
                 return relaxedChapterId.equals(strFirstChapterId);
             } catch (Exception e) {
-                LOG.e(e);
+                LogUtil.e(e);
             }
         }
         return false;
@@ -290,7 +290,7 @@ public class ClubFeeHelper {
                         // throws, the exception is logged, and isDown is left unset.
                         result.isDown = array != null && "down".equals(array[2]);
                     } catch (Exception e) {
-                        LOG.e(e);
+                        LogUtil.e(e);
                     }
                     child.callback.onActionCancel(result);
                     notifyCancel(result);
@@ -298,7 +298,7 @@ public class ClubFeeHelper {
             } else if (state == 1 && !child.canFee) {
                 return;
             } else {
-                LOG.D("ClubFeeHelper", "start:" + child.key);
+                LogUtil.D("ClubFeeHelper", "start:" + child.key);
                 // Only the first runnable request is started. The rest wait for the next
                 // processQueue call, which follows each success, failure or cancel.
                 child.status = 1;
@@ -411,7 +411,7 @@ public class ClubFeeHelper {
      * 取消请求
      */
     public void onCancel(final String key) {
-        LOG.D("ClubFeeHelper", "onCancel:" + key);
+        LogUtil.D("ClubFeeHelper", "onCancel:" + key);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -436,7 +436,7 @@ public class ClubFeeHelper {
                             result.chapterIds = request.chapterIds;
                             result.isDown = array != null && "down".equals(array[2]);
                         } catch (Exception e) {
-                            LOG.e(e);
+                            LogUtil.e(e);
                         }
                         request.callback.onActionCancel(result);
                         notifyCancel(result);
@@ -450,7 +450,7 @@ public class ClubFeeHelper {
      * 购买失败
      */
     public void onFail(final String key, final Exception exception) {
-        LOG.D("ClubFeeHelper", "onFail:" + key);
+        LogUtil.D("ClubFeeHelper", "onFail:" + key);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -703,7 +703,7 @@ public class ClubFeeHelper {
 
     public void onSuccess(final String successKey, final String orderURL, final String feeInfo, final String feeUrl,
                           final boolean autoFee, final Runnable runnable, final boolean isFromLogin, final int buyType, final int from) {
-        LOG.D("ClubFeeHelper", "onSuccess:" + successKey);
+        LogUtil.D("ClubFeeHelper", "onSuccess:" + successKey);
         VoiceStats.consumptionTime("onFeeSuccess");
         mainHandler.post(new Runnable() {
             @Override

@@ -5,7 +5,7 @@ import com.torbedor.ReadComponent.TtsModule.Tts.utils.TtsFloatController;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.entity.FeeInfo;
@@ -105,7 +105,7 @@ class FeeOrderListener extends FeeJumpListener {
 							playController.cancelPlay(task.mBookId, task.mChapterId);
 						}
 					} catch (Exception e) {
-						LOG.e(e);
+						LogUtil.e(e);
 					}
 					return false;
 				} else {

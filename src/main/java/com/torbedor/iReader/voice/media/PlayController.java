@@ -39,7 +39,7 @@ import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.plugin.PluginManager3;
 import com.torbedor.iReader.service.VoiceService;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.DialogEventListener;
@@ -700,7 +700,7 @@ public class PlayController implements PlayController2 {
                     quality = object.optInt("quality");
                     return quality;
                 } catch (Exception e) {
-                    LOG.e(e);
+                    LogUtil.e(e);
                 }
             }
             return this.quality;
@@ -1017,7 +1017,7 @@ public class PlayController implements PlayController2 {
             TtsManager.stopTTS(UtilTools.TTSStopBy.menu);
             TtsManager.exitInstance();
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
 
         try {
@@ -1256,7 +1256,7 @@ public class PlayController implements PlayController2 {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -1269,7 +1269,7 @@ public class PlayController implements PlayController2 {
             releasePlayerWakeLocker();
         } catch (Throwable e) {
             e.printStackTrace();
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -1283,7 +1283,7 @@ public class PlayController implements PlayController2 {
             releasePlayerWakeLocker();
         } catch (Throwable e) {
             e.printStackTrace();
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
@@ -1485,7 +1485,7 @@ public class PlayController implements PlayController2 {
                     }
                 }
             } catch (Exception e) {
-                LOG.e(e);
+                LogUtil.e(e);
             } finally {
                 try {
                     FileUtil.delete(DownloadManager.instance().createPath(book.mType).getLegacyPlayTaskPath(bookId));
@@ -1503,7 +1503,7 @@ public class PlayController implements PlayController2 {
                 chapter = JSON.parseObject(FileUtil.read(path), ChapterBean.class);
             }
         } catch (Exception e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
         return chapter;
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.DrmResultInfo;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.common.R;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.OnHttpEventListener;
 
@@ -56,7 +56,7 @@ class TokenHttpListener implements OnHttpEventListener {
                     token = result.optJSONObject("body").optString("token");
                     type = result.optJSONObject("body").optString("type");
                 } catch (JSONException e) {
-                    LOG.e(e);
+                    LogUtil.e(e);
                 }
                 if (code == 0 && !TextUtils.isEmpty(token)) {
                     // Saving the token and reloading happen on the main thread.

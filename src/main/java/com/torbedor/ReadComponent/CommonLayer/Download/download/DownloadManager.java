@@ -1,6 +1,6 @@
 package com.torbedor.ReadComponent.CommonLayer.Download.download;
 
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.utils.ReflexUtil;
 
 import java.util.Set;
@@ -78,7 +78,7 @@ public class DownloadManager {
 				download.start();
 			}
 		}
-		LOG.I("ireader2", "changeTaskStatus end");
+		LogUtil.I("ireader2", "changeTaskStatus end");
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.torbedor.ReadComponent.CommonLayer.Download.download;
 
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
@@ -66,7 +66,7 @@ public class UploadTask {
 		try{
 			headerArr = str.getBytes("UTF-8");
 		}catch(Exception e){
-			LOG.E("Upload", "Encoding error 1");
+			LogUtil.E("Upload", "Encoding error 1");
 			return;
 		}
 		
@@ -108,7 +108,7 @@ public class UploadTask {
 			tailArr = "\r\n-----------------------------7dc3342271896--\r\n".getBytes("UTF-8");
 		}catch(UnsupportedEncodingException e){
 			requestBody = null;
-			LOG.E("Upload", "Encoding error 2");
+			LogUtil.E("Upload", "Encoding error 2");
 		   return;
 		}
 		

@@ -8,7 +8,7 @@ import com.torbedor.iReader.account.AccountManager;
 import com.torbedor.iReader.account.AccountTask;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.plugin.PluginBridge;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class TtsRecommendFetcher {
                                 }
                             }
                         } catch (Exception e) {
-                            LOG.e(e);
+                            LogUtil.e(e);
                         }
                         return;
                     }
@@ -172,7 +172,7 @@ public class TtsRecommendFetcher {
                                 }
                             }
                         } catch (Exception e) {
-                            LOG.e(e);
+                            LogUtil.e(e);
                         }
                         return;
                     }

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.batch.ui.view;
 
+import com.torbedor.iReader.common.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,7 +11,6 @@ import android.view.View;
 
 import androidx.annotation.ColorInt;
 
-import com.torbedor.iReader.common.R$dimen;
 import com.torbedor.iReader.theme.listener.ThemeChangeListener;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
@@ -89,16 +89,16 @@ public class BubbleView extends View implements TitleBarItem, ThemeChangeListene
             // The dimension is used as both the center x and the radius, so the circle's left edge
             // sits on the shifted origin. Its center is at centerY / 2, in the upper half of the
             // view.
-            canvas.drawCircle(getResources().getDimension(R$dimen.item_book_horizontal_iv_rank_right_margin),
+            canvas.drawCircle(getResources().getDimension(R.dimen.item_book_horizontal_iv_rank_right_margin),
                     centerY / 2,
-                    getResources().getDimension(R$dimen.item_book_horizontal_iv_rank_right_margin),
+                    getResources().getDimension(R.dimen.item_book_horizontal_iv_rank_right_margin),
                     circlePaint);
 
             fm = countPaint.getFontMetricsInt();
             float textWidth = countPaint.measureText(text);
             // Same centering as the label, but around the bubble's center at centerY / 2.
             baseline = centerY / 2 + ((fm.bottom - fm.top) / 2 - fm.bottom);
-            canvas.drawText(text, (int) (getResources().getDimension(R$dimen.item_book_horizontal_iv_rank_right_margin) - textWidth / 2), baseline, countPaint);
+            canvas.drawText(text, (int) (getResources().getDimension(R.dimen.item_book_horizontal_iv_rank_right_margin) - textWidth / 2), baseline, countPaint);
         }
     }
 

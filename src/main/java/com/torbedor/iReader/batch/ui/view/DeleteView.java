@@ -1,5 +1,6 @@
 package com.torbedor.iReader.batch.ui.view;
 
+import com.torbedor.iReader.common.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -15,9 +16,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.torbedor.ReadComponent.ReadModule.util.ReadColorSupportUtil;
-import com.torbedor.iReader.common.R$color;
-import com.torbedor.iReader.common.R$drawable;
-import com.torbedor.iReader.common.R$string;
 import com.torbedor.iReader.tools.Util;
 
 public class DeleteView extends LinearLayout{
@@ -49,7 +47,7 @@ public class DeleteView extends LinearLayout{
         // Draws a 6dp strip above the button.
         RelativeLayout.LayoutParams lpDivider = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dipToPixel(context, 6));
         divider.setLayoutParams(lpDivider);
-        divider.setBackgroundDrawable(ContextCompat.getDrawable(context, R$drawable.local_book_bottom_layer));
+        divider.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.local_book_bottom_layer));
 
         deleteButton = new TextView(context);
         RelativeLayout.LayoutParams lpBtnDelete = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dipToPixel(context, 50));
@@ -70,7 +68,7 @@ public class DeleteView extends LinearLayout{
 
         // Text colors come from the accent color: full for normal, 50% alpha for pressed and 35%
         // alpha for disabled.
-        int normalColor = getResources().getColor(R$color.colorAccent);
+        int normalColor = getResources().getColor(R.color.colorAccent);
         int pressColor = ReadColorSupportUtil.getAlphaColor(normalColor, 0.5f);
         int disableColor = ReadColorSupportUtil.getAlphaColor(normalColor, 0.35f);
         deleteButton.setTextColor(Util.createColorStateList(normalColor, pressColor, disableColor));
@@ -84,11 +82,11 @@ public class DeleteView extends LinearLayout{
         if (count < 0) {
             return;
         } else if (count == 0) {
-            deleteButton.setText(context.getString(R$string.download_menu_delete));
+            deleteButton.setText(context.getString(R.string.download_menu_delete));
             deleteButton.setEnabled(false);
         } else {
             // The string resource must take one integer argument for the count.
-            String deleteTextTemp = context.getString(R$string.download_delete);
+            String deleteTextTemp = context.getString(R.string.download_delete);
             String deleteText = String.format(deleteTextTemp, count);
             deleteButton.setText(deleteText);
             deleteButton.setEnabled(true);

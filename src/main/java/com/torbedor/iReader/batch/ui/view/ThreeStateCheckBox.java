@@ -1,5 +1,6 @@
 package com.torbedor.iReader.batch.ui.view;
 
+import com.torbedor.iReader.common.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -12,9 +13,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.torbedor.iReader.app.AppState;
-import com.torbedor.iReader.common.R$dimen;
-import com.torbedor.iReader.common.R$drawable;
-import com.torbedor.iReader.common.R$layout;
 import com.torbedor.iReader.tools.Util;
 
 /**
@@ -57,10 +55,10 @@ public class ThreeStateCheckBox extends LinearLayout implements View.OnClickList
         setPadding(padding, padding, padding, padding);
 
         disabledIcon = new ImageView(context);
-        disabledIcon.setImageResource(R$drawable.icon_disabled);
+        disabledIcon.setImageResource(R.drawable.icon_disabled);
         LayoutParams lp = new LinearLayout.LayoutParams(iconSize, iconSize);
         lp.gravity = Gravity.CENTER;
-        lp.leftMargin = getResources().getDimensionPixelSize(R$dimen.menu_setting_item_summary_margin_top);
+        lp.leftMargin = getResources().getDimensionPixelSize(R.dimen.menu_setting_item_summary_margin_top);
         disabledIcon.setLayoutParams(lp);
         disabledIcon.setClickable(false);
         disabledIcon.setFocusable(false);
@@ -70,7 +68,7 @@ public class ThreeStateCheckBox extends LinearLayout implements View.OnClickList
         // Inflated with no parent, so the layout's root params are dropped; they are set
         // explicitly on the next line. The cast requires item_checkbox's root to be an
         // AppCompatCheckBox.
-        checkBox = (AppCompatCheckBox) LayoutInflater.from(context).inflate(R$layout.item_checkbox, null);
+        checkBox = (AppCompatCheckBox) LayoutInflater.from(context).inflate(R.layout.item_checkbox, null);
         checkBox.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         // The inner box takes no clicks or focus, so taps reach this layout's onClick(), which
         // keeps checkedStatus in step with it.

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.common.R;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.animation.AnimationScroller;
 
@@ -473,7 +473,7 @@ public class FragmentViewContainer extends FragmentContainer
             }
             catch( Throwable e )
             {
-                LOG.e( e );
+                LogUtil.e( e );
             }
             
         }
@@ -501,7 +501,7 @@ public class FragmentViewContainer extends FragmentContainer
     			}
     			catch( Throwable e )
     			{
-    				LOG.e( e);
+    				LogUtil.e( e);
     			}
     			View childView = mOnCoverFragmentSateChange.getFragmentView(mOnCoverFragmentSateChange.getFragmentCount() - 1);
     			mChildVisiable = true;
@@ -1194,7 +1194,7 @@ public class FragmentViewContainer extends FragmentContainer
         }
         catch( Throwable e )
         {
-            LOG.e( e );
+            LogUtil.e( e );
         }
         if(getChildCount() > 0)
             mChildVisiable = true;

@@ -15,7 +15,7 @@ import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.task.serial.Observable2;
 import com.torbedor.iReader.task.serial.Observer2;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.utils.dao.DBAdapter;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ final class ChapDownloadTask extends ReadOrderTask
         {
             if (item != null)
             {
-                LOG.e("cancel ChapDownload child ,index=" + mReadOrderTasks.indexOf(item) + ", name=" + item.getClass().getSimpleName());
+                LogUtil.e("cancel ChapDownload child ,index=" + mReadOrderTasks.indexOf(item) + ", name=" + item.getClass().getSimpleName());
                 item.cancel();
             }
         }

@@ -5,7 +5,7 @@ import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ChapP
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.AppStrings;
 import com.torbedor.iReader.crashcollect.CrashCollector;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
 
 import org.json.JSONObject;
@@ -103,7 +103,7 @@ final class ChapPackFeeTask extends FeeTask {
             // Any parse error still ends in notifyTaskFail, so action 1, 2 or 3 always reports an
             // outcome.
             CrashCollector.throwCustomCrash(e);
-            LOG.e(e);
+            LogUtil.e(e);
             notifyTaskFail();
         }
     }

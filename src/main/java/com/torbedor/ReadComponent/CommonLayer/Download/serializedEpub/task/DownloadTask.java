@@ -13,7 +13,7 @@ import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.utils.ZYPlatformUtil;
 
@@ -91,14 +91,14 @@ public final class DownloadTask extends ReadOrderTask {
                 mDownloadManager.removeCommonTask(mFilePathName);
                 mDownload.removeDownloadListener(mDownloadListener);
                 notifyTaskFail("DownloadListener.onError," + url);
-                LOG.E("SERIALIZEDEPUB", "SerializedEpubDownloadManager onError ::" + mFilePathName);
+                LogUtil.E("SERIALIZEDEPUB", "SerializedEpubDownloadManager onError ::" + mFilePathName);
             }
 
             public void onFinish() {
                 mDownloadManager.removeCommonTask(mFilePathName);
                 mDownload.removeDownloadListener(mDownloadListener);
                 notifyTaskFinish();
-                LOG.D("SERIALIZEDEPUB", "SerializedEpubDownloadManager onFinish ::" + mFilePathName);
+                LogUtil.D("SERIALIZEDEPUB", "SerializedEpubDownloadManager onFinish ::" + mFilePathName);
             }
 
             public void onPause() {
@@ -107,14 +107,14 @@ public final class DownloadTask extends ReadOrderTask {
                 if (mDownloadManager.isHaveTask(mFilePathName) && ReadOrderTaskManager.getInstance().hasTask(SerializedEpubUtils.getPackDownloadFastTaskKey(String.valueOf(mBookId)))) {
                     notifyTaskFail("DownloadListener.onPause");
                 }
-                LOG.E("SERIALIZEDEPUB", "SerializedEpubDownloadManager onPause ::" + mFilePathName);
+                LogUtil.E("SERIALIZEDEPUB", "SerializedEpubDownloadManager onPause ::" + mFilePathName);
             }
 
             public void onCancel() {
                 mDownloadManager.removeCommonTask(mFilePathName);
                 mDownload.removeDownloadListener(mDownloadListener);
                 notifyTaskFail("DownloadListener.onCancel");
-                LOG.E("SERIALIZEDEPUB", "SerializedEpubDownloadManager onCancel ::" + mFilePathName);
+                LogUtil.E("SERIALIZEDEPUB", "SerializedEpubDownloadManager onCancel ::" + mFilePathName);
             }
 
             public void onRecv(DOWNLOAD_INFO downloadInfo) {

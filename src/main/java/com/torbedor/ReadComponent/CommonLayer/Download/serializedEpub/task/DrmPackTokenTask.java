@@ -8,7 +8,7 @@ import com.torbedor.iReader.app.AppConfig;
 import com.torbedor.iReader.app.DeviceInforPlugin;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.HttpsChannel;
 import com.torbedor.net.OnHttpsEventListener;
@@ -118,7 +118,7 @@ final class DrmPackTokenTask extends ReadOrderTask {
 
         } catch (Exception e) {
             e.printStackTrace();
-            LOG.E("DRM_PACK", "parseDRMPackToken: " + e.getMessage());
+            LogUtil.E("DRM_PACK", "parseDRMPackToken: " + e.getMessage());
         }
         return resultSuccess;
     }
@@ -143,8 +143,8 @@ final class DrmPackTokenTask extends ReadOrderTask {
                 }
             }
         } catch (Exception e) {
-            LOG.e(e);
-            LOG.E("DRM_PACK", "writeDrmFile");
+            LogUtil.e(e);
+            LogUtil.E("DRM_PACK", "writeDrmFile");
         }
 
     }
@@ -172,7 +172,7 @@ final class DrmPackTokenTask extends ReadOrderTask {
                         }
                         break;
                     case 0:
-                        LOG.E("DRM_PACK", object == null ? "" : (String) object);
+                        LogUtil.E("DRM_PACK", object == null ? "" : (String) object);
                         notifyTaskFail();
                         break;
                 }

@@ -27,7 +27,7 @@ import androidx.annotation.Nullable;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 
 /**
  * Player control panel built in code: a progress row (elapsed time, seek bar, total time), a row
@@ -442,7 +442,7 @@ public class PlayControllerLayout extends FrameLayout implements View.OnClickLis
      * the icon and spinner as they were.
      */
     public void bindPlayStatus(int mode) {
-        LOG.D("TTS-MSG-STATUS", "bindPlayStatus:" + mode);
+        LogUtil.D("TTS-MSG-STATUS", "bindPlayStatus:" + mode);
         playButton.setTag(mode);
         switch (mode) {
             case 0:

@@ -30,7 +30,7 @@ import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.DeviceInforPlugin;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 
@@ -324,7 +324,7 @@ public final class AlertDialogManager {
             try {
                 dialog.dismiss();
             } catch (Throwable e) {
-                LOG.e(e);
+                LogUtil.e(e);
             }
         }
         dismissListener = null;
@@ -442,7 +442,7 @@ public final class AlertDialogManager {
         try {
             dialog.show();
         } catch (Throwable e) {
-            LOG.e(e);
+            LogUtil.e(e);
         }
     }
 
