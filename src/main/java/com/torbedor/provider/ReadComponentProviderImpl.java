@@ -52,7 +52,7 @@ import com.torbedor.iReader.task.serial.Observable2;
 import com.torbedor.iReader.task.serial.Observer2;
 import com.torbedor.iReader.thirdAuthor.ThirdPartyAuth;
 import com.torbedor.iReader.tools.FileUtil;
-import com.torbedor.iReader.ui.activity.ActivityContainer;
+import com.torbedor.router.api.ActivityContainer;
 import com.torbedor.iReader.ui.fragment.base.FragmentClassCache;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.voice.entity.ChapterBean;

@@ -4,7 +4,7 @@ import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.online.ui.ActivityReFee;
 import com.torbedor.iReader.online.ui.ActivityWeb;
-import com.torbedor.iReader.ui.activity.ActivityContainer;
+import com.torbedor.router.api.ActivityContainer;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.provider.ReadComponentProviderImpl;
 import com.torbedor.router.api.IBinder;
