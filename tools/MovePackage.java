@@ -5,14 +5,17 @@ import java.util.zip.*;
 
 /**
  * Build step: moves a resource apk made by aapt (package 0x7f) to another package byte, as the
- * ids in the project's R classes expect. Usage: java tools/MovePackage.java APK 0x70
+ * ids in the project's R classes expect, and swaps two type ids: aapt must give attr type 1, while
+ * the R classes give it to another type. Usage: java tools/MovePackage.java APK 0x70 1 3
  */
 public class MovePackage {
-    static int pkg;
+    static int pkg, typeA, typeB;
 
     public static void main(String[] args) throws Exception {
         File apk = new File(args[0]);
         pkg = Integer.decode(args[1]);
+        typeA = Integer.decode(args[2]);
+        typeB = Integer.decode(args[3]);
         Map<String, byte[]> entries = new LinkedHashMap<>();
         try (ZipFile zip = new ZipFile(apk)) {
             for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
@@ -49,10 +52,14 @@ public class MovePackage {
         return b.getShort(at) & 0xffff;
     }
 
+    static int type(int type) {
+        return type == typeA ? typeB : type == typeB ? typeA : type;
+    }
+
     static void id(ByteBuffer b, int at) {
         int v = b.getInt(at);
         if ((v >>> 24) == 0x7f) {
-            b.putInt(at, (v & 0x00ffffff) | (pkg << 24));
+            b.putInt(at, (pkg << 24) | (type((v >>> 16) & 0xff) << 16) | (v & 0xffff));
         }
     }
 
@@ -75,9 +82,18 @@ public class MovePackage {
                 packageEnd = pos + size;
                 b.putInt(pos + 8, pkg);
                 name = Arrays.copyOfRange(data, pos + 12, pos + 12 + 256);
+                int typeStrings = pos + b.getInt(pos + 268);
+                int offsets = typeStrings + u16(b, typeStrings + 2);
+                int a = b.getInt(offsets + 4 * (typeA - 1));
+                b.putInt(offsets + 4 * (typeA - 1), b.getInt(offsets + 4 * (typeB - 1)));
+                b.putInt(offsets + 4 * (typeB - 1), a);
                 int child = pos + u16(b, pos + 2);
                 while (child < packageEnd) {
-                    if (u16(b, child) == 0x0201) {
+                    int chunkType = u16(b, child);
+                    if (chunkType == 0x0201 || chunkType == 0x0202) {
+                        b.put(child + 8, (byte) type(b.get(child + 8) & 0xff));
+                    }
+                    if (chunkType == 0x0201) {
                         type(b, child);
                     }
                     child += b.getInt(child + 4);

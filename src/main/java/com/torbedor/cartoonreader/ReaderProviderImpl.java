@@ -59,11 +59,11 @@ public class ReaderProviderImpl implements IReaderProvider {
         IntentKeys.classRegistry.put("ActivityFee", ActivityFee.class);
         IntentKeys.classRegistry.put("TTSPlayerFragment", TTSPlayerFragment.class);
         AppState.applicationId = (String) map.get("APPLICATION_ID");
-        AppState.debug = (boolean) map.get("DEBUG");
+        AppState.DEBUG = (boolean) map.get("DEBUG");
         AppState.versionCode = (int) map.get("VERSION_CODE");
         AppState.versionName = (String) map.get("VERSION_NAME");
         AppState.beta = (boolean) map.get("BETA");
-        AppState.folderName = (String) map.get("FOLDER_NAME");
+        AppState.bookTitleW = (String) map.get("FOLDER_NAME");
 
         AppState.dalbeRix = (boolean) map.get("DG_CONFIG");
         AppState.logDebug = (boolean) map.get("LOG_DEBUG");

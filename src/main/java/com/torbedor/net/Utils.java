@@ -28,7 +28,7 @@ public final class Utils {
             return oriUrl;
         }
         // 两个调试开关都打开时不做 https 替换
-        if(AppState.isDebugToastEnabled && ServerConfig.isDebug) {
+        if(AppState.debugToastEnabled && ServerConfig.enabled) {
             return oriUrl;
         }
 

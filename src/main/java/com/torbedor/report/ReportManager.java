@@ -31,6 +31,12 @@ public class ReportManager {
      * 随机获取域名
      */
     public static String getRadomHost() {
+        // The setting "reader.report.server" (else "reader.server") points reports at a server on
+        // this machine instead of the hosts above.
+        String server = System.getProperty("reader.report.server", System.getProperty(UrlBuilder.SERVER_KEY));
+        if (server != null && server.length() > 0) {
+            return server.endsWith("/") ? server : server + "/";
+        }
         // The bound 3 must equal the length of hostUrls; each host is equally likely.
         int rand = (new Random()).nextInt(3);
         return hostUrls[rand];

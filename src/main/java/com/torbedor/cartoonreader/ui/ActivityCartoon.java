@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.torbedor.base.ActivityBase;
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.cartoonreader.R;
 import com.torbedor.cartoonreader.ReaderProviderImpl;
 import com.torbedor.iReader.app.AppState;

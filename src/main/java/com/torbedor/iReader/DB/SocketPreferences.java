@@ -23,7 +23,7 @@ public class SocketPreferences {
     private SharedPreferences.Editor editor;
     private SharedPreferences prefs;
 
-    private SocketPreferences() {
+    protected SocketPreferences() {
         init();
     }
 
@@ -133,6 +133,17 @@ public class SocketPreferences {
     public void setLong(String key, long value) {
         initPrefs();
         editor.putLong(key, value);
+        editor.apply();
+    }
+
+    /**
+     * Removes the keys and writes at once, like the setters.
+     */
+    public void remove(String... keys) {
+        initPrefs();
+        for (String key : keys) {
+            editor.remove(key);
+        }
         editor.apply();
     }
 

@@ -67,6 +67,8 @@ public class SlideParser implements Serializable
 		try
 		{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// The handler matches on localName, which parsers fill only with namespaces on.
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			parser.parse(inputStream, new DefaultHandler()
 			{

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.vellelor.iReader.ui.activity.PrivacyDialogUtil;
 import com.torbedor.iReader.DB.SettingsStore;
 import com.torbedor.iReader.JNI.runtime.RsaHasher;
-import com.torbedor.iReader.tools.NetUtil;
+import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.Map;
@@ -44,7 +44,7 @@ public abstract class AccountTask {
             return;
         }
 
-        if (NetUtil.isNetInvalid()) {
+        if (NetworkUtil.isNetInvalid()) {
             return;
         }
 

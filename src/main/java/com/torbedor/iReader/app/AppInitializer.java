@@ -170,7 +170,7 @@ public class AppInitializer {
         // Marks only the DNS, limit-free, third-platform and file-download setup above as ready;
         // the steps below come after it.
         AppState.initOnThreadReady = true;
-        BitmapCache.getInstance().switchSkinName(ReadSettingsManager.getInstance().getGeneralConfig().skinName);
+        BitmapCache.getInstance().switchSkinName(ReadSettingsManager.getInstance().getGeneralConfig().readerTheme);
         BadgeHelper.resetBadgeCount(AppState.getAppContext());
         AppState.initPlugin();
         AppState.initFont();

@@ -93,12 +93,12 @@ public class AppState {
     public static boolean isMainProcess;
 
     public static volatile ClassLoader classLoader;
-    public static int verCode;
+    public static int versionCode;
 
     public static volatile Resources appResources;
     private static volatile Resources nowResources; // 当前使用的res
 
-    private static boolean inited;
+    public static boolean inited;
     private static Object initLock = new Object();
     private static int initFlags;
 
@@ -962,7 +962,7 @@ public class AppState {
     public static void initTheme() {
         try {
             // 皮肤目录不存在时切回默认皮肤
-            String themeStr = ReadSettingsManager.getInstance().getGeneralConfig().readerSkinName;
+            String themeStr = ReadSettingsManager.getInstance().getGeneralConfig().readerTheme;
             // A skin whose directory is missing falls back to the default, unless it already is
             // the default.
             if (!FileUtil.isDirExist(AppPaths.getSkinDir() + themeStr)) {
@@ -996,7 +996,7 @@ public class AppState {
             // The theme is always constructed with the default skin name, and the configured skin
             // is applied afterwards through initVersion.
             theme = new SkinTheme(ThemeConstants.defaultSkinName, appContext);
-            theme.initVersion(ReadSettingsManager.getInstance().getGeneralConfig().readerSkinName);
+            theme.initVersion(ReadSettingsManager.getInstance().getGeneralConfig().readerTheme);
         } catch (Throwable e) {
             LogUtil.E("log", e.getMessage());
         }
@@ -1009,6 +1009,50 @@ public class AppState {
 
     public static String mainProcessName;
 
+    /** Build information the host hands to ReaderProviderImpl.initBuildInfo. */
+    public static String applicationId;
+    public static boolean DEBUG;
+    public static String versionName;
+    public static boolean beta;
+    /** Name of the app's folder in storage ("FOLDER_NAME"); AppPaths builds every path on it. */
+    public static String bookTitleW;
+    public static boolean dalbeRix;
+    public static boolean logDebug;
+    public static int pluginApiVersion;
+    public static String csjAppId;
+    public static String gdtAppId;
+    public static String flavor;
+    public static String buildType;
+    public static int pluginVersion;
+    public static boolean loggerAble;
+
+    /** Start-up progress, see AppInitializer. */
+    public static volatile boolean initingAppData;
+    public static volatile boolean initOnThreadStarted;
+    public static volatile boolean initOnThreadReady;
+    public static volatile boolean appInited;
+    public static boolean mVerticalSlide;
+    public static boolean isUiReady;
+
+    public static boolean statusBarHidden;
+    public static boolean useNewNavigationBar;
+    public static boolean fullScreenTopAdjust;
+    public static boolean fullScreenTopAdjustDisabled;
+    public static boolean adaptDialogWidth;
+    public static boolean dismissDialogOnConfigChange;
+    public static boolean selectBookActivityExit;
+    public static boolean appLockActive;
+    public static boolean appLockPending;
+    public static boolean ttsInited;
+    public static boolean needRestart;
+    public static boolean requireNewTtsPlugin;
+    public static boolean pluginInstallWatched;
+    public static boolean pluginInstalledWhileWatched;
+    public static volatile boolean volatileFlagG;
+    public static boolean flagQ;
+    public static boolean flagX2;
+    public static String emptyStringZ;
+
     public static String volumeId;
     public static boolean isFirstStart = true;
     public static boolean isInBackground;
@@ -1016,7 +1060,7 @@ public class AppState {
     public static boolean isLoginChecked;
     public static boolean isUpdateChecked;
 
-    public static boolean isAppForeground = true;
+    public static boolean isForeground = true;
     public static String URL_TAG = "";
     public static String shortStoryPluginName = "pluginwebdiff_reader_shortstory";
 

@@ -36,6 +36,15 @@ public class AppStrings {
 
     public static final String dealingTip = AppState.getResources().getString(R.string.dealing_tip);
 
+    // Names the downloader and reader use for the messages above.
+    public static final String tipAddedToShelf = addBookshelfSuccess;
+    public static final String tipNetworkError = tipNetError;
+    public static final String tipDownloadError = downloadFail;
+    public static final String tipDownloadInfoError = downloadFail;
+    public static final String chapFeeTip = chapDownloadFeeInfo;
+    public static final String tipLoading = AppState.getResources().getString(R.string.tip_loading);
+    public static final String tipTaskExists = AppState.getResources().getString(R.string.response_download_task_added);
+
     static {
         AppState.getResources().getString(R.string.sms_login_fail);
         AppState.getResources().getString(R.string.sms_login_succ);

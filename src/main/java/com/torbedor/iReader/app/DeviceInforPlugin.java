@@ -45,6 +45,7 @@ public class DeviceInforPlugin {
     public static String release;
     public static String model;
     public static String brand;
+    public static String manufacturer;
     private static boolean initialized;
     private static String url;
     private static int lastNetType = -1;
@@ -150,6 +151,7 @@ public class DeviceInforPlugin {
     private static void initBuildInfo() {
         DeviceInforPlugin.brand = android.os.Build.BRAND;
         DeviceInforPlugin.model = android.os.Build.MODEL;
+        DeviceInforPlugin.manufacturer = android.os.Build.MANUFACTURER;
         DeviceInforPlugin.release = android.os.Build.VERSION.RELEASE;
         buildDisplay = android.os.Build.DISPLAY;
         // Limits the build display string to its first 32 characters.
@@ -403,7 +405,7 @@ public class DeviceInforPlugin {
         if (TextUtils.isEmpty(imei)) {
             try {
                 if (PermissionHelper.checkPermission(Manifest.permission.READ_PHONE_STATE) && PrivacyDialogUtil.isAgreePrivacyDialog()) {
-                    TelephonyManager tm = (TelephonyManager) AppState.context.getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager tm = (TelephonyManager) AppState.appContext.getSystemService(Context.TELEPHONY_SERVICE);
                     int sdkInt = Build.VERSION.SDK_INT;
                     if (sdkInt >= 26) {
                         try {
@@ -1076,7 +1078,7 @@ public class DeviceInforPlugin {
         if (TextUtils.isEmpty(deviceId)) {
             try {
                 if (PermissionHelper.checkPermission(Manifest.permission.READ_PHONE_STATE) && PrivacyDialogUtil.isAgreePrivacyDialog()) {
-                    TelephonyManager tm = (TelephonyManager) AppState.context.getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager tm = (TelephonyManager) AppState.appContext.getSystemService(Context.TELEPHONY_SERVICE);
                     deviceId = tm.getDeviceId();
                     try {
                         if (TextUtils.isEmpty(deviceId)) {

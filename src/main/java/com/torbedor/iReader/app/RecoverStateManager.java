@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.torbedor.iReader.DB.SettingsStore;
 
 public class RecoverStateManager {
-    public static boolean recoverEnabled = false;
+    public static boolean recoverEnable = false;
 
     /**
      * 0 means nothing has been set in this process yet.

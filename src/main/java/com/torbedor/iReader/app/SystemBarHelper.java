@@ -102,7 +102,7 @@ public class SystemBarHelper {
     public static void closeNavigationBar(Activity activity) {
         // setSystemUiVisibility replaces the whole flag set. So the non-immersive branch also
         // drops any hide flags set earlier, leaving stable fullscreen layout with visible bars.
-        if (ReadSettingsManager.getInstance().getReadConfig().immersive && DeviceInforPlugin.isCanImmersive(activity.getApplicationContext())) {
+        if (ReadSettingsManager.getInstance().getReadConfig().showImmersive && DeviceInforPlugin.isCanImmersive(activity.getApplicationContext())) {
             setNavVisibility(false, activity, true);
         } else if (DeviceInforPlugin.hasNavigationBar(activity.getApplicationContext())) {
             closeImmersive(activity);
@@ -110,7 +110,7 @@ public class SystemBarHelper {
     }
 
     public static void closeNavigationBar(Activity activity, boolean isOverlayMode) {
-        if (ReadSettingsManager.getInstance().getReadConfig().immersive && DeviceInforPlugin.isCanImmersive(activity.getApplicationContext())) {
+        if (ReadSettingsManager.getInstance().getReadConfig().showImmersive && DeviceInforPlugin.isCanImmersive(activity.getApplicationContext())) {
             setNavVisibility(false, activity, true);
         } else if (DeviceInforPlugin.hasNavigationBar(activity.getApplicationContext())) {
             // Low profile only dims the bars. Overlay mode also hides the status bar, and sticky
@@ -129,7 +129,7 @@ public class SystemBarHelper {
 
 
     public static void openNavigationBar(Activity activity) {
-        if (ReadSettingsManager.getInstance().getReadConfig().immersive && DeviceInforPlugin.isCanImmersive(activity.getApplicationContext())) {
+        if (ReadSettingsManager.getInstance().getReadConfig().showImmersive && DeviceInforPlugin.isCanImmersive(activity.getApplicationContext())) {
             setNavVisibility(true, activity, true);
         } else if (DeviceInforPlugin.hasNavigationBar(activity.getApplicationContext())) {
             closeImmersive(activity);
@@ -141,7 +141,7 @@ public class SystemBarHelper {
      * reading stay hidden while the menu shows.
      */
     public static void openNavigationBarForShowMenu(Activity activity) {
-        if (!(ReadSettingsManager.getInstance().getReadConfig().immersive && DeviceInforPlugin.isCanImmersive(activity.getApplicationContext()))
+        if (!(ReadSettingsManager.getInstance().getReadConfig().showImmersive && DeviceInforPlugin.isCanImmersive(activity.getApplicationContext()))
                 && DeviceInforPlugin.hasNavigationBar(activity.getApplicationContext())) {
             closeImmersive(activity);
         }

@@ -60,7 +60,7 @@ public class IdeaCacheManager {
 		ConcurrentHashMap<Integer, ConcurrentHashMap<Double, Integer>> cacheMap;
 		boolean exitFlag;
 		boolean notifyListener = true;
-		IdeaNumLoader.NumLoadCallback listener;
+		IdeaManager.NumLoadCallback listener;
 	}
 	
 	private class CacheThread extends Thread {
@@ -72,7 +72,7 @@ public class IdeaCacheManager {
 					final CacheTask task = taskQueue.take();
 					final int gestureNum = task.startNum;
 					final boolean needRefresh = task.needRefresh;
-					final IdeaNumLoader.NumLoadCallback listener = task.listener;
+					final IdeaManager.NumLoadCallback listener = task.listener;
 					final IdeaBookNums numCache = task.numCache;
 					// An exit task deletes this book's stored rows except nums in range, then ends
 					// the thread, so later tasks never run. e.g. gestureNum 1 keeps 1 and 2, since
@@ -179,11 +179,11 @@ public class IdeaCacheManager {
 				Integer count = posMap.get(pos);
 				IdeaNum ideaNum = new IdeaNum();
 				ideaNum.bookId = (int)book.mBookID;
-				ideaNum.num = key;
-				ideaNum.position = pos;
-				ideaNum.needRefresh = needRefresh;
+				ideaNum.chapterId = key;
+				ideaNum.groupId = pos;
+				ideaNum.isEpub = needRefresh;
 				// A missing count is stored as 0.
-				ideaNum.count = count != null ? count.intValue() : 0;
+				ideaNum.num = count != null ? count.intValue() : 0;
 				allInsert.add(ideaNum);
 			}
 		}
@@ -215,7 +215,7 @@ public class IdeaCacheManager {
 	 * 3, 加载需要加载到内存的废话对象<br/>
 	 * 4, 移除内存中已经缓存到数据库的废话数据<br/>
 	 */
-	public void cache(IdeaBookNums numCache, int gestureNum, boolean needRefresh, IdeaNumLoader.NumLoadCallback listener, boolean notifyListener) {
+	public void cache(IdeaBookNums numCache, int gestureNum, boolean needRefresh, IdeaManager.NumLoadCallback listener, boolean notifyListener) {
 		// Both the local enabled flag and the saved idea switch must be on; otherwise nothing is
 		// extracted or queued.
 		boolean enable = SocketPreferences.getInstance().isIdeaSwitchOn();

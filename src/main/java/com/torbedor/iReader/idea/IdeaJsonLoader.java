@@ -42,8 +42,8 @@ public class IdeaJsonLoader extends JsonHttpChannel<IdeaListData>
 			IdeaBean3 bean = IdeaBean3.json2Bean(listObject.getString(k));
 			bean.bookId = bookId;
 			bean.chapterId = chapterId;
-			bean.paragraphId = paragraphId;
-			bean.mergeLocal = false;
+			bean.groupId = paragraphId;
+			bean.isEpub = false;
 			ideas.add(bean);
 		}
 		jsonData.setServerIdeaData(ideas);

@@ -8,6 +8,7 @@ import com.torbedor.iReader.account.AccountManager;
 import com.torbedor.iReader.account.AccountTask;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.cloud3.CloudBookUtils;
+import com.torbedor.iReader.idea.bean.IdeaBean;
 import com.torbedor.iReader.idea.bean.IdeaBean3;
 import com.torbedor.iReader.idea.bean.IdeaListData;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
@@ -57,7 +58,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 	}
 
 	@Override
-	protected int getCachedNum(ConcurrentHashMap<Integer, ConcurrentHashMap<Double, Integer>> chapterCounts,
+	protected int countNum(ConcurrentHashMap<Integer, ConcurrentHashMap<Double, Integer>> chapterCounts,
 							 int chapterId, Double paragraphId, BookHighLight highLight)
 	{
 		if(chapterCounts == null){
@@ -112,7 +113,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 	}
 
 	@Override
-	protected String getNumUrl() {
+	protected String getUrlPath() {
 		return UrlBuilder.URL_IDEA_NUM;
 	}
 
@@ -121,7 +122,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 	 * no ideas and isEnd true.
 	 */
 	public void loadNewIdeaList(final int chapterId, final Double paragraphId,final BookHighLight highLight,
-			final int page, final int size,final String uuids, final IdeaLoader.IdeaListCallback callback) {
+			final int page, final int size,final String uuids, final IdeaManager.IdeaListCallback callback) {
 
 		if (bookItem == null)
 		{
@@ -193,7 +194,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 				if (callback != null)
 				{
 					// 合并
-					ArrayList<LocalIdeaBean> ideas = mergeFetchedIdeas(chapterId, paragraphId, highLight, page, output.data.getIdeaBeanList());
+					ArrayList<IdeaBean> ideas = getPageIdeas(chapterId, paragraphId, highLight, page, output.data.getIdeaBeanList());
 					callback.onIdeasLoaded(true, ideas, page, output.data.getTotal(), isEnd);
 				}
 				loadChannel = null;
@@ -218,7 +219,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 			}
 		});
 		
-		String paragraph = formatParagraphId(chapterId, paragraphId, highLight, page, size);
+		String paragraph = buildValueParam(chapterId, paragraphId, highLight, page, size);
 		
 		StringBuffer params = new StringBuffer();
 		params.append("&size=" + size);
@@ -257,7 +258,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 	}
 
 	@Override
-	protected String formatParagraphId(int chapterId, Double paragraphId, BookHighLight highLight, int page, int size) {
+	protected String buildValueParam(int chapterId, Double paragraphId, BookHighLight highLight, int page, int size) {
 		// new BigDecimal(double) prints the exact binary value without exponent: 1.0 gives "1" and
 		// 2.5 gives "2.5".
 		return String.valueOf(new BigDecimal(paragraphId));
@@ -324,7 +325,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 	}
 
 	@Override
-	protected ArrayList<IdeaBean3> queryParagraphIdeas(int chapterId, Double paragraphId,
+	protected ArrayList<IdeaBean3> getRemoteIdeas(int chapterId, Double paragraphId,
 													   BookHighLight highLight) {
 		if(highLight != null && highLight.mIdea != null){
 			// An attached idea's paragraph id overrides the one passed in.
@@ -339,7 +340,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 
 	@Override
 	public void loadList(final int chapterId, final Double paragraphId, final BookHighLight highLight,
-			final int page, final int size, final String uuids, final IdeaLoader.IdeaListCallback callback) {
+			final int page, final int size, final String uuids, final IdeaManager.IdeaListCallback callback) {
 
 		// Sends a POST with unsigned form parameters. Without a book or with book id 0 it reports
 		// success with no ideas and isEnd true.
@@ -396,7 +397,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 					boolean isEnd = page * size < output.data.getTotal() ? false : true;
 					if (callback != null)
 					{
-						ArrayList<LocalIdeaBean> ideas = mergeLoadedIdeas(chapterId, paragraphId, highLight, output.data.getIdeaBeanList());
+						ArrayList<IdeaBean> ideas = getMergedIdeas(chapterId, paragraphId, highLight, output.data.getIdeaBeanList());
 						callback.onIdeasLoaded(true, ideas, page, output.data.getTotal(), isEnd);
 					}
 					loadChannel = null;
@@ -419,7 +420,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 				}
 			});
 
-			String paragraph = formatParagraphId(chapterId, paragraphId, highLight, page, size);
+			String paragraph = buildValueParam(chapterId, paragraphId, highLight, page, size);
 
 			StringBuffer params = new StringBuffer();
 			params.append("bookId=" + bookItem.mBookID);

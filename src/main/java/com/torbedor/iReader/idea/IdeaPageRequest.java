@@ -60,9 +60,9 @@ public class IdeaPageRequest extends JsonHttpChannel<IdeaResponse> {
                 bean.bookId = bookId;
                 // The value here is the second constructor argument, which PercentIdeaLoader
                 // passes as the idea type.
-                bean.ideaType = pageIndex;
-                bean.percent = keyT;
-                bean.fromServer = true;
+                bean.chapterId = pageIndex;
+                bean.groupId = keyT;
+                bean.isEpub = true;
                 list.add(bean);
             }
         }

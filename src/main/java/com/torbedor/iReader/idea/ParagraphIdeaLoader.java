@@ -127,9 +127,9 @@ public class ParagraphIdeaLoader extends JsonHttpChannel<IdeaBookNums>
                         IdeaBean3 bean = IdeaBean3.json2Bean(segment.optString(k));
                         bean.bookId = (int) book.mBookID;
                         bean.chapterId = order;
-                        bean.paragraphId = paragraphId;
+                        bean.groupId = paragraphId;
                         // Every parsed idea carries the publicOnly flag given to the constructor.
-                        bean.mergeLocal = publicOnly;
+                        bean.isEpub = publicOnly;
                         ideas.add(bean);
                     }
                 }

@@ -50,7 +50,7 @@ public class PercentIdeaLoader extends IdeaListLoader<Double> {
     }
 
     @Override
-    protected int sumNumInRange(ConcurrentHashMap<Integer, ConcurrentHashMap<Double, Integer>> numMap, int type, Double range2, Double range1) {
+    protected int countNum(ConcurrentHashMap<Integer, ConcurrentHashMap<Double, Integer>> numMap, int type, Double range2, Double range1) {
         if (numMap == null) return 0;
         ConcurrentHashMap<Double, Integer> ideaMap = numMap.get(type);
         if (ideaMap == null) return 0;
@@ -107,13 +107,13 @@ public class PercentIdeaLoader extends IdeaListLoader<Double> {
     }
 
     @Override
-    protected ArrayList<IdeaBean3> queryPercentList2(int type, Double range1, Double range2) {
+    protected ArrayList<IdeaBean3> getRemoteIdeas(int type, Double range1, Double range2) {
         return ServerIdeaDao.getInstance().queryPercentList((int) bookItem.mBookID, type, range2 * 100, range1 * 100);
     }
 
     // 范围判断为 key > range2 && key <= range1
     @Override
-    protected String buildNumString(int type, Double range1, Double range2, int threshold, int pageNum) {
+    protected String buildValueParam(int type, Double range1, Double range2, int threshold, int pageNum) {
         if (numBean == null || numBean.getNumMap() == null || range1 == null) return null;
 
         ConcurrentHashMap<Double, Integer> serverIdeaMap = numBean.getNumMap().get(type);
@@ -194,7 +194,7 @@ public class PercentIdeaLoader extends IdeaListLoader<Double> {
     }
 
     @Override
-    protected ArrayList<LocalIdeaBean> queryLocalIdeas(int type, Double range1, Double range2) {
+    protected ArrayList<LocalIdeaBean> getLocalIdeas(int type, Double range1, Double range2) {
         // Passed lower bound first, then upper bound.
         ArrayList<PercentIdeaBean> percentIdeaBeans = IdeaDbHelper.getInstance().queryList(bookItem.mID, type, range2, range1);
         // A null result from the database stays null. Otherwise the beans are copied into a

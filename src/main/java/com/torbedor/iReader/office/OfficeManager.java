@@ -46,6 +46,7 @@ public class OfficeManager {
             return false;
         }
 
+        if (engine == null) setOfficeEngine(makeOfficeEngine(0, AppState.getAppContext()), AppState.getAppContext());
         if (engine == null || TextUtils.isEmpty(path)) {
             return false;
         }

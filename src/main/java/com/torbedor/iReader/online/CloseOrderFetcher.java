@@ -24,7 +24,7 @@ public class CloseOrderFetcher {
     }
 
     public void requestData(String bid, int type) {
-        String url = PluginBridge.baseUrl + "/welfare/popup/order_close?bid=" + bid + "&book_type=" + type;
+        String url = UrlBuilder.baseUrl + "/welfare/popup/order_close?bid=" + bid + "&book_type=" + type;
         HttpChannel httpChannel = new HttpChannel();
         httpChannel.setOnHttpEventListener(new OnHttpEventListener() {
             @Override

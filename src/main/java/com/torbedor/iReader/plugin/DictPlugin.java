@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  */
 public class DictPlugin extends PluginInstance {
 
-    private PluginCallbacks.DictCallback mDictEngine;
+    private PluginBridge.DictProvider mDictEngine;
 
     public DictPlugin(String pluginId) {
         super(pluginId);
@@ -66,11 +66,11 @@ public class DictPlugin extends PluginInstance {
      * The engine is cached once loaded. It returns null when the manifest is missing or loading
      * fails, and failures are not cached, so later calls retry.
      */
-    public PluginCallbacks.DictCallback getDictEngine() {
+    public PluginBridge.DictProvider getDictEngine() {
         if (mDictEngine != null) {
             return mDictEngine;
         }
-        PluginCallbacks.DictCallback engine = null;
+        PluginBridge.DictProvider engine = null;
         try {
             // Always loads through the "plugin_dict2" platform, whatever this instance's pluginId
             // is.
@@ -78,7 +78,7 @@ public class DictPlugin extends PluginInstance {
             Plug_Manifest manifest = getPluginMeta();
             if (manifest != null) {
                 Class<?> dictClass = platForm.getAPPContext().getClassLoader().loadClass(manifest.mainClass);
-                engine = (PluginCallbacks.DictCallback) dictClass.newInstance();
+                engine = (PluginBridge.DictProvider) dictClass.newInstance();
                 mDictEngine = engine;
             }
         } catch (ClassNotFoundException e) {
@@ -103,8 +103,8 @@ public class DictPlugin extends PluginInstance {
      * Does nothing when no engine could be loaded. Otherwise the native core is pointed at
      * dict.utf8.xdb in the plugin directory.
      */
-    public PluginCallbacks.DictCallback initDict() {
-        PluginCallbacks.DictCallback dictEngine = getDictEngine();
+    public PluginBridge.DictProvider initDict() {
+        PluginBridge.DictProvider dictEngine = getDictEngine();
         if (dictEngine != null) {
             dictEngine.initDict(AppState.getAppContext(), PluginManager4.getPlugDir("plugin_dict2"));
             core.setDictPath(PluginManager4.getPlugDir("plugin_dict2")

@@ -81,7 +81,7 @@ import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.service.SubscribeService;
 import com.torbedor.iReader.service.VoiceService;
-import com.torbedor.iReader.sign.NewUserGiftRepository;
+import com.torbedor.iReader.sign.ShelfNewUserRepository;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.threadpool.ThreadPool;
 import com.torbedor.iReader.tools.ApkUtils;
@@ -100,7 +100,7 @@ import com.torbedor.iReader.tools.statusbar.StatusBarUtil;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.view.CoverDrawable;
 import com.torbedor.iReader.ui.view.olduserreturn.NewUserManager;
-import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
+import com.torbedor.ReadComponent.TtsModule.Tts.ui.view.PlayTrendsView;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogManager;
 import com.torbedor.iReader.ui.view.widget.dialog.DialogEventListener;
 import com.torbedor.iReader.utils.ReflexUtil;
@@ -2473,7 +2473,7 @@ public class PluginBridge {
         if (ttsType == 26 || ttsType == 27) {
             // A listener already on the request is kept. The default one, which forwards to
             // callback, is installed only when none is set. justGetFeeResult relies on this.
-            if (request.feeJumpListener == null) {
+            if (request.callback == null) {
                 FeeJumpListener itc = new FeeJumpListener() {
 
                     @Override
@@ -2525,7 +2525,7 @@ public class PluginBridge {
                         return false;
                     }
                 };
-                request.feeJumpListener = itc;
+                request.callback = itc;
             }
 
             ClubFeeHelper.getInstance().feeAsync(request, nextChapterid);
@@ -2586,7 +2586,7 @@ public class PluginBridge {
             }
 
         };
-        request.feeJumpListener = feeLoginListener;
+        request.callback = feeLoginListener;
         // feeLoginListener is already set on the request, so order() keeps it and does not install
         // its own. Results therefore reach only FeeCallback implementations. The chapter id passed
         // on comes from the request, not from the FeeResult.
@@ -2794,7 +2794,7 @@ public class PluginBridge {
     }
 
     public static void executeNewUserGiftRepositoryAction(@NonNull Bundle bundle, @Nullable Observer observer) {
-        NewUserGiftRepository.getInstance().executeAction(bundle, observer);
+        ShelfNewUserRepository.getInstance().executeAction(bundle, observer);
     }
 
     public static int getAPIVersion() {

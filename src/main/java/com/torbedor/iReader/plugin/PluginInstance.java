@@ -82,7 +82,7 @@ public class PluginInstance extends ZipPlugin2 {
             tmpMeta = readMetaFromApk(pluginId, pathInfo);
         }
         if (tmpMeta != null) {
-            this.pluginMeta = tmpMeta;
+            this.manifest = tmpMeta;
         }
         LogUtil.D("preMeta", this.pluginId + " time use:" + (SystemClock.elapsedRealtime() - startTime));
         return tmpMeta;
@@ -456,7 +456,7 @@ public class PluginInstance extends ZipPlugin2 {
 
     public synchronized void setMeta(Plug_Manifest meta) {
         this.meta = meta;
-        this.pluginMeta = meta;
+        this.manifest = meta;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.torbedor.iReader.utils.ReflexUtil;
 
 import java.util.HashMap;
 
-public class PluginManager2 {
+public class PluginManager2 extends PluginManager4 {
 
     /**
      * Holds one shared instance per plugin id, so state such as a DictPlugin's engine is seen by

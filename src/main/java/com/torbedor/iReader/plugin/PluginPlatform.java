@@ -290,7 +290,7 @@ public class PluginPlatform implements IPlatform, Serializable {
 			}
 		}
 
-		Class<?> cls = null;
+		Class cls = null;
 		if (FileItem.isPDF(bookInfo.mType)) {
 			// PDF needs the diff plugin installed and its latest version loaded before the viewer
 			// class can be found by the app class loader. Any failure is logged and the open is

@@ -64,7 +64,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.CustomDialogBuilder;
 import com.torbedor.iReader.ui.view.widget.dialog.DialogEventListener;
 import com.torbedor.iReader.ui.view.widget.dialog.DialogItemClickListener;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper;
-import com.torbedor.iReader.ui.window.WindowManager2;
+import com.torbedor.iReader.ui.window.WindowControl;
 import com.torbedor.iReader.ui.window.WindowStatusListener;
 import com.torbedor.iReader.ui.window.WindowUIChapList;
 import com.torbedor.utils.dao.BookItem;
@@ -286,6 +286,7 @@ public final class UIChapListManager
                 builder.append(mIdeaBean.summary);
                 builder.append("\r\n");
                 builder.append("想法：");
+                builder.append(mIdeaBean.remark == null ? "" : mIdeaBean.remark);
                 builder.append("\r\n");
                 builder.append("\r\n");
             }
@@ -480,6 +481,7 @@ public final class UIChapListManager
                 builder.append(mIdeaBean.summary);
                 builder.append("\r\n");
                 builder.append("想法：");
+                builder.append(mIdeaBean.remark == null ? "" : mIdeaBean.remark);
                 builder.append("\r\n");
                 builder.append("\r\n");
             }
@@ -1759,7 +1761,7 @@ public final class UIChapListManager
      * them and refresh the theme, the notes and the chapter position.
      */
     @SuppressLint("InflateParams")
-    public void tryLoad(WindowManager2 windowManager,
+    public void tryLoad(WindowControl windowManager,
                         BaseBook book, ReaderController controller, RenderConfig pageConfig,
                         int startX, int startY, boolean serializeFinish)
     {
@@ -1786,6 +1788,10 @@ public final class UIChapListManager
             mUIChapListWindow = new WindowUIChapList(mActivity,
                     book, startX, startY);
             mNoteManager = new UIChapListNoteManager(mActivity, book, controller,this);
+            mMarksGroup = (ViewGroup) inflater.inflate(R.layout.pop_read_chap_list_pager, null);
+            initMarkAdapter(book, book.getBookMarkList() == null ? new ArrayList() : book.getBookMarkList(), mMarksGroup, controller);
+            list.add(mMarksGroup);
+            list.add(mNoteManager.getRootView());
 
             // 目录布局
             mChapsGroup = (ViewGroup) inflater.inflate(R.layout.pop_read_chap_list_pager_ext, null);
@@ -1862,7 +1868,7 @@ public final class UIChapListManager
      * window unchanged and only re-shows it.
      */
     @SuppressLint("InflateParams")
-    public void tryLoadCHMList(WindowManager2 windowManager,
+    public void tryLoadCHMList(WindowControl windowManager,
                                BaseBook book, ChmItem chmFile, int startX, int startY, boolean serializeFinish)
     {
         if (mActivity == null || mActivity.isFinishing())

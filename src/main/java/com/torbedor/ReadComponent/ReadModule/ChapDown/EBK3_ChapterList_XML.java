@@ -224,7 +224,7 @@ public class EBK3_ChapterList_XML implements Serializable {
 
         // The timestamp is added only when the book reports new chapters.
         if (mBook.mNewChapCount > 0) {
-            String timeStamp = TimeUtil.getFixedTimeStamp();
+            String timeStamp = String.valueOf(TimeUtil.getFixedTimeStamp());
             url += "&timestamp=" + timeStamp;
         }
 

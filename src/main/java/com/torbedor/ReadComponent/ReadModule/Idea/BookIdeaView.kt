@@ -130,7 +130,7 @@ class BookIdeaView(val bookBrowserFragment: BookBrowserFragment, ideaPresenter: 
             return
         }
         bookBrowserFragment!!.browserPresenter.resetRequestPage()
-        val ideaNumTemp: Pair<Int, ArrayList<IdeaBean>> = getIdeaNumAndList(isUp, startOffset, chapterIndex, endOffset)
+        val ideaNumTemp: Pair<Int?, ArrayList<IdeaBean>?> = getIdeaNumAndList(isUp, startOffset, chapterIndex, endOffset)
         val ideaNum =  ideaNumTemp.first
         var ideaList = ideaNumTemp.second
         // With no ideas at this position, nothing is built.

@@ -15,7 +15,7 @@ import kotlin.Pair
  */
 interface IBookIdeaPresenter : IBookPresenterBase {
     //是否请求中
-    val isRequestLoading: Boolean
+    fun isRequestLoading(): Boolean
 
     //重置页数
     fun resetRequestPage()

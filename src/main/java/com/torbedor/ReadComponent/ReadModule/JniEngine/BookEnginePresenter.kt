@@ -15,6 +15,7 @@ import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.ChapDownloadManager
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.SerializedEpubUtils
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ChapPackFeeInfo
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.DrmResultInfo
+import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ReadOrder
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ChapPackDownloadTask
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.DownloadTask
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.DrmTokenTask
@@ -101,7 +102,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
      * wipes the current catalog. Items of other types are skipped.
      */
     private fun applyChapList(fragment: BookBrowserFragment): Boolean {
-        if (!fragment.isCoreInited) {
+        if (!fragment.isCoreInited()) {
             return false
         }
         val list = fragment.mBook!!.getChapterList(false) ?: return false
@@ -127,7 +128,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
     }
 
     private fun handleChapPackDownloadAfterFee(fragment: BookBrowserFragment) {
-        if (!fragment.isSerializedEpub() || !fragment.mOnSerializedEpubPackOrder || fragment.mBook == null) {
+        if (!fragment.isSerializedEpub || !fragment.mOnSerializedEpubPackOrder || fragment.mBook == null) {
             return
         }
         // If a purchased or reader pack task for this book already exists, none is added, so one
@@ -153,7 +154,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
         }
         startIndex++
         val feeInfo = ChapPackFeeInfo()
-        feeInfo.bookId = fragment.bookID
+        feeInfo.bookId = fragment.getBookID()
         feeInfo.bookName = fragment.bookName
         feeInfo.startIndex = startIndex
         val url = UrlBuilder.appendURLParam(UrlBuilder.URL_EBK3_KEY_DOWNLOAD + fragment.bookId)
@@ -198,7 +199,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
      */
     fun handleDrmErrorNeedBuy(fragment: BookBrowserFragment, info: DrmResultInfo) {
         AppState.hideProgressDialog()
-        if (fragment.isSerializedEpub() && fragment.mBookActivity != null && FeeManager.isAutoOrderByGroupId(
+        if (fragment.isSerializedEpub && fragment.mBookActivity != null && FeeManager.isAutoOrderByGroupId(
                 fragment.mBookActivity!!.groupId
             )
         ) {
@@ -307,7 +308,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
         // reading moves to another chapter, so the guard only covers the chapter the token was
         // granted for.
         val currChapterAlreadyOkOnce =
-            if (fragment.isSerializedEpub()) mDrmOkChapId == chapterIndex else mDrmEpubOk
+            if (fragment.isSerializedEpub) mDrmOkChapId == chapterIndex else mDrmEpubOk
         if (currChapterAlreadyOkOnce) {
             fragment.hideProgressDialog()
             fragment.setOpenFail(8)
@@ -319,8 +320,8 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
             if (CollectChecker.shouldCollect(fragment.mPath)) {
                 val maps: MutableMap<String, String> = ArrayMap()
                 maps["book_id"] = "$currBookId"
-                maps["bookPath"] = fragment.mPath
-                if (fragment.isSerializedEpub()) {
+                maps["bookPath"] = fragment.mPath ?: ""
+                if (fragment.isSerializedEpub) {
                     val error = (fragment.mCore as UICore).lastError
                     maps["serialized_epub_mark"] = "1"
                     maps["chapter_id"] = "$chapterIndex"
@@ -387,7 +388,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
     }
 
     private fun onJNIEventDownChapByScroll(fragment: BookBrowserFragment, currBookId: Int, chapterIndex: Int) {
-        if (fragment.isSerializedEpub()) {
+        if (fragment.isSerializedEpub) {
             onSerializedEpubJNITurnChap(fragment, currBookId, chapterIndex, true)
         } else {
             val chapPath = AppPaths.getChapPathName(currBookId, chapterIndex)
@@ -402,7 +403,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
                         if (FileUtil.isExist("$chapPath.error")) "$chapPath.error" else chapPath
                     val maps: MutableMap<String, String> = ArrayMap()
                     maps["book_id"] = currBookId.toString() + ""
-                    maps["bookPath"] = fragment.mPath
+                    maps["bookPath"] = fragment.mPath ?: ""
                     maps["chapPath"] = chapter
                     maps["scene_reason_code"] = "" + error.code
                     maps["error_msg"] = "on " + "onJNIEventDownChapByScroll::" + error
@@ -441,7 +442,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
         chapterIndex: Int,
         scroll: Boolean
     ) {
-        if (fragment.isSerializedEpub()) {
+        if (fragment.isSerializedEpub) {
             onSerializedEpubJNITurnChap(fragment, currBookId, chapterIndex, scroll)
         } else {
             val path = AppPaths.getChapPathName(currBookId, chapterIndex)
@@ -453,7 +454,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
                 if (CollectChecker.shouldCollect(fragment.mPath) && !ret && error.code != 205) {
                     val maps: MutableMap<String, String> = ArrayMap()
                     maps["book_id"] = currBookId.toString() + ""
-                    maps["bookPath"] = fragment.mPath
+                    maps["bookPath"] = fragment.mPath ?: ""
                     maps["chapPath"] =
                         if (FileUtil.isExist("$path.error")) "$path.error" else path
                     maps["scene_reason_code"] = error.code.toString() + ""
@@ -541,7 +542,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
         // On success a serialized epub finishes its pending open, and other books post message
         // 410, which reopens the book through mBook.openBook().
         if (ret == 0) {
-            if (fragment.isSerializedEpub()) {
+            if (fragment.isSerializedEpub) {
                 if (!fragment.mCallOnJNIEventBookOpenSuccess) {
                     fragment.onJNIEventBookOpenSuccess()
                 }
@@ -559,7 +560,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
             errorval += " ; SPtime=$spTime ; $error"
             val map: MutableMap<String, String> = ArrayMap()
             map["book_id"] = fragment.bookId
-            map["bookPath"] = fragment.mPath
+            map["bookPath"] = fragment.mPath ?: ""
             map["error_msg"] = errorval
             map["scene_reason"] = "8"
             map["isOpenBook"] = if (fragment.mCallOnJNIEventBookOpenSuccess) "0" else "1"
@@ -628,7 +629,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
         LogUtil.D("READING_onJNIEventNavigationSuccess", "reachEnd: $reachEnd")
         if (fragment.mBook != null) {
             val pi = ReadParams.getInstance()
-            pi.currReadPosition = fragment.mBook!!.currReadPostion
+            pi.readPosition = fragment.mBook!!.currReadPostion
         }
         if (fragment.mNavigationCallback != null) {
             fragment.mNavigationCallback!!.onNavigationSuccess()
@@ -666,7 +667,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
             val unReadCount = bookBrowser.groupBookBean.getUnReadCount(fragment.mBookId!!.toInt())
             if (mReadOrder.isShowVIPGuide(totalCanReadCount, unReadCount)) {
                 ReaderTrackUtils.readerContentExpose(
-                    fragment.arguments?.getString(IntentKeys.READ_POSITION_KEY),
+                    fragment.arguments?.getString(IntentKeys.sourceKey),
                     bookBrowser.groupBookBean.groupId.toString(), bookBrowser.groupBookBean.groupName,
                     fragment.bookName,
                     bookBrowser.groupBookBean.getCurIndexByBookId(fragment.mBookId!!.toInt()),
@@ -674,7 +675,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
                 )
             }
             ReaderTrackUtils.readerContentExpose(
-                fragment.arguments?.getString(IntentKeys.READ_POSITION_KEY),
+                fragment.arguments?.getString(IntentKeys.sourceKey),
                 bookBrowser.groupBookBean.groupId.toString(), bookBrowser.groupBookBean.groupName,
                 fragment.bookName,
                 bookBrowser.groupBookBean.getCurIndexByBookId(fragment.mBookId!!.toInt()),
@@ -683,7 +684,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
         } else if (mReadOrder.isShowHandUnLockView(FeeManager.isAutoOrderByGroupId(bookBrowser.groupId))) {
             bookBrowser.setHasExpose(feeKey)
             ReaderTrackUtils.readerContentExpose(
-                fragment.arguments?.getString(IntentKeys.READ_POSITION_KEY),
+                fragment.arguments?.getString(IntentKeys.sourceKey),
                 bookBrowser.groupBookBean.groupId.toString(), bookBrowser.groupBookBean.groupName,
                 fragment.bookName,
                 bookBrowser.groupBookBean.getCurIndexByBookId(fragment.mBookId!!.toInt()),
@@ -696,7 +697,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
      * A tap on a patch page turns to the next page instead of opening the menu.
      */
     private fun onJNIEventShowMenu(fragment: BookBrowserFragment) {
-        if (fragment.isCoreInited && (fragment.mCore as UICore).isPatchPageCur) {
+        if (fragment.isCoreInited() && (fragment.mCore as UICore).isPatchPageCur) {
             transferClickToNextPage()
         } else {
             fragment.presenter.showMenu()
@@ -722,7 +723,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
         mIsDrmClosedFee = true
         mIsDownloadFileExist = true
         val currBookId = fragment.mBook!!.bookItem!!.mBookID.toInt()
-        if (fragment.isSerializedEpub()) {
+        if (fragment.isSerializedEpub) {
             if (mDrmFailChapterId < 1) {
                 return
             }
@@ -753,8 +754,8 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
         }
     }
 
-    private inner class MsgBookOpenLoginListener(val fragment: BookBrowserFragment) : AppState.OnDialogEventListener {
-        override fun onEvent(eventType: Int, data: Any?) {
+    private inner class MsgBookOpenLoginListener(val fragment: BookBrowserFragment) : AppState.DialogCancelListener {
+        override fun onCancel(data: Any?) {
             fragment.hideProgressDialog()
         }
     }
@@ -808,7 +809,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
 
     private fun onMsgOnlineChapDownFinish(fragment: BookBrowserFragment, msg: Message) {
         try {
-            if (fragment.isSerializedEpub()) {
+            if (fragment.isSerializedEpub) {
                 val path = msg.obj as String
                 if (!StringUtil.isEmptyNull(path) && FileUtil.isExist(path)) {
                     (fragment.mCore as UICore).notifyDownLoadChapFinish(true)
@@ -842,7 +843,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
                         val chapPath = if (FileUtil.isExist("$path.error")) "$path.error" else path
                         val maps: MutableMap<String, String> = ArrayMap()
                         maps["book_id"] = fragment.bookId
-                        maps["bookPath"] = fragment.mPath
+                        maps["bookPath"] = fragment.mPath ?: ""
                         maps["chapPath"] = chapPath
                         maps["scene_reason_code"] = "" + error.code
                         maps["error_msg"] = "on " + "case MSG.MSG_ONLINE_CHAP_DOWNLOAD_FINISH::" + error
@@ -884,7 +885,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
         fragment.presenter.uiChapListManager?.tryLoad( fragment.mControl, fragment.mBook, fragment.mCore, fragment.presenter.mConfigChanger!!.renderConfig,
                 if (fragment.mRootView != null) fragment.mRootView!!.width else 0,
                 if (fragment.mRootView != null) fragment.mRootView!!.height else 0,
-                fragment.isOverStatus
+                fragment.isOverStatus()
             )
     }
 
@@ -988,13 +989,13 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
     }
 
     private fun resumeDrm(fragment: BookBrowserFragment) {
-        if (fragment.isSerializedEpub()) {
+        if (fragment.isSerializedEpub) {
             if (!fragment.mCallOnJNIEventBookOpenSuccess) {
                 fragment.onJNIEventBookOpenSuccess()
             } else {
                 OpenBookSilentUploader.getInstance().clearErrorRecord()
-                OpenBookSilentUploader.getInstance().addErrorRecord("chapFee,resumeDrm,bookId=" + fragment.bookID + ",chapter=" + mDrmFailChapterId)
-                onJNIEventDRMTokenInner(fragment, fragment.bookID, mDrmFailChapterId, true)
+                OpenBookSilentUploader.getInstance().addErrorRecord("chapFee,resumeDrm,bookId=" + fragment.getBookID() + ",chapter=" + mDrmFailChapterId)
+                onJNIEventDRMTokenInner(fragment, fragment.getBookID(), mDrmFailChapterId, true)
             }
         } else {
             fragment.handler!!.sendEmptyMessage(410)
@@ -1011,11 +1012,11 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
             if (!(fragment.mCore as UICore).isPatchPage(0) && mPageIndex != (fragment.mCore as UICore).chapSubPageIndexCur) {
                 mPageIndex = (fragment.mCore as UICore).chapSubPageIndexCur
                 val idList = book.currentPageParagraphIDs
-                val noteList: MutableList<Unit?> = ArrayList(idList.size)
+                val noteList: MutableList<Int?> = ArrayList(idList.size)
                 for (id in idList) {
                     noteList.add(
                         fragment.browserPresenter.mIdeaDataManager?.getParagraphIdeaNum(
-                            (fragment.mCore as UICore).getCatalogChapterIndex(book.currChapIndex) + 1, id, null
+                            (fragment.mCore as UICore).getCatalogChapterIndex(book.currChapIndex) + 1, id.toDouble(), null
                         )
                     )
                 }
@@ -1031,7 +1032,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
      * useProgressDialog is set (the DRM fee flow). Otherwise it refreshes the fee page.
      */
     private fun tryStartSerializedEpubOrderTask(fragment: BookBrowserFragment, useProgressDialog: Boolean, chapterIndex: Int) {
-        if (fragment.isSerializedEpub() && ReadOrderTaskDispatcher.getInstance().isOrdering()) {
+        if (fragment.isSerializedEpub && ReadOrderTaskDispatcher.getInstance().isOrdering()) {
             setMIsCurrBookFee(true)
             ReadOrderTaskDispatcher.getInstance().resetOrder()
             AppState.showProgressDialog(
@@ -1086,10 +1087,10 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
      * mSerializedEpubChapListOk is set only when the catalog was rebuilt.
      */
     override fun applySerializedEpubChapList(): Boolean {
-        if (!bookBrowserFragment.isCoreInited) {
+        if (!bookBrowserFragment.isCoreInited()) {
             return false
         }
-        if (bookBrowserFragment.isSerializedEpub()) {
+        if (bookBrowserFragment.isSerializedEpub) {
             val list = bookBrowserFragment.mBook!!.getChapterList(false) ?: return false
             val size = list.size
             if (size <= 0) {
@@ -1180,7 +1181,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
                 if (mIsDrmClosedFee) {
                     mIsDrmClosedFee = false
                     mDrmFailChapterId = -1
-                    if (!fragment.isSerializedEpub() || !fragment.mCallOnJNIEventBookOpenSuccess) {
+                    if (!fragment.isSerializedEpub || !fragment.mCallOnJNIEventBookOpenSuccess) {
                         fragment.finish()
                     }
                 }
@@ -1260,7 +1261,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
                 fragment.hideProgressDialog()
                 // Once a serialized epub has opened, these failures close the dialog but keep the
                 // reader open.
-                if (!fragment.isSerializedEpub() || !fragment.mCallOnJNIEventBookOpenSuccess) {
+                if (!fragment.isSerializedEpub || !fragment.mCallOnJNIEventBookOpenSuccess) {
                     fragment.finish()
                 }
             }
@@ -1295,7 +1296,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
                 // A non-Int obj marks the current book as paid. An Int obj marks it only when it
                 // equals this book's id.
                 if (obj is Int) {
-                    if (obj == fragment.bookID) {
+                    if (obj == fragment.getBookID()) {
                         setMIsCurrBookFee(true)
                     }
                 } else {
@@ -1357,7 +1358,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
                 }
                 // Highlight tables are rebuilt only while the core is live. The order is: clear
                 // the engine items, reload the table, then redraw.
-                if (!fragment.isCoreInited) {
+                if (!fragment.isCoreInited()) {
                     return true
                 }
                 (fragment.mCore as UICore).clearHighlightItems()
@@ -1407,12 +1408,12 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
             }
             91074 -> fragment.backToRead()
             200301 -> {
-                if (fragment.isCoreInited) {
+                if (fragment.isCoreInited()) {
                     (fragment.mCore as UICore).onNextPage(0, 0)
                 }
             }
             200302 -> {
-                if (fragment.isCoreInited) {
+                if (fragment.isCoreInited()) {
                     (fragment.mCore as UICore).onPrevPage(0, 0)
                 }
             }
@@ -1467,7 +1468,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
             920039 -> {
                 // arg1 is a 1-based chapter number, and onGotoChap takes a 0-based index. Example:
                 // arg1 3 goes to index 2. A value of 0 or below is ignored.
-                if (msg.arg1 > 0 && fragment.isCoreInited) {
+                if (msg.arg1 > 0 && fragment.isCoreInited()) {
                     (fragment.mCore as UICore).onGotoChap(msg.arg1 - 1)
                 }
             }
@@ -1525,7 +1526,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
             )
             90012, 90013 -> onJNIEventShowMenu(fragment)
             90016 -> {
-                if (!fragment.isSerializedEpub()) {
+                if (!fragment.isSerializedEpub) {
                     onJNIEventLoadChaplist(fragment, msg.arg1)
                 }
             }
@@ -1576,14 +1577,14 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
                     .addErrorRecord(
                         "chapFee,MSG_JNI_NEED_DOWN_DRM_TOKEN,bookId=" + msg.arg1 + ",chapter="
                                 +
-                                if (fragment.isSerializedEpub())
+                                if (fragment.isSerializedEpub)
                                     msg.arg2 + 1
                                 else -9527
                     )
                 onJNIEventDownDRMToken(
                     fragment,
                     msg.arg1,
-                    if (fragment.isSerializedEpub()) msg.arg2 + 1 else -9527
+                    if (fragment.isSerializedEpub) msg.arg2 + 1 else -9527
                 )
             }
             90057 -> {
@@ -1597,12 +1598,12 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
                     .addErrorRecord(
                         "chapFee,MSG_JNI_DRM_TOKEN_EXPIRE,bookId=" + msg.arg1 + ",chapter="
                                 +
-                                if (fragment.isSerializedEpub()) msg.arg2 + 1 else -9527
+                                if (fragment.isSerializedEpub) msg.arg2 + 1 else -9527
                     )
                 onJNIEventDRMTokenExpire(
                     fragment,
                     msg.arg1,
-                    if (fragment.isSerializedEpub()) msg.arg2 + 1 else -9527
+                    if (fragment.isSerializedEpub) msg.arg2 + 1 else -9527
                 )
             }
             90059 -> {
@@ -1660,7 +1661,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
                 // A DRM fee that succeeds for a non-serialized book is flagged through
                 // PluginBridge. Serialized epubs retry through tryStartSerializedEpubOrderTask
                 // instead.
-                if (mIsDrmClosedFee && !fragment.isSerializedEpub()) {
+                if (mIsDrmClosedFee && !fragment.isSerializedEpub) {
                     PluginBridge.drmFeeSucceeded = true
                 }
                 tryStartSerializedEpubOrderTask(fragment, mIsDrmClosedFee, mDrmFailChapterId)
@@ -1686,7 +1687,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
                 if (mIsDrmClosedFee) {
                     mIsDrmClosedFee = false
                     mDrmFailChapterId = -1
-                    if (!fragment.isSerializedEpub() || !fragment.mCallOnJNIEventBookOpenSuccess) {
+                    if (!fragment.isSerializedEpub || !fragment.mCallOnJNIEventBookOpenSuccess) {
                         fragment.finish()
                     }
                     return
@@ -1712,7 +1713,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
     override fun onBookOpen() {
         // A fee success recorded for this book marks it as paid once, and the record is then
         // cleared.
-        if (bookBrowserFragment.curBookId == ReadOrderTaskDispatcher.getInstance().currFeeSuccessBookId
+        if (bookBrowserFragment.getCurBookId() == ReadOrderTaskDispatcher.getInstance().currFeeSuccessBookId
         ) {
             setMIsCurrBookFee(true)
             ReadOrderTaskDispatcher.getInstance().setCurrFeeSuccess("")
@@ -1776,15 +1777,15 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
         ) {
             BookBrowserFragment.mLastOverScrollTime = System.currentTimeMillis()
         }
-        fragment.mBookActivity!!.onNextBook(fragment.bookID)
+        fragment.mBookActivity!!.onNextBook(fragment.getBookID())
     }
 
     /**
      * Cancelling the dialog marks a user cancel, and it finishes the fragment only while the open
      * is still pending.
      */
-    private inner class ProgressDialogListener(val fragment: BookBrowserFragment) : AppState.OnDialogEventListener {
-        override fun onEvent(eventType: Int, data: Any?) {
+    private inner class ProgressDialogListener(val fragment: BookBrowserFragment) : AppState.DialogCancelListener {
+        override fun onCancel(data: Any?) {
             fragment.mCancelByUser = true
             if (!fragment.mCallOnJNIEventBookOpenSuccess) {
                 fragment.finish()
@@ -1868,8 +1869,8 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
      * Only marks the cancel, so a later fee failure does not record an open-failure reason.
      */
     private inner class SerializedTurnChapListener(private val fragment: BookBrowserFragment) :
-        AppState.OnDialogEventListener {
-        override fun onEvent(eventType: Int, data: Any?) {
+        AppState.DialogCancelListener {
+        override fun onCancel(data: Any?) {
             fragment.mCancelByUser = true
         }
     }

@@ -54,7 +54,7 @@ class BookJniViewPresenter(val bookBrowserFragment: BookBrowserFragment) : IBook
      * Calls made before the core is initialized are dropped rather than queued.
      */
     override fun setConfigEnableKeyTouchEvent(enable: Boolean) {
-        if (!isCoreInited) {
+        if (!isCoreInited()) {
             return
         }
             (mCore as UICore).setConfigEnableKeyTouchEvent(enable)
@@ -123,7 +123,7 @@ class BookJniViewPresenter(val bookBrowserFragment: BookBrowserFragment) : IBook
         // onBuyBookSucceed reads it.
         var isAutoOrder = true
         ZYPayUtil.payBuy(bookBrowserFragment.activity, bookBrowserFragment.mBookActivity?.groupId.toString(), bookBrowserFragment.mBookId,
-                bookBrowserFragment.getBookName(), payParams,
+                bookBrowserFragment.bookName, payParams,
                 object : ZYPayListener {
                     override fun onAutoBuyClick(isChecked: Boolean) {
                         isAutoOrder = isChecked
@@ -214,8 +214,8 @@ class BookJniViewPresenter(val bookBrowserFragment: BookBrowserFragment) : IBook
             bookBrowserFragment.mIsFromDelivery=value
         }
 
-    override val isCoreInited: Boolean
-        get() = bookBrowserFragment.isCoreInited
+    override fun isCoreInited(): Boolean =
+        bookBrowserFragment.isCoreInited()
 
 
     var jniAdItemCallback: JNIAdItemCallback? = null

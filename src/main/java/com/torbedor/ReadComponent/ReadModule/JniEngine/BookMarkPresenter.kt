@@ -348,7 +348,7 @@ class BookMarkPresenter : IBookFragment, IBookMarkPresenter {
                     } else {
                         actionSensorTTS(
                             "\u9605\u8bfb\u5668",
-                            if (this.bookBrowserFragment.isLocalBook()) this.bookBrowserFragment.bookName
+                            if (this.bookBrowserFragment.isLocalBook) this.bookBrowserFragment.bookName
                             else this.bookBrowserFragment.bookId,
                             "reading", "none"
                         )

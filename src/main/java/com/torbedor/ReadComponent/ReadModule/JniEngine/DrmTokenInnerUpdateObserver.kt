@@ -26,7 +26,7 @@ class DrmTokenInnerUpdateObserver(private val fragment: BookBrowserFragment,priv
                     // an already open book the chapter is ready or finishes the open.
                     presenter.mDrmOkChapId = chapterId
                     if (fragment.mCallOnJNIEventBookOpenSuccess) {
-                        presenter.mDrmErrorInfo = "onJNIEventDRMTokenInner,chapterId=$chapterId"
+                        presenter.setMDrmErrorInfo("onJNIEventDRMTokenInner,chapterId=$chapterId")
                         fragment.notifyDownLoadChapFinishDrmSync()
                     } else {
                         fragment.onJNIEventBookOpenSuccess()
@@ -70,7 +70,7 @@ class DrmTokenInnerUpdateObserver(private val fragment: BookBrowserFragment,priv
                                     params["serialized_epub_mark"] = "1"
                                     params["chapter_id"] = chapterId.toString()
                                 }
-                                params["bookPath"] = fragment.mPath
+                                params["bookPath"] = fragment.mPath ?: ""
                                 params["scene_reason_code"] = info.code.toString()
                                 params["error_msg"] = info.msg
                                 params["scene_reason"] = "2"

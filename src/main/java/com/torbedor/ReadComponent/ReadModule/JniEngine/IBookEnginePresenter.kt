@@ -34,7 +34,9 @@ interface IBookEnginePresenter : IBookPresenterBase {
     fun transferClickToNextPage()
 
     // 错误码错误信息
-    var mDrmErrorInfo: String?
+    fun getMDrmErrorInfo(): String?
 
-    val mIsCurrBookFee: Boolean
+    fun setMDrmErrorInfo(info: String?)
+
+    fun getMIsCurrBookFee(): Boolean
 }

@@ -6,7 +6,7 @@ import com.torbedor.iReader.JNI.ui.JNIAdItemCallback
 
 interface IBookJniViewPresenter : IBookPresenterBase {
 
-    fun getJniItemCallBack(): JNIAdItemCallback
+    val jniItemCallBack: JNIAdItemCallback
 
     /**
      * Five plain Int arguments, so argument order must match exactly at every call.
@@ -16,7 +16,7 @@ interface IBookJniViewPresenter : IBookPresenterBase {
     fun setConfigEnableKeyTouchEvent(enable: Boolean)
 
     /**
-     * Both the returned array and each element may be null, so callers must check both.
+     * The returned array may be null, so callers must check it.
      */
     fun getLoadPagePatchAdItem(
         currChap: Int,
@@ -25,7 +25,7 @@ interface IBookJniViewPresenter : IBookPresenterBase {
         screenIndex: Int,
         hasChapterEnd: Boolean,
         pageAdExposure: Boolean
-    ): Array<JNIAdItem?>?
+    ): Array<JNIAdItem>?
 
     fun gotoFeeH5(params: Map<String, String>?)
 

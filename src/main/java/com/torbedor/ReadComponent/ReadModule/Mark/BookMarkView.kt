@@ -177,44 +177,38 @@ class BookMarkView(bookBrowserFragment: BookBrowserFragment, markPresenter: IBoo
         return markPresenter.getTTSEntryCallback()
     }
 
-    override fun getMTmpBookHighlightId(): Long {
-        return markPresenter.getMTmpBookHighlightId()
-    }
+    override val mTmpBookHighlightId: Long
+        get() = markPresenter.mTmpBookHighlightId
 
     override fun setTmpBookHighlightId(id: Long) {
         markPresenter.setTmpBookHighlightId(id)
     }
 
 
-    override fun getBookBrowserPresenter(): BookBrowserPresenter = bookBrowserFragment.getBookBrowserPresenter()
+    override val bookBrowserPresenter: BookBrowserPresenter get() = bookBrowserFragment.bookBrowserPresenter
 
 
-    override fun getMBook(): BaseBook? {
-        return bookBrowserFragment.getMBook()
-    }
+    override val mBook: BaseBook?
+        get() = bookBrowserFragment.mBook
 
-    override fun getMBookId(): String? {
-        return bookBrowserFragment.getMBookId()
-    }
+    override val mBookId: String?
+        get() = bookBrowserFragment.mBookId
 
-    override fun getMCore(): ReaderController {
-        return bookBrowserFragment.getMCore()
-    }
+    override val mCore: ReaderController
+        get() = bookBrowserFragment.mCore
 
-    override fun getMIsFromDelivery(): Boolean? {
-        return bookBrowserFragment.getMIsFromDelivery()
-    }
-
-    override fun setMIsFromDelivery(isFromDelivery: Boolean?) {
-        bookBrowserFragment.setMIsFromDelivery(isFromDelivery)
-    }
+    override var mIsFromDelivery: Boolean?
+        get() = bookBrowserFragment.mIsFromDelivery
+        set(isFromDelivery) {
+            bookBrowserFragment.mIsFromDelivery = isFromDelivery
+        }
 
     override fun isCoreInited(): Boolean {
         return bookBrowserFragment.isCoreInited()
     }
 
     override fun bookMarkAnimation() {
-        val handler = (bookBrowserFragment as BaseFragment).handler
+        val handler = (bookBrowserFragment as BaseFragment<*>).handler
 
         // The animation is skipped while a message with this code is pending on the fragment
         // handler. It is also skipped unless the book view is shifted vertically.
@@ -243,7 +237,7 @@ class BookMarkView(bookBrowserFragment: BookBrowserFragment, markPresenter: IBoo
 
 
     override fun onBookViewGoBack() {
-        (bookBrowserFragment as BaseFragment).handler.postDelayed(Runnable {
+        (bookBrowserFragment as BaseFragment<*>).handler.postDelayed(Runnable {
             if (mReadGestureManager != null) {
 
                 mReadGestureManager?.onBookViewGoBack()
@@ -275,13 +269,13 @@ class BookMarkView(bookBrowserFragment: BookBrowserFragment, markPresenter: IBoo
 
             // An existing instance is reused. Its settings below are reapplied on every call.
             if (mHighLighter == null) {
-                mHighLighter = HighLighter((bookBrowserFragment as BaseFragment).handler);
+                mHighLighter = HighLighter((bookBrowserFragment as BaseFragment<*>).handler);
             }
             mHighLighter?.setIsVertical(false);
-            mHighLighter?.setIdeaManager(bookBrowserFragment.getBrowserPresenter().getMIdeaDataManager());
-            mHighLighter?.setCore(bookBrowserFragment.getMCore());
-            mHighLighter?.setBookMarks(bookBrowserFragment.getMBook()!!.getBookMarkList());
-            (bookBrowserFragment.getMCore() as UICore).setCoreDrawCallback(mHighLighter);
+            mHighLighter?.setIdeaManager(bookBrowserFragment.browserPresenter.mIdeaDataManager);
+            mHighLighter?.setCore(bookBrowserFragment.mCore);
+            mHighLighter?.setBookMarks(bookBrowserFragment.mBook!!.getBookMarkList());
+            (bookBrowserFragment.mCore as UICore).setCoreDrawCallback(mHighLighter);
             mHighLighter?.setInsertAdListener(bookBrowserFragment)
         }
     }
@@ -324,7 +318,7 @@ class BookMarkView(bookBrowserFragment: BookBrowserFragment, markPresenter: IBoo
         if (mTtsDoubleClickTipsView != null && mTtsDoubleClickTipsView?.parent != null) {
             ((mTtsDoubleClickTipsView?.parent) as ViewGroup).removeView(mTtsDoubleClickTipsView)
         }
-        val handler = (bookBrowserFragment as BaseFragment).handler
+        val handler = (bookBrowserFragment as BaseFragment<*>).handler
         if (mRunnableForTipsDismiss != null && handler != null) {
             handler.removeCallbacks(mRunnableForTipsDismiss!!)
         }
@@ -352,7 +346,7 @@ class BookMarkView(bookBrowserFragment: BookBrowserFragment, markPresenter: IBoo
             }
             return
         }
-        if (bookBrowserFragment.isCoreInited() && (bookBrowserFragment.getMCore() as UICore).isInTTS) {
+        if (bookBrowserFragment.isCoreInited() && (bookBrowserFragment.mCore as UICore).isInTTS) {
             if (checkViewValid(mTtsReturnToTTsView)) {
                 val ttsBean = UtilTools.getTTSBeanFromSp()
 
@@ -360,7 +354,7 @@ class BookMarkView(bookBrowserFragment: BookBrowserFragment, markPresenter: IBoo
                 // button shows only when that position is not on the current page.
                 if (TtsManager.getInstance() == null && ttsBean != null && !TextUtils.isEmpty(ttsBean.getCurPositon())) {
                     //进入听书则根据当前显示页面，判断是否显示按钮
-                    val isShowTTsPositionView = !(bookBrowserFragment.getMCore() as UICore).isPositionInCurPage(ttsBean.getCurPositon())
+                    val isShowTTsPositionView = !(bookBrowserFragment.mCore as UICore).isPositionInCurPage(ttsBean.getCurPositon())
                     mTtsReturnToTTsView!!.visibility = if (isShowTTsPositionView) View.VISIBLE else View.GONE
                     return
                 }
@@ -370,8 +364,8 @@ class BookMarkView(bookBrowserFragment: BookBrowserFragment, markPresenter: IBoo
             if (TtsManager.getInstance() != null) { //听书中
                 // The current TTS mark counts as on this page if either its start or its end
                 // position is visible.
-                val isMarkInCurPage: Boolean = (bookBrowserFragment.getMCore() as UICore).isPositionInCurPage(TtsManager.getMarkStartPosition()) //当前tts标记行
-                        || (bookBrowserFragment.getMCore() as UICore).isPositionInCurPage(TtsManager.getMarkEndPosition())
+                val isMarkInCurPage: Boolean = (bookBrowserFragment.mCore as UICore).isPositionInCurPage(TtsManager.getMarkStartPosition()) //当前tts标记行
+                        || (bookBrowserFragment.mCore as UICore).isPositionInCurPage(TtsManager.getMarkEndPosition())
                 // Visibility is only written when it actually changes.
                 if (!isMarkInCurPage && !(mTtsReturnToTTsView != null && mTtsReturnToTTsView?.visibility == View.VISIBLE)) {
                     if (mTtsReturnToTTsView != null) {
@@ -410,12 +404,12 @@ class BookMarkView(bookBrowserFragment: BookBrowserFragment, markPresenter: IBoo
                     // Jump to the live TTS position if there is one, else to the saved position.
                     // If neither exists, no jump happens, but the button is still hidden.
                     if (!TextUtils.isEmpty(TtsManager.getCurtTTSPosition())) {
-                        (bookBrowserFragment.getMCore() as UICore).onGotoPosition(TtsManager.getCurtTTSPosition())
+                        (bookBrowserFragment.mCore as UICore).onGotoPosition(TtsManager.getCurtTTSPosition())
                     } else {
                         val ttsBean = UtilTools.getTTSBeanFromSp()
 
                         if (ttsBean != null && !TextUtils.isEmpty(ttsBean.getCurPositon())) {
-                            (bookBrowserFragment.getMCore() as UICore).onGotoPosition(ttsBean.getCurPositon())
+                            (bookBrowserFragment.mCore as UICore).onGotoPosition(ttsBean.getCurPositon())
                         }
                     }
                     showOrHideReturnToTtsView(true)
@@ -431,7 +425,7 @@ class BookMarkView(bookBrowserFragment: BookBrowserFragment, markPresenter: IBoo
                     Util.dipToPixel2(22))
             params.bottomMargin = Util.dipToPixel2(11)
             params.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-            bookBrowserFragment.getMBookView()!!.addView(mTtsReturnToTTsView, params)
+            bookBrowserFragment.mBookView!!.addView(mTtsReturnToTTsView, params)
         }
         showOrHideReturnToTtsView(false)
     }
@@ -467,7 +461,7 @@ class BookMarkView(bookBrowserFragment: BookBrowserFragment, markPresenter: IBoo
                     bookBrowserFragment.mBookView?.addView(mTtsDoubleClickTipsView, params)
                 }
             }
-            if ((bookBrowserFragment as BaseFragment).handler != null) {
+            if ((bookBrowserFragment as BaseFragment<*>).handler != null) {
                 // After TIP_DISMISS_TIME, 30 * 1000 = 30000 ms (30 s), the tips close and the
                 // return button takes their place. This is the same path as tapping close.
                 mRunnableForTipsDismiss = Runnable {
@@ -476,7 +470,7 @@ class BookMarkView(bookBrowserFragment: BookBrowserFragment, markPresenter: IBoo
                 }
                 val runnable = mRunnableForTipsDismiss
                 if (runnable != null) {
-                    ((bookBrowserFragment as BaseFragment).handler.postDelayed(runnable, TIP_DISMISS_TIME.toLong()))
+                    ((bookBrowserFragment as BaseFragment<*>).handler.postDelayed(runnable, TIP_DISMISS_TIME.toLong()))
                 }
             }
             // Hide the return button while the tips bubble is up.

@@ -49,7 +49,7 @@ class BookMenuPresenter(val bookBrowserFragment: BookBrowserFragment) : IBookMen
 
         bookBrowserFragment.mCore.setHighlighterTurnPageCountLimit(4)
         // 设置滑动阀值
-        bookBrowserFragment.mCore.setTouchMinMoveDistance((ViewConfiguration.get(bookBrowserFragment.activity).scaledTouchSlop * 1.5).toInt())
+        bookBrowserFragment.mCore.setTouchMinMoveDistance((ViewConfiguration.get(bookBrowserFragment.activity!!).scaledTouchSlop * 1.5).toInt())
         // 设置翻页效果
         bookBrowserFragment.mCore.setConfigEffectMode(config.bookEffectMode)
         bookBrowserFragment.mCore.setConfigEnableFlag(config.enableFlag)
@@ -92,7 +92,7 @@ class BookMenuPresenter(val bookBrowserFragment: BookBrowserFragment) : IBookMen
         bookBrowserFragment.mCore.setConfigDefFontSize(renderConfig.defFontSize)
         // ReadParams mirrors the sizes given to the core, so other readers of ReadParams see the
         // same values.
-        ReadParams.getInstance().defFont = renderConfig.defFontSize
+        ReadParams.getInstance().defaultFont = renderConfig.defFontSize
         bookBrowserFragment.mCore.setConfigFontSize(renderConfig.fontSize)
         ReadParams.getInstance().font = renderConfig.fontSize
         bookBrowserFragment.mCore.setConfigInfobarFontSize(

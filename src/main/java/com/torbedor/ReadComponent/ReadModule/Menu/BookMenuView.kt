@@ -141,7 +141,7 @@ class BookMenuView(
                     }
                 }
                 // Set after every click, including senders that match no branch.
-                bookBrowserFragment.setJustJumpFlag(true)
+                bookBrowserFragment.justJumpFlag = true
             }
 
             override fun onItemLongClick(t: Any?, sender: Any?, id: Int) {
@@ -165,14 +165,14 @@ class BookMenuView(
                 0
             } else {
                 bookBrowserFragment.mRootView!!.height
-            }, bookBrowserFragment.isOverStatus)
+            }, bookBrowserFragment.isOverStatus())
         uiChapListManager?.refreshChapHotMap(bookBrowserFragment.chapterIds)
         bookBrowserFragment.presenter?.fetchChapAssets()
     }
 
     override fun showMenu() {
         // Does nothing until the core is initialised and a book is open.
-        if(!bookBrowserFragment.isCoreInited||!(bookBrowserFragment.mCore as UICore).isBookOpened){
+        if(!bookBrowserFragment.isCoreInited()||!(bookBrowserFragment.mCore as UICore).isBookOpened){
             return
         }
         // Acts as a toggle: when the menu can close, this call only closes it.
@@ -269,8 +269,8 @@ class BookMenuView(
                 if (windowMenu != null) {
                     // Filled after show. The cast requires the presenter to be a
                     // BookBrowserPresenter.
-                    windowMenu?.setData(isAdd, (bookBrowserFragment.presenter as BookBrowserPresenter).readerLikeInfo.likeNum,
-                        (bookBrowserFragment.presenter as BookBrowserPresenter).readerLikeInfo.isLike)
+                    windowMenu?.setData(isAdd, (bookBrowserFragment.presenter as BookBrowserPresenter).getReaderLikeInfo().likeNum,
+                        (bookBrowserFragment.presenter as BookBrowserPresenter).getReaderLikeInfo().isLike)
                 }
             }
         }, delay)

@@ -12,15 +12,14 @@ interface IBookMenuView : IBookViewBase {
      */
     fun onBookOpenByPresenter() {}
 
-    fun getTopViews(): ArrayList<View>
-    fun getBottomViews(): ArrayList<View>
+    val topViews: ArrayList<View>
+    val bottomViews: ArrayList<View>
     /**
-     * May return null, and setWindowMenu also accepts null.
+     * May be null, and it may be set to null.
      */
-    fun getWindowMenu(): WindowReadMenu?
-    fun setWindowMenu(windowMenu: WindowReadMenu?)
+    var windowMenu: WindowReadMenu?
     fun showMenu()
     fun showChapList()
     fun refreshAddBKStatus()
-    fun getUiChapListManager(): UIChapListManager?
+    val uiChapListManager: UIChapListManager?
 }

@@ -118,7 +118,7 @@ class BookToolPresenter(val bookBrowserFragment: BookBrowserFragment) : IBookToo
                     var res = false
                     // Any reply containing "ok" in any case counts as success. Everything else,
                     // including an empty reply, shows the failure toast.
-                    if (ret.toLowerCase(Locale.getDefault()).indexOf("ok") >= 0) {
+                    if (ret.lowercase(Locale.getDefault()).indexOf("ok") >= 0) {
                         res = true
                     }
                     if (res) AppState.showToast(R.string.report_mistake_ok) else AppState.showToast(R.string.feedback_false)
@@ -227,7 +227,7 @@ class BookToolPresenter(val bookBrowserFragment: BookBrowserFragment) : IBookToo
     override fun onBookOpen() {
         super.onBookOpen()
         //连载 epub：异步应用章节列表
-        if (bookBrowserFragment.isSerializedEpub()) {
+        if (bookBrowserFragment.isSerializedEpub) {
             if (!bookBrowserFragment.mBook!!.isFineBook && bookBrowserFragment.getHandler() != null) {
                 // Posted to the handler so the chapter list is applied after opening finishes. The
                 // activity check covers a fragment detached before the post runs.
@@ -250,7 +250,7 @@ class BookToolPresenter(val bookBrowserFragment: BookBrowserFragment) : IBookToo
         }
 
         //想法缓存与预加载范围
-        if (bookBrowserFragment.isSerializedEpub() && !bookBrowserFragment.mBook!!.isFineBook) {
+        if (bookBrowserFragment.isSerializedEpub && !bookBrowserFragment.mBook!!.isFineBook) {
             // These are static fields, overwritten on every open. The last opened book's ranges
             // apply process-wide. Serialized non-fine EPUBs get 8 before/after and a scan of 20;
             // all other books get 1/1/4.
@@ -339,6 +339,6 @@ class BookToolPresenter(val bookBrowserFragment: BookBrowserFragment) : IBookToo
         get() = bookBrowserFragment.mCore
     override val mBookId: String?
         get() = bookBrowserFragment.mBookId
-    override val isCoreInited: Boolean
-        get() = bookBrowserFragment.isCoreInited
+    override fun isCoreInited(): Boolean
+        = bookBrowserFragment.isCoreInited()
 }

@@ -12,7 +12,7 @@ interface IBookToolPresenter : IBookPresenterBase {
     fun alertDictUpdate()
     fun alertDictInstall()
     fun loadCircleRecentCount(book: BaseBook)
-    fun isShareDigest(): Boolean
+    val isShareDigest: Boolean
     fun highlightShare(hihlight: BookHighLight?)
     fun disableLongPressInTeenagersMode(mainView: MainView)
 }

@@ -443,6 +443,8 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         mMultipleBookFragmentHandler.newActiveBookFragment();
         mRootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         mOpenBundle = this.getIntent().getBundleExtra("OpenBundle");
+        // BookOpener puts its values straight into the intent rather than into "OpenBundle".
+        if (mOpenBundle == null) mOpenBundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         int openBookId = mOpenBundle.getInt(IntentKeys.bookIdKey, -1);
         int openBookGroupId = mOpenBundle.getInt(IntentKeys.bookGroupIdKey, -1);
         int chapIndex = mOpenBundle.getInt(IntentKeys.gotoChapterKey, -1);
@@ -1023,6 +1025,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         mOpenBundle = intent.getBundleExtra("OpenBundle");
+        if (mOpenBundle == null) mOpenBundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         int bookId = mOpenBundle.getInt(IntentKeys.bookIdKey, -1);
         mFindTitle = mOpenBundle.getString("key_find_title");
         mOpenBundle.putInt(IntentKeys.bookGroupIdKey, mGroupId);

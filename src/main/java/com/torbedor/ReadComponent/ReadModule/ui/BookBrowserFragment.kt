@@ -88,7 +88,7 @@ import com.torbedor.report.collector.CollectChecker
 import com.torbedor.report.collector.OpenBookSilentUploader
 import com.torbedor.report.report.ReportField
 import com.torbedor.router.api.Router
-import com.torbedor.utils.event.SensorEventUtil
+import com.torbedor.utils.event.SensorDataManager
 import org.json.JSONObject
 import java.io.File
 import java.io.FileFilter
@@ -99,11 +99,14 @@ import kotlin.math.sqrt
 class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNotifier.EpubFontSwitchObserver,
     JNIEventCallback, JNITokenLoader, Listener_InsertAd, JNIChapterGraphKeywordCallback, IBookFragment {
     /**
-     * Created here with the fragment itself; this is a separate object from the presenter handed
-     * to setPresenter, and this class calls both it and mPresenter.
+     * Created here with the fragment itself and handed to setPresenter, so mPresenter, presenter
+     * and bookBrowserPresenter are this same object.
      */
     val browserPresenter = BookBrowserPresenter(this)
     override lateinit var bookBrowserPresenter: BookBrowserPresenter
+    init {
+        setPresenter(browserPresenter)
+    }
     var mReadPosition: String? = null
     var mCurrentReadPosition: String? = null
     var mCurrentReadPositionPercent: Float? = null
@@ -244,8 +247,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
     var mPagingNumCatalogIndex = Int.MIN_VALUE
     var mPagingNumPageIndex = Int.MIN_VALUE
 
-    override val location: IntArray?
-        get() = mLocation
+    override fun getLocation(): IntArray? =
+        mLocation
 
     /**
      * The flag is cleared before posting, so one request yields one post. Posting at the front of
@@ -601,7 +604,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
                     val action = ev.action and MotionEvent.ACTION_MASK
                     val pointerCount = ev.pointerCount
                     if (pointerCount > 1) {
-                        if (browserPresenter.isInterceptTouchByTransferImage) {
+                        if (browserPresenter.isInterceptTouchByTransferImage()) {
                             return browserPresenter.interceptTouchByTransferImage(v, ev, action)
                         }
                         // When the core takes a two-finger press, the gesture detector is sent a
@@ -640,7 +643,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
                     }
                     // While a book image is shown, events skip the detector and the listener
                     // returns false.
-                    if (!browserPresenter.isBookImageIsShow) {
+                    if (!browserPresenter.isBookImageIsShow()) {
                         res = mGstDetector!!.onTouchEvent(ev)
                     }
                     return res
@@ -654,7 +657,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
     }
 
     inner class OnGestureListener_Read : GestureDetector.SimpleOnGestureListener() {
-        override fun onSingleTapUp(e: MotionEvent?): Boolean {
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
             if (e == null) {
                 return false
             }
@@ -663,7 +666,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
             } else super.onSingleTapUp(e)
         }
 
-        override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             var res = false
             if (e1 == null || e2 == null) {
                 return false
@@ -679,7 +682,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
             } else super.onFling(e1, e2, velocityX, velocityY)
         }
 
-        override fun onLongPress(e: MotionEvent?) {
+        override fun onLongPress(e: MotionEvent) {
             if (e == null) {
                 return
             }
@@ -688,7 +691,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
             }
         }
 
-        override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             var res = false
             if (e1 == null || e2 == null) {
                 return false
@@ -715,8 +718,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
      * The core sees every event before the framework detector and may consume it; when neither the
      * core nor the detector handles it, the core gets a second call afterwards.
      */
-    inner class GestureDetector_Read(listener: GestureDetector.OnGestureListener?) : GestureDetector(activity, listener) {
-        override fun onTouchEvent(event: MotionEvent?): Boolean {
+    inner class GestureDetector_Read(listener: GestureDetector.OnGestureListener) : GestureDetector(activity, listener) {
+        override fun onTouchEvent(event: MotionEvent): Boolean {
             if (event == null) {
                 return false
             }
@@ -901,7 +904,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
             return
         }
         mBookActivity!!.isOpenFragmentExpose = true
-        val eleSource = arguments?.getString(IntentKeys.KEY_ELE_SOURCE)
+        val eleSource = arguments?.getString(IntentKeys.sourceKey)
         ReaderTrackUtils.readerExpose(
             eleSource,
             mBookActivity!!.groupBookBean.groupId.toString(),
@@ -1121,7 +1124,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
         mBookActivity = activity as Activity_BookBrowser_TXT
         mOpenPositionFailForChapCount = 0
         OpenBookSilentUploader.getInstance().clearErrorRecord()
-        mPath = arguments!!.getString(IntentKeys.KEY_BOOK_PATH)
+        mPath = arguments!!.getString(IntentKeys.filePathKey)
         if (mPath == null || "" == mPath) {
             ActivityBase.mLoadChaping = false
             setOpenFail(5)
@@ -1167,7 +1170,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
         val filter = IntentFilter("action_delete_idea")
         filter.addAction("action_plugin_install")
 
-        mTouchSlop = ViewConfiguration.get(context).scaledTouchSlop
+        mTouchSlop = ViewConfiguration.get(context!!).scaledTouchSlop
         val curBookId = getCurBookId()
         if (!TextUtils.isEmpty(curBookId) && "0" != curBookId) {
             mOpenBookHasLoadFreeBookStatus = true
@@ -1183,19 +1186,19 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
     private fun initBook() {
         if (mBook == null) {
             val args = arguments!!
-            mPath = args.getString(IntentKeys.KEY_BOOK_PATH)
-            mBookId = args.getInt(IntentKeys.KEY_BOOK_ID, -1).toString()
-            val chapterIndex = args.getInt(IntentKeys.KEY_CHAPTER_INDEX, -1)
+            mPath = args.getString(IntentKeys.filePathKey)
+            mBookId = args.getInt(IntentKeys.bookIdKey, -1).toString()
+            val chapterIndex = args.getInt(IntentKeys.chapIndexKey, -1)
             // Only a chapter index above 0 sets the go-to flag, while 0 and above sets the open
             // position: index 0 opens at chapter start without the flag.
             if (chapterIndex > 0) {
                 mHasWillGoToPosition = true
             }
-            args.getBoolean(IntentKeys.KEY_OPEN_OPTION, false)
-            val shelfHide = args.getBoolean(IntentKeys.KEY_SHELF_HIDE, false)
-            mGotoChapter = args.getInt(IntentKeys.KEY_GOTO_CHAPTER, 0)
-            mReadPosition = args.getString(IntentKeys.KEY_READ_POSITION, null)
-            mBook = BaseBook.createBookByPath(mPath, args.getInt(IntentKeys.KEY_BOOK_SOURCE_ID, -1).toString())
+            args.getBoolean(IntentKeys.onlineReadKey, false)
+            val shelfHide = args.getBoolean(IntentKeys.shelfHideKey, false)
+            mGotoChapter = args.getInt(IntentKeys.gotoChapterKey, 0)
+            mReadPosition = args.getString(IntentKeys.readPositionKey, null)
+            mBook = BaseBook.createBookByPath(mPath, args.getInt(IntentKeys.bookGroupIdKey, -1).toString())
             if (mBook != null) {
                 mBook!!.setOpenByOnlineRead(mIsFromWeb)
                 if (mBook!!.bookItem != null && (TextUtils.isEmpty(mBookId) || "-1" == mBookId)) {
@@ -1215,7 +1218,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
                 }
             }
             ActivityBase.mLoadChaping = false
-            mIsFromDelivery = args.getBoolean(IntentKeys.KEY_FROM_DELIVERY, false)
+            mIsFromDelivery = args.getBoolean(IntentKeys.fromDeliveryKey, false)
             if (mIsFromDelivery == true) {
                 if (deliveryProviderApi == null) {
                     eventReprt(100, "success")
@@ -1233,7 +1236,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
             params.put("position", "open_book_active")
             params.put("request_id", requestId)
             params.put("ad_request_result", requestResult)
-            SensorEventUtil.trackEvent("task_launch_active", params)
+            SensorDataManager.trackEvent("task_launch_active", params)
         } catch (e: Exception) {
             LogUtil.E(TAG, e.message)
         }
@@ -1273,7 +1276,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
         }
         // Tapping the container toggles the checkbox and reports only when it goes from unchecked
         // to checked, as a direct tap on the box does.
-        root.findViewById<View>(R.id.checkbox_container).setOnClickListener {
+        root.findViewById<View>(R.id.checkbox_container)!!.setOnClickListener {
             if (!checkBox.isChecked) {
                 clickEventDeleteBook("unshow")
             }

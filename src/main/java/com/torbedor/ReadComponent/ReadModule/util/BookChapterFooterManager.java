@@ -65,7 +65,7 @@ public class BookChapterFooterManager implements JNIChapterPatchLoadCallback {
     @Override
     public List<JNIChapterPatchItem> loadChapterFooter(int chapIndex) {
         // Never returns null; the list is empty when nothing is bound or no fee item exists.
-        List<JNIChapterPatchItem> itemList = new ArrayList<>();
+        ArrayList<JNIChapterPatchItem> itemList = new ArrayList<>();
         if (mBookBrowserFragment == null || mBook == null) {
             return itemList;
         }

@@ -93,18 +93,18 @@ public class ReadGestureManager {
             return;
         }
 
-        mBookViewBack = mActivityBookBrowser.findViewById(R.id.bookview_back);
+        mBookViewBack = (RelativeLayout) mActivityBookBrowser.findViewById(R.id.bookview_back);
         mReadMarkArrow = mActivityBookBrowser.findViewById(R.id.read_mark_arrow);
         mReadMarkLl = mActivityBookBrowser.findViewById(R.id.read_mark_ll);
         mReadMark1 = mActivityBookBrowser.findViewById(R.id.read_mark1);
-        mReadMark2 = mActivityBookBrowser.findViewById(R.id.read_mark2);
+        mReadMark2 = (ImageView) mActivityBookBrowser.findViewById(R.id.read_mark2);
         mSloganText = mActivityBookBrowser.findViewById(R.id.book_read_slogan_text);
         mSloganIv = mActivityBookBrowser.findViewById(R.id.book_read_slogan);
 
-        mReadMarkText = mActivityBookBrowser.findViewById(R.id.read_mark_text);
+        mReadMarkText = (TextView) mActivityBookBrowser.findViewById(R.id.read_mark_text);
         mBackBookshelfLl = mActivityBookBrowser.findViewById(R.id.read_back_bookshelf_ll);
-        mBackBookshelfText = mActivityBookBrowser.findViewById(R.id.read_back_bookshelf_text);
-        mReadCloseAnimView = mActivityBookBrowser.findViewById(R.id.read_back_anim_view);
+        mBackBookshelfText = (TextView) mActivityBookBrowser.findViewById(R.id.read_back_bookshelf_text);
+        mReadCloseAnimView = (ReadCloseAnimView) mActivityBookBrowser.findViewById(R.id.read_back_anim_view);
 
         // The pivot is given in pixels inside the arrow view. mRotateC turns the arrow to 180
         // degrees and mRotateE turns it back; fill-after keeps the final angle between drags.

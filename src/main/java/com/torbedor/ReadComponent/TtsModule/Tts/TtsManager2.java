@@ -160,7 +160,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
             return false;
         }
     };
-    private MediaSessionHelper.MediaControlCallback mediaSessionCallback;
+    private MediaSessionHelper.PlaybackListener mediaSessionCallback;
 
     /**
      * controlManager must not be null: TtsPlayCallbacks reads its session and engine here. The
@@ -269,7 +269,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
             ttsPlayInfo.setPlayStatus(getMediaSessionStatus());
 
             if (mediaSessionCallback == null) {
-                mediaSessionCallback = new MediaSessionHelper.MediaControlCallback() {
+                mediaSessionCallback = new MediaSessionHelper.PlaybackListener() {
                     @Override
                     public void onPause() {
                         Intent intentTTS = new Intent(

@@ -34,7 +34,7 @@ public class Line_SeekBar extends ABSPluginView
     private TextView                  subjectView;
     private TextView                  subjectValueView;
     private com.torbedor.iReader.View.box.listener.OnSeekListener seekListener;
-    private OnClickListener           btnSeekListener;
+    private com.torbedor.iReader.View.box.listener.OnClickListener btnSeekListener;
     // 当前显示的进度文字
     public String                     currentText;
     private boolean                   repeat;
@@ -488,7 +488,7 @@ public class Line_SeekBar extends ABSPluginView
         seekBar.setLeftText(text);
     }
 
-    public void setListenerBtnSeek(OnClickListener l)
+    public void setListenerBtnSeek(com.torbedor.iReader.View.box.listener.OnClickListener l)
     {
         btnSeekListener = l;
     }

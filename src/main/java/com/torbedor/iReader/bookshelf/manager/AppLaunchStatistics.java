@@ -114,7 +114,7 @@ public class AppLaunchStatistics {
         });
 
         String urlStr = UrlBuilder.appendURLParam(prefixUrl) + "&package=" + AppConfig.getApkPackage();
-        String number = TelephonyUtil.getPhoneNumber(AppState.context);
+        String number = TelephonyUtil.getPhoneNumber(AppState.appContext);
         if (!TextUtils.isEmpty(number)) {
             number = SignVerifier.encrypt(number, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDyfydO3AeznV8gJlS14todEm+tOoXwCK/Nc9zTLHWWgIzfp2L3etUCoBw6CGn4asgR1Das1WpG6Z9rVvYlQ4IyKcTsa+eDXmRdEj0tYuIeH7X1uDQ9O7i15QaJEGovP6hfHOGvNnUj2EdTVu8hWLPBkFmZchZdfQfZZWaF4XkOsQIDAQAB");
             if (!TextUtils.isEmpty(number))

@@ -31,7 +31,7 @@ import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.office.OfficeManager;
 import com.torbedor.iReader.plugin.CpuArchUtil;
 import com.torbedor.iReader.plugin.DiffPluginLoader;
-import com.torbedor.iReader.plugin.PluginCreator;
+import com.torbedor.iReader.plugin.PluginManager2;
 import com.torbedor.iReader.protocol.ProtocolParser;
 import com.torbedor.iReader.tools.FileUtil;
 import com.torbedor.iReader.tools.LogUtil;
@@ -102,7 +102,7 @@ public class BookshelfJumpHelper {
         }
         if (FileUtil.isExist(filePath)) {
             FileItem file = new FileItem(new File(filePath));
-            Class<?> paramActivityObj = null;
+            Class paramActivityObj = null;
             if (file.isPDF()) {
                 if (tryPDFPlugin()) {
                     try {
@@ -114,7 +114,7 @@ public class BookshelfJumpHelper {
                     }
                 }
             } else if (file.isOffice()) {
-                if (!PluginCreator.createPlugin("plugin_office").isInstall(0.0, false)) {
+                if (!PluginManager2.createPlugin("plugin_office").isInstall(0.0, false)) {
                     tryOfficePlugin();
                 } else {
                     OfficeManager.openBook(file.mFile.getAbsolutePath(), 4);
@@ -324,7 +324,7 @@ public class BookshelfJumpHelper {
     }
 
     public static final void onJumpScan(Activity activity) {
-        if (AppState.isMultiWindowMode) {
+        if (AppState.isInMultiWindow) {
             AppState.showToast(R.string.tip_mulitwindow_mode_limit_m);
             return;
         }
@@ -371,7 +371,7 @@ public class BookshelfJumpHelper {
     }
 
     public static void onJumpScan(Fragment fragment) {
-        if (AppState.isMultiWindowMode) {
+        if (AppState.isInMultiWindow) {
             AppState.showToast(R.string.tip_mulitwindow_mode_limit_m);
             return;
         }

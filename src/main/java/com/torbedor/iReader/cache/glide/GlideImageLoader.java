@@ -472,8 +472,9 @@ public class GlideImageLoader {
             }
 
             @Override
-            public void onLoadFailed(@Nullable Drawable errorDrawable, Object model) {
-                super.onLoadFailed(errorDrawable, model);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                Object model = null; // Glide 4.11 hands no model to a target
+                super.onLoadFailed(errorDrawable);
                 if (listener != null) {
                     String url = model instanceof String ? (String) model : null;
                     listener.onError(new Exception("onLoadFailed"), url, errorDrawable);
@@ -481,7 +482,9 @@ public class GlideImageLoader {
             }
 
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, Object model, @Nullable Transition<? super Bitmap> transition, boolean isFirstResource) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                Object model = null; // Glide 4.11 hands no model or cache flag to a target
+                boolean isFirstResource = false;
                 if (listener != null) {
                     if (model instanceof String) {
                         listener.onResponse(resource, (String) model, isFirstResource);

@@ -6,5 +6,6 @@ package com.torbedor.iReader.cloud3.vo;
 public class CloudValueHolder {
 	
 	public String value;
+	public String bookUniqueId;
 
 }

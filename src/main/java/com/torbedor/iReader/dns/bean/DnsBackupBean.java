@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Filled by DnsConfigParser.parseBackupDns from the decoded, signature-checked config.
  */
-public class DnsBackupBean {
+public class DnsBackupBean extends HttpServerBean {
 	/**
 	 * @Title: sign
 	 * @Description: 后台数据签名
@@ -26,12 +26,6 @@ public class DnsBackupBean {
 	 *            cdn,value是用来做替换的备份cdn数组
 	 */
 	public ConcurrentHashMap<String, ConcurrentHashMap<String, CopyOnWriteArrayList<String>>> cdnBackups;
-	
-	/**
-	 * @param httpsConf    https白名单配置
-	 * 
-	 */
-	public HttpsConf httpsConf;
 	
 	
 	/**

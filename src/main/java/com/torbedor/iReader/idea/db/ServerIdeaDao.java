@@ -52,7 +52,7 @@ public class ServerIdeaDao extends IdeaBaseDao<IdeaBean3> {
 	}
 
 	@Override
-	protected AbsDBAdapter getAdapter() {
+	protected AbsDBAdapter getDbAdapter() {
 		return IdeaDatabase.getInstance();
 	}
 

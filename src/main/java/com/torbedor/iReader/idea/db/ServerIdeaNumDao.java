@@ -24,7 +24,7 @@ public class ServerIdeaNumDao extends IdeaBaseDao<IdeaNum> {
 
 
 	@Override
-	protected AbsDBAdapter getAdapter() {
+	protected AbsDBAdapter getDbAdapter() {
 		return IdeaDatabase.getInstance();
 	}
 

@@ -69,6 +69,7 @@ public class ActivityFee extends ActivityOnline {
     private String parentPage;
     private View backButton;
     private WebViewEventListener webViewListener;
+    private WebViewEventListener pageEventListener;
     private String windowId;
     private CloseOrderFetcher.CloseOrderBean closeOrderBean;
     private String currentUrl;
@@ -95,7 +96,7 @@ public class ActivityFee extends ActivityOnline {
         // already laid-out view when isFloatDialog is true and setLayoutParams requests a new
         // layout.
         RelativeLayout.LayoutParams onlineViewLayoutParams = (RelativeLayout.LayoutParams) onlineView.getLayoutParams();
-        if (AppState.isInMultiWindowMode) {
+        if (AppState.isInMultiWindow) {
             onlineViewLayoutParams.topMargin = Util.dipToPixel2(this, 100);
         } else {
             float PXG1_HEIGHT_SCALE = 0.3f;
@@ -184,7 +185,7 @@ public class ActivityFee extends ActivityOnline {
     }
 
     public ActivityFee() {
-        new WebViewEventListener() {
+        pageEventListener = new WebViewEventListener() {
             @Override
             public void onWebViewEvent(CustomWebView view, int what, Object obj) {
                 // 0 and 6 are also forwarded to webViewListener. 3 only restyles. 4 sets the title
@@ -642,6 +643,9 @@ public class ActivityFee extends ActivityOnline {
         frameLayout = (ViewGroup) findViewById(R.id.online_frame);
         frameLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
         contentContainer = (ViewGroup) findViewById(R.id.online_layout);
+        webView = new CustomWebView(this);
+        webView.init(pageEventListener);
+        contentContainer.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         titleView = (TextView) findViewById(R.id.tv_order_title);
         onlineView = (RelativeLayout) findViewById(R.id.online_view);
         // 点击灰色区域关闭

@@ -76,6 +76,7 @@ public class CustomWebView extends NestedWebView {
     private boolean loadError;
     private byte[] postData;
     private boolean emptyLoadSkip;
+    private boolean skipSdkCheck;
     private ScrollListener webViewScrollListener;
     private ScrollChangedCallback onScrollChangedCallback;
     private Path clipPath = new Path();
@@ -257,7 +258,7 @@ public class CustomWebView extends NestedWebView {
                 buff.append(" zyApp/iReader");
             }
         }
-        buff.append(" zyVersion/" + AppState.bookNameV)
+        buff.append(" zyVersion/" + AppState.versionName)
                 .append(" zyChannel/" + "")
                 .append(" zyAppid/" + AppConfig.appSecret);
         getSettings().setUserAgentString(buff.toString());

@@ -255,7 +255,7 @@ public class ConfigChangeDispatcher implements IConfigChange {
         // The core gets the size read back from renderConfig after changeFontSizeTo, while
         // ReadParams keeps the requested pt.
         ReadSettingsManager.getInstance().getReadConfig().changeFontSizeTo(pt, renderConfig);
-        ReadParams.getInstance().fontSize = pt;
+        ReadParams.getInstance().font = pt;
 
         if (uiCore != null) {
             ((UICore) uiCore).setConfigFontSize(renderConfig.getFontSize());
@@ -269,7 +269,7 @@ public class ConfigChangeDispatcher implements IConfigChange {
         // The pre-increment makes the stored size and ReadParams.fontSize both get the current
         // size plus one. For example, 18 becomes 19.
         ReadSettingsManager.getInstance().getReadConfig().changeFontSizeTo(++pt, renderConfig);
-        ReadParams.getInstance().fontSize = pt;
+        ReadParams.getInstance().font = pt;
 
         if (uiCore != null) {
             ((UICore) uiCore).setConfigFontSize(renderConfig.getFontSize());
@@ -282,7 +282,7 @@ public class ConfigChangeDispatcher implements IConfigChange {
         int pt = renderConfig.getFontSize();
         // The pre-decrement works the same way downward: 18 becomes 17.
         ReadSettingsManager.getInstance().getReadConfig().changeFontSizeTo(--pt, renderConfig);
-        ReadParams.getInstance().fontSize = pt;
+        ReadParams.getInstance().font = pt;
 
         if (uiCore != null) {
             ((UICore) uiCore).setConfigFontSize(renderConfig.getFontSize());

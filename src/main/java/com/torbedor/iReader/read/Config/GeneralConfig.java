@@ -51,6 +51,9 @@ public class GeneralConfig {
     public static final String STR_reader_theme = "ReaderTheme";
     private static final String STR_restlimit = "RestInterval";
     private static final String STR_screenbrightstep = "ScreenBrightnessStep";
+    private static final String STR_vertical_slide = "VerticalSlide";
+    private static final String STR_night_snackbar_disabled = "NightSnackbarDisabled";
+    private static final String STR_big_read_text = "BigReadText";
     public static final String STR_GENERALST = "GeneralSetting";
     volatile SharedPreferences preferences = AppState.getAppContext().getSharedPreferences(STR_GENERALST, AppState
             .getPreferenceMode());
@@ -81,6 +84,41 @@ public class GeneralConfig {
     public int screenOrientation;
     public boolean showOptionMenu;
     public boolean showUpdateInfo;
+    public boolean verticalSlide;
+    public boolean nightSnackbarDisabled;
+    public boolean bigReadText;
+
+    /**
+     * The same value as enableNight under the names its readers use; set wherever enableNight is.
+     */
+    public boolean nightMode;
+    public boolean mEnableNight;
+    public boolean enableNightMode;
+    public boolean darkMode;
+    public boolean ideaShowMode;
+    /**
+     * The same value as readerTheme (the reader skin's name); set wherever readerTheme is.
+     */
+    public String readerSkin;
+    public String version;
+    /**
+     * The shelf class new books are filed under: the shelf's current class, bookShelfClassName.
+     */
+    public String bookClass;
+    public String defaultBookClass;
+    public String currGroupId;
+
+    private void syncNight() {
+        nightMode = mEnableNight = enableNightMode = darkMode = ideaShowMode = enableNight;
+    }
+
+    private void syncReaderSkin() {
+        readerSkin = version = readerTheme;
+    }
+
+    private void syncBookClass() {
+        bookClass = defaultBookClass = currGroupId = bookShelfClassName;
+    }
 
     private GeneralConfig() {
     }
@@ -128,6 +166,12 @@ public class GeneralConfig {
         config.enableAppLock = sp.getBoolean(STR_enable_app_lock, false);
         sp.getString(STR_key_app_lock_password, null);
         config.autoDownloadFont = sp.getBoolean(STR_atuo_download_font, true);
+        config.verticalSlide = sp.getBoolean(STR_vertical_slide, false);
+        config.nightSnackbarDisabled = sp.getBoolean(STR_night_snackbar_disabled, false);
+        config.bigReadText = sp.getBoolean(STR_big_read_text, false);
+        config.syncNight();
+        config.syncReaderSkin();
+        config.syncBookClass();
         return config;
     }
 
@@ -155,6 +199,7 @@ public class GeneralConfig {
 
     public void changeBookShelfCurrClass(String name) {
         this.bookShelfClassName = name;
+        syncBookClass();
         Util.setSetting(this.preferences, STR_bookShelf_class_name, this.bookShelfClassName);
     }
 
@@ -180,6 +225,7 @@ public class GeneralConfig {
             isChanged = false;
         }
         this.enableNight = value;
+        syncNight();
         Util.setSetting(this.preferences, STR_enable_night, this.enableNight);
         if (isChanged) {
             NightChangeNotifier.getInstance().notifyNightChange();
@@ -205,6 +251,7 @@ public class GeneralConfig {
      */
     public void changeReaderSkinTo(String skin) {
         this.readerTheme = skin;
+        syncReaderSkin();
         BitmapCache.getInstance().switchSkinName(this.readerTheme);
         Util.setSetting(this.preferences, STR_reader_theme, this.readerTheme);
     }

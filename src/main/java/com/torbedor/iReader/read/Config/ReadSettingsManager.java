@@ -215,6 +215,9 @@ public class ReadSettingsManager {
         if (this.readConfig == null) {
             loadReadConfig();
         }
+        if (this.readConfig != null) {
+            this.readConfig.syncAliases();
+        }
         return this.readConfig;
     }
 

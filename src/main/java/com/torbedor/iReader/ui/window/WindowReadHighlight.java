@@ -147,7 +147,7 @@ public class WindowReadHighlight extends AbsWindow
 
     private boolean translateWithPrefix;
 
-    private PluginBridge.DictCallback translator;
+    private PluginBridge.DictProvider translator;
 
     private Map<Integer, Boolean> exposedIds = new HashMap<>();
 
@@ -1187,7 +1187,7 @@ public class WindowReadHighlight extends AbsWindow
      * empty txt is ignored and leaves the previous text, translator and flags in place. isChinese
      * is stored as translateFlag, which showSupportBy reads.
      */
-    public void setDictText(String txt, final PluginBridge.DictCallback dictCallback, boolean isChinese, boolean outCancel)
+    public void setDictText(String txt, final PluginBridge.DictProvider dictCallback, boolean isChinese, boolean outCancel)
     {
         if (StringUtil.isEmptyNull(txt))
         {
@@ -1324,7 +1324,7 @@ public class WindowReadHighlight extends AbsWindow
      * checks the translate plugin, and non-Chinese text hides the translate button. With isChinese
      * false, nothing is looked up.
      */
-    public void setShowDictText(String txt, final PluginBridge.DictCallback dictCallback, boolean isChinese, boolean openPdf)
+    public void setShowDictText(String txt, final PluginBridge.DictProvider dictCallback, boolean isChinese, boolean openPdf)
     {
         if (StringUtil.isEmptyNull(txt))
         {

@@ -464,7 +464,7 @@ public class ClubFeeHelper {
                         result.bookId = request.bookId;
                         result.chapterIds = request.chapterIds;
                         result.fileType = request.fileType;
-                        result.error = exception;
+                        result.exception = exception;
                         FeeCallback<FeeResult> callback = request.callback;
                         if (callback != null) {
                             callback.onActionFailed(result);

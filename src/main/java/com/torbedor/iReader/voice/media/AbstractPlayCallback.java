@@ -34,6 +34,8 @@ public abstract class AbstractPlayCallback implements PluginBridge.FeeResultCall
 
 	protected abstract void onStateChanged(int percent);
 
+	protected abstract void onDialogCancel();
+
 	protected abstract void onChapterPrepared(ChapterBean task);
 
 	protected abstract void onChapterComplete(ChapterBean task);

@@ -142,7 +142,7 @@ public class VoiceMediaController {
 
             // Built once and reused for every later session update.
             if (sessionCallback == null) {
-                sessionCallback = new MediaSessionHelper.MediaControlCallback() {
+                sessionCallback = new MediaSessionHelper.PlaybackListener() {
                     @Override
                     public void onPlay() {
                         // Play and pause send the same broadcast. The receiver decides from the
@@ -184,7 +184,7 @@ public class VoiceMediaController {
         }
     }
 
-    private MediaSessionHelper.MediaControlCallback sessionCallback;
+    private MediaSessionHelper.PlaybackListener sessionCallback;
 
     public boolean isSame(int albumId, int reqType) {
         return this.albumId == albumId && this.reqType == reqType;

@@ -26,7 +26,7 @@ public class ChapDownload_Block extends Download {
 	private int chapIndex;
 	private int bookId;
 	private HttpChannel channel;
-	private DownloadListener listener;
+	private com.torbedor.ReadComponent.CommonLayer.Download.ebk3.DownloadListener listener;
 
 	public ChapDownload_Block(String fqChap, String bookPath, String chapPath, int bookID, int chapIndex) {
 		super();
@@ -124,7 +124,7 @@ public class ChapDownload_Block extends Download {
 		listener.downloadError();
 	}
 
-	public void setListener(DownloadListener mListener) {
+	public void setListener(com.torbedor.ReadComponent.CommonLayer.Download.ebk3.DownloadListener mListener) {
 		listener = mListener;
 	}
 

@@ -11,4 +11,15 @@ public class DownloadProgressInfo {
 		public String path;
 		public int startIndex;
 		public int endIndex;
+		/** Last chapter fetched so far, for progress. */
+		public int currentIndex;
+		// Ebk3DownloadManager's chain state. bookType is the first value start() gets (its callers
+		// pass the book id) and names the info request and the pack file; startChapId is the
+		// chapter the next pack starts at.
+		public int bookType;
+		public String pathName;
+		public String downUrl;
+		public int maxChapId;
+		public int startChapId;
+		public int downloadedChapCount;
 	}

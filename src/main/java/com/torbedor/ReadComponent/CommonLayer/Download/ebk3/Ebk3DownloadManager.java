@@ -54,6 +54,7 @@ public class Ebk3DownloadManager {
         info.maxChapId = maxChapId;
         info.bookId = bookId;
         info.startChapId = bookId;
+        info.startIndex = bookId;
         tasks.put(pathName, info);
         return info;
     }
@@ -140,6 +141,10 @@ public class Ebk3DownloadManager {
         return startedTaskNames.contains(bookName);
     }
 
+    public int getNextCacheChapMaxNum() {
+        return ChapCacheManager.getInstance().getNextCacheChapMaxNum();
+    }
+
     public boolean hasTask(String pathName) {
         return tasks.containsKey(pathName);
     }
@@ -174,7 +179,7 @@ public class Ebk3DownloadManager {
                 }
             }
         });
-        String url = UrlBuilder.baseUrl + info.bookType;
+        String url = UrlBuilder.baseUrl + "/download/ebk3/info?bid=" + info.bookType;
         // Cancelling the dialog drops the task; the dialog is otherwise hidden in parseTaskInfo or
         // in the error case.
         AppState.showProgressDialog(AppStrings.tipLoading, new AppState.DialogCancelListener() {
@@ -330,6 +335,8 @@ public class Ebk3DownloadManager {
             while(!com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.Ebk3Book.needDownloadChap(taskInfo.pathName, taskInfo.startChapId - 1)){
                 taskInfo.startChapId++;
             }
+            taskInfo.endIndex = taskInfo.maxChapId;
+            taskInfo.currentIndex = taskInfo.startChapId - 1;
             // End of the book: cancelTask removes the entry, then the listener gets a final call
             // with true.
             if (reachedEnd || taskInfo.startChapId >= taskInfo.maxChapId) {

@@ -47,6 +47,7 @@ public final class ZipDownloadManager {
 
         ChapCacheZipDownload task = new ChapCacheZipDownload();
         task.init(zipUrl, zip, 0, true);
+        waitingTasks.put(zip, task);
     }
 
     public synchronized void cancel(String fullPathName) {

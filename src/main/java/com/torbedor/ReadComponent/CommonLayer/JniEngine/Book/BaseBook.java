@@ -289,7 +289,7 @@ import java.util.List;
           (int) bookItem.mBookID)));
     } else {
       FileUtil.deleteFileSafe(path);
-      FileUtil.clearChapCache(bookItem.mBookID);
+      FileUtil.clearChapCache((int) bookItem.mBookID);
     }
 
     FileUtil.deleteFileSafe(AppPaths.getBookCachePathNamePostfix(path));

@@ -25,6 +25,10 @@ import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.net.httpserver.IHttpStream;
 import com.torbedor.utils.dao.DBAdapter;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,7 +150,7 @@ public abstract class BookBase extends BaseBook {
         bookMark.summary = Util.getMaxLenStr(core.getPositionContent(), 50);
         bookMark.date = System.currentTimeMillis();
 
-        return false;
+        return addBookMark(bookMark);
     }
 
     @Override
@@ -162,7 +166,7 @@ public abstract class BookBase extends BaseBook {
         bookMark.position = pos;
         bookMark.bookID = bookItem.mID;
 
-        return false;
+        return indexOfBookMark(getBookMarkList(), pos) >= 0;
     }
 
     /**
@@ -466,12 +470,12 @@ public abstract class BookBase extends BaseBook {
 
     @Override
     public boolean delBookMark(BookMark bookMark) {
-        return false;
+        return delBookMarks(new ArrayList<BookMark>(Collections.singletonList(bookMark)));
     }
 
     @Override
     public boolean delBookMarks(ArrayList<BookMark> bookMarks) {
-        return false;
+        return removeBookMarks(bookMarks);
     }
 
     @Override
@@ -496,7 +500,7 @@ public abstract class BookBase extends BaseBook {
 
     @Override
     public ArrayList<BookMark> getBookMarkList() {
-        return null;
+        return loadBookMarks();
     }
 
     /**
@@ -587,5 +591,78 @@ public abstract class BookBase extends BaseBook {
         // created.
         ParagraphIdeaDbHelper.getInstance().insert(mHigLight.mIdea);
         return mHigLight;
+    }
+
+    /**
+     * Bookmarks are kept per book as a JSON array (BookMark.getJSONObject) in the settings store,
+     * under "BookMarks_" and the book's row id.
+     */
+    private String bookMarkKey() {
+        return "BookMarks_" + bookItem.mID;
+    }
+
+    private ArrayList<BookMark> loadBookMarks() {
+        ArrayList<BookMark> marks = new ArrayList<BookMark>();
+        try {
+            JSONArray array = new JSONArray(SettingsStore.getInstance().getString(bookMarkKey(), "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                BookMark mark = new BookMark();
+                mark.setBookID(bookItem.mID);
+                mark.bookPath = bookItem.mFile;
+                mark.setPositon(o.optString("markpostion"));
+                mark.setSummary(o.optString("marksummary"));
+                mark.setPercent((float) o.optDouble("markpercent", 0));
+                mark.setStyle(o.optInt("markstyle"));
+                mark.setDate(o.optLong("marktime"));
+                marks.add(mark);
+            }
+        } catch (JSONException e) {
+            LogUtil.e(e);
+        }
+        return marks;
+    }
+
+    private boolean storeBookMarks(ArrayList<BookMark> marks) {
+        JSONArray array = new JSONArray();
+        for (BookMark mark : marks) {
+            array.put(mark.getJSONObject());
+        }
+        SettingsStore.getInstance().setString(bookMarkKey(), array.toString());
+        return true;
+    }
+
+    private static int indexOfBookMark(ArrayList<BookMark> marks, String position) {
+        for (int i = 0; i < marks.size(); i++) {
+            if (TextUtils.equals(marks.get(i).position, position)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Adds the mark unless one is already stored at its position. */
+    private boolean addBookMark(BookMark bookMark) {
+        bookMark.bookPath = bookItem.mFile;
+        ArrayList<BookMark> marks = loadBookMarks();
+        if (indexOfBookMark(marks, bookMark.position) >= 0) {
+            return false;
+        }
+        marks.add(bookMark);
+        return storeBookMarks(marks);
+    }
+
+    /** Removes the stored marks at the given marks' positions; false when none was stored. */
+    private boolean removeBookMarks(ArrayList<BookMark> bookMarks) {
+        ArrayList<BookMark> marks = loadBookMarks();
+        boolean removed = false;
+        for (BookMark mark : bookMarks) {
+            int index = indexOfBookMark(marks, mark.position);
+            if (index >= 0) {
+                marks.remove(index);
+                removed = true;
+            }
+        }
+        return removed && storeBookMarks(marks);
     }
 }

@@ -226,7 +226,7 @@ public class MagazineBook extends BookBase {
         core.insertCover(1, AppPaths.getCoverDir() + "cover.xhtml");
         core.insertCover(2, AppPaths.getCoverDir() + "cover_vertical.xhtml");
 
-        prepareOpen();
+        initRecommend();
 
         // The download page is inserted only for trial ZY epubs on a UI core. bookProperty is
         // non-null here because isZYEpubTrail checks it.
@@ -235,7 +235,7 @@ public class MagazineBook extends BookBase {
         }
 
         this.initHighlightTable();
-        return core.openPosition(openBookPosition, onlineRead);
+        return core.openPosition(openBookPosition, openByOnlineRead);
     }
 
     @Override

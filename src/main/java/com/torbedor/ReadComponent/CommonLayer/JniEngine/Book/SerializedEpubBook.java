@@ -205,11 +205,11 @@ public class SerializedEpubBook extends BookBase {
             return false;
         }
 
-        // Book info must be loaded before prepareOpen and the core open.
+        // Book info must be loaded before the recommendations and the core open.
         this.loadBookInfo();
-        prepareOpen();
+        initRecommend();
         this.initHighlightTable();
-        return core.openPosition(this.openBookPosition, this.onlineRead);
+        return core.openPosition(this.openBookPosition, this.openByOnlineRead);
     }
 
     @Override

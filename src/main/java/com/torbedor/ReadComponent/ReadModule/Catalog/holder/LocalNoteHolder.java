@@ -246,7 +246,7 @@ public class LocalNoteHolder extends BaseHolder<IdeaBean2> implements View.OnCli
             } else {
                 mNoteIconView.setImageResource(R.mipmap.icon_idea);
                 mNoteView.setMaxLines(4);
-                mNoteView.setText(mLocalIdeaBean.remarkSimpleFormat);
+                mNoteView.setText(mLocalIdeaBean.getRemarkFormat());
                 mQuotationView.setVisibility(View.VISIBLE);
                 mQuotationView.setMaxLines(2);
                 mQuotationView.setText(str2);

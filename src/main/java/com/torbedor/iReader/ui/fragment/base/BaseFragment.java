@@ -624,7 +624,7 @@ public class BaseFragment<P extends BasePresenter> extends ThemeFragment impleme
         return 32;
     }
 
-    public void showProgressDialog(String msg, AppState.OnCancelListener listener, Object obj) {
+    public void showProgressDialog(String msg, AppState.DialogCancelListener listener, Object obj) {
         ((ActivityBase) getActivity()).showProgressDialog(msg, listener, obj);
     }
 

@@ -429,43 +429,43 @@ public final class BatchDownloaderManager {
         void onTaskCleared(int bookId, int chapterId);
     }
     /**
-     * The chapter id used here is the first entry of b, or 0 when b is null.
+     * The chapter id used here is the first entry of chapterIds, or 0 when it is null.
      */
     private FeeCallback<FeeResult> singleFeeCallback = new FeeCallback<FeeResult>() {
         @Override
         public void onActionCancel(FeeResult result) {
-            cancelFeeTask( result.a, result.b!=null?result.b.get(0):0, ((FeeResult)result).g);
+            cancelFeeTask( result.bookId, result.chapterIds!=null?result.chapterIds.get(0):0, ((FeeResult)result).fileType);
         }
 
         @Override
         public void onActionFailed(FeeResult result) {
-            notifyError( result.a, result.b!=null?result.b.get(0):0, ((FeeResult)result).g, ((FeeResult)result).h);
+            notifyError( result.bookId, result.chapterIds!=null?result.chapterIds.get(0):0, ((FeeResult)result).fileType, ((FeeResult)result).exception);
         }
 
         @Override
         public void onActionSuccess(FeeResult result) {
             try {
-                String key = getTaskKey( result.a, result.b!=null?result.b.get(0):0, result.g);
+                String key = getTaskKey( result.bookId, result.chapterIds!=null?result.chapterIds.get(0):0, result.fileType);
                 synchronized (tasks) {
                     DownloadTask task = tasks.get(key);
                     // No queued task and no chapter list leaves nothing to update.
-                    if(task==null&&result.b==null) return;
+                    if(task==null&&result.chapterIds==null) return;
                     // The fee came from feeWithCheckNetwork before the task was queued. It is
                     // rebuilt with the names cached in taskInfos under the same key.
                     if(task==null&&taskInfos.get(key)!=null){
-                        task = new DownloadTask(( result.a), taskInfos.get(key).first,
-                                ( result.b.get(0)), taskInfos.get(key).second, result.g);
+                        task = new DownloadTask(( result.bookId), taskInfos.get(key).first,
+                                ( result.chapterIds.get(0)), taskInfos.get(key).second, result.fileType);
                         task.mDownloadInfo.downloadStatus = 3;
                         task.mStatus = DownloadStatus.WAIT;
-                        task.mMediaUrl = result.c;
-                        task.mMediaToken = result.d;
+                        task.mMediaUrl = result.mediaUrl;
+                        task.mMediaToken = result.token;
                         addTask(task,false);
                     }
                     if(task==null) return;
                     task.mDownloadInfo.downloadStatus = 3;
                     task.mStatus = DownloadStatus.WAIT;
-                    task.mMediaUrl = result.c;
-                    task.mMediaToken = result.d;
+                    task.mMediaUrl = result.mediaUrl;
+                    task.mMediaToken = result.token;
                     notifyWait( task);
                     DownloadTaskDao.getInstance().update(task);
                     // The task that startNextTask sent to the fee step is already current, so it
@@ -489,15 +489,15 @@ public final class BatchDownloaderManager {
     private FeeCallback<FeeResult> batchFeeCallback = new FeeCallback<FeeResult>() {
         @Override
         public void onActionCancel(FeeResult result) {
-            cancelFeeTasks( result.a, result.b, result.g);
+            cancelFeeTasks( result.bookId, result.chapterIds, result.fileType);
             batchChapters.clear();
         }
 
         @Override
         public void onActionFailed(FeeResult result) {
             LogUtil.E("BatchDownloaderManager", "onActionFailed");
-            // A failure reports type 27 and only the first chapter of b.
-            notifyError( result.a, result.b!=null?result.b.get(0):0, 27, ((FeeResult)result).h);
+            // A failure reports type 27 and only the first chapter of chapterIds.
+            notifyError( result.bookId, result.chapterIds!=null?result.chapterIds.get(0):0, 27, ((FeeResult)result).exception);
             batchChapters.clear();
         }
 
@@ -514,9 +514,9 @@ public final class BatchDownloaderManager {
             }
 
             List<DownloadTask> downloadChapterList = new ArrayList<>();
-            // A chapter is enqueued only when b lists it and its mCheckStatus is 1.
+            // A chapter is enqueued only when chapterIds lists it and its mCheckStatus is 1.
             for (ChapterBean chapterBean : batchChapters) {
-                for (int chapterId : result.b) {
+                for (int chapterId : result.chapterIds) {
                     if (chapterBean.mChapterId == chapterId) {
                         chapterBean.canDownload = true;
                         break;
@@ -524,14 +524,14 @@ public final class BatchDownloaderManager {
                 }
                 if (chapterBean.canDownload && chapterBean.mCheckStatus == 1) {
                     DownloadTask task = new DownloadTask(( chapterBean.mBookId), chapterBean.mBookName,
-                            ( chapterBean.mChapterId), chapterBean.mChapterName, result.g);
-                    task.type = result.g;
+                            ( chapterBean.mChapterId), chapterBean.mChapterName, result.fileType);
+                    task.type = result.fileType;
                     downloadChapterList.add(task);
                 }
             }
 
             if (!downloadChapterList.isEmpty()) {
-                if(ReflexUtil.isAutoOrder(result.a)){
+                if(ReflexUtil.isAutoOrder(result.bookId)){
                     PluginBridge.showToast(R.string.response_download_fee_sync_added);
                 }else{
                     PluginBridge.showToast(R.string.response_download_task_added);

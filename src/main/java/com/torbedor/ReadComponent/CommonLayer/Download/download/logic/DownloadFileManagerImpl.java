@@ -240,10 +240,10 @@ class DownloadFileManagerImpl implements com.torbedor.ReadComponent.CommonLayer.
             // saveOrderInfo writes these files after Util.encrypt. The same call is applied here
             // to the raw content before parsing.
             order = JsonUtil.parseObject(Util.encrypt(FileUtil.read(tokenPath)), OrderInfo.class);
-            if (order == null || order.albumId != bookId || order.chapterId != chapterId) {
+            if (order == null || order.bookId != bookId || order.chapterId != chapterId) {
                 return null;
             }
-            order.urlContent = Util.encrypt(FileUtil.read(onlineCachePath));
+            order.mediaUrl = Util.encrypt(FileUtil.read(onlineCachePath));
         } catch (Exception e) {
             LogUtil.E("log", e.getMessage());
             //兼容老版本
@@ -252,11 +252,11 @@ class DownloadFileManagerImpl implements com.torbedor.ReadComponent.CommonLayer.
 
                     order = new OrderInfo();
                     order.token = FileUtil.read(tokenPath);
-                    order.albumId = bookId;
+                    order.bookId = bookId;
                     order.chapterId = chapterId;
-                    order.orderType = "3";
+                    order.type = "3";
                     if (!TextUtils.isEmpty(onlineCachePath) && FileUtil.isExist(onlineCachePath)) {
-                        order.urlContent = FileUtil.read(onlineCachePath);
+                        order.mediaUrl = FileUtil.read(onlineCachePath);
                     }
                 } catch (Exception e1) {
                     LogUtil.E("log", e.getMessage());
@@ -296,14 +296,14 @@ class DownloadFileManagerImpl implements com.torbedor.ReadComponent.CommonLayer.
         if (data == null) {
             return;
         }
-        String onlineCachePath = pathManager.getUrlCachePath(String.valueOf(data.albumId), data.chapterId);
-        String tokenPath = pathManager.getTokenPath(String.valueOf(data.albumId), data.chapterId);
+        String onlineCachePath = pathManager.getUrlCachePath(String.valueOf(data.bookId), data.chapterId);
+        String tokenPath = pathManager.getTokenPath(String.valueOf(data.bookId), data.chapterId);
         FileUtil.createDir(onlineCachePath);
         FileUtil.createDir(tokenPath);
         byte[] buffer = Util.encrypt(JsonUtil.toJSONString(data)).getBytes();
         FileUtil.writeFile(buffer, tokenPath);
-        if (!StringUtil.isEmpty(data.urlContent)) {
-            byte[] buffer1 = Util.encrypt(data.urlContent).getBytes();
+        if (!StringUtil.isEmpty(data.mediaUrl)) {
+            byte[] buffer1 = Util.encrypt(data.mediaUrl).getBytes();
             FileUtil.writeFile(buffer1, onlineCachePath);
         }
     }

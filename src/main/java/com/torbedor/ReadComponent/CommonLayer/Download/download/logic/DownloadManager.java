@@ -15,7 +15,7 @@ import com.torbedor.iReader.voice.ChapterXmlParser;
 import com.torbedor.iReader.voice.down.DownloadStatus;
 import com.torbedor.iReader.voice.entity.BookInfoEntity;
 import com.torbedor.iReader.voice.entity.ChapterBean;
-import com.torbedor.iReader.voice.entity.ChapterInfoEntity;
+import com.torbedor.iReader.voice.entity.ChapterInfo;
 import com.torbedor.iReader.voice.util.DirectoryCleaner;
 
 import java.io.File;
@@ -247,9 +247,9 @@ public class DownloadManager {
     }
 
     @Deprecated
-    private List<ChapterBean> convertVoiceChapters(int mBookId, String mBookName, List<ChapterInfoEntity> voiceChapters, String legacyPath, String currentPath) {
+    private List<ChapterBean> convertVoiceChapters(int mBookId, String mBookName, List<ChapterInfo> voiceChapters, String legacyPath, String currentPath) {
         List<ChapterBean> chapterBeans = new ArrayList<>();
-        for (ChapterInfoEntity voiceChapter : voiceChapters) {
+        for (ChapterInfo voiceChapter : voiceChapters) {
             ChapterBean chapterBean = new ChapterBean();
             chapterBean.mBookId = mBookId;
             chapterBean.mChapterId = voiceChapter.chapterId;
@@ -257,7 +257,7 @@ public class DownloadManager {
             chapterBean.mBookName = mBookName;
             chapterBean.mType = 26;
             chapterBean.mDuration = voiceChapter.getDuration();
-            chapterBean.isFree = voiceChapter.free ? 1 : 0;
+            chapterBean.isFree = voiceChapter.isFree ? 1 : 0;
             chapterBean.mSize = String.valueOf(voiceChapter.size);
             chapterBeans.add(chapterBean);
         }
@@ -326,7 +326,7 @@ public class DownloadManager {
                         List<AlbumChapter> albumChapters = PluginBridge.jsonToArray(chaptersJson, AlbumChapter.class);
                         chapterBeans = convertBookChapters(bookId, bookName, albumChapters, chaptersInfoFilePath, newChaptersInfoFilePath);
                     } else if (26 == bookType) {
-                        List<ChapterInfoEntity> voiceChapters = ChapterXmlParser.pareChaptersXml(chaptersJson, 0);
+                        List<ChapterInfo> voiceChapters = ChapterXmlParser.pareChaptersXml(chaptersJson, 0);
                         chapterBeans = convertVoiceChapters(bookId, bookName, voiceChapters, chaptersInfoFilePath, newChaptersInfoFilePath);
                     } else {
                         return null;

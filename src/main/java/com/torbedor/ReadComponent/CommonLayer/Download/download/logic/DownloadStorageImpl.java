@@ -265,7 +265,7 @@ class DownloadStorageImpl implements FileManager {
                     Util.encrypt(FileUtil.read(tokenPath)), OrderInfo.class);
             // A record saved for a different book or chapter is treated as absent.
             if (null != orderInfo && orderInfo.bookId == bookId && orderInfo.chapterId == chapter) {
-                orderInfo.url = Util.encrypt(FileUtil.read(urlCachePath));
+                orderInfo.mediaUrl = Util.encrypt(FileUtil.read(urlCachePath));
                 return orderInfo;
 
             } else {
@@ -283,7 +283,7 @@ class DownloadStorageImpl implements FileManager {
                     // Fallback records always get type "3".
                     orderInfo.type = "3";
                     if (!TextUtils.isEmpty(urlCachePath) && FileUtil.isExist(urlCachePath)) {
-                        orderInfo.url = FileUtil.read(urlCachePath);
+                        orderInfo.mediaUrl = FileUtil.read(urlCachePath);
                     }
                     return orderInfo;
                 } catch (Exception e2) {
@@ -332,8 +332,8 @@ class DownloadStorageImpl implements FileManager {
         FileUtil.writeFile(Util.encrypt(JsonUtil.toJSONString(orderInfo)).getBytes(), tokenPath);
         // The URL cache is written only for a non-empty url, so an earlier cached url stays in
         // place otherwise.
-        if (!StringUtil.isEmpty(orderInfo.url)) {
-            FileUtil.writeFile(Util.encrypt(orderInfo.url).getBytes(), urlCachePath);
+        if (!StringUtil.isEmpty(orderInfo.mediaUrl)) {
+            FileUtil.writeFile(Util.encrypt(orderInfo.mediaUrl).getBytes(), urlCachePath);
         }
 
     }

@@ -13,7 +13,7 @@ public class DownloadTask extends Download {
      */
     public boolean isBatchTask = true;
     private int mLastNotifiedSize = 0;
-    private DownloadListener mListener;
+    private com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadListener mListener;
     private DownloadProcessor mProcessor;
 
     public String mBookName;
@@ -154,7 +154,7 @@ public class DownloadTask extends Download {
      * The listener is stored before super.start() so that early callbacks reach it. Set mMediaUrl
      * first, and mDownloadInfo must already exist.
      */
-    public void start(DownloadListener listener) {
+    public void start(com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadListener listener) {
         mListener = listener;
         this.mDownloadInfo.mDownloadURL = this.mMediaUrl;
         super.start();

@@ -17,7 +17,7 @@ public interface FileManager {
 
     void deleteChapter(String bookId, int chapterId);
 
-    void updateBookTimeStamp(String bookId, DownloadHelper.TimeStampUpdateListener listener);
+    void updateBookTimeStamp(String bookId, BatchDownloaderManager.TimeStampUpdateListener listener);
 
     void saveOrderInfo(OrderInfo orderInfo);
 

@@ -7,7 +7,7 @@ import com.torbedor.ReadComponent.CommonLayer.Download.drm.DrmPaths;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.SerializedEpubUtils;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.DownloadInfo;
 import com.torbedor.iReader.JNI.core;
-import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountManager;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.AppConfig;
 import com.torbedor.iReader.app.AppPaths;
@@ -194,7 +194,7 @@ final class ChapDownloadTask extends ReadOrderTask
         String drmPathName = DrmPaths.getSerializedEpubDrmExpandPath(mDownloadInfo.bookId, mDownloadInfo.chapterId);
         String chapPathName = AppPaths.getSerializedEpubChapPathName(mDownloadInfo.bookId, mDownloadInfo.chapterId);
         String chapListPathName_New = AppPaths.getChapListPathName_New(mDownloadInfo.bookId);
-        String pubParam = "&user_id=" + Account.getInstance().getUserName();
+        String pubParam = "&user_id=" + AccountManager.getInstance().getUserName();
 
         // When the pre-zip package is downloaded, the book, resources and chapter list come from it
         boolean downloadBookPre = false;

@@ -6,7 +6,7 @@ import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMeta;
 import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.UrlBuilder;
-import com.torbedor.iReader.online.BaseUpdater.UpdateListener;
+import com.torbedor.iReader.online.OnlineUpdater.UpdateListener;
 import com.torbedor.iReader.online.MagazineRecommendUpdater;
 import com.torbedor.iReader.threadpool.ThreadPool;
 import com.torbedor.iReader.tools.FileUtil;

@@ -69,7 +69,8 @@ public class BitmapCustomViewTarget7400<T extends View> extends com.bumptech.gli
 
     }
 
-    public void onLoadFailed(@Nullable Drawable errorDrawable, Object model) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        Object model = null; // Glide 4.11 hands no model to a target
         // Only a String model is passed on as the url; any other model gives null.
         String url = model instanceof String ? (String) model : null;
         // With no listener set, the failure is dropped silently.
@@ -83,7 +84,9 @@ public class BitmapCustomViewTarget7400<T extends View> extends com.bumptech.gli
     }
 
     @Override
-    public void onResourceReady(@NonNull Bitmap resource, Object model, @Nullable Transition<? super Bitmap> transition, boolean fromMemoryCache) {
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+        Object model = null; // Glide 4.11 hands no model or cache flag to a target
+        boolean fromMemoryCache = false;
         String url = model instanceof String ? (String) model : null;
         if (mImageListener != null) {
             mImageListener.onResponse(resource, url, fromMemoryCache);

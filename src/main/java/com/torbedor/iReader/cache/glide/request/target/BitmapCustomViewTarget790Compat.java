@@ -26,7 +26,8 @@ public class BitmapCustomViewTarget790Compat extends com.bumptech.glide.request.
 
     }
 
-    public void onLoadFailed(@Nullable Drawable errorDrawable, Object model) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        Object model = null; // Glide 4.11 hands no model to a target
         String url = model instanceof String ? (String) model : null;
         // The view is always told; a model that is not a String reaches it as a null url.
         view.onLoadError(new Exception("onLoadFailed"), url, errorDrawable);
@@ -42,7 +43,9 @@ public class BitmapCustomViewTarget790Compat extends com.bumptech.glide.request.
 
 
     @Override
-    public void onResourceReady(@NonNull Bitmap resource, Object model, @Nullable Transition<? super Bitmap> transition, boolean fromMemoryCache) {
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+        Object model = null; // Glide 4.11 hands no model or cache flag to a target
+        boolean fromMemoryCache = false;
         String url = model instanceof String ? (String) model : null;
         view.setImageBitmap(resource, url, fromMemoryCache);
     }

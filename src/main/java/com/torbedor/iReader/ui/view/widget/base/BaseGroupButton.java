@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import com.torbedor.iReader.tools.o;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.ui.extension.view.CompoundButton_EX;
 import com.torbedor.iReader.ui.extension.view.ThemeRelativeLayout;
 import com.torbedor.iReader.ui.extension.view.listener.a;
@@ -226,7 +226,7 @@ public abstract class BaseGroupButton extends ThemeRelativeLayout {
 				ch.invalidate();
 			}
 		} catch (Exception e) {
-			o.I("LOG", "GroupButtonBase invalidateChild error!!!");
+			LogUtil.I("LOG", "GroupButtonBase invalidateChild error!!!");
 		}
 	}
 

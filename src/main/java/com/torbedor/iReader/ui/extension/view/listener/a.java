@@ -1,0 +1,10 @@
+package com.torbedor.iReader.ui.extension.view.listener;
+
+import android.view.View;
+
+/**
+ * Told when the checked button of a button group changes.
+ */
+public interface a {
+    void onCompoundChangeListener(View view, CharSequence name, int index, Object value);
+}

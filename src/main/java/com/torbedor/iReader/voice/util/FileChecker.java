@@ -1,0 +1,13 @@
+package com.torbedor.iReader.voice.util;
+
+import java.io.File;
+
+/**
+ * Same limit as {@link FileCountLimiter}, under the name these callers use.
+ */
+public class FileChecker extends FileCountLimiter {
+
+    public FileChecker(File dir, String suffix, int maxCount, int removeCount) {
+        super(dir, suffix, maxCount, removeCount);
+    }
+}

@@ -1,0 +1,8 @@
+package com.torbedor.net;
+
+/**
+ * The events of OnHttpEventListener without the channel.
+ */
+public interface OnHttpsEventListener {
+	void onHttpEvent(int what, Object obj);
+}

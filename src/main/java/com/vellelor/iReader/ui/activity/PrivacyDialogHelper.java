@@ -1,0 +1,7 @@
+package com.vellelor.iReader.ui.activity;
+
+/**
+ * The name PluginBridge uses for PrivacyDialogUtil.
+ */
+public class PrivacyDialogHelper extends PrivacyDialogUtil {
+}
