@@ -116,8 +116,8 @@ import com.torbedor.iReader.voice.fee.FeeResult;
 import com.torbedor.iReader.voice.fetcher.VoiceChapterFetcher;
 import com.torbedor.iReader.voice.media.ClockManager;
 import com.torbedor.iReader.voice.media.PlayController;
-import com.torbedor.iReader.voice.media.PlayerStateListener;
-import com.torbedor.iReader.voice.media.VoiceNotificationManager;
+import com.torbedor.iReader.voice.media.MediaListenerAdapter;
+import com.torbedor.iReader.voice.media.VoiceMediaController;
 import com.torbedor.iReader.widget.ImageBlur;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
@@ -152,6 +152,10 @@ import org.json.JSONObject;
 public class PluginBridge {
     public final static String pluginPrefix = UrlConstants.PLUGIN_PREFIX;
     public static boolean debugFlag = false;
+    /** Set when a DRM fee for a non-serialized book has succeeded (BookEnginePresenter). */
+    public static boolean drmFeeSucceeded;
+    /** Told of a fee success that ClubFeeHelper.onFeeSuccess reports; set by the host. */
+    public static com.torbedor.iReader.voice.base.FeeCallback<FeeResult> feeSuccessCallback;
     private static OnAddBookShelfListener onAddBookShelfListener;
     private static final CopyOnWriteArrayList<PlayStateCallback> playStateCallbacks = new CopyOnWriteArrayList<PlayStateCallback>();
     private static final CopyOnWriteArrayList<ClockTimerCallback> clockTimerCallbacks = new CopyOnWriteArrayList<>();
@@ -163,7 +167,7 @@ public class PluginBridge {
      * Bundle instance. Iterating the CopyOnWriteArrayList walks a snapshot, so a callback may
      * remove itself during dispatch.
      */
-    private static final PlayerStateListener playStateListener = new PlayerStateListener() {
+    private static final MediaListenerAdapter playStateListener = new MediaListenerAdapter() {
 
         public void loadPlayTaskerFinish(ChapterBean task) {
             Iterator<PlayStateCallback> iterator = playStateCallbacks.iterator();
@@ -307,7 +311,7 @@ public class PluginBridge {
         new LinkedHashSet<>();
         // Registered once when the class loads, so a single ClockManager listener serves every
         // ClockTimerCallback added later. Null entries in the list are skipped.
-        ClockManager.getInstance().addClockTimerCallback(new ClockManager.ClockTimerListener() {
+        ClockManager.getInstance().addClockTimerCallback(new ClockManager.ClockListener() {
             @Override
             public void clockTimer(long time) {
                 if (clockTimerCallbacks != null && clockTimerCallbacks.size() > 0) {
@@ -2145,7 +2149,7 @@ public class PluginBridge {
     }
 
     public static void setStartClockStatus(boolean status) {
-        ClockManager.getInstance().startClockStatus = status;
+        ClockManager.getInstance().clockEnabled = status;
     }
 
     public static void overridePendingTransition() {
@@ -2182,7 +2186,7 @@ public class PluginBridge {
     }
 
     public static boolean isInMultiWindowMode() {
-        return AppState.runningFlagI;
+        return AppState.isInMultiWindow;
     }
 
     public static void addSignParam(Map<String, String> map) {
@@ -2762,7 +2766,7 @@ public class PluginBridge {
     }
 
     public static void cancelNotificationClub() {
-        VoiceNotificationManager.getInstance().cancel();
+        VoiceMediaController.getInstance().cancel();
     }
 
     public static boolean checkIsDownloaded(int bookId, int chapterId, int type) {

@@ -1756,6 +1756,16 @@ public final class UIChapListManager
         mListenerWindowStatus = listener;
     }
 
+    public WindowStatusListener getListenerWindowStatus()
+    {
+        return mListenerWindowStatus;
+    }
+
+    public IdeaManager getIdeaManager()
+    {
+        return mIdeaDataManager;
+    }
+
     /**
      * The first call builds the window, the note manager and the chapter page. Later calls reuse
      * them and refresh the theme, the notes and the chapter position.

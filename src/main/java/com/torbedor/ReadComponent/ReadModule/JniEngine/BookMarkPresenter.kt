@@ -362,7 +362,7 @@ class BookMarkPresenter : IBookFragment, IBookMarkPresenter {
         TtsManager.getInstance().ttsDuration.page = page
         TtsManager.getInstance().ttsDuration.pageKey = pageKey
         TtsManager.getInstance().ttsDuration.pageType = pageType
-        TtsManager.getInstance().ttsDuration.pageTypeAndEvent = eventValue
+        TtsManager.getInstance().ttsDuration.setPageTypeAndEvent(eventValue)
     }
 
     private fun highlightIdea() {}

@@ -117,7 +117,7 @@ class BookMenuPresenter(val bookBrowserFragment: BookBrowserFragment) : IBookMen
         // and reports a navigation bar.
         if (activity is ActivityBase) {
             hasNav = activity.phoneHasNav()
-            isScreenPortrait = AppState.isPortrait
+            isScreenPortrait = AppState.isScreenPortrait
         }
 
         // The `||` groups as "portrait, or top adjust enabled and not disabled". So in landscape

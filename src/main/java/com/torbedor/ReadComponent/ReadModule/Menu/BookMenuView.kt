@@ -219,7 +219,7 @@ class BookMenuView(
                             val groupId = bookBrowserFragment.mBookActivity?.groupId.toString()
                             val mBookId = bookBrowserFragment.mBookId
                             val bundle = Bundle()
-                            bundle.putString("plugin_name", AppState.pluginName.toString())
+                            bundle.putString("plugin_name", AppState.shortStoryPluginName)
                             bundle.putString("plugin_ver", AppState.shortStoryPluginName)
                             bookDetailsProvider.showCatalogDialog(bookAssetUrl, groupId, mBookId, bundle, bookBrowserFragment.mBookActivity) { bookId, chapterId ->
                                bookId?.apply {

@@ -1079,7 +1079,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
         )
         browserPresenter.hideVideoControler(0)
         browserPresenter.cancelHighlight(true, true)
-        if (AppState.runningFlagI && mPresenter.uiChapListManager != null) {
+        if (AppState.isInMultiWindow && mPresenter.uiChapListManager != null) {
             mPresenter.uiChapListManager!!.onConfigurationChanged(newConfig)
         }
         refreshFeeHtml(-1)
@@ -1106,7 +1106,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
     fun resetWindowMenuBar() {
         if (mControl != null && mControl.hasShowWindow()) {
             mControl.resetByMultiWindow(isEnableImmersive)
-            mControl.onMultiWindowModeChanged(AppState.runningFlagI)
+            mControl.onMultiWindowModeChanged(AppState.isInMultiWindow)
         }
     }
 

@@ -13,6 +13,7 @@ public class NoteBook implements Serializable {
 	public String mReadpostion;
 	public float mReadpercent;
 	public String mUnique;
+	public boolean mEdit;
 	
 	public String mAuthorName;
 	

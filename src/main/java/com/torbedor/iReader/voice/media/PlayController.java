@@ -122,6 +122,8 @@ public class PlayController implements PlayController2 {
      * token results compare their ids against these and drop results for another chapter.
      */
     int playBookId;
+    /** The chapter a "stop at the end of this chapter" timer was set on. */
+    public int timingBookId, timingChapterId;
     int playChapterId;
     /**
      * 订购类型,请求token时的type参数
