@@ -208,7 +208,29 @@ public class UICore extends core {
 
     private float lineHeight(Paint paint) {
         float space = Math.max(0f, Math.min(2f, lineSpacePer));
-        return paint.getFontSpacing() * (1f + space);
+        return Math.max(paint.getFontSpacing(), paint.getTextSize()) * (1f + space);
+    }
+
+    /**
+     * How many characters from start fit in the width. Where the paint has no font metrics (a
+     * canvas without fonts), a character is taken as one font size wide, or half for ASCII.
+     */
+    private static int fitChars(String text, int start, int end, float avail, Paint paint) {
+        float size = paint.getTextSize();
+        if (paint.measureText("\u4e2d") >= size * 0.5f) {
+            return Math.max(1, paint.breakText(text, start, end, true, avail, null));
+        }
+        float w = 0;
+        int n = 0;
+        while (start + n < end) {
+            float cw = text.charAt(start + n) < 0x80 ? size / 2 : size;
+            if (w + cw > avail) {
+                break;
+            }
+            w += cw;
+            n++;
+        }
+        return Math.max(1, n);
     }
 
     private int left() {
@@ -249,8 +271,7 @@ public class UICore extends core {
                 lines.add(new int[]{pos, pos});
             }
             while (pos < end) {
-                int n = paint.breakText(text, pos, end, true, avail, null);
-                n = Math.max(1, n);
+                int n = fitChars(text, pos, end, avail, paint);
                 lines.add(new int[]{pos, pos + n});
                 pos += n;
             }

@@ -965,12 +965,13 @@ public class core {
     }
 
     /** A resource of the open epub by its path inside the book. */
-    public InputStream createResStream(String path) {
-        if (bookPath == null || path == null) {
-            return null;
+    public InputStream createResStream(String path) throws IOException {
+        byte[] data = bookPath == null || path == null ? null
+                : readZipBytes(bookPath, path.startsWith("/") ? path.substring(1) : path);
+        if (data == null) {
+            throw new java.io.FileNotFoundException(path);
         }
-        byte[] data = readZipBytes(bookPath, path.startsWith("/") ? path.substring(1) : path);
-        return data == null ? null : new ByteArrayInputStream(data);
+        return new ByteArrayInputStream(data);
     }
 
     /** Writes the epub's cover image (manifest item "cover-image", or one named cover) to outPath. */

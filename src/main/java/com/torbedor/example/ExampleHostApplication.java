@@ -14,25 +14,27 @@ import java.util.Map;
 
 /**
  * Example host: does what the app that loads the reader plug-in does, in the order the plug-in
- * expects, and nothing more. The reader is found through the router by its provider path.
+ * expects, and nothing more. The reader is found through the router by its provider path; its
+ * build info (which gives it the Application) comes before the plug-ins are set up.
  */
 public class ExampleHostApplication extends Application {
     public static final String READER_PATH = "/plugin/pluginwebdiff_reader_shortstory/ReaderProviderImpl";
+    private IReaderProvider reader;
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        AppState.mainProcessName = getPackageName();
+        Router.getInstance().init(this);
+        Router.getInstance().initPlugin(getClassLoader(), null);
+        reader = Router.getInstance().navigation(IReaderProvider.class, READER_PATH);
+        reader.initBuildInfo(this, new Handler(Looper.getMainLooper()), buildInfo());
         AppState.onApplicationAttachBaseContext(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        AppState.mainProcessName = getPackageName();
-        Router.getInstance().init(this);
-        Router.getInstance().initPlugin(getClassLoader(), null);
-        IReaderProvider reader = Router.getInstance().navigation(IReaderProvider.class, READER_PATH);
-        reader.initBuildInfo(this, new Handler(Looper.getMainLooper()), buildInfo());
         reader.init(Thread.currentThread(), true, this, null);
         reader.initReader(getClassLoader());
     }

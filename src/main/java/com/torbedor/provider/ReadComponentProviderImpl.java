@@ -23,9 +23,9 @@ import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
 import com.torbedor.ReadComponent.TtsModule.Tts.TTSPlayerPresenter;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
 import com.torbedor.ReadComponent.TtsModule.Tts.download.EngineDownload;
-import com.torbedor.ReadComponent.TtsModule.Tts.download.TtsBookDownload;
-import com.torbedor.ReadComponent.TtsModule.Tts.download.TtsDocDownload;
-import com.torbedor.ReadComponent.TtsModule.Tts.download.TtsTypeFiveDownload;
+import com.torbedor.ReadComponent.TtsModule.Tts.download.Ebk3Download;
+import com.torbedor.ReadComponent.TtsModule.Tts.download.SerializedEpubDownload;
+import com.torbedor.ReadComponent.TtsModule.Tts.download.Ebk3FeeDownload;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.fragment.TTSPlayerFragment;
 import com.torbedor.iReader.Entrance.DeepLinkHandler;
 import com.torbedor.iReader.JNI.core;
@@ -33,6 +33,7 @@ import com.torbedor.iReader.JNI.runtime.ReturnCodeMapper;
 import com.torbedor.iReader.View.box.NightShadowView;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.DeviceInforPlugin;
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.fileDownload.DownloadReceiver;
@@ -182,16 +183,16 @@ public class ReadComponentProviderImpl implements ReaderServiceProvider {
     @Override
     public EngineDownload createEngineDownload(com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BaseBook baseBook) {
         EngineDownload mEngineDownload = null;
-        // Types 9 and 10 share TtsBookDownload. Any type not listed here, or a book without a
+        // Types 9 and 10 share Ebk3Download. Any type not listed here, or a book without a
         // property, yields null, so callers must handle null.
         if (baseBook != null && baseBook.getBookProperty() != null) {
             if (baseBook.getBookProperty().getBookType() == 10
                     || baseBook.getBookProperty().getBookType() == 9) {
-                mEngineDownload = new TtsBookDownload(baseBook);
+                mEngineDownload = new Ebk3Download(baseBook);
             } else if (baseBook.getBookProperty().getBookType() == 24) {
-                mEngineDownload = new TtsDocDownload(baseBook);
+                mEngineDownload = new SerializedEpubDownload(baseBook);
             } else if (baseBook.getBookProperty().getBookType() == 5) {
-                mEngineDownload = new TtsTypeFiveDownload(baseBook);
+                mEngineDownload = new Ebk3FeeDownload(baseBook);
             }
         }
         return mEngineDownload;
@@ -370,7 +371,11 @@ public class ReadComponentProviderImpl implements ReaderServiceProvider {
 
         mBundle.putInt("inAnim", R.anim.push_bottom_in);
         mBundle.putInt("outAnim", R.anim.push_bottom_out);
-
+        if (AppState.getCurrActivity() instanceof ActivityBase) {
+            TTSPlayerFragment fragment = new TTSPlayerFragment();
+            fragment.setArguments(mBundle);
+            ((ActivityBase) AppState.getCurrActivity()).getCoverFragmentManager().startFragmentForResult(fragment, 12294);
+        }
     }
 
     @Override

@@ -26,7 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.BatchDownloaderManager;
-import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadFileManagerFactory;
+import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ReadOrderTaskManager;
 import com.torbedor.ReadComponent.ReadModule.Coin.HalfDialogManager;
@@ -49,10 +49,10 @@ import com.torbedor.iReader.app.PreferenceSettings;
 import com.torbedor.iReader.app.ServerConfig;
 import com.torbedor.iReader.app.UrlConstants;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.bookshelf.item.BookHolder;
+import com.torbedor.iReader.bookshelf.item.BookShelfItem;
 import com.torbedor.iReader.bookshelf.item.MatchInfo;
-import com.torbedor.iReader.bookshelf.manager.BookCoverManager;
-import com.torbedor.iReader.bookshelf.search.ShelfSearchManager;
+import com.torbedor.iReader.bookshelf.manager.BookImageUrls;
+import com.torbedor.iReader.bookshelf.search.BookSearchManager;
 import com.torbedor.iReader.bookshelf.ui.BookshelfJumpHelper;
 import com.torbedor.iReader.cache.BitmapCache;
 import com.torbedor.iReader.cache.ImageCacheListener;
@@ -68,7 +68,7 @@ import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.crashcollect.CrashCollector;
 import com.torbedor.iReader.dict.TranslateListener;
 import com.torbedor.iReader.exception.JSONCodeException;
-import com.torbedor.iReader.fileDownload.FileDownloadUtil;
+import com.torbedor.iReader.fileDownload.DownloadPaths;
 import com.torbedor.iReader.fileDownload.IBookDownloadStatusCallback;
 import com.torbedor.iReader.online.ui.CloseOrderDialogHelper;
 import com.torbedor.iReader.plugin.modules.ModuleProvider;
@@ -1958,11 +1958,11 @@ public class PluginBridge {
     }
 
     public static void deleteAlbum(int bookid) {
-        DownloadFileManagerFactory.instance().createFileManager(27).deleteBook(String.valueOf(bookid));
+        DownloadManager.instance().createFileManager(27).deleteBook(String.valueOf(bookid));
     }
 
     public static void deleteAlbum(int bookid, int type) {
-        DownloadFileManagerFactory.instance().createFileManager(type).deleteBook(String.valueOf(bookid));
+        DownloadManager.instance().createFileManager(type).deleteBook(String.valueOf(bookid));
     }
 
     public static void deleteDownloadClub(int bookid, int obj) {
@@ -2772,7 +2772,7 @@ public class PluginBridge {
     public static boolean checkIsDownloaded(int bookId, int chapterId, int type) {
         try {
             // Any failure while checking counts as not downloaded and is only logged.
-            return DownloadFileManagerFactory.instance().createFileManager(type).isDownloaded(bookId, chapterId);
+            return DownloadManager.instance().createFileManager(type).isDownloaded(bookId, chapterId);
         } catch (Exception e) {
             LogUtil.E("log", e.getMessage());
             return false;
@@ -2780,7 +2780,7 @@ public class PluginBridge {
     }
 
     public static List<Integer> checkListDownloaded(int bookId, List<Integer> chapterIds, int type) {
-        return DownloadFileManagerFactory.instance().createFileManager(type).checkListDownloaded(bookId, chapterIds);
+        return DownloadManager.instance().createFileManager(type).checkListDownloaded(bookId, chapterIds);
     }
 
     public static boolean checkPermissionIfNotRequest(String permission, String tip, Runnable runnable) {
@@ -2856,7 +2856,7 @@ public class PluginBridge {
     }
 
     public static String getDownloadFullIconPathHashCode(String url) {
-        return FileDownloadUtil.getDownloadFullIconPathHashCode(url);
+        return DownloadPaths.getDownloadFullIconPathHashCode(url);
     }
 
     public static Object[] getDownloadInfo(Serializable serializable) {
@@ -3080,12 +3080,12 @@ public class PluginBridge {
     }
 
     public static SearchResult[] searchLocalBook(String keyword) {
-        ShelfSearchManager.getInstance().doTextWatch(keyword);
-        ArrayList<BookHolder> holders = ShelfSearchManager.getInstance().getBooksHoderAndOrderByKeyIndex(keyword);
+        BookSearchManager.getInstance().doTextWatch(keyword);
+        ArrayList<BookShelfItem> holders = BookSearchManager.getInstance().getBooksHoderAndOrderByKeyIndex(keyword);
         if (holders != null && holders.size() > 0) {
             SearchResult[] results = new SearchResult[holders.size()];
             for (int i = 0; i < holders.size(); i++) {
-                BookHolder holder = holders.get(i);
+                BookShelfItem holder = holders.get(i);
                 if (holder != null) {
                     SearchResult result = new SearchResult();
                     MatchInfo matchInfo = holder.matchInfo;
@@ -3099,19 +3099,19 @@ public class PluginBridge {
         return null;
     }
 
-    public static void setCover(final ImageView view, final BookHolder holder) {
+    public static void setCover(final ImageView view, final BookShelfItem holder) {
         // Fills in holder.coverPath when empty, so the holder is changed as a side effect and
         // later calls reuse that path.
         if (TextUtils.isEmpty(holder.coverPath)) {
-            holder.coverPath = FileDownloadUtil.getDownloadFullIconPathHashCode(
-                    BookCoverManager.getBookImageUrl(holder.bookId, holder.bookType));
+            holder.coverPath = DownloadPaths.getDownloadFullIconPathHashCode(
+                    BookImageUrls.getBookImageUrl(holder.bookType, holder.bookId));
         }
         Bitmap cachedBitmap = BitmapCache.getInstance().getCachedBitmap(holder.coverPath);
         if (!BitmapUtil.isRecycle(cachedBitmap)) {
             view.setImageBitmap(cachedBitmap);
             ViewCompat.postInvalidateOnAnimation(view);
         } else {
-            BitmapCache.getInstance().get(view, BookCoverManager.getBookImageUrl(holder.bookId, holder.bookType),
+            BitmapCache.getInstance().get(view, BookImageUrls.getBookImageUrl(holder.bookType, holder.bookId),
                     holder.coverPath, new ImageCacheListener() {
                         @Override
                         public void onResponse(ImageCacheResult result, boolean isImmediately) {

@@ -191,7 +191,7 @@ public class PluginPlatform implements IPlatform, Serializable {
 						return;
 					}
 					// Drops responses whose key differs from the key this drawable asked for.
-					if (imageTag.key.equals(key)) {
+					if (imageTag.cacheKey.equals(key)) {
 						coverDrawable.setCover(imageTag.bitmap);
 					}
 				}
@@ -353,7 +353,7 @@ public class PluginPlatform implements IPlatform, Serializable {
 	}
 
 	public String getHostVersion() {
-		return AppConfig.hostVersion;
+		return AppState.versionName;
 	}
 
 	private static final String dgName = "dg.dg";
@@ -363,7 +363,7 @@ public class PluginPlatform implements IPlatform, Serializable {
 	 * "true". A missing file or bad JSON gives false.
 	 */
 	public boolean isDebug() {
-		if (!AppState.debugMode || !AppState.debugToastEnabled) {
+		if (!AppState.DEBUG || !AppState.debugToastEnabled) {
 			return false;
 		}
 		try {
@@ -448,10 +448,10 @@ public class PluginPlatform implements IPlatform, Serializable {
 						return;
 					}
 					// This reads coverKey when the response arrives, not the key at request time.
-					if (imageTag.key.equals(holder.coverKey)) {
+					if (imageTag.cacheKey.equals(holder.coverKey)) {
 						// Animation is applied only when the result is not flagged isAnim;
 						// otherwise the cover is set directly.
-						if (!imageTag.isAnim) {
+						if (!imageTag.immediate) {
 							holder.setCoverAnim(imageTag.bitmap, v);
 						} else {
 							holder.setCover(imageTag.bitmap);

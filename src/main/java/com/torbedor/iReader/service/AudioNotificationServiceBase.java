@@ -28,9 +28,9 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.torbedor.ReadComponent.TtsModule.Tws.TwsPlaybackController;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.DeviceInforPlugin;
-import com.torbedor.iReader.cache.CachedImage;
-import com.torbedor.iReader.cache.ImageCacheLoader;
-import com.torbedor.iReader.cache.ImageLoadListener;
+import com.torbedor.iReader.cache.ImageCacheResult;
+import com.torbedor.iReader.cache.BitmapCache;
+import com.torbedor.iReader.cache.ImageCacheListener;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.plugin.PluginServiceStarter;
@@ -369,12 +369,12 @@ public abstract class AudioNotificationServiceBase extends Service {
             // at the next startForeground call.
             initNotificationColor(remoteViews);
             // The default cover is shown first; a loaded cover replaces it later.
-            remoteViews.setImageViewBitmap(R.id.img_notification_cover, ImageCacheLoader.getInstance().get(this, R.drawable.img_book_cover_default));
+            remoteViews.setImageViewBitmap(R.id.img_notification_cover, BitmapCache.getInstance().get(this, R.drawable.img_book_cover_default));
 
-            ImageCacheLoader.getInstance().get(coverUrl, coverPath, new ImageLoadListener() {
+            BitmapCache.getInstance().get(coverUrl, coverPath, new ImageCacheListener() {
 
                 @Override
-                public void onResponse(CachedImage data, boolean isChache) {
+                public void onResponse(ImageCacheResult data, boolean isChache) {
                     // Recycled bitmaps are skipped. isImagePack=true forces a repost even when the
                     // play state is unchanged.
                     if (!BitmapUtil.isRecycle(data.bitmap) && remoteViews != null) {

@@ -116,7 +116,7 @@ public class NotificationService extends Service {
         super.onCreate();
         receiver = new NotificationReceiver();
         // Not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, receiver, createIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, createIntentFilter(), RECEIVER_NOT_EXPORTED);
         initNotifier();
         notifier.onExcuteHttp();
     }

@@ -105,7 +105,7 @@ public class VoiceService extends AudioNotificationServiceBase {
     private void playVoice(Intent intent) {
         ChapterBean chapterBean = (ChapterBean) intent.getSerializableExtra("task");
         // Defaults to true when the extra is absent. It is assigned before play() is called.
-        PlayController.getInstance().showDialog = intent.getBooleanExtra("showDialog", true);
+        PlayController.getInstance().showWifiDialog = intent.getBooleanExtra("showDialog", true);
         PlayController.getInstance().play(chapterBean);
 
     }

@@ -85,7 +85,7 @@ public class TaskManager {
                         if (result) {
                             // Local data is cleared only when the response reports success.
                             clearLocalTasks(userName, dateText, postJson);
-                            if (AppState.debugEnabled) {
+                            if (AppState.DEBUG) {
                                 long time = System.currentTimeMillis();
                                 SocketPreferences.getInstance().setLong(
                                         "SP_LAST_UPLOAD_ADD_BOOKSHELF_TASK_DATE", time);

@@ -467,7 +467,11 @@ public class FileUtil {
     /**
      * A little-endian 32-bit int from data at offset.
      */
-    public static int readInt(byte[] data, int offset) {
+    /** A little-endian int at offset; data that ends before it is an EOFException. */
+    public static int readInt(byte[] data, int offset) throws IOException {
+        if (offset < 0 || offset + 4 > data.length) {
+            throw new java.io.EOFException("offset " + offset + " of " + data.length);
+        }
         return (data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8) | ((data[offset + 2] & 0xFF) << 16) | ((data[offset + 3] & 0xFF) << 24);
     }
 

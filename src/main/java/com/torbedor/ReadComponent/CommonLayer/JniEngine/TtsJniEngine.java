@@ -277,7 +277,7 @@ public class TtsJniEngine implements JNITokenLoader {
             return;
         }
         // The third argument is true only outside the player fragment.
-        downloader.downloadChapter(bookId, chapter, !TtsManager.isTTSPlayerFragment(), new EngineDownload.DownloadCallback() {
+        downloader.downloadChapter(bookId, chapter, !TtsManager.isTTSPlayerFragment(), new EngineDownload.Callback() {
             @Override
             public void onDownloadFinish(int resultCode, int chapterIndex) {
                 onEngineEvent(90009);

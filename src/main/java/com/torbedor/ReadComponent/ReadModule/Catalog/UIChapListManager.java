@@ -1179,7 +1179,7 @@ public final class UIChapListManager
             mOutputStream = new FileOutputStream(file);
             mOutputStream.write(content.getBytes("UTF-8"));
             // 导出成功
-            path = AppState.ROOT_DIR_NAME + "/NoteBook/" + name;
+            path = AppState.bookTitleW + "/NoteBook/" + name;
             String temp = String.format(AppState.getString(R.string.cloud_my_notebook_Export_SUC), path);
         } catch (Exception e)
         {

@@ -176,7 +176,7 @@ class BookIdeaView(val bookBrowserFragment: BookBrowserFragment, ideaPresenter: 
             startOffset,
             endOffset,
             chapterIndex,
-            bookBrowserFragment!!.curChapterName,
+            bookBrowserFragment!!.getCurChapterName(),
             currentPageIndex
         )
         bookBrowserFragment.newIdeaWindow.LoadData()
@@ -185,7 +185,7 @@ class BookIdeaView(val bookBrowserFragment: BookBrowserFragment, ideaPresenter: 
                 bookBrowserFragment.newIdeaWindow.updateDiff(content, book, isChecked)
 
                 NewIdeaPoint.clickWindow(
-                    bookBrowserFragment!!.curChapterName,
+                    bookBrowserFragment!!.getCurChapterName(),
                     currentPageIndex,
                     "None",
                     "None",
@@ -205,7 +205,7 @@ class BookIdeaView(val bookBrowserFragment: BookBrowserFragment, ideaPresenter: 
                 val hot = if (item.label == "热门") "是" else "否"
                 val itemStyle = if (itemName == "想法") "idea" else "button"
                 NewIdeaPoint.clickWindow(
-                    bookBrowserFragment!!.curChapterName,
+                    bookBrowserFragment!!.getCurChapterName(),
                     currentPageIndex,
                     item.topic_id,
                     hot,

@@ -36,7 +36,7 @@ import com.torbedor.iReader.app.IntentKeys;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.SystemBarHelper;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.cache.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.task.serial.Observable2;

@@ -53,7 +53,7 @@ public abstract class ChapterListLoader {
                     break;
                 case 3:
                     if (callback != null) {
-                        callback.onFail(0, msg.obj);
+                        callback.onFail(0, msg.text);
                     }
                     break;
             }

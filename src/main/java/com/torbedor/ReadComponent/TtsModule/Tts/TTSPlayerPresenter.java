@@ -26,25 +26,25 @@ import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.Ebk3Book;
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.SerializedEpubBook;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSPlayPage;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
-import com.torbedor.ReadComponent.TtsModule.Tts.bean.TtsDownloadStatus;
-import com.torbedor.ReadComponent.TtsModule.Tts.fetcher.TtsInfoFetcher;
-import com.torbedor.ReadComponent.TtsModule.Tts.listener.FetchCallback;
-import com.torbedor.ReadComponent.TtsModule.Tts.listener.PluginCheckListener;
+import com.torbedor.ReadComponent.TtsModule.Tts.bean.TtsDownloadState;
+import com.torbedor.ReadComponent.TtsModule.Tts.fetcher.TtsRecommendFetcher;
+import com.torbedor.ReadComponent.TtsModule.Tts.listener.ResultCallback;
+import com.torbedor.ReadComponent.TtsModule.Tts.listener.PluginInstallListener;
 import com.torbedor.ReadComponent.TtsModule.Tts.listener.TtsStateListener;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.fragment.TTSPlayerFragment;
-import com.torbedor.ReadComponent.TtsModule.Tts.utils.DelayLiveData;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.SafeLiveData;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.MsgLiveData;
-import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSGuideHelper;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.GuidePopupManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSilentSDownloadManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.UtilTools;
-import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.DB.SettingsStore;
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
-import com.torbedor.iReader.JNI.runtime.CoreRuntime;
+import com.torbedor.iReader.JNI.runtime.ReturnCodeMapper;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
-import com.torbedor.iReader.app.AppHelper;
+import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.fileDownload.DownloadPaths;
@@ -52,14 +52,14 @@ import com.torbedor.iReader.fileDownload.FileDownload;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.plugin.BasePlugin;
 import com.torbedor.iReader.plugin.LocalPlugin;
-import com.torbedor.iReader.plugin.PluginFactory;
-import com.torbedor.iReader.plugin.PluginHelper;
+import com.torbedor.iReader.plugin.PluginManager2;
+import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.plugin.PluginInstaller;
-import com.torbedor.iReader.plugin.PluginUtil;
+import com.torbedor.iReader.plugin.PluginManager4;
 import com.torbedor.iReader.plugin.ZipPlugin;
-import com.torbedor.iReader.read.Config.ConfigMgr;
-import com.torbedor.iReader.task.serial.TaskObservable;
-import com.torbedor.iReader.task.serial.TaskObserver;
+import com.torbedor.iReader.read.Config.ReadSettingsManager;
+import com.torbedor.iReader.task.serial.Observable2;
+import com.torbedor.iReader.task.serial.Observer2;
 import com.torbedor.iReader.tools.FileUtil;
 import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.NetworkUtil;
@@ -88,29 +88,29 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     public int currentCatalogIndex;
     public int retryCount;
     public TtsManager ttsSession = null;
-    public DelayLiveData<Integer> catalogIndexData;
-    public DelayLiveData<ArrayList<ChapterItem>> chapterListData;
-    public DelayLiveData<Integer> configValueData;
-    public DelayLiveData<String> chapterNameData;
-    public DelayLiveData<TTSPlayPage.VoicePlay> voicePlayData;
-    public DelayLiveData<Integer> playStateData;
-    public DelayLiveData<TTSPlayPage.OtherInfo> otherInfoData;
-    public DelayLiveData<TTSPlayPage.RecommendBean> recommendData;
-    public DelayLiveData<Integer> downloadProgressData;
-    public CoreRuntime engineRuntime;
+    public SafeLiveData<Integer> catalogIndexData;
+    public SafeLiveData<ArrayList<ChapterItem>> chapterListData;
+    public SafeLiveData<Integer> configValueData;
+    public SafeLiveData<String> chapterNameData;
+    public SafeLiveData<TTSPlayPage.VoicePlay> voicePlayData;
+    public SafeLiveData<Integer> playStateData;
+    public SafeLiveData<TTSPlayPage.OtherInfo> otherInfoData;
+    public SafeLiveData<TTSPlayPage.RecommendBean> recommendData;
+    public SafeLiveData<Integer> downloadProgressData;
+    public ReturnCodeMapper engineRuntime;
     private TTSSaveBean saveBean = null;
     private ChapPackDownloadTask.ChapPackDownloadProgressListener chapPackProgressListener;
-    private TaskObserver chapPackObserver;
+    private Observer2 chapPackObserver;
 
     private boolean forbidTtsFlag;
-    private TtsInfoFetcher bookFetcher;
+    private TtsRecommendFetcher bookFetcher;
     private String sourceActivityName = null;
     private String bookFilePath;
 
     MsgLiveData<ArrayList<ChapterItem>> chapterListMessages;
-    Observer<MsgLiveData.MsgData<ArrayList<ChapterItem>>> chapterListObserver;
+    Observer<MsgLiveData.Msg<ArrayList<ChapterItem>>> chapterListObserver;
     MsgLiveData<Object> messageData;
-    Observer<MsgLiveData.MsgData<Object>> messageObserver;
+    Observer<MsgLiveData.Msg<Object>> messageObserver;
 
     public TTSPlayerPresenter(TTSPlayerFragment mView) {
         super(mView);
@@ -120,7 +120,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
      * onPluginNotInstall runs checkTtsPlugin. The listener is static-backed and holds no reference
      * to this presenter.
      */
-    private final PluginCheckListener pluginCheckListener = TTSPlayerPresenter::checkTtsPlugin;
+    private final PluginInstallListener pluginCheckListener = TTSPlayerPresenter::checkTtsPlugin;
 
 
     private void showVoiceGuide(int delay) {
@@ -133,10 +133,10 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                 || ((TTSPlayerFragment) getView()).getActivity().isFinishing()) {
             return;
         }
-        if (AppHelper.getHandler() == null) {
+        if (AppState.getHandler() == null) {
             return;
         }
-        Activity activity = AppHelper.getCurrActivity();
+        Activity activity = AppState.getCurrActivity();
         if (activity != null) {
             // The guide is skipped while another activity is in front.
             if (activity != getView().getActivity()) {
@@ -151,12 +151,12 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
         // The guide is shown at most once. The flag is set before the delayed post, so a view that
         // is hidden when the post runs still counts as shown.
-        boolean isTTSVoiceShow = SPHelper.getInstance().getBoolean("sp_tts_guide_new_voice", false);
+        boolean isTTSVoiceShow = SettingsStore.getInstance().getBoolean("sp_tts_guide_new_voice", false);
         if (isTTSVoiceShow) {
             return;
         }
-        SPHelper.getInstance().setBoolean("sp_tts_guide_new_voice", true);
-        AppHelper.getHandler().postDelayed(new Runnable() {
+        SettingsStore.getInstance().setBoolean("sp_tts_guide_new_voice", true);
+        AppState.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 int offsetX = 0;
@@ -177,7 +177,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                     }
 
                     // The y value places the popup one view-height above the view's top.
-                    TTSGuideHelper.instance().showTTSNewVoice(((TTSPlayerFragment) getView()).getActivity(), ((TTSPlayerFragment) getView()).getActivity().getWindow().getDecorView(), loc[0] - offsetX, loc[1] - showView.getHeight(), arrowLeft);
+                    GuidePopupManager.instance().showTTSNewVoice(((TTSPlayerFragment) getView()).getActivity(), ((TTSPlayerFragment) getView()).getActivity().getWindow().getDecorView(), loc[0] - offsetX, loc[1] - showView.getHeight(), arrowLeft);
                 }
 
             }
@@ -189,21 +189,21 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         super.onCreate(mSavedInstance);
         // Initial values (progress 0, empty list, index 0, an empty VoicePlay) let observers and
         // onResume read non-null values before the book opens.
-        this.configValueData = new DelayLiveData<>();
-        downloadProgressData = new DelayLiveData<>();
+        this.configValueData = new SafeLiveData<>();
+        downloadProgressData = new SafeLiveData<>();
         downloadProgressData.setValue(0);
         TTSPlayPage.VoicePlay vu = new TTSPlayPage.VoicePlay();
-        voicePlayData = new DelayLiveData<>();
+        voicePlayData = new SafeLiveData<>();
         voicePlayData.setValue(vu);
-        chapterNameData = new DelayLiveData<>();
-        chapterListData = new DelayLiveData<>();
+        chapterNameData = new SafeLiveData<>();
+        chapterListData = new SafeLiveData<>();
         chapterListData.setValue(new ArrayList<>());
-        catalogIndexData = new DelayLiveData<>();
+        catalogIndexData = new SafeLiveData<>();
         catalogIndexData.setValue(0);
-        playStateData = new DelayLiveData<>();
-        bookFetcher = new TtsInfoFetcher();
-        recommendData = new DelayLiveData<>();
-        otherInfoData = new DelayLiveData<>();
+        playStateData = new SafeLiveData<>();
+        bookFetcher = new TtsRecommendFetcher();
+        recommendData = new SafeLiveData<>();
+        otherInfoData = new SafeLiveData<>();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             }
 
             if (saveBean == null) {
-                PluginHelper.showToast(R.string.str_tts_failed);
+                PluginBridge.showToast(R.string.str_tts_failed);
                 if (isViewAttached()) getView().finish();
                 return;
             }
@@ -256,24 +256,24 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         } else {
             ttsSession = new TtsManager();
             if (!ttsSession.init(saveBean)) {
-                PluginHelper.showToast(R.string.str_tts_failed);
+                PluginBridge.showToast(R.string.str_tts_failed);
                 if (isViewAttached()) getView().finish();
                 return;
             }
             setHeaderData(ttsSession.ttsSession.book, saveBean);
             messageData = new MsgLiveData<>();
             boolean finalIsOpenWithBean = isOpenWithBean;
-            messageObserver = new Observer<MsgLiveData.MsgData<Object>>() {
+            messageObserver = new Observer<MsgLiveData.Msg<Object>>() {
                 @Override
-                public void onChanged(MsgLiveData.MsgData<Object> objectMsg) {
+                public void onChanged(MsgLiveData.Msg<Object> objectMsg) {
                     // Book-open messages: 3 is a failure (the server message is shown if present),
                     // 2 shows the progress dialog, 1 means the book opened.
                     switch (objectMsg.what) {
                         case 3:
-                            if (objectMsg.msg != null && !objectMsg.msg.isEmpty()) {
-                                PluginHelper.showToast(objectMsg.msg);
+                            if (objectMsg.text != null && !objectMsg.text.isEmpty()) {
+                                PluginBridge.showToast(objectMsg.text);
                             } else {
-                                PluginHelper.showToast(R.string.str_tts_failed);
+                                PluginBridge.showToast(R.string.str_tts_failed);
                             }
 
                             if (isViewAttached()) {
@@ -282,10 +282,10 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
                             break;
                         case 2:
-                            AppHelper.showProgressDialog("");
+                            AppState.showProgressDialog("");
                             break;
                         case 1:
-                            AppHelper.hideProgressDialog();
+                            AppState.hideProgressDialog();
                             // The chapter name is taken from the engine only when the bean carried
                             // none.
                             if (getView() != null
@@ -316,7 +316,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
         @Override
         public void onCatalogIndexChange(int index) {
-            AppHelper.runOnUiThread(new Runnable() {
+            AppState.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A negative index means the caller did not know the index, so it is read from
@@ -369,7 +369,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                 if (getTTSManager().voiceType != null) {
                     getView().notifyVoiceName(getTTSManager().voiceType);
                 } else {
-                    int type = ConfigMgr.getInstance().getReadConfig().mTTSMode == 0 ? 0 : 1;//从配置中读取对应的本地和在线的选择
+                    int type = ReadSettingsManager.getInstance().getReadConfig().ttsMode == 0 ? 0 : 1;//从配置中读取对应的本地和在线的选择
                     getView().notifyVoiceName(getVoiceName(type));
                 }
             }
@@ -377,8 +377,8 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             @Override
             public void onChangeTTSMode(int voiceModeOnline) {
                 if (getView() == null) return;
-                getView().refreshWindowVoiceStatus(voiceModeOnline, ConfigMgr.getInstance().getReadConfig().mTTSVoiceLocal, ConfigMgr.getInstance().getReadConfig().mTTSVoiceOnline);
-                int type = ConfigMgr.getInstance().getReadConfig().mTTSMode == 0 ? 0 : 1;//从配置中读取对应的本地和在线的选择
+                getView().refreshWindowVoiceStatus(voiceModeOnline, ReadSettingsManager.getInstance().getReadConfig().ttsVoiceLocal, ReadSettingsManager.getInstance().getReadConfig().ttsVoiceOnline);
+                int type = ReadSettingsManager.getInstance().getReadConfig().ttsMode == 0 ? 0 : 1;//从配置中读取对应的本地和在线的选择
 
                 String voiceName = getVoiceName(type);
 
@@ -395,7 +395,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                 // Inited is posted with a 1000 ms delay.
                 switch (ttsStatus) {
                     case Inited:
-                        AppHelper.runOnUiThread(new Runnable() {
+                        AppState.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (isViewAttached())
@@ -437,20 +437,20 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     private String getVoiceName(int type) {
         String voiceName;
         if (type == 1) {
-            voiceName = ConfigMgr.getInstance().getReadConfig().mTTSVoiceNameOnline;
+            voiceName = ReadSettingsManager.getInstance().getReadConfig().ttsVoiceNameOnline;
             if (getTTSManager() != null) {
                 // "##_##_##" in the config means no voice was chosen, so the first voice the
                 // controller offers is shown instead.
-                if ("##_##_##".equals(ConfigMgr.getInstance().getReadConfig().mTTSVoiceOnline)) {
+                if ("##_##_##".equals(ReadSettingsManager.getInstance().getReadConfig().ttsVoiceOnline)) {
                     if (!Util.isEmpty(getTTSManager().getOnlineVoiceNames())) {
                         voiceName = getTTSManager().getOnlineVoiceNames()[0];
                     }
                 }
             }
         } else {
-            voiceName = ConfigMgr.getInstance().getReadConfig().mTTSVoiceNameLocal;
+            voiceName = ReadSettingsManager.getInstance().getReadConfig().ttsVoiceNameLocal;
             if (getTTSManager() != null) {
-                if ("##_##_##".equals(ConfigMgr.getInstance().getReadConfig().mTTSVoiceLocal)) {
+                if ("##_##_##".equals(ReadSettingsManager.getInstance().getReadConfig().ttsVoiceLocal)) {
                     if (!Util.isEmpty(getTTSManager().getLocalVoiceNames())) {
                         voiceName = getTTSManager().getLocalVoiceNames()[0];
                     }
@@ -464,11 +464,11 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     }
 
     private static void checkTtsPlugin() {
-        BasePlugin plugin = PluginFactory.createPlugin("plugin_tts");
+        BasePlugin plugin = PluginManager2.createPlugin("plugin_tts");
         // While the plugin is installing, status 5 is published instead of starting a second
         // download.
         if (plugin != null && PluginInstaller.getInstance().isInstalling(plugin)) {
-            TtsDownloadStatus event = new TtsDownloadStatus();
+            TtsDownloadState event = new TtsDownloadState();
             event.setStatus(5);
             TTSilentSDownloadManager.Companion.getInstance().invalidateStatus(event);
             return;
@@ -484,7 +484,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                 // An inverted range is treated as a failed purchase. The pack view is still
                 // notified when startIndex falls inside the catalog.
                 if (feeInfo.startIndex > feeInfo.endIndex) {
-                    AppHelper.showToast(AppHelper.getResources().getString(R.string.chap_download_buy_fail));
+                    AppState.showToast(AppState.getResources().getString(R.string.chap_download_buy_fail));
                     int catalogCount = ((core) ttsSession.engine.jniCore).getCatalogCount();
                     if (catalogCount > 0 && feeInfo.startIndex <= catalogCount) {
                         if (isViewAttached()) {
@@ -586,8 +586,8 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             if (voicePlayData.getValue().isInBookShelf != getIsInBookShelf(currentBook)) {
                 getView().notifyPlayInfoChanged("updatePlayerAdd2Shelf");
             }
-            if (AppHelper.getHandler() != null) {
-                AppHelper.getHandler().postDelayed(new Runnable() {
+            if (AppState.getHandler() != null) {
+                AppState.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showVoiceGuide(0);
@@ -606,7 +606,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     public boolean onTTSPause() {
         if (isForbidTTSRead()) {
-            AppHelper.showToast(R.string.book_forbiden_tts);
+            AppState.showToast(R.string.book_forbiden_tts);
             return false;
         }
         // Returns true only when a pause was issued.
@@ -621,7 +621,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     public boolean onTTSPlay() {
         if (isForbidTTSRead()) {
-            AppHelper.showToast(R.string.book_forbiden_tts);
+            AppState.showToast(R.string.book_forbiden_tts);
             return false;
         }
 
@@ -658,7 +658,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     public void openVoiceMenu() {
         if (!isViewAttached()) return;
         if (isForbidTTSRead()) {
-            AppHelper.showToast(R.string.book_forbiden_tts);
+            AppState.showToast(R.string.book_forbiden_tts);
             return;
         }
 
@@ -672,17 +672,17 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     }
 
     public void setTTSSpeed(int speed) {
-        ConfigMgr.getInstance().getReadConfig().changeTTSSpeedTo(speed);//保存该值
+        ReadSettingsManager.getInstance().getReadConfig().changeTTSSpeedTo(speed);//保存该值
         ttsSession.ttsController.setTTSSpeed(speed);
     }
 
     public void jumpToUrl(String url) {
         if (!isViewAttached() || TextUtils.isEmpty(url)) return;
-        PluginHelper.startActivityOrFragment(((TTSPlayerFragment) getView()).getActivity(), url, null);
+        PluginBridge.startActivityOrFragment(((TTSPlayerFragment) getView()).getActivity(), url, null);
     }
 
     public void onBackPress() {
-        if (AppHelper.getCurrActivity() == null) {
+        if (AppState.getCurrActivity() == null) {
             return;
         }
         // The current position goes back to the TXT browser only when the player was opened from
@@ -745,7 +745,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     public void onPlayPrevious() {
         if (isForbidTTSRead()) {
-            AppHelper.showToast(R.string.book_forbiden_tts);
+            AppState.showToast(R.string.book_forbiden_tts);
             return;
         }
         if (!isTTSPlayerReady()) {
@@ -761,7 +761,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         // Catalog index 0 is the first chapter, and total - 1 in onPlayNext is the last. Both stop
         // with a toast instead of asking the engine.
         if (ttsSession.getCurtCatalogIndex() == 0) {
-            AppHelper.showToast(R.string.tts_already_is_first_chapter);
+            AppState.showToast(R.string.tts_already_is_first_chapter);
             return;
         }
         String pos = this.ttsSession.engine.getPrevCatalogPosition();
@@ -772,7 +772,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     public void onPlayNext() {
         if (isForbidTTSRead()) {
-            AppHelper.showToast(R.string.book_forbiden_tts);
+            AppState.showToast(R.string.book_forbiden_tts);
             return;
         }
         if (!isTTSPlayerReady()) {
@@ -786,7 +786,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                 || ttsSession.ttsController == null) return;
         int total = currentBook.getChapterCount();
         if (ttsSession.ttsSession.getCurtCatalogIndex() == total - 1) {
-            AppHelper.showToast(R.string.tts_already_is_last_chapter);
+            AppState.showToast(R.string.tts_already_is_last_chapter);
             return;
         }
         String pos = ttsSession.engine.getNextCatalogPosition();
@@ -796,7 +796,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     }
 
     public void onOpenBook() {
-        if (AppHelper.getCurrActivity() == null) {
+        if (AppState.getCurrActivity() == null) {
             return;
         }
         if (isViewAttached() && currentBook != null) {
@@ -812,9 +812,9 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                 if (FileUtil.isExist(currentBook.getBookItem().mFile)) {
                     String filePath = ttsSession.ttsSession.getCurtPos();
                     // The last argument is true when the book is not on the shelf.
-                    BookOpener.openBookToPositon(AppHelper.getCurrActivity(), currentBook.getBookItem().mFile, filePath, !getIsInBookShelf(currentBook));
+                    BookOpener.openBookToPositon(AppState.getCurrActivity(), currentBook.getBookItem().mFile, filePath, !getIsInBookShelf(currentBook));
                 } else {
-                    AppHelper.showToast("文件已被删除，请点击下方加入书架后重试");
+                    AppState.showToast("文件已被删除，请点击下方加入书架后重试");
                 }
             }
         }
@@ -823,7 +823,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     public void onPlayRewind() {
         if (isForbidTTSRead()) {
-            AppHelper.showToast(R.string.book_forbiden_tts);
+            AppState.showToast(R.string.book_forbiden_tts);
             return;
         }
         if (!isTTSPlayerReady()) {
@@ -833,18 +833,18 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (!isViewAttached()) return;
         if (ttsSession == null || ttsSession.ttsSession == null) return;
         TtsReadState ttsSession = this.ttsSession.ttsSession;
-        TtsReadState.PositionCache positionCache = ttsSession.positionCache;
-        if (positionCache != null && positionCache.totalCharCount != 0) {
+        TtsReadState.PositionCache positionCache = ttsSession.catalogLoader;
+        if (positionCache != null && positionCache.pendingCount != 0) {
             // Rewind and forward pass the same span with opposite signs, converted to a character
             // count at the current speed. The result is clamped in seekToCharIndex. Nothing
             // happens until the chapter's character count is known.
-            seekToCharIndex(ttsSession, ttsSession.positionCache.curtCharIndex + UtilTools.getTimesPlayWordsWithSpeed(-15000));
+            seekToCharIndex(ttsSession, ttsSession.catalogLoader.failedCount + UtilTools.getTimesPlayWordsWithSpeed(-15000));
         }
     }
 
     public void onPlayForward() {
         if (isForbidTTSRead()) {
-            AppHelper.showToast(R.string.book_forbiden_tts);
+            AppState.showToast(R.string.book_forbiden_tts);
             return;
         }
         if (!isTTSPlayerReady()) {
@@ -854,9 +854,9 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (!isViewAttached()) return;
         if (ttsSession == null || ttsSession.ttsSession == null) return;
         TtsReadState ttsSession = this.ttsSession.ttsSession;
-        TtsReadState.PositionCache positionCache = ttsSession.positionCache;
-        if (positionCache != null && positionCache.totalCharCount != 0) {
-            seekToCharIndex(ttsSession, ttsSession.positionCache.curtCharIndex + UtilTools.getTimesPlayWordsWithSpeed(15000));
+        TtsReadState.PositionCache positionCache = ttsSession.catalogLoader;
+        if (positionCache != null && positionCache.pendingCount != 0) {
+            seekToCharIndex(ttsSession, ttsSession.catalogLoader.failedCount + UtilTools.getTimesPlayWordsWithSpeed(15000));
         }
     }
 
@@ -864,13 +864,13 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (!isViewAttached() || !isTTSPlayerReady()) return;
         if (ttsSession == null || ttsSession.ttsSession == null) return;
         TtsReadState ttsSession = this.ttsSession.ttsSession;
-        TtsReadState.PositionCache positionCache = ttsSession.positionCache;
-        if (positionCache != null && positionCache.totalCharCount != 0) {
-            String time = Util.timeToMediaString((long) (positionCache.totalDuration * progress));
+        TtsReadState.PositionCache positionCache = ttsSession.catalogLoader;
+        if (positionCache != null && positionCache.pendingCount != 0) {
+            String time = Util.timeToMediaString((long) (positionCache.loadedCount * progress));
             LogUtil.D("tts-jump", String.format("onProgressChanged【%f %s】", progress, time));
             // progress is a 0..1 fraction of the chapter. Example: 0.25 of 2000 characters seeks
             // to character 500. The time string is only logged.
-            seekToCharIndex(ttsSession, Math.round(progress * ttsSession.positionCache.totalCharCount));
+            seekToCharIndex(ttsSession, Math.round(progress * ttsSession.catalogLoader.pendingCount));
         }
     }
 
@@ -881,17 +881,17 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
      * @param charIndex 目标字符位置
      */
     private void seekToCharIndex(TtsReadState session, int charIndex) {
-        TtsReadState.PositionCache positionCache = session.positionCache;
+        TtsReadState.PositionCache positionCache = session.catalogLoader;
         // Clamps the target to 0..totalCharCount, so rewind and forward can never seek before the
         // chapter start or past its end.
-        positionCache.curtCharIndex = Math.min(Math.max(0, charIndex), positionCache.totalCharCount);
-        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::mCurtCharIndex22【%d】", session.positionCache.curtCharIndex));
+        positionCache.failedCount = Math.min(Math.max(0, charIndex), positionCache.pendingCount);
+        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::mCurtCharIndex22【%d】", session.catalogLoader.failedCount));
         Map.Entry<Integer, Pair<JNIPositionContent, Integer>> contentEntry = null;
-        for (Map.Entry<Integer, Pair<JNIPositionContent, Integer>> entry : session.positionCache.positions.entrySet()) {
+        for (Map.Entry<Integer, Pair<JNIPositionContent, Integer>> entry : session.catalogLoader.positions.entrySet()) {
             // Assumes the positions map iterates in ascending order of start offset. The loop
             // keeps the last entry whose start is at or before the target character, so it stops
             // at the first entry that starts after it.
-            if (entry.getValue().second > session.positionCache.curtCharIndex) break;
+            if (entry.getValue().second > session.catalogLoader.failedCount) break;
             contentEntry = entry;
         }
         // If no block starts at or before the target, the seek is dropped and nothing moves.
@@ -900,15 +900,15 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         // The offset inside the chosen block is clamped to the block's last character. Example:
         // blocks start at 0 (5 chars) and 5 (10 chars), and the target is 7; the block at 5 is
         // chosen and the shift is 7 - 5 = 2.
-        int shiftIndex = Math.min(Math.max(0, session.positionCache.curtCharIndex - contentEntry.getValue().second), contentEntry.getValue().first.content.length() - 1);
-        TtsReadState.PositionCache positionCache2 = session.positionCache;
-        positionCache2.curtPlayTime = UtilTools.getWordsPlayTimes(positionCache2.curtCharIndex);
+        int shiftIndex = Math.min(Math.max(0, session.catalogLoader.failedCount - contentEntry.getValue().second), contentEntry.getValue().first.content.length() - 1);
+        TtsReadState.PositionCache positionCache2 = session.catalogLoader;
+        positionCache2.totalCount = UtilTools.getWordsPlayTimes(positionCache2.failedCount);
         TTSPlayerFragment fragment = getView();
         if (fragment == null) return;
-        TtsReadState.PositionCache positionCache3 = session.positionCache;
+        TtsReadState.PositionCache positionCache3 = session.catalogLoader;
         // The displayed time is updated before the engine position is known, so the UI shows the
         // new time even when convertPosition returns null below.
-        fragment.bindPlayPosition(positionCache3.curtPlayTime, positionCache3.totalDuration);
+        fragment.bindPlayPosition(positionCache3.totalCount, positionCache3.loadedCount);
         String startPos = jniCore.convertPosition(contentEntry.getValue().first.posStart, shiftIndex);
         // The position is stored, played and persisted only when the engine could convert it. A
         // null result leaves playback where it was.
@@ -917,7 +917,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             ttsSession.ttsController.goToPosition(startPos);
             TtsManager.saveCurtInstanceBean();
         }
-        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::onPlayTTSByCharIndex【%s %s %d %d mCurtCharIndex:%d %d %d】", contentEntry.getValue().first.content, startPos, contentEntry.getValue().first.content.length(), shiftIndex, session.positionCache.curtCharIndex, session.positionCache.curtPlayTime / 1000, session.positionCache.totalDuration / 1000));
+        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::onPlayTTSByCharIndex【%s %s %d %d mCurtCharIndex:%d %d %d】", contentEntry.getValue().first.content, startPos, contentEntry.getValue().first.content.length(), shiftIndex, session.catalogLoader.failedCount, session.catalogLoader.totalCount / 1000, session.catalogLoader.loadedCount / 1000));
     }
 
     private void refreshVoiceStatus() {
@@ -950,7 +950,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             String chapterName = ((core) engineRuntime).getChapterNameCur() == null ? "版权信息" : ((core) engineRuntime).getChapterNameCur();
             chapterNameData.setValue(chapterName);
         }
-        configValueData.postValue(ConfigMgr.getInstance().getReadConfig().mTTSConfigValue);
+        configValueData.postValue(ReadSettingsManager.getInstance().getReadConfig().ttsSpeed);
         ((BaseFragment) getView()).getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -958,9 +958,9 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                 // another forever observer.
                 if (chapterListMessages == null) {
                     chapterListMessages = new MsgLiveData<>();
-                    chapterListObserver = new Observer<MsgLiveData.MsgData<ArrayList<ChapterItem>>>() {
+                    chapterListObserver = new Observer<MsgLiveData.Msg<ArrayList<ChapterItem>>>() {
                         @Override
-                        public void onChanged(MsgLiveData.MsgData<ArrayList<ChapterItem>> listMsg) {
+                        public void onChanged(MsgLiveData.Msg<ArrayList<ChapterItem>> listMsg) {
                             if (listMsg == null) {
                                 return;
                             }
@@ -1010,7 +1010,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (getTTSManager().voiceType != null) {
             vu.voiceName = getTTSManager().voiceType;
         } else {
-            int type = ConfigMgr.getInstance().getReadConfig().mTTSMode == 0 ? 0 : 1;//从配置中读取对应的本地和在线的选择
+            int type = ReadSettingsManager.getInstance().getReadConfig().ttsMode == 0 ? 0 : 1;//从配置中读取对应的本地和在线的选择
             vu.voiceName = getVoiceName(type);
         }
         voicePlayData.setValue(vu);
@@ -1018,7 +1018,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     }
 
-    public TtsController getTTSManager() {
+    public TtsManager2 getTTSManager() {
         if (ttsSession != null && ttsSession.ttsController != null) {
             return ttsSession.ttsController;
         }
@@ -1043,7 +1043,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         currentBook = ttsSession.ttsSession.book;
         engineRuntime = ttsSession.engine.jniCore;
         if (currentBook == null || engineRuntime == null) {
-            PluginHelper.showToast(R.string.str_tts_failed);
+            PluginBridge.showToast(R.string.str_tts_failed);
             if (isViewAttached()) getView().finish();
             return;
         }
@@ -1081,19 +1081,19 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         // This check runs after the session is registered, so a forbidden book still becomes the
         // current instance and only shows the toast.
         if (!currentBook.canTextToSpeach()) {
-            AppHelper.showToast(R.string.book_forbiden_tts);
+            AppState.showToast(R.string.book_forbiden_tts);
             return;
         }
         if (((core) engineRuntime).isHtmlFeePageCur()) {
-            AppHelper.showToast(R.string.book_pre_read_tts);
+            AppState.showToast(R.string.book_pre_read_tts);
         }
         if (TTSilentSDownloadManager.Companion.getInstance().isNeedToastUpdate()) {
-            AppHelper.showToast("语音朗读插件已完成升级");
+            AppState.showToast("语音朗读插件已完成升级");
             TTSilentSDownloadManager.Companion.getInstance().setNeedToastTips(false);
         }
     }
 
-    public void tryToStartTTS(PluginCheckListener checkListener) {
+    public void tryToStartTTS(PluginInstallListener checkListener) {
         if (ttsSession == null || ttsSession.ttsController == null) return;
         LogUtil.E("tts_plug", "tryToStartTTS");
         boolean isFirstInit = ttsSession.ttsController.startTTSPlayer(checkListener);
@@ -1113,16 +1113,16 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         String fullPath = DownloadPaths.getDownloadFullPath("plugin_tts");
         FileDownload task = FileDownloadManager.getInstance().getTask(fullPath);
 
-        float plugVersion = SPHelper.getInstance().getFloat("tts_plug_version", 0f);
+        float plugVersion = SettingsStore.getInstance().getFloat("tts_plug_version", 0f);
         LocalPlugin currentPlugin = new ZipPlugin("plugin_tts");
         // An installed plugin older than version 28 on a 64-bit CPU is handled as not installed,
         // which starts the silent download path.
-        if (currentPlugin.isInstall(0.0, false) && currentPlugin.getCurrVersion() < 28.0 && PluginUtil.is64Cpu()) {
+        if (currentPlugin.isInstall(0.0, false) && currentPlugin.getCurrVersion() < 28.0 && PluginManager4.is64Cpu()) {
             //已安装但版本低于28且为64位CPU时，按未安装处理
             pluginCheckListener.onPluginNotInstall();
             return;
         }
-        double newestPlugVersion = PluginUtil.getPluginNewestVersion("plugin_tts");
+        double newestPlugVersion = PluginManager4.getPluginNewestVersion("plugin_tts");
 
         // A pending download task, a saved version below the newest one, and an available update
         // together mean the plugin must be updated first. Otherwise the player is started, with
@@ -1138,10 +1138,10 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
 
     public void fetchSimilarityBooks() {
-        bookFetcher.fetchSimilarityBooks(String.valueOf(saveBean.getBookID()), new FetchCallback<TTSPlayPage.RecommendBean>() {
+        bookFetcher.fetchSimilarityBooks(String.valueOf(saveBean.getBookID()), new ResultCallback<TTSPlayPage.RecommendBean>() {
             @Override
             public void onSuccess(TTSPlayPage.RecommendBean bean) {
-                PluginHelper.runOnUiThread(new Runnable() {
+                PluginBridge.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isViewAttached()) {
@@ -1165,10 +1165,10 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         // Does nothing when the manager has no read state yet.
         TtsReadState ttsSession = this.ttsSession.ttsSession;
         if (ttsSession == null) return;
-        bookFetcher.fetchOhterInfo(String.valueOf(ttsSession.saveBean.getBookID()), new FetchCallback<TTSPlayPage.OtherInfo>() {
+        bookFetcher.fetchOhterInfo(String.valueOf(ttsSession.saveBean.getBookID()), new ResultCallback<TTSPlayPage.OtherInfo>() {
             @Override
             public void onSuccess(TTSPlayPage.OtherInfo otherInfo) {
-                PluginHelper.runOnUiThread(new Runnable() {
+                PluginBridge.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isViewAttached()) {
@@ -1192,26 +1192,26 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (currentBook == null || !isViewAttached()) return false;
         if (NetworkUtil.isNetInvalid()) {
 
-            AppHelper.showToast(((BaseFragment) getView()).getContext().getResources().getString(R.string.network_invalid));
+            AppState.showToast(((BaseFragment) getView()).getContext().getResources().getString(R.string.network_invalid));
             return false;
         }
         // A positive book id is added to the shelf by id. Any other book is inserted into the
         // local database.
         if (currentBook.getBookItem().mBookID > 0) {
             //网络书并加入书架
-            PluginHelper.addToBookShelf((int) currentBook.getBookItem().mBookID);
+            PluginBridge.addToBookShelf((int) currentBook.getBookItem().mBookID);
         } else {
             DBAdapter.getInstance().insertBook(currentBook.getBookItem());
         }
         // Records "<id>-false" so getIsInBookShelf trusts the database for this book again.
-        SPHelper.getInstance().setString("sp_tts_isaddshelf", currentBook.getBookItem().mBookID + "-false");
+        SettingsStore.getInstance().setString("sp_tts_isaddshelf", currentBook.getBookItem().mBookID + "-false");
         return true;
     }
 
     public boolean getIsInBookShelf(BaseBook bookItem) {
         if (bookItem == null) return false;
-        String tag = SPHelper.getInstance().getString("sp_tts_isaddshelf", null);
-        boolean fromSql = PluginHelper.isExistInBookshelf(bookItem.getBookItem().mFile, String.valueOf(bookItem.getBookItem().mBookID));
+        String tag = SettingsStore.getInstance().getString("sp_tts_isaddshelf", null);
+        boolean fromSql = PluginBridge.isExistInBookshelf(bookItem.getBookItem().mFile, String.valueOf(bookItem.getBookItem().mBookID));
         // The shelf tag has the form "<bookId>-<boolean>". A matching tag with "true" forces
         // false. A matching "false" tag, or a tag for another book, defers to the database.
         if (TextUtils.isEmpty(tag)) {
@@ -1228,7 +1228,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     public void onGotoChapter(int catalogIndex) {
         if (isForbidTTSRead()) {
-            AppHelper.showToast(R.string.book_forbiden_tts);
+            AppState.showToast(R.string.book_forbiden_tts);
             return;
         }
         if (!isTTSPlayerReady()) {
@@ -1271,7 +1271,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             taskExist = Ebk3DownloadManager.getInstance().hasTask(bookItem.mFile);
         }
         if (taskExist) {
-            AppHelper.showToast(R.string.chap_download_ing);
+            AppState.showToast(R.string.chap_download_ing);
             return;
         }
 
@@ -1351,15 +1351,15 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         return chapPackProgressListener;
     }
 
-    public TaskObserver getChapPackDownloadObserver() {
+    public Observer2 getChapPackDownloadObserver() {
         if (chapPackObserver == null) {
-            chapPackObserver = new TaskObserver() {
+            chapPackObserver = new Observer2() {
                 @Override
-                public void update(TaskObservable observable, boolean b, Object arg) {
+                public void update(Observable2 observable, boolean b, Object arg) {
                     // Only failures are handled. The dialog is hidden and a toast is shown.
                     if (!b) {
-                        AppHelper.hideProgressDialog();
-                        AppHelper.showToast(AppHelper.getString(R.string.pack_accept_fail));
+                        AppState.hideProgressDialog();
+                        AppState.showToast(AppState.getString(R.string.pack_accept_fail));
                     }
                 }
             };
@@ -1370,15 +1370,15 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     public void updateChapDownloadProgress(boolean isFinish, int maxChapId, int startChapId, int nextStartChapId) {
         // No current activity means the update is dropped, including the finish toast.
-        if (AppHelper.getCurrActivity() != null) {
-            AppHelper.getCurrActivity().runOnUiThread(new Runnable() {
+        if (AppState.getCurrActivity() != null) {
+            AppState.getCurrActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (isFinish) {
-                        AppHelper.showToast(R.string.chap_download_success);
-                        invalidateDownloadStatus(AppHelper.getString(R.string.download));
+                        AppState.showToast(R.string.chap_download_success);
+                        invalidateDownloadStatus(AppState.getString(R.string.download));
                     } else {
-                        String content = AppHelper.getString(R.string.chap_download_progress);
+                        String content = AppState.getString(R.string.chap_download_progress);
                         String percent = formatDownloadPercent(maxChapId, startChapId, nextStartChapId);
                         invalidateDownloadStatus(String.format(content, percent));
                     }

@@ -112,7 +112,7 @@ public class TtsManager {
         if (bean == null) {
             return;
         }
-        boolean isDebug = AppState.isDebugToast;
+        boolean isDebug = AppState.DEBUG;
         if (isDebug) {
             LogUtil.E("tts_plug::pos", String.format("saveCurtInstanceBean::%s", bean.getCurPositon()));
         }

@@ -18,10 +18,10 @@ public class TtsReadState {
 
     public String extraInfo;
     public String extraPosition;
-    public ChapterListLoader catalogLoader = null;
+    public PositionCache catalogLoader = null;
 
-    private String startPos = null;
-    private String curtPos = null;
+    String startPos = null;
+    String curtPos = null;
     private int chapterIndex = -1;
     /**
      * Starts at 1 while chapterIndex starts at -1. Both become -1 when there is no engine.

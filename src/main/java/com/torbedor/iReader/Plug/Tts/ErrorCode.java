@@ -4,5 +4,5 @@ package com.torbedor.iReader.Plug.Tts;
  * Error a TTS plugin reports through ITtsPlayListener.onError; the app shows its name.
  */
 public enum ErrorCode {
-    INIT_FAILED, SPEAK_FAILED, NETWORK_ERROR, VOICE_NOT_FOUND
+    VOICE_NOT_FOUND
 }

@@ -6,6 +6,6 @@ package com.torbedor.iReader.bookshelf.item;
  */
 public class ShelfItem {
     public int type;
-    public String name;
+    public CharSequence name;
     public boolean isLocal;
 }

@@ -10,32 +10,16 @@ public class NoteCircle {
     private String circleName;
     private String circleCode;
 
-    public String getImage() {
-        return image;
-    }
-
     public void setImage(String image) {
         this.image = image;
-    }
-
-    public String getCircleType() {
-        return circleType;
     }
 
     public void setCircleType(String circleType) {
         this.circleType = circleType;
     }
 
-    public String getCircleDesc() {
-        return circleDesc;
-    }
-
     public void setCircleDesc(String circleDesc) {
         this.circleDesc = circleDesc;
-    }
-
-    public String getCircleName() {
-        return circleName;
     }
 
     public void setCircleName(String circleName) {

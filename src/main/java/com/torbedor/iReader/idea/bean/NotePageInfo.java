@@ -17,10 +17,6 @@ public class NotePageInfo {
         this.currentPage = currentPage;
     }
 
-    public int getPageSize() {
-        return pageSize;
-    }
-
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
     }
@@ -31,10 +27,6 @@ public class NotePageInfo {
 
     public void setTotalPage(int totalPage) {
         this.totalPage = totalPage;
-    }
-
-    public int getTotalRecord() {
-        return totalRecord;
     }
 
     public void setTotalRecord(int totalRecord) {

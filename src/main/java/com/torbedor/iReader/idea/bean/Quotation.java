@@ -18,10 +18,6 @@ public class Quotation {
         this.chapter = chapter;
     }
 
-    public int getBook() {
-        return book;
-    }
-
     public void setBook(int book) {
         this.book = book;
     }

@@ -79,9 +79,6 @@ public class WindowControl implements WindowListener {
         }
         parent.addView(window, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        window.setFocusable(true);
-        window.setFocusableInTouchMode(true);
-        window.requestFocus();
         window.onOpen();
     }
 

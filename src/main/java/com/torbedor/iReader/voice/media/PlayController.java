@@ -87,7 +87,7 @@ public class PlayController implements PlayController2 {
     /**
      * 是否弹出非wifi提示
      */
-    private boolean showWifiDialog = true;
+    public boolean showWifiDialog = true;
     /**
      * 播放器
      */

@@ -50,7 +50,7 @@ public class TtsRecommendFetcher {
      */
     public void fetchOhterInfo(String bookId, final ResultCallback<TTSPlayPage.OtherInfo> callback) {
         if (TextUtils.isEmpty(bookId)) return;
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("usr", AccountManager.getInstance().getUserName());
         params.put("bid", bookId);
         AccountTask.addSignParam(params);
@@ -118,7 +118,7 @@ public class TtsRecommendFetcher {
      */
     public void fetchSimilarityBooks(String bookId, final ResultCallback<TTSPlayPage.RecommendBean> callback) {
         if (TextUtils.isEmpty(bookId)) return;
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("usr", AccountManager.getInstance().getUserName());
         params.put("bookId", bookId);
         AccountTask.addSignParam(params);

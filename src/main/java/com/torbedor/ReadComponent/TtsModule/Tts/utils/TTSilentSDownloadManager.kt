@@ -292,19 +292,19 @@ class TTSilentSDownloadManager private constructor() {
         mIsCanceled = false
     }
     fun isCanGoSlientDownload():Boolean{
-        return !(TtsManager2.isInTTS() || TtsManager2.getInstance() != null && TtsManager2.getInstance().ttsController != null && TtsManager2.getInstance().ttsController.isInstalled)
+        return !(TtsManager.isInTTS() || TtsManager.getInstance() != null && TtsManager.getInstance().ttsController != null && TtsManager.getInstance().ttsController.isInstalled)
     }
     private fun isInTTSFragment():Boolean{
-        return TtsManager2.isTTSPlayerFragment()
+        return TtsManager.isTTSPlayerFragment()
     }
     private fun setTTSDatDownloadedVersion(version: Int) {
         // The key carries the TTS type, so each type keeps its own downloaded version. The URL and
         // resource keys are shared by all types.
-        SettingsStore.getInstance().setInt("sp_tts_dat_downloaded_version" + TtsManager.getTtsType(), version)//dat数据包下载后 保存下载的版本
+        SettingsStore.getInstance().setInt("sp_tts_dat_downloaded_version" + TtsManager2.getTtsType(), version)//dat数据包下载后 保存下载的版本
     }
 
     private fun getTTSDatDownloadedVersion():Int{
-        return SettingsStore.getInstance().getInt("sp_tts_dat_downloaded_version" + TtsManager.getTtsType(), -1)
+        return SettingsStore.getInstance().getInt("sp_tts_dat_downloaded_version" + TtsManager2.getTtsType(), -1)
     }
     fun setTTSDatUrl(url: String?) {
         SettingsStore.getInstance().setString("sp_tts_dat_url", url)
@@ -314,10 +314,10 @@ class TTSilentSDownloadManager private constructor() {
     }
 
     fun setTTSDatVersion(version: Int) {
-        SettingsStore.getInstance().setInt("sp_tts_dat_version" + TtsManager.getTtsType(), version)
+        SettingsStore.getInstance().setInt("sp_tts_dat_version" + TtsManager2.getTtsType(), version)
     }
     private fun getTTSDatVersion():Int{
-        return SettingsStore.getInstance().getInt("sp_tts_dat_version" + TtsManager.getTtsType(), -1)
+        return SettingsStore.getInstance().getInt("sp_tts_dat_version" + TtsManager2.getTtsType(), -1)
     }
     fun setTTSResource(meta:String?) {//设置资源路径
         SettingsStore.getInstance().setString("sp_tts_slient_resource", meta)
@@ -511,7 +511,7 @@ class TTSilentSDownloadManager private constructor() {
             val jsonObject = JSONObject()
             jsonObject.put("version", from)
             jsonObject.put("duration", duration)
-            jsonObject.put("tts_source", TtsManager.getTtsType())
+            jsonObject.put("tts_source", TtsManager2.getTtsType())
             jsonObject.put("is_success", sucess)
             jsonObject.put("track_type", name)
         } catch (e: Exception) {
@@ -528,6 +528,11 @@ class TTSilentSDownloadManager private constructor() {
     }
 
     fun dismissProgress(){
+        AppState.runOnUiThread {
+            if (mProgressDialog?.isShowing == true) {
+                mProgressDialog?.dismiss()
+            }
+        }
     }
 
     private fun hideTTSProgressClose() {

@@ -178,7 +178,7 @@ public class TtsFloatController {
                 releaseView(ttsView);
                 if (getFloatType() == 1) {
                     reportClickEvent(TtsManager.getBookId(), "button", "关闭");
-                    if (TtsManager.getInstance() != null && TtsManager.getInstance().ttsSession != null && TtsManager.getInstance().ttsSession.player != null) {
+                    if (TtsManager.getInstance() != null && TtsManager.getInstance().ttsSession != null && TtsManager.getInstance().ttsController != null) {
                         TtsManager.exitInstance();
                     }
                 } else if (getFloatType() == 2) {

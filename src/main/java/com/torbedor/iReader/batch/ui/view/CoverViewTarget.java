@@ -25,8 +25,8 @@ public class CoverViewTarget extends BitmapCustomViewTarget7400<CoverView> {
     }
 
     @Override
-    public void onLoadFailed(@Nullable Drawable errorDrawable, Object zySource) {
-        super.onLoadFailed(errorDrawable, zySource);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
     }
 
     @Override
@@ -55,8 +55,9 @@ public class CoverViewTarget extends BitmapCustomViewTarget7400<CoverView> {
     }
 
     @Override
-    public void onResourceReady(@NonNull Bitmap bitmap, Object zySource, @Nullable Transition<? super Bitmap> transition, boolean isLoadFromNet) {
-        super.onResourceReady(bitmap, zySource, transition, isLoadFromNet);
+    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+        boolean isLoadFromNet = false; // Glide 4.11 hands no cache flag to a target
+        super.onResourceReady(bitmap, transition);
         // The base class handles the result first. The delay flag is true when the bitmap did not
         // come from the network, which is the opposite sense of CoverView's own target.
         view.setImageBitmap(bitmap, !isLoadFromNet);

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.TtsFloatController;
 import com.torbedor.iReader.Plug.ILifeCycle;
 import com.torbedor.iReader.View.box.NightShadowFrameLayout;
-import com.torbedor.iReader.account.AccountHelper;
+import com.torbedor.iReader.account.AccountTask;
 import com.torbedor.iReader.app.ActivityMessageHandler;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.NightChangeNotifier;
@@ -493,13 +493,13 @@ public class BaseFragment<P extends BasePresenter> extends ThemeFragment impleme
     @Override
     public void onResume() {
         super.onResume();
-        AccountHelper.tryFixAccount();
+        AccountTask.tryFixAccount();
         mHelper.onResume();
         if (mPresenter != null) {
             mPresenter.onResume();
         }
         setWindowControl();
-        AccountHelper.tryFixAccount();
+        AccountTask.tryFixAccount();
         AudioPlayEntry.fixViewAnim(false);
         if (!isNeedStartBookshelf && mLifeCycle != null) {
             mLifeCycle.onResume(this);

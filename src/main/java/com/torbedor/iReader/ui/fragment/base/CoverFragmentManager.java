@@ -135,7 +135,7 @@ public class CoverFragmentManager implements CoverFragmentStateListener {
     /**
      * Puts the page on top of the stack. Its view goes into the container when one is given.
      */
-    public void startFragment(BaseFragment fragment, FrameLayout container) {
+    public void startFragment(BaseFragment fragment, ViewGroup container) {
         addFragment(fragment, container, mFragments.size());
     }
 
@@ -154,7 +154,7 @@ public class CoverFragmentManager implements CoverFragmentStateListener {
     /**
      * Puts the page on top and closes every page that was there before.
      */
-    public void startFragmentClearTop(BaseFragment fragment, FrameLayout container) {
+    public void startFragmentClearTop(BaseFragment fragment, ViewGroup container) {
         ArrayList<BaseFragment> old = new ArrayList<BaseFragment>(mFragments);
         startFragment(fragment, container);
         for (BaseFragment f : old) {
@@ -165,7 +165,7 @@ public class CoverFragmentManager implements CoverFragmentStateListener {
     /**
      * Puts the page just behind the top page.
      */
-    public void addFragmentBack(BaseFragment fragment, FrameLayout container) {
+    public void addFragmentBack(BaseFragment fragment, ViewGroup container) {
         if (fragment == null) {
             return;
         }

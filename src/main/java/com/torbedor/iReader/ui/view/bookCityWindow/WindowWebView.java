@@ -130,7 +130,7 @@ public class WindowWebView extends AbsDownloadWebView {
 			lp.height = DeviceInforPlugin.DisplayHeight() * 5 / 8;
 			break;
 		}
-		if (AppState.runningFlagI)
+		if (AppState.isInMultiWindow)
 			lp.height = lp.height * 2 / 3;
 		setLayoutParams(lp);
 

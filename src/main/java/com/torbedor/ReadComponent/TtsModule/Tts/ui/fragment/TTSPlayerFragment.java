@@ -933,11 +933,11 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // 定时器仍在计时则恢复显示
-        long remainingMillis = TwsPlaybackController.remainingMillis;
+        long remainingMillis = TwsPlaybackController.remainingClockTime;
         if (remainingMillis > 0) {
             TwsPlaybackController.startClock();
             TwsPlaybackController.setAudioReadTimeoutListener(clockListener);
-            updateTimingText(TwsPlaybackController.remainingMillis);
+            updateTimingText(TwsPlaybackController.remainingClockTime);
         } else {
             bindTiming(remainingMillis);
         }
@@ -1177,7 +1177,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
         }
         bottomDialog.showArrow(animation);
         bottomDialog.setContainView(view, height);
-        bottomDialog.setOnDismissListener(new BottomDialogView.OnDismissListener() {
+        bottomDialog.setOnDismissListener(new BottomDialogView.DismissListener() {
             @Override
             public void onDismiss() {
 

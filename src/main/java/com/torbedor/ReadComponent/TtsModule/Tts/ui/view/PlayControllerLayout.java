@@ -252,7 +252,7 @@ public class PlayControllerLayout extends FrameLayout implements View.OnClickLis
         loadingBar.setLayoutParams(loadingBarParams);
         loadingBar.setBackgroundResource(R.drawable.voice_seek_bar_second_loading);
         seekBarContainer.addView(loadingBar);
-        seekBar = new ThumbOffSetSeekBar(context);
+        seekBar = new NoRequestLayoutSeekBar(context);
         seekBar.setThumb(getThumbDrawable());
         seekBar.setProgress(0);
         // A secondary progress of 100 fills the secondary layer across the whole track.

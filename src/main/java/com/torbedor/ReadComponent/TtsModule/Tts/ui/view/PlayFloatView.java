@@ -29,7 +29,7 @@ import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.DeviceInforPlugin;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.plugin.PluginBridge;
-import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.theme.listener.ThemeChangeListener;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.CoverImageUtil;
@@ -357,7 +357,7 @@ public class PlayFloatView extends LinearLayout implements ThemeChangeListener {
         super.dispatchDraw(canvas);
         // Drawn after the children so the overlay also dims the cover and icons. bounds is reused
         // to avoid allocating during draw.
-        if (ConfigMgr.getInstance().getGeneralConfig().enableNightMode) {
+        if (ReadSettingsManager.getInstance().getGeneralConfig().enableNightMode) {
             bounds.set(0, 0, getWidth(), getHeight());
             canvas.drawRoundRect(bounds, Util.dipToPixel2(150), Util.dipToPixel2(150), shadowPaint);
         }

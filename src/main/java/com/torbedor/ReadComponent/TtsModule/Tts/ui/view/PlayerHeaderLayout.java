@@ -51,7 +51,7 @@ public class PlayerHeaderLayout extends LinearLayout {
 
 
     public LinearLayout bookInfoLayout;
-    private ImageView coverImage;
+    public ImageView coverImage;
     public TextView bookNameView;
     public RelativeLayout shelfButton;
     public TextView bookDetailText;
