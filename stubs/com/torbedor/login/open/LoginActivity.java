@@ -12,6 +12,10 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ZYLoginUtil.signIn("reader");
+        // The host learns of the login as from the SDK: its account is reloaded and LoginHelper's
+        // waiting listener is told.
+        com.torbedor.iReader.account.AccountManager.getInstance().loadAccount(this, null);
+        com.torbedor.iReader.account.LoginHelper.onFinish(true);
         setResult(RESULT_OK);
         finish();
     }

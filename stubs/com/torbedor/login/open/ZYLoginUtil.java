@@ -22,11 +22,14 @@ public class ZYLoginUtil {
         return eid;
     }
 
-    /** Signs a user in with a new session; called by the login route's stand-in. */
+    /**
+     * Signs a user in with a new session; called by the login route's stand-in. The zyeid is not
+     * known to this stand-in: the host gets it from the account server (the account fix).
+     */
     public static void signIn(String name) {
         userName = name;
         sid = java.util.UUID.randomUUID().toString();
-        eid = Integer.toHexString(name.hashCode());
+        eid = "";
     }
 
     public static void signOut() {

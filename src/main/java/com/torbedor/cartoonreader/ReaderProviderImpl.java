@@ -13,7 +13,7 @@ import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.fragment.TTSPlayerFragment;
 import com.torbedor.base.router.IReaderProvider;
 import com.torbedor.cartoonreader.util.Util;
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.app.AppInitializer;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.IntentKeys;
@@ -53,8 +53,8 @@ public class ReaderProviderImpl implements IReaderProvider {
         AppState.setmAppContext(application);
         AppState.setmHandler(new IreaderApplicationHandler());
         // These two guide flags are forced to true on every call.
-        SettingsStore.getInstance().setBoolean("guideNew12", true);
-        SettingsStore.getInstance().setBoolean("guideNew12Ting", true);
+        SocketPreferences.getInstance().setBoolean("guideNew12", true);
+        SocketPreferences.getInstance().setBoolean("guideNew12Ting", true);
         IntentKeys.classRegistry.put("ClubPlayerActivity", ClubPlayerActivity.class);
         IntentKeys.classRegistry.put("ActivityFee", ActivityFee.class);
         IntentKeys.classRegistry.put("TTSPlayerFragment", TTSPlayerFragment.class);

@@ -146,7 +146,7 @@ public class ReadComponentProviderImpl implements ReaderServiceProvider {
 
     @Override
     public void startActivityOrFragment(Activity context, String className, Bundle bundle) {
-        PluginBridge.startActivityOrFragment(context, className, bundle);
+        PluginBridge.startActivityOrFragment(context, className, bundle, null);
     }
 
     @Override

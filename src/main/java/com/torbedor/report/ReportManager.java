@@ -1,6 +1,6 @@
 package com.torbedor.report;
 
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.account.AccountManager;
 import com.torbedor.iReader.account.AccountTask;
 import com.torbedor.iReader.app.UrlBuilder;
@@ -60,20 +60,20 @@ public class ReportManager {
             // 点击开书后进行快速并且静默上传
             OpenBookSilentUploader.getInstance().post(params);
         }
-        String date = SettingsStore.getInstance().getString("day_report_time_" + rf.getName(), "");
+        String date = SocketPreferences.getInstance().getString("day_report_time_" + rf.getName(), "");
         // A stored date other than today starts a new day, so the count for this entry name goes
         // back to zero.
         if (TimeUtil.compareYMD(TimeUtil.getDateYMD(), date) != 0) {
-            SettingsStore.getInstance().setString("day_report_time_" + rf.getName(), TimeUtil.getDateYMD());
-            SettingsStore.getInstance().setInt("day_report_count_" + rf.getName(), 0);
+            SocketPreferences.getInstance().setString("day_report_time_" + rf.getName(), TimeUtil.getDateYMD());
+            SocketPreferences.getInstance().setInt("day_report_count_" + rf.getName(), 0);
         }
-        int dayCount = SettingsStore.getInstance().getInt("day_report_count_" + rf.getName(), 0);
+        int dayCount = SocketPreferences.getInstance().getInt("day_report_count_" + rf.getName(), 0);
         // Each entry name is sent at most 3 times a day. The count goes up before the background
         // task runs, so a send that fails still uses a slot.
         if (dayCount >= 3) {
             return;
         }
-        SettingsStore.getInstance().setInt("day_report_count_" + rf.getName(), ++dayCount);
+        SocketPreferences.getInstance().setInt("day_report_count_" + rf.getName(), ++dayCount);
         ThreadPool.submit(new Runnable() {
             @Override
             public void run() {

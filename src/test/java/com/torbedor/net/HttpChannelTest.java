@@ -2,6 +2,7 @@ package com.torbedor.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torbedor.iReader.app.AppState;
@@ -20,18 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The network layer's jobs against the stand-in server: text GET and POST, the JSONCacheFile
- * route, and a file download that is interrupted and resumed.
+ * The network layer's jobs against the stand-in server (text GET, form POST, the JSONCacheFile
+ * route, gzip bytes, an interrupted and resumed download) and its error paths (404 after the
+ * retries, cancel).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpChannelTest {
@@ -63,18 +66,23 @@ public class HttpChannelTest {
             queue.add(new Object[] {what, obj});
         }
 
-        /** The payload of the first event 5 or 0; fails on 0. */
-        String text() throws InterruptedException {
+        /** The payload of the first event 0, 5, 6 or 7. */
+        Object[] end() throws InterruptedException {
             while (true) {
                 Object[] event = queue.poll(10, TimeUnit.SECONDS);
                 assertTrue("no answer", event != null);
-                if ((Integer) event[0] == 0) {
-                    throw new AssertionError("error event: " + event[1]);
-                }
-                if ((Integer) event[0] == 5) {
-                    return (String) event[1];
+                int what = (Integer) event[0];
+                if (what == 0 || what == 5 || what == 6 || what == 7) {
+                    return event;
                 }
             }
+        }
+
+        /** The payload of the first end event, which must be what. */
+        Object payload(int what) throws InterruptedException {
+            Object[] event = end();
+            assertEquals("event " + event[0] + ": " + event[1], what, event[0]);
+            return event[1];
         }
     }
 
@@ -88,7 +96,7 @@ public class HttpChannelTest {
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(get);
         channel.getUrlString(url, HttpChannel.CacheMode.NET_ONLY.getRequstType(), 1);
-        assertEquals(json, get.text());
+        assertEquals(json, get.payload(5));
 
         Map<String, String> form = new HashMap<String, String>();
         form.put("data", "{\"event_id\":\"test\",\"params\":{\"a\":1}}");
@@ -97,7 +105,7 @@ public class HttpChannelTest {
         HttpChannel poster = new HttpChannel();
         poster.setOnHttpEventListener(post);
         poster.getUrlString(UrlBuilder.baseUrl + "/log_agent/rlog", form);
-        String answer = post.text();
+        String answer = (String) post.payload(5);
         JSONObject reply = new JSONObject(answer);
         assertEquals(answer, 0, reply.getInt("code"));
         assertTrue(server.file("reports/" + reply.getString("stored")).isFile());
@@ -115,6 +123,7 @@ public class HttpChannelTest {
                 return true;
             }
         });
+        // The first channel writes the cache after its listener has the text: wait for it.
         for (int i = 0; i < 50 && cached[0] == null; i++) {
             second.getUrlString(url, HttpChannel.CacheMode.CACHE_ONLE.getRequstType(), 1);
             if (cached[0] == null) {
@@ -126,6 +135,24 @@ public class HttpChannelTest {
     }
 
     @Test
+    public void gzipBytesAreUnpacked() throws Exception {
+        byte[] content = new byte[20000];
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) ("chapter " + (i / 50)).charAt(i % 9);
+        }
+        write(server.file("files/c.bin"), content);
+
+        Events events = new Events();
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener(events);
+        channel.enableGZip();
+        channel.getUrlByteArray(server.baseUrl() + "/files/c.bin");
+        assertArrayEquals(content, (byte[]) events.payload(6));
+        assertEquals("gzip", server.requests().get(0).headers.get("accept-encoding"));
+        assertNull(channel.getResponseProperty("content-encoding"));
+    }
+
+    @Test
     public void interruptedDownloadResumesToTheWholeFile() throws Exception {
         byte[] content = new byte[256 * 1024];
         new Random(4).nextBytes(content);
@@ -133,46 +160,70 @@ public class HttpChannelTest {
         String url = server.baseUrl() + "/files/book.ebk3";
         final File dest = new File(tmp.getRoot(), "dl/book.ebk3");
 
-        final CountDownLatch stopped = new CountDownLatch(1);
+        final BlockingQueue<Integer> afterCancel = new LinkedBlockingQueue<Integer>();
+        final boolean[] canceled = new boolean[1];
         HttpChannel first = new HttpChannel();
         first.setRecvBufSize(4096);
         first.setOnHttpEventListener(new OnHttpEventListener() {
             @Override
             public void onHttpEvent(AbsHttpChannel channel, int what, Object obj) {
-                if (what == 8 && ((DATA_ON_FILE) obj).fileWriteLength >= 16 * 1024) {
+                if (canceled[0]) {
+                    afterCancel.add(what);
+                } else if (what == 8 && ((DATA_ON_FILE) obj).fileWriteLength >= 16 * 1024) {
+                    canceled[0] = true;
                     channel.cancel();
-                    stopped.countDown();
                 }
             }
         });
         first.getUrlFile(url, dest.getPath());
-        assertTrue(stopped.await(10, TimeUnit.SECONDS));
-        Thread.sleep(200);
+        for (int i = 0; i < 100 && !canceled[0]; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(canceled[0]);
+        // A cancelled download sends nothing more: no progress, no end, no error.
+        assertNull(afterCancel.poll(500, TimeUnit.MILLISECONDS));
         long partial = dest.length();
         assertTrue("partial " + partial, partial > 0 && partial < content.length);
 
-        final CountDownLatch done = new CountDownLatch(1);
-        final Object[] error = new Object[1];
+        Events events = new Events();
         HttpChannel second = new HttpChannel();
-        second.setOnHttpEventListener(new OnHttpEventListener() {
-            @Override
-            public void onHttpEvent(AbsHttpChannel channel, int what, Object obj) {
-                if (what == 7 || what == 0) {
-                    error[0] = what == 0 ? obj : null;
-                    done.countDown();
-                }
-            }
-        });
-        second.setRequestProperty("Range", "bytes=" + partial + "-");
+        second.setOnHttpEventListener(events);
         second.getUrlFileContinue(url, dest.getPath());
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(null, error[0]);
+        assertEquals(dest.getPath(), events.payload(7));
         assertArrayEquals(content, Files.readAllBytes(dest.toPath()));
-        boolean resumed = false;
-        for (StandInServer.Request r : server.requests()) {
-            resumed |= ("bytes=" + partial + "-").equals(r.headers.get("range"));
+        StandInServer.Request last = server.requests().get(server.requests().size() - 1);
+        assertEquals("bytes=" + partial + "-", last.headers.get("range"));
+    }
+
+    @Test
+    public void notFoundIsOneErrorEventAfterTheRetries() throws Exception {
+        Events events = new Events();
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener(events);
+        channel.setMaxRetryCount(2);
+        channel.getUrlString(server.baseUrl() + "/files/none.json");
+        assertTrue(String.valueOf(events.payload(0)).contains("404"));
+        assertEquals(3, server.requests().size());
+        for (Object[] event : events.queue) {
+            assertTrue("event " + event[0] + " after the error", (Integer) event[0] == 10);
         }
-        assertTrue(resumed);
+    }
+
+    @Test
+    public void cancelledRequestSendsNoEvent() throws Exception {
+        // A server that takes the request and never answers until it is closed.
+        ServerSocket silent = new ServerSocket(0);
+        Events events = new Events();
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener(events);
+        channel.getUrlString("http://127.0.0.1:" + silent.getLocalPort() + "/slow");
+        silent.setSoTimeout(10000);
+        Socket accepted = silent.accept();
+        Thread.sleep(200);
+        channel.cancel();
+        accepted.close();
+        silent.close();
+        assertNull(events.queue.poll(1500, TimeUnit.MILLISECONDS));
     }
 
     private static void write(File file, byte[] data) throws Exception {

@@ -23,7 +23,7 @@ public class SocketPreferences {
     private SharedPreferences.Editor editor;
     private SharedPreferences prefs;
 
-    protected SocketPreferences() {
+    private SocketPreferences() {
         init();
     }
 

@@ -3,7 +3,6 @@ package com.torbedor.iReader.Slide;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.torbedor.iReader.DB.SettingsStore;
 import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.account.AccountManager;
 import com.torbedor.iReader.app.AppState;
@@ -361,7 +360,7 @@ public class SlideManager {
                 if (slideRowChildren != null) {
                     for (SlideRowChildren children : slideRowChildren) {
                         if ("pluginwebdiff_pdf".equalsIgnoreCase(children.mName)) {
-                            float configVersion = SettingsStore.getInstance().getFloat("pdf_new_plug_version", 0.0f);
+                            float configVersion = SocketPreferences.getInstance().getFloat("pdf_new_plug_version", 0.0f);
                             float netVersion = Float.parseFloat(children.mVersion);
                             if (netVersion > configVersion) {
                                 getInstance().setPdfNeedUpdate(true);

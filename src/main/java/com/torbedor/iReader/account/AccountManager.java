@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torbedor.iReader.DB.SettingsStore;
 import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.JNI.Common;
 import com.torbedor.iReader.app.AppPaths;
@@ -123,7 +122,7 @@ public class AccountManager
         return accountInfo.isVaild();
     }
 
-    public boolean hasZyEid(){return !TextUtils.isEmpty(ZYLoginUtil.getZYeid());}
+    public boolean hasZyEid(){return !TextUtils.isEmpty(accountInfo.zyeid);}
 
     public String getUserID() {
         return accountInfo.userId;
@@ -174,7 +173,7 @@ public class AccountManager
 
     public String getZyeid()
     {
-        return ZYLoginUtil.getZYeid();
+        return accountInfo.zyeid;
     }
 
     public String getUserPhone()
@@ -432,7 +431,7 @@ public class AccountManager
 
     public void dalbeRixLogout(boolean accountVaild) {
         if (!accountVaild) {
-            SettingsStore.getInstance().setBoolean("IS_NEED_REGISTER", true);
+            SocketPreferences.getInstance().setBoolean("IS_NEED_REGISTER", true);
             logout();
             accountInfo.logout();
         }

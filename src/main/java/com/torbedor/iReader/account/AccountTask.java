@@ -3,7 +3,7 @@ package com.torbedor.iReader.account;
 import android.os.SystemClock;
 
 import com.vellelor.iReader.ui.activity.PrivacyDialogUtil;
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.JNI.runtime.RsaHasher;
 import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.iReader.tools.Util;
@@ -54,7 +54,7 @@ public abstract class AccountTask {
         }
 
         // 用户设置标记， 不发修复请求
-        if (SettingsStore.getInstance().getBoolean("IS_NEED_REGISTER", false)) {
+        if (SocketPreferences.getInstance().getBoolean("IS_NEED_REGISTER", false)) {
             return;
         }
 

@@ -13,7 +13,6 @@ import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.PackageDownloadManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.NewTTSService;
 import com.torbedor.iReader.DB.ReadTimeDbAdapter;
-import com.torbedor.iReader.DB.SettingsStore;
 import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.Slide.SlideManager;
@@ -33,7 +32,7 @@ import com.torbedor.iReader.online.ReadRecordStore;
 import com.torbedor.iReader.online.WebViewCache;
 import com.torbedor.iReader.plugin.PluginInstance;
 import com.torbedor.iReader.plugin.PluginManager2;
-import com.torbedor.iReader.plugin.PluginUtil;
+import com.torbedor.iReader.plugin.PluginManager4;
 import com.torbedor.iReader.plugin.service.BytedanceServiceProxy;
 import com.torbedor.iReader.plugin.service.BytedanceServiceProxy2;
 import com.torbedor.iReader.plugin.service.GdtServiceProxy;
@@ -87,12 +86,12 @@ public class AppInitializer {
         }
         // 启动统计
         AppLaunchStatistics.tryStatisticsAppStart(UrlBuilder.appStartParam);
-        PluginUtil.movePluginDir("plugin_tts");
+        PluginManager4.movePluginDir("plugin_tts");
     }
 
     /**
      * Step order matters: the shared-prefs and database directories are set up before
-     * SocketPreferences, SettingsStore and the DB adapters initialise. An exception from any step
+     * SocketPreferences and the DB adapters initialise. An exception from any step
      * propagates and leaves appInited false.
      */
     public static void initAPP() {
@@ -114,7 +113,7 @@ public class AppInitializer {
         AppState.PathInitializer.initDatabaseDir(AppState.appContext);
         AppState.initSignature();
         SocketPreferences.getInstance().init();
-        SettingsStore.getInstance().init();
+        SocketPreferences.getInstance().init();
         AppState.isInSevenDay();
         ReadTimeDbAdapter.getInstance().init();
         IdeaDatabase.getInstance().init();
@@ -129,8 +128,8 @@ public class AppInitializer {
         InternalBookManager.getInstance().initInsertTemplate();
         ReadRecordStore.getInstance().init();
         ReadTimeDbAdapter.getInstance().upgradeReadTime();
-        // Read only after SettingsStore.init(); when no value is stored, the default is 0.
-        HTTP.mRespServerDateLen = SettingsStore.getInstance().getLong("ServerDateLen", 0);
+        // Read only after SocketPreferences.init(); when no value is stored, the default is 0.
+        HTTP.mRespServerDateLen = SocketPreferences.getInstance().getLong("ServerDateLen", 0);
         AppState.mVerticalSlide = ReadSettingsManager.getInstance().getGeneralConfig().verticalSlide;
         // Set last, so it is true only once every step above has returned.
         AppState.appInited = true;
@@ -175,7 +174,7 @@ public class AppInitializer {
         AppState.initPlugin();
         AppState.initFont();
         SlideManager.getInstance().updateAccountExtInfo();
-        HTTP.mRespServerDateLen = SettingsStore.getInstance().getLong("ServerDateLen", 0);
+        HTTP.mRespServerDateLen = SocketPreferences.getInstance().getLong("ServerDateLen", 0);
 
         // Each start drops these tables and deletes the dump file. "if exists" and the existence
         // check let this repeat without error.
@@ -188,7 +187,7 @@ public class AppInitializer {
         // The stored crash log is only parsed as JSON here. An empty value is skipped, and a
         // malformed one is logged rather than thrown.
         try {
-            String crashLog = SettingsStore.getInstance().getString("key_upload_crashlog", "");
+            String crashLog = SocketPreferences.getInstance().getString("key_upload_crashlog", "");
             if (!StringUtil.isEmpty(crashLog)) {
                 new JSONObject(crashLog);
             }

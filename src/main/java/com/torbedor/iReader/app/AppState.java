@@ -23,7 +23,6 @@ import android.webkit.WebView;
 
 import androidx.annotation.RequiresApi;
 
-import com.torbedor.iReader.DB.SettingsStore;
 import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.JNI.Jni;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -133,7 +132,7 @@ public class AppState {
 
     public static void isInSevenDay() {
         long store_time = System.currentTimeMillis();
-        long limitTime = SettingsStore.getInstance().getLong("SLIDE_TIME_LIMIT", store_time);
+        long limitTime = SocketPreferences.getInstance().getLong("SLIDE_TIME_LIMIT", store_time);
         // 604800000 ms is 7 × 24 × 3600 × 1000, so the method returns early once more than seven
         // days have passed since the stored time.
         if ((store_time - limitTime) > 604800000L) {// 7天
@@ -142,7 +141,7 @@ public class AppState {
         // The stored value defaults to the current time when the key is absent, so equality here
         // means nothing was stored yet; the current time is then saved as the start of the window.
         if (store_time >= limitTime && limitTime == store_time) {
-            SettingsStore.getInstance().setLong("SLIDE_TIME_LIMIT", store_time);
+            SocketPreferences.getInstance().setLong("SLIDE_TIME_LIMIT", store_time);
         }
     }
 
@@ -230,7 +229,7 @@ public class AppState {
             public void run() {
                 super.run();
                 SocketPreferences.getInstance().init();
-                SettingsStore.getInstance().init();
+                SocketPreferences.getInstance().init();
             }
         };
         t.setPriority(8);
@@ -254,7 +253,7 @@ public class AppState {
             ThirdPlatformSdk.initSdk(application);
         }
         SocketPreferences.getInstance().setLong("sp_key_timestamp_show_audio_cover", -1L);
-        SettingsStore.getInstance().setBoolean("user_agree_privacy_dialog_by_login", false);
+        SocketPreferences.getInstance().setBoolean("user_agree_privacy_dialog_by_login", false);
         ReflexUtil.initApplicationLifeManager();
     }
 

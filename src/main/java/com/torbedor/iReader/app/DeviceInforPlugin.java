@@ -21,7 +21,6 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 
 import com.vellelor.iReader.ui.activity.PrivacyDialogUtil;
-import com.torbedor.iReader.DB.SettingsStore;
 import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.Permission.PermissionHelper;
 import com.torbedor.iReader.tools.ApkUtils;
@@ -1150,12 +1149,12 @@ public class DeviceInforPlugin {
                 // The cached flag is only ever set to true, so once a bar has been seen it is
                 // assumed from then on. This needs a current activity; any failure leaves def
                 // false.
-                def = SettingsStore.getInstance().getBoolean("HAS_NAVIGATIONBAR", false);
+                def = SocketPreferences.getInstance().getBoolean("HAS_NAVIGATIONBAR", false);
                 if (!def) {
                     def = AppState.getCurrActivity().getWindow().getDecorView()
                             .findViewById(android.R.id.navigationBarBackground) != null;
                     if (def) {
-                        SettingsStore.getInstance().setBoolean("HAS_NAVIGATIONBAR", true);
+                        SocketPreferences.getInstance().setBoolean("HAS_NAVIGATIONBAR", true);
                     }
                 }
             } catch (Exception e) {

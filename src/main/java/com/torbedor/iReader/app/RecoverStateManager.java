@@ -3,7 +3,7 @@ package com.torbedor.iReader.app;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 
 public class RecoverStateManager {
     public static boolean recoverEnable = false;
@@ -16,7 +16,7 @@ public class RecoverStateManager {
     public static int getCurrentState() {
         // Each call falls back to the stored value without caching it in memory.
         if (currentState == 0) {
-            return SettingsStore.getInstance().getInt("state_recover", 0);
+            return SocketPreferences.getInstance().getInt("state_recover", 0);
         }
         return currentState;
     }
@@ -28,7 +28,7 @@ public class RecoverStateManager {
             return;
         }
         currentState = state;
-        SettingsStore.getInstance().setInt("state_recover", currentState);
+        SocketPreferences.getInstance().setInt("state_recover", currentState);
     }
 
 

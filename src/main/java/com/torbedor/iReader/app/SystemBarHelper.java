@@ -246,7 +246,7 @@ public class SystemBarHelper {
                 }
             }
 
-            boolean nightMode = ReadSettingsManager.getInstance().getGeneralConfig().nightMode;
+            boolean nightMode = ReadSettingsManager.getInstance().getGeneralConfig().enableNight;
             if (nightMode) {
                 // Blends 60% toward black. With the default -1, each channel is 255 × 0.4 = 102,
                 // giving 0xFF666666.

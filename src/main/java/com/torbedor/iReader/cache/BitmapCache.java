@@ -123,7 +123,7 @@ public class BitmapCache {
 
     public void get(final String url, String key, final ImageCacheListener listener, final int width, final int height,
                     final Bitmap.Config config) {
-        final String cacheKey = key != null ? key : cacheDir == null ? null : new File(cacheDir, String.valueOf(url.hashCode())).getPath();
+        final String cacheKey = key != null ? key : cacheDir == null || url == null ? null : new File(cacheDir, String.valueOf(url.hashCode())).getPath();
         Bitmap cached = getCachedBitmap(cacheKey, width, height);
         if (cached != null) {
             if (listener != null) {

@@ -308,7 +308,7 @@ public class FileDownloadManager {
             FileDownload t = entry.getValue();
             FileDownloadInfor p = t.mFileProperty;
             if (p.mType == type) {
-                if (p.mShowName.equals(ReadSettingsManager.getInstance().getReadConfig().fontName)) {
+                if (p.mShowName.equals(ReadSettingsManager.getInstance().getReadConfig().dayFontFamily)) {
                     return t.mFileProperty;
                 }
             }

@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.common.R;
-import com.torbedor.iReader.thirdplatform.push.PushChannelHelper;
+import com.torbedor.iReader.thirdplatform.push.NotificationChannelHelper;
 import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.utils.ReflexUtil;
@@ -170,7 +170,7 @@ public class ServiceDownloadNC extends Service {
                     .setContentTitle(title)
                     .setContentText(description)
                     .setWhen(System.currentTimeMillis())
-                    .setChannelId(PushChannelHelper.getChannelId(3))
+                    .setChannelId(NotificationChannelHelper.getChannelId(3))
                     .build();
 
             // The tag and id must match cancelNotification, or cancelling leaves this notification

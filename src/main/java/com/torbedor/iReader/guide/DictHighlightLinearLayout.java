@@ -119,7 +119,7 @@ public class DictHighlightLinearLayout extends LinearLayout {
         
         super.dispatchDraw(canvas);
         // in night mode the bubble and its content are covered by a translucent black layer
-        if (ReadSettingsManager.getInstance().getGeneralConfig().nightMode) {
+        if (ReadSettingsManager.getInstance().getGeneralConfig().enableNight) {
             // 255 * 0.6 = 153 alpha. The overlay is drawn after the children so it dims both the
             // bubble and its content.
             int round = Math.round(255 * 0.6f);

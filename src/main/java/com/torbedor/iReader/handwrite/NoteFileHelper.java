@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.handwrite.engine.NotePage;
 import com.torbedor.iReader.tools.FileUtil;
@@ -247,14 +247,14 @@ public class NoteFileHelper {
     }
 
     /**
-     * Stored in SettingsStore under PAGE_TURN_TYPE_KEY; 1 when never set.
+     * Stored in SocketPreferences under PAGE_TURN_TYPE_KEY; 1 when never set.
      */
     public static int getPageTurnType() {
-        return SettingsStore.getInstance().getInt(PAGE_TURN_TYPE_KEY, DEFAULT_PAGE_TURN_TYPE);
+        return SocketPreferences.getInstance().getInt(PAGE_TURN_TYPE_KEY, DEFAULT_PAGE_TURN_TYPE);
     }
 
     public static void setPageTurnType(int type) {
-        SettingsStore.getInstance().setInt(PAGE_TURN_TYPE_KEY, type);
+        SocketPreferences.getInstance().setInt(PAGE_TURN_TYPE_KEY, type);
     }
 
     public static Bitmap parseNoteBitmap(String path) {

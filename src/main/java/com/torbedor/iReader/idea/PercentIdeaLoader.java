@@ -2,7 +2,7 @@ package com.torbedor.iReader.idea;
 
 import android.text.TextUtils;
 
-import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.idea.bean.IdeaBean3;
 import com.torbedor.iReader.idea.bean.IdeaResponse;
@@ -168,7 +168,7 @@ public class PercentIdeaLoader extends IdeaListLoader<Double> {
 
     @Override
     public int getNum(int type, Double range1, Double range2) {
-        if (!SPHelperTemp.getInstance().isIdeaSwitchOn() || bookItem.mBookID == 0) {// 批注关闭只显示本地
+        if (!SocketPreferences.getInstance().isIdeaSwitchOn() || bookItem.mBookID == 0) {// 批注关闭只显示本地
             return getLocalNum(type, range1, range2);
         }
 

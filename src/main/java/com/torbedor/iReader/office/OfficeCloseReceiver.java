@@ -43,7 +43,7 @@ public class OfficeCloseReceiver extends BroadcastReceiver {
             if (book == null) {
                 book = new BookItem(path);
                 book.mType = FileItem.getBookType(FileUtil.getExt(path));
-                book.mClass = ReadSettingsManager.getInstance().getGeneralConfig().bookClass;
+                book.mClass = ReadSettingsManager.getInstance().getGeneralConfig().bookShelfClassName;
             }
             
             float readProgress = intent.getFloatExtra("ViewProgress", 0);

@@ -62,7 +62,7 @@ public class OfficeManager {
             int type = FileItem.getBookType(FileUtil.getExt(path));
             book.mBookSrc = source;
             book.mType = type;
-            book.mClass = ReadSettingsManager.getInstance().getGeneralConfig().bookClass;
+            book.mClass = ReadSettingsManager.getInstance().getGeneralConfig().bookShelfClassName;
             book.mID = DBAdapter.getInstance().insertBook(book);
         }
 

@@ -15,7 +15,6 @@ import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.BatchDownl
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.DB.ServerPreferences;
-import com.torbedor.iReader.DB.SettingsStore;
 import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.Entrance.UrlLauncher;
@@ -522,8 +521,8 @@ public class JavascriptAction implements Serializable {
 
     private void addShopProductsCount(final JSONObject jsonObject) {
         int value = jsonObject.optInt("Value", 1);
-        int cachecount = SettingsStore.getInstance().getInt("online_shop_products_count", 0);
-        SettingsStore.getInstance().setInt("online_shop_products_count", cachecount + value);
+        int cachecount = SocketPreferences.getInstance().getInt("online_shop_products_count", 0);
+        SocketPreferences.getInstance().setInt("online_shop_products_count", cachecount + value);
     }
 
 
@@ -570,7 +569,7 @@ public class JavascriptAction implements Serializable {
     }
 
     private void toggleTopicLike(JSONObject jsonObject) {
-        SettingsStore store = SettingsStore.getInstance();
+        SocketPreferences store = SocketPreferences.getInstance();
         JSONObject data = jsonObject.optJSONObject("Data");
         if (null != data) {
             if (store.getString("topicLike", "").equals("")) {
@@ -690,8 +689,8 @@ public class JavascriptAction implements Serializable {
                 @Override
                 public void onRequested(boolean isGranted) {
                     if (isGranted) {
-                        SettingsStore.getInstance().setString("REMINDER_TITLE", reminderTitle);
-                        SettingsStore.getInstance().setBoolean("REMINDER_PERMISSION", true);
+                        SocketPreferences.getInstance().setString("REMINDER_TITLE", reminderTitle);
+                        SocketPreferences.getInstance().setBoolean("REMINDER_PERMISSION", true);
                         // 今天的提醒时间已过则从明天开始
                         Date date = Calendar.getInstance().getTime();
                         if (date.getHours() > reminderHour) {
@@ -826,7 +825,7 @@ public class JavascriptAction implements Serializable {
                 }
             }
         } catch (Exception e) {
-            title = SettingsStore.getInstance().getString("REMINDER_TITLE", "");
+            title = SocketPreferences.getInstance().getString("REMINDER_TITLE", "");
             LogUtil.e(e.getMessage());
         }
         String[] permissions = PermissionHelper.checkPermission(new String[]{"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"});
@@ -838,7 +837,7 @@ public class JavascriptAction implements Serializable {
                         "off");
                 data.put("title", title);
             } else {
-                SettingsStore.getInstance().setBoolean("REMINDER_PERMISSION", false);
+                SocketPreferences.getInstance().setBoolean("REMINDER_PERMISSION", false);
                 data.put("status", "noPermission");
                 data.put("title", title);
             }
@@ -846,7 +845,7 @@ public class JavascriptAction implements Serializable {
             LogUtil.e(e);
             // 组装JSON失败时，手动拼接结果字符串
             final String finalCallback = callback;
-            final String status = "{\"title\" : \"" + title + "\", \"status\" : \"" + (!SettingsStore.getInstance().getBoolean
+            final String status = "{\"title\" : \"" + title + "\", \"status\" : \"" + (!SocketPreferences.getInstance().getBoolean
                     ("REMINDER_PERMISSION", false) ? "off" : "on") + "\"}";
             AppState.runOnUiThread(() -> {
                 callJsFunction(finalCallback, status);
@@ -911,14 +910,14 @@ public class JavascriptAction implements Serializable {
     private void setShopProductsCount(final JSONObject jsonObject) {
         int Value = jsonObject.optInt("Value", -1);
         if (Value != -1) {
-            SettingsStore.getInstance().setInt("online_shop_products_count", Value);
+            SocketPreferences.getInstance().setInt("online_shop_products_count", Value);
         }
     }
 
     private void minusShopProductsCount(final JSONObject jsonObject) {
         int Value = jsonObject.optInt("Value", 1);
-        int cachecount = SettingsStore.getInstance().getInt("online_shop_products_count", 0);
-        SettingsStore.getInstance().setInt("online_shop_products_count", cachecount - Value);
+        int cachecount = SocketPreferences.getInstance().getInt("online_shop_products_count", 0);
+        SocketPreferences.getInstance().setInt("online_shop_products_count", cachecount - Value);
     }
 
     @JavascriptInterface

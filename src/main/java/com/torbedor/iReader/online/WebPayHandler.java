@@ -230,7 +230,7 @@ public class WebPayHandler<T> extends ActivityMessageHandler {
         }
         switch (msg.what) {
             case 621:
-                AppState.theme.initVersion(ReadSettingsManager.getInstance().getGeneralConfig().version);
+                AppState.theme.initVersion(ReadSettingsManager.getInstance().getGeneralConfig().readerTheme);
                 break;
             case 622:
                 loadJs(UrlBuilder.appendURLParam(UrlBuilder.RELOAD_URL));

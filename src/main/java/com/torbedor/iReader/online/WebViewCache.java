@@ -3,7 +3,7 @@ package com.torbedor.iReader.online;
 import android.text.TextUtils;
 import android.webkit.WebResourceResponse;
 
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.tools.FileUtil;
@@ -123,7 +123,7 @@ public class WebViewCache {
     }
 
     private static String loadCacheTags() {
-        return SettingsStore.getInstance().getString("webview_cache_http", "");
+        return SocketPreferences.getInstance().getString("webview_cache_http", "");
     }
 
     private static void saveCacheTags(String etag, String last_modified) {
@@ -131,7 +131,7 @@ public class WebViewCache {
         if (TextUtils.isEmpty(value)) {
             return;
         }
-        SettingsStore.getInstance().setString("webview_cache_http", value);
+        SocketPreferences.getInstance().setString("webview_cache_http", value);
     }
 
     // 更新离线资源配置

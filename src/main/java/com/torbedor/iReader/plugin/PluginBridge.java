@@ -23,7 +23,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
+import com.vellelor.iReader.ui.activity.PrivacyDialogUtil;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.BatchDownloaderManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadManager;
@@ -33,7 +33,7 @@ import com.torbedor.ReadComponent.ReadModule.Coin.HalfDialogManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.TtsFloatController;
 import com.torbedor.iReader.DB.ServerPreferences;
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.Entrance.UrlLauncher;
 import com.torbedor.iReader.JNI.core;
@@ -492,16 +492,16 @@ public class PluginBridge {
     }
 
     public static boolean getSPBoolean(String key,boolean defValue){
-        return SettingsStore.getInstance().getBoolean(key,defValue);
+        return SocketPreferences.getInstance().getBoolean(key,defValue);
     }
     public static void setSPBoolean(String key,boolean defValue){
-        SettingsStore.getInstance().setBoolean(key,defValue);
+        SocketPreferences.getInstance().setBoolean(key,defValue);
     }
     public static String getSPString(String key,String defValue){
-        return SettingsStore.getInstance().getString(key,defValue);
+        return SocketPreferences.getInstance().getString(key,defValue);
     }
     public static void setSPString(String key,String defValue){
-        SettingsStore.getInstance().setString(key,defValue);
+        SocketPreferences.getInstance().setString(key,defValue);
     }
     public static String getSPHelpServerString(String key,String defValue){
         return ServerPreferences.getInstance().getString(key,defValue);
@@ -2034,14 +2034,14 @@ public class PluginBridge {
     }
 
     public static void launchSearchPlugin(Context context) {
-        SearchPluginLauncher.launchSearchPlugin(context, 6);
+        PluginManager2.launchSearchPlugin(context, 6);
     }
 
     /**
      * 激活查词插件
      */
     public static void launchSearchPlugin(Context context, String extra, int from) {
-        SearchPluginLauncher.launchSearchPlugin(context, extra, from);
+        PluginManager2.launchSearchPlugin(context, extra, from);
     }
 
     public static void setTimingByPlayChapter(int bookId, int chapterId) {
@@ -3152,7 +3152,7 @@ public class PluginBridge {
         AppState.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PrivacyDialogHelper.showPrivacyDialog();
+                PrivacyDialogUtil.showPrivacyDialog();
             }
         });
     }

@@ -11,11 +11,11 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
-import com.torbedor.iReader.thirdplatform.push.PushChannelUtil;
+import com.torbedor.iReader.thirdplatform.push.NotificationChannelHelper;
 import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.utils.ReflexUtil;
@@ -91,8 +91,8 @@ public class NotificationScheduler {
             NotificationQueue.getInstance().clear();
             // Stores the time of day, as milliseconds since midnight, after which the next day's
             // sync may start.
-            SettingsStore.getInstance().setInt("HTTP_REQ_DATE_RAND", randomSyncDelay());
-            SettingsStore.getInstance().setInt("HTTP_REQ_DATE", Util.getCurrDate());
+            SocketPreferences.getInstance().setInt("HTTP_REQ_DATE_RAND", randomSyncDelay());
+            SocketPreferences.getInstance().setInt("HTTP_REQ_DATE", Util.getCurrDate());
             try {
                 JSONObject json = new JSONObject(body);
                 JSONObject data = null;
@@ -126,7 +126,7 @@ public class NotificationScheduler {
                     }
                 } else {
                     // 服务器状态非ok时，重置请求日期
-                    SettingsStore.getInstance().setInt("HTTP_REQ_DATE", 0);
+                    SocketPreferences.getInstance().setInt("HTTP_REQ_DATE", 0);
                 }
             } catch (Exception e) {
 
@@ -328,7 +328,7 @@ public class NotificationScheduler {
      * 一天一次
      */
     private boolean shouldSyncNow() {
-        int lastReq = SettingsStore.getInstance().getInt("HTTP_REQ_DATE", 0);
+        int lastReq = SocketPreferences.getInstance().getInt("HTTP_REQ_DATE", 0);
         // With a nonzero NextLoginTime, syncing stops once lastReq plus that value falls below the
         // current date value. A value of 0 skips this check.
         if (NotificationQueue.getInstance().getDisableNext() != 0
@@ -345,11 +345,11 @@ public class NotificationScheduler {
         // Milliseconds since midnight despite the name, e.g. 02:30 gives 2*3,600,000 + 30*60,000 =
         // 9,000,000.
         int currMin = toMillis(hour, hourMinitue);
-        int value = SettingsStore.getInstance().getInt("HTTP_REQ_DATE_RAND", 0);
+        int value = SocketPreferences.getInstance().getInt("HTTP_REQ_DATE_RAND", 0);
         // Below 10 means no window is stored yet (default 0). The current time is stored and false
         // returned, so the first sync happens on a later call in a later minute.
         if (value < 10) {
-            SettingsStore.getInstance().setInt("HTTP_REQ_DATE_RAND", currMin);
+            SocketPreferences.getInstance().setInt("HTTP_REQ_DATE_RAND", currMin);
         } else {
             if (currMin > value) {
                 return true;
@@ -605,7 +605,7 @@ public class NotificationScheduler {
                     .setTicker(item.mTitle)
                     .setAutoCancel(true)
                     .setWhen(System.currentTimeMillis())
-                    .setChannelId(PushChannelUtil.getChannelId(1));
+                    .setChannelId(NotificationChannelHelper.getChannelId(1));
             
             Notification notification = builder.build();
             // Overrides the ticker set from the title whenever the body is non-empty.

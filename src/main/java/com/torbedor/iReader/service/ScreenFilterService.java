@@ -42,13 +42,13 @@ public class ScreenFilterService extends Service {
             return;
         }
         if (filterView == null) {
-            filterView = new ScreenFilterView(getApplicationContext(), ReadSettingsManager.getInstance().getReadConfig().screenFilterColor, ReadSettingsManager.getInstance().getReadConfig().screenFilterAlpha,
+            filterView = new ScreenFilterView(getApplicationContext(), ReadSettingsManager.getInstance().getReadConfig().protectEyesColor, ReadSettingsManager.getInstance().getReadConfig().protectEyesIntensity,
 
-                    ReadSettingsManager.getInstance().getReadConfig().screenFilterBrightness);
+                    ReadSettingsManager.getInstance().getReadConfig().protectEyesDim);
             filterView.show();
         } else {
             if (filterView != null && !(filterView.isShow())) {
-                if (ReadSettingsManager.getInstance().getReadConfig().enableScreenFilter) {
+                if (ReadSettingsManager.getInstance().getReadConfig().protectEyesMode) {
                     filterView.updateShow();
                 }
             }
@@ -68,7 +68,7 @@ public class ScreenFilterService extends Service {
      * permission is missing.
      */
     public static void startServiceUpdate(Context context, boolean show) {
-        if (ReadSettingsManager.getInstance().getReadConfig().enableScreenFilter) {
+        if (ReadSettingsManager.getInstance().getReadConfig().protectEyesMode) {
             if (show && !PermissionHelper.canDrawOverLay()) {
                 show = false;
             }
@@ -138,14 +138,14 @@ public class ScreenFilterService extends Service {
             }
 
             if (filterView == null) {
-                filterView = new ScreenFilterView(getApplicationContext(), ReadSettingsManager.getInstance().getReadConfig().screenFilterColor, ReadSettingsManager.getInstance().getReadConfig().screenFilterAlpha,
+                filterView = new ScreenFilterView(getApplicationContext(), ReadSettingsManager.getInstance().getReadConfig().protectEyesColor, ReadSettingsManager.getInstance().getReadConfig().protectEyesIntensity,
 
-                        ReadSettingsManager.getInstance().getReadConfig().screenFilterBrightness);
+                        ReadSettingsManager.getInstance().getReadConfig().protectEyesDim);
                 filterView.show();
             } else {
-                filterView.update(ReadSettingsManager.getInstance().getReadConfig().screenFilterColor, ReadSettingsManager.getInstance().getReadConfig().screenFilterAlpha,
+                filterView.update(ReadSettingsManager.getInstance().getReadConfig().protectEyesColor, ReadSettingsManager.getInstance().getReadConfig().protectEyesIntensity,
 
-                        ReadSettingsManager.getInstance().getReadConfig().screenFilterBrightness);
+                        ReadSettingsManager.getInstance().getReadConfig().protectEyesDim);
             }
         } catch (Exception e) {
             LogUtil.e(e);

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.task.TaskManager;
 import com.torbedor.iReader.tools.StringUtil;
@@ -307,7 +307,7 @@ public class ShelfNewUserRepository {
      * 记录数据源是否已被修改
      */
     private void setSourceModified(boolean modified) {
-        SettingsStore.getInstance().setBoolean("ShelfNewUserRepository_source_modified", modified);
+        SocketPreferences.getInstance().setBoolean("ShelfNewUserRepository_source_modified", modified);
     }
 
     @MainThread

@@ -22,7 +22,7 @@ public class TaskJsonHelper {
      */
     private static final String[] featureKeys = { "e1", "e2", "e3" };
     /**
-     * Caps how many non-empty keys putReadTimeHistory writes, counting from 1.
+     * Caps how many non-empty keys putReadTimeHistory writes, counting from 1; a negative value sets no cap.
      */
     public static int maxBooks = -1;
 
@@ -64,7 +64,7 @@ public class TaskJsonHelper {
 
         int count = 1;
         for (String key : map.keySet()) {
-            if (count > maxBooks) {
+            if (maxBooks >= 0 && count > maxBooks) {
                 break;
             }
 
@@ -129,7 +129,7 @@ public class TaskJsonHelper {
             return;
         }
 
-        boolean isLanguageT2S = ReadSettingsManager.getInstance().getReadConfig().languageT2S;
+        boolean isLanguageT2S = ReadSettingsManager.getInstance().getReadConfig().enableFanJian;
         boolean isCloseReadAddPic = ReadSettingsManager.getInstance().getReadConfig().closeReadAddPic;
         boolean isNightMode = ReadSettingsManager.getInstance().getReadConfig().isNightMode();
         boolean isSetBigReadText = ReadSettingsManager.getInstance().getGeneralConfig().bigReadText;

@@ -245,7 +245,7 @@ public class ExpandableAdapterChaps extends RecyclerView.Adapter
 		}
 
 		String chapName = chapter.mName;
-		boolean isShowTraditional = ReadSettingsManager.getInstance().getReadConfig().isTraditionalChinese;
+		boolean isShowTraditional = ReadSettingsManager.getInstance().getReadConfig().enableFanJian;
 
 		if (isShowTraditional) {
 			// 弹出目录自动转为繁体

@@ -93,7 +93,7 @@ public class TreeAdapter extends AbsAdapter {
             holder.icon.setVisibility(View.VISIBLE);
         }
         // The night tint is applied only to visible icons.
-        if (holder.icon.getVisibility() == View.VISIBLE && ReadSettingsManager.getInstance().getGeneralConfig().mEnableNight)
+        if (holder.icon.getVisibility() == View.VISIBLE && ReadSettingsManager.getInstance().getGeneralConfig().enableNight)
             holder.icon.setColorFilter(Util.getNightShadowColor());
         return view;
     }

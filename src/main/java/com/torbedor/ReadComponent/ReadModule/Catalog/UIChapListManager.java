@@ -974,7 +974,7 @@ public final class UIChapListManager
             if (mAdapter instanceof ExpandableAdapterChaps)
             {
                 listNullImg.setImageResource(R.drawable.book_directory_empty_icon);
-                if (ReadSettingsManager.getInstance().getGeneralConfig().mEnableNight)
+                if (ReadSettingsManager.getInstance().getGeneralConfig().enableNight)
                 {
                     listNullImg.setColorFilter(Util.getNightShadowColor());
                 }
@@ -1025,7 +1025,7 @@ public final class UIChapListManager
             if (mAdapter instanceof AdapterMarks)
             {
                 listNullImg.setImageResource(R.drawable.bookmarks_empty_icon);
-                if (ReadSettingsManager.getInstance().getGeneralConfig().mEnableNight)
+                if (ReadSettingsManager.getInstance().getGeneralConfig().enableNight)
                 {
                     listNullImg.setColorFilter(Util.getNightShadowColor());
                 }
@@ -1034,7 +1034,7 @@ public final class UIChapListManager
             else if (mAdapter instanceof AdapterChaps)
             {
                 listNullImg.setImageResource(R.drawable.book_directory_empty_icon);
-                if (ReadSettingsManager.getInstance().getGeneralConfig().mEnableNight)
+                if (ReadSettingsManager.getInstance().getGeneralConfig().enableNight)
                 {
                     listNullImg.setColorFilter(Util.getNightShadowColor());
                 }

@@ -147,7 +147,7 @@ class BookIdeaView(val bookBrowserFragment: BookBrowserFragment, ideaPresenter: 
 
         val ideaAdapter = IdeaAdapter(
             ideaList,
-            ReadSettingsManager.getInstance().generalConfig.ideaShowMode,
+            ReadSettingsManager.getInstance().generalConfig.enableNight,
             isUp,
             bookBrowserFragment
         )

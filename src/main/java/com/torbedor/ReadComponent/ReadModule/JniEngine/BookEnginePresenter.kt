@@ -32,7 +32,6 @@ import com.torbedor.ReadComponent.ReadModule.util.VIPToast
 import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager
 import com.torbedor.ReadComponent.TtsModule.Tws.TwsPlaybackController
 import com.torbedor.ReadComponent.Utils.ReaderTrackUtils
-import com.torbedor.iReader.DB.SettingsStore
 import com.torbedor.iReader.DB.SocketPreferences
 import com.torbedor.iReader.Entrance.BookOpener
 import com.torbedor.iReader.JNI.UICore
@@ -593,10 +592,10 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
      * stored count of 3 gives 4, so no toast.
      */
     private fun onJNIEventHighLightNotSupport() {
-        val times = SettingsStore.getInstance().getInt("SCROLL_LONG", 0)
+        val times = SocketPreferences.getInstance().getInt("SCROLL_LONG", 0)
         if (times + 1 <= 3) {
             AppState.showToast(R.string.tip_no_longpress_on_scroll)
-            SettingsStore.getInstance().setInt("SCROLL_LONG", times + 1)
+            SocketPreferences.getInstance().setInt("SCROLL_LONG", times + 1)
         }
     }
 

@@ -124,7 +124,7 @@ class BookMenuPresenter(val bookBrowserFragment: BookBrowserFragment) : IBookMen
         // the top space is removed only when fullScreenTopAdjust is on. The other four conditions
         // must hold either way.
         val removeTopSpaceFlagWhenFullScreen =
-            DisplayConfig.enablePaddingAdjust && !config.showTopInfoBar && !config.visibleSysBar && !bookBrowserFragment.isFineBook && (isScreenPortrait || AppState.fullScreenTopAdjust && !AppState.fullScreenTopAdjustDisabled)
+            DisplayConfig.enablePaddingAdjust && !config.showTopInfoBar && !config.showSysBar && !bookBrowserFragment.isFineBook && (isScreenPortrait || AppState.fullScreenTopAdjust && !AppState.fullScreenTopAdjustDisabled)
 
         //控制信息栏是否隐藏时，底部有更大的padding
         val removeBottomSpaceFlagWhenFullScreen =

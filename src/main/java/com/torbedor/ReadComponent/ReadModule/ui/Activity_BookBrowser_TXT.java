@@ -55,7 +55,7 @@ import com.torbedor.utils.AppLifecycleManager;
 import com.torbedor.utils.dao.BookItem;
 import com.torbedor.utils.dao.CollectionItem;
 import com.torbedor.utils.dao.DBAdapter;
-import com.torbedor.utils.db.SPHelperTemp;
+import com.torbedor.iReader.DB.SocketPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -554,7 +554,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     }
 
     private void updateAdFloatData() {
-        String payDetainmentData = SPHelperTemp.getInstance().getString("pay_detainment_data", "");
+        String payDetainmentData = SocketPreferences.getInstance().getString("pay_detainment_data", "");
         // This is cleared before parsing so that data from an earlier resume never survives. An
         // empty preference leaves it null and no float is shown.
         mAdFloatBean = null;
@@ -1170,7 +1170,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     }
 
     public void setRequestedOrientation(int requestedOrientation) {
-        int orientation_mode = ReadSettingsManager.getInstance().getReadConfig().orientationMode;
+        int orientation_mode = ReadSettingsManager.getInstance().getReadConfig().screenDirection;
         // modes 0 and 6 force portrait, modes 1 and 7 force landscape, others keep the requested value
         if (orientation_mode == 0 || orientation_mode == 6) {
             if (DisplayConfig.diffScreenPaddingEnabled) {

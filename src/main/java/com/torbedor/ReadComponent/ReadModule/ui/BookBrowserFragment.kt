@@ -41,8 +41,8 @@ import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager
 import com.torbedor.ReadComponent.TtsModule.Tts.TTSPlayerPresenter
 import com.torbedor.ReadComponent.Utils.ReaderTrackUtils
 import com.torbedor.base.router.IDeliveryProvider
-import com.torbedor.iReader.DB.PrefStore
-import com.torbedor.iReader.DB.SettingsStore
+import com.torbedor.iReader.DB.TmpBookPreferences
+import com.torbedor.iReader.DB.SocketPreferences
 import com.torbedor.iReader.Entrance.BookOpener
 import com.torbedor.iReader.JNI.JNIHandler
 import com.torbedor.iReader.JNI.UICore
@@ -546,7 +546,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
 
     fun isFinalVerticalLayout(): Boolean {
         // Once the book is open its resolved layout wins over the reader config.
-        return if (mBook != null && mBook!!.isOpened) mBook!!.isFinalVerticalLayout else ReadSettingsManager.getInstance().readConfig.verticalLayout
+        return if (mBook != null && mBook!!.isOpened) mBook!!.isFinalVerticalLayout else ReadSettingsManager.getInstance().readConfig.hvLayout
     }
 
     /**
@@ -987,7 +987,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
             mCurrentReadPosition = (mCore as UICore).position
             mBook!!.save(0f, 0f)
         }
-        SettingsStore.getInstance()
+        SocketPreferences.getInstance()
             .setLong("state_recover_close_book_time", System.currentTimeMillis())
         browserPresenter.ttsEvent(false)
     }
@@ -1118,7 +1118,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
      * and reset for each open.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        SettingsStore.getInstance().setString("sp_tts_isaddshelf", null)
+        SocketPreferences.getInstance().setString("sp_tts_isaddshelf", null)
         mAlreadySyncCloud = false
         mIsClose = false
         mBookActivity = activity as Activity_BookBrowser_TXT
@@ -1249,7 +1249,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
         if (mDeleteBookIsShow) {
             return
         }
-        if (!PrefStore.getInstance()
+        if (!TmpBookPreferences.getInstance()
                 .getBoolean("chapter_content_delete_dialog" + getBookID(), false)
         ) {
             return
@@ -1303,12 +1303,12 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
                             }
                         }
                     }
-                    PrefStore.getInstance()
+                    TmpBookPreferences.getInstance()
                         .removeKey("chapter_content_delete_dialog" + getBookID())
                     clickEventDeleteBook("confirm") // 确认
                 } else { // 不删除
                     if (checkBox.isChecked) {
-                        PrefStore.getInstance()
+                        TmpBookPreferences.getInstance()
                             .removeKey("chapter_content_delete_dialog" + getBookID())
                     }
                     clickEventDeleteBook("cancel") // 取消

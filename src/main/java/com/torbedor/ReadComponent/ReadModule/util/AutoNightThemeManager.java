@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
@@ -65,7 +65,7 @@ public class AutoNightThemeManager {
            if(ReadSettingsManager.getInstance().getGeneralConfig().nightSnackbarDisabled) {
             return;
         }
-        int count = SettingsStore.getInstance().getInt(NIGHT_MODE_SNACKBAR_KEY, 0);
+        int count = SocketPreferences.getInstance().getInt(NIGHT_MODE_SNACKBAR_KEY, 0);
         if(count >= NIGHT_SNACKBAR_COUNT) {
             return;
         }
@@ -73,7 +73,7 @@ public class AutoNightThemeManager {
         // The count is stored before the view is added, so a failure later in this method still
         // uses up the allowance. With NIGHT_SNACKBAR_COUNT at 1, the bubble shows at most once
         // while the stored count persists.
-        SettingsStore.getInstance().setInt(NIGHT_MODE_SNACKBAR_KEY, count+1);
+        SocketPreferences.getInstance().setInt(NIGHT_MODE_SNACKBAR_KEY, count+1);
 
         final WindowManager windowManager = activity.getWindowManager();
         windowParams = new WindowManager.LayoutParams();

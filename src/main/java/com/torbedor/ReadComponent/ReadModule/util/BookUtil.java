@@ -19,7 +19,7 @@ public class BookUtil {
 
     public static boolean isVerticalComposing()
     {
-        return ReadSettingsManager.getInstance().getReadConfig().verticalComposing;
+        return ReadSettingsManager.getInstance().getReadConfig().hvLayout;
     }
 
     /**

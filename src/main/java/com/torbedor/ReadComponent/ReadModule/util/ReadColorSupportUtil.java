@@ -124,11 +124,11 @@ public class ReadColorSupportUtil {
      * on setCurrentTheme having run, unlike mCurrColor and mCurrBg.
      */
     public static int getThemeBgColor() {
-        return getThemeBgColor(ReadSettingsManager.getInstance().getReadConfig().themeName);
+        return getThemeBgColor(ReadSettingsManager.getInstance().getReadConfig().useThemeFile);
     }
 
     public static int getThemeBtnBgColor() {
-        return getThemeBtnBgColor(ReadSettingsManager.getInstance().getReadConfig().themeName);
+        return getThemeBtnBgColor(ReadSettingsManager.getInstance().getReadConfig().useThemeFile);
     }
 
     public static int getThemeColor() {
@@ -170,28 +170,28 @@ public class ReadColorSupportUtil {
         mCurrBg = THEME_BG2_BG;
         // Unknown theme names fall through to the bg2 colors. The theme names must match those in
         // getThemeBgColor(String), getThemeBtnBgColor(String) and getThemeColor(String, float).
-        if ("theme_pager".equals(ReadSettingsManager.getInstance().getReadConfig().themeName)) {
+        if ("theme_pager".equals(ReadSettingsManager.getInstance().getReadConfig().useThemeFile)) {
             mCurrColor = YANG_COLOR;
             mCurrBg = YANG_BG;
-        } else if ("theme_bg2".equals(ReadSettingsManager.getInstance().getReadConfig().themeName)) {
+        } else if ("theme_bg2".equals(ReadSettingsManager.getInstance().getReadConfig().useThemeFile)) {
             mCurrColor = THEME_BG2_COLOR;
             mCurrBg = THEME_BG2_BG;
-        } else if ("theme_bg1".equals(ReadSettingsManager.getInstance().getReadConfig().themeName)) {
+        } else if ("theme_bg1".equals(ReadSettingsManager.getInstance().getReadConfig().useThemeFile)) {
             mCurrColor = THEME_BG1_COLOR;
             mCurrBg = THEME_BG1_BG;
-        } else if ("theme_bg_huyan".equals(ReadSettingsManager.getInstance().getReadConfig().themeName)) {
+        } else if ("theme_bg_huyan".equals(ReadSettingsManager.getInstance().getReadConfig().useThemeFile)) {
             mCurrColor = THEME_HUYAN_COLOR;
             mCurrBg = THEME_HUYAN_BG;
-        } else if ("theme_bg_yejian7".equals(ReadSettingsManager.getInstance().getReadConfig().themeName)) {
+        } else if ("theme_bg_yejian7".equals(ReadSettingsManager.getInstance().getReadConfig().useThemeFile)) {
             mCurrColor = THEME_NIGHT_COLOR;
             mCurrBg = THEME_NIGHT_BG;
-        } else if ("theme_bg3".equals(ReadSettingsManager.getInstance().getReadConfig().themeName)) {
+        } else if ("theme_bg3".equals(ReadSettingsManager.getInstance().getReadConfig().useThemeFile)) {
             mCurrColor = THEME_BG3_COLOR;
             mCurrBg = THEME_BG3_BG;
-        } else if ("theme_bg5".equals(ReadSettingsManager.getInstance().getReadConfig().themeName)) {
+        } else if ("theme_bg5".equals(ReadSettingsManager.getInstance().getReadConfig().useThemeFile)) {
             mCurrColor = THEME_BG5_COLOR;
             mCurrBg = THEME_BG5_BG;
-        } else if ("theme_user".equals(ReadSettingsManager.getInstance().getReadConfig().themeName)) {
+        } else if ("theme_user".equals(ReadSettingsManager.getInstance().getReadConfig().useThemeFile)) {
             // "theme_user" stores the 0 sentinel in both fields. setBackground(View, float) and
             // setTextColor(TextView, int, float) read it to skip or fall back.
             mCurrColor = DEFAULT_COLOR_MARK;
@@ -201,7 +201,7 @@ public class ReadColorSupportUtil {
             mCurrBg = THEME_BG2_BG;
         }
         // Logs the resolved theme so the cached colors can be checked against the config.
-        LogUtil.I("setCurrentTheme", "setCurrentTheme:" + ReadSettingsManager.getInstance().getReadConfig().themeName + " mCurrColor:" + mCurrColor
+        LogUtil.I("setCurrentTheme", "setCurrentTheme:" + ReadSettingsManager.getInstance().getReadConfig().useThemeFile + " mCurrColor:" + mCurrColor
                 + " mCurrBg:" + mCurrBg);
     }
 
@@ -239,7 +239,7 @@ public class ReadColorSupportUtil {
     }
 
     public static int getThemeColor(float alpha) {
-        return getThemeColor(ReadSettingsManager.getInstance().getReadConfig().themeName, alpha);
+        return getThemeColor(ReadSettingsManager.getInstance().getReadConfig().useThemeFile, alpha);
     }
 
     public static void setBackground(View v, float alpha) {

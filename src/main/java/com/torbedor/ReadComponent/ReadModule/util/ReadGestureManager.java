@@ -134,7 +134,7 @@ public class ReadGestureManager {
     private void setBookMark2Visible() {
         mReadMark2.setVisibility(View.VISIBLE);
         mReadMark2.setImageResource(
-                ReadSettingsManager.getInstance().getGeneralConfig().nightMode ? R.drawable.bookmark2_night : R.drawable.bookmark2);
+                ReadSettingsManager.getInstance().getGeneralConfig().enableNight ? R.drawable.bookmark2_night : R.drawable.bookmark2);
     }
 
     /**

@@ -37,7 +37,7 @@ import com.torbedor.ReadComponent.TtsModule.Tts.utils.MsgLiveData;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.GuidePopupManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSilentSDownloadManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.UtilTools;
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
@@ -151,11 +151,11 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
         // The guide is shown at most once. The flag is set before the delayed post, so a view that
         // is hidden when the post runs still counts as shown.
-        boolean isTTSVoiceShow = SettingsStore.getInstance().getBoolean("sp_tts_guide_new_voice", false);
+        boolean isTTSVoiceShow = SocketPreferences.getInstance().getBoolean("sp_tts_guide_new_voice", false);
         if (isTTSVoiceShow) {
             return;
         }
-        SettingsStore.getInstance().setBoolean("sp_tts_guide_new_voice", true);
+        SocketPreferences.getInstance().setBoolean("sp_tts_guide_new_voice", true);
         AppState.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1113,7 +1113,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         String fullPath = DownloadPaths.getDownloadFullPath("plugin_tts");
         FileDownload task = FileDownloadManager.getInstance().getTask(fullPath);
 
-        float plugVersion = SettingsStore.getInstance().getFloat("tts_plug_version", 0f);
+        float plugVersion = SocketPreferences.getInstance().getFloat("tts_plug_version", 0f);
         LocalPlugin currentPlugin = new ZipPlugin("plugin_tts");
         // An installed plugin older than version 28 on a 64-bit CPU is handled as not installed,
         // which starts the silent download path.
@@ -1204,13 +1204,13 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             DBAdapter.getInstance().insertBook(currentBook.getBookItem());
         }
         // Records "<id>-false" so getIsInBookShelf trusts the database for this book again.
-        SettingsStore.getInstance().setString("sp_tts_isaddshelf", currentBook.getBookItem().mBookID + "-false");
+        SocketPreferences.getInstance().setString("sp_tts_isaddshelf", currentBook.getBookItem().mBookID + "-false");
         return true;
     }
 
     public boolean getIsInBookShelf(BaseBook bookItem) {
         if (bookItem == null) return false;
-        String tag = SettingsStore.getInstance().getString("sp_tts_isaddshelf", null);
+        String tag = SocketPreferences.getInstance().getString("sp_tts_isaddshelf", null);
         boolean fromSql = PluginBridge.isExistInBookshelf(bookItem.getBookItem().mFile, String.valueOf(bookItem.getBookItem().mBookID));
         // The shelf tag has the form "<bookId>-<boolean>". A matching tag with "true" forces
         // false. A matching "false" tag, or a tag for another book, defers to the database.

@@ -161,7 +161,7 @@ public class TtsManager {
                         listener.onPrivacyAgree();
                     }
                     // The flag is stored after the listener has run.
-                    com.torbedor.iReader.DB.SettingsStore.getInstance().setBoolean("user_agree_privacy_dialog_by_login", true);
+                    com.torbedor.iReader.DB.SocketPreferences.getInstance().setBoolean("user_agree_privacy_dialog_by_login", true);
                 }
             }
         });
@@ -636,17 +636,17 @@ public class TtsManager {
     public String getCurVoiceName() {
         String voiceName;
         if (PluginBridge.getTTSMode() == 1) {
-            voiceName = ReadSettingsManager.getInstance().getReadConfig().ttsOnlineVoiceName;
+            voiceName = ReadSettingsManager.getInstance().getReadConfig().ttsVoiceNameOnline;
             // The check is on the stored voice id, not the name. The name is replaced only when
             // that id is "##_##_##".
-            if (ttsController != null && "##_##_##".equals(ReadSettingsManager.getInstance().getReadConfig().ttsOnlineVoiceId)) {
+            if (ttsController != null && "##_##_##".equals(ReadSettingsManager.getInstance().getReadConfig().ttsVoiceOnline)) {
                 if (!Util.isEmpty(ttsController.getOnlineVoiceNames())) {
                     voiceName = ttsController.getOnlineVoiceNames()[0];
                 }
             }
         } else {
-            voiceName = ReadSettingsManager.getInstance().getReadConfig().ttsOfflineVoiceName;
-            if (ttsController != null && "##_##_##".equals(ReadSettingsManager.getInstance().getReadConfig().ttsOfflineVoiceId)) {
+            voiceName = ReadSettingsManager.getInstance().getReadConfig().ttsVoiceNameLocal;
+            if (ttsController != null && "##_##_##".equals(ReadSettingsManager.getInstance().getReadConfig().ttsVoiceLocal)) {
                 if (!Util.isEmpty(ttsController.getLocalVoiceNames())) {
                     voiceName = ttsController.getLocalVoiceNames()[0];
                 }

@@ -205,10 +205,10 @@ public class FontManager implements ITypefaceManager {
             } else if (fontName.compareToIgnoreCase("ZY-SYMBOL") == 0) {
                 tf = Typeface.SANS_SERIF;
             } else {
-                if (!ReadSettingsManager.getInstance().getReadConfig().useDefaultFont) {
+                if (ReadSettingsManager.getInstance().getReadConfig().useSystemFont) {
                     tf = Typeface.defaultFromStyle(style);
                 } else {
-                    String defaultFont = ReadSettingsManager.getInstance().getReadConfig().defaultFontName;
+                    String defaultFont = ReadSettingsManager.getInstance().getReadConfig().dayFontFamily;
                     file = fontFileMap.get(defaultFont);
                     if (file != null) {
                         for (int i = 0; i < typefaceCache.size(); ++i) {

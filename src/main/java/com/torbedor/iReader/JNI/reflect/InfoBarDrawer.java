@@ -253,11 +253,11 @@ public class InfoBarDrawer implements IJNIPaintInfoBar {
 
 	@Override
 	public void drawToCanvas(JNIInformation info, Canvas canvas, JNIInformationbarArea iBar, boolean resetClip) {
-		showPageNumber = ReadSettingsManager.getInstance().getReadConfig().showPageNumber;
-		int batteryShowType = ReadSettingsManager.getInstance().getReadConfig().showBatteryCharging ? 2 : 1;
+		showPageNumber = ReadSettingsManager.getInstance().getReadConfig().showPositionByPage;
+		int batteryShowType = ReadSettingsManager.getInstance().getReadConfig().showBatteryNumber ? 2 : 1;
 		battery.setBatteryShowType(batteryShowType);
 		String strTitle;
-		if (ReadSettingsManager.getInstance().getReadConfig().traditionalChinese) {
+		if (ReadSettingsManager.getInstance().getReadConfig().enableFanJian) {
 			chapterName = core.convertStrFanJian(info.mChapName, 1);
 			core.convertStrFanJian(info.mBookName, 1);
 		} else {

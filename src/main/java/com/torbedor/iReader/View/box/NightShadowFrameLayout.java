@@ -79,7 +79,7 @@ public class NightShadowFrameLayout extends FrameLayout implements OnNightAnimLi
         // With the switch off no overlay is drawn, but the navigation bar check below still runs.
         if(switchOn)
         {
-            if(nightAnimRunning || ReadSettingsManager.getInstance().getGeneralConfig().nightMode)
+            if(nightAnimRunning || ReadSettingsManager.getInstance().getGeneralConfig().enableNight)
             {
                 float alpha = 0;
                 if(nightAnimRunning)
@@ -88,7 +88,7 @@ public class NightShadowFrameLayout extends FrameLayout implements OnNightAnimLi
                 }
                 else
                 {
-                    alpha = ReadSettingsManager.getInstance().getGeneralConfig().nightMode ? 1 : 0;
+                    alpha = ReadSettingsManager.getInstance().getGeneralConfig().enableNight ? 1 : 0;
                 }
                 // At alpha 1 the overlay alpha is 0.6 × 255 = 153. Halfway through a fade, 0.5
                 // gives round(76.5) = 77.
@@ -99,10 +99,10 @@ public class NightShadowFrameLayout extends FrameLayout implements OnNightAnimLi
 
         // Both sides are canonical Boolean instances, so != compares values. lastNightMode starts
         // null, so the first draw always adjusts the bar.
-        if(lastNightMode != Boolean.valueOf(ReadSettingsManager.getInstance().getGeneralConfig().nightMode))
+        if(lastNightMode != Boolean.valueOf(ReadSettingsManager.getInstance().getGeneralConfig().enableNight))
         {
             SystemBarHelper.adjustNavigationBarColorForDayOrNightMode(this);
-            lastNightMode = ReadSettingsManager.getInstance().getGeneralConfig().nightMode;
+            lastNightMode = ReadSettingsManager.getInstance().getGeneralConfig().enableNight;
         }
     }
 

@@ -58,7 +58,7 @@ public class NightShadowLinearLayout extends ThemeLinearLayout
     protected void dispatchDraw(Canvas canvas)
     {
         super.dispatchDraw(canvas);
-        if(ReadSettingsManager.getInstance().getGeneralConfig().nightMode)
+        if(ReadSettingsManager.getInstance().getGeneralConfig().enableNight)
         {
             rect.set(0, 0, getWidth(), getHeight());
             // A plain rect is drawn when both radii are zero. Any nonzero radius switches to
@@ -71,9 +71,9 @@ public class NightShadowLinearLayout extends ThemeLinearLayout
 
         // Both sides are canonical Boolean instances, so != compares values. lastNightMode starts
         // null, so the first draw always adjusts the bar.
-        if (lastNightMode != Boolean.valueOf(ReadSettingsManager.getInstance().getGeneralConfig().nightMode)) {
+        if (lastNightMode != Boolean.valueOf(ReadSettingsManager.getInstance().getGeneralConfig().enableNight)) {
             SystemBarHelper.adjustNavigationBarColorForDayOrNightMode(this);
-            lastNightMode = ReadSettingsManager.getInstance().getGeneralConfig().nightMode;
+            lastNightMode = ReadSettingsManager.getInstance().getGeneralConfig().enableNight;
         }
     }
 

@@ -77,17 +77,17 @@ public class NightShadowRelativeLayout extends ThemeRelativeLayout
 		} catch (Throwable e) {
 			LogUtil.e(e);
 		} 
-        if(enabled&&ReadSettingsManager.getInstance().getGeneralConfig().nightMode)
+        if(enabled&&ReadSettingsManager.getInstance().getGeneralConfig().enableNight)
         {
             canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
         }
 
         // Both sides are canonical Boolean instances, so != compares values. lastNightMode starts
         // null, so the first draw always adjusts the bar.
-        if(lastNightMode != Boolean.valueOf(ReadSettingsManager.getInstance().getGeneralConfig().nightMode))
+        if(lastNightMode != Boolean.valueOf(ReadSettingsManager.getInstance().getGeneralConfig().enableNight))
         {
             SystemBarHelper.adjustNavigationBarColorForDayOrNightMode(this);
-            lastNightMode = ReadSettingsManager.getInstance().getGeneralConfig().nightMode;
+            lastNightMode = ReadSettingsManager.getInstance().getGeneralConfig().enableNight;
         }
     
     }

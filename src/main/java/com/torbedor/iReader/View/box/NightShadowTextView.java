@@ -44,7 +44,7 @@ public class NightShadowTextView extends TextView
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        if(ReadSettingsManager.getInstance().getGeneralConfig().nightMode)
+        if(ReadSettingsManager.getInstance().getGeneralConfig().enableNight)
         {
             // drawColor covers the whole current clip, not just the bounds, and is drawn after the
             // text so it dims it too.

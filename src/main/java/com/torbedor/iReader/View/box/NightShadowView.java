@@ -47,7 +47,7 @@ public class NightShadowView extends View
     {
         super.onDraw(canvas);
         // Night mode is read on every draw, so a mode change shows only after the next redraw.
-        if(ReadSettingsManager.getInstance().getGeneralConfig().nightMode)
+        if(ReadSettingsManager.getInstance().getGeneralConfig().enableNight)
         {
             canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
         }

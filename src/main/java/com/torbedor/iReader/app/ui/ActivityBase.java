@@ -40,7 +40,7 @@ import com.torbedor.ReadComponent.ReadModule.util.AutoNightThemeManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.view.PlayFloatView;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.TtsFloatController;
 import com.torbedor.iReader.Permission.PermissionHelper;
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.Plug.ILifeCycle;
 import com.torbedor.iReader.View.box.NightShadowFrameLayout;
 import com.torbedor.iReader.View.box.listener.OnNightAnimListener;
@@ -71,7 +71,7 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 import com.torbedor.iReader.ui.fragment.base.FragmentClassCache;
 import com.torbedor.iReader.ui.fragment.base.FragmentViewContainer;
-import com.torbedor.iReader.ui.view.widget.Toast;
+import com.torbedor.iReader.ui.view.widget.ToastHelper;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogManager;
 import com.torbedor.iReader.ui.view.widget.dialog.DialogDismissListener;
 import com.torbedor.iReader.ui.view.widget.dialog.DialogEventListener;
@@ -1137,7 +1137,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
         }
 
         mCurrentTime = System.currentTimeMillis();
-        SettingsStore.getInstance().setLong("state_recover_close_app_time", mCurrentTime);
+        SocketPreferences.getInstance().setLong("state_recover_close_app_time", mCurrentTime);
 
         if (!isNeedStartBookShelf) {
             if (mLifeCycle != null) {
@@ -1192,7 +1192,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
         }
         if (Util.isOpenNetProxy() && !AppState.netProxyTipShown) {
             // Shown at most once per process while a network proxy is active.
-            Toast.Toast("\u5f53\u524d\u7f51\u7edc\u5df2\u8bbe\u7f6e\u4ee3\u7406\uff0c\u8bf7\u6ce8\u610f\u5b89\u5168\u98ce\u9669\uff01");
+            ToastHelper.Toast("\u5f53\u524d\u7f51\u7edc\u5df2\u8bbe\u7f6e\u4ee3\u7406\uff0c\u8bf7\u6ce8\u610f\u5b89\u5168\u98ce\u9669\uff01");
             AppState.netProxyTipShown = true;
         }
         if (getCoverFragmentManager() != null) {
@@ -1338,7 +1338,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
         // The gesture navigation mode follows the read setting only on reading pages and
         // ActivityPDF2.
         if (hasFocus && (isReadingPage() || "com.torbedor.iReader.PDF2.ui.ActivityPDF2".equals(this.getClass().getName()))) {
-            DeviceInforPlugin.setGestureNavMode(!ReadSettingsManager.getInstance().getReadConfig().disableGestureNav);
+            DeviceInforPlugin.setGestureNavMode(!ReadSettingsManager.getInstance().getReadConfig().gestureKey);
         }
     }
 
@@ -1381,7 +1381,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
         if (mForceScreenOn) {
             return;
         }
-        int screenOffTime = ReadSettingsManager.getInstance().getReadConfig().screenOffTime * 60 * 1000;
+        int screenOffTime = ReadSettingsManager.getInstance().getReadConfig().customLightUpTime * 60 * 1000;
 
         // Drops any earlier schedule so only one release is ever pending.
         mHandler.removeCallbacks(mOffScreenRunnable);
@@ -1406,11 +1406,11 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
         float fValue = 0;
         boolean followSystem = false;
         if (ReadSettingsManager.getInstance().getReadConfig().isNightMode()) {
-            fValue = ReadSettingsManager.getInstance().getReadConfig().screenDarkLightValue;
-            followSystem = ReadSettingsManager.getInstance().getReadConfig().screenDarkAutoLight;
+            fValue = ReadSettingsManager.getInstance().getReadConfig().neightBrightness;
+            followSystem = ReadSettingsManager.getInstance().getReadConfig().neightAutoBrightness;
         } else {
-            fValue = ReadSettingsManager.getInstance().getReadConfig().screenLightValue;
-            followSystem = ReadSettingsManager.getInstance().getReadConfig().screenAutoLight;
+            fValue = ReadSettingsManager.getInstance().getReadConfig().brightness;
+            followSystem = ReadSettingsManager.getInstance().getReadConfig().autoBrightness;
         }
 
         // Following the system uses BRIGHTNESS_OVERRIDE_NONE. Otherwise the stored value is raised

@@ -68,12 +68,12 @@ public final class ReadMenuFactory {
      * ReadProg_Percent. Any other value makes both checks false.
      */
     public static final boolean isSetReadProgPage() {
-        return ReadSettingsManager.getInstance().getReadConfig().readProgressStyle == 1 ? true
+        return ReadSettingsManager.getInstance().getReadConfig().readProgStyle == 1 ? true
                 : false;
     }
 
     public static final boolean isSetReadProgPercent() {
-        return ReadSettingsManager.getInstance().getReadConfig().readProgressStyle == 0 ? true
+        return ReadSettingsManager.getInstance().getReadConfig().readProgStyle == 0 ? true
                 : false;
     }
 
@@ -83,7 +83,7 @@ public final class ReadMenuFactory {
      */
     public static final String initSetReadProgStyle() {
         String style = "";
-        switch (ReadSettingsManager.getInstance().getReadConfig().readProgressStyle) {
+        switch (ReadSettingsManager.getInstance().getReadConfig().readProgStyle) {
             case 0:
                 style = AppState.getString(R.string.ReadProg_Percent);
                 break;
@@ -104,7 +104,7 @@ public final class ReadMenuFactory {
      */
     public final static String initEffectMode() {
         String tip = "";
-        int effect = ReadSettingsManager.getInstance().getReadConfig().pageTurnEffect;
+        int effect = ReadSettingsManager.getInstance().getReadConfig().bookEffectMode;
         if (effect == Integer.parseInt(AppState.getString(R.string.pageturn_effect_page_value))) {
             tip = AppState.getString(R.string.flip_mode_page);
 

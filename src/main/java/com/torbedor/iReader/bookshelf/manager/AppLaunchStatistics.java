@@ -2,7 +2,7 @@ package com.torbedor.iReader.bookshelf.manager;
 
 import android.text.TextUtils;
 
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.account.AccountManager;
 import com.torbedor.iReader.account.AccountTask;
 import com.torbedor.iReader.app.AppConfig;
@@ -101,14 +101,14 @@ public class AppLaunchStatistics {
     }
 
     public static void tryStatistics(final String prefixUrl) {
-        if (Util.isToday(SettingsStore.getInstance().getInt("SYS_INIT_DATE", 0))) return;
+        if (Util.isToday(SocketPreferences.getInstance().getInt("SYS_INIT_DATE", 0))) return;
         if (AppConfig.getNetType() == -1) return;
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new OnHttpEventListener() {
             @Override
             public void onHttpEvent(AbsHttpChannel channel, int state, Object arg) {
                 if (state == 5) {
-                    SettingsStore.getInstance().setInt("SYS_INIT_DATE", Util.getCurrDate());
+                    SocketPreferences.getInstance().setInt("SYS_INIT_DATE", Util.getCurrDate());
                 }
             }
         });

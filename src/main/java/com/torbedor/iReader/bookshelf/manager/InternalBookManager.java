@@ -2,7 +2,6 @@ package com.torbedor.iReader.bookshelf.manager;
 
 import android.text.TextUtils;
 
-import com.torbedor.iReader.DB.SettingsStore;
 import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.DeviceInforPlugin;
@@ -144,10 +143,10 @@ public final class InternalBookManager {
         synchronized(this.lock) {
             try {
                 int templateVersion = 4;
-                int curVersion = SettingsStore.getInstance().getInt("ManagerFileInternal_insertTemplate", 0);
+                int curVersion = SocketPreferences.getInstance().getInt("ManagerFileInternal_insertTemplate", 0);
                 boolean needsUpdate = templateVersion > curVersion;
                 if(needsUpdate) {
-                    SettingsStore.getInstance().setInt("ManagerFileInternal_insertTemplate", templateVersion);
+                    SocketPreferences.getInstance().setInt("ManagerFileInternal_insertTemplate", templateVersion);
                 }
 
                 String templatePath = AppPaths.getCoverDir() + "copyright.xhtml";
@@ -277,7 +276,7 @@ public final class InternalBookManager {
                 }
 
                 builder.deleteCharAt(builder.length() - 1);
-                SettingsStore.getInstance().setString("file_internal_books", builder.toString());
+                SocketPreferences.getInstance().setString("file_internal_books", builder.toString());
             }
 
             if(handledCount == count) {

@@ -13,7 +13,6 @@ import android.util.Base64;
 import androidx.fragment.app.Fragment;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DownloadParam;
-import com.torbedor.iReader.DB.SettingsStore;
 import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.Entrance.ActivityNavigator;
 import com.torbedor.iReader.Entrance.BookOpener;
@@ -29,8 +28,8 @@ import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.crashcollect.CrashCollector;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.office.OfficeManager;
-import com.torbedor.iReader.plugin.CpuArchUtil;
-import com.torbedor.iReader.plugin.DiffPluginLoader;
+import com.torbedor.iReader.plugin.PluginManager4;
+import com.torbedor.iReader.plugin.PluginManager3;
 import com.torbedor.iReader.plugin.PluginManager2;
 import com.torbedor.iReader.protocol.ProtocolParser;
 import com.torbedor.iReader.tools.FileUtil;
@@ -65,7 +64,7 @@ public class BookshelfJumpHelper {
     }
 
     public static final boolean checkIsJumpClipboard(Context context) {
-        if (!SettingsStore.getInstance().getBoolean("PERSONAL_CLIPBOARD", true)) return false;
+        if (!SocketPreferences.getInstance().getBoolean("PERSONAL_CLIPBOARD", true)) return false;
         try {
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData data = cm.getPrimaryClip();
@@ -106,7 +105,7 @@ public class BookshelfJumpHelper {
             if (file.isPDF()) {
                 if (tryPDFPlugin()) {
                     try {
-                        DiffPluginLoader.loadLastVersionDiffPlugin("pluginwebdiff_pdf");
+                        PluginManager3.loadLastVersionDiffPlugin("pluginwebdiff_pdf");
                         paramActivityObj = AppState.getClassLoader().loadClass("com.torbedor.iReader.PDF2.ui.ActivityPDF2");
                     } catch (Throwable e) {
                         LogUtil.e(e);
@@ -133,15 +132,15 @@ public class BookshelfJumpHelper {
     public static boolean isCanOpenPDF() {
         boolean bRun = false;
         // 如果没有安装插件直接返回
-        boolean isInstall = DiffPluginLoader.isInstall("pluginwebdiff_pdf");
+        boolean isInstall = PluginManager3.isInstall("pluginwebdiff_pdf");
         if (isInstall) {
-            if (DiffPluginLoader.getLoadPluginVersion("pluginwebdiff_pdf") < DiffPluginLoader.getPluginVersion("pluginwebdiff_pdf")) {
-                DiffPluginLoader.loadLastVersionDiffPlugin("pluginwebdiff_pdf");
+            if (PluginManager3.getLoadPluginVersion("pluginwebdiff_pdf") < PluginManager3.getPluginVersion("pluginwebdiff_pdf")) {
+                PluginManager3.loadLastVersionDiffPlugin("pluginwebdiff_pdf");
             }
-            if (DiffPluginLoader.getLoadPluginVersion("pluginwebdiff_pdf") >= 8) {
+            if (PluginManager3.getLoadPluginVersion("pluginwebdiff_pdf") >= 8) {
                 bRun = true;
             } else {
-                if (!CpuArchUtil.is64Cpu()) {
+                if (!PluginManager4.is64Cpu()) {
                     bRun = true;
                 }
             }
@@ -178,7 +177,7 @@ public class BookshelfJumpHelper {
     }
 
     public static final boolean jumpClipboard(Context context) {
-        if (!SettingsStore.getInstance().getBoolean("PERSONAL_CLIPBOARD", true)) return false;
+        if (!SocketPreferences.getInstance().getBoolean("PERSONAL_CLIPBOARD", true)) return false;
         try {
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData data = cm.getPrimaryClip();
@@ -385,7 +384,7 @@ public class BookshelfJumpHelper {
      * 解析bookId
      */
     public static final String parseBookIdFromClipboard(Context context) {
-        if (!SettingsStore.getInstance().getBoolean("PERSONAL_CLIPBOARD", true)) return null;
+        if (!SocketPreferences.getInstance().getBoolean("PERSONAL_CLIPBOARD", true)) return null;
         try {
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData data = cm.getPrimaryClip();
@@ -422,7 +421,7 @@ public class BookshelfJumpHelper {
     }
 
     public static boolean tryPDFPlugin() {
-        if (!DiffPluginLoader.isInstall("pluginwebdiff_pdf")) {
+        if (!PluginManager3.isInstall("pluginwebdiff_pdf")) {
             //安装并不完整, 弹出提示
             String tips = AppState.getString(R.string.tanks_tip_confirm_download_pdf);
             String title = AppState.getString(R.string.install_pdf_plugin);

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.Entrance.UrlLauncher;
 import com.torbedor.iReader.account.AccountManager;
 import com.torbedor.iReader.app.AppState;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Decides whether a close-order popup may be shown, shows it, and records per-user frequency flags
- * in SettingsStore so the popup appears only once per user, per day or per book.
+ * in SocketPreferences so the popup appears only once per user, per day or per book.
  */
 public class CloseOrderDialogHelper {
 
@@ -92,12 +92,12 @@ public class CloseOrderDialogHelper {
         if (frequency == 1) {
             LogUtil.D("CloseOrder", "出现频率:每人一次");
             String key = "FREQUENCY_FLAG_PER_USER" + AccountManager.getInstance().getUserName();
-            String value = SettingsStore.getInstance().getString(key, "");
+            String value = SocketPreferences.getInstance().getString(key, "");
             return TextUtils.isEmpty(value);
         } else if (frequency == 2) {
             LogUtil.D("CloseOrder", "出现频率:每天一次");
             String key = "FREQUENCY_FLAG_PER_DAY" + AccountManager.getInstance().getUserName();
-            String value = SettingsStore.getInstance().getString(key, "");
+            String value = SocketPreferences.getInstance().getString(key, "");
             if (TextUtils.isEmpty(value)) {
                 return true;
             }
@@ -116,7 +116,7 @@ public class CloseOrderDialogHelper {
             // user name. For example, bookType "_FROM_READER" and user u1 give
             // "FREQUENCY_FLAG_PER_BOOK_FROM_READERu1".
             String key = "FREQUENCY_FLAG_PER_BOOK" + bookType + AccountManager.getInstance().getUserName();
-            String value = SettingsStore.getInstance().getString(key, "");
+            String value = SocketPreferences.getInstance().getString(key, "");
             if (!TextUtils.isEmpty(value)) {
                 // The stored value is a comma-terminated list such as "12,34,". Empty pieces are
                 // skipped.
@@ -207,13 +207,13 @@ public class CloseOrderDialogHelper {
         LogUtil.D("CloseOrder", "save出现频率：" + frequency + ", bookId" + bookId + ", bookType" + bookType);
         if (frequency == 1) {
             String name = "FREQUENCY_FLAG_PER_USER" + AccountManager.getInstance().getUserName();
-            SettingsStore.getInstance().setString(name, "1");
+            SocketPreferences.getInstance().setString(name, "1");
         } else if (frequency == 2) {
             String name = "FREQUENCY_FLAG_PER_DAY" + AccountManager.getInstance().getUserName();
-            SettingsStore.getInstance().setString(name, String.valueOf(System.currentTimeMillis()));
+            SocketPreferences.getInstance().setString(name, String.valueOf(System.currentTimeMillis()));
         } else if (frequency == 3) {
             String name = "FREQUENCY_FLAG_PER_BOOK" + bookType + AccountManager.getInstance().getUserName();
-            String value = SettingsStore.getInstance().getString(name, "");
+            String value = SocketPreferences.getInstance().getString(name, "");
             StringBuilder buffer = new StringBuilder();
             // Rebuilds the list without empty pieces and appends bookId only if it is absent. For
             // example, "12,,34," with bookId 56 becomes "12,34,56,".
@@ -239,7 +239,7 @@ public class CloseOrderDialogHelper {
                 buffer.append(bookId);
                 buffer.append(",");
             }
-            SettingsStore.getInstance().setString(name, buffer.toString());
+            SocketPreferences.getInstance().setString(name, buffer.toString());
         }
     }
 
@@ -249,7 +249,7 @@ public class CloseOrderDialogHelper {
      */
     public static void showPayCloseDialog(final Activity context, final String bookId, final String chapterId, boolean isBalanceEnough, final String dialogUrl, final String dialogImgUrl, String dialogWindowId) {
         LogUtil.D("CloseOrder", "showPayCloseDialog");
-        long time = SettingsStore.getInstance().getLong(AccountManager.getInstance().getUserName() + "_isShowPayClose_" + bookId, 0L);
+        long time = SocketPreferences.getInstance().getLong(AccountManager.getInstance().getUserName() + "_isShowPayClose_" + bookId, 0L);
         // 24 * 60 * 60 * 1000 = 86,400,000 ms. A stored time of 0, meaning never shown, always
         // passes.
         if (System.currentTimeMillis() - time < 24 * 60 * 60 * 1000L) {
@@ -300,7 +300,7 @@ public class CloseOrderDialogHelper {
                     LogUtil.D("CloseOrder", "dialog.show");
                     shapeView.setImageBitmap(resource);
                     dialog.show();
-                    SettingsStore.getInstance().setLong(AccountManager.getInstance().getUserName() + "_isShowPayClose_" + bookId, System.currentTimeMillis());
+                    SocketPreferences.getInstance().setLong(AccountManager.getInstance().getUserName() + "_isShowPayClose_" + bookId, System.currentTimeMillis());
                 }
 
                 @Override

@@ -93,78 +93,6 @@ public class Config_Read
     public boolean            turnAreaBesidePoints;
     public boolean            closeReadAddPic;
 
-    /*
-     * The settings above under the names their readers use. syncAliases copies them over;
-     * ReadSettingsManager.getReadConfig runs it before handing the config out.
-     */
-    public String             themeName;
-    public boolean            enableImmersive;
-    public int                screenOrientation;
-    public int                orientationMode;
-    public int                readProgressStyle;
-    public int                pageTurnEffect;
-    public int                cacheChapterCount;
-    public int                chapCacheNum;
-    public float              screenLightValue;
-    public boolean            screenAutoLight;
-    public float              screenDarkLightValue;
-    public boolean            screenDarkAutoLight;
-    public boolean            showStatusBar;
-    public boolean            visibleSysBar;
-    public boolean            showBatteryCharging;
-    public boolean            showPageNumber;
-    public String             ttsOfflineVoiceId;
-    public String             ttsOfflineVoiceName;
-    public String             ttsOnlineVoiceId;
-    public String             ttsOnlineVoiceName;
-    public boolean            enableVerticalLayout;
-    public boolean            verticalComposing;
-    public boolean            verticalLayout;
-    public boolean            enableScreenFilter;
-    public int                screenFilterColor;
-    public int                screenFilterAlpha;
-    public int                screenFilterBrightness;
-    public int                screenOffTime;
-    public boolean            disableGestureNav;
-    public String             fontName;
-    public String             defaultFontName;
-    public boolean            useDefaultFont;
-    public boolean            b0;
-    public boolean            isTraditionalChinese;
-    public boolean            traditionalChinese;
-    public boolean            languageT2S;
-
-    public void syncAliases()
-    {
-        themeName = useThemeFile;
-        enableImmersive = showImmersive;
-        screenOrientation = orientationMode = screenDirection;
-        readProgressStyle = readProgStyle;
-        pageTurnEffect = bookEffectMode;
-        cacheChapterCount = chapCacheNum = ebk3CacheChapLen;
-        screenLightValue = brightness;
-        screenAutoLight = autoBrightness;
-        screenDarkLightValue = neightBrightness;
-        screenDarkAutoLight = neightAutoBrightness;
-        showStatusBar = visibleSysBar = showSysBar;
-        showBatteryCharging = showBatteryNumber;
-        showPageNumber = showPositionByPage;
-        ttsOfflineVoiceId = ttsVoiceLocal;
-        ttsOfflineVoiceName = ttsVoiceNameLocal;
-        ttsOnlineVoiceId = ttsVoiceOnline;
-        ttsOnlineVoiceName = ttsVoiceNameOnline;
-        enableVerticalLayout = verticalComposing = verticalLayout = hvLayout;
-        enableScreenFilter = protectEyesMode;
-        screenFilterColor = protectEyesColor;
-        screenFilterAlpha = protectEyesIntensity;
-        screenFilterBrightness = protectEyesDim;
-        screenOffTime = customLightUpTime;
-        disableGestureNav = gestureKey;
-        fontName = defaultFontName = dayFontFamily;
-        useDefaultFont = !useSystemFont;
-        b0 = isTraditionalChinese = traditionalChinese = languageT2S = enableFanJian;
-    }
-
     /**
      * Stored by name(), so renaming a constant changes what gets saved. load reads the string back
      * without checking it against these names.
@@ -350,7 +278,6 @@ public class Config_Read
         cfg.restrictEffectMode = prefs.getBoolean("RestrictEffectMode", false);
         cfg.turnAreaBesidePoints = prefs.getBoolean("TurnAreaBesidePoints", false);
         cfg.closeReadAddPic = prefs.getBoolean("CloseReadAddPic", false);
-        cfg.syncAliases();
 
         return cfg;
     }

@@ -88,38 +88,6 @@ public class GeneralConfig {
     public boolean nightSnackbarDisabled;
     public boolean bigReadText;
 
-    /**
-     * The same value as enableNight under the names its readers use; set wherever enableNight is.
-     */
-    public boolean nightMode;
-    public boolean mEnableNight;
-    public boolean enableNightMode;
-    public boolean darkMode;
-    public boolean ideaShowMode;
-    /**
-     * The same value as readerTheme (the reader skin's name); set wherever readerTheme is.
-     */
-    public String readerSkin;
-    public String version;
-    /**
-     * The shelf class new books are filed under: the shelf's current class, bookShelfClassName.
-     */
-    public String bookClass;
-    public String defaultBookClass;
-    public String currGroupId;
-
-    private void syncNight() {
-        nightMode = mEnableNight = enableNightMode = darkMode = ideaShowMode = enableNight;
-    }
-
-    private void syncReaderSkin() {
-        readerSkin = version = readerTheme;
-    }
-
-    private void syncBookClass() {
-        bookClass = defaultBookClass = currGroupId = bookShelfClassName;
-    }
-
     private GeneralConfig() {
     }
 
@@ -169,9 +137,6 @@ public class GeneralConfig {
         config.verticalSlide = sp.getBoolean(STR_vertical_slide, false);
         config.nightSnackbarDisabled = sp.getBoolean(STR_night_snackbar_disabled, false);
         config.bigReadText = sp.getBoolean(STR_big_read_text, false);
-        config.syncNight();
-        config.syncReaderSkin();
-        config.syncBookClass();
         return config;
     }
 
@@ -199,7 +164,6 @@ public class GeneralConfig {
 
     public void changeBookShelfCurrClass(String name) {
         this.bookShelfClassName = name;
-        syncBookClass();
         Util.setSetting(this.preferences, STR_bookShelf_class_name, this.bookShelfClassName);
     }
 
@@ -225,7 +189,6 @@ public class GeneralConfig {
             isChanged = false;
         }
         this.enableNight = value;
-        syncNight();
         Util.setSetting(this.preferences, STR_enable_night, this.enableNight);
         if (isChanged) {
             NightChangeNotifier.getInstance().notifyNightChange();
@@ -251,7 +214,6 @@ public class GeneralConfig {
      */
     public void changeReaderSkinTo(String skin) {
         this.readerTheme = skin;
-        syncReaderSkin();
         BitmapCache.getInstance().switchSkinName(this.readerTheme);
         Util.setSetting(this.preferences, STR_reader_theme, this.readerTheme);
     }

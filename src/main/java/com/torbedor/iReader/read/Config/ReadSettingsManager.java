@@ -215,9 +215,6 @@ public class ReadSettingsManager {
         if (this.readConfig == null) {
             loadReadConfig();
         }
-        if (this.readConfig != null) {
-            this.readConfig.syncAliases();
-        }
         return this.readConfig;
     }
 

@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.common.R;
@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide theme state: mode (0 default, 1 color, 2 night, 4 skin), skin path and the
- * Resources that themed lookups use. Mode and path are persisted in SettingsStore.
+ * Resources that themed lookups use. Mode and path are persisted in SocketPreferences.
  */
 public class ThemeManager {
     /**
@@ -51,9 +51,9 @@ public class ThemeManager {
     private ThemeManager() {
         this.mContext = AppState.application;
         this.themeResources = new ThemeResourceUtils(mContext);
-        int mode = SettingsStore.getInstance().getInt("themeMode", 0);
+        int mode = SocketPreferences.getInstance().getInt("themeMode", 0);
         if (mode != 0) {
-            String path = SettingsStore.getInstance().getString("themePath", null);
+            String path = SocketPreferences.getInstance().getString("themePath", null);
             if (TextUtils.isEmpty(path) || path.startsWith(AppPaths.getSkinDir())) {
                 if (mode != 4 || TextUtils.isEmpty(path) || path.contains("经典白") || path.contains("经典木纹")) {
                     setThemeMode(mode, path, new ThemeLoadCallback() {
@@ -76,13 +76,13 @@ public class ThemeManager {
                     });
                     return;
                 }
-                SettingsStore.getInstance().setInt("themeMode", 0);
-                SettingsStore.getInstance().setString("themePath", null);
+                SocketPreferences.getInstance().setInt("themeMode", 0);
+                SocketPreferences.getInstance().setString("themePath", null);
                 ReadSettingsManager.getInstance().getGeneralConfig().changeReaderSkinTo(ThemeConstants.defaultSkin);
                 return;
             }
             // Path outside the skin directory: only the path is cleared, the saved mode stays.
-            SettingsStore.getInstance().setString("themePath", null);
+            SocketPreferences.getInstance().setString("themePath", null);
             ReadSettingsManager.getInstance().getGeneralConfig().changeReaderSkinTo(ThemeConstants.defaultSkin);
         }
     }
@@ -114,7 +114,7 @@ public class ThemeManager {
      * Checks the reader skin setting, not themeMode.
      */
     public static boolean isDefaultSkin() {
-        return "经典白".equals(ReadSettingsManager.getInstance().getGeneralConfig().readerSkin);
+        return "经典白".equals(ReadSettingsManager.getInstance().getGeneralConfig().readerTheme);
     }
 
     private void loadSkin(final String path, final int mode, final ThemeLoadCallback callback) {
@@ -295,13 +295,13 @@ public class ThemeManager {
                 // Color mode reapplies the saved color, which notifies listeners with forceRefresh
                 // false; other modes notify with true.
                 if (ThemeManager.this.themeMode == 1) {
-                    ThemeManager.this.setThemeColor(SettingsStore.getInstance().getInt("themeColor", 0));
+                    ThemeManager.this.setThemeColor(SocketPreferences.getInstance().getInt("themeColor", 0));
                 } else {
                     ThemeManager.this.notifySkinUpdate(true);
                 }
                 // Reached only after a successful load.
-                SettingsStore.getInstance().setInt("themeMode", ThemeManager.this.themeMode);
-                SettingsStore.getInstance().setString("themePath", ThemeManager.this.themePath);
+                SocketPreferences.getInstance().setInt("themeMode", ThemeManager.this.themeMode);
+                SocketPreferences.getInstance().setString("themePath", ThemeManager.this.themePath);
             }
         });
     }
@@ -312,7 +312,7 @@ public class ThemeManager {
     public void setThemeColor(int color) {
         this.themeResources.setThemeColor(color);
         notifySkinUpdate(false);
-        SettingsStore.getInstance().setInt("themeColor", color);
+        SocketPreferences.getInstance().setInt("themeColor", color);
     }
 
     public void setThemeColorId(int... resId) {
@@ -344,7 +344,7 @@ public class ThemeManager {
                 this.themeResources.resetThemeColor();
                 this.themeMode = mode;
                 notifySkinUpdate(true);
-                SettingsStore.getInstance().setInt("themeMode", this.themeMode);
+                SocketPreferences.getInstance().setInt("themeMode", this.themeMode);
             }
         }
     }

@@ -114,7 +114,7 @@ public class EmptyViewGroup extends RelativeLayout {
         if (emptyImage != null && bmp != null) {
             emptyImage.setVisibility(VISIBLE);
             emptyImage.setImageBitmap(bmp);
-            if(ReadSettingsManager.getInstance().getGeneralConfig().nightMode){
+            if(ReadSettingsManager.getInstance().getGeneralConfig().enableNight){
                 emptyImage.setColorFilter(Util.getNightShadowColor());
             }
         }

@@ -99,7 +99,7 @@ public class WindowMenu extends WindowBase {
         }
 
         // Dark mode changes only the text colour; otherwise the layout's colour stays.
-        if (ReadSettingsManager.getInstance().getGeneralConfig().darkMode) {
+        if (ReadSettingsManager.getInstance().getGeneralConfig().enableNight) {
             setting_text.setTextColor(AppState.getResources().getColor(R.color.color_dark_text_primary));
         }
 
@@ -138,7 +138,7 @@ public class WindowMenu extends WindowBase {
                 Util.setContentDesc(v, "brightness_button");
                 break;
             case 9:
-                int orientation = ReadSettingsManager.getInstance().getReadConfig().screenOrientation;
+                int orientation = ReadSettingsManager.getInstance().getReadConfig().screenDirection;
                 // Orientation 0 gets the horizontal-screen label, any other value the vertical
                 // one.
                 Util.setContentDesc(v, orientation == 0 ? "horizontal_screen_button" : "vertical_screen_button");

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.Entrance.UrlLauncher;
 import com.torbedor.iReader.app.AppConfig;
 import com.torbedor.iReader.app.AppState;
@@ -648,7 +648,7 @@ public class WindowReadHighlight extends AbsWindow
     private void showGuideAnimation()
     {
         guideRunning = false;
-        if (!SettingsStore.getInstance().getBoolean("guideHighlight", false))
+        if (!SocketPreferences.getInstance().getBoolean("guideHighlight", false))
         {
             lineClearButton.post(new Runnable()
             {
@@ -674,7 +674,7 @@ public class WindowReadHighlight extends AbsWindow
                             {
                                 super.onAnimationEnd(animation);
                                 guideRunning = false;
-                                SettingsStore.getInstance().setBoolean("guideHighlight", true);
+                                SocketPreferences.getInstance().setBoolean("guideHighlight", true);
                             }
                         });
                         objectAnimator.start();
@@ -733,7 +733,7 @@ public class WindowReadHighlight extends AbsWindow
             if (dictPlugin.isDirtFileIntact())
             {
                 dictPluginState = 4;
-                float dictVersion = SettingsStore.getInstance().getFloat("plugin_dict2_version", 0.0F);
+                float dictVersion = SocketPreferences.getInstance().getFloat("plugin_dict2_version", 0.0F);
                 double newestDictVersion = PluginManager4.getPluginNewestVersion("plugin_dict2");
                 if (dictVersion < newestDictVersion)
                 {
@@ -754,7 +754,7 @@ public class WindowReadHighlight extends AbsWindow
                     && FileUtil.isExist(PluginManager4.getPlugDir("plugin_dict") + "plugin.meta")
                     && dictZipPlugin.isInstall(0.0, false))
             {
-                float dictVersion = SettingsStore.getInstance().getFloat("plugin_dict2_version", 0.0F);
+                float dictVersion = SocketPreferences.getInstance().getFloat("plugin_dict2_version", 0.0F);
                 if (dictVersion < PluginManager4.getPluginNewestVersion("plugin_dict2"))
                 {
                     dictPluginState = 3;
@@ -1173,7 +1173,7 @@ public class WindowReadHighlight extends AbsWindow
     {
         if (guide == false)
         {
-            SettingsStore.getInstance().setBoolean("guideDict", true);
+            SocketPreferences.getInstance().setBoolean("guideDict", true);
         }
     }
 

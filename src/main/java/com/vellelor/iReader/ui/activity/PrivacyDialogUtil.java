@@ -27,7 +27,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.torbedor.iReader.DB.SocketPreferences;
-import com.torbedor.iReader.DB.SettingsStore;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
@@ -435,7 +434,7 @@ public class PrivacyDialogUtil {
                     // 12 means refused. Refusing also turns off PERSONAL_CLIPBOARD.
                     listener.onEvent(12, null);
                 }
-                SettingsStore.getInstance().setBoolean("PERSONAL_CLIPBOARD", false);
+                SocketPreferences.getInstance().setBoolean("PERSONAL_CLIPBOARD", false);
             }
         });
         dialog.show();
@@ -456,7 +455,7 @@ public class PrivacyDialogUtil {
                 if (what == 11) {
                     ThirdPlatformSdk.initSdk(AppState.application);
                 } else {
-                    SettingsStore.getInstance().setBoolean("net_warn_disagree_key", true);
+                    SocketPreferences.getInstance().setBoolean("net_warn_disagree_key", true);
                 }
             }
         });

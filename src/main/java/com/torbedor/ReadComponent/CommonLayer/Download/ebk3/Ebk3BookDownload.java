@@ -346,7 +346,7 @@ class Ebk3BookDownload extends Download {
         } else {
             obj = paramsMap.get("bookSrc");
             book.mBookSrc = (obj != null && (obj instanceof Integer)) ? ((Integer) obj).intValue() : 0;
-            book.mClass = ReadSettingsManager.getInstance().getGeneralConfig().bookClass;
+            book.mClass = ReadSettingsManager.getInstance().getGeneralConfig().bookShelfClassName;
             dbRet = DBAdapter.getInstance().insertBook(book);
         }
 

@@ -84,7 +84,7 @@ import java.util.List;
       bookItem.mType = getDefaultBookType();
       bookItem.mBookSrc = 4;
       bookItem.collectionID = collectionID;
-      bookItem.mClass = ReadSettingsManager.getInstance().getGeneralConfig().currGroupId;
+      bookItem.mClass = ReadSettingsManager.getInstance().getGeneralConfig().bookShelfClassName;
       // mID comes from the insert result, and the queryBook(mID) check below relies on it.
       bookItem.mID = DBAdapter.getInstance().insertBook(bookItem);
 
@@ -508,7 +508,7 @@ import java.util.List;
 	  }else if(getLayoutType() == 1){
 		  return false;
 	  }else{
-		  return isSupportVerticalLayout() && ReadSettingsManager.getInstance().getReadConfig().enableVerticalLayout ? true : false;
+		  return isSupportVerticalLayout() && ReadSettingsManager.getInstance().getReadConfig().hvLayout ? true : false;
 	  }
   }
   

@@ -10,7 +10,7 @@ import com.torbedor.iReader.JNI.highlight.MarkResult;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.JNI.parser.Positon;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.cloud3.CloudBookUtils;
@@ -175,7 +175,7 @@ public abstract class BookBase extends BaseBook {
      */
     private int getNoteType(String remark) {
         if (TextUtils.isEmpty(remark)) {
-            return SettingsStore.getInstance().getBoolean("KEY_PRIVACY_SETTING_CLOSED", true) ? 2 : 1;
+            return SocketPreferences.getInstance().getBoolean("KEY_PRIVACY_SETTING_CLOSED", true) ? 2 : 1;
         } else {
             return 2;
         }
@@ -604,7 +604,7 @@ public abstract class BookBase extends BaseBook {
     private ArrayList<BookMark> loadBookMarks() {
         ArrayList<BookMark> marks = new ArrayList<BookMark>();
         try {
-            JSONArray array = new JSONArray(SettingsStore.getInstance().getString(bookMarkKey(), "[]"));
+            JSONArray array = new JSONArray(SocketPreferences.getInstance().getString(bookMarkKey(), "[]"));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
                 BookMark mark = new BookMark();
@@ -628,7 +628,7 @@ public abstract class BookBase extends BaseBook {
         for (BookMark mark : marks) {
             array.put(mark.getJSONObject());
         }
-        SettingsStore.getInstance().setString(bookMarkKey(), array.toString());
+        SocketPreferences.getInstance().setString(bookMarkKey(), array.toString());
         return true;
     }
 

@@ -97,7 +97,7 @@ public class Ebk3Book extends BookBase {
         
         int chapbegIndex = chapId + 1;
 
-        int cacheNum = ReadSettingsManager.getInstance().getReadConfig().chapCacheNum;
+        int cacheNum = ReadSettingsManager.getInstance().getReadConfig().ebk3CacheChapLen;
         
         int maxNum = chapbegIndex + cacheNum;
         

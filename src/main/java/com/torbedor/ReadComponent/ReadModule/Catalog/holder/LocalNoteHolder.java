@@ -233,7 +233,7 @@ public class LocalNoteHolder extends BaseHolder<IdeaBean2> implements View.OnCli
             }
             String str2 = mLocalIdeaBean.summary;
             ReadSettingsManager mgr = ReadSettingsManager.getInstance();
-            if (mgr.getReadConfig().b0){
+            if (mgr.getReadConfig().enableFanJian){
                 str2 = core.convertStrFanJian(str2,1);
             }
             // With no remark, the summary is the note itself (2 lines). Otherwise the remark fills

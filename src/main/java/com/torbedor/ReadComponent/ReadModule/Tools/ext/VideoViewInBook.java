@@ -440,7 +440,7 @@ public class VideoViewInBook {
                 onExitFullListener();
                 // Hiding also stops full-screen tracking and restores the reading orientation, so
                 // a hidden video never keeps the page rotated.
-                mActivity.setRequestedOrientation(ReadSettingsManager.getInstance().getReadConfig().screenOrientation);
+                mActivity.setRequestedOrientation(ReadSettingsManager.getInstance().getReadConfig().screenDirection);
                 AppState.getAppContext().unregisterReceiver(mHeadSetInOutReceiver);
             }
         });
@@ -560,7 +560,7 @@ public class VideoViewInBook {
                 );
                 commonParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                 mLoadingView = View.inflate(mActivity, R.layout.base_text_progress, null);
-                if (ReadSettingsManager.getInstance().getGeneralConfig().nightMode) {
+                if (ReadSettingsManager.getInstance().getGeneralConfig().enableNight) {
                     mLoadingView.setBackgroundResource(R.drawable.pop_list_shadow_neight);
                 } else {
                     mLoadingView.setBackgroundResource(R.drawable.pop_list_shadow);
@@ -679,7 +679,7 @@ public class VideoViewInBook {
         mVideoControler.setIsFull(false);
         // Leaving full screen returns to the reading orientation from settings, overriding any
         // sensor orientation requested while full.
-        mActivity.setRequestedOrientation(ReadSettingsManager.getInstance().getReadConfig().screenOrientation);
+        mActivity.setRequestedOrientation(ReadSettingsManager.getInstance().getReadConfig().screenDirection);
 
         // The longer delay covers the orientation change requested just above before the popup
         // measures the inline rect.
@@ -746,7 +746,7 @@ public class VideoViewInBook {
                 // by the status bar height when that bar is shown, and up by the navigation bar
                 // height when mParent reaches the decor view's bottom.
                 int top = mParent.getBottom() - mVideoControllerHeight;
-                if (ReadSettingsManager.getInstance().getReadConfig().showStatusBar && !AppState.statusBarHidden) {
+                if (ReadSettingsManager.getInstance().getReadConfig().showSysBar && !AppState.statusBarHidden) {
                     barHeight = Util.getStatusBarHeight();
                     top += barHeight;
                 }
@@ -780,7 +780,7 @@ public class VideoViewInBook {
                 // Inline, the bar overlays the bottom 30 dp of the video rectangle, offset by the
                 // status bar when it is visible.
                 int top = mVideoRect.bottom - mVideoControllerHeight;
-                if (ReadSettingsManager.getInstance().getReadConfig().showStatusBar && !AppState.statusBarHidden) {
+                if (ReadSettingsManager.getInstance().getReadConfig().showSysBar && !AppState.statusBarHidden) {
                     top += Util.getStatusBarHeight();
                 }
                 mVideoPopupWindow.setWidth(mVideoRect.right - mVideoRect.left);

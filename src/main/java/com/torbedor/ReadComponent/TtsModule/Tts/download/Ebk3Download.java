@@ -167,7 +167,7 @@ public class Ebk3Download extends EngineDownload {
         int startChapterIndex = chapterIndex + 1;
         // The window starts after the current chapter, and the end is exclusive. Example: chapter
         // 10 with cacheChapterCount 5 gives indices 11 to 15.
-        int endChapterIndex = startChapterIndex + ReadSettingsManager.getInstance().getReadConfig().cacheChapterCount;
+        int endChapterIndex = startChapterIndex + ReadSettingsManager.getInstance().getReadConfig().ebk3CacheChapLen;
         // Pending tasks are cleared first so this window replaces earlier prefetches.
         ChapDownloadManager.getInstance().clearWaitingTasks(bookProperty.getBookId(), 1);
         ChapCacheManager.getInstance().clearCacheWaitingTasks();

@@ -130,7 +130,7 @@ public class GuidePopupManager {
             arrowImg.setLayoutParams(imgLp);
         }
         Drawable drawable = Util.getShapeRoundBg(0, 0, Util.dipToPixel2(40), AppState.getResources().getColor(R.color.color_E6232323));
-        textView.setTextColor(AppState.getResources().getColor(ReadSettingsManager.getInstance().getGeneralConfig().nightMode ? R.color.color_FF999999 : R.color.color_FFFCFCFC));
+        textView.setTextColor(AppState.getResources().getColor(ReadSettingsManager.getInstance().getGeneralConfig().enableNight ? R.color.color_FF999999 : R.color.color_FFFCFCFC));
         textView.setBackground(drawable);
         showPopup(layout, view, width, margin, false);
         if (AppState.getHandler() != null) {
@@ -155,7 +155,7 @@ public class GuidePopupManager {
 
         TextView textView = (TextView) layout.findViewById(R.id.tv_tip);
         Drawable drawable = Util.getShapeRoundBg(0, 0, Util.dipToPixel2(4), AppState.getResources().getColor(R.color.color_E6232323));
-        textView.setTextColor(AppState.getResources().getColor(ReadSettingsManager.getInstance().getGeneralConfig().nightMode ? R.color.color_FF999999 : R.color.color_FFFCFCFC));
+        textView.setTextColor(AppState.getResources().getColor(ReadSettingsManager.getInstance().getGeneralConfig().enableNight ? R.color.color_FF999999 : R.color.color_FFFCFCFC));
         textView.setBackground(drawable);
         // Only the route guide animates in, and it uses 4dp corners instead of 40dp.
         showPopup(layout, view, width, margin, true);

@@ -9,7 +9,7 @@ import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager
 import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager2
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TtsDownloadState
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.view.TTSDownloadPluginView
-import com.torbedor.iReader.DB.SettingsStore
+import com.torbedor.iReader.DB.SocketPreferences
 import com.torbedor.iReader.app.AppConfig
 import com.torbedor.iReader.app.AppState
 import com.torbedor.iReader.common.R
@@ -94,7 +94,7 @@ class TTSilentSDownloadManager private constructor() {
                 // Storing the newest version before downloading makes isTTSPluginNeedDownload
                 // report no update for that version from now on, unless the plugin is not
                 // installed.
-                SettingsStore.getInstance()
+                SocketPreferences.getInstance()
                     .seFloat("tts_plug_version", PluginManager4.getPluginNewestVersion("plugin_tts").toFloat())
                 //开始下载插件
                 toDownloadTTSPlugIn()
@@ -271,7 +271,7 @@ class TTSilentSDownloadManager private constructor() {
             return true
         } else {
             //存在并通过SP判断版本是否需要更新
-            val curPlugVserion = SettingsStore.getInstance().getFloat("tts_plug_version", 0.0F)
+            val curPlugVserion = SocketPreferences.getInstance().getFloat("tts_plug_version", 0.0F)
             val newestPlugVersion: Double = PluginManager4.getPluginNewestVersion("plugin_tts")
             // Both must hold: the stored version is lower and the plugin itself reports an update
             // for the newest version.
@@ -300,31 +300,31 @@ class TTSilentSDownloadManager private constructor() {
     private fun setTTSDatDownloadedVersion(version: Int) {
         // The key carries the TTS type, so each type keeps its own downloaded version. The URL and
         // resource keys are shared by all types.
-        SettingsStore.getInstance().setInt("sp_tts_dat_downloaded_version" + TtsManager2.getTtsType(), version)//dat数据包下载后 保存下载的版本
+        SocketPreferences.getInstance().setInt("sp_tts_dat_downloaded_version" + TtsManager2.getTtsType(), version)//dat数据包下载后 保存下载的版本
     }
 
     private fun getTTSDatDownloadedVersion():Int{
-        return SettingsStore.getInstance().getInt("sp_tts_dat_downloaded_version" + TtsManager2.getTtsType(), -1)
+        return SocketPreferences.getInstance().getInt("sp_tts_dat_downloaded_version" + TtsManager2.getTtsType(), -1)
     }
     fun setTTSDatUrl(url: String?) {
-        SettingsStore.getInstance().setString("sp_tts_dat_url", url)
+        SocketPreferences.getInstance().setString("sp_tts_dat_url", url)
     }
     private fun getTTSDatUrl():String?{
-        return SettingsStore.getInstance().getString("sp_tts_dat_url", null)
+        return SocketPreferences.getInstance().getString("sp_tts_dat_url", null)
     }
 
     fun setTTSDatVersion(version: Int) {
-        SettingsStore.getInstance().setInt("sp_tts_dat_version" + TtsManager2.getTtsType(), version)
+        SocketPreferences.getInstance().setInt("sp_tts_dat_version" + TtsManager2.getTtsType(), version)
     }
     private fun getTTSDatVersion():Int{
-        return SettingsStore.getInstance().getInt("sp_tts_dat_version" + TtsManager2.getTtsType(), -1)
+        return SocketPreferences.getInstance().getInt("sp_tts_dat_version" + TtsManager2.getTtsType(), -1)
     }
     fun setTTSResource(meta:String?) {//设置资源路径
-        SettingsStore.getInstance().setString("sp_tts_slient_resource", meta)
+        SocketPreferences.getInstance().setString("sp_tts_slient_resource", meta)
     }
 
     private fun getTTSResource():String?{//获取资源路径
-        return SettingsStore.getInstance().getString("sp_tts_slient_resource", null)
+        return SocketPreferences.getInstance().getString("sp_tts_slient_resource", null)
     }
 
     /**
@@ -371,7 +371,7 @@ class TTSilentSDownloadManager private constructor() {
             AppState.getCurrHandler().postDelayed({
                 dismissProgress()
                 val version: Double = PluginManager4.getPluginNewestVersion("plugin_tts")
-                SettingsStore.getInstance().seFloat("tts_plug_version", version.toFloat())
+                SocketPreferences.getInstance().seFloat("tts_plug_version", version.toFloat())
                 toLog("最新插件："+ version)
                 if (isDataSupportDatDownload()) {
                     //插件且需要更新数据包，那么小说飘窗显示数据包下载
@@ -389,10 +389,10 @@ class TTSilentSDownloadManager private constructor() {
     }
 
     fun setNeedToastTips(showToast:Boolean){
-        SettingsStore.getInstance().setBoolean("sp_tts_slient_toast", showToast)
+        SocketPreferences.getInstance().setBoolean("sp_tts_slient_toast", showToast)
     }
     fun isNeedToastUpdate():Boolean{
-        return SettingsStore.getInstance().getBoolean("sp_tts_slient_toast", false)
+        return SocketPreferences.getInstance().getBoolean("sp_tts_slient_toast", false)
     }
     fun isDatDownloading():Boolean{
         return isDownloadingDat

@@ -12,7 +12,7 @@ import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager2;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
 import com.torbedor.iReader.DB.PluginPreferences;
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.tools.FileUtil;
@@ -63,7 +63,7 @@ public class UtilTools {
         // the count from the third.
         String localDay = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()));
         String curTime = String.valueOf(System.currentTimeMillis());
-        String value = SettingsStore.getInstance().getString("key_day_tts_tips_modify", "");
+        String value = SocketPreferences.getInstance().getString("key_day_tts_tips_modify", "");
 
         int count = 1;
         if (!TextUtils.isEmpty(value)) {
@@ -71,7 +71,7 @@ public class UtilTools {
             // throws here.
             count = Integer.parseInt(value.split("-")[2]) + 1;
         }
-        SettingsStore.getInstance().setString("key_day_tts_tips_modify", localDay + "-" + curTime + "-" + count);
+        SocketPreferences.getInstance().setString("key_day_tts_tips_modify", localDay + "-" + curTime + "-" + count);
     }
 
     /**
@@ -101,8 +101,8 @@ public class UtilTools {
     }
 
     public static void clearTTSBean() {
-        SettingsStore.getInstance().setString("sp_tts_isaddshelf", "");
-        SettingsStore.getInstance().setString("sp_tts_all", "");
+        SocketPreferences.getInstance().setString("sp_tts_isaddshelf", "");
+        SocketPreferences.getInstance().setString("sp_tts_all", "");
     }
 
     // 合并数组
@@ -147,11 +147,11 @@ public class UtilTools {
     }
 
     public static TTSSaveBean getTTSBeanFromSp() {
-        String json = SettingsStore.getInstance().getString("sp_tts_all", "");
+        String json = SocketPreferences.getInstance().getString("sp_tts_all", "");
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        TTSSaveBean ttsSaveBean = JSON.parseObject(SettingsStore.getInstance().getString("sp_tts_all", ""),
+        TTSSaveBean ttsSaveBean = JSON.parseObject(SocketPreferences.getInstance().getString("sp_tts_all", ""),
                 TTSSaveBean.class);
         if (ttsSaveBean != null) {
             // A saved bean whose file no longer exists is removed from the store, so later calls
@@ -188,7 +188,7 @@ public class UtilTools {
 
     // 是否可以显示新来的声音，按显示次数判断
     public static boolean isCanShowNew() {
-        int count = SettingsStore.getInstance().getInt("sp_tts_new_voice_show_count", 0);
+        int count = SocketPreferences.getInstance().getInt("sp_tts_new_voice_show_count", 0);
         // True until setShowNewCount has been called five times.
         if (count < 5) {
             return true;
@@ -199,7 +199,7 @@ public class UtilTools {
 
     // 合成引导 tips，每天最多一次，显示超过两次后间隔 30 天再显示
     public static boolean isCanShowTTSGuide() {
-        String value = SettingsStore.getInstance().getString("key_day_tts_guide_new", "");
+        String value = SocketPreferences.getInstance().getString("key_day_tts_guide_new", "");
         if (TextUtils.isEmpty(value)) {
             return true;
         }
@@ -237,7 +237,7 @@ public class UtilTools {
         if (!curIsPlaying) {
             return false;
         }
-        String value = SettingsStore.getInstance().getString("key_day_tts_tips_modify", "");
+        String value = SocketPreferences.getInstance().getString("key_day_tts_tips_modify", "");
         if (TextUtils.isEmpty(value)) {
             return true;
         }
@@ -287,13 +287,13 @@ public class UtilTools {
 
     public static void saveTTSBeanToSp(TTSSaveBean ttsSaveBean) {
         String json = JSON.toJSON(ttsSaveBean).toString();
-        SettingsStore.getInstance().setString("sp_tts_all", json);
+        SocketPreferences.getInstance().setString("sp_tts_all", json);
     }
 
     // 记录合成引导显示的日期、次数和时间
     public static void saveTTSGuideDayAndTimes() {
         String cur = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()));
-        String key = SettingsStore.getInstance().getString("key_day_tts_guide_new", "");
+        String key = SocketPreferences.getInstance().getString("key_day_tts_guide_new", "");
 
         int times = 1;
         if (!TextUtils.isEmpty(key)) {
@@ -304,13 +304,13 @@ public class UtilTools {
             }
         }
 
-        SettingsStore.getInstance().setString("key_day_tts_guide_new", cur + "-" + times + "-" + System.currentTimeMillis());
+        SocketPreferences.getInstance().setString("key_day_tts_guide_new", cur + "-" + times + "-" + System.currentTimeMillis());
     }
 
     // 记录新增声音显示的次数
     public static void setShowNewCount() {
-        int count = SettingsStore.getInstance().getInt("sp_tts_new_voice_show_count", 0);
-        SettingsStore.getInstance().setInt("sp_tts_new_voice_show_count", count + 1);
+        int count = SocketPreferences.getInstance().getInt("sp_tts_new_voice_show_count", 0);
+        SocketPreferences.getInstance().setInt("sp_tts_new_voice_show_count", count + 1);
     }
 
     public static String toRealSpeed(int speed) {

@@ -25,7 +25,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.plugin.PluginManager3;
 import com.torbedor.iReader.plugin.easynet.interfaces.DetachObserver;
 import com.torbedor.iReader.theme.base.ThemeFragment;
-import com.torbedor.iReader.toolbar.ToolbarBuilder;
+import com.torbedor.iReader.toolbar.ToolbarHelper;
 import com.torbedor.iReader.toolbar.ToolbarCallback;
 import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.torbedor.iReader.tools.LogUtil;
@@ -100,7 +100,7 @@ public class BaseFragment<P extends BasePresenter> extends ThemeFragment impleme
     }
 
     protected void initToolbar(View view) {
-        ToolbarBuilder toolbarBuilder = new ToolbarBuilder();
+        ToolbarHelper toolbarBuilder = new ToolbarHelper();
         mToolbar = toolbarBuilder.createFragmentToolbar(this, view);
         // A fragment whose layout yields no toolbar gets none, and mToolbar stays null for
         // subclasses.

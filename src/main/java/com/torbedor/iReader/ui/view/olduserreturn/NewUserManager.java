@@ -1,6 +1,6 @@
 package com.torbedor.iReader.ui.view.olduserreturn;
 
-import com.torbedor.iReader.DB.SettingsStore;
+import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.tools.Util;
@@ -18,9 +18,9 @@ import org.json.JSONObject;
 public class NewUserManager {
 	
 	private boolean canRequest = true;
-	private boolean newUser = SettingsStore.getInstance().getBoolean(newUserKey, false);
-	private String newUserUrl = SettingsStore.getInstance().getString(newUserUrlKey,"");
-	private String newUserActId = SettingsStore.getInstance().getString(newUserActIdKey, "");
+	private boolean newUser = SocketPreferences.getInstance().getBoolean(newUserKey, false);
+	private String newUserUrl = SocketPreferences.getInstance().getString(newUserUrlKey,"");
+	private String newUserActId = SocketPreferences.getInstance().getString(newUserActIdKey, "");
 
 	private NewUserManager(){}
 	private static NewUserManager instance = null;
@@ -51,7 +51,7 @@ public class NewUserManager {
 		newUserUrl = "";
 		newUser = false;
 		canRequest = true;
-		SettingsStore.getInstance().remove(newUserKey,newUserUrlKey,
+		SocketPreferences.getInstance().remove(newUserKey,newUserUrlKey,
 				newUserActIdKey,lastRequestTimeKey,nextRequestTimeKey);
 		setNewUserData(false, "");
 	}
@@ -71,10 +71,10 @@ public class NewUserManager {
 	public void loadNewUserData(){
 		try {
 			if(!canRequest || Util.getCurrentDayTimestamp() 
-					< SettingsStore.getInstance().getLong(lastRequestTimeKey, 0))
+					< SocketPreferences.getInstance().getLong(lastRequestTimeKey, 0))
 				return; 
 			if(!isNewUser() && System.currentTimeMillis() 
-					< SettingsStore.getInstance().getLong(nextRequestTimeKey, 0))
+					< SocketPreferences.getInstance().getLong(nextRequestTimeKey, 0))
 				return;
 			String url = UrlBuilder.URL_NEW_USER;
 			Map<String, String> options = new HashMap<String, String>();
@@ -105,15 +105,15 @@ public class NewUserManager {
 							newUser = body.optInt("status") == 1;
 							newUserUrl = body.optString("url");
 							newUserActId = body.optString("actId");
-							SettingsStore.getInstance().setBoolean(newUserKey, newUser);
-							SettingsStore.getInstance().setString(newUserUrlKey, newUserUrl);
-							SettingsStore.getInstance().setString(newUserActIdKey, newUserActId);
-							SettingsStore.getInstance().setLong(lastRequestTimeKey,
+							SocketPreferences.getInstance().setBoolean(newUserKey, newUser);
+							SocketPreferences.getInstance().setString(newUserUrlKey, newUserUrl);
+							SocketPreferences.getInstance().setString(newUserActIdKey, newUserActId);
+							SocketPreferences.getInstance().setLong(lastRequestTimeKey,
 									Util.getCurrentDayTimestamp());
 							if(isNewUser())
-								SettingsStore.getInstance().setLong(nextRequestTimeKey, 0);
+								SocketPreferences.getInstance().setLong(nextRequestTimeKey, 0);
 							else
-								SettingsStore.getInstance().setLong(nextRequestTimeKey,
+								SocketPreferences.getInstance().setLong(nextRequestTimeKey,
 										System.currentTimeMillis() * 2);
 							sendIsNewUser(isNewUser(),getNewUserUrl());
 						} catch (Exception e) {

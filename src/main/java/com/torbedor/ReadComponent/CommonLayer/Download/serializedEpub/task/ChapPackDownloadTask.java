@@ -180,7 +180,7 @@ public final class ChapPackDownloadTask extends ReadOrderTask {
             // chapterId 0 or 1 gives 0.
             int startChapIndex = info.chapterId - 1 > 0 ? info.chapterId - 1 : 0;
             book.mReadPosition = core.createPosition(startChapIndex, 0, false);
-            book.mClass = ReadSettingsManager.getInstance().getGeneralConfig().defaultBookClass;
+            book.mClass = ReadSettingsManager.getInstance().getGeneralConfig().bookShelfClassName;
         }
         // -2 marks the book as not yet saved. The rest of the method runs only if a later call
         // replaces it with a non-negative id.

@@ -357,7 +357,7 @@ public class PlayFloatView extends LinearLayout implements ThemeChangeListener {
         super.dispatchDraw(canvas);
         // Drawn after the children so the overlay also dims the cover and icons. bounds is reused
         // to avoid allocating during draw.
-        if (ReadSettingsManager.getInstance().getGeneralConfig().enableNightMode) {
+        if (ReadSettingsManager.getInstance().getGeneralConfig().enableNight) {
             bounds.set(0, 0, getWidth(), getHeight());
             canvas.drawRoundRect(bounds, Util.dipToPixel2(150), Util.dipToPixel2(150), shadowPaint);
         }

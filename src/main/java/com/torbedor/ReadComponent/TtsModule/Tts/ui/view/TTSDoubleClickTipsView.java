@@ -82,7 +82,7 @@ public class TTSDoubleClickTipsView extends NightShadowLinearLayout {
             return;
         firstTipText.setTextColor(getResources().getColor(R.color.color_A6222222));
         secondTipText.setTextColor(getResources().getColor(R.color.color_A6222222));
-        setBackgroundResource(ReadSettingsManager.getInstance().getGeneralConfig().nightMode ? R.drawable.tts_changeprogress_night : R.drawable.tts_changeprogress_day);
+        setBackgroundResource(ReadSettingsManager.getInstance().getGeneralConfig().enableNight ? R.drawable.tts_changeprogress_night : R.drawable.tts_changeprogress_day);
     }
 
 }

@@ -61,7 +61,7 @@ public class TTSDownloadPluginView extends LinearLayout {
     public void refreshNightDay() {
         if (messageText == null)
             return;
-        messageText.setTextColor(getResources().getColor(ReadSettingsManager.getInstance().getGeneralConfig().nightMode ? R.color.color_FF999999 : R.color.item_book_tv_tag_operation_color));
+        messageText.setTextColor(getResources().getColor(ReadSettingsManager.getInstance().getGeneralConfig().enableNight ? R.color.color_FF999999 : R.color.item_book_tv_tag_operation_color));
     }
 
 

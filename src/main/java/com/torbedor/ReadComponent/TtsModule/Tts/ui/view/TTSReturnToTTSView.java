@@ -55,7 +55,7 @@ public class TTSReturnToTTSView extends NightShadowLinearLayout {
 
     // night mode or the dark reading background counts as dark
     private boolean isNightMode() {
-        return ReadSettingsManager.getInstance().getGeneralConfig().nightMode || "theme_bg3".equals(ReadSettingsManager.getInstance().getReadConfig().themeName);
+        return ReadSettingsManager.getInstance().getGeneralConfig().enableNight || "theme_bg3".equals(ReadSettingsManager.getInstance().getReadConfig().useThemeFile);
     }
 
     /**

@@ -60,7 +60,7 @@ public final class AlertDialogManager {
             return;
 
         //开启后为弹窗加一层半透明黑色遮罩
-        if (!ReadSettingsManager.getInstance().getGeneralConfig().enableNightMode)
+        if (!ReadSettingsManager.getInstance().getGeneralConfig().enableNight)
             return;
 
         ViewGroup parentView = (ViewGroup) dialog.getWindow().getDecorView();
@@ -411,7 +411,7 @@ public final class AlertDialogManager {
                 AppState.sendEmptyMessage(920008);
                 // Re-evaluates immersive mode once the dialog is gone, when the reading config
                 // asks for it.
-                if (ReadSettingsManager.getInstance().getReadConfig().enableImmersive) {
+                if (ReadSettingsManager.getInstance().getReadConfig().showImmersive) {
                     DeviceInforPlugin.isCanImmersive(AppState.application);
                 }
             }
@@ -522,7 +522,7 @@ public final class AlertDialogManager {
                 }
                 AppState.sendEmptyMessage(920008);
 
-                if (ReadSettingsManager.getInstance().getReadConfig().enableImmersive) {
+                if (ReadSettingsManager.getInstance().getReadConfig().showImmersive) {
                     DeviceInforPlugin.isCanImmersive(AppState.application);
                 }
             }
@@ -625,7 +625,7 @@ public final class AlertDialogManager {
                 }
                 AppState.sendEmptyMessage(920008);
 
-                if (ReadSettingsManager.getInstance().getReadConfig().enableImmersive) {
+                if (ReadSettingsManager.getInstance().getReadConfig().showImmersive) {
                     DeviceInforPlugin.isCanImmersive(AppState.application);
                 }
             }
@@ -753,7 +753,7 @@ public final class AlertDialogManager {
                 }
                 AppState.sendEmptyMessage(920008);
 
-                if (ReadSettingsManager.getInstance().getReadConfig().enableImmersive) {
+                if (ReadSettingsManager.getInstance().getReadConfig().showImmersive) {
                     DeviceInforPlugin.isCanImmersive(AppState.application);
                 }
             }

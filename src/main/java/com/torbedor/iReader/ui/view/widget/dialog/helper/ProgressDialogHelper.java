@@ -51,7 +51,7 @@ public class ProgressDialogHelper {
     private ViewGroup createProgressView(String text) {
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(AppState.getAppContext()).inflate(R.layout.base_text_progress, null);
 
-        if (ReadSettingsManager.getInstance().getGeneralConfig().nightMode) {
+        if (ReadSettingsManager.getInstance().getGeneralConfig().enableNight) {
             viewGroup.setBackgroundResource(R.drawable.pop_list_shadow_neight);
         } else {
             viewGroup.setBackgroundResource(R.drawable.pop_list_shadow);
@@ -235,11 +235,11 @@ public class ProgressDialogHelper {
             textView.setText(text);
 
             // Re-skins the reused view only when night mode has changed since the last show.
-            if (lastNightMode != ReadSettingsManager.getInstance().getGeneralConfig().nightMode) {
-                lastNightMode = ReadSettingsManager.getInstance().getGeneralConfig().nightMode;
+            if (lastNightMode != ReadSettingsManager.getInstance().getGeneralConfig().enableNight) {
+                lastNightMode = ReadSettingsManager.getInstance().getGeneralConfig().enableNight;
                 View contentView = dialog.getRootView();
                 if (contentView != null) {
-                    if (ReadSettingsManager.getInstance().getGeneralConfig().nightMode) {
+                    if (ReadSettingsManager.getInstance().getGeneralConfig().enableNight) {
                         contentView.setBackgroundResource(R.drawable.pop_list_shadow_neight);
                     } else {
                         contentView.setBackgroundResource(R.drawable.pop_list_shadow);
@@ -252,7 +252,7 @@ public class ProgressDialogHelper {
             }
             dialog.setHideNavigationBar(hideNavigationBar);
         } else {
-            lastNightMode = ReadSettingsManager.getInstance().getGeneralConfig().nightMode;
+            lastNightMode = ReadSettingsManager.getInstance().getGeneralConfig().enableNight;
             dialog = buildDialog(text, isCancle, dismissListener, hideNavigationBar);
         }
         dialog.show();

@@ -1,7 +1,0 @@
-package com.torbedor.iReader.plugin;
-
-/**
- * The name the TTS screens use for PluginBridge.
- */
-public class PluginHelper extends PluginBridge {
-}

@@ -1,7 +1,0 @@
-package com.torbedor.iReader.ui.view.widget;
-
-/**
- * The name ActivityBase uses for ToastHelper.
- */
-public class Toast extends ToastHelper {
-}

@@ -1,0 +1,126 @@
+package com.torbedor.ReadComponent.CommonLayer.Download.ebk3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.app.AppState;
+import com.torbedor.iReader.app.UrlBuilder;
+import com.torbedor.stubserver.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The pack chain (Ebk3DownloadManager): the info request, then packs unzipped into chapter files
+ * until the end; unpaid chapters are never written.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Ebk3DownloadManagerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.application = RuntimeEnvironment.getApplication();
+        AppState.setmAppContext(RuntimeEnvironment.getApplication());
+        server = new StandInServer(tmp.newFolder("data")).start(0);
+        UrlBuilder.setBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        Ebk3DownloadManager.getInstance().setEBK3DownloadProgressListener(null);
+        server.stop();
+    }
+
+    static void book(StandInServer server, int bid, int chapters, int free) throws Exception {
+        File dir = server.file("books/" + bid + "/chapters");
+        dir.mkdirs();
+        Files.write(new File(dir.getParentFile(), "book.json").toPath(), ("{\"name\":\"b" + bid + "\",\"chapters\":"
+                + chapters + ",\"free\":" + free + ",\"price\":5}").getBytes("UTF-8"));
+        for (int n = 1; n <= chapters; n++) {
+            Files.write(new File(dir, n + ".cap").toPath(), ("cap" + n).getBytes("UTF-8"));
+        }
+    }
+
+    static void await(String what, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    private boolean chainEnds(int bid, int startChap, int chapters) throws Exception {
+        final AtomicBoolean over = new AtomicBoolean();
+        Ebk3DownloadManager.getInstance().setEBK3DownloadProgressListener(new ProgressListener() {
+            @Override
+            public void onEventProgress(DownloadProgressInfo event, boolean isOver) {
+                if (isOver) {
+                    over.set(true);
+                }
+            }
+        });
+        final String path = tmp.getRoot() + "/b" + bid + ".ebk3";
+        Ebk3DownloadManager.getInstance().start(bid, startChap, path, chapters);
+        await("chain", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return over.get() || !Ebk3DownloadManager.getInstance().hasTask(path);
+            }
+        });
+        return over.get();
+    }
+
+    @Test
+    public void packChainWritesEveryChapter() throws Exception {
+        book(server, 7, 12, 12);
+        assertTrue("progress never reported the end", chainEnds(7, 1, 12));
+        for (int n = 1; n <= 12; n++) {
+            File f = new File(AppPaths.getChapPathName(7, n - 1));
+            assertEquals("cap" + n, new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+        }
+        boolean info = false;
+        boolean firstPack = false;
+        for (StandInServer.Request r : server.requests()) {
+            info |= r.path.equals("/download/ebk3/info");
+            firstPack |= r.path.equals("/download/ebk3/pack") && r.query.contains("startChapID=1&")
+                    || r.path.equals("/download/ebk3/pack") && r.query.endsWith("startChapID=1");
+        }
+        assertTrue("no info request", info);
+        assertTrue("no first pack", firstPack);
+    }
+
+    /** Chapters past the free ones are never written, whatever the chain does. */
+    @Test
+    public void unpaidChaptersAreNotDownloaded() throws Exception {
+        book(server, 8, 12, 5);
+        chainEnds(8, 1, 12);
+        assertTrue(new File(AppPaths.getChapPathName(8, 4)).isFile());
+        for (int n = 6; n <= 12; n++) {
+            assertFalse("unpaid chapter " + n + " written", new File(AppPaths.getChapPathName(8, n - 1)).exists());
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.torbedor.ReadComponent.CommonLayer.Download.drm.DrmPaths;
+import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ChapPackFeeInfo;
+import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.DrmResultInfo;
+import com.torbedor.ReadComponent.TtsModule.Tws.listener.OrderPageListener;
+import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.app.AppState;
+import com.torbedor.iReader.app.UrlBuilder;
+import com.torbedor.iReader.common.R;
+import com.torbedor.iReader.task.serial.Observable2;
+import com.torbedor.iReader.task.serial.Observer2;
+import com.torbedor.stubserver.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The serialized-epub fee jobs: a free chapter is fee-checked and downloaded, a paid one leads to
+ * the order page and is never fetched, the DRM licence refusal reaches the observer, and an unpaid
+ * pack purchase downloads nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadOrderTaskDispatcherTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StandInServer server;
+    private Handler appHandler;
+    private final List<Integer> messages = new CopyOnWriteArrayList<Integer>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.application = RuntimeEnvironment.getApplication();
+        AppState.setmAppContext(RuntimeEnvironment.getApplication());
+        server = new StandInServer(tmp.newFolder("data")).start(0);
+        UrlBuilder.setBaseUrl(server.baseUrl());
+        appHandler = AppState.getHandler();
+        AppState.setmHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(msg.what);
+            }
+        });
+        File dir = server.file("books/7/epub");
+        dir.mkdirs();
+        Files.write(new File(dir.getParentFile(), "book.json").toPath(),
+                "{\"name\":\"b7\",\"chapters\":12,\"free\":11,\"price\":5}".getBytes("UTF-8"));
+        for (String name : new String[] {"book", "res", "chaplist", "prezip", "2.epub", "12.epub"}) {
+            Files.write(new File(dir, name).toPath(), ("epub " + name).getBytes("UTF-8"));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        AppState.setmHandler(appHandler);
+        server.stop();
+    }
+
+    private void await(String what, AtomicBoolean done) throws Exception {
+        for (int i = 0; i < 300 && !done.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (StandInServer.Request r : server.requests()) System.out.println("DBG " + r.method + " " + r.path + "?" + r.query);
+        assertTrue("timed out: " + what, done.get());
+    }
+
+    private boolean requested(String path, String query) {
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals(path) && (query == null || r.query != null && r.query.contains(query))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void freeChapterIsFeeCheckedThenDownloaded() throws Exception {
+        final AtomicBoolean done = new AtomicBoolean();
+        ReadOrderTaskDispatcher.getInstance().chapFee(7, 2, new Observer2() {
+            @Override
+            public void update(Observable2 observable, boolean success, Object message) {
+                done.set(true);
+            }
+        }, true);
+        await("chapter task", done);
+        boolean feePost = false;
+        for (StandInServer.Request r : server.requests()) {
+            feePost |= r.path.equals("/fee/chapter") && r.method.equals("POST");
+        }
+        assertTrue("no POST /fee/chapter", feePost);
+        assertEquals("epub 2.epub", new String(Files.readAllBytes(
+                new File(AppPaths.getSerializedEpubChapPathName(7, 2)).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void paidChapterOpensOrderPageAndIsNotDownloaded() throws Exception {
+        final AtomicBoolean orderPage = new AtomicBoolean();
+        ReadOrderTaskDispatcher.getInstance().chapFee(7, 12, null, false, new OrderPageListener() {
+            @Override
+            public void showOrderPage() {
+                orderPage.set(true);
+            }
+        });
+        await("order page", orderPage);
+        assertTrue("no message 635", messages.contains(635));
+        assertFalse(requested("/download/epub/chapter", null));
+        assertFalse(new File(AppPaths.getSerializedEpubChapPathName(7, 12)).exists());
+    }
+
+    @Test
+    public void refusedDrmTokenReachesObserverAndWritesNothing() throws Exception {
+        final AtomicBoolean done = new AtomicBoolean();
+        final AtomicReference<Object> result = new AtomicReference<Object>();
+        final AtomicBoolean ok = new AtomicBoolean();
+        DrmTokenTask task = new DrmTokenTask(7, 2, false);
+        task.addObserver(new Observer2() {
+            @Override
+            public void update(Observable2 observable, boolean success, Object message) {
+                ok.set(success);
+                result.set(message);
+                done.set(true);
+            }
+        });
+        ReadOrderTaskManager.getInstance().startFrontTask(task);
+        await("drm token", done);
+        assertFalse(ok.get());
+        assertTrue(String.valueOf(result.get()), result.get() instanceof DrmResultInfo);
+        assertEquals(20704, ((DrmResultInfo) result.get()).code);
+        assertFalse(new File(DrmPaths.getSerializedEpubDrmExpandPath(7, 2)).exists());
+    }
+
+    @Test
+    public void unpaidPackPurchaseDownloadsNothing() throws Exception {
+        ChapPackFeeInfo info = new ChapPackFeeInfo();
+        info.bookId = 7;
+        info.bookName = "b7";
+        info.startIndex = 1;
+        info.endIndex = 12;
+        ReadOrderTaskDispatcher.getInstance().dispatchChapPackDownload(3,
+                server.baseUrl() + "/fee/chappack/buy?bid=7&start=1&end=12", info, null, null);
+        final AtomicBoolean toast = new AtomicBoolean();
+        final String fail = RuntimeEnvironment.getApplication().getString(R.string.pack_accept_fail);
+        for (int i = 0; i < 200 && !toast.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            toast.set(fail.equals(ShadowToast.getTextOfLatestToast()));
+            Thread.sleep(50);
+        }
+        assertTrue("no pack_accept_fail toast", toast.get());
+        assertTrue(requested("/fee/chappack/buy", "bid=7"));
+        assertFalse(requested("/download/chappack/list", null));
+        assertFalse(new File(AppPaths.getSerializedEpubChapPathName(7, 12)).exists());
+    }
+}

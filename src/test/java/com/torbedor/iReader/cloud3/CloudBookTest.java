@@ -1,0 +1,126 @@
+package com.torbedor.iReader.cloud3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.torbedor.iReader.account.AccountManager;
+import com.torbedor.iReader.app.AppState;
+import com.torbedor.iReader.app.UrlBuilder;
+import com.torbedor.iReader.cloud3.vo.CloudBook;
+import com.torbedor.login.open.ZYLoginUtil;
+import com.torbedor.stubserver.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * A cloud book's info from the stand-in hands the book to the shelf's download; a local note
+ * deletion removes the cloud copy.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudBookTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.application = RuntimeEnvironment.getApplication();
+        AppState.setmAppContext(RuntimeEnvironment.getApplication());
+        server = new StandInServer(tmp.newFolder("data")).start(0);
+        UrlBuilder.setBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ZYLoginUtil.signOut();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private void write(String path, String text) throws Exception {
+        File file = server.file(path);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private boolean requested(String path) {
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void cloudBookInfoStartsTheBookDownloadForTheShelf() throws Exception {
+        write("cloud/61.json", "{\"name\":\"Tide\",\"type\":1,\"suffix\":\"txt\",\"updatetime\":\"2026-01-02 03:04:05\"}");
+        write("cloud/61.txt", "Tide. A short book.");
+        CloudBook book = new CloudBook();
+        book.mBookId = 61;
+        book.mLastestCid = 1;
+        book.mFileName = "Tide_" + System.nanoTime() + ".txt";
+        final String[] path = new String[1];
+        CloudBookUtils.downloadBook(book, new Handler(Looper.getMainLooper()), null, new CloudBookUtils.CloudBookCallback() {
+            @Override
+            public void onDownloadSuccess(String p, boolean isBookStore) {
+                path[0] = p;
+            }
+
+            @Override
+            public void updateCloudAdapter(int whichItem, String cloudPath) {
+            }
+
+            @Override
+            public void updateCloudAdapter(int whichItem, CloudBook cloudBook) {
+            }
+
+            @Override
+            public void openBook(CloudBook cloudBook, android.widget.ImageView view) {
+            }
+        });
+        await(() -> path[0] != null);
+        assertEquals(book.getFilePath(), path[0]);
+        assertTrue(book.mIsInBookShelf);
+        await(() -> requested("/cloud/book/file"));
+    }
+
+    @Test
+    public void deletedNotesAreRemovedFromTheCloud() throws Exception {
+        ZYLoginUtil.signIn("reader");
+        AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
+        write("cloud/notes/reader/61.json", "{\"n1\":{\"text\":\"a\"},\"n2\":{\"text\":\"b\"},\"n3\":{\"text\":\"c\"}}");
+        CloudSyncManager.getInstance().tryDeleteCloud(2, "61", Arrays.asList("n1", "n3"));
+        await(() -> requested("/cloud/note/delete"));
+        Thread.sleep(100);
+        JSONObject left = new JSONObject(new String(StandInServer.readFile(server.file("cloud/notes/reader/61.json")), "UTF-8"));
+        assertEquals(1, left.length());
+        assertTrue(left.has("n2"));
+    }
+}

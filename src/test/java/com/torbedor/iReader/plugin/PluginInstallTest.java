@@ -1,0 +1,88 @@
+package com.torbedor.iReader.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torbedor.iReader.fileDownload.FileDownloadInfor;
+import com.torbedor.iReader.hotfix.PluginPath;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * A downloaded web plugin (a zip holding assets/plugin.meta) installed the way a finished download
+ * hands it to PluginInstaller: it lands in the plugin folder and is listed with its meta version.
+ * A version no newer than the installed one, or a versionless plugin for a newer host, is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginInstallTest {
+
+    private static void writePlugin(String id, String meta) throws Exception {
+        File zip = new File(PluginManager4.getZipPath(id));
+        zip.getParentFile().mkdirs();
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("assets/plugin.meta"));
+        out.write(meta.getBytes(StandardCharsets.UTF_8));
+        out.closeEntry();
+        out.putNextEntry(new ZipEntry("classes.dex"));
+        out.write(new byte[]{1, 2, 3});
+        out.closeEntry();
+        out.close();
+    }
+
+    private static void installAndWait(BasePlugin plugin) throws Exception {
+        FileDownloadInfor infor = new FileDownloadInfor(6, PluginManager4.getZipPath(plugin.pluginId), "",
+                "", plugin.pluginId, "1K", 0, plugin.pluginId, false);
+        PluginInstaller.getInstance().install(plugin, infor);
+        for (int i = 0; i < 100 && PluginInstaller.getInstance().isInstalling(plugin); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse("install still running", PluginInstaller.getInstance().isInstalling(plugin));
+    }
+
+    private static File[] apks(String id) {
+        File[] files = new File(PluginManager4.getPlugDir(id)).listFiles((dir, name) -> name.endsWith(".apk"));
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void downloadedPluginIsInstalledAndListedWithItsVersion() throws Exception {
+        String id = "pluginwebdiff_t";
+        writePlugin(id, "{\"name\":\"" + id + "\",\"version\":\"5\",\"mainClass\":\"a.b.Main\"}");
+        BasePlugin plugin = PluginManager2.createPlugin(id);
+        installAndWait(plugin);
+
+        assertEquals(5.0, PluginManager3.getInstalledPlugin().get(id).getVersion(), 0);
+        assertEquals(1, apks(id).length);
+        assertFalse(new File(PluginManager4.getZipPath(id)).exists());
+        String list = new String(Files.readAllBytes(new File(PluginPath.getInsidePluginPath() + "installedlist.plugin").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(list, list.contains(id));
+
+        // The same version again is no update: refused, the listed one stays.
+        writePlugin(id, "{\"name\":\"" + id + "\",\"version\":\"5\",\"mainClass\":\"a.b.Main\"}");
+        assertFalse(plugin.install());
+        assertEquals(5.0, PluginManager3.getPluginVersion(id), 0);
+    }
+
+    @Test
+    public void pluginForNewerHostIsRefusedAndRemoved() throws Exception {
+        String id = "pluginwebdiff_u";
+        writePlugin(id, "{\"name\":\"" + id + "\",\"minVersion\":\"99.0.0\",\"mainClass\":\"a.b.Main\"}");
+        BasePlugin plugin = PluginManager2.createPlugin(id);
+        installAndWait(plugin);
+
+        assertNull(PluginManager3.getInstalledPlugin().get(id));
+        assertEquals(0, apks(id).length);
+    }
+}

@@ -1,0 +1,97 @@
+package com.torbedor.iReader.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torbedor.iReader.DB.ReadTimeDbAdapter;
+import com.torbedor.iReader.account.AccountManager;
+import com.torbedor.iReader.app.UrlBuilder;
+import com.torbedor.login.open.ZYLoginUtil;
+import com.torbedor.stubserver.StandInServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A read task recorded by TaskManager lands in task.db with its duration encoded, is uploaded to
+ * the stand-in's /task/upload, and the rows are cleared once the server accepts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskManagerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(tmp.newFolder("data")).start(0);
+        UrlBuilder.setBaseUrl(server.baseUrl());
+        ZYLoginUtil.signIn("reader1");
+        AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
+    }
+
+    @After
+    public void tearDown() {
+        ZYLoginUtil.signOut();
+        AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
+        server.stop();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150 && !done.call(); i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    private StandInServer.Request upload() {
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals("/task/upload")) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void readTaskIsStoredUploadedAndCleared() throws Exception {
+        final ReadTimeDbAdapter db = ReadTimeDbAdapter.getInstance();
+        TaskManager.getInstance().addReadTask("12845158", "epub", 1, "0");
+        waitFor(() -> !db.getReadTimeMap("reader1").isEmpty());
+        List<ReadTask> stored = db.getReadTimeMap("reader1").values().iterator().next();
+        assertEquals("12845158", stored.get(0).bookId);
+        assertEquals(1, stored.get(0).readTime);
+        assertEquals(TaskJsonHelper.getEncryDudation(1), stored.get(0).encryDuration);
+        assertTrue(!"1".equals(stored.get(0).encryDuration));
+
+        TaskManager.getInstance().uploadTasks();
+        waitFor(() -> upload() != null && db.getReadTimeMap("reader1").isEmpty());
+        StandInServer.Request r = upload();
+        assertTrue("no /task/upload", r != null);
+        String data = null;
+        for (String pair : new String(r.body, "UTF-8").split("&")) {
+            if (pair.startsWith("data=")) {
+                data = URLDecoder.decode(pair.substring(5), "UTF-8");
+            }
+        }
+        JSONObject days = new JSONArray(data).getJSONObject(0).getJSONObject("data");
+        JSONObject day = days.getJSONObject(stored.get(0).dateString);
+        JSONObject row = day.getJSONArray("d1").getJSONObject(0);
+        assertEquals("12845158", row.getString("bid"));
+        assertEquals(1, row.getInt("time"));
+        assertTrue(db.getReadTimeMap("reader1").isEmpty());
+    }
+}

@@ -1,0 +1,93 @@
+package com.torbedor.iReader.ui.fragment.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * Pages pushed through the activity's CoverFragmentManager stack up in its FragmentViewContainer;
+ * back slides the top page away and takes it off, leaving the page below; the last page stays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentViewContainerTest {
+
+    public static class Page extends BaseFragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return new FrameLayout(inflater.getContext());
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The container's slide runs as it draws: draw it frame by frame. */
+    private static void pump(View container) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            idle(16);
+            container.draw(canvas);
+        }
+        idle(100);
+    }
+
+    private static void touch(View view, long down, int action, float x) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, 300, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static ClubPlayerActivity start() {
+        return Robolectric.buildActivity(ClubPlayerActivity.class).setup().get();
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void backPressRemovesTopPageButNotTheLast() {
+        ClubPlayerActivity activity = start();
+        CoverFragmentManager manager = activity.getCoverFragmentManager();
+        Page first = new Page();
+        Page second = new Page();
+        manager.startFragment(first);
+        manager.startFragment(second);
+        idle(500);
+
+        View container = manager.getContainer();
+        layout(container);
+        assertTrue(manager.onBackPress());
+        pump(container);
+        assertSame(first, manager.getTopFragment());
+        assertEquals(1, manager.getFragmentCount());
+        assertNull(second.getView() == null ? null : second.getView().getParent());
+        assertFalse(manager.onBackPress());
+    }
+}

@@ -1,0 +1,197 @@
+package com.torbedor.iReader.voice.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.LinearLayout;
+
+import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadManager;
+import com.torbedor.ReadComponent.ReadModule.Tools.MediaButtonReceiver;
+import com.torbedor.iReader.app.AppState;
+import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
+import com.torbedor.iReader.voice.entity.ChapterBean;
+import com.torbedor.iReader.voice.exception.MediaException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Audio-book playback through PlayController over TingMediaPlayer and the AacPlayer stand-in: a
+ * downloaded chapter plays, reports its position and advances to the next chapter; pause and
+ * resume; a missing file ends in the error path; the headset key and the player screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlaybackTest {
+    /** 16000 bytes at 64 kbit/s: two seconds of audio. */
+    private static final int BYTES = 16000;
+    /** Book ids differ per test, as PlayController lives for the whole process. */
+    private static int nextBook = 900;
+
+    private final List<String> events = new ArrayList<String>();
+    private final MediaListenerAdapter recorder = new MediaListenerAdapter() {
+        @Override
+        public void onMediaParepared(ChapterBean task, int duration) {
+            events.add("prepared " + task.mChapterId + " " + duration);
+        }
+
+        @Override
+        public void onPlayPositionChanged(ChapterBean task, int percent) {
+            events.add("position " + task.mChapterId + " " + percent);
+        }
+
+        @Override
+        public void onCompletion(ChapterBean task) {
+            events.add("completion " + task.mChapterId);
+        }
+
+        @Override
+        public void onMediaError(int bookId, int chapterId, Exception ex) {
+            events.add("error " + chapterId + " " + ex.getClass().getSimpleName());
+        }
+    };
+    private PlayController controller;
+    private int book;
+
+    @Before
+    public void setUp() {
+        AppState.application = RuntimeEnvironment.getApplication();
+        AppState.setmAppContext(RuntimeEnvironment.getApplication());
+        controller = PlayController.getInstance();
+        controller.addPlayStateCallback(recorder);
+        book = nextBook++;
+    }
+
+    @After
+    public void tearDown() {
+        controller.removePlayStateCallback(recorder);
+        controller.stop();
+        idle(0);
+    }
+
+    /** Chapters 1..n of the test's book, each with a token as a paid order would have. */
+    private List<ChapterBean> playlist(int n, boolean onDisk) throws Exception {
+        List<ChapterBean> list = new ArrayList<ChapterBean>();
+        for (int id = 1; id <= n; id++) {
+            ChapterBean bean = new ChapterBean();
+            bean.mBookId = book;
+            bean.mChapterId = id;
+            bean.mChapterName = "Chapter " + id;
+            bean.mType = 26;
+            bean.mToken = "dGVzdA==";
+            if (onDisk) {
+                File file = new File(DownloadManager.instance().createPath(26).getResourcePath(String.valueOf(book), id));
+                file.getParentFile().mkdirs();
+                FileOutputStream out = new FileOutputStream(file);
+                out.write(new byte[BYTES]);
+                out.close();
+            }
+            list.add(bean);
+        }
+        controller.setPlaylist(list, "Album " + book);
+        return list;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void downloadedChapterPlaysPausesResumesAndAdvances() throws Exception {
+        List<ChapterBean> list = playlist(2, true);
+        controller.play(list.get(0));
+        idle(0);
+        assertTrue(events.toString(), events.contains("prepared 1 2000"));
+        assertEquals(3, controller.getPlayState());
+
+        idle(1000);
+        assertTrue(events.toString(), events.contains("position 1 50"));
+
+        controller.pause();
+        idle(3000);
+        assertEquals(4, controller.getPlayState());
+        assertFalse(events.toString(), events.contains("completion 1"));
+
+        controller.play(list.get(0));
+        idle(0);
+        assertEquals(3, controller.getPlayState());
+        idle(1000);
+        assertTrue(events.toString(), events.contains("completion 1"));
+        assertEquals(2, controller.getCurPlayTasker().mChapterId);
+        assertTrue(events.toString(), events.contains("prepared 2 2000"));
+        assertEquals(3, controller.getPlayState());
+    }
+
+    @Test
+    public void chapterFileGoneBeforeThePlayerOpensItReportsTheError() throws Exception {
+        List<ChapterBean> list = playlist(1, true);
+        controller.play(list.get(0));
+        new File(list.get(0).mFilePath).delete();
+        idle(0);
+        assertTrue(events.toString(), events.contains("error 1 " + MediaException.class.getSimpleName()));
+        assertEquals(0, controller.getPlayState());
+    }
+
+    @Test
+    public void headsetKeyPausesAndResumesThroughTheMediaButtonBroadcast() throws Exception {
+        List<ChapterBean> list = playlist(1, true);
+        controller.play(list.get(0));
+        idle(0);
+        assertEquals(3, controller.getPlayState());
+
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+        new MediaButtonReceiver().onReceive(RuntimeEnvironment.getApplication(), key);
+        idle(0);
+        assertEquals(4, controller.getPlayState());
+
+        new MediaButtonReceiver().onReceive(RuntimeEnvironment.getApplication(), key);
+        idle(0);
+        assertEquals(3, controller.getPlayState());
+    }
+
+    @Test
+    public void playerScreenShowsThePlayingChapterAndTogglesPlayPause() throws Exception {
+        List<ChapterBean> list = playlist(1, true);
+        controller.play(list.get(0));
+        idle(0);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClubPlayerActivity.class).putExtra("albumId", book);
+        ActivityController<ClubPlayerActivity> screen = Robolectric.buildActivity(ClubPlayerActivity.class, intent).setup();
+        LinearLayout layout = (LinearLayout) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        TextView title = (TextView) layout.getChildAt(0);
+        Button button = (Button) layout.getChildAt(2);
+        assertEquals("Chapter 1", title.getText().toString());
+        assertEquals("Pause", button.getText().toString());
+
+        button.performClick();
+        idle(0);
+        assertEquals(4, controller.getPlayState());
+        assertEquals("Play", button.getText().toString());
+
+        button.performClick();
+        idle(0);
+        assertEquals(3, controller.getPlayState());
+        assertEquals("Pause", button.getText().toString());
+        screen.pause().stop().destroy();
+    }
+}
