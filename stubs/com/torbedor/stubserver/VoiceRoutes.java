@@ -37,11 +37,14 @@ import java.util.Map;
  * {code:200} (logged out) otherwise.</li>
  * <li>/account/fix: POST user_name: {code:0, body:{zyeid}} for a known account with a zyeid,
  * {code:40401, msg} otherwise.</li>
+ * <li>/online/webcache/config: the web pages' offline-resource config, online/webcache.json, with
+ * an ETag of its date and size; a request whose If-None-Match matches gets 304.</li>
  * </ul>
  */
 public class VoiceRoutes {
 
     public static void register(final StandInServer s) {
+        registerWebCache(s);
         s.route("/voice/album/info", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
@@ -202,6 +205,25 @@ public class VoiceRoutes {
                 } catch (Exception e) {
                     StandInServer.sendJson(ex, error(500, String.valueOf(e)));
                 }
+            }
+        });
+    }
+
+    private static void registerWebCache(final StandInServer s) {
+        s.route("/online/webcache/config", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                File conf = s.file("online/webcache.json");
+                String etag = "\"" + conf.lastModified() + "-" + conf.length() + "\"";
+                if (conf.isFile() && etag.equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
+                    ex.sendResponseHeaders(304, -1);
+                    ex.close();
+                    return;
+                }
+                if (conf.isFile()) {
+                    ex.getResponseHeaders().set("ETag", etag);
+                }
+                StandInServer.sendFile(ex, conf, "application/json; charset=utf-8");
             }
         });
     }

@@ -159,7 +159,13 @@ public class AacPlayer {
         if (getDataSourceType() == 0) {
             File file = new File(path);
             if (!file.isFile()) {
-                fail(AacError.ErrorType.FILE_NOT_FOUND);
+                // Reported from the engine's thread, after the caller's start(), as a real open fails.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fail(AacError.ErrorType.FILE_NOT_FOUND);
+                    }
+                });
                 return;
             }
             prepared(file.length());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -13,7 +14,9 @@ import android.view.KeyEvent;
 import com.torbedor.iReader.JNI.controler.MainView;
 import com.torbedor.iReader.JNI.engine.JNIImageInfo;
 import com.torbedor.iReader.JNI.highlight.ICoreDrawCallback;
+import com.torbedor.iReader.JNI.highlight.MarkLineInfo;
 import com.torbedor.iReader.JNI.reflect.FontManager;
+import com.torbedor.iReader.JNI.runtime.HighLighter;
 import com.torbedor.iReader.JNI.ui.JNIAdItem;
 import com.torbedor.iReader.JNI.ui.JNIAdItemCallback;
 import com.torbedor.iReader.JNI.ui.JNIChapterPatchItem;
@@ -442,6 +445,13 @@ public class UICore extends core {
                 float x1 = left() + paint.measureText(text, line[0], Math.min(line[1], mark[1]));
                 canvas.drawRect(x0, y + paint.ascent(), x1, y + paint.descent(), markPaint);
             }
+            for (int[] r : markRanges(curChap)) {
+                if (line[1] > r[0] && line[0] < r[1]) {
+                    float x0 = left() + paint.measureText(text, line[0], Math.max(line[0], r[0]));
+                    float x1 = left() + paint.measureText(text, line[0], Math.min(line[1], r[1]));
+                    canvas.drawRect(x0, y + paint.ascent(), x1, y + paint.descent(), markPaint);
+                }
+            }
             canvas.drawText(text, line[0], line[1], left(), y, paint);
             y += lh;
         }
@@ -540,8 +550,53 @@ public class UICore extends core {
         return false;
     }
 
+    /**
+     * Selects what lies under the point on the page (a word of letters or digits, or else the
+     * paragraph) and has the highlighter show its menu over it, as the engine does on a long press.
+     */
     public boolean onLongPress(int x, int y) {
-        return false;
+        String text = positionOpened ? chapterText(curChap) : null;
+        if (text == null) {
+            return false;
+        }
+        layoutIfNeeded();
+        TextPaint paint = textPaint();
+        float lh = lineHeight(paint);
+        int first = pages.get(curPage);
+        int last = curPage + 1 < pages.size() ? pages.get(curPage + 1) : lines.size();
+        int i = y < top() ? last : first + (int) ((y - top()) / lh);
+        if (i >= last || lines.get(i)[1] <= lines.get(i)[0]) {
+            return false;
+        }
+        int[] line = lines.get(i);
+        int at = line[0] + (x <= left() ? 0 : Math.min(line[1] - line[0] - 1, fitChars(text, line[0], line[1], x - left(), paint)));
+        int s = at;
+        int e = at + 1;
+        if (text.charAt(at) < 0x80 && Character.isLetterOrDigit(text.charAt(at))) {
+            while (s > 0 && text.charAt(s - 1) < 0x80 && Character.isLetterOrDigit(text.charAt(s - 1))) {
+                s--;
+            }
+            while (e < text.length() && text.charAt(e) < 0x80 && Character.isLetterOrDigit(text.charAt(e))) {
+                e++;
+            }
+        } else {
+            s = text.lastIndexOf('\n', at) + 1;
+            e = text.indexOf('\n', at) < 0 ? text.length() : text.indexOf('\n', at);
+        }
+        selectStart = createPosition(curChap, s, false);
+        selectEnd = createPosition(curChap, e, false);
+        if (coreDrawCallback instanceof HighLighter) {
+            float top = top() + (i - first) * lh;
+            MarkLineInfo info = new MarkLineInfo();
+            info.topMarkRect.set(left() + paint.measureText(text, line[0], Math.max(line[0], s)), top,
+                    left() + paint.measureText(text, line[0], Math.max(line[0], s)), top + lh);
+            info.bottomMarkRect.set(left() + paint.measureText(text, line[0], Math.min(line[1], e)), top,
+                    left() + paint.measureText(text, line[0], Math.min(line[1], e)), top + lh);
+            ((HighLighter) coreDrawCallback).setPoints(new PointF(x, y), info, 0);
+            ((HighLighter) coreDrawCallback).notifyJavaHighlighter(0);
+        }
+        showPage();
+        return true;
     }
 
     public boolean onTwoFingerPress(int x1, int y1, int x2, int y2) {
@@ -747,9 +802,9 @@ public class UICore extends core {
         return chapIndex > 0 ? chapIndex - 1 : -1;
     }
 
-    /** Images are not laid out here, so no chapter has any. */
+    /** The chapter's images as its XHTML names them (an epub chapter; see core.chapterImages). */
     public boolean getChapterImageInfoList(int chapIndex, ArrayList<JNIImageInfo> out) {
-        return false;
+        return chapterImages(chapIndex, out);
     }
 
     public RectF getImageRenderRect(String imagePath) {

@@ -3,6 +3,7 @@ package com.torbedor.iReader.JNI;
 import android.os.Handler;
 import android.os.Message;
 
+import com.torbedor.iReader.JNI.engine.JNIImageInfo;
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
 import com.torbedor.iReader.JNI.engine.ZLError;
 import com.torbedor.iReader.JNI.highlight.MarkResult;
@@ -43,7 +44,7 @@ import java.util.zip.ZipFile;
  * shown, 90006 / 90007 first and last page), keeps a current chapter and offset, and answers
  * position, chapter, catalog and TTS-content queries from what it holds.
  * Positions are "chapterIndex:charOffset" strings. There is no DRM, no typesetting beyond plain
- * lines (see UICore) and no script or image support.
+ * lines (see UICore) and no script support; an epub chapter lists the images its XHTML names.
  */
 public class core {
 
@@ -870,6 +871,21 @@ public class core {
         }
     }
 
+    /** The character ranges of the selection and of the recorded highlights in the chapter. */
+    protected List<int[]> markRanges(int chap) {
+        List<int[]> ranges = new ArrayList<int[]>();
+        List<String[]> spans = new ArrayList<String[]>(highlights.values());
+        spans.add(new String[]{selectStart, selectEnd});
+        for (String[] h : spans) {
+            int[] s = parsePosition(h[0]);
+            int[] e = parsePosition(h[1]);
+            if (s != null && e != null && s[0] <= chap && e[0] >= chap) {
+                ranges.add(new int[]{s[0] < chap ? 0 : s[1], e[0] > chap ? Integer.MAX_VALUE : e[1]});
+            }
+        }
+        return ranges;
+    }
+
     public void deleteHighlightItem(long id, int type) {
         highlights.remove(id);
     }
@@ -964,8 +980,37 @@ public class core {
         prefaceTitle = title;
     }
 
-    /** A resource of the open epub by its path inside the book. */
+    /**
+     * The images of an epub chapter (each <img src> or <image href> of its XHTML, in text order),
+     * with their paths in the book (or beside a chapter file) and their text positions; false for a
+     * chapter without XHTML.
+     */
+    protected boolean chapterImages(int chapIndex, ArrayList<JNIImageInfo> out) {
+        Chapter c = chapIndex >= 0 && chapIndex < chapters.size() ? chapters.get(chapIndex) : null;
+        File f = c == null ? null : chapterFile(chapIndex);
+        String base = f != null && f.isFile() ? f.getPath() : (c == null ? null : c.zipEntry);
+        String raw = base == null ? null : f != null && f.isFile() ? readText(f)
+                : bookPath == null ? null : readZipEntry(bookPath, c.zipEntry);
+        if (raw == null || !looksLikeHtml(raw)) {
+            return false;
+        }
+        Matcher m = Pattern.compile("<(?:img|image)\\b[^>]*?(?:src|href)\\s*=\\s*[\"']([^\"']+)[\"']",
+                Pattern.CASE_INSENSITIVE).matcher(raw);
+        while (m.find()) {
+            JNIImageInfo info = new JNIImageInfo();
+            info.chapterIndex = chapIndex;
+            info.imagePath = resolve(base, m.group(1));
+            info.imagePos = createPosition(chapIndex, htmlToText(raw.substring(0, m.start())).length(), false);
+            out.add(info);
+        }
+        return true;
+    }
+
+    /** A resource of the open epub by its path inside the book, or a file beside a chapter file. */
     public InputStream createResStream(String path) throws IOException {
+        if (path != null && new File(path).isFile()) {
+            return new FileInputStream(path);
+        }
         byte[] data = bookPath == null || path == null ? null
                 : readZipBytes(bookPath, path.startsWith("/") ? path.substring(1) : path);
         if (data == null) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.AlbumDownloadLogic;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadProcessor;
-import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.ChapCacheManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.BookCatalog;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ChapPackFeeInfo;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ReadOrderTaskDispatcher;
@@ -200,7 +200,7 @@ public class ReadComponentProviderImpl implements ReaderServiceProvider {
 
     @Override
     public int getNextCacheChapMaxNum() {
-        return Ebk3DownloadManager.getInstance().getNextCacheChapMaxNum();
+        return ChapCacheManager.getInstance().getNextCacheChapMaxNum();
     }
 
     @Override

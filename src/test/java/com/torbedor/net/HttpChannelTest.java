@@ -30,6 +30,7 @@ import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The network layer's jobs against the stand-in server (text GET, form POST, the JSONCacheFile
@@ -161,25 +162,25 @@ public class HttpChannelTest {
         final File dest = new File(tmp.getRoot(), "dl/book.ebk3");
 
         final BlockingQueue<Integer> afterCancel = new LinkedBlockingQueue<Integer>();
-        final boolean[] canceled = new boolean[1];
+        final AtomicBoolean canceled = new AtomicBoolean();
         HttpChannel first = new HttpChannel();
         first.setRecvBufSize(4096);
         first.setOnHttpEventListener(new OnHttpEventListener() {
             @Override
             public void onHttpEvent(AbsHttpChannel channel, int what, Object obj) {
-                if (canceled[0]) {
+                if (canceled.get()) {
                     afterCancel.add(what);
                 } else if (what == 8 && ((DATA_ON_FILE) obj).fileWriteLength >= 16 * 1024) {
-                    canceled[0] = true;
+                    canceled.set(true);
                     channel.cancel();
                 }
             }
         });
         first.getUrlFile(url, dest.getPath());
-        for (int i = 0; i < 100 && !canceled[0]; i++) {
+        for (int i = 0; i < 100 && !canceled.get(); i++) {
             Thread.sleep(100);
         }
-        assertTrue(canceled[0]);
+        assertTrue(canceled.get());
         // A cancelled download sends nothing more: no progress, no end, no error.
         assertNull(afterCancel.poll(500, TimeUnit.MILLISECONDS));
         long partial = dest.length();
@@ -193,6 +194,14 @@ public class HttpChannelTest {
         assertArrayEquals(content, Files.readAllBytes(dest.toPath()));
         StandInServer.Request last = server.requests().get(server.requests().size() - 1);
         assertEquals("bytes=" + partial + "-", last.headers.get("range"));
+
+        // Resuming a whole file: the server refuses the range (416), and the download ends.
+        Events whole = new Events();
+        HttpChannel third = new HttpChannel();
+        third.setOnHttpEventListener(whole);
+        third.getUrlFileContinue(url, dest.getPath());
+        assertEquals(dest.getPath(), whole.payload(7));
+        assertArrayEquals(content, Files.readAllBytes(dest.toPath()));
     }
 
     @Test
@@ -204,9 +213,7 @@ public class HttpChannelTest {
         channel.getUrlString(server.baseUrl() + "/files/none.json");
         assertTrue(String.valueOf(events.payload(0)).contains("404"));
         assertEquals(3, server.requests().size());
-        for (Object[] event : events.queue) {
-            assertTrue("event " + event[0] + " after the error", (Integer) event[0] == 10);
-        }
+        assertNull(events.queue.poll(300, TimeUnit.MILLISECONDS));
     }
 
     @Test

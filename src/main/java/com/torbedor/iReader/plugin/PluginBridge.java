@@ -105,7 +105,6 @@ import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogManager;
 import com.torbedor.iReader.ui.view.widget.dialog.DialogEventListener;
 import com.torbedor.iReader.utils.ReflexUtil;
 import com.torbedor.iReader.voice.AudioPlayEntry;
-import com.torbedor.iReader.voice.base.ActionCallback;
 import com.torbedor.iReader.voice.down.DownloadStatus;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.entity.FeeInfo;
@@ -267,7 +266,7 @@ public class PluginBridge {
         }
 
     };
-    public static ActionCallback<FeeResult> clubFeeResultListener = new ActionCallback<FeeResult>() {
+    public static com.torbedor.iReader.voice.base.FeeCallback<FeeResult> clubFeeResultListener = new com.torbedor.iReader.voice.base.FeeCallback<FeeResult>() {
         @Override
         public void onActionSuccess(FeeResult feeResult) {
             // Unlike the play and clock lists, this HashSet iterator is not a snapshot. A callback
@@ -1013,7 +1012,7 @@ public class PluginBridge {
     /**
      * Adds the login and order prompts used by justGetFeeResult to the usual fee result callbacks.
      */
-    public interface FeeLoginListener extends ActionCallback<FeeResult> {
+    public interface FeeLoginListener extends com.torbedor.iReader.voice.base.FeeCallback<FeeResult> {
         @Override
         void onActionCancel(FeeResult feeResult);
 
@@ -2354,7 +2353,7 @@ public class PluginBridge {
     }
 
     public static void feeAsync(int type, int bookid, ArrayList<Integer> ids, String from_page, int feeAction,
-            boolean order, int source, ActionCallback<FeeResult> callback) {
+            boolean order, int source, com.torbedor.iReader.voice.base.FeeCallback<FeeResult> callback) {
         ClubFeeHelper.getInstance().feeAsync(type, bookid, ids, from_page, feeAction, order, source, callback);
     }
 
@@ -2363,7 +2362,7 @@ public class PluginBridge {
         // Only types 26 and 27 are sent. For any other type nothing is requested and callback is
         // never called.
         if (type == 26 || type == 27) {
-            ActionCallback<FeeResult> itc = new ActionCallback<FeeResult>() {
+            com.torbedor.iReader.voice.base.FeeCallback<FeeResult> itc = new com.torbedor.iReader.voice.base.FeeCallback<FeeResult>() {
                 @Override
                 public void onActionCancel(FeeResult feeResult) {
                     // A FeeResultCallbackExt receives the whole result as a Bundle, and its
@@ -2416,7 +2415,7 @@ public class PluginBridge {
     public static void order(int type, int bookid, String from_page, ArrayList<Integer> ids, boolean order,
             int nextChapterid, boolean feeListener, FeeResultCallback callback) {
         if (type == 26 || type == 27) {
-            ActionCallback<FeeResult> itc = new ActionCallback<FeeResult>() {
+            com.torbedor.iReader.voice.base.FeeCallback<FeeResult> itc = new com.torbedor.iReader.voice.base.FeeCallback<FeeResult>() {
                 @Override
                 public void onActionCancel(FeeResult feeResult) {
                     if (callback instanceof FeeResultCallbackExt) {
@@ -2473,7 +2472,7 @@ public class PluginBridge {
     }
 
     public static void order(FeeRequest request, int nextChapterid, final FeeResultCallback callback) {
-        int ttsType = request.ttsType;
+        int ttsType = request.fileType;
         if (ttsType == 26 || ttsType == 27) {
             // A listener already on the request is kept. The default one, which forwards to
             // callback, is installed only when none is set. justGetFeeResult relies on this.

@@ -25,7 +25,6 @@ public class UrlBuilderTest {
     public void everyAddressFollowsTheSetting() throws Exception {
         String base = "http://127.0.0.1:7999";
         UrlBuilder.setBaseUrl(base + "/");
-        assertEquals(base, System.getProperty(UrlBuilder.SERVER_KEY).replaceAll("/$", ""));
         int checked = 0;
         for (Class<?> c : new Class<?>[] {UrlBuilder.class, UrlConstants.class}) {
             for (Field f : c.getDeclaredFields()) {

@@ -11,9 +11,13 @@ import com.torbedor.iReader.account.AccountManager;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
+import com.torbedor.iReader.idea.IdeaUploader;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
+import com.torbedor.utils.dao.BookItem;
 import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.stubserver.StandInServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +35,7 @@ import java.util.concurrent.Callable;
 
 /**
  * A cloud book's info from the stand-in hands the book to the shelf's download; a local note
- * deletion removes the cloud copy.
+ * deletion removes the cloud copy; an uploaded note reaches the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBookTest {
@@ -122,5 +126,40 @@ public class CloudBookTest {
         JSONObject left = new JSONObject(new String(StandInServer.readFile(server.file("cloud/notes/reader/61.json")), "UTF-8"));
         assertEquals(1, left.length());
         assertTrue(left.has("n2"));
+    }
+
+    @Test
+    public void uploadedNoteReachesTheCloudAsTheUsersNote() throws Exception {
+        ZYLoginUtil.signIn("reader");
+        AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
+        BookItem item = new BookItem();
+        item.mBookID = 62;
+        item.mType = 24;
+        item.mName = "Tide";
+        PercentIdeaBean note = new PercentIdeaBean();
+        note.chapterId = 3;
+        note.percent = 0.25;
+        note.remark = "well said";
+        note.noteType = 2;
+        note.unique = "0.25_u1";
+        final String[] result = new String[1];
+        new IdeaUploader(item).upload(note, new IdeaUploader.UploadCallback() {
+            @Override
+            public void onSuccess() {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onFaile() {
+                result[0] = "fail";
+            }
+        });
+        await(() -> result[0] != null);
+        assertEquals("ok", result[0]);
+        JSONObject stored = new JSONArray(new String(StandInServer.readFile(server.file("ideas.json")), "UTF-8")).getJSONObject(0);
+        assertEquals("reader", stored.getString("user_name"));
+        assertEquals("well said", stored.getString("content"));
+        assertEquals("0.25_u1", stored.getString("uniquecheck"));
+        assertEquals(3, stored.getInt("chapter_id"));
     }
 }

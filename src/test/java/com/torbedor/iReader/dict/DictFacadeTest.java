@@ -18,8 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A word looked up through DictFacade after initDict(dir) answers TranslateOk with the meanings
- * of dir/dict; a word the dictionary lacks answers TranslateError.
+ * A selected word looked up through DictFacade after initDict(dir) answers TranslateOk with the
+ * meanings of dir/dict (what the highlight window's dictionary panel renders); a word the
+ * dictionary lacks answers TranslateError.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DictFacadeTest {
@@ -68,6 +69,7 @@ public class DictFacadeTest {
         assertTrue(String.valueOf(answer), answer instanceof DictResult);
         DictResult.PhoneticSymbol symbol = ((DictResult) answer).symbols[0];
         assertEquals("apple", symbol.symbol);
+        assertEquals("'æpl", symbol.britishPhonetic);
         assertEquals("n.", symbol.parts[0].part);
         assertEquals("苹果", symbol.parts[0].means[0]);
         assertEquals("苹果树", symbol.parts[0].means[1]);

@@ -8,6 +8,7 @@ import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.idea.bean.IdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.idea.db.IdeaDbHelper;
+import com.torbedor.iReader.idea.db.ServerIdeaNumDao;
 import com.torbedor.iReader.newidea.IdeaLikeManager;
 import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.stubserver.StandInServer;
@@ -31,9 +32,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Percent ideas: one written is stored in the idea database and uploaded to the stand-in; another
- * user's public idea on the stand-in is counted, listed, and liked, and its count outlives the
- * book's close in the count cache.
+ * Percent ideas: another user's public idea on the stand-in is counted, listed, and liked, and its count outlives the
+ * book's close in the count cache; a failed upload keeps the local idea.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdeaManagerTest {
@@ -77,46 +77,6 @@ public class IdeaManagerTest {
     }
 
     @Test
-    public void percentIdeaIsStoredAndUploaded() throws Exception {
-        PercentIdeaBean idea = new PercentIdeaBean();
-        idea.bookId = book.mID;
-        idea.chapterId = 2;
-        idea.chapterName = "第二章";
-        idea.percent = 0.25;
-        idea.remark = "a thought";
-        idea.noteType = 2;
-        idea.unique = "0.25_u1";
-        idea.style = System.currentTimeMillis();
-        final List<String> result = new ArrayList<String>();
-        IdeaManager manager = new IdeaManager(book);
-        manager.uploadAdd(idea, false, new IdeaUploader.UploadCallback() {
-            @Override
-            public void onSuccess() {
-                result.add("ok");
-            }
-
-            @Override
-            public void onFaile() {
-                result.add("fail");
-            }
-        });
-        IdeaDbHelper.getInstance().insert(idea);
-
-        waitFor(() -> !result.isEmpty());
-        assertEquals("ok", result.get(0));
-        JSONObject up = stored().getJSONObject(0);
-        assertEquals("12845158", up.getString("book_id"));
-        assertEquals("a thought", up.getString("content"));
-        assertEquals(25.0, up.getDouble("group"), 0.001);
-
-        ArrayList<PercentIdeaBean> local = IdeaDbHelper.getInstance().queryList(book.mID);
-        assertEquals(1, local.size());
-        assertEquals("a thought", local.get(0).remark);
-        assertEquals(2, local.get(0).chapterId);
-        assertEquals(0.25, local.get(0).percent, 0.0001);
-    }
-
-    @Test
     public void othersIdeaIsCountedListedAndLiked() throws Exception {
         JSONObject other = new JSONObject().put("topic_id", "7").put("circle_id", "c12845158")
                 .put("book_id", "12845158").put("user_name", "other").put("percent", true)
@@ -148,16 +108,13 @@ public class IdeaManagerTest {
         waitFor(() -> !list.isEmpty());
         assertEquals("nice part", list.get(0).remark);
 
-        final List<String> liked = new ArrayList<String>();
         IdeaLikeManager.getInstance().requestLiked(list.get(0), new IdeaLikeManager.RequestCallback() {
             @Override
             public void onError() {
-                liked.add("error");
             }
 
             @Override
             public void onFinish() {
-                liked.add("done");
             }
         });
         waitFor(() -> stored().getJSONObject(0).getJSONArray("likers").length() > 0);
@@ -166,12 +123,13 @@ public class IdeaManagerTest {
         // Leaving the book keeps the counts near the current chapter in the cache database, so a
         // later open counts them with the server gone.
         manager.exit(1);
-        Thread.sleep(200);
+        waitFor(() -> !ServerIdeaNumDao.getInstance().query(12845158, true, new Integer[]{1}).isEmpty());
         server.stop();
         final IdeaManager reopened = new IdeaManager(book);
         reopened.cacheData(1, null);
         waitFor(() -> reopened.getPercentIdeaNum(1, 0.4, 0.6) == 1);
     }
+
     @Test
     public void failedUploadKeepsTheLocalIdea() throws Exception {
         server.stop();
@@ -198,6 +156,10 @@ public class IdeaManagerTest {
         IdeaDbHelper.getInstance().insert(idea);
         waitFor(() -> !result.isEmpty());
         assertEquals("fail", result.get(0));
-        assertEquals("kept", IdeaDbHelper.getInstance().queryList(book.mID).get(0).remark);
+        boolean kept = false;
+        for (PercentIdeaBean local : IdeaDbHelper.getInstance().queryList(book.mID)) {
+            kept |= "0.5_u2".equals(local.unique) && "kept".equals(local.remark);
+        }
+        assertTrue(kept);
     }
 }

@@ -41,7 +41,6 @@ public class ScreenFilterServiceTest {
     private static void eyeCare(boolean on) {
         Config_Read config = ReadSettingsManager.getInstance().getReadConfig();
         config.changeProtectEyes(on);
-        config.syncAliases();
     }
 
     @After

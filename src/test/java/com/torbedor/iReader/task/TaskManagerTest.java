@@ -26,7 +26,8 @@ import java.util.Map;
 
 /**
  * A read task recorded by TaskManager lands in task.db with its duration encoded, is uploaded to
- * the stand-in's /task/upload, and the rows are cleared once the server accepts them.
+ * the stand-in's /task/upload, and the rows are cleared once the server accepts them; a feature's
+ * use is recorded and uploaded as its bit, an unknown feature id is dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerTest {
@@ -66,6 +67,29 @@ public class TaskManagerTest {
         return null;
     }
 
+    private JSONObject uploadedData() throws Exception {
+        String data = null;
+        for (String pair : new String(upload().body, "UTF-8").split("&")) {
+            if (pair.startsWith("data=")) {
+                data = URLDecoder.decode(pair.substring(5), "UTF-8");
+            }
+        }
+        return new JSONArray(data).getJSONObject(0).getJSONObject("data");
+    }
+
+    @Test
+    public void featureUseIsUploadedAsItsBit() throws Exception {
+        TaskManager.getInstance().addFeatureTask(9);
+        TaskManager.getInstance().addFeatureTask(28);
+        assertTrue((ReadTimeDbAdapter.getInstance().queryFeatureAccumulate()[0] & (1L << 8)) != 0);
+
+        TaskManager.getInstance().uploadTasks();
+        waitFor(() -> upload() != null);
+        assertTrue(upload() != null);
+        long e1 = uploadedData().getJSONObject("history").getLong("e1");
+        assertTrue(String.valueOf(e1), (e1 & (1L << 8)) != 0);
+    }
+
     @Test
     public void readTaskIsStoredUploadedAndCleared() throws Exception {
         final ReadTimeDbAdapter db = ReadTimeDbAdapter.getInstance();
@@ -81,13 +105,7 @@ public class TaskManagerTest {
         waitFor(() -> upload() != null && db.getReadTimeMap("reader1").isEmpty());
         StandInServer.Request r = upload();
         assertTrue("no /task/upload", r != null);
-        String data = null;
-        for (String pair : new String(r.body, "UTF-8").split("&")) {
-            if (pair.startsWith("data=")) {
-                data = URLDecoder.decode(pair.substring(5), "UTF-8");
-            }
-        }
-        JSONObject days = new JSONArray(data).getJSONObject(0).getJSONObject("data");
+        JSONObject days = uploadedData();
         JSONObject day = days.getJSONObject(stored.get(0).dateString);
         JSONObject row = day.getJSONArray("d1").getJSONObject(0);
         assertEquals("12845158", row.getString("bid"));

@@ -1798,6 +1798,7 @@ public final class UIChapListManager
             mUIChapListWindow = new WindowUIChapList(mActivity,
                     book, startX, startY);
             mNoteManager = new UIChapListNoteManager(mActivity, book, controller,this);
+            mNoteManager.setBookChapListListener(mBookChapListListener);
             mMarksGroup = (ViewGroup) inflater.inflate(R.layout.pop_read_chap_list_pager, null);
             initMarkAdapter(book, book.getBookMarkList() == null ? new ArrayList() : book.getBookMarkList(), mMarksGroup, controller);
             list.add(mMarksGroup);

@@ -32,7 +32,7 @@ import com.torbedor.iReader.idea.bean.NoteCircle;
 import com.torbedor.iReader.idea.bean.NotePageInfo;
 import com.torbedor.iReader.idea.bean.Quotation;
 import com.torbedor.iReader.idea.bean.User;
-import com.torbedor.iReader.idea.bean.WonderfulNoteHeader;
+import com.torbedor.iReader.idea.bean.NoteSwitchBean;
 import com.torbedor.iReader.idea.bean.WonderfulNoteInfo;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
@@ -532,7 +532,7 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
                     showNoMore();
                 }
                 // The initial load rebuilds the whole list in this order: local notes, then one
-                // WonderfulNoteHeader item, then the fetched notes. The header item appears even
+                // NoteSwitchBean item, then the fetched notes. The header item appears even
                 // when the switch is off, so the user can turn it back on.
                 if (!isLoadMore) {
                     List<IdeaBean2> ideaBeans = new LinkedList<>();
@@ -540,7 +540,7 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
                     if (ideaBeans.isEmpty()) {
                         mHeaderView.setVisibility(View.VISIBLE);
                     }
-                    WonderfulNoteHeader ideaBean = new WonderfulNoteHeader();
+                    NoteSwitchBean ideaBean = new NoteSwitchBean();
                     // get(0) relies on callers passing only non-empty lists. The circle id is
                     // taken from the first note, or "" when it has no circle.
                     ideaBean.setCircleId(list.getList().get(0).getCircle() != null ? list.getList().get(0).getCircle().getCircleCode() : "");

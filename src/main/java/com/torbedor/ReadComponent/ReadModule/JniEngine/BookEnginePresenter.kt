@@ -1368,7 +1368,8 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
                 }
                 fragment.browserPresenter.mIdeaDataManager?.refreshNote()
             }
-            2000, 2003 -> {
+            2000 -> fragment.browserPresenter.createHighlight(null)
+            2003 -> {
             }
             2001 -> {
                 // A highlight is created only in line select mode. -36352 is the stored-color

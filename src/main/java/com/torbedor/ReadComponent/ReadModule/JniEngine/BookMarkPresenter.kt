@@ -21,6 +21,7 @@ import com.torbedor.iReader.JNI.runtime.ReaderController
 import com.torbedor.iReader.Plug.Tts.LoadDirction
 import com.torbedor.iReader.Plug.Tts.TTSStatus
 import com.torbedor.iReader.app.AppState
+import com.torbedor.iReader.DB.SocketPreferences
 import com.torbedor.iReader.dict.DictFacade
 import com.torbedor.iReader.plugin.DictPlugin
 import com.torbedor.iReader.plugin.ZipPlugin
@@ -296,12 +297,42 @@ class BookMarkPresenter : IBookFragment, IBookMarkPresenter {
         return ttsEntryCallback!!
     }
 
-    override fun createHighlight(highlight: BookHighLight?) {}
+    /**
+     * Shows the highlight window over the engine's selection (HighLighter.showWindow, message
+     * 2000) and looks the selected text up in the dictionary; for a tapped mark (highlight not
+     * null) the line button erases it.
+     */
+    override fun createHighlight(highlight: BookHighLight?) {
+        val points = curtView.mHighLighter?.twoPointF ?: return
+        val bookView = bookBrowserFragment.mBookView ?: return
+        val window = WindowReadHighlight(bookBrowserFragment.activity, points, 0, bookView.width, bookView.width, bookView.height, 0)
+        window.setShowRubber(highlight != null)
+        setHighlightWindowListener(window, 900000003)
+        bookBrowserFragment.mControl.show(900000003, window)
+        window.setParams(0, bookView.height, bookView.width, 0, points, 0, bookView.height, 0, 0, 0)
+        setDictText(window, (mCore as UICore).getHighlightContent(-1, 0))
+    }
 
+    /**
+     * A line or color button marks the selection in that color, the erase button deletes the mark
+     * of mTmpBookHighlightId; either closes the window and ends the selection.
+     */
     override fun setHighlightWindowListener(
         highLightWin: WindowReadHighlight,
         highLightWinType: Int
     ) {
+        highLightWin.setListener(WindowReadHighlight.HighlightClickListener { btnType ->
+            val colors = intArrayOf(-36352, -11093194, -12408335, -6004769)
+            if (btnType in 1..4 || btnType == 11) {
+                mBook?.createBookHighlight(null, if (btnType == 11) SocketPreferences.getInstance().getInt("HighlightColor", -36352) else colors[btnType - 1])
+            } else if (btnType == 5) {
+                mBook?.getBookHighLight()?.firstOrNull { it.id == mTmpBookHighlightId }?.let { mBook?.deleteBookHighlight(it) }
+            }
+            if (btnType in 1..5 || btnType == 11) {
+                bookBrowserFragment.mControl.dissmiss(highLightWinType)
+                cancelHighlight(true, false)
+            }
+        })
     }
 
     override fun cancelHighlight(refresh: Boolean, ideaMenu: Boolean) {
@@ -376,16 +407,19 @@ class BookMarkPresenter : IBookFragment, IBookMarkPresenter {
     override fun setDictText(view: WindowReadHighlight, title: String?) {
         // A null title does nothing.
         if (title != null) {
-            (mCore as UICore).isStringParticiple(title)
+            var word: String = title
+            val isWord = (mCore as UICore).isStringParticiple(title)
             val isEnglish = isCbInstall() || isYdInstall()
             if (isEnglish) {
                 try {
                     val locale = Locale.getDefault()
-                    title.lowercase(locale)
+                    word = title.lowercase(locale)
                 } catch (e: Throwable) {
                     LogUtil.e(e)
                 }
             }
+            view.setDictText(title, null, true, false)
+            view.setShowDictText(word, null, isWord, false)
         }
     }
 

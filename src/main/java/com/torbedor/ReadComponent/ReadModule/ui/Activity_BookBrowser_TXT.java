@@ -435,7 +435,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
 
     /**
      * newActiveBookFragment must run before initData, which reads the active fragment. A missing
-     * or non-positive book id finishes the activity before any view is attached.
+     * or non-positive book id with no file path finishes the activity before any view is attached.
      */
     private void initView() {//打开书
         mContentContainer = (ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content);
@@ -455,11 +455,12 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         if (!TextUtils.isEmpty(mFindTitle)) {
             mShowFindTitleBookId = String.valueOf(openBookId);
         }
-        if (openBookId <= 0) {
+        String localPath = mOpenBundle.getString(IntentKeys.filePathKey); // the file BookOpener gives
+        if (openBookId <= 0 && localPath == null) {
             this.finish();
             return;
         }
-        String bookPath = AppPaths.getSerializedEpubBookPathName(openBookId);
+        String bookPath = localPath != null ? localPath : AppPaths.getSerializedEpubBookPathName(openBookId);
         mOpenBundle.putString(IntentKeys.filePathKey, bookPath);
         mOpenBundle.putBoolean(IntentKeys.fromDeliveryKey, fromDelivery);
         mGroupId = openBookGroupId;
@@ -487,6 +488,11 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
                 onBackPressed();
             }
         });
+        if (localPath != null) { // a local file opens as it is, without group info or download
+            getBookBrowserFragment().setArguments(mOpenBundle);
+            startBookFragment(getBookBrowserFragment(), false, openBookId, bookPath);
+            return;
+        }
         initData(bookPath, getBookBrowserFragment(), openBookId, mOpenBundle, taskKey);
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.torbedor.iReader.JNI.runtime.BookProperty;
 import com.torbedor.iReader.JNI.runtime.ReaderController;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.plugin.easynet.interfaces.ReleaseListener;
+import com.torbedor.iReader.plugin.easynet.interfaces.DetachObserver;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 
@@ -32,7 +32,7 @@ public class MultipleBookFragmentHandler {
      * When the active fragment detaches, the next one is promoted. Vertical switching is always
      * turned off, and an id missing from the map is removed without effect.
      */
-    private ReleaseListener mBookFragmentDetachListener = new ReleaseListener<BookBrowserFragment>() {
+    private DetachObserver mBookFragmentDetachListener = new DetachObserver<BookBrowserFragment>() {
         @Override
         public void release(BookBrowserFragment pFragment) {
             if (pFragment == null) {

@@ -9,7 +9,7 @@ import com.torbedor.utils.dao.AbsDBAdapter;
 
 /**
  * idea.db: the ideas cached from the server ("serverIdea", "serverIdeaNum") and the user's own
- * percent and paragraph ideas ("localIdea", "paragraphIdea").
+ * percent and paragraph ideas ("localIdea", "paragraphIdea") and highlights ("highlight").
  */
 public class IdeaDatabase extends AbsDBAdapter {
     private static final String DB_NAME = "idea.db";
@@ -35,7 +35,8 @@ public class IdeaDatabase extends AbsDBAdapter {
 
     private static IdeaBaseDao<?>[] getDaos() {
         return new IdeaBaseDao<?>[]{ServerIdeaDao.getInstance(), ServerIdeaNumDao.getInstance(),
-                IdeaDbHelper.getInstance(), ParagraphIdeaDbHelper.getInstance()};
+                IdeaDbHelper.getInstance(), ParagraphIdeaDbHelper.getInstance(),
+                HighLightDbHelper.getInstance()};
     }
 
     private class Helper extends SQLiteOpenHelper {

@@ -271,6 +271,14 @@ public class ActivityFee extends ActivityOnline {
         return true;
     }
 
+    /**
+     * The fee page shows its own web view (setContentView) and needs no initial fragment, so the
+     * parent's finish on a missing fragment must not close it.
+     */
+    @Override
+    protected void beforeOnCreate() {
+    }
+
     public int getStartFrom() {
         return startFrom;
     }

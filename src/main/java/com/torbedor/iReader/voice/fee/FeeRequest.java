@@ -12,8 +12,6 @@ import java.util.ArrayList;
 public class FeeRequest {
     public final String key;
     public int fileType;
-    /** The audio type; the same value as fileType. */
-    public int ttsType;
     public boolean canFee;
     public int bookId;
     public ArrayList<Integer> chapterIds;
@@ -35,7 +33,6 @@ public class FeeRequest {
     public FeeRequest(int fileType, boolean canFee, int bookId, ArrayList<Integer> chapterIds, String feeInfo,
                       int action, FeeCallback<FeeResult> callback) {
         this.fileType = fileType;
-        this.ttsType = fileType;
         this.canFee = canFee;
         this.bookId = bookId;
         this.chapterIds = chapterIds == null ? new ArrayList<Integer>() : chapterIds;

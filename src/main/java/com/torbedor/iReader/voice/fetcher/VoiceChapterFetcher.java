@@ -17,7 +17,7 @@ import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.JsonUtil;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.entity.BookInfoEntity;
-import com.torbedor.iReader.voice.util.CacheFileChecker;
+import com.torbedor.iReader.voice.util.FileCountLimiter;
 import com.torbedor.iReader.voice.util.TimeUtils;
 import com.torbedor.net.HttpChannel;
 
@@ -42,7 +42,7 @@ public class VoiceChapterFetcher {
      */
     private static final long CACHE_EXPIRE_MS = TimeUtils.hour2Millisecond(12);
     /**
-     * One lock shared by both background writers, so each write and its CacheFileChecker pass run
+     * One lock shared by both background writers, so each write and its FileCountLimiter pass run
      * one at a time.
      */
     private static Object SYNC_LOCK = new Object();
@@ -146,7 +146,7 @@ public class VoiceChapterFetcher {
                 synchronized (SYNC_LOCK) {
                     File file = FileUtil.createDirWithFile(path);
                     FileUtil.writeFile(content.getBytes(), path);
-                    CacheFileChecker checker = new CacheFileChecker(file, ".a", 1000, 10);
+                    FileCountLimiter checker = new FileCountLimiter(file, ".a", 1000, 10);
                     checker.check();
                 }
             }
@@ -176,7 +176,7 @@ public class VoiceChapterFetcher {
                         FileUtil.writeFile(content.getBytes(), path);
                         LogUtil.e(e);
                     }
-                    CacheFileChecker checker = new CacheFileChecker(file, ".a", 1000, 10);
+                    FileCountLimiter checker = new FileCountLimiter(file, ".a", 1000, 10);
                     checker.check();
                 }
             }

@@ -3,6 +3,7 @@ package com.torbedor.ReadComponent.TtsModule.Tts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,21 @@ import android.os.SystemClock;
 
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.MsgLiveData;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSilentSDownloadManager;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.TtsPluginDownloader;
+import com.torbedor.iReader.Slide.SlideRowChildren;
+import com.torbedor.stubserver.StandInServer;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.UtilTools;
 import com.torbedor.ReadComponent.TtsModule.Tws.TwsPlaybackController;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.hotfix.Plug_Manifest;
+import com.torbedor.iReader.fileDownload.DownloadPaths;
+import com.torbedor.iReader.fileDownload.FileDownloadManager;
+import com.torbedor.iReader.plugin.PluginManager4;
 import com.torbedor.iReader.plugin.slotting.PluginSlotting;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
+import com.torbedor.iReader.tools.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 public class ReadAloudTest {
 
     /** Sentences of five characters each, so each lasts as long as the next at one speed. */
-    static final String BOOK = "第一章 开始\n春天来了。花儿开了。鸟儿唱歌。风儿吹过。\n第二章 结束\n夏天到了。雨下大了。\n";
+    public static final String BOOK = "第一章 开始\n春天来了。花儿开了。鸟儿唱歌。风儿吹过。\n第二章 结束\n夏天到了。雨下大了。\n";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -60,15 +74,26 @@ public class ReadAloudTest {
      * stand-in as main class, among the preloaded manifests (set in test code only; the signed
      * plugin.meta of a downloaded zip is still checked and refused).
      */
-    static void installStandInPlugin() {
+    public static void installStandInPlugin() {
         Plug_Manifest meta = new Plug_Manifest("{\"name\":\"tts\",\"cfgName\":\"plugin_tts\",\"version\":\"33\","
                 + "\"mainClass\":\"com.torbedor.ttsplugin.TtsPlayer\",\"otherInfo\":\"{}\"}");
         PluginSlotting.Instance().getPlug_manifestHashMap().put("plugin_tts", meta);
     }
 
+    /**
+     * Clears what a new process would not remember: the last tap time of the quick-click guard
+     * (the test clock restarts with each test).
+     */
+    public static void freshProcess() throws Exception {
+        Field last = Util.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        freshProcess();
     }
 
     @After
@@ -87,7 +112,7 @@ public class ReadAloudTest {
     }
 
     /** Runs the main looper for the given time, letting the plugin's loader thread finish. */
-    static void run(long millis) throws InterruptedException {
+    public static void run(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(2);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -130,7 +155,11 @@ public class ReadAloudTest {
         assertEquals("book open message " + why[0], 1, opened[0]);
         TtsManager.setInstance(manager);
         assertTrue(manager.ttsController.startTTSPlayer(null));
-        run(300);
+        // the plugin's main class is loaded on a thread of its own
+        for (int i = 0; i < 100 && !TtsManager.isTTSPlaying(); i++) {
+            Thread.sleep(20);
+            run(100);
+        }
         return manager;
     }
 
@@ -146,8 +175,8 @@ public class ReadAloudTest {
         assertTrue(TtsManager.isTTSPlaying());
         assertTrue(marks.toString(), marks.size() >= 3);
         assertFalse(marks.toString(), first.equals(marks.get(1)));
-        // the position saved for the book follows the sentence being spoken
-        assertEquals(marks.get(marks.size() - 1).split("-")[0], TtsManager.getTTSCurtBean().getCurPositon());
+        // the position saved for the book is the start of the sentence being spoken
+        assertEquals(marks.get(marks.size() - 1).split("-")[0], UtilTools.getTTSBeanFromSp().getCurPositon());
     }
 
     @Test
@@ -223,5 +252,94 @@ public class ReadAloudTest {
         run(20000);
         assertFalse(TtsManager.isInTTS());
         assertEquals(marks.toString(), 8, marks.size());
+    }
+
+    @Test
+    public void withoutPluginStartDownloadsItAndRefusesTheUnsignedZip() throws Exception {
+        StandInServer server = new StandInServer(tmp.newFolder("data")).start(0);
+        try {
+            File zip = server.file("files/plugin_tts.zip");
+            zip.getParentFile().mkdirs();
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+                out.putNextEntry(new ZipEntry("plugin.meta"));
+                out.write(("{\"cfgName\":\"plugin_tts\",\"version\":\"33\","
+                        + "\"mainClass\":\"com.torbedor.ttsplugin.TtsPlayer\"}").getBytes("UTF-8"));
+                out.closeEntry();
+            }
+            SlideRowChildren row = TtsPluginDownloader.instance().getTTSPluginData();
+            row.mURL = server.baseUrl() + "/files/plugin_tts.zip";
+
+            TTSSaveBean bean = bookBean(BOOK);
+            UtilTools.saveTTSBeanToSp(bean);
+            TtsManager manager = new TtsManager();
+            assertTrue(manager.init(bean));
+            TtsManager.setInstance(manager);
+            assertFalse(manager.ttsController.startTTSPlayer(null));
+            // the download runs on threads of its own: wait for it in real time
+            for (int i = 0; i < 200 && !requested(server, "/files/plugin_tts.zip"); i++) {
+                Thread.sleep(50);
+                run(100);
+            }
+            assertTrue(String.valueOf(server.requests()), requested(server, "/files/plugin_tts.zip"));
+            File meta = new File(PluginManager4.getPlugDir("plugin_tts"), "plugin.meta");
+            for (int i = 0; i < 200 && !meta.exists(); i++) {
+                Thread.sleep(50);
+                run(100);
+            }
+            // the downloaded zip was unpacked into the plugin folder, and its unsigned plugin.meta
+            // keeps it from counting as installed
+            assertTrue(meta.exists());
+            assertFalse(TTSilentSDownloadManager.Companion.getInstance().isTTSPluginInstalled());
+            assertFalse(manager.ttsController.isInstalled());
+            assertFalse(TtsManager.isInTTS());
+        } finally {
+            String task = DownloadPaths.getDownloadFullPath("plugin_tts");
+            FileDownloadManager.getInstance().cancel(task);
+            FileDownloadManager.getInstance().removeTask(task);
+            server.stop();
+        }
+    }
+
+    static boolean requested(StandInServer server, String path) {
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void notificationNextAndPreviousChapter() throws Exception {
+        installStandInPlugin();
+        start(bookBean(BOOK));
+        String pkg = AppState.getPackageName();
+        run(600); // taps closer than 500 ms are dropped as quick clicks
+        app.sendBroadcast(new Intent(pkg + "com.torbedor.iReader.tts.next"));
+        run(300);
+        assertTrue(marks.toString(), marks.get(marks.size() - 1).startsWith("1:0-"));
+        assertTrue(TtsManager.isTTSPlaying());
+        run(1000);
+        app.sendBroadcast(new Intent(pkg + "com.torbedor.iReader.tts.pre"));
+        run(300);
+        assertTrue(marks.toString(), marks.get(marks.size() - 1).startsWith("0:0-"));
+        assertTrue(TtsManager.isTTSPlaying());
+    }
+
+    @Test
+    public void voiceOfTheChosenModeIsTakenAndTheUnsetVoiceResolvesToItsFirst() throws Exception {
+        installStandInPlugin();
+        TtsManager manager = start(bookBean(BOOK));
+        ReadSettingsManager.getInstance().getReadConfig().changeTTSModeTo(0);
+        manager.ttsController.setTTSMode(0);
+        manager.ttsController.setTTSVoice("local_male");
+        manager.ttsController.setTTSVoice("##_##_##");
+        run(100);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        // an online voice is not among the offline ones: the plugin reports it
+        manager.ttsController.setTTSVoice("online_male");
+        run(100);
+        assertEquals("error:VOICE_NOT_FOUND", ShadowToast.getTextOfLatestToast());
+        assertTrue(TtsManager.isTTSPlaying());
     }
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.torbedor.iReader.account.AccountManager;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.online.ui.ActivityFee;
@@ -52,6 +55,7 @@ public class ClubFeeHelperTest {
         server = new StandInServer(tmp.newFolder("data")).start(0);
         UrlBuilder.setBaseUrl(server.baseUrl());
         ZYLoginUtil.signOut();
+        AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
     }
 
     @After
@@ -82,6 +86,11 @@ public class ClubFeeHelperTest {
     public void chapterNeedingATokenOpensLoginThenTheOrderPage() throws Exception {
         int book = 771;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClubPlayerActivity.class).putExtra("albumId", book);
+        // The player screen is the top task's activity, as on a device.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = intent.getComponent();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Arrays.asList(task));
         ActivityController<ClubPlayerActivity> screen = Robolectric.buildActivity(ClubPlayerActivity.class, intent).setup();
         // What the player page does when it shows: the fee helper learns the book is playing.
         PluginBridge.resumeBookClub(book, 1, 26, true);
@@ -89,20 +98,26 @@ public class ClubFeeHelperTest {
         controller.showWifiDialog = false;
         controller.play(book, 1, 26);
 
-        final Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(screen.get()).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
+        await(() -> feeRequests() == 1);
+        Intent login = nextStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(1, feeRequests());
         assertEquals("", ZYLoginUtil.getUserName());
 
-        Robolectric.buildActivity(LoginActivity.class, started[0]).setup();
-        await(() -> (started[0] = shadowOf(screen.get()).getNextStartedActivity()) != null);
-        assertEquals(ActivityFee.class.getName(), started[0].getComponent().getClassName());
+        Robolectric.buildActivity(LoginActivity.class, login).setup();
+        Intent order = nextStarted();
+        assertEquals(ActivityFee.class.getName(), order.getComponent().getClassName());
         assertEquals(2, feeRequests());
-        assertTrue(started[0].getExtras().getString("feeUrl").startsWith(server.baseUrl() + "/page/fee/order?bid=" + book));
+        assertTrue(order.getExtras().getString("feeUrl").startsWith(server.baseUrl() + "/page/fee/order?bid=" + book));
         assertTrue(controller.getPlayState() != 3);
         PluginBridge.pauseBookClub();
         screen.pause().stop().destroy();
+    }
+
+    /** The next activity started, once one is. */
+    private static Intent nextStarted() throws Exception {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @SuppressWarnings("unchecked")

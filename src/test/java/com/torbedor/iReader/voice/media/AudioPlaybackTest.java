@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,11 +74,19 @@ public class AudioPlaybackTest {
     private int book;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppState.application = RuntimeEnvironment.getApplication();
         AppState.setmAppContext(RuntimeEnvironment.getApplication());
         controller = PlayController.getInstance();
         controller.addPlayStateCallback(recorder);
+        // PlayController registers its media-button receiver once a process, on the application;
+        // each test has a new application, so the registration is made again on this one.
+        Field receiver = PlayController.class.getDeclaredField("mediaButtonReceiver");
+        receiver.setAccessible(true);
+        receiver.set(controller, null);
+        Method register = PlayController.class.getDeclaredMethod("registerMediaButtonReceiver");
+        register.setAccessible(true);
+        register.invoke(controller);
         book = nextBook++;
     }
 
@@ -100,6 +110,7 @@ public class AudioPlaybackTest {
             if (onDisk) {
                 File file = new File(DownloadManager.instance().createPath(26).getResourcePath(String.valueOf(book), id));
                 file.getParentFile().mkdirs();
+                bean.mFilePath = file.getPath();
                 FileOutputStream out = new FileOutputStream(file);
                 out.write(new byte[BYTES]);
                 out.close();
@@ -172,16 +183,18 @@ public class AudioPlaybackTest {
     @Test
     public void playerScreenShowsThePlayingChapterAndTogglesPlayPause() throws Exception {
         List<ChapterBean> list = playlist(1, true);
-        controller.play(list.get(0));
-        idle(0);
-
+        // Ten minutes long, so it plays on while the screen works.
+        new java.io.RandomAccessFile(list.get(0).mFilePath, "rw").setLength(8000 * 600);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClubPlayerActivity.class).putExtra("albumId", book);
         ActivityController<ClubPlayerActivity> screen = Robolectric.buildActivity(ClubPlayerActivity.class, intent).setup();
         LinearLayout layout = (LinearLayout) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
         TextView title = (TextView) layout.getChildAt(0);
         Button button = (Button) layout.getChildAt(2);
+
+        controller.play(list.get(0));
+        idle(0);
         assertEquals("Chapter 1", title.getText().toString());
-        assertEquals("Pause", button.getText().toString());
+        assertEquals(events.toString(), "Pause", button.getText().toString());
 
         button.performClick();
         idle(0);
@@ -193,5 +206,19 @@ public class AudioPlaybackTest {
         assertEquals(3, controller.getPlayState());
         assertEquals("Pause", button.getText().toString());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void sleepTimerPausesThePlayingChapterWhenItRunsOut() throws Exception {
+        List<ChapterBean> list = playlist(1, true);
+        new java.io.RandomAccessFile(list.get(0).mFilePath, "rw").setLength(8000 * 600);
+        controller.play(list.get(0));
+        idle(0);
+        ClockManager.getInstance().startClock(3000);
+        idle(2000);
+        assertEquals(3, controller.getPlayState());
+        idle(1500);
+        assertEquals(4, controller.getPlayState());
+        assertEquals(0, ClockManager.getInstance().getClockingTime());
     }
 }

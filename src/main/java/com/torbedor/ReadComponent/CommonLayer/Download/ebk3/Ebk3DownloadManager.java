@@ -141,10 +141,6 @@ public class Ebk3DownloadManager {
         return startedTaskNames.contains(bookName);
     }
 
-    public int getNextCacheChapMaxNum() {
-        return ChapCacheManager.getInstance().getNextCacheChapMaxNum();
-    }
-
     public boolean hasTask(String pathName) {
         return tasks.containsKey(pathName);
     }

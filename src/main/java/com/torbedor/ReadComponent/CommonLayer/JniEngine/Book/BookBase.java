@@ -18,6 +18,7 @@ import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.ParagraphIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
+import com.torbedor.iReader.idea.db.HighLightDbHelper;
 import com.torbedor.iReader.idea.db.IdeaDbHelper;
 import com.torbedor.iReader.idea.db.ParagraphIdeaDbHelper;
 import com.torbedor.iReader.tools.Util;
@@ -198,6 +199,7 @@ public abstract class BookBase extends BaseBook {
 
         if (point instanceof BookHighLight) {
             core.deleteHighlightItem(point.id, ((BookHighLight) point).getType());
+            HighLightDbHelper.getInstance().delete((BookHighLight) point);
         } else {
             IdeaDbHelper.getInstance().delete((PercentIdeaBean) point);
         }
@@ -241,6 +243,7 @@ public abstract class BookBase extends BaseBook {
             int type = h.getType();
             note.remark = remark;
             core.editHighlightItem(note.id, type, h.getType());
+            HighLightDbHelper.getInstance().update(h);
         } else {
             // style takes the edit time, as it does when a merged highlight is created.
             note.style = System.currentTimeMillis();
@@ -252,6 +255,7 @@ public abstract class BookBase extends BaseBook {
     @Override
     public void editBookHighlightColor(BookHighLight note, int color) {
         note.color = color;
+        HighLightDbHelper.getInstance().update(note);
     }
 
     @Override
@@ -495,7 +499,20 @@ public abstract class BookBase extends BaseBook {
 
     @Override
     public ArrayList<BookHighLight> getBookHighLight() {
-        return null;
+        return HighLightDbHelper.getInstance().queryList(bookItem.mID);
+    }
+
+    /**
+     * Marks the book's stored highlights in the engine, each over its saved range.
+     */
+    @Override
+    public void initHighlightTable() {
+        ArrayList<BookHighLight> list = core instanceof UICore ? getBookHighLight() : null;
+        for (int i = 0; list != null && i < list.size(); i++) {
+            ((UICore) core).highlightSelectBetween(list.get(i).positionS, list.get(i).positionE);
+            core.createHighlight(list.get(i).id, list.get(i).getType(), 1, new int[]{0, 1}, new MarkResult());
+            ((UICore) core).exitHighlight();
+        }
     }
 
     @Override
@@ -520,6 +537,8 @@ public abstract class BookBase extends BaseBook {
         mHigLight.unique = CloudBookUtils
                 .getHighLight_Uni(CloudBookUtils.getFileUnique(bookItem),
                         mHigLight.positionS, mHigLight.positionE);
+        // The stored row gives the highlight its id.
+        HighLightDbHelper.getInstance().insert(mHigLight);
         mHigLight.mIdea = new ParagraphIdeaBean();
         // The engine index is 0-based, while stored chapter ids start at 1. Engine index 0 becomes
         // chapterId 1.
@@ -575,6 +594,7 @@ public abstract class BookBase extends BaseBook {
                         (int) mHigLight.id, 0);
                 mHigLight.remark = ids.length() > 0 ? ids.toString() : null;
                 mHigLight.style = System.currentTimeMillis();
+                HighLightDbHelper.getInstance().update(mHigLight);
 
                 if (null != ideaManager && ideaManager.get() != null
                         && !mHigLight.isPrivate()) {

@@ -58,7 +58,10 @@ public class ChapDownloadManagerTest {
                 messages.add(msg.what);
             }
         });
-        Ebk3DownloadManagerTest.book(server, 7, 12, 11);
+        Ebk3DownloadManagerTest.book(server, 17, 12, 11);
+        // The chapter folder outlives a test.
+        new File(AppPaths.getChapPathName(17, 1)).delete();
+        new File(AppPaths.getChapPathName(17, 11)).delete();
     }
 
     @After
@@ -80,7 +83,7 @@ public class ChapDownloadManagerTest {
     @Test
     public void freeChapterIsFeeCheckedThenDownloaded() throws Exception {
         final AtomicBoolean finished = new AtomicBoolean();
-        ChapDownloadManager.getInstance().startTask(7, 1, 0, new ChapDownload.ChapDownloadListener() {
+        ChapDownloadManager.getInstance().startTask(17, 1, 0, new ChapDownload.ChapDownloadListener() {
             @Override
             public void onFinish(int bookId, int chapId) {
                 finished.set(true);
@@ -96,7 +99,7 @@ public class ChapDownloadManagerTest {
                 return finished.get();
             }
         });
-        assertEquals("cap2", new String(Files.readAllBytes(new File(AppPaths.getChapPathName(7, 1)).toPath()), "UTF-8"));
+        assertEquals("cap2", new String(Files.readAllBytes(new File(AppPaths.getChapPathName(17, 1)).toPath()), "UTF-8"));
         int fee = firstRequest("/fee/chapter");
         int chapter = firstRequest("/download/ebk3/chapter");
         assertTrue("fee " + fee + ", chapter " + chapter, fee >= 0 && chapter > fee);
@@ -104,7 +107,7 @@ public class ChapDownloadManagerTest {
 
     @Test
     public void unpaidChapterGoesToOrderPageAndIsNotFetched() throws Exception {
-        ChapDownloadManager.getInstance().startTask(7, 11, 0, null);
+        ChapDownloadManager.getInstance().startTask(17, 11, 0, null);
         Ebk3DownloadManagerTest.await("order page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -113,6 +116,6 @@ public class ChapDownloadManagerTest {
         });
         assertTrue(firstRequest("/page/fee/order") >= 0);
         assertEquals(-1, firstRequest("/download/ebk3/chapter"));
-        assertFalse(new File(AppPaths.getChapPathName(7, 11)).exists());
+        assertFalse(new File(AppPaths.getChapPathName(17, 11)).exists());
     }
 }

@@ -44,6 +44,11 @@ public class Ebk3DownloadManagerTest {
         AppState.setmAppContext(RuntimeEnvironment.getApplication());
         server = new StandInServer(tmp.newFolder("data")).start(0);
         UrlBuilder.setBaseUrl(server.baseUrl());
+        // The chapter folder outlives a test.
+        for (int n = 0; n < 12; n++) {
+            new File(AppPaths.getChapPathName(7, n)).delete();
+            new File(AppPaths.getChapPathName(8, n)).delete();
+        }
     }
 
     @After

@@ -16,7 +16,7 @@ import com.torbedor.iReader.voice.down.DownloadStatus;
 import com.torbedor.iReader.voice.entity.BookInfoEntity;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.entity.ChapterInfo;
-import com.torbedor.iReader.voice.util.DirectoryCleaner;
+import com.torbedor.iReader.voice.util.FileCountLimiter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -458,6 +458,6 @@ public class DownloadManager {
         FileUtil.deleteFileSafe(oldBookFilePath);
         File bookDir = FileUtil.createDirWithFile(newBookFilePath);
         FileUtil.writeFile(bookJson.getBytes(), newBookFilePath);
-        new DirectoryCleaner(bookDir, ".a", 1000, 10).check();
+        new FileCountLimiter(bookDir, ".a", 1000, 10).check();
     }
 }

@@ -17,7 +17,7 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.entity.OrderInfo;
 import com.torbedor.iReader.voice.media.PlayController;
-import com.torbedor.iReader.voice.util.FileChecker;
+import com.torbedor.iReader.voice.util.FileCountLimiter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -207,7 +207,7 @@ class DownloadStorageImpl implements FileManager {
         FileUtil.deleteFileSafe(oldPath);
         File mInfoFile = FileUtil.createDirWithFile(filePath);
         FileUtil.writeFile(json.getBytes(), filePath);
-        FileChecker mChecker = new FileChecker(mInfoFile, ".a", 1000, 10);
+        FileCountLimiter mChecker = new FileCountLimiter(mInfoFile, ".a", 1000, 10);
         mChecker.check();
     }
 
@@ -355,7 +355,7 @@ class DownloadStorageImpl implements FileManager {
                             String bookInfo = JSON.toJSONString(batchBookModel);
                             File infoFile = FileUtil.createDirWithFile(bookInfoPath);
                             FileUtil.writeFile(bookInfo.getBytes(), bookInfoPath);
-                            FileChecker mChecker = new FileChecker(infoFile, ".a", 1000, 10);
+                            FileCountLimiter mChecker = new FileCountLimiter(infoFile, ".a", 1000, 10);
                             mChecker.check();
                         } catch (JSONCodeException | JSONException e) {
                             LogUtil.E("log", e.getMessage());

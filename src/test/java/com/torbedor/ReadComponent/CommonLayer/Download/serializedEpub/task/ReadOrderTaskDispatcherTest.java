@@ -17,10 +17,16 @@ import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
+import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.task.serial.Observable2;
 import com.torbedor.iReader.task.serial.Observer2;
+import com.torbedor.iReader.tools.FileUtil;
+import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.utils.dao.BookItem;
+import com.torbedor.utils.dao.DBAdapter;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,6 +66,8 @@ public class ReadOrderTaskDispatcherTest {
         AppState.setmAppContext(RuntimeEnvironment.getApplication());
         server = new StandInServer(tmp.newFolder("data")).start(0);
         UrlBuilder.setBaseUrl(server.baseUrl());
+        // The emulated device reports no free space unless told otherwise.
+        ShadowStatFs.registerStats(new File(StorageUtil.getStorageDir()), 100000, 100000, 100000);
         appHandler = AppState.getHandler();
         AppState.setmHandler(new Handler(Looper.getMainLooper()) {
             @Override
@@ -66,6 +75,8 @@ public class ReadOrderTaskDispatcherTest {
                 messages.add(msg.what);
             }
         });
+        // The book folder outlives a test.
+        FileUtil.deleteDirectory(AppPaths.getSerializedEpubBookDir(7));
         File dir = server.file("books/7/epub");
         dir.mkdirs();
         Files.write(new File(dir.getParentFile(), "book.json").toPath(),
@@ -87,7 +98,6 @@ public class ReadOrderTaskDispatcherTest {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        for (StandInServer.Request r : server.requests()) System.out.println("DBG " + r.method + " " + r.path + "?" + r.query);
         assertTrue("timed out: " + what, done.get());
     }
 
@@ -119,6 +129,23 @@ public class ReadOrderTaskDispatcherTest {
                 new File(AppPaths.getSerializedEpubChapPathName(7, 2)).toPath()), "UTF-8"));
     }
 
+    /** Without free storage a free chapter is not fetched, and the user is told why. */
+    @Test
+    public void fullStorageStopsTheChapterDownload() throws Exception {
+        ShadowStatFs.registerStats(new File(StorageUtil.getStorageDir()), 100000, 0, 0);
+        ReadOrderTaskDispatcher.getInstance().chapFee(7, 2, null, true);
+        final String full = RuntimeEnvironment.getApplication().getString(R.string.storage_not_min_freeSpcae);
+        final AtomicBoolean toast = new AtomicBoolean();
+        for (int i = 0; i < 200 && !toast.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            toast.set(full.equals(ShadowToast.getTextOfLatestToast()));
+            Thread.sleep(50);
+        }
+        assertTrue("no storage toast", toast.get());
+        assertFalse(requested("/download/epub/chapter", null));
+        assertFalse(new File(AppPaths.getSerializedEpubChapPathName(7, 2)).exists());
+    }
+
     @Test
     public void paidChapterOpensOrderPageAndIsNotDownloaded() throws Exception {
         final AtomicBoolean orderPage = new AtomicBoolean();
@@ -130,6 +157,55 @@ public class ReadOrderTaskDispatcherTest {
         });
         await("order page", orderPage);
         assertTrue("no message 635", messages.contains(635));
+        assertFalse(requested("/download/epub/chapter", null));
+        assertFalse(new File(AppPaths.getSerializedEpubChapPathName(7, 12)).exists());
+    }
+
+    /** The read-ahead fee check (preChapFee, cache) reports a paid chapter and starts no download. */
+    @Test
+    public void readAheadOfPaidChapterIsReportedNotDownloaded() throws Exception {
+        final AtomicBoolean done = new AtomicBoolean();
+        final AtomicReference<Object> result = new AtomicReference<Object>();
+        ReadOrderTaskDispatcher.getInstance().preChapFee(7, 12, true, new Observer2() {
+            @Override
+            public void update(Observable2 observable, boolean success, Object message) {
+                result.set(message);
+                done.set(true);
+            }
+        }, null);
+        await("read-ahead fee", done);
+        assertEquals(1, ((JSONObject) result.get()).getInt("errorCode"));
+        Thread.sleep(300);
+        assertFalse(requested("/download/epub/chapter", null));
+        assertFalse(requested("/fee/drm/token", null));
+        assertFalse(new File(AppPaths.getSerializedEpubChapPathName(7, 12)).exists());
+    }
+
+    /** With auto-order on for the book, a chapter the server has not sold is still not stored. */
+    @Test
+    public void autoOrderDoesNotStoreAnUnpaidChapter() throws Exception {
+        BookItem book = new BookItem();
+        book.mBookID = 7;
+        book.mName = "b7";
+        book.mFile = AppPaths.getSerializedEpubBookPathName(7);
+        book.collectionID = "c7";
+        DBAdapter.getInstance().insertBook(book);
+        FeeManager.setAutoOrder(true, "c7", "b7", "");
+        try {
+            final AtomicBoolean done = new AtomicBoolean();
+            ReadOrderTaskDispatcher.getInstance().chapFee(7, 12, new Observer2() {
+                @Override
+                public void update(Observable2 observable, boolean success, Object message) {
+                    done.set(true);
+                }
+            }, true);
+            await("auto-order chapter", done);
+        } finally {
+            // The database outlives the test.
+            FeeManager.setAutoOrder(false, "c7", "b7", "");
+            DBAdapter.getInstance().deleteBookByBookPath(book.mFile);
+        }
+        assertTrue(requested("/fee/chapter", "save_assets=1"));
         assertFalse(requested("/download/epub/chapter", null));
         assertFalse(new File(AppPaths.getSerializedEpubChapPathName(7, 12)).exists());
     }

@@ -1,0 +1,64 @@
+package com.torbedor.ReadComponent.ReadModule.Fee;
+
+import static com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture.core;
+import static com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture.find;
+import static com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture.idle;
+import static com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture.open;
+import static com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture.write;
+import static com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture.writeBook;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
+import com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture;
+import com.torbedor.ReadComponent.ReadModule.ui.view.ReaderChargeVipView;
+import com.torbedor.iReader.JNI.UICore;
+import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.stubserver.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * A book whose second chapter is paid: the reader's fee check of the next chapter (the stand-in
+ * fee server answers unpaid) gives chapter 1 a chapter-end fee panel, which the engine places
+ * after the chapter's last line and hands to BookJniViewView to draw. Unlocking goes to the pay
+ * stand-in, which answers unpaid, and chapter 2 stays locked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChapterFeeTest {
+
+    @Test
+    public void paidChapterShowsItsPanelAndStaysLockedWhenNotPaid() throws Exception {
+        StandInServer server = ReaderFixture.server();
+        write(server.file("books/760001/book.json"), "{\"name\":\"小城\",\"chapters\":2,\"free\":1,\"price\":10}");
+        writeBook(760001, 1);
+        Activity_BookBrowser_TXT a = open(760001).get();
+        a.getBookBrowserFragment().mControl.dissmiss(900000000);
+        UICore core = core(a);
+        for (int i = 0; i < 20 && !core.isContainChapterPatchCur(); i++) {
+            core.onNextPage(0, 0);
+            idle();
+        }
+        assertTrue("no chapter-end item on chapter 1's last page", core.isContainChapterPatchCur());
+        ReaderChargeVipView panel = find(a.getWindow().getDecorView(), ReaderChargeVipView.class);
+        assertNotNull("fee panel not drawn", panel);
+
+        assertTrue(panel.performClick());
+        idle();
+        assertEquals("未支付", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(AppPaths.getSerializedEpubChapPathName(760001, 2)).exists());
+        core.onNextPage(0, 0);
+        idle();
+        assertEquals(0, core.getChapIndexCur());
+        assertNotNull(find(a.getWindow().getDecorView(), ReaderChargeVipView.class));
+    }
+}

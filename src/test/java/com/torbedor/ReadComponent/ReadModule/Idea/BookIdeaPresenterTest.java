@@ -1,0 +1,93 @@
+package com.torbedor.ReadComponent.ReadModule.Idea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torbedor.ReadComponent.ReadModule.Catalog.OpenedBook;
+import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
+import com.torbedor.iReader.account.AccountManager;
+import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.app.UrlBuilder;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
+import com.torbedor.iReader.idea.db.IdeaDbHelper;
+import com.torbedor.login.open.ZYLoginUtil;
+import com.torbedor.stubserver.StandInServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/**
+ * A percent idea written in an open serialized book (BookIdeaPresenter.newPercentIdea) is stored
+ * in the idea database and reaches the stand-in's /idea/upload with its remark.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookIdeaPresenterTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(tmp.newFolder("data")).start(0);
+        UrlBuilder.setBaseUrl(server.baseUrl());
+        ZYLoginUtil.signIn("reader1");
+        AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
+    }
+
+    @After
+    public void tearDown() {
+        ZYLoginUtil.signOut();
+        AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
+        server.stop();
+    }
+
+    @Test
+    public void percentIdeaIsSavedAndUploaded() throws Exception {
+        int id = 12845158;
+        OpenedBook.write(new File(AppPaths.getSerializedEpubChapPathName(id, 1)), "第1章 开端\n山下有一座小城。\n");
+        OpenedBook.write(new File(AppPaths.getSerializedEpubChapPathName(id, 2)), "第2章 远行\n他出发了。\n");
+        OpenedBook opened = new OpenedBook(OpenedBook.write(new File(AppPaths.getSerializedEpubBookPathName(id)), ""));
+        opened.core.onGotoChap(1);
+        ShadowLooper.idleMainLooper();
+
+        BookBrowserFragment fragment = new BookBrowserFragment();
+        fragment.setMBook(opened.book);
+        fragment.setMCore(opened.core);
+        fragment.getBrowserPresenter().initIdeaManager(opened.book);
+        long bookRow = opened.book.getBookItem().mID;
+        int before = IdeaDbHelper.getInstance().queryList(bookRow).size();
+        fragment.getBrowserPresenter().newPercentIdea("a thought", "他出发了。", false);
+
+        ArrayList<PercentIdeaBean> local = IdeaDbHelper.getInstance().queryList(bookRow);
+        assertEquals(before + 1, local.size());
+        PercentIdeaBean saved = null;
+        for (PercentIdeaBean idea : local) {
+            saved = "a thought".equals(idea.remark) ? idea : saved;
+        }
+        assertEquals(2, saved.chapterId);
+
+        File ideas = server.file("ideas.json");
+        for (int i = 0; i < 150 && !ideas.isFile(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(ideas.isFile());
+        JSONArray stored = new JSONArray(new String(Files.readAllBytes(ideas.toPath()), "UTF-8"));
+        assertEquals(String.valueOf(id), stored.getJSONObject(0).getString("book_id"));
+        assertEquals("a thought", stored.getJSONObject(0).getString("content"));
+        assertEquals(2, stored.getJSONObject(0).getInt("chapter_id"));
+    }
+}

@@ -1,0 +1,137 @@
+package com.torbedor.ReadComponent.ReadModule.Mark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
+import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
+import com.torbedor.cartoonreader.ReaderProviderImpl;
+import com.torbedor.cartoonreader.ui.ActivityCartoon;
+import com.torbedor.iReader.JNI.UICore;
+import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.app.UrlBuilder;
+import com.torbedor.iReader.common.R;
+import com.torbedor.iReader.dict.DictFacade;
+import com.torbedor.iReader.ui.window.WindowReadHighlight;
+import com.torbedor.stubserver.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/**
+ * A long press in the reader selects a word; the highlight window opens over it with the word's
+ * dictionary meaning in its panel, and its line button saves the mark, which the engine marks
+ * again when the book is next opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HighlightWindowTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(tmp.newFolder("data")).start(0);
+        UrlBuilder.setBaseUrl(server.baseUrl());
+        File dict = tmp.newFolder("dict");
+        Files.write(new File(dict, "dict").toPath(), "apple|'æpl|'æpəl|n.:苹果;苹果树\n".getBytes(StandardCharsets.UTF_8));
+        DictFacade.initDict(dict.getAbsolutePath(), true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void write(String path, String text) throws Exception {
+        File f = new File(path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(30);
+        }
+    }
+
+    private static BookBrowserFragment open(int bookId) throws Exception {
+        ActivityCartoon launcher = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
+        new ReaderProviderImpl().openBook(launcher, bookId, 4, "bookshelf", new Bundle());
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        Activity_BookBrowser_TXT a = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup().get();
+        idle();
+        return a.getBookBrowserFragment();
+    }
+
+    /** Long-presses down the left edge of the page until the engine selects the word "apple". */
+    private static WindowReadHighlight longPressApple(BookBrowserFragment f) throws Exception {
+        UICore core = f.getMCore();
+        for (int y = 0; y < f.getMBookView().getHeight(); y += 4) {
+            if (core.onLongPress(1, y) && "apple".equals(core.getHighlightContent(-1, 0))) {
+                idle();
+                return (WindowReadHighlight) f.mControl.getWindow(900000003);
+            }
+        }
+        throw new AssertionError("no word selected");
+    }
+
+    private static void texts(View view, ArrayList<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void selectedWordIsLookedUpInTheDictionaryPanel() throws Exception {
+        write(AppPaths.getSerializedEpubChapPathName(700101, 1), "第1章 开端\napple\n山下有一座小城。\n");
+        write(AppPaths.getSerializedEpubBookPathName(700101), "");
+        WindowReadHighlight window = longPressApple(open(700101));
+        ArrayList<String> shown = new ArrayList<String>();
+        texts(window.findViewById(R.id.layout_dict), shown);
+        assertTrue(shown.toString(), shown.contains("n.\n苹果；苹果树"));
+    }
+
+    @Test
+    public void lineButtonSavesTheMarkShownAgainOnReopen() throws Exception {
+        write(AppPaths.getSerializedEpubChapPathName(700102, 1), "第1章 开端\napple\n山下有一座小城。\n");
+        write(AppPaths.getSerializedEpubBookPathName(700102), "");
+        BookBrowserFragment f = open(700102);
+        longPressApple(f).findViewById(R.id.tex_read_highlight_line_clear).performClick();
+        idle();
+        assertTrue(!f.mControl.isShowing(900000003));
+        ArrayList<BookHighLight> marks = f.getBook().getBookHighLight();
+        assertEquals(1, marks.size());
+        assertEquals("apple", marks.get(0).summary);
+        f.getActivity().finish();
+
+        BookBrowserFragment again = open(700102);
+        assertEquals("apple", again.getMCore().getHighlightContent((int) marks.get(0).id, 0));
+    }
+}

@@ -1,0 +1,104 @@
+package com.torbedor.ReadComponent.ReadModule.Tools.ext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Message;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
+import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
+import com.torbedor.cartoonreader.ReaderProviderImpl;
+import com.torbedor.cartoonreader.ui.ActivityCartoon;
+import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
+import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.app.UrlBuilder;
+import com.torbedor.iReader.common.R;
+import com.torbedor.stubserver.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * A tap on a picture in the page (the engine's message 90030: chapter index and image path) opens
+ * the gallery of that chapter's pictures, as the engine lists them, at the tapped one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureGalleryTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(tmp.newFolder("data")).start(0);
+        UrlBuilder.setBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(30);
+        }
+    }
+
+    private static void png(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    @Test
+    public void tappedPictureOpensTheChaptersGallery() throws Exception {
+        File chap = new File(AppPaths.getSerializedEpubChapPathName(700201, 1));
+        chap.getParentFile().mkdirs();
+        Files.write(chap.toPath(), ("<html><body><h1>第1章 图</h1><p>桥</p><img src=\"img/a.png\"/>"
+                + "<p>城</p><img src=\"img/b.png\"/></body></html>").getBytes(StandardCharsets.UTF_8));
+        png(new File(chap.getParentFile(), "img/a.png"));
+        png(new File(chap.getParentFile(), "img/b.png"));
+        Files.write(new File(AppPaths.getSerializedEpubBookPathName(700201)).toPath(), new byte[0]);
+
+        ActivityCartoon launcher = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
+        new ReaderProviderImpl().openBook(launcher, 700201, 4, "bookshelf", new Bundle());
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        Activity_BookBrowser_TXT a = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup().get();
+        idle();
+        BookBrowserFragment f = a.getBookBrowserFragment();
+
+        JNIMessageStrs tap = new JNIMessageStrs();
+        tap.str1 = "0";
+        tap.str2 = new File(chap.getParentFile(), "img/b.png").getPath();
+        f.getHandler().sendMessage(Message.obtain(f.getHandler(), 90030, tap));
+        idle();
+
+        ViewPager gallery = (ViewPager) a.findViewById(R.id.gallery_viewpager);
+        assertNotNull("gallery not shown", gallery);
+        assertEquals(2, gallery.getAdapter().getCount());
+        assertEquals(1, gallery.getCurrentItem());
+    }
+}

@@ -1,0 +1,88 @@
+package com.torbedor.iReader.fileDownload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.torbedor.iReader.app.AppState;
+import com.torbedor.iReader.app.UrlBuilder;
+import com.torbedor.stubserver.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Random;
+
+/**
+ * The generic file download (FileDownloadManager, FileDownload): a file is added and downloaded,
+ * its record is kept in the download table, and cancelling with removal drops the record.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileDownloadManagerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.application = RuntimeEnvironment.getApplication();
+        AppState.setmAppContext(RuntimeEnvironment.getApplication());
+        server = new StandInServer(tmp.newFolder("data")).start(0);
+        UrlBuilder.setBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static int storedStatus(String path) {
+        LinkedHashMap<String, FileDownload> stored = new LinkedHashMap<String, FileDownload>();
+        new DownloadTaskStore().loadTasks(stored);
+        FileDownload task = stored.get(path);
+        return task == null ? -100 : task.mFileProperty.mDownload_INFO.downloadStatus;
+    }
+
+    @Test
+    public void fileDownloadsAndItsRecordIsKept() throws Exception {
+        File dir = server.file("books/7");
+        dir.mkdirs();
+        Files.write(new File(dir, "book.json").toPath(), "{\"name\":\"b7\",\"chapters\":3,\"free\":3,\"price\":5}".getBytes("UTF-8"));
+        byte[] content = new byte[64 * 1024];
+        new Random(7).nextBytes(content);
+        Files.write(new File(dir, "book.ebk3").toPath(), content);
+
+        String path = tmp.getRoot() + "/f7.ebk3";
+        FileDownloadInfor info = new FileDownloadInfor(FileDownloadInfor.PROPERTY_TYPE_OTHER, path,
+                server.baseUrl() + "/download/book?bid=7", "", "f7", "64K", 1.0, "f7", true);
+        FileDownloadManager manager = FileDownloadManager.getInstance();
+        manager.add(info);
+        FileDownload task = manager.start(path);
+        for (int i = 0; i < 200 && task.mDownloadInfo.downloadStatus != 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, task.mDownloadInfo.downloadStatus);
+        assertArrayEquals(content, Files.readAllBytes(new File(path).toPath()));
+        assertEquals(4, storedStatus(path));
+
+        manager.cancel(path, true);
+        assertEquals(-100, storedStatus(path));
+        assertNull(manager.getTask(path));
+    }
+}

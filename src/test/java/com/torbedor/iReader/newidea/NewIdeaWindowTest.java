@@ -1,0 +1,96 @@
+package com.torbedor.iReader.newidea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torbedor.cartoonreader.ui.ActivityCartoon;
+import com.torbedor.iReader.account.AccountManager;
+import com.torbedor.iReader.app.UrlBuilder;
+import com.torbedor.iReader.common.R;
+import com.torbedor.iReader.idea.IdeaManager;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+import com.torbedor.login.open.ZYLoginUtil;
+import com.torbedor.stubserver.StandInServer;
+import com.torbedor.utils.dao.BookItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Files;
+
+/**
+ * The all-ideas window (NewIdeaWindow) loads a chapter's public ideas from the stand-in and shows
+ * them with their count.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewIdeaWindowTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(tmp.newFolder("data")).start(0);
+        UrlBuilder.setBaseUrl(server.baseUrl());
+        ZYLoginUtil.signIn("reader1");
+        AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
+    }
+
+    @After
+    public void tearDown() {
+        ZYLoginUtil.signOut();
+        AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
+        server.stop();
+    }
+
+    @Test
+    public void chapterIdeasAreShown() throws Exception {
+        JSONArray ideas = new JSONArray();
+        for (int i = 1; i <= 2; i++) {
+            ideas.put(new JSONObject().put("topic_id", String.valueOf(i)).put("circle_id", "c12845158")
+                    .put("book_id", "12845158").put("user_name", "other" + i).put("percent", false)
+                    .put("chapter_id", 1).put("group", i).put("notes_type", 2).put("content", "idea " + i)
+                    .put("uniquecheck", "u" + i).put("time", 1000 + i).put("likers", new JSONArray()));
+        }
+        Files.write(server.file("ideas.json").toPath(), ideas.toString().getBytes("UTF-8"));
+        BookItem book = new BookItem();
+        book.mID = 5;
+        book.mBookID = 12845158;
+        book.mType = 24;
+
+        ActivityCartoon activity = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
+        BaseFragment fragment = new BaseFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        NewIdeaWindow window = new NewIdeaWindow(fragment);
+        window.Prepare(activity, new IdeaManager(book), 1, 0, 1, "Book", 0);
+        window.show();
+        window.LoadData();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rec_new_idea);
+        for (int i = 0; i < 150 && ((NewIdeaAdapter) list.getAdapter()).getList().size() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, ((NewIdeaAdapter) list.getAdapter()).getList().size());
+        assertEquals("idea 2", ((NewIdeaAdapter) list.getAdapter()).getList().get(0).remark);
+        TextView count = ShadowDialog.getLatestDialog().findViewById(R.id.txt_all_idea);
+        assertTrue(count.getText().toString(), count.getText().toString().endsWith(" 2"));
+    }
+}
