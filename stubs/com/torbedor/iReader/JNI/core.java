@@ -44,7 +44,8 @@ import java.util.zip.ZipFile;
  * shown, 90006 / 90007 first and last page), keeps a current chapter and offset, and answers
  * position, chapter, catalog and TTS-content queries from what it holds.
  * Positions are "chapterIndex:charOffset" strings. There is no DRM, no typesetting beyond plain
- * lines (see UICore) and no script support; an epub chapter lists the images its XHTML names.
+ * lines (see UICore) and no script support; an epub chapter lists the images its XHTML names. An
+ * epub whose spine names chapters the file does not carry is a trial (BookInfo.mIsTrail).
  */
 public class core {
 
@@ -309,6 +310,8 @@ public class core {
                 if (author != null) {
                     info.mAuthor = unescape(author.trim());
                 }
+                // A trial epub names in its spine chapters that the file does not carry.
+                info.mIsTrail = type == 5 && spineCount(opf) > readEpubChapters(path).size();
             }
         }
         if (type == 24) {
@@ -1140,6 +1143,13 @@ public class core {
             list.add(c);
         }
         return list;
+    }
+
+    private static int spineCount(String opf) {
+        int n = 0;
+        for (Matcher ref = Pattern.compile("<itemref\\b").matcher(opf); ref.find(); n++) {
+        }
+        return n;
     }
 
     private static Map<String, Map<String, String>> manifest(String opf) {

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Base64;
 
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
@@ -104,9 +105,9 @@ public class DeepLinkTest {
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertNotNull("read link opened nothing", started);
         assertEquals(Activity_BookBrowser_TXT.class.getName(), started.getComponent().getClassName());
-        assertEquals(book.getPath(), started.getStringExtra(IntentKeys.filePathKey));
-        assertEquals(31, started.getIntExtra(IntentKeys.bookIdKey, 0));
-        assertEquals(2, started.getIntExtra(IntentKeys.chapIndexKey, 0));
+        assertEquals(AppPaths.getBookDir() + "b.epub", opened(started).getString(IntentKeys.filePathKey));
+        assertEquals(31, opened(started).getInt(IntentKeys.bookIdKey));
+        assertEquals(2, opened(started).getInt(IntentKeys.chapIndexKey));
     }
 
     @Test
@@ -119,5 +120,11 @@ public class DeepLinkTest {
         assertEquals(ActivityWeb.class.getName(), started.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/page/w", started.getStringExtra("url"));
         assertTrue(started.getBooleanExtra("needStartBookShelf", false));
+    }
+
+    /** The values the reader is opened with: its "OpenBundle" where BookOpener fills one, else the extras. */
+    static Bundle opened(Intent intent) {
+        Bundle open = intent.getBundleExtra("OpenBundle");
+        return open != null ? open : intent.getExtras();
     }
 }

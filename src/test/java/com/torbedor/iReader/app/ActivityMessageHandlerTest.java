@@ -1,6 +1,7 @@
 package com.torbedor.iReader.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,7 +78,7 @@ public class ActivityMessageHandlerTest {
         assertTrue(launcher.isDialogProgressShown());
         AppState.hideProgressDialog();
         ShadowLooper.idleMainLooper();
-        assertTrue(!launcher.isDialogProgressShown());
+        assertFalse(launcher.isDialogProgressShown());
     }
 
     /** What the system reports as the top task's activity (AppState.setCurrActivity asks it). */
@@ -111,9 +113,9 @@ public class ActivityMessageHandlerTest {
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertNotNull("110 opened nothing", started);
         assertEquals(Activity_BookBrowser_TXT.class.getName(), started.getComponent().getClassName());
-        assertEquals("/sdcard/reader/books/a.epub", started.getStringExtra(IntentKeys.filePathKey));
-        assertEquals(7, started.getIntExtra(IntentKeys.bookIdKey, 0));
-        assertEquals(2, started.getIntExtra(IntentKeys.chapIndexKey, 0));
+        assertEquals("/sdcard/reader/books/a.epub", opened(started).getString(IntentKeys.filePathKey));
+        assertEquals(7, opened(started).getInt(IntentKeys.bookIdKey));
+        assertEquals(2, opened(started).getInt(IntentKeys.chapIndexKey));
     }
 
     @Test
@@ -127,6 +129,12 @@ public class ActivityMessageHandlerTest {
         Intent started = shadowOf(plain).getNextStartedActivity();
         assertNotNull("110 opened nothing", started);
         assertEquals(Activity_BookBrowser_TXT.class.getName(), started.getComponent().getClassName());
-        assertEquals("/sdcard/reader/books/b.epub", started.getStringExtra(IntentKeys.filePathKey));
+        assertEquals("/sdcard/reader/books/b.epub", opened(started).getString(IntentKeys.filePathKey));
+    }
+
+    /** The values the reader is opened with: its "OpenBundle" where BookOpener fills one, else the extras. */
+    static Bundle opened(Intent intent) {
+        Bundle open = intent.getBundleExtra("OpenBundle");
+        return open != null ? open : intent.getExtras();
     }
 }

@@ -307,6 +307,7 @@ class BookMarkPresenter : IBookFragment, IBookMarkPresenter {
         val bookView = bookBrowserFragment.mBookView ?: return
         val window = WindowReadHighlight(bookBrowserFragment.activity, points, 0, bookView.width, bookView.width, bookView.height, 0)
         window.setShowRubber(highlight != null)
+        highlight?.let { setTmpBookHighlightId(it.id) }
         setHighlightWindowListener(window, 900000003)
         bookBrowserFragment.mControl.show(900000003, window)
         window.setParams(0, bookView.height, bookView.width, 0, points, 0, bookView.height, 0, 0, 0)

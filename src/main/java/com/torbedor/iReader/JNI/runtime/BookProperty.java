@@ -38,8 +38,8 @@ public class BookProperty {
 		this.setProperty(10, bookinfo.mProhibitFlag);
 		this.setProperty(11, bookinfo.mLayoutType);
 		this.setProperty(6, bookinfo.mCartChapID);
-		// fromEbk3 is true only for book type 5 or 24 when mIsFromEBK3Book is false.
-		if((bookType == 5 || bookType == 24) && !bookinfo.mIsFromEBK3Book) {
+		// fromEbk3 is true only for book type 5 or 24 made from an EBK3 book.
+		if((bookType == 5 || bookType == 24) && bookinfo.mIsFromEBK3Book) {
 			fromEbk3 = true;
 		} else {
 			fromEbk3 = false;

@@ -114,7 +114,11 @@ public class HighlightWindowTest {
         write(AppPaths.getSerializedEpubBookPathName(700101), "");
         WindowReadHighlight window = longPressApple(open(700101));
         ArrayList<String> shown = new ArrayList<String>();
-        texts(window.findViewById(R.id.layout_dict), shown);
+        for (int i = 0; i < 50 && !shown.contains("n.\n苹果；苹果树"); i++) {
+            idle();
+            shown.clear();
+            texts(window.findViewById(R.id.layout_dict), shown);
+        }
         assertTrue(shown.toString(), shown.contains("n.\n苹果；苹果树"));
     }
 

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture;
 import com.torbedor.base.router.IBookDetailsProvider;
 import com.torbedor.iReader.common.R;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.window.WindowReadMenu;
 import com.torbedor.router.api.Router;
 import com.torbedor.stubserver.StandInServer;
@@ -24,10 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The read menu (WindowReadMenu, built by BookMenuView): like and unlike reach the stand-in server,
@@ -50,7 +56,13 @@ public class ReadMenuTest {
         return menu;
     }
 
+    /**
+     * A tap a second after the last one: the menu drops taps within Util's quick-click interval,
+     * and the previous test's taps lie at about the same time on the (reset) clock.
+     */
     private static void click(WindowReadMenu menu, int id) throws InterruptedException {
+        Util.inQuickClick(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(menu.findViewById(id).performClick());
         idle();
     }
@@ -78,7 +90,7 @@ public class ReadMenuTest {
         Activity_BookBrowser_TXT a = open(740002).get();
         assertFalse(a.isAddedToBookShelf());
         click(menu(a), R.id.tvAddBk);
-        assertTrue(a.isAddedToBookShelf());
+        assertTrue(ShadowToast.getTextOfLatestToast(), a.isAddedToBookShelf());
         assertEquals("已加书架", ((TextView) menu(a).findViewById(R.id.tvAddBk)).getText().toString());
     }
 

@@ -187,12 +187,13 @@ public class CollectionReadTest {
     @Test
     public void readingProgressIsUploadedOnPause() throws Exception {
         writeBook(A);
+        File kept = server.file("reader/progress/reader1/" + A + ".json");
+        kept.delete();
         ActivityController<Activity_BookBrowser_TXT> c = open(A);
         c.get().getBookBrowserFragment().getMCore().onNextPage(0, 0);
         idle();
         c.pause();
         idle();
-        File kept = server.file("reader/progress/reader1/" + A + ".json");
         for (int i = 0; i < 50 && !kept.isFile(); i++) {
             Thread.sleep(50);
         }

@@ -144,7 +144,7 @@ public class ReadBookTest {
             View root = a.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            FileOutputStream out = new FileOutputStream("/tmp/reader.png");
+            FileOutputStream out = new FileOutputStream("target/reader.png");
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (Exception ignored) {

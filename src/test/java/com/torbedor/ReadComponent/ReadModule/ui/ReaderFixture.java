@@ -34,6 +34,7 @@ import java.time.Duration;
  */
 public final class ReaderFixture {
     public static final String LINE = "山下有一座小城，城里住着一位说书人，每天傍晚他都在桥头讲故事。";
+    public static final int GROUP_BASE = 1000000;
     private static StandInServer server;
 
     private ReaderFixture() {
@@ -73,14 +74,28 @@ public final class ReaderFixture {
         }
     }
 
+    /**
+     * Opened as the host opens a book it knows no collection of (group 0): the reader asks the
+     * server, which has the book alone in collection GROUP_BASE + id.
+     */
     public static ActivityController<Activity_BookBrowser_TXT> open(int bookId) throws Exception {
+        write(server().file("reader/groups/" + (GROUP_BASE + bookId) + ".json"),
+                "{\"name\":\"合集" + bookId + "\",\"books\":[" + bookId + "]}");
         ActivityCartoon launcher = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
-        new ReaderProviderImpl().openBook(launcher, bookId, 4, "bookshelf", new Bundle());
+        new ReaderProviderImpl().openBook(launcher, bookId, 0, "bookshelf", new Bundle());
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         ActivityController<Activity_BookBrowser_TXT> c =
                 Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
+        for (int i = 0; i < 20 && !isOpen(c.get()); i++) {
+            idle();
+        }
         idle();
         return c;
+    }
+
+    private static boolean isOpen(Activity_BookBrowser_TXT a) {
+        BookBrowserFragment f = a.getBookBrowserFragment();
+        return a.isFinishing() || f != null && f.mControl != null && f.getBook() != null && f.getBook().isOpened();
     }
 
     public static UICore core(Activity_BookBrowser_TXT a) {

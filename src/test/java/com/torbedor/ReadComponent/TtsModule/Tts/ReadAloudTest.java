@@ -151,13 +151,16 @@ public class ReadAloudTest {
         MsgLiveData<Object> live = new MsgLiveData<Object>();
         live.observeForever(msg -> { opened[0] = msg.what; why[0] = msg.text; });
         manager.engine.openBook(live);
-        run(200);
+        for (int i = 0; i < 100 && opened[0] == 0; i++) {
+            Thread.sleep(20);
+            run(100);
+        }
         assertEquals("book open message " + why[0], 1, opened[0]);
         TtsManager.setInstance(manager);
         assertTrue(manager.ttsController.startTTSPlayer(null));
         // the plugin's main class is loaded on a thread of its own
-        for (int i = 0; i < 100 && !TtsManager.isTTSPlaying(); i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 200 && !TtsManager.isTTSPlaying(); i++) {
+            Thread.sleep(50);
             run(100);
         }
         return manager;

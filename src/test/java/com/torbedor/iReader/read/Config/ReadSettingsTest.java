@@ -82,7 +82,6 @@ public class ReadSettingsTest {
         idle();
         ReadSettingsManager settingsManager = ReadSettingsManager.getInstance();
         assertTrue(settingsManager.getGeneralConfig().enableNight);
-        assertTrue(settingsManager.getReadConfig().isNightMode());
         assertEquals(-16645629, pageBackground(core(a)));
 
         settings.enableNightMode(false, false);

@@ -48,12 +48,16 @@ public class VoiceServiceTest {
         AppState.setmAppContext(app);
         controller = PlayController.getInstance();
         // The notification controller is made once a process and registers its receiver on the
-        // application of that moment; each test has a new application, so it is made again here.
-        Constructor<VoiceMediaController> make = VoiceMediaController.class.getDeclaredConstructor();
-        make.setAccessible(true);
-        Field instance = VoiceMediaController.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, make.newInstance());
+        // application of that moment; when an earlier test's application has it, it is made again.
+        Field context = VoiceMediaController.class.getDeclaredField("context");
+        context.setAccessible(true);
+        if (context.get(VoiceMediaController.getInstance()) != AppState.getAppContext()) {
+            Constructor<VoiceMediaController> make = VoiceMediaController.class.getDeclaredConstructor();
+            make.setAccessible(true);
+            Field instance = VoiceMediaController.class.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, make.newInstance());
+        }
         service = Robolectric.buildService(VoiceService.class).create().get();
     }
 
@@ -76,7 +80,9 @@ public class VoiceServiceTest {
         }
     }
 
+    /** A tap on a notification button, a second after the last one (the code drops quick taps). */
     private void button(String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         app.sendBroadcast(new Intent(AppState.getPackageName() + "com.torbedor.iReader.voice.media." + name));
         idle();
     }

@@ -18,8 +18,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * A highlight (and a note on it) made on the selected text is stored with the book, is marked in
- * the engine again when the book is next opened, and is gone after it is deleted.
+ * A highlight (and a note on it) made on the selected text is stored with its book (another book
+ * shows none), is marked in the engine again when the book is next opened, and is gone after it
+ * is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HighlightTest {
@@ -45,6 +46,9 @@ public class HighlightTest {
         assertEquals(0, marks.get(0).getType());
         assertEquals(1, marks.get(0).getChapterId());
         assertEquals("山下有一座小城。", again.core.getHighlightContent((int) id, 0));
+
+        File other = OpenedBook.write(new File(tmp.getRoot(), "other.txt"), "第一章 开端\n山下有一座小城。\n");
+        assertEquals(0, new OpenedBook(other).book.getBookHighLight().size());
 
         again.book.editBookHighlightRemark(marks.get(0), "好句");
         assertEquals("好句", again.book.getBookHighLight().get(0).remark);

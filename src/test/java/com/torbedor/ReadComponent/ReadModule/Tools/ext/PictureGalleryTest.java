@@ -2,6 +2,7 @@ package com.torbedor.ReadComponent.ReadModule.Tools.ext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -73,6 +74,25 @@ public class PictureGalleryTest {
         out.close();
     }
 
+    private static Activity_BookBrowser_TXT open(int bookId) throws Exception {
+        ActivityCartoon launcher = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
+        new ReaderProviderImpl().openBook(launcher, bookId, 4, "bookshelf", new Bundle());
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        Activity_BookBrowser_TXT a = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Sends the engine's picture-tap message for the image at path in chapter index 0. */
+    private static void tapPicture(Activity_BookBrowser_TXT a, String path) throws Exception {
+        BookBrowserFragment f = a.getBookBrowserFragment();
+        JNIMessageStrs tap = new JNIMessageStrs();
+        tap.str1 = "0";
+        tap.str2 = path;
+        f.getHandler().sendMessage(Message.obtain(f.getHandler(), 90030, tap));
+        idle();
+    }
+
     @Test
     public void tappedPictureOpensTheChaptersGallery() throws Exception {
         File chap = new File(AppPaths.getSerializedEpubChapPathName(700201, 1));
@@ -83,22 +103,31 @@ public class PictureGalleryTest {
         png(new File(chap.getParentFile(), "img/b.png"));
         Files.write(new File(AppPaths.getSerializedEpubBookPathName(700201)).toPath(), new byte[0]);
 
-        ActivityCartoon launcher = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
-        new ReaderProviderImpl().openBook(launcher, 700201, 4, "bookshelf", new Bundle());
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        Activity_BookBrowser_TXT a = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup().get();
-        idle();
-        BookBrowserFragment f = a.getBookBrowserFragment();
-
-        JNIMessageStrs tap = new JNIMessageStrs();
-        tap.str1 = "0";
-        tap.str2 = new File(chap.getParentFile(), "img/b.png").getPath();
-        f.getHandler().sendMessage(Message.obtain(f.getHandler(), 90030, tap));
-        idle();
+        Activity_BookBrowser_TXT a = open(700201);
+        tapPicture(a, new File(chap.getParentFile(), "img/b.png").getPath());
 
         ViewPager gallery = (ViewPager) a.findViewById(R.id.gallery_viewpager);
         assertNotNull("gallery not shown", gallery);
+        for (int i = 0; i < 50 && gallery.getAdapter().getCount() < 2; i++) {
+            idle();
+        }
         assertEquals(2, gallery.getAdapter().getCount());
         assertEquals(1, gallery.getCurrentItem());
+    }
+
+    /** A chapter the engine lists no pictures for closes the gallery again. */
+    @Test
+    public void chapterWithoutPicturesOpensNoGallery() throws Exception {
+        File chap = new File(AppPaths.getSerializedEpubChapPathName(700202, 1));
+        chap.getParentFile().mkdirs();
+        Files.write(chap.toPath(), "第1章 桥\n山下有一座小城。\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(AppPaths.getSerializedEpubBookPathName(700202)).toPath(), new byte[0]);
+
+        Activity_BookBrowser_TXT a = open(700202);
+        tapPicture(a, new File(chap.getParentFile(), "a.png").getPath());
+        for (int i = 0; i < 50 && a.findViewById(R.id.gallery_viewpager) != null; i++) {
+            idle();
+        }
+        assertNull(a.findViewById(R.id.gallery_viewpager));
     }
 }

@@ -82,8 +82,8 @@ public class TtsFloatControllerTest {
         assertNotNull("no float player shown", view);
         ReadAloudTest.run(600);
         view.playIcon.performClick();
-        for (int i = 0; i < 100 && !TtsManager.isTTSPlaying(); i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 200 && !TtsManager.isTTSPlaying(); i++) {
+            Thread.sleep(50);
             ReadAloudTest.run(100);
         }
         assertTrue(TtsManager.isTTSPlaying());

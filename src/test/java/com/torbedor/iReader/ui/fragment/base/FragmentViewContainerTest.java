@@ -29,7 +29,8 @@ import java.time.Duration;
 
 /**
  * Pages pushed through the activity's CoverFragmentManager stack up in its FragmentViewContainer;
- * back slides the top page away and takes it off, leaving the page below; the last page stays.
+ * back, or a swipe to the right, slides the top page away and takes it off, leaving the page below;
+ * the last page stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentViewContainerTest {
@@ -56,6 +57,7 @@ public class FragmentViewContainerTest {
     }
 
     private static void touch(View view, long down, int action, float x) {
+        idle(16);
         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, 300, 0);
         view.dispatchTouchEvent(e);
         e.recycle();
@@ -89,5 +91,30 @@ public class FragmentViewContainerTest {
         assertEquals(1, manager.getFragmentCount());
         assertNull(second.getView() == null ? null : second.getView().getParent());
         assertFalse(manager.onBackPress());
+    }
+
+    @Test
+    public void swipeRightRemovesTopPage() {
+        ClubPlayerActivity activity = start();
+        CoverFragmentManager manager = activity.getCoverFragmentManager();
+        Page first = new Page();
+        Page second = new Page();
+        manager.startFragment(first);
+        manager.startFragment(second);
+        idle(500);
+
+        View container = manager.getContainer();
+        layout(container);
+        long down = SystemClock.uptimeMillis();
+        touch(container, down, MotionEvent.ACTION_DOWN, 20);
+        for (int x = 60; x <= 380; x += 40) {
+            touch(container, down, MotionEvent.ACTION_MOVE, x);
+        }
+        assertTrue(second.getView().getX() > 240);
+        touch(container, down, MotionEvent.ACTION_UP, 380);
+        pump(container);
+        assertSame(first, manager.getTopFragment());
+        assertEquals(1, manager.getFragmentCount());
+        assertNull(second.getView() == null ? null : second.getView().getParent());
     }
 }

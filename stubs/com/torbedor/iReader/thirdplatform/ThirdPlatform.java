@@ -1,7 +1,8 @@
 package com.torbedor.iReader.thirdplatform;
 
 /**
- * Whether the third-party platform services (statistics, push, ad exposure) have been started.
+ * Stand-in for the third-party platform SDKs (statistics, push, ad exposure), which are not part
+ * of this build: it only records whether they have been started.
  */
 public class ThirdPlatform {
     static volatile boolean sInit;

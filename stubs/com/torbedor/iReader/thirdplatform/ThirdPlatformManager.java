@@ -1,8 +1,8 @@
 package com.torbedor.iReader.thirdplatform;
 
 /**
- * The push platform the app registered with. No push SDK is part of this build, so there is
- * none: getPlatformPush() gives "none".
+ * Stand-in for the push SDKs' manager: the push platform the app registered with. No push SDK
+ * is part of this build, so there is none: getPlatformPush() gives "none".
  */
 public class ThirdPlatformManager {
     private static final ThirdPlatformManager sInstance = new ThirdPlatformManager();
