@@ -163,6 +163,7 @@ public class DBAdapter extends AbsDBAdapter {
         db.execSQL(generateCreateTableSql(TABLE_BOOK, bookColumns()));
         db.execSQL(generateCreateTableSql(TABLE_COLLECTION, collectionColumns()));
         db.execSQL(generateCreateTableSql(TABLE_AUTO_BUY, autoBuyColumns()));
+        db.execSQL(generateCreateTableSql(com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadTaskDao.getInstance().getTableName(), com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadTaskDao.getInstance().getTableColumn()));
     }
 
     // ------------------------------------------------------------------ books
@@ -502,7 +503,7 @@ public class DBAdapter extends AbsDBAdapter {
     }
 
     /**
-     * Opens shortstory.db in the app's database folder and creates the three tables on first open.
+     * Opens shortstory.db in the app's database folder and creates its tables on first open.
      */
     private class DBHelper extends SQLiteOpenHelper {
         DBHelper() {

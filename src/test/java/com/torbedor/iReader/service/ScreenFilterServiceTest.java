@@ -1,6 +1,7 @@
 package com.torbedor.iReader.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,8 +85,11 @@ public class ScreenFilterServiceTest {
         assertTrue(((ScreenFilterView) filters().get(0)).isShow());
 
         ScreenFilterService.stopService(app);
-        assertEquals(ScreenFilterService.class.getName(),
-                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        Intent stopped;
+        do {
+            stopped = shadowOf(app).getNextStoppedService();
+        } while (stopped != null && !ScreenFilterService.class.getName().equals(stopped.getComponent().getClassName()));
+        assertNotNull("the filter service was not stopped", stopped);
         service.destroy();
         assertEquals(0, filters().size());
     }

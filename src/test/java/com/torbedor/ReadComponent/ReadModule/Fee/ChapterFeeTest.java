@@ -16,10 +16,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture;
-import com.torbedor.ReadComponent.ReadModule.ui.view.ReaderChargeVipView;
+import com.torbedor.ReadComponent.ReadModule.ui.view.ReaderUnlockView;
 import com.torbedor.iReader.JNI.UICore;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.stubserver.StandInServer;
@@ -36,13 +38,37 @@ import java.util.Collections;
 
 /**
  * A book whose second chapter is paid: the reader's fee check of the next chapter (the stand-in
- * fee server answers unpaid) gives chapter 1 a chapter-end fee panel, which the engine places
- * after the chapter's last line and hands to BookJniViewView to draw. Unlocking goes to the pay
- * stand-in, which answers unpaid, and chapter 2 stays locked.
+ * fee server answers unpaid) gives chapter 1 a chapter-end fee panel (BookFeePresenter), which the
+ * engine places after the chapter's last line and hands to BookJniViewView to draw. Unlocking
+ * goes to the billing stand-in, which answers unpaid, and chapter 2 stays locked.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChapterFeeTest {
+
+    private static boolean asked(StandInServer server, String path) {
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     @Test
     public void paidChapterShowsItsPanelAndStaysLockedWhenNotPaid() throws Exception {
@@ -63,16 +89,20 @@ public class ChapterFeeTest {
             idle();
         }
         assertTrue("no chapter-end item on chapter 1's last page", core.isContainChapterPatchCur());
-        ReaderChargeVipView panel = find(a.getWindow().getDecorView(), ReaderChargeVipView.class);
+        // The stand-in order can be bought (is_can_buy 1), so the panel is the hand-unlock one.
+        ReaderUnlockView panel = find(a.getWindow().getDecorView(), ReaderUnlockView.class);
         assertNotNull("fee panel not drawn", panel);
 
-        assertTrue(panel.performClick());
-        idle();
-        assertEquals("未支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(clickable(panel).performClick());
+        for (int i = 0; i < 10 && !"解锁失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+        }
+        assertTrue("unlock did not reach the billing stand-in", asked(server, "/trade/billing/buy_book"));
+        assertEquals("解锁失败，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(AppPaths.getSerializedEpubChapPathName(760001, 2)).exists());
         core.onNextPage(0, 0);
         idle();
         assertEquals(0, core.getChapIndexCur());
-        assertNotNull(find(a.getWindow().getDecorView(), ReaderChargeVipView.class));
+        assertNotNull(find(a.getWindow().getDecorView(), ReaderUnlockView.class));
     }
 }

@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Pulling the page down past the bookmark height and letting go adds a bookmark for the page
  * (ReadGestureManager through BookMarkView); doing it again on the marked page removes it.
+ * The drag comes in through the presenter's IBookMarkView entry points (onBookViewScrollV,
+ * onBookViewAnimation): in the present code no engine message or touch handler calls them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

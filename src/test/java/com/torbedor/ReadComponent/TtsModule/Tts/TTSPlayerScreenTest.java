@@ -16,7 +16,8 @@ import android.widget.SeekBar;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.fragment.TTSPlayerFragment;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.view.PlayControllerLayout;
-import com.torbedor.iReader.app.AppState;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.UtilTools;
+import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.plugin.slotting.PluginSlotting;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
@@ -81,6 +82,8 @@ public class TTSPlayerScreenTest {
         TTSSaveBean bean = new TTSSaveBean();
         bean.setFilePath(book.getAbsolutePath());
         bean.setCurPositon("0:0");
+        // the book saved for TTS, as SerializedEpubUtils.openTTS and the float player keep it
+        UtilTools.saveTTSBeanToSp(bean);
         onTop(ClubPlayerActivity.class);
         Robolectric.buildActivity(ClubPlayerActivity.class).setup();
         TtsManager.entryTTSPlayScreen(bean, true, true);
@@ -88,7 +91,7 @@ public class TTSPlayerScreenTest {
             Thread.sleep(50);
             ReadAloudTest.run(100);
         }
-        assertTrue("player screen did not start reading", TtsManager.isTTSPlaying());
+        assertTrue("player screen did not start reading " + TtsManager.getInstance() + " " + TTSPlayerFragment.instance + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " inTTS=" + TtsManager.isInTTS() + " pres=" + (TTSPlayerFragment.instance == null ? null : ((TTSPlayerPresenter) TTSPlayerFragment.instance.getPresenter()).currentBook) + " view=" + (TTSPlayerFragment.instance == null ? null : TTSPlayerFragment.instance.getView()), TtsManager.isTTSPlaying());
         TTSPlayerFragment fragment = (TTSPlayerFragment) TTSPlayerFragment.instance;
         assertNotNull(fragment);
         ReadAloudTest.run(1500);
@@ -97,6 +100,23 @@ public class TTSPlayerScreenTest {
 
     static String position() {
         return TtsManager.getInstance().ttsSession.getCurtPos();
+    }
+
+    static int chapter() {
+        return core.getPositionChapIndex(position());
+    }
+
+    /** The offset within its chapter of the sentence being read. */
+    static int offset() {
+        return Integer.parseInt(position().split(":")[1]);
+    }
+
+    static void seek(PlayControllerLayout controller, int percent) throws Exception {
+        SeekBar seekBar = field(controller, PlayControllerLayout.class, "seekBar");
+        assertTrue(seekBar.isEnabled());
+        seekBar.setProgress(percent);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        ReadAloudTest.run(300);
     }
 
     static void click(PlayControllerLayout controller, String button) throws Exception {
@@ -110,25 +130,22 @@ public class TTSPlayerScreenTest {
     public void nextAndPreviousChapterAndSeekFromThePlayer() throws Exception {
         TTSPlayerFragment fragment = openPlayer(ReadAloudTest.BOOK);
         PlayControllerLayout controller = field(fragment, TTSPlayerFragment.class, "playController");
-        assertTrue(position(), position().startsWith("0:"));
+        assertEquals(0, chapter());
 
         click(controller, "nextButton");
-        assertTrue(position(), position().startsWith("1:0"));
+        assertEquals(position(), 1, chapter());
         assertTrue(TtsManager.isTTSPlaying());
 
         click(controller, "prevButton");
-        assertTrue(position(), position().startsWith("0:0"));
+        assertEquals(position(), 0, chapter());
         assertTrue(TtsManager.isTTSPlaying());
 
-        // the seek bar let go at 80 % moves reading to the chapter's last sentence
-        SeekBar seekBar = field(controller, PlayControllerLayout.class, "seekBar");
-        assertTrue(seekBar.isEnabled());
-        seekBar.setProgress(80);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        ReadAloudTest.run(300);
-        String at = position();
-        assertTrue(at, at.startsWith("0:"));
-        assertFalse(at, at.startsWith("0:0"));
+        // the seek bar let go at 20 % and then at 80 % of the chapter
+        seek(controller, 20);
+        int early = offset();
+        seek(controller, 80);
+        assertEquals(position(), 0, chapter());
+        assertTrue(early + " then " + position(), offset() > early + 5);
         assertTrue(TtsManager.isTTSPlaying());
     }
 

@@ -32,7 +32,7 @@ public class DownloadTaskDao extends IdeaBaseDao<DownloadTask> {
 
     @Override
     public String getTableName() {
-        return "";
+        return "downloadtask";
     }
 
     /**

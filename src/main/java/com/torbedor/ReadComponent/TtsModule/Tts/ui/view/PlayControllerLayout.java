@@ -531,9 +531,9 @@ public class PlayControllerLayout extends FrameLayout implements View.OnClickLis
         if (playControlListener == null) {
             return;
         }
-        // Rapid repeat clicks are dropped, except on rewind and fast forward, which may be tapped
-        // in quick succession.
-        if (Util.inQuickClick()) {
+        // Rapid repeat clicks on download and buy are dropped here; the other buttons' handlers in
+        // TTSPlayerFragment run the same Util guard, which would drop every tap after this one.
+        if ((view == downloadText || view == buyContainer) && Util.inQuickClick()) {
             if (view != rewindButton && view != forwardButton) {
                 return;
             }
