@@ -1752,6 +1752,14 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
         refreshFeeHtml(-2)
     }
 
+    // The TTS player screen (request 12294) is a page of this activity's fragment stack and
+    // returns its close position here.
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == 12294 && data != null && data.getStringExtra(TTSPlayerPresenter.CLOSE_WITH_POSITION_KEY) != null) {
+            (mCore as UICore).onGotoPosition(data.getStringExtra(TTSPlayerPresenter.CLOSE_WITH_POSITION_KEY))
+        }
+    }
+
     override fun onLoadPageAdHtml(
         chapterIndex: Int,
         page: Int,

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.fragment.TTSPlayerFragment;
@@ -86,8 +90,15 @@ public class ReadAloudFromReaderTest {
         assertEquals(1, TTSPlayerScreenTest.chapter());
 
         player.onBackPress();
-        ReadAloudTest.run(500);
-        assertFalse(a.getCoverFragmentManager().getTopFragment() instanceof TTSPlayerFragment);
+        // the page slides out by a view animation, which runs as the window is drawn
+        View decor = a.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30 && a.getCoverFragmentManager().getTopFragment() == player; i++) {
+            ReadAloudTest.run(100);
+            decor.draw(new Canvas(frame));
+        }
+        ReadAloudTest.run(300);
+        assertFalse(String.valueOf(a.getCoverFragmentManager().getTopFragment()), a.getCoverFragmentManager().getTopFragment() instanceof TTSPlayerFragment);
         assertEquals(1, reader.getChapIndexCur());
     }
 }

@@ -91,7 +91,7 @@ public class TTSPlayerScreenTest {
             Thread.sleep(50);
             ReadAloudTest.run(100);
         }
-        assertTrue("player screen did not start reading " + TtsManager.getInstance() + " " + TTSPlayerFragment.instance + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " inTTS=" + TtsManager.isInTTS() + " pres=" + (TTSPlayerFragment.instance == null ? null : ((TTSPlayerPresenter) TTSPlayerFragment.instance.getPresenter()).currentBook) + " view=" + (TTSPlayerFragment.instance == null ? null : TTSPlayerFragment.instance.getView()), TtsManager.isTTSPlaying());
+        assertTrue("player screen did not start reading", TtsManager.isTTSPlaying());
         TTSPlayerFragment fragment = (TTSPlayerFragment) TTSPlayerFragment.instance;
         assertNotNull(fragment);
         ReadAloudTest.run(1500);
