@@ -14,18 +14,11 @@ import java.util.ArrayList;
  * DAO of "highlight", the user's highlights and their notes (BookBase). A row's _id becomes the
  * highlight's id, which the engine mark and the paragraph idea (notesId) carry.
  */
-public class HighLightDbHelper extends IdeaBaseDao<BookHighLight> {
+public class HighLightDbHelper extends LocalIdeaDao<BookHighLight> {
     private static HighLightDbHelper instance = new HighLightDbHelper();
 
     public static HighLightDbHelper getInstance() {
         return instance;
-    }
-
-    @Override
-    protected AbsDBAdapter getDbAdapter() {
-        IdeaDatabase db = IdeaDatabase.getInstance();
-        db.openOrCreateDatabase(false);
-        return db;
     }
 
     @Override
@@ -60,44 +53,6 @@ public class HighLightDbHelper extends IdeaBaseDao<BookHighLight> {
         cv.put("style", obj.style);
         cv.put("uniquecheck", obj.unique);
         return cv;
-    }
-
-    /**
-     * Stores the highlight and gives it the new row id.
-     */
-    @Override
-    public long insert(BookHighLight obj) {
-        long id = super.insert(obj);
-        if (obj != null && id != -1) {
-            obj.id = id;
-        }
-        return id;
-    }
-
-    @Override
-    public long delete(BookHighLight obj) {
-        if (obj == null) {
-            return 0;
-        }
-        try {
-            return getAdapter().delete(getTableName(), "_id=?", new String[]{String.valueOf(obj.id)});
-        } catch (Exception e) {
-            LogUtil.e(e);
-        }
-        return 0;
-    }
-
-    @Override
-    public long update(BookHighLight obj) {
-        if (obj == null) {
-            return 0;
-        }
-        try {
-            return getAdapter().update(getTableName(), getContentValue(obj), "_id=?", new String[]{String.valueOf(obj.id)});
-        } catch (Exception e) {
-            LogUtil.e(e);
-        }
-        return 0;
     }
 
     /**

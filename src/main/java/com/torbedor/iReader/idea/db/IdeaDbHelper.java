@@ -13,18 +13,11 @@ import java.util.ArrayList;
 /**
  * DAO of "localIdea", the user's percent ideas. A row's _id becomes the bean's id.
  */
-public class IdeaDbHelper extends IdeaBaseDao<PercentIdeaBean> {
+public class IdeaDbHelper extends LocalIdeaDao<PercentIdeaBean> {
     private static IdeaDbHelper instance = new IdeaDbHelper();
 
     public static IdeaDbHelper getInstance() {
         return instance;
-    }
-
-    @Override
-    protected AbsDBAdapter getDbAdapter() {
-        IdeaDatabase db = IdeaDatabase.getInstance();
-        db.openOrCreateDatabase(false);
-        return db;
     }
 
     @Override
@@ -93,44 +86,6 @@ public class IdeaDbHelper extends IdeaBaseDao<PercentIdeaBean> {
         obj.topic_id = cursor.getString(cursor.getColumnIndex("topicId"));
         obj.circle_id = cursor.getString(cursor.getColumnIndex("circleId"));
         return obj;
-    }
-
-    /**
-     * Stores the idea and gives it the new row id.
-     */
-    @Override
-    public long insert(PercentIdeaBean obj) {
-        long id = super.insert(obj);
-        if (obj != null && id != -1) {
-            obj.id = id;
-        }
-        return id;
-    }
-
-    @Override
-    public long delete(PercentIdeaBean obj) {
-        if (obj == null) {
-            return 0;
-        }
-        try {
-            return getAdapter().delete(getTableName(), "_id=?", new String[]{String.valueOf(obj.id)});
-        } catch (Exception e) {
-            LogUtil.e(e);
-        }
-        return 0;
-    }
-
-    @Override
-    public long update(PercentIdeaBean obj) {
-        if (obj == null) {
-            return 0;
-        }
-        try {
-            return getAdapter().update(getTableName(), getContentValue(obj), "_id=?", new String[]{String.valueOf(obj.id)});
-        } catch (Exception e) {
-            LogUtil.e(e);
-        }
-        return 0;
     }
 
     public long deleteByBookid(long bookId) {
