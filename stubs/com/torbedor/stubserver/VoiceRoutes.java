@@ -101,7 +101,8 @@ public class VoiceRoutes {
                     Map<String, String> form = StandInServer.form(ex);
                     String usr = q.get("usr");
                     if (usr == null || usr.length() == 0) {
-                        StandInServer.sendJson(ex, error(50000, "login needed"));
+                        StandInServer.sendJson(ex, new JSONObject().put("code", 50000).put("msg", "login needed")
+                                .put("body", new JSONObject()).toString());
                         return;
                     }
                     String id = form.containsKey("id") ? form.get("id") : q.get("id");

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -13,6 +16,12 @@ import android.widget.TextView;
 import android.widget.LinearLayout;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadManager;
+import com.torbedor.aac.player.AacError;
+import com.torbedor.aac.player.AacPlayer;
+import com.torbedor.iReader.app.UrlBuilder;
+import com.torbedor.iReader.plugin.PluginBridge;
+import com.torbedor.iReader.voice.exception.DrmException;
+import com.torbedor.stubserver.StandInServer;
 import com.torbedor.ReadComponent.ReadModule.Tools.MediaButtonReceiver;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
@@ -21,12 +30,15 @@ import com.torbedor.iReader.voice.exception.MediaException;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,12 +46,14 @@ import java.lang.reflect.Method;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Audio-book playback through PlayController over TingMediaPlayer and the AacPlayer stand-in: a
  * downloaded chapter plays, reports its position and advances to the next chapter; pause and
- * resume; a missing file ends in the error path; the headset key and the player screen.
+ * resume; a missing file ends in the error path; a DRM failure asks for a new token; the headset
+ * key and the player screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackTest {
@@ -48,6 +62,8 @@ public class AudioPlaybackTest {
     /** Book ids differ per test, as PlayController lives for the whole process. */
     private static int nextBook = 900;
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private final List<String> events = new ArrayList<String>();
     private final MediaListenerAdapter recorder = new MediaListenerAdapter() {
         @Override
@@ -220,5 +236,67 @@ public class AudioPlaybackTest {
         idle(1500);
         assertEquals(4, controller.getPlayState());
         assertEquals(0, ClockManager.getInstance().getClockingTime());
+    }
+
+    /**
+     * The player engine reports a DRM failure of the playing chapter: the controller asks the
+     * server for a new token (onlyToken=1), the refusal (nobody signed in) is shown in the DRM
+     * dialog over the player screen, and a second failure of that chapter goes to the listeners
+     * as an error instead of asking again.
+     */
+    @Test
+    public void drmFailureAsksForANewTokenAndARepeatIsReported() throws Exception {
+        StandInServer server = new StandInServer(tmp.newFolder()).start(0);
+        UrlBuilder.setBaseUrl(server.baseUrl());
+        List<ChapterBean> list = playlist(1, true);
+        new java.io.RandomAccessFile(list.get(0).mFilePath, "rw").setLength(8000 * 600);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClubPlayerActivity.class).putExtra("albumId", book);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = intent.getComponent();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        ActivityController<ClubPlayerActivity> screen = Robolectric.buildActivity(ClubPlayerActivity.class, intent).setup();
+        PluginBridge.resumeBookClub(book, 1, 26, true);
+        controller.play(list.get(0));
+        idle(0);
+
+        drmFailure();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no DRM dialog", dialog != null && dialog.isShowing());
+        assertEquals(1, tokenRequests(server));
+        assertFalse(events.toString(), events.contains("error 1 " + DrmException.class.getSimpleName()));
+
+        drmFailure();
+        idle(0);
+        assertTrue(events.toString(), events.contains("error 1 " + DrmException.class.getSimpleName()));
+        assertEquals(1, tokenRequests(server));
+        PluginBridge.pauseBookClub();
+        screen.pause().stop().destroy();
+        server.stop();
+    }
+
+    private static int tokenRequests(StandInServer server) {
+        int n = 0;
+        for (StandInServer.Request r : server.requests()) {
+            n += r.path.equals("/voice/fee/batch") && r.query != null && r.query.contains("onlyToken=1") ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** What the audio engine does when the chapter's licence does not open it. */
+    private void drmFailure() throws Exception {
+        Object engine = field(field(controller, PlayController.class, "player"), TingMediaPlayer.class, "aacPlayer");
+        AacPlayer.OnErrorListener l = (AacPlayer.OnErrorListener) field(engine, AacPlayer.class, "errorListener");
+        l.onError((AacPlayer) engine, new AacError(AacError.ErrorType.DRM_INVALID));
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }
