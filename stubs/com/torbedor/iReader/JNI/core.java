@@ -39,7 +39,8 @@ import java.util.zip.ZipFile;
  * Stand-in for the native reading engine (the renderer of the JNI library, which cannot be had).
  * It is plain: it opens a book file that exists (.txt and other files as UTF-8 text split at
  * chapter headings, .epub by its spine, .zyepub by the chapter files "c-N.zycp" beside it or the
- * catalog the app pushes), reports back through the handler codes the reader expects (90002 open
+ * catalog the app pushes, .ebk3 by the catalog the app pushes and the chapter files it appends;
+ * a .zyepub or .ebk3 book's id is the name of its folder), reports back through the handler codes the reader expects (90002 open
  * started, 90004 open succeeded, 90003 / 90005 open failed; 90009 chapter needed, 90037 page
  * shown, 90006 / 90007 first and last page), keeps a current chapter and offset, and answers
  * position, chapter, catalog and TTS-content queries from what it holds.
@@ -314,7 +315,7 @@ public class core {
                 info.mIsTrail = type == 5 && spineCount(opf) > readEpubChapters(path).size();
             }
         }
-        if (type == 24) {
+        if (type == 24 || type == 10) {
             info.mBookID = parseIntOr(new File(path).getParentFile().getName(), 0);
         }
         return info;
@@ -567,7 +568,10 @@ public class core {
 
     // ------------------------------------------------------------------ chapters appended later
 
-    /** Takes a downloaded chapter file; its number (…_N.x or c-N.x, from 1) names the chapter. */
+    /**
+     * Takes a downloaded chapter file; its number (…_N.x or c-N.x, from 1; an online book's …_N.chap2
+     * from 0) names the chapter.
+     */
     public boolean appendChap(String file, ZLError error) {
         if (file == null || !new File(file).isFile()) {
             if (error != null) {
@@ -576,7 +580,8 @@ public class core {
             return false;
         }
         Matcher m = TRAILING_NUMBER.matcher(new File(file).getName());
-        int index = m.find() ? Integer.parseInt(m.group(1)) - 1 : pendingChap;
+        int index = m.find() ? Integer.parseInt(m.group(1))
+                - (bookInfo != null && (bookInfo.mBookType == 9 || bookInfo.mBookType == 10) ? 0 : 1) : pendingChap;
         if (index < 0) {
             if (error != null) {
                 error.code = ERR_CHAP_MISSING;
@@ -660,8 +665,7 @@ public class core {
 
     /**
      * Moves to a chapter and offset. A chapter without content is asked for with 90009 (arg1 book
-     * id, arg2 chapter index; for an online book the 1-based chapter id) and reached once the app
-     * reports it downloaded.
+     * id, arg2 chapter index) and reached once the app reports it downloaded.
      */
     protected void gotoChapter(int chap, int offset, boolean fromEnd) {
         String text = chapterText(chap);
@@ -679,8 +683,7 @@ public class core {
         lastError = new ZLError();
         lastError.code = ERR_CHAP_MISSING;
         int bookId = bookInfo == null ? 0 : bookInfo.mBookID;
-        boolean online = bookInfo != null && (bookInfo.mBookType == 9 || bookInfo.mBookType == 10);
-        sendMessage(90009, bookId, online ? chap + 1 : chap, null);
+        sendMessage(90009, bookId, chap, null);
     }
 
     /** The app has (or has not) got the chapter asked for with 90009. */

@@ -17,6 +17,7 @@ import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ReadO
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BaseBook;
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.MagazineBook;
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.DocBook;
+import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.Ebk3Book;
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.SerializedEpubBook;
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
@@ -175,6 +176,8 @@ public class ReadComponentProviderImpl implements ReaderServiceProvider {
             return new MagazineBook(filePath, fileName);
         } else if ("zyepub".equals(lower)) {
             return new SerializedEpubBook(filePath, fileName);
+        } else if ("ebk3".equals(lower)) {
+            return new Ebk3Book(filePath, fileName);
         } else {
             return new DocBook(filePath, fileName);
         }

@@ -176,6 +176,8 @@ public class EBK3_ChapterList_XML implements Serializable {
             if (FileUtil.isExist(strPath2)) {
                 LogUtil.I("LOG", "-------Start XML Parser-------");
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                // The handler matches on localName, which parsers fill only with namespaces on.
+                factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 XMLReader reader = parser.getXMLReader();
                 DefaultHandler2_CHAP defHandler = new DefaultHandler2_CHAP();
@@ -261,6 +263,7 @@ public class EBK3_ChapterList_XML implements Serializable {
     private void onFinishChapList() {
         int book_status = 0;
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
             SAXParser parser = factory.newSAXParser();
             XMLReader reader = parser.getXMLReader();

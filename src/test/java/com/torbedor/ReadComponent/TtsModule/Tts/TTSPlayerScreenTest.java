@@ -18,10 +18,15 @@ import com.torbedor.ReadComponent.TtsModule.Tts.ui.fragment.TTSPlayerFragment;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.view.PlayControllerLayout;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.UtilTools;
 import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.app.AppState;
+import com.torbedor.iReader.app.UrlBuilder;
+import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.plugin.slotting.PluginSlotting;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.ui.window.WindowTTSVoice;
+import com.torbedor.stubserver.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -79,8 +85,13 @@ public class TTSPlayerScreenTest {
     TTSPlayerFragment openPlayer(String text) throws Exception {
         File book = tmp.newFile("book.txt");
         Files.write(book.toPath(), text.getBytes("UTF-8"));
+        return openPlayer(book, 0);
+    }
+
+    TTSPlayerFragment openPlayer(File book, int bookId) throws Exception {
         TTSSaveBean bean = new TTSSaveBean();
         bean.setFilePath(book.getAbsolutePath());
+        bean.setBookID(bookId);
         bean.setCurPositon("0:0");
         // the book saved for TTS, as SerializedEpubUtils.openTTS and the float player keep it
         UtilTools.saveTTSBeanToSp(bean);
@@ -124,6 +135,42 @@ public class TTSPlayerScreenTest {
         View v = field(controller, PlayControllerLayout.class, button);
         v.performClick();
         ReadAloudTest.run(500);
+    }
+
+    @Test
+    public void paidChapterStopsReadingWithTheFeeMessage() throws Exception {
+        StandInServer server = new StandInServer(tmp.newFolder("data")).start(0);
+        try {
+            UrlBuilder.setBaseUrl(server.baseUrl());
+            // an online book of 2 chapters, the first free, the second for sale
+            int bid = 4711;
+            File chapters = server.file("books/" + bid + "/chapters");
+            chapters.mkdirs();
+            Files.write(new File(chapters.getParentFile(), "book.json").toPath(),
+                    "{\"name\":\"b\",\"chapters\":2,\"free\":1,\"price\":5}".getBytes("UTF-8"));
+            Files.write(new File(chapters, "1.cap").toPath(), "第一章 春\n春天来了。花儿开了。\n".getBytes("UTF-8"));
+            Files.write(new File(chapters, "2.cap").toPath(), "第二章 夏\n夏天到了。\n".getBytes("UTF-8"));
+            // the chapter list and chapter files outlive a test
+            new File(AppPaths.getChapListPathName_New(bid)).delete();
+            new File(AppPaths.getChapPathName(bid, 0)).delete();
+            new File(AppPaths.getChapPathName(bid, 1)).delete();
+            // the engine stand-in takes an ebk3 book's id from its folder; the bean saved for TTS
+            // names the book, so its file is kept though it is not on the shelf
+            File book = new File(tmp.newFolder(String.valueOf(bid)), "b.ebk3");
+            Files.write(book.toPath(), new byte[]{1});
+
+            openPlayer(book, bid);
+            assertEquals(position(), 0, chapter());
+            for (int i = 0; i < 300 && TtsManager.isTTSPlaying(); i++) {
+                ReadAloudTest.run(100);
+            }
+            assertFalse(TtsManager.isTTSPlaying());
+            assertEquals(AppState.getString(R.string.tts_need_fee), ShadowToast.getTextOfLatestToast());
+            assertTrue(new File(AppPaths.getChapPathName(bid, 0)).exists());
+            assertFalse(new File(AppPaths.getChapPathName(bid, 1)).exists());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
