@@ -34,10 +34,12 @@ import java.util.zip.ZipOutputStream;
  * S..S+9, with an "end" entry when the last chapter is in it; 402 when none of them is free.</li>
  * <li>/download/pack?bookId=&amp;startChapID=&amp;endChapID=: the same zip for a chapter range.</li>
  * <li>/download/ebk3/chapter?bid=&amp;cp=, /download/epub/chapter?bid=&amp;cid=: one free chapter.</li>
- * <li>/download/ebk3/chapters?fmt=xml&amp;bid=&amp;sid=S&amp;vs=: the chapter list from chapter S on, as XML
+ * <li>/download/ebk3/chapters?fmt=xml&amp;bid=&amp;sid=S&amp;vs=, /download/epub/chapters?...: the chapter
+ * list from chapter S on, as XML
  * &lt;cb&gt;&lt;vs/&gt;&lt;pvs/&gt;&lt;bs/&gt;&lt;page&gt;&lt;totalRecord/&gt;&lt;/page&gt;&lt;cls&gt;&lt;cp&gt;&lt;id/&gt;&lt;cn/&gt;&lt;cv/&gt;&lt;wc/&gt;&lt;cs/&gt;&lt;/cp&gt;...
  * &lt;/cls&gt;&lt;/cb&gt;: list version 1, id the 1-based chapter number, cn the first line of its chapter
- * file (else the number), wc the file's length in characters (0 without a file).</li>
+ * file (ebk3 or serialized-epub, else the number), wc the file's length in characters (0 without a
+ * file).</li>
  * <li>/download/book?bid=: the whole file, with Range, when every chapter is free.</li>
  * <li>/download/ebk3/header?bid=, /download/epub/file|res|chapterlist|prezip?bid=: those files.</li>
  * <li>/download/chappack?bid=: pack info {code:0, body:{maxChapId, fileName, type, downUrl,
@@ -146,28 +148,8 @@ public class DownloadRoutes {
             }
         });
 
-        s.route("/download/ebk3/chapters", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                Map<String, String> q = StandInServer.query(ex);
-                Book book = Book.load(s, q.get("bid"));
-                if (book == null) {
-                    notFound(ex);
-                    return;
-                }
-                StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><cb><vs>1</vs><pvs>0</pvs><bs>N</bs>");
-                xml.append("<page><totalRecord>").append(book.chapters).append("</totalRecord></page><cls>");
-                for (int n = Math.max(1, intOf(q.get("sid"), 1)); n <= book.chapters; n++) {
-                    File cap = new File(book.dir, "chapters/" + n + ".cap");
-                    String text = cap.isFile() ? new String(StandInServer.readFile(cap), "UTF-8") : "";
-                    String title = text.trim().split("\n", 2)[0].trim();
-                    xml.append("<cp><id>").append(n).append("</id><cn>").append(escape(title.isEmpty() ? String.valueOf(n) : title))
-                            .append("</cn><cv>0</cv><wc>").append(text.length()).append("</wc><cs>0</cs></cp>");
-                }
-                xml.append("</cls></cb>");
-                StandInServer.send(ex, 200, "text/xml; charset=utf-8", xml.toString().getBytes("UTF-8"));
-            }
-        });
+        s.route("/download/ebk3/chapters", chapterList(s, "chapters/%d.cap"));
+        s.route("/download/epub/chapters", chapterList(s, "epub/%d.epub"));
 
         s.route("/download/epub/chapter", new HttpHandler() {
             @Override
@@ -352,6 +334,34 @@ public class DownloadRoutes {
         } catch (Exception e) {
             return def;
         }
+    }
+
+    /**
+     * A book's chapter list from chapter sid on, titled from its chapter files (named by pattern).
+     */
+    private static HttpHandler chapterList(final StandInServer s, final String pattern) {
+        return new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                Map<String, String> q = StandInServer.query(ex);
+                Book book = Book.load(s, q.get("bid"));
+                if (book == null) {
+                    notFound(ex);
+                    return;
+                }
+                StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><cb><vs>1</vs><pvs>0</pvs><bs>N</bs>");
+                xml.append("<page><totalRecord>").append(book.chapters).append("</totalRecord></page><cls>");
+                for (int n = Math.max(1, intOf(q.get("sid"), 1)); n <= book.chapters; n++) {
+                    File file = new File(book.dir, String.format(pattern, n));
+                    String text = file.isFile() ? new String(StandInServer.readFile(file), "UTF-8") : "";
+                    String title = text.trim().split("\n", 2)[0].trim();
+                    xml.append("<cp><id>").append(n).append("</id><cn>").append(escape(title.isEmpty() ? String.valueOf(n) : title))
+                            .append("</cn><cv>0</cv><wc>").append(text.length()).append("</wc><cs>0</cs></cp>");
+                }
+                xml.append("</cls></cb>");
+                StandInServer.send(ex, 200, "text/xml; charset=utf-8", xml.toString().getBytes("UTF-8"));
+            }
+        };
     }
 
     private static String escape(String text) {

@@ -223,7 +223,10 @@ public class SerializedEpubChapterListXML implements Serializable
                 if (FileUtil.isExist(clFile))
                 {
                     LogUtil.I("LOG", "-------Start XML Parser-------");
-                    SAXParser saxparser = SAXParserFactory.newInstance().newSAXParser();
+                    SAXParserFactory factory = SAXParserFactory.newInstance();
+                    // The handler matches on localName, which parsers fill only with namespaces on.
+                    factory.setNamespaceAware(true);
+                    SAXParser saxparser = factory.newSAXParser();
                     XMLReader xmlreader = saxparser.getXMLReader();
 
                     DefaultHandler2_CHAP defaulthandler2_chap = new DefaultHandler2_CHAP();
@@ -321,6 +324,7 @@ public class SerializedEpubChapterListXML implements Serializable
     {
         boolean sendSuccess = false;
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try
         {
             SAXParser saxparser = factory.newSAXParser();

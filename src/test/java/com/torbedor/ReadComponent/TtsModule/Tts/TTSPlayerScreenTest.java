@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
+import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.SerializedEpubUtils;
+import com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.fragment.TTSPlayerFragment;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.view.PlayControllerLayout;
@@ -168,6 +170,33 @@ public class TTSPlayerScreenTest {
             assertEquals(AppState.getString(R.string.tts_need_fee), ShadowToast.getTextOfLatestToast());
             assertTrue(new File(AppPaths.getChapPathName(bid, 0)).exists());
             assertFalse(new File(AppPaths.getChapPathName(bid, 1)).exists());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * The app's own serialized book, as SerializedEpubUtils.openTTS opens it for reading aloud:
+     * its chapter list comes from the server, and it is read.
+     */
+    @Test
+    public void serializedBookIsReadAloudWithTheChapterListFromTheServer() throws Exception {
+        StandInServer server = new StandInServer(tmp.newFolder("data")).start(0);
+        try {
+            UrlBuilder.setBaseUrl(server.baseUrl());
+            int bid = 4712;
+            ReaderFixture.write(server.file("books/" + bid + "/book.json"), "{\"name\":\"s\",\"chapters\":2,\"free\":2,\"price\":0}");
+            ReaderFixture.writeBook(bid, 2);
+            new File(AppPaths.getChapListPathName_New(bid)).delete();
+            onTop(ClubPlayerActivity.class);
+            Robolectric.buildActivity(ClubPlayerActivity.class).setup();
+            SerializedEpubUtils.openTTS(AppPaths.getSerializedEpubBookPathName(bid), bid, 1, false, true);
+            for (int i = 0; i < 200 && !TtsManager.isTTSPlaying(); i++) {
+                Thread.sleep(50);
+                ReadAloudTest.run(100);
+            }
+            assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), TtsManager.isTTSPlaying());
+            assertTrue(new File(AppPaths.getChapListPathName_New(bid)).exists());
         } finally {
             server.stop();
         }
