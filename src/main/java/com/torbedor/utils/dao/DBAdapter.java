@@ -261,12 +261,7 @@ public class DBAdapter extends AbsDBAdapter {
         if (item == null) {
             return -1;
         }
-        long id = -1;
-        try {
-            id = insert(TABLE_BOOK, null, toContentValues(item));
-        } catch (Exception e) {
-            LogUtil.E("DBAdapter", e.getMessage());
-        }
+        long id = insertRow(TABLE_BOOK, toContentValues(item));
         if (id >= 0) {
             item.mID = id;
         }
@@ -292,24 +287,14 @@ public class DBAdapter extends AbsDBAdapter {
      * Deletes the row whose row id (BookItem.mID) is id.
      */
     public synchronized int deleteBookByBookId(int id) {
-        try {
-            return delete(TABLE_BOOK, COLUMN_ID + "=?", new String[]{String.valueOf(id)});
-        } catch (Exception e) {
-            LogUtil.E("DBAdapter", e.getMessage());
-        }
-        return 0;
+        return deleteRows(TABLE_BOOK, COLUMN_ID, String.valueOf(id));
     }
 
     public synchronized int deleteBookByBookPath(String path) {
         if (path == null) {
             return 0;
         }
-        try {
-            return delete(TABLE_BOOK, COLUMN_PATH + "=?", new String[]{path});
-        } catch (Exception e) {
-            LogUtil.E("DBAdapter", e.getMessage());
-        }
-        return 0;
+        return deleteRows(TABLE_BOOK, COLUMN_PATH, path);
     }
 
     /**
@@ -415,12 +400,7 @@ public class DBAdapter extends AbsDBAdapter {
         if (item == null) {
             return -1;
         }
-        long id = -1;
-        try {
-            id = insert(TABLE_COLLECTION, null, toContentValues(item));
-        } catch (Exception e) {
-            LogUtil.E("DBAdapter", e.getMessage());
-        }
+        long id = insertRow(TABLE_COLLECTION, toContentValues(item));
         if (id >= 0) {
             item.id = id;
         }
@@ -472,12 +452,7 @@ public class DBAdapter extends AbsDBAdapter {
         cv.put(COLUMN_COLLECTION_ID, item.collectionId);
         cv.put(COLUMN_COLLECTION_NAME, item.collectionName);
         cv.put(COLUMN_COVER_PATH, item.coverPath);
-        long id = -1;
-        try {
-            id = insert(TABLE_AUTO_BUY, null, cv);
-        } catch (Exception e) {
-            LogUtil.E("DBAdapter", e.getMessage());
-        }
+        long id = insertRow(TABLE_AUTO_BUY, cv);
         if (id >= 0) {
             item.id = id;
         }
@@ -485,8 +460,27 @@ public class DBAdapter extends AbsDBAdapter {
     }
 
     public synchronized int deleteAutoBuyCollection(String collectionId) {
+        return deleteRows(TABLE_AUTO_BUY, COLUMN_COLLECTION_ID, String.valueOf(collectionId));
+    }
+
+    /**
+     * The new row's id, or -1 when the insert fails.
+     */
+    private long insertRow(String table, ContentValues cv) {
         try {
-            return delete(TABLE_AUTO_BUY, COLUMN_COLLECTION_ID + "=?", new String[]{String.valueOf(collectionId)});
+            return insert(table, null, cv);
+        } catch (Exception e) {
+            LogUtil.E("DBAdapter", e.getMessage());
+        }
+        return -1;
+    }
+
+    /**
+     * Deletes the rows whose column holds value. The number of rows deleted, 0 on failure.
+     */
+    private int deleteRows(String table, String column, String value) {
+        try {
+            return delete(table, column + "=?", new String[]{value});
         } catch (Exception e) {
             LogUtil.E("DBAdapter", e.getMessage());
         }

@@ -58,6 +58,30 @@ public abstract class IdeaBaseDao<T> {
     }
 
     /**
+     * Deletes the rows whose column holds key. The number of rows deleted, 0 on failure.
+     */
+    protected long deleteBy(String column, Object key) {
+        try {
+            return getAdapter().delete(getTableName(), column + "=?", new String[]{String.valueOf(key)});
+        } catch (Exception e) {
+            LogUtil.e(e);
+        }
+        return 0;
+    }
+
+    /**
+     * Writes obj over the rows whose column holds key. The number of rows changed, 0 on failure.
+     */
+    protected long updateBy(T obj, String column, Object key) {
+        try {
+            return getAdapter().update(getTableName(), getContentValue(obj), column + "=?", new String[]{String.valueOf(key)});
+        } catch (Exception e) {
+            LogUtil.e(e);
+        }
+        return 0;
+    }
+
+    /**
      * Inserts all rows in one transaction. A null list does nothing.
      */
     public void insert(List<T> list) {

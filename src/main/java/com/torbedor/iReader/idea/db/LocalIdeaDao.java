@@ -1,7 +1,6 @@
 package com.torbedor.iReader.idea.db;
 
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
-import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.utils.dao.AbsDBAdapter;
 
 /**
@@ -34,12 +33,7 @@ abstract class LocalIdeaDao<T extends LocalIdeaBean> extends IdeaBaseDao<T> {
         if (obj == null) {
             return 0;
         }
-        try {
-            return getAdapter().delete(getTableName(), "_id=?", new String[]{String.valueOf(obj.id)});
-        } catch (Exception e) {
-            LogUtil.e(e);
-        }
-        return 0;
+        return deleteBy("_id", obj.id);
     }
 
     @Override
@@ -47,11 +41,6 @@ abstract class LocalIdeaDao<T extends LocalIdeaBean> extends IdeaBaseDao<T> {
         if (obj == null) {
             return 0;
         }
-        try {
-            return getAdapter().update(getTableName(), getContentValue(obj), "_id=?", new String[]{String.valueOf(obj.id)});
-        } catch (Exception e) {
-            LogUtil.e(e);
-        }
-        return 0;
+        return updateBy(obj, "_id", obj.id);
     }
 }

@@ -91,12 +91,7 @@ public class ParagraphIdeaDbHelper extends IdeaBaseDao<ParagraphIdeaBean> {
         if (obj == null) {
             return 0;
         }
-        try {
-            return getAdapter().delete(getTableName(), "notesId=?", new String[]{String.valueOf(obj.notesId)});
-        } catch (Exception e) {
-            LogUtil.e(e);
-        }
-        return 0;
+        return deleteBy("notesId", obj.notesId);
     }
 
     @Override
@@ -104,12 +99,7 @@ public class ParagraphIdeaDbHelper extends IdeaBaseDao<ParagraphIdeaBean> {
         if (obj == null) {
             return 0;
         }
-        try {
-            return getAdapter().update(getTableName(), getContentValue(obj), "notesId=?", new String[]{String.valueOf(obj.notesId)});
-        } catch (Exception e) {
-            LogUtil.e(e);
-        }
-        return 0;
+        return updateBy(obj, "notesId", obj.notesId);
     }
 
     /**
