@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,13 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
-import java.util.Collections;
 
 /**
  * Messages the code sends through AppState reach the current activity: an ActivityBase's own
@@ -58,7 +53,7 @@ public class ActivityMessageHandlerTest {
 
     @Test
     public void dialogsAndToastsShowOnCurrentActivity() {
-        onTop(ActivityCartoon.class);
+        TopTask.onTop(ActivityCartoon.class);
         ActivityCartoon launcher = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
         assertEquals(launcher, AppState.getCurrActivity());
 
@@ -81,14 +76,6 @@ public class ActivityMessageHandlerTest {
         assertFalse(launcher.isDialogProgressShown());
     }
 
-    /** What the system reports as the top task's activity (AppState.setCurrActivity asks it). */
-    static void onTop(Class<? extends Activity> top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), top);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-    }
-
     /** The texts a view tree shows, joined. */
     static String texts(View v) {
         StringBuilder sb = new StringBuilder();
@@ -105,7 +92,7 @@ public class ActivityMessageHandlerTest {
 
     @Test
     public void openBookMessageOpensReaderFromLauncher() {
-        onTop(ActivityCartoon.class);
+        TopTask.onTop(ActivityCartoon.class);
         ActivityCartoon launcher = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
         assertEquals(launcher, AppState.getCurrActivity());
         ChapDownloadManager.sendOpenBookMSG("/sdcard/reader/books/a.epub", 7, 2, true);
@@ -120,7 +107,7 @@ public class ActivityMessageHandlerTest {
 
     @Test
     public void openBookMessageGoesThroughApplicationHandler() {
-        onTop(Activity.class);
+        TopTask.onTop(Activity.class);
         Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
         AppState.setCurrActivity(plain);
         assertEquals(plain, AppState.getCurrActivity());

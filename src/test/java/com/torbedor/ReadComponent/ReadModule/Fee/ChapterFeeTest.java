@@ -11,11 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,17 +20,16 @@ import com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture;
 import com.torbedor.ReadComponent.ReadModule.ui.view.ReaderUnlockView;
 import com.torbedor.iReader.JNI.UICore;
 import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.app.TopTask;
 import com.torbedor.stubserver.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Collections;
 
 /**
  * A book whose second chapter is paid: the reader's fee check of the next chapter (the stand-in
@@ -77,10 +72,7 @@ public class ChapterFeeTest {
         writeBook(760001, 1);
         // The device shows the reader as its top task, so the reader becomes the app's current
         // activity, whose handler gets the fee results.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class);
-        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));
+        TopTask.onTop(Activity_BookBrowser_TXT.class);
         Activity_BookBrowser_TXT a = open(760001).get();
         a.getBookBrowserFragment().mControl.dissmiss(900000000);
         UICore core = core(a);

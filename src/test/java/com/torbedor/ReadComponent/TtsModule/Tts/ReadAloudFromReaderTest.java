@@ -18,6 +18,7 @@ import com.torbedor.ReadComponent.TtsModule.Tts.utils.UtilTools;
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.iReader.JNI.UICore;
 import com.torbedor.iReader.app.AppState;
+import com.torbedor.iReader.app.TopTask;
 import com.torbedor.iReader.plugin.slotting.PluginSlotting;
 import com.torbedor.iReader.Entrance.BookOpener;
 
@@ -62,7 +63,7 @@ public class ReadAloudFromReaderTest {
     public void closingThePlayerTakesTheReaderToTheReadAloudPosition() throws Exception {
         File txt = tmp.newFile("story.txt");
         Files.write(txt.toPath(), ReadAloudTest.BOOK.getBytes("UTF-8"));
-        TTSPlayerScreenTest.onTop(Activity_BookBrowser_TXT.class);
+        TopTask.onTop(Activity_BookBrowser_TXT.class);
         ActivityCartoon launcher = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
         BookOpener.openBookForResult(launcher, txt.getPath(), 6);
         Activity_BookBrowser_TXT a = Robolectric.buildActivity(Activity_BookBrowser_TXT.class,

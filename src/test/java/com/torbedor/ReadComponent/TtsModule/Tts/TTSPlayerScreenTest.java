@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -22,6 +19,7 @@ import com.torbedor.ReadComponent.TtsModule.Tts.utils.UtilTools;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
+import com.torbedor.iReader.app.TopTask;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.plugin.slotting.PluginSlotting;
@@ -38,13 +36,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Collections;
 
 /**
  * The TTS player screen (TTSPlayerFragment and its presenter) as TtsManager.entryTTSPlayScreen
@@ -68,14 +64,6 @@ public class TTSPlayerScreenTest {
         PluginSlotting.Instance().getPlug_manifestHashMap().remove("plugin_tts");
     }
 
-    /** What the system reports as the top task's activity (AppState.setCurrActivity asks it). */
-    static void onTop(Class<?> top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), top.getName());
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-    }
-
     @SuppressWarnings("unchecked")
     static <T> T field(Object owner, Class<?> type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
@@ -97,7 +85,7 @@ public class TTSPlayerScreenTest {
         bean.setCurPositon("0:0");
         // the book saved for TTS, as SerializedEpubUtils.openTTS and the float player keep it
         UtilTools.saveTTSBeanToSp(bean);
-        onTop(ClubPlayerActivity.class);
+        TopTask.onTop(ClubPlayerActivity.class);
         Robolectric.buildActivity(ClubPlayerActivity.class).setup();
         TtsManager.entryTTSPlayScreen(bean, true, true);
         for (int i = 0; i < 200 && !TtsManager.isTTSPlaying(); i++) {
@@ -188,7 +176,7 @@ public class TTSPlayerScreenTest {
             ReaderFixture.write(server.file("books/" + bid + "/book.json"), "{\"name\":\"s\",\"chapters\":2,\"free\":2,\"price\":0}");
             ReaderFixture.writeBook(bid, 2);
             new File(AppPaths.getChapListPathName_New(bid)).delete();
-            onTop(ClubPlayerActivity.class);
+            TopTask.onTop(ClubPlayerActivity.class);
             Robolectric.buildActivity(ClubPlayerActivity.class).setup();
             SerializedEpubUtils.openTTS(AppPaths.getSerializedEpubBookPathName(bid), bid, 1, false, true);
             for (int i = 0; i < 200 && !TtsManager.isTTSPlaying(); i++) {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,6 +16,7 @@ import android.widget.LinearLayout;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadManager;
 import com.torbedor.aac.player.AacError;
 import com.torbedor.aac.player.AacPlayer;
+import com.torbedor.iReader.app.TopTask;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.voice.exception.DrmException;
@@ -46,7 +45,6 @@ import java.lang.reflect.Method;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -251,10 +249,7 @@ public class AudioPlaybackTest {
         List<ChapterBean> list = playlist(1, true);
         new java.io.RandomAccessFile(list.get(0).mFilePath, "rw").setLength(8000 * 600);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClubPlayerActivity.class).putExtra("albumId", book);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = intent.getComponent();
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        TopTask.onTop(ClubPlayerActivity.class);
         ActivityController<ClubPlayerActivity> screen = Robolectric.buildActivity(ClubPlayerActivity.class, intent).setup();
         PluginBridge.resumeBookClub(book, 1, 26, true);
         controller.play(list.get(0));

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.Spanned;
@@ -23,6 +20,7 @@ import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.Permission.PermissionHelper;
 import com.torbedor.iReader.app.AppState;
+import com.torbedor.iReader.app.TopTask;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.ui.activity.PermissionActivity;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 
 /**
  * The privacy dialog (PrivacyDialogUtil) and the storage permission request (PermissionHelper ->
@@ -64,10 +61,7 @@ public class PrivacyPermissionDialogTest {
     }
 
     private static ActivityCartoon launcherOnTop() {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), ActivityCartoon.class);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        TopTask.onTop(ActivityCartoon.class);
         ActivityCartoon launcher = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
         assertEquals(launcher, AppState.getCurrActivity());
         return launcher;

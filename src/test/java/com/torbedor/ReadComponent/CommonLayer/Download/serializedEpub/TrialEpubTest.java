@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,6 +15,7 @@ import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ReadO
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
+import com.torbedor.iReader.app.TopTask;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.tools.StorageUtil;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -120,10 +117,7 @@ public class TrialEpubTest {
 
     @Test
     public void trialEpubIsNotOpenedInPlaceOfTheBook() throws Exception {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), ActivityCartoon.class);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        TopTask.onTop(ActivityCartoon.class);
         ActivityCartoon top = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
         assertEquals(top, AppState.getCurrActivity());
         File book = new File(AppPaths.getBookDir(), "b8.epub");

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -16,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.iReader.app.AppState;
+import com.torbedor.iReader.app.TopTask;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.stubserver.StandInServer;
@@ -28,13 +26,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -77,10 +73,7 @@ public class BatchDownloaderManagerTest {
 
     @Test
     public void warningFirstThenChaptersAreKeptAndFeeChecked() throws Exception {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), ActivityCartoon.class);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        TopTask.onTop(ActivityCartoon.class);
         Robolectric.buildActivity(ActivityCartoon.class).setup();
 
         List<DownloadTask> chapters = new ArrayList<DownloadTask>();
