@@ -26,6 +26,9 @@ import java.util.Map;
  * <li>/bookstore/short_story/book/download?bid=: the collection that holds the book,
  * {code:0, body:{compilation:{id, name, cover, relation_book_ids, total}}}; code 1 when none
  * holds it.</li>
+ * <li>/bookstore/short_story/compilation/books?id=: the books of that collection, in its order,
+ * with the name of each book of the data folder (books/&lt;bid&gt;/book.json, else its id),
+ * {code:0, body:{id, name, books:[{id, name}]}}; code 1 when there is no such collection.</li>
  * <li>/usercenter/like?usr=&amp;resource_id=&amp;agree=: agree 1 adds the user's like, -1 removes it;
  * {code:0, body:{total}}.</li>
  * <li>/usercenter/like_info?usr=&amp;resource_id=: {code:0, body:{resource:{like}, is_like}}.</li>
@@ -42,6 +45,12 @@ public class ReaderRoutes {
             @Override
             String answer(Map<String, String> p) throws Exception {
                 return groupInfo(s, DownloadRoutes.intOf(p.get("bid"), -1));
+            }
+        });
+        s.route("/bookstore/short_story/compilation/books", new Handler() {
+            @Override
+            String answer(Map<String, String> p) throws Exception {
+                return groupBooks(s, DownloadRoutes.intOf(p.get("id"), -1));
             }
         });
         s.route("/usercenter/like", new Handler() {
@@ -135,6 +144,23 @@ public class ReaderRoutes {
             }
         }
         return DownloadRoutes.error("no collection holds book " + bookId);
+    }
+
+    /** The books of one collection of the data folder, named. */
+    static String groupBooks(StandInServer s, int groupId) throws Exception {
+        File f = s.file("reader/groups/" + groupId + ".json");
+        if (groupId <= 0 || !f.isFile()) {
+            return DownloadRoutes.error("no collection " + groupId);
+        }
+        JSONObject group = new JSONObject(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+        JSONArray ids = group.optJSONArray("books");
+        JSONArray books = new JSONArray();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            DownloadRoutes.Book book = DownloadRoutes.Book.load(s, ids.optString(i));
+            books.put(new JSONObject().put("id", ids.optInt(i))
+                    .put("name", book == null ? ids.optString(i) : book.name));
+        }
+        return ok(new JSONObject().put("id", groupId).put("name", group.optString("name")).put("books", books));
     }
 
     private abstract static class Handler implements HttpHandler {

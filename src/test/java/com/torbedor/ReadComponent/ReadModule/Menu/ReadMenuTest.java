@@ -3,6 +3,7 @@ package com.torbedor.ReadComponent.ReadModule.Menu;
 import static com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture.idle;
 import static com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture.open;
 import static com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture.writeBook;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,24 +11,22 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture;
-import com.torbedor.base.router.IBookDetailsProvider;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.window.WindowReadMenu;
-import com.torbedor.router.api.Router;
 import com.torbedor.stubserver.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,8 +36,8 @@ import java.time.Duration;
 
 /**
  * The read menu (WindowReadMenu, built by BookMenuView): like and unlike reach the stand-in server,
- * add to shelf puts the collection in the shelf database, the catalog button reaches the host's
- * book-details provider.
+ * add to shelf puts the collection in the shelf database, the catalog button lists the collection
+ * through the host's book-details plug-in and opens the chosen book.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,26 +93,28 @@ public class ReadMenuTest {
         assertEquals("已加书架", ((TextView) menu(a).findViewById(R.id.tvAddBk)).getText().toString());
     }
 
-    /** The host's book-details plug-in as the router hands it out; it records the catalog it is asked for. */
-    public static class CatalogProvider implements IBookDetailsProvider {
-        static String groupId;
-        static String bookId;
-
-        @Override
-        public void showCatalogDialog(Object bookAssetUrl, String groupId, String bookId, Bundle bundle, Activity activity,
-                                      CatalogListener listener) {
-            CatalogProvider.groupId = groupId;
-            CatalogProvider.bookId = bookId;
-        }
-    }
-
+    /**
+     * The catalog button asks the host's book-details plug-in (its stand-in) for the collection's
+     * books, as the server lists them; a choice opens that book in the reader.
+     */
     @Test
-    public void catalogButtonReachesTheBookDetailsProvider() throws Exception {
-        Router.getInstance().addProvider("/plugin/pluginwebdiff_bookdetail_shortstory/BookDetailsProvider", CatalogProvider.class);
+    public void catalogButtonListsTheCollectionAndOpensTheChosenBook() throws Exception {
         writeBook(740003, 2);
+        writeBook(740004, 2);
         Activity_BookBrowser_TXT a = open(740003).get();
+        ReaderFixture.write(server.file("reader/groups/" + a.getGroupId() + ".json"), "{\"name\":\"小城故事\",\"books\":[740003,740004]}");
+        ReaderFixture.write(server.file("books/740004/book.json"), "{\"name\":\"远行\"}");
         click(menu(a), R.id.ll_menu);
-        assertEquals("740003", CatalogProvider.bookId);
-        assertEquals(String.valueOf(a.getGroupId()), CatalogProvider.groupId);
+        for (int i = 0; i < 20 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            idle();
+        }
+        AlertDialog catalog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no catalog dialog", catalog);
+        assertArrayEquals(new CharSequence[]{"740003", "远行"}, shadowOf(catalog).getItems());
+
+        shadowOf(catalog).clickOnItem(1);
+        idle();
+        assertEquals(740004, a.getBookBrowserFragment().getBookID());
+        assertTrue(a.getBookBrowserFragment().getBook().isOpened());
     }
 }
