@@ -29,8 +29,9 @@ public class ClubPlayerActivity extends ActivityBase {
         }
 
         @Override
-        public void onPlayPositionChanged(ChapterBean task, int position) {
-            positionView.setText(position / 60 + ":" + String.format("%02d", position % 60));
+        public void onPlayPositionChanged(ChapterBean task, int percent) {
+            int seconds = task.mPosition / 1000;
+            positionView.setText(seconds / 60 + ":" + String.format("%02d", seconds % 60));
         }
     };
 

@@ -195,7 +195,7 @@ public class AudioPlaybackTest {
     }
 
     @Test
-    public void playerScreenShowsThePlayingChapterAndTogglesPlayPause() throws Exception {
+    public void playerScreenShowsThePlayingChapterItsPositionAndTogglesPlayPause() throws Exception {
         List<ChapterBean> list = playlist(1, true);
         // Ten minutes long, so it plays on while the screen works.
         new java.io.RandomAccessFile(list.get(0).mFilePath, "rw").setLength(8000 * 600);
@@ -203,12 +203,18 @@ public class AudioPlaybackTest {
         ActivityController<ClubPlayerActivity> screen = Robolectric.buildActivity(ClubPlayerActivity.class, intent).setup();
         LinearLayout layout = (LinearLayout) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
         TextView title = (TextView) layout.getChildAt(0);
+        TextView position = (TextView) layout.getChildAt(1);
         Button button = (Button) layout.getChildAt(2);
 
         controller.play(list.get(0));
         idle(0);
         assertEquals("Chapter 1", title.getText().toString());
         assertEquals(events.toString(), "Pause", button.getText().toString());
+        // A minute on, the screen shows minutes and seconds of the chapter's position in ms.
+        idle(61000);
+        int seconds = controller.getCurPlayTasker().mPosition / 1000;
+        assertTrue(String.valueOf(seconds), seconds >= 61);
+        assertEquals(seconds / 60 + ":" + String.format("%02d", seconds % 60), position.getText().toString());
 
         button.performClick();
         idle(0);
