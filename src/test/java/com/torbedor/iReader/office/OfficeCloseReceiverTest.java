@@ -1,9 +1,11 @@
 package com.torbedor.iReader.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.torbedor.utils.dao.BookItem;
 import com.torbedor.utils.dao.DBAdapter;
@@ -18,8 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * A .doc opened through OfficeManager is put on the shelf; the office app's close broadcast
- * (OfficeCloseReceiver) saves where the reader stopped, and only for this app's own files.
+ * A .doc opened through OfficeManager is put on the shelf; the office app's close broadcast reaches
+ * OfficeCloseReceiver through the manifest and saves where the reader stopped, and only for this
+ * app's own files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeCloseReceiverTest {
@@ -42,7 +45,8 @@ public class OfficeCloseReceiverTest {
         BookItem book = DBAdapter.getInstance().queryBookByPath(path);
         assertEquals(4, book.mBookSrc);
 
-        new OfficeCloseReceiver().onReceive(app, close(app.getPackageName(), path, 42.5f));
+        app.sendBroadcast(close(app.getPackageName(), path, 42.5f));
+        shadowOf(Looper.getMainLooper()).idle();
         book = DBAdapter.getInstance().queryBookByPath(path);
         assertEquals(0.425f, book.mReadPercent, 0.0001f);
         assertEquals(150, book.mReadZoom);
@@ -50,7 +54,8 @@ public class OfficeCloseReceiverTest {
         assertEquals(340, (int) book.mReadOffsetY);
 
         // A close of another app's document changes nothing.
-        new OfficeCloseReceiver().onReceive(app, close("other.app", path, 90f));
+        app.sendBroadcast(close("other.app", path, 90f));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.425f, DBAdapter.getInstance().queryBookByPath(path).mReadPercent, 0.0001f);
     }
 }
