@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.MsgLiveData;
@@ -21,6 +25,7 @@ import com.torbedor.ReadComponent.TtsModule.Tts.utils.UtilTools;
 import com.torbedor.ReadComponent.TtsModule.Tws.TwsPlaybackController;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.app.AppState;
+import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.hotfix.Plug_Manifest;
 import com.torbedor.iReader.fileDownload.DownloadPaths;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
@@ -35,6 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -182,15 +188,35 @@ public class ReadAloudTest {
         assertEquals(marks.get(marks.size() - 1).split("-")[0], UtilTools.getTTSBeanFromSp().getCurPositon());
     }
 
-    @Test
-    public void notificationButtonsPauseResumeAndStop() throws Exception {
-        installStandInPlugin();
-        start(bookBean(BOOK));
+    /** The intent that asked NewTTSService to show the read-aloud notification. */
+    Intent shownNotification() {
         Intent shown;
         do {
             shown = shadowOf(app).getNextStartedService();
             assertNotNull("no notification shown", shown);
         } while (!NewTTSService.class.getName().equals(shown.getComponent().getClassName()));
+        return shown;
+    }
+
+    @Test
+    public void notificationIsBuiltWithItsLayoutWhileReadingAloud() throws Exception {
+        installStandInPlugin();
+        start(bookBean(BOOK));
+        Intent shown = shownNotification();
+        NewTTSService service = Robolectric.buildService(NewTTSService.class, shown).create().startCommand(0, 1).get();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertNotNull("no notification posted", notification);
+        assertEquals(R.layout.tts_notification_bar, notification.contentView.getLayoutId());
+        View bar = notification.contentView.apply(app, new FrameLayout(app));
+        assertEquals(shown.getStringExtra("title"), ((TextView) bar.findViewById(R.id.tex_notification_titile)).getText().toString());
+        assertEquals(shown.getStringExtra("message"), ((TextView) bar.findViewById(R.id.tex_notification_msg)).getText().toString());
+    }
+
+    @Test
+    public void notificationButtonsPauseResumeAndStop() throws Exception {
+        installStandInPlugin();
+        start(bookBean(BOOK));
+        Intent shown = shownNotification();
         assertEquals("com.torbedor.ireader.tts.shownotification", shown.getAction());
         String pkg = AppState.getPackageName();
 
