@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.torbedor.ReadComponent.ReadModule.ui.view.ReaderNextArticleView;
 import com.torbedor.cartoonreader.ReaderProviderImpl;
@@ -39,8 +45,9 @@ import java.util.Arrays;
 /**
  * A book of a collection opened by id without its collection: Activity_BookBrowser_TXT asks the
  * stand-in server for the group info (ReaderNetUtil.requestGroupBookInfo), opens the book, moves
- * to the next and the previous book of the collection (MultipleBookFragmentHandler), and reports
- * the reading progress (ReaderNetUtil.uploadReadProgress).
+ * to the next and the previous book of the collection (MultipleBookFragmentHandler), by the
+ * next-article button and by a drag past a book's ends, and reports the reading progress
+ * (ReaderNetUtil.uploadReadProgress).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -203,5 +210,85 @@ public class CollectionReadTest {
         assertEquals("0", progress.getString("chapter_name"));
         assertTrue(progress.toString(), Float.parseFloat(progress.getString("read_progress")) > 0);
         assertTrue(progress.toString(), core.comparePosition(progress.getString("chapter_id"), "0:0") > 0);
+    }
+
+    private static void key(Activity_BookBrowser_TXT a, int code) throws InterruptedException {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle();
+    }
+
+    /** A finger dragged across the middle of the screen, from y1 to y2 of its height; the slide runs as the screen draws. */
+    private static void drag(Activity_BookBrowser_TXT a, float y1, float y2) throws InterruptedException {
+        View screen = a.getWindow().getDecorView();
+        float x = screen.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, screen.getHeight() * y1, 0));
+        for (int i = 1; i <= 8; i++) {
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, MotionEvent.ACTION_MOVE, x,
+                    screen.getHeight() * (y1 + (y2 - y1) * i / 8), 0));
+        }
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 85, MotionEvent.ACTION_UP, x, screen.getHeight() * y2, 0));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
+        idle();
+    }
+
+    /** What the collection header says of the open book. */
+    private static String header(View v) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith("当前")) {
+            return ((TextView) v).getText().toString();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String text = header(((ViewGroup) v).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Past the last page of the first book the next one waits behind it: a drag up takes the reader
+     * there, and past the first page of that book a drag down takes it back. The header follows.
+     */
+    @Test
+    public void dragPastTheEndsSwitchesBooksOfTheCollection() throws Exception {
+        writeBook(A);
+        writeBook(B);
+        Activity_BookBrowser_TXT a = open(A).get();
+        a.getBookBrowserFragment().mControl.dissmiss(900000000);
+        idle();
+        assertEquals("当前第1篇，共3篇", header(a.getWindow().getDecorView()));
+        for (int i = 0; i < 30 && !a.getCoverFragmentManager().isEnableScrollY(); i++) {
+            key(a, KeyEvent.KEYCODE_PAGE_DOWN);
+        }
+        drag(a, 0.7f, 0.2f);
+        assertEquals(B, a.getBookBrowserFragment().getBookID());
+        assertEquals(1, a.getCoverFragmentManager().getFragmentCount());
+        assertEquals("当前第2篇，共3篇", header(a.getWindow().getDecorView()));
+
+        key(a, KeyEvent.KEYCODE_PAGE_UP);
+        assertTrue(a.getCoverFragmentManager().isEnableScrollY());
+        drag(a, 0.3f, 0.8f);
+        assertEquals(A, a.getBookBrowserFragment().getBookID());
+        assertTrue(a.getBookBrowserFragment().getBook().isOpened());
+        assertEquals("当前第1篇，共3篇", header(a.getWindow().getDecorView()));
+    }
+
+    /** Closing the book finishes the reader; its books detach, and no preload of the next book runs after it. */
+    @Test
+    public void closedReaderOfACollectionPreloadsNothing() throws Exception {
+        writeBook(A);
+        writeBook(B);
+        ActivityController<Activity_BookBrowser_TXT> c = open(A);
+        c.get().onBackPressed();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        idle();
+        assertEquals(0, c.get().getCoverFragmentManager().getFragmentCount());
     }
 }

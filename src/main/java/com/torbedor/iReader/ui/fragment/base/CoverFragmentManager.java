@@ -92,20 +92,38 @@ public class CoverFragmentManager implements CoverFragmentStateListener {
         }, false);
     }
 
+    /**
+     * A back page goes into the stacking view just beneath the top page, which is dragged away to
+     * show it. A top page that still sits in its container moves over it into the stacking view,
+     * keeping the offset of the view that held it.
+     */
     private void attachView(BaseFragment fragment, View view) {
         if (view.getParent() != null) {
             return;
         }
         ViewGroup container = mContainers.get(fragment);
-        if (container == null) {
-            container = ensureContainer();
-            if (mBackFragments.contains(fragment) && container.getChildCount() > 1) {
-                container.addView(view, container.getChildCount() - 1, new FrameLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                return;
+        if (mBackFragments.contains(fragment)) {
+            FragmentViewContainer stack = ensureContainer();
+            View top = mFragments.get(mFragments.size() - 1).getView();
+            if (top != null && top != view && top.getParent() != stack && stack.getChildCount() > 0) {
+                View holder = stack.getChildAt(stack.getChildCount() - 1);
+                moveView(top, stack);
+                top.setY(holder.getY());
+                holder.setY(0);
             }
+            int index = top != null && top.getParent() == stack ? stack.indexOfChild(top) : stack.getChildCount();
+            stack.addView(view, index, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            return;
         }
-        container.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        moveView(view, container == null ? ensureContainer() : container);
+    }
+
+    private static void moveView(View view, ViewGroup to) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        to.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -259,6 +277,12 @@ public class CoverFragmentManager implements CoverFragmentStateListener {
         }
         if (mFragments.isEmpty() && !mActivity.isFinishing()) {
             mActivity.finish();
+        }
+        // The page left alone returns from the stacking view to its own container.
+        BaseFragment last = mFragments.size() == 1 ? mFragments.get(0) : null;
+        if (last != null && last.getView() != null && mContainers.get(last) != null
+                && last.getView().getParent() != mContainers.get(last)) {
+            moveView(last.getView(), mContainers.get(last));
         }
     }
 
