@@ -988,10 +988,12 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     }
 
     /**
-     * The front task is cancelled only while an open-time download is still running.
+     * The front task is cancelled only while an open-time download is still running. The books
+     * detach in super.onDestroy, which posts the preload of the next book: it is dropped here.
      */
     protected void onDestroy() {
         super.onDestroy();
+        AppState.getHandler().removeCallbacks(runnable);
         if (mIsDownloading) {
             ReadOrderTaskManager.getInstance().cancelFrontTask();
         }
