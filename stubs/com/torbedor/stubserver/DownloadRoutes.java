@@ -22,7 +22,7 @@ import java.util.zip.ZipOutputStream;
  *                               free, the others cost P each and are never handed out (no payment
  *                               can be made, see FeeRoutes)
  * books/&lt;bid&gt;/chapters/&lt;n&gt;.cap   ebk3 chapter n (1-based)
- * books/&lt;bid&gt;/book.ebk3        the whole ebk3 file; books/&lt;bid&gt;/header its header
+ * books/&lt;bid&gt;/book.ebk3        the whole ebk3 file
  * books/&lt;bid&gt;/epub/&lt;n&gt;.epub     serialized-epub chapter n
  * books/&lt;bid&gt;/epub/book, res, chaplist, prezip   serialized-epub book, resource, chapter list,
  *                               pre-zip files
@@ -40,8 +40,10 @@ import java.util.zip.ZipOutputStream;
  * &lt;/cls&gt;&lt;/cb&gt;: list version 1, id the 1-based chapter number, cn the first line of its chapter
  * file (ebk3 or serialized-epub, else the number), wc the file's length in characters (0 without a
  * file).</li>
- * <li>/download/book?bid=: the whole file, with Range, when every chapter is free.</li>
- * <li>/download/ebk3/header?bid=, /download/epub/file|res|chapterlist|prezip?bid=: those files.</li>
+ * <li>/download/book?bid=: the whole file, with Range, when every chapter is free and it is there;
+ * else the book's header, to which the app appends the chapters it may have.</li>
+ * <li>/download/ebk3/header?bid=: the header, the line "EBK3 &lt;bid&gt; &lt;chapters&gt; &lt;name&gt;".</li>
+ * <li>/download/epub/file|res|chapterlist|prezip?bid=: those files.</li>
  * <li>/download/chappack?bid=: pack info {code:0, body:{maxChapId, fileName, type, downUrl,
  * assetInfo}}; /download/chappack/list?bid=&amp;startChapID=S (POST): the next page of free
  * chapters {code, body:{file_id, end, chapter_list:[{chapter_id, DownloadUrl}]}}.</li>
@@ -165,15 +167,25 @@ public class DownloadRoutes {
                 Book book = Book.load(s, StandInServer.query(ex).get("bid"));
                 if (book == null) {
                     notFound(ex);
-                } else if (!book.isAllFree()) {
-                    unpaid(ex);
-                } else {
+                } else if (book.isAllFree() && new File(book.dir, "book.ebk3").isFile()) {
                     StandInServer.sendFile(ex, new File(book.dir, "book.ebk3"), "application/octet-stream");
+                } else {
+                    sendHeader(ex, book);
                 }
             }
         });
 
-        s.route("/download/ebk3/header", bookFile(s, "header"));
+        s.route("/download/ebk3/header", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                Book book = Book.load(s, StandInServer.query(ex).get("bid"));
+                if (book == null) {
+                    notFound(ex);
+                } else {
+                    sendHeader(ex, book);
+                }
+            }
+        });
         s.route("/download/epub/file", bookFile(s, "epub/book"));
         s.route("/download/epub/res", bookFile(s, "epub/res"));
         s.route("/download/epub/chapterlist", bookFile(s, "epub/chaplist"));
@@ -279,6 +291,14 @@ public class DownloadRoutes {
                 }
             }
         };
+    }
+
+    /**
+     * An ebk3 book without its chapters, as the engine stand-in reads it: the line
+     * "EBK3 &lt;bid&gt; &lt;chapters&gt; &lt;name&gt;". The app appends the chapters it downloads.
+     */
+    private static void sendHeader(HttpExchange ex, Book book) throws IOException {
+        StandInServer.send(ex, 200, "application/octet-stream", ("EBK3 " + book.id + " " + book.chapters + " " + book.name + "\n").getBytes("UTF-8"));
     }
 
     private static void sendChapter(HttpExchange ex, Book book, int chapter, String pattern) throws IOException {

@@ -40,8 +40,10 @@ import java.util.zip.ZipFile;
  * It is plain: it opens a book file that exists (.txt and other files as UTF-8 text split at
  * chapter headings, .epub by its spine, .zyepub by the chapter files "c-N.zycp" beside it or the
  * catalog the app pushes, .ebk3 by the catalog the app pushes and the chapter files it appends;
- * a .zyepub or .ebk3 book's id is the name of its folder), reports back through the handler codes the reader expects (90002 open
- * started, 90004 open succeeded, 90003 / 90005 open failed; 90009 chapter needed, 90037 page
+ * a .zyepub book's id is the name of its folder; an .ebk3 book's id, chapter count and name
+ * are its header line "EBK3 &lt;bookId&gt; &lt;chapterCount&gt; &lt;name&gt;"), reports back
+ * through the handler codes the reader expects (90002 open started, 90004 open succeeded,
+ * 90003 / 90005 open failed; 90016 chapter list needed, 90009 chapter needed, 90037 page
  * shown, 90006 / 90007 first and last page), keeps a current chapter and offset, and answers
  * position, chapter, catalog and TTS-content queries from what it holds.
  * Positions are "chapterIndex:charOffset" strings. There is no DRM, no typesetting beyond plain
@@ -315,8 +317,14 @@ public class core {
                 info.mIsTrail = type == 5 && spineCount(opf) > readEpubChapters(path).size();
             }
         }
-        if (type == 24 || type == 10) {
+        if (type == 24) {
             info.mBookID = parseIntOr(new File(path).getParentFile().getName(), 0);
+        } else if (type == 10) {
+            String[] header = ebk3Header(path);
+            if (header != null) {
+                info.mBookID = parseIntOr(header[1], 0);
+                info.mTitle = header[3].trim();
+            }
         }
         return info;
     }
@@ -360,6 +368,10 @@ public class core {
         curOffset = 0;
         bookOpened = true;
         sendMessage(90004, 0, 0, null);
+        if (type == 10) {
+            // An online book's chapter names and later chapters come from the app's chapter list.
+            sendMessage(90016, bookInfo.mBookID, 0, null);
+        }
         return 0;
     }
 
@@ -1086,10 +1098,23 @@ public class core {
             }
             return list;
         } else if (type == 10) {
-            return new ArrayList<Chapter>();
+            // As many chapters as the header names, each missing until the app appends its file.
+            List<Chapter> list = new ArrayList<Chapter>();
+            String[] header = ebk3Header(path);
+            for (int i = 0; header != null && i < parseIntOr(header[2], 0); i++) {
+                list.add(new Chapter(String.valueOf(i + 1), i));
+            }
+            return list;
         }
         String text = readText(new File(path));
         return text == null ? null : splitText(text, baseName(path));
+    }
+
+    /** The header line "EBK3 <bookId> <chapterCount> <name>" at an ebk3 book's start, split; null without one. */
+    private static String[] ebk3Header(String path) {
+        String text = readText(new File(path));
+        String[] header = text == null ? null : text.split("\n", 2)[0].split(" ", 4);
+        return header != null && header.length == 4 && header[0].equals("EBK3") ? header : null;
     }
 
     /** Splits text at chapter headings ("第N章", "Chapter N"); text before the first one is a chapter too. */

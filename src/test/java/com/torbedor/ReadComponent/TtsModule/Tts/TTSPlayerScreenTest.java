@@ -144,10 +144,10 @@ public class TTSPlayerScreenTest {
             new File(AppPaths.getChapListPathName_New(bid)).delete();
             new File(AppPaths.getChapPathName(bid, 0)).delete();
             new File(AppPaths.getChapPathName(bid, 1)).delete();
-            // the engine stand-in takes an ebk3 book's id from its folder; the bean saved for TTS
-            // names the book, so its file is kept though it is not on the shelf
-            File book = new File(tmp.newFolder(String.valueOf(bid)), "b.ebk3");
-            Files.write(book.toPath(), new byte[]{1});
+            // the book's header as the stand-in server serves it; the bean saved for TTS names the
+            // book, so its file is kept though it is not on the shelf
+            File book = new File(tmp.getRoot(), "b.ebk3");
+            Files.write(book.toPath(), ("EBK3 " + bid + " 2 b\n").getBytes("UTF-8"));
 
             openPlayer(book, bid);
             assertEquals(position(), 0, chapter());

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * The whole-book queue (Ebk3DownloadManager2, Ebk3BookDownload): a paused book resumes with Range
- * and ends whole; a book that is not paid for is never written.
+ * and ends whole; a book the server refuses is never written.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Ebk3DownloadManager2Test {
@@ -143,10 +143,9 @@ public class Ebk3DownloadManager2Test {
         assertTrue("no request with Range: bytes=" + partial + "-", resumed);
     }
 
-    /** A book with unpaid chapters is refused by the server and no file is left. */
+    /** A book the server refuses (it has no such book) fails and no file is left. */
     @Test
-    public void unpaidBookIsNotWritten() throws Exception {
-        book(9, 3);
+    public void refusedBookIsNotWritten() throws Exception {
         final String path = tmp.getRoot() + "/b9.ebk3";
         Host host = new Host(null);
         AppState.setmHandler(host);
