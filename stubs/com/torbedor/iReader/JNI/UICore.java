@@ -1,6 +1,7 @@
 package com.torbedor.iReader.JNI;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -21,16 +22,23 @@ import com.torbedor.iReader.JNI.ui.JNIAdItem;
 import com.torbedor.iReader.JNI.ui.JNIAdItemCallback;
 import com.torbedor.iReader.JNI.ui.JNIChapterPatchItem;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
+import com.torbedor.iReader.JNI.ui.JNIMessageInts;
+import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
 
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the native engine's layout and input side (the renderer cannot be had). It lays
  * the current chapter out in plain lines with the configured font size, spacing and paddings,
  * splits them into pages for the surface size, and its MainView draws the current page's text
  * (Canvas.drawText line by line). Taps on the left or right third, flings and the page keys turn
- * pages; a tap in the middle asks for the menu (90012). The first surface size posts 90001; each
+ * pages; a tap in the middle asks for the menu (90012). A picture of the chapter's XHTML has a
+ * line of its own, a square the line's height where the picture is drawn; a tap on it sends its
+ * box (90036) and the chapter and picture (90030). The first surface size posts 90001; each
  * page shown posts 90037 (arg1 1 at the book's end). A chapter-end item the app gives
  * (JNIChapterPatchLoadCallback) gets room after the chapter's last line and is handed to the draw
  * callback (onDrawPageAdItem) when its page shows.
@@ -103,6 +111,8 @@ public class UICore extends core {
     private int layoutChap = -1;
     private final List<int[]> lines = new ArrayList<int[]>();
     private final List<Integer> pages = new ArrayList<Integer>();
+    /** The picture each picture line holds, by line. */
+    private final Map<Integer, JNIImageInfo> imageLines = new HashMap<Integer, JNIImageInfo>();
     private int curPage;
     private JNIAdItem patchItem;
     private int patchPage = -1;
@@ -256,6 +266,7 @@ public class UICore extends core {
         layoutChap = chap;
         lines.clear();
         pages.clear();
+        imageLines.clear();
         patchItem = null;
         patchPage = -1;
         patchOnly = false;
@@ -266,8 +277,16 @@ public class UICore extends core {
         }
         TextPaint paint = textPaint();
         float avail = Math.max(paint.getTextSize(), right() - left());
+        ArrayList<JNIImageInfo> images = new ArrayList<JNIImageInfo>();
+        chapterImages(chap, images);
+        int image = 0;
         int pos = 0;
         while (pos <= text.length()) {
+            // A picture comes before the paragraph after its place in the text.
+            for (; image < images.size() && parsePosition(images.get(image).imagePos)[1] <= pos; image++) {
+                imageLines.put(lines.size(), images.get(image));
+                lines.add(new int[]{pos, pos});
+            }
             int nl = text.indexOf('\n', pos);
             int end = nl < 0 ? text.length() : nl;
             if (end == pos) {
@@ -282,6 +301,10 @@ public class UICore extends core {
                 break;
             }
             pos = nl + 1;
+        }
+        for (; image < images.size(); image++) {
+            imageLines.put(lines.size(), images.get(image));
+            lines.add(new int[]{text.length(), text.length()});
         }
         float lh = lineHeight(paint);
         int usable = bottom() - top();
@@ -453,6 +476,9 @@ public class UICore extends core {
                 }
             }
             canvas.drawText(text, line[0], line[1], left(), y, paint);
+            if (imageLines.containsKey(i)) {
+                drawImage(canvas, imageLines.get(i).imagePath, lineBox(i, lh));
+            }
             y += lh;
         }
         if (coreDrawCallback != null) {
@@ -463,6 +489,42 @@ public class UICore extends core {
             }
             coreDrawCallback.drawPageEnd();
         }
+    }
+
+    private void drawImage(Canvas canvas, String path, RectF box) {
+        try {
+            InputStream in = createResStream(path);
+            android.graphics.Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            if (bitmap != null) {
+                canvas.drawBitmap(bitmap, null, box, null);
+            }
+        } catch (java.io.IOException ignored) {
+            // A picture that cannot be read leaves its line empty.
+        }
+    }
+
+    /** The box of line i of the current page: a square the line's height at the left. */
+    private RectF lineBox(int i, float lh) {
+        float t = top() + (i - pages.get(curPage)) * lh;
+        return new RectF(left(), t, left() + lh, t + lh);
+    }
+
+    /** The line of the current page with the picture of that path, or (path null) drawn at x, y; -1 for none. */
+    private int imageLine(String path, int x, int y) {
+        if (!positionOpened || chapterText(curChap) == null) {
+            return -1;
+        }
+        layoutIfNeeded();
+        float lh = lineHeight(textPaint());
+        int last = curPage + 1 < pages.size() ? pages.get(curPage + 1) : lines.size();
+        for (int i = pages.get(curPage); i < last; i++) {
+            JNIImageInfo info = imageLines.get(i);
+            if (info != null && (path == null ? lineBox(i, lh).contains(x, y) : info.imagePath.equals(path))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private int[] ttsMarkRange() {
@@ -515,6 +577,19 @@ public class UICore extends core {
     public boolean onSingleTap(int x, int y) {
         if (!positionOpened || !enableKeyTouchEvent) {
             return false;
+        }
+        int image = imageLine(null, x, y);
+        if (image >= 0) {
+            RectF box = lineBox(image, lineHeight(textPaint()));
+            JNIMessageInts corner = new JNIMessageInts();
+            corner.x = (int) box.right;
+            corner.y = (int) box.bottom;
+            sendMessage(90036, (int) box.left, (int) box.top, corner);
+            JNIMessageStrs tap = new JNIMessageStrs();
+            tap.str1 = String.valueOf(curChap);
+            tap.str2 = imageLines.get(image).imagePath;
+            sendMessage(90030, 0, 0, tap);
+            return true;
         }
         int w = width > 0 ? width : 3;
         if (x < w / 3) {
@@ -807,8 +882,10 @@ public class UICore extends core {
         return chapterImages(chapIndex, out);
     }
 
+    /** Where the picture is drawn on the current page, or null when it is not on it. */
     public RectF getImageRenderRect(String imagePath) {
-        return null;
+        int line = imageLine(imagePath, 0, 0);
+        return line < 0 ? null : lineBox(line, lineHeight(textPaint()));
     }
 
     public String[] getUnSupportFonts() {

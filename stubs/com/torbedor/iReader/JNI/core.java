@@ -1026,10 +1026,9 @@ public class core {
 
     /** A resource of the open epub by its path inside the book, or a file beside a chapter file. */
     public InputStream createResStream(String path) throws IOException {
-        if (path != null && new File(path).isFile()) {
-            return new FileInputStream(path);
-        }
-        byte[] data = bookPath == null || path == null ? null
+        // A byte stream, as the app resets it to decode a picture again.
+        byte[] data = path != null && new File(path).isFile() ? readAll(new FileInputStream(path))
+                : bookPath == null || path == null ? null
                 : readZipBytes(bookPath, path.startsWith("/") ? path.substring(1) : path);
         if (data == null) {
             throw new java.io.FileNotFoundException(path);

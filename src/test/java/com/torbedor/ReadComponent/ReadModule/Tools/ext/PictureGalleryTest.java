@@ -7,8 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,7 +47,7 @@ import java.nio.file.Files;
 
 /**
  * A tap on a picture in the page (the engine's message 90030: chapter index and image path) opens
- * the gallery of that chapter's pictures, as the engine lists them, at the tapped one.
+ * the gallery of that chapter's pictures, as the engine lists them, at the tapped one, drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,10 +74,10 @@ public class PictureGalleryTest {
         }
     }
 
-    private static void png(File file) throws Exception {
+    private static void png(File file, int width) throws Exception {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
 
@@ -99,12 +106,20 @@ public class PictureGalleryTest {
         chap.getParentFile().mkdirs();
         Files.write(chap.toPath(), ("<html><body><h1>第1章 图</h1><p>桥</p><img src=\"img/a.png\"/>"
                 + "<p>城</p><img src=\"img/b.png\"/></body></html>").getBytes(StandardCharsets.UTF_8));
-        png(new File(chap.getParentFile(), "img/a.png"));
-        png(new File(chap.getParentFile(), "img/b.png"));
+        png(new File(chap.getParentFile(), "img/a.png"), 8);
+        png(new File(chap.getParentFile(), "img/b.png"), 12);
         Files.write(new File(AppPaths.getSerializedEpubBookPathName(700201)).toPath(), new byte[0]);
 
         Activity_BookBrowser_TXT a = open(700201);
-        tapPicture(a, new File(chap.getParentFile(), "img/b.png").getPath());
+        BookBrowserFragment f = a.getBookBrowserFragment();
+        f.mControl.dissmiss(900000000);
+        RectF picture = f.getMCore().getImageRenderRect(new File(chap.getParentFile(), "img/b.png").getPath());
+        assertNotNull("picture not on the page", picture);
+        View page = f.getView().findViewById(R.id.bookview);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, picture.centerX(), picture.centerY(), 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, picture.centerX(), picture.centerY(), 0));
+        idle();
 
         ViewPager gallery = (ViewPager) a.findViewById(R.id.gallery_viewpager);
         assertNotNull("gallery not shown", gallery);
@@ -113,6 +128,8 @@ public class PictureGalleryTest {
         }
         assertEquals(2, gallery.getAdapter().getCount());
         assertEquals(1, gallery.getCurrentItem());
+        Drawable shown = ((ImageView) gallery.findViewById(1)).getDrawable();
+        assertEquals(12, ((BitmapDrawable) shown).getBitmap().getWidth());
     }
 
     /** A chapter the engine lists no pictures for closes the gallery again. */
