@@ -781,127 +781,130 @@ public class ReflexUtil {
         if (mainProvider == null) {
             mainProvider = (AppLifecycleProvider) Router.getInstance().getProvider("/main/MainProviderImpl");
             if (mainProvider == null) {
-                mainProvider = new AppLifecycleProvider() {
-                    @Override
-                    public boolean checkIsActivityPluginMain(Activity activity) {
-                        return false;
-                    }
-
-                    @Override
-                    public boolean checkIsWelcomeActivity(Activity activity) {
-                        return false;
-                    }
-
-                    @Override
-                    public boolean checkIsShowAdActivity(Activity activity) {
-                        return false;
-                    }
-
-                    @Override
-                    public boolean checkIsActivityNotFullScreen(Activity activity) {
-                        return false;
-                    }
-
-                    @Override
-                    public boolean checkIsEventActivity(Activity activity) {
-                        return false;
-                    }
-
-                    @Override
-                    public String getWelcomeActivityName() {
-                        return null;
-                    }
-
-                    @Override
-                    public void addOnApplicationLifeCallback(AppStateListener listener) {
-
-                    }
-
-                    @Override
-                    public boolean isStoped(Activity activity) {
-                        return false;
-                    }
-
-                    @Override
-                    public Stack<Activity> getAliveActivityStack() {
-                        return null;
-                    }
-
-                    @Override
-                    public void initAPPOnWelcome() {
-
-                    }
-
-                    @Override
-                    public void initAPP() {
-
-                    }
-
-                    @Override
-                    public void initAPPData() {
-
-                    }
-
-
-                    @Override
-                    public Intent getWelcomeActivityIntent(Context context) {
-                        return null;
-                    }
-
-                    @Override
-                    public void removeOnApplicationLifeCallback(AppStateListener listener) {
-
-                    }
-
-                    @Override
-                    public boolean getIsShowToastMsgHeadFail() {
-                        return false;
-                    }
-
-                    @Override
-                    public void setIsShowToastMsgHeadFail(boolean isShowToastMsgHeadFail) {
-
-                    }
-
-                    @Override
-                    public void initOnThread() {
-
-                    }
-
-
-                    @Override
-                    public void delAndInsert(int bookCount, CloudBook cloudBook) {
-
-                    }
-
-                    @Override
-                    public void initApplicationLifeManager() {
-
-                    }
-
-                    @Override
-                    public BaseFragment createMineFragment() {
-                        return null;
-                    }
-
-                    @Override
-                    public boolean checkIsActivityCartoon(Activity activity) {
-                        return false;
-                    }
-
-                    @Override
-                    public void onAppExit(boolean purge) {
-
-                    }
-
-                    @Override
-                    public void stopAllServiceAndPush() {
-
-                    }
-                };
+                mainProvider = new MainProviderFallback();
             }
         }
         return mainProvider;
+    }
+
+    /** The stub that getMainProvider installs when the host has no main provider. */
+    public static class MainProviderFallback implements AppLifecycleProvider {
+        @Override
+        public boolean checkIsActivityPluginMain(Activity activity) {
+            return false;
+        }
+
+        @Override
+        public boolean checkIsWelcomeActivity(Activity activity) {
+            return false;
+        }
+
+        @Override
+        public boolean checkIsShowAdActivity(Activity activity) {
+            return false;
+        }
+
+        @Override
+        public boolean checkIsActivityNotFullScreen(Activity activity) {
+            return false;
+        }
+
+        @Override
+        public boolean checkIsEventActivity(Activity activity) {
+            return false;
+        }
+
+        @Override
+        public String getWelcomeActivityName() {
+            return null;
+        }
+
+        @Override
+        public void addOnApplicationLifeCallback(AppStateListener listener) {
+
+        }
+
+        @Override
+        public boolean isStoped(Activity activity) {
+            return false;
+        }
+
+        @Override
+        public Stack<Activity> getAliveActivityStack() {
+            return null;
+        }
+
+        @Override
+        public void initAPPOnWelcome() {
+
+        }
+
+        @Override
+        public void initAPP() {
+
+        }
+
+        @Override
+        public void initAPPData() {
+
+        }
+
+
+        @Override
+        public Intent getWelcomeActivityIntent(Context context) {
+            return null;
+        }
+
+        @Override
+        public void removeOnApplicationLifeCallback(AppStateListener listener) {
+
+        }
+
+        @Override
+        public boolean getIsShowToastMsgHeadFail() {
+            return false;
+        }
+
+        @Override
+        public void setIsShowToastMsgHeadFail(boolean isShowToastMsgHeadFail) {
+
+        }
+
+        @Override
+        public void initOnThread() {
+
+        }
+
+
+        @Override
+        public void delAndInsert(int bookCount, CloudBook cloudBook) {
+
+        }
+
+        @Override
+        public void initApplicationLifeManager() {
+
+        }
+
+        @Override
+        public BaseFragment createMineFragment() {
+            return null;
+        }
+
+        @Override
+        public boolean checkIsActivityCartoon(Activity activity) {
+            return false;
+        }
+
+        @Override
+        public void onAppExit(boolean purge) {
+
+        }
+
+        @Override
+        public void stopAllServiceAndPush() {
+
+        }
     }
 
     /**
