@@ -161,13 +161,10 @@ public class DownloadRoutes {
             }
         });
 
-        s.route("/download/book", new HttpHandler() {
+        s.route("/download/book", new BookHandler(s) {
             @Override
-            public void handle(HttpExchange ex) throws IOException {
-                Book book = Book.load(s, StandInServer.query(ex).get("bid"));
-                if (book == null) {
-                    notFound(ex);
-                } else if (book.isAllFree() && new File(book.dir, "book.ebk3").isFile()) {
+            void send(HttpExchange ex, Book book) throws IOException {
+                if (book.isAllFree() && new File(book.dir, "book.ebk3").isFile()) {
                     StandInServer.sendFile(ex, new File(book.dir, "book.ebk3"), "application/octet-stream");
                 } else {
                     sendHeader(ex, book);
@@ -175,15 +172,10 @@ public class DownloadRoutes {
             }
         });
 
-        s.route("/download/ebk3/header", new HttpHandler() {
+        s.route("/download/ebk3/header", new BookHandler(s) {
             @Override
-            public void handle(HttpExchange ex) throws IOException {
-                Book book = Book.load(s, StandInServer.query(ex).get("bid"));
-                if (book == null) {
-                    notFound(ex);
-                } else {
-                    sendHeader(ex, book);
-                }
+            void send(HttpExchange ex, Book book) throws IOException {
+                sendHeader(ex, book);
             }
         });
         s.route("/download/epub/file", bookFile(s, "epub/book"));
@@ -279,16 +271,32 @@ public class DownloadRoutes {
         }
     }
 
+    /** A route that answers for the book "bid" of the data folder; 404 without it. */
+    private abstract static class BookHandler implements HttpHandler {
+        private final StandInServer s;
+
+        BookHandler(StandInServer s) {
+            this.s = s;
+        }
+
+        @Override
+        public void handle(HttpExchange ex) throws IOException {
+            Book book = Book.load(s, StandInServer.query(ex).get("bid"));
+            if (book == null) {
+                notFound(ex);
+            } else {
+                send(ex, book);
+            }
+        }
+
+        abstract void send(HttpExchange ex, Book book) throws IOException;
+    }
+
     private static HttpHandler bookFile(final StandInServer s, final String name) {
-        return new HttpHandler() {
+        return new BookHandler(s) {
             @Override
-            public void handle(HttpExchange ex) throws IOException {
-                Book book = Book.load(s, StandInServer.query(ex).get("bid"));
-                if (book == null) {
-                    notFound(ex);
-                } else {
-                    StandInServer.sendFile(ex, new File(book.dir, name), "application/octet-stream");
-                }
+            void send(HttpExchange ex, Book book) throws IOException {
+                StandInServer.sendFile(ex, new File(book.dir, name), "application/octet-stream");
             }
         };
     }
