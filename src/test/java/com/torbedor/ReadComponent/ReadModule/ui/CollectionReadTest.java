@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture.find;
+import static com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,8 +25,6 @@ import com.torbedor.cartoonreader.ReaderProviderImpl;
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.app.AppPaths;
-import com.torbedor.iReader.app.UrlBuilder;
-import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.stubserver.StandInServer;
 
 import org.json.JSONObject;
@@ -63,18 +63,9 @@ public class CollectionReadTest {
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) {
-            server = new StandInServer(Files.createTempDirectory("reader-data").toFile()).start(0);
-        }
-        UrlBuilder.setBaseUrl(server.baseUrl());
-        ZYLoginUtil.signIn("reader1");
+        server = ReaderFixture.server();
         write(server.file("reader/groups/" + GROUP + ".json"),
                 "{\"name\":\"小城故事\",\"books\":[" + A + "," + B + "," + C + "]}");
-    }
-
-    private static void write(File f, String text) throws Exception {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A serialized-epub book on disk: the book file and two chapter files. */
@@ -104,21 +95,6 @@ public class CollectionReadTest {
                 Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
         idle();
         return c;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private boolean asked(String path, String param) {
