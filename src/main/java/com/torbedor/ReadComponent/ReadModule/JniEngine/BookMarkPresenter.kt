@@ -1,10 +1,15 @@
 package com.torbedor.ReadComponent.ReadModule.JniEngine
 
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
+import android.text.InputType
 import android.text.TextUtils
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserPresenter
@@ -21,6 +26,7 @@ import com.torbedor.iReader.JNI.runtime.ReaderController
 import com.torbedor.iReader.Plug.Tts.LoadDirction
 import com.torbedor.iReader.Plug.Tts.TTSStatus
 import com.torbedor.iReader.app.AppState
+import com.torbedor.iReader.common.R
 import com.torbedor.iReader.DB.SocketPreferences
 import com.torbedor.iReader.dict.DictFacade
 import com.torbedor.iReader.plugin.DictPlugin
@@ -28,9 +34,11 @@ import com.torbedor.iReader.plugin.ZipPlugin
 import com.torbedor.iReader.plugin.PluginManager2
 import com.torbedor.iReader.plugin.PluginBridge
 import com.torbedor.iReader.plugin.PluginManager4
+import com.torbedor.iReader.read.Config.ReadSettingsManager
 import com.torbedor.iReader.tools.FileUtil
 import com.torbedor.iReader.tools.LogUtil
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity
+import com.torbedor.iReader.ui.view.widget.dialog.CustomDialogBuilder
 import com.torbedor.iReader.ui.window.WindowReadHighlight
 import com.torbedor.iReader.utils.ReflexUtil
 
@@ -307,7 +315,7 @@ class BookMarkPresenter : IBookFragment, IBookMarkPresenter {
         val bookView = bookBrowserFragment.mBookView ?: return
         val window = WindowReadHighlight(bookBrowserFragment.activity, points, 0, bookView.width, bookView.width, bookView.height, 0)
         window.setShowRubber(highlight != null)
-        highlight?.let { setTmpBookHighlightId(it.id) }
+        setTmpBookHighlightId(highlight?.id ?: 0)
         setHighlightWindowListener(window, 900000003)
         bookBrowserFragment.mControl.show(900000003, window)
         window.setParams(0, bookView.height, bookView.width, 0, points, 0, bookView.height, 0, 0, 0)
@@ -316,7 +324,10 @@ class BookMarkPresenter : IBookFragment, IBookMarkPresenter {
 
     /**
      * A line or color button marks the selection in that color, the erase button deletes the mark
-     * of mTmpBookHighlightId; either closes the window and ends the selection.
+     * of mTmpBookHighlightId, copy and share hand on the text; each closes the window and ends the
+     * selection. The idea button does so once its note is sent; the dictionary button asks to
+     * install or update the dictionary plugin (WindowReadHighlight.dictPluginState 3 asks to
+     * update, 4 has it ready).
      */
     override fun setHighlightWindowListener(
         highLightWin: WindowReadHighlight,
@@ -327,13 +338,28 @@ class BookMarkPresenter : IBookFragment, IBookMarkPresenter {
             if (btnType in 1..4 || btnType == 11) {
                 mBook?.createBookHighlight(null, if (btnType == 11) SocketPreferences.getInstance().getInt("HighlightColor", -36352) else colors[btnType - 1])
             } else if (btnType == 5) {
-                mBook?.getBookHighLight()?.firstOrNull { it.id == mTmpBookHighlightId }?.let { mBook?.deleteBookHighlight(it) }
+                tappedHighlight()?.let { mBook?.deleteBookHighlight(it) }
+            } else if (btnType == 6) {
+                highlightIdea(highLightWinType)
+            } else if (btnType == 7) {
+                highlightCopy()
+            } else if (btnType == 9) {
+                bookBrowserPresenter.highlightShare(tappedHighlight())
+            } else if (btnType == 10 && WindowReadHighlight.dictPluginState == 3) {
+                bookBrowserPresenter.alertDictUpdate()
+            } else if (btnType == 10 && WindowReadHighlight.dictPluginState != 4) {
+                bookBrowserPresenter.alertDictInstall()
             }
-            if (btnType in 1..5 || btnType == 11) {
+            if (btnType in 1..5 || btnType == 7 || btnType == 9 || btnType == 11) {
                 bookBrowserFragment.mControl.dissmiss(highLightWinType)
                 cancelHighlight(true, false)
             }
         })
+    }
+
+    /** The tapped mark the window was opened for (createHighlight with a highlight), or null. */
+    private fun tappedHighlight(): BookHighLight? {
+        return mBook?.getBookHighLight()?.firstOrNull { it.id == mTmpBookHighlightId }
     }
 
     override fun cancelHighlight(refresh: Boolean, ideaMenu: Boolean) {
@@ -397,11 +423,55 @@ class BookMarkPresenter : IBookFragment, IBookMarkPresenter {
         TtsManager.getInstance().ttsDuration.setPageTypeAndEvent(eventValue)
     }
 
-    private fun highlightIdea() {}
+    /**
+     * Opens a one-field editor for a note on the selection (prefilled with a tapped mark's remark).
+     * Its send action saves the mark with the note, uploads it when it is public, refreshes the
+     * info bar, then closes the window and ends the selection.
+     */
+    private fun highlightIdea(highLightWinType: Int) {
+        val activity = bookBrowserFragment.activity ?: return
+        val editor = EditText(activity)
+        editor.inputType = InputType.TYPE_CLASS_TEXT
+        editor.imeOptions = EditorInfo.IME_ACTION_SEND
+        editor.setHint(R.string.high_line_idea)
+        editor.setText(tappedHighlight()?.remark)
+        val dialog = CustomDialogBuilder.newDialog(activity)
+            .setTheme(R.style.DialogYesDimEnabled)
+            .setContent(editor)
+            .setCanceledOnTouchOutside(true)
+            .setCancelable(true)
+            .setHideNavigationBar(ReadSettingsManager.getInstance().readConfig.isImmersive)
+            .setBackgroundResource(R.drawable.bg_new_idea)
+            .create()
+        editor.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId != EditorInfo.IME_ACTION_SEND) return@setOnEditorActionListener false
+            dialog.dismiss()
+            val remark = editor.text.toString()
+            val mark = tappedHighlight()
+            mark?.let { mBook?.editBookHighlightRemark(it, remark) }
+            val id = mark?.id ?: mBook?.createBookHighlight(remark, SocketPreferences.getInstance().getInt("HighlightColor", -36352))
+            val saved = mBook?.getBookHighLight()?.firstOrNull { it.id == id }
+            if (saved != null && !saved.isPrivate) {
+                bookBrowserPresenter.mIdeaDataManager?.uploadAdd(saved, TextUtils.isEmpty(saved.remark), null)
+            }
+            (mCore as UICore).onRefreshInfobar()
+            bookBrowserFragment.mControl.dissmiss(highLightWinType)
+            cancelHighlight(true, false)
+            true
+        }
+        dialog.show()
+    }
 
     private fun highlightSelect() {}
 
-    private fun highlightCopy() {}
+    /** Only a book that allows copying puts the selection on the clipboard. */
+    private fun highlightCopy() {
+        if (mBook?.canCopy() == true) {
+            val clipboard = AppState.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.text = (mCore as UICore).getHighlightContent(-1, 0)
+            AppState.showToast("已复制")
+        }
+    }
 
     override fun releaseHighlight() {}
 

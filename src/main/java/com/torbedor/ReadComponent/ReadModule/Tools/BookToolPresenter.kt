@@ -1,5 +1,6 @@
 package com.torbedor.ReadComponent.ReadModule.Tools
 
+import android.content.Intent
 import android.text.TextUtils
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BaseBook
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.Ebk3Book
@@ -88,7 +89,19 @@ class BookToolPresenter(val bookBrowserFragment: BookBrowserFragment) : IBookToo
         )
     }
 
-    override fun highlightShare(light: BookHighLight?) {}
+    /**
+     * Shares the tapped mark's summary, or the selection when light is null, with the book's name
+     * as plain text through the system chooser.
+     */
+    override fun highlightShare(light: BookHighLight?) {
+        val bookName = bookBrowserFragment.mBook?.bookItem?.mName
+        val text = light?.summary ?: (bookBrowserFragment.mCore as UICore).getHighlightContent(-1, 0)
+        val intent = Intent(Intent.ACTION_SEND)
+        intent.type = "text/plain"
+        intent.putExtra(Intent.EXTRA_TEXT, text + "\n" + bookBrowserFragment.getString(R.string.book_brackets, bookName))
+        intent.putExtra(Intent.EXTRA_SUBJECT, bookName)
+        bookBrowserFragment.startActivity(Intent.createChooser(intent, AppState.getString(R.string.choose_title)))
+    }
 
     /**
      * 上报划线内容纠错信息。

@@ -1,22 +1,29 @@
 package com.torbedor.ReadComponent.ReadModule.Mark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
+import com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture;
 import com.torbedor.cartoonreader.ReaderProviderImpl;
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.iReader.JNI.UICore;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.app.TopTask;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.dict.DictFacade;
@@ -31,7 +38,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -42,7 +51,8 @@ import java.util.ArrayList;
 /**
  * A long press in the reader selects a word; the highlight window opens over it with the word's
  * dictionary meaning in its panel, and its line button saves the mark, which the engine marks
- * again when the book is next opened.
+ * again when the book is next opened. Its copy, share and idea buttons hand the selected word on,
+ * and its dictionary button asks to install the dictionary plugin that is missing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,5 +147,79 @@ public class HighlightWindowTest {
 
         BookBrowserFragment again = open(700102);
         assertEquals("apple", again.getMCore().getHighlightContent((int) marks.get(0).id, 0));
+    }
+
+    private static ClipboardManager clipboard() {
+        return (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    @Test
+    public void copyButtonPutsTheSelectedWordOnTheClipboard() throws Exception {
+        write(AppPaths.getSerializedEpubChapPathName(700103, 1), "第1章 开端\napple\n山下有一座小城。\n");
+        write(AppPaths.getSerializedEpubBookPathName(700103), "");
+        BookBrowserFragment f = open(700103);
+        longPressApple(f).findViewById(R.id.tex_read_highlight_copy).performClick();
+        idle();
+        assertEquals("apple", clipboard().getText().toString());
+        assertTrue(!f.mControl.isShowing(900000003));
+    }
+
+    @Test
+    public void copyButtonOfABookThatForbidsCopyingPutsNothingThere() throws Exception {
+        write(AppPaths.getSerializedEpubChapPathName(700104, 1), "第1章 开端\napple\n山下有一座小城。\n");
+        write(AppPaths.getSerializedEpubBookPathName(700104), "");
+        BookBrowserFragment f = open(700104);
+        // the engine's prohibit flags: bit 2 forbids copying the text
+        f.getBook().getBookProperty().setProperty(10, 1 << 2);
+        longPressApple(f).findViewById(R.id.tex_read_highlight_copy).performClick();
+        idle();
+        assertFalse(clipboard().hasPrimaryClip());
+    }
+
+    @Test
+    public void shareButtonStartsAChooserCarryingTheSelectedWord() throws Exception {
+        write(AppPaths.getSerializedEpubChapPathName(700105, 1), "第1章 开端\napple\n山下有一座小城。\n");
+        write(AppPaths.getSerializedEpubBookPathName(700105), "");
+        BookBrowserFragment f = open(700105);
+        longPressApple(f).findViewById(R.id.tex_read_highlight_share).performClick();
+        idle();
+        Intent chooser = shadowOf(f.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).startsWith("apple\n"));
+        assertTrue(!f.mControl.isShowing(900000003));
+    }
+
+    @Test
+    public void ideaButtonSavesTheNoteListedWithTheMarkOnReopen() throws Exception {
+        write(AppPaths.getSerializedEpubChapPathName(700106, 1), "第1章 开端\napple\n山下有一座小城。\n");
+        write(AppPaths.getSerializedEpubBookPathName(700106), "");
+        BookBrowserFragment f = open(700106);
+        longPressApple(f).findViewById(R.id.tex_read_highlight_note).performClick();
+        idle();
+        EditText editor = ReaderFixture.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        editor.setText("红红的果子");
+        editor.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idle();
+        assertTrue(!f.mControl.isShowing(900000003));
+        f.getActivity().finish();
+
+        ArrayList<BookHighLight> marks = open(700106).getBook().getBookHighLight();
+        assertEquals(1, marks.size());
+        assertEquals("apple", marks.get(0).summary);
+        assertEquals("红红的果子", marks.get(0).remark);
+    }
+
+    @Test
+    public void dictionaryButtonWithoutThePluginAsksToInstallIt() throws Exception {
+        write(AppPaths.getSerializedEpubChapPathName(700107, 1), "第1章 开端\napple\n山下有一座小城。\n");
+        write(AppPaths.getSerializedEpubBookPathName(700107), "");
+        TopTask.onTop(Activity_BookBrowser_TXT.class);
+        longPressApple(open(700107)).findViewById(R.id.tex_read_highlight_dict_layout).performClick();
+        idle();
+        ArrayList<String> shown = new ArrayList<String>();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains(RuntimeEnvironment.getApplication().getString(R.string.dict_dlg_notinstall_message)));
     }
 }
