@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.TextPaint;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.torbedor.iReader.JNI.controler.MainView;
 import com.torbedor.iReader.JNI.engine.JNIImageInfo;
@@ -39,7 +40,9 @@ import java.util.Map;
  * pages; a tap in the middle asks for the menu (90012). A picture of the chapter's XHTML has a
  * line of its own, a square the line's height where the picture is drawn; a tap on it sends its
  * box (90036) and the chapter and picture (90030). The first surface size posts 90001; each
- * page shown posts 90037 (arg1 1 at the book's end). A chapter-end item the app gives
+ * page shown posts 90037 (arg1 1 at the book's end). In page-turn mode a drag that starts
+ * downward is a pull of the page: each step posts 90019 (arg1 the step, arg2 the total so far),
+ * its release 90020 and its cancel 90021. A chapter-end item the app gives
  * (JNIChapterPatchLoadCallback) gets room after the chapter's last line and is handed to the draw
  * callback (onDrawPageAdItem) when its page shows.
  */
@@ -122,6 +125,9 @@ public class UICore extends core {
     private boolean enableTTSPageTurn;
     private String ttsMarkStart;
     private String ttsMarkEnd;
+
+    /** A downward drag in page-turn mode is being reported as a pull (see onScroll). */
+    private boolean pulling;
 
     private boolean autoScroll;
     private boolean autoScrollSuspended;
@@ -621,8 +627,18 @@ public class UICore extends core {
         return true;
     }
 
+    /**
+     * In page-turn mode (not effect 4, scroll) a drag whose first move goes more down than
+     * sideways pulls the page: each move posts its step and the total so far (90019) until the
+     * finger lifts. Other drags are left to the fling.
+     */
     public boolean onScroll(int x1, int y1, int x2, int y2, float dx, float dy) {
-        return false;
+        if (!pulling && (!positionOpened || !enableKeyTouchEvent || effectMode == 4 || y2 - y1 <= Math.abs(x2 - x1))) {
+            return false;
+        }
+        pulling = true;
+        sendMessage(90019, Math.round(-dy), y2 - y1, null);
+        return true;
     }
 
     /**
@@ -678,8 +694,17 @@ public class UICore extends core {
         return false;
     }
 
+    /** Ends a pull: the release posts 90020, a cancel 90021; either is consumed, so no fling turns the page. */
     public boolean onTouchEventBeforeGST(int x, int y, int lastX, int lastY, int action) {
-        return false;
+        if (action == MotionEvent.ACTION_DOWN) {
+            pulling = false;
+        }
+        if (!pulling || action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
+            return false;
+        }
+        pulling = false;
+        sendMessage(action == MotionEvent.ACTION_UP ? 90020 : 90021, 0, 0, null);
+        return true;
     }
 
     public void onTouchEventAfterGST(int x, int y, int lastX, int lastY, int action) {
