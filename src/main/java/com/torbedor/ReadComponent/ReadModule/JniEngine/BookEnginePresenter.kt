@@ -1531,12 +1531,12 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
                 }
             }
             90017 -> onJNIEventAutoScrollStart(fragment)
+            90018 -> onJNIEventAutoScrollStop(fragment)
             // The engine's pull of the page: a step (arg1) with the total so far (arg2), then its
             // release or its cancel.
             90019 -> fragment.browserPresenter.onBookViewScrollV(msg.what, msg.arg1, msg.arg2.toFloat())
             90020 -> fragment.browserPresenter.onBookViewAnimation(msg.arg1)
             90021 -> fragment.browserPresenter.onBookViewGoBack()
-            90018 -> onJNIEventAutoScrollStop(fragment)
             90028 -> fragment.browserPresenter.onJNIEventAudio(msg.obj as JNIMessageStrs)
             90029 -> fragment.browserPresenter.onJNIEventVideo(msg.obj as JNIMessageStrs, mActionRect)
             90030 -> fragment.browserPresenter.onJNIEventImage(msg.obj as JNIMessageStrs, mActionRect, false)
