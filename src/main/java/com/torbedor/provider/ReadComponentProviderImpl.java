@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.torbedor.ReadComponent.CommonLayer.Download.download.Download;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.AlbumDownloadLogic;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadProcessor;
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.ChapCacheManager;
@@ -490,12 +491,47 @@ public class ReadComponentProviderImpl implements ReaderServiceProvider {
 
     @Override
     public void downloadBookStatus(int bookId, int status, float percent) {
-
+        // The status is a Download.STATUS_* value; DownloadReceiver turns the broadcast into the
+        // listener's JSON.
+        String action;
+        switch (status) {
+            case Download.STATUS_START:
+                action = "com.torbedor.iReader.download.Start";
+                break;
+            case Download.STATUS_RUN:
+                action = "com.torbedor.iReader.download.Change";
+                break;
+            case Download.STATUS_PAUSE:
+                action = "com.torbedor.iReader.download.Pause";
+                break;
+            case Download.STATUS_WAIT:
+                action = "com.torbedor.iReader.download.Wait";
+                break;
+            case Download.STATUS_FINISH:
+                action = "com.torbedor.iReader.download.Finish";
+                break;
+            case Download.STATUS_ERROR:
+                action = "com.torbedor.iReader.download.Error";
+                break;
+            case Download.STATUS_STOP:
+                action = "com.torbedor.iReader.download.Cancel";
+                break;
+            default:
+                return;
+        }
+        Intent intent = new Intent(action);
+        intent.putExtra("bookid", bookId);
+        intent.putExtra("percent", percent);
+        AppState.getAppContext().sendBroadcast(intent);
     }
 
     @Override
     public void setIBookDownloadStatusCallback(IBookDownloadStatusCallback iBookDownloadStatusCallback2) {
-        DownloadReceiver.getIntance().setIBookDownloadStatusCallback(iBookDownloadStatusCallback2);
+        DownloadReceiver receiver = DownloadReceiver.getIntance();
+        receiver.setIBookDownloadStatusCallback(iBookDownloadStatusCallback2);
+        // Unregistered first, so a listener set again does not register the receiver twice.
+        receiver.unregisterDownloadReceiver(AppState.getAppContext());
+        receiver.registerDownloadReceiver(AppState.getAppContext());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.torbedor.ReadComponent.CommonLayer.Download.ebk3;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,8 +12,11 @@ import android.os.Message;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.UrlBuilder;
+import com.torbedor.iReader.fileDownload.IBookDownloadStatusCallback;
+import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.stubserver.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,7 +37,8 @@ import java.util.List;
 
 /**
  * The whole-book queue (Ebk3DownloadManager2, Ebk3BookDownload): a paused book resumes with Range
- * and ends whole; a book the server refuses is never written.
+ * and ends whole; a book the server refuses is never written; a plug-in's status listener hears a
+ * download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Ebk3DownloadManager2Test {
@@ -141,6 +146,32 @@ public class Ebk3DownloadManager2Test {
             resumed |= r.path.equals("/download/book") && ("bytes=" + partial + "-").equals(r.headers.get("range"));
         }
         assertTrue("no request with Range: bytes=" + partial + "-", resumed);
+    }
+
+    /** A plug-in's download status listener hears the book download start, progress and finish. */
+    @Test
+    public void statusListenerHearsStartProgressAndFinish() throws Exception {
+        book(11, 12);
+        final List<String> statuses = new CopyOnWriteArrayList<String>();
+        PluginBridge.setBookDownloadStatusChangedListener(new IBookDownloadStatusCallback() {
+            @Override
+            public void onBookDownloadStatus(JSONObject status) {
+                if (status.optInt("bookId") == 11) {
+                    statuses.add(status.optString("status"));
+                }
+            }
+        });
+        final String path = tmp.getRoot() + "/b11.ebk3";
+        Ebk3DownloadManager2.getInstance().startTask(11, path, 0, server.baseUrl() + "/download/book?bid=11", true, new HashMap<String, Object>());
+        Ebk3DownloadManagerTest.await("finish", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return statuses.contains("download_finish");
+            }
+        });
+        assertEquals("download_start", statuses.get(0));
+        assertTrue(statuses.toString(), statuses.contains("download_change"));
+        PluginBridge.setBookDownloadStatusChangedListener(null);
     }
 
     /** A book the server refuses (it has no such book) fails and no file is left. */
