@@ -27,6 +27,7 @@ import com.vellelor.iReader.ui.activity.PrivacyDialogUtil;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.BatchDownloaderManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadManager;
+import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadTask;
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ReadOrderTaskManager;
 import com.torbedor.ReadComponent.ReadModule.Coin.HalfDialogManager;
@@ -1964,13 +1965,23 @@ public class PluginBridge {
         DownloadManager.instance().createFileManager(type).deleteBook(String.valueOf(bookid));
     }
 
+    /**
+     * Takes the chapter out of the download queue and deletes its file, whether it was queued or
+     * already downloaded.
+     */
     public static void deleteDownloadClub(int bookid, int obj) {
+        BatchDownloaderManager.instance().clearRunningTask(new DownloadTask(bookid, "", obj, "", 27));
     }
 
     public static void stopDownloadClub(int bookid, int chapterId) {
+        BatchDownloaderManager.instance().stopDownload(bookid, chapterId, 27);
     }
 
+    /**
+     * The plug-in passes no names, so the task has empty book and chapter names.
+     */
     public static void startDownloadWithCheckNetworkClub(int bookid, int chapterId) {
+        BatchDownloaderManager.instance().startDownloadWithCheckNetwork(bookid, "", chapterId, "", 27);
     }
 
     public static void pause() {
@@ -2349,7 +2360,27 @@ public class PluginBridge {
         ClubFeeHelper.getInstance().onResume(bookId, chapterid, ttsType, checkNet);
     }
 
+    /**
+     * Queues the chapter's fee as order() does (action 0) and answers callback with the result as
+     * a Bundle, as clubFeeResultListener does.
+     */
     public static void feeAsync(int bookid, int chapterid, int ttsType, ClubFeeCallback callback) {
+        ClubFeeHelper.getInstance().feeAsync(ttsType, bookid, chapterid, "", 0, 0, new com.torbedor.iReader.voice.base.FeeCallback<FeeResult>() {
+            @Override
+            public void onActionSuccess(FeeResult feeResult) {
+                callback.onActionSuccess(FeeResult.bean2Bundle(feeResult));
+            }
+
+            @Override
+            public void onActionFailed(FeeResult feeResult) {
+                callback.onActionFailed(FeeResult.bean2Bundle(feeResult));
+            }
+
+            @Override
+            public void onActionCancel(FeeResult feeResult) {
+                callback.onActionCancel(FeeResult.bean2Bundle(feeResult));
+            }
+        });
     }
 
     public static void feeAsync(int type, int bookid, ArrayList<Integer> ids, String from_page, int feeAction,

@@ -274,6 +274,7 @@ public class PluginPlatform implements IPlatform, Serializable {
 
 	@Override
 	public void login(Fragment fragment, int postId) {
+		PluginBridge.login(fragment.getActivity());
 	}
 
 
