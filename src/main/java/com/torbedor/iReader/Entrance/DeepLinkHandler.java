@@ -34,6 +34,7 @@ import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.DialogEventListener;
+import com.torbedor.iReader.voice.fetcher.VoiceChapterFetcher;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.OnHttpEventListener;
@@ -503,6 +504,7 @@ public class DeepLinkHandler {
 									map.put("type", String.valueOf(bookType));
 									map.put("albumId", String.valueOf(bookId));
 									map.put("albumName", bookName);
+									VoiceChapterFetcher.insertBook(bookType, map);
 								} else {
 									PluginBridge.addToBookShelf(bookId);
 								}

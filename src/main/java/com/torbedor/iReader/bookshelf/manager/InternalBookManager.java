@@ -13,6 +13,7 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.FileUtil;
 import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StorageUtil;
+import com.torbedor.iReader.voice.fetcher.VoiceChapterFetcher;
 import com.torbedor.utils.dao.BookItem;
 
 import java.io.File;
@@ -253,6 +254,7 @@ public final class InternalBookManager {
                     map.put("type", String.valueOf(mItem.resourceType));
                     map.put("albumId", String.valueOf(mItem.bookId));
                     map.put("albumName", mItem.fileName);
+                    VoiceChapterFetcher.insertBook(mItem.resourceType, map);
                 }
                 else {
                     insert = false;

@@ -5,11 +5,14 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONReader;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadManager;
+import com.torbedor.base.router.IBookShelfProvider;
+import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.batch.model.AlbumItem;
 import com.torbedor.iReader.exception.JSONCodeException;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.plugin.PluginManager3;
+import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.threadpool.ThreadPool;
 import com.torbedor.iReader.tools.FileUtil;
@@ -20,6 +23,9 @@ import com.torbedor.iReader.voice.entity.BookInfoEntity;
 import com.torbedor.iReader.voice.util.FileCountLimiter;
 import com.torbedor.iReader.voice.util.TimeUtils;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.router.api.Router;
+import com.torbedor.utils.dao.BookItem;
+import com.torbedor.utils.dao.DBAdapter;
 
 import java.io.File;
 import java.io.StringReader;
@@ -94,12 +100,37 @@ public class VoiceChapterFetcher {
         return System.currentTimeMillis() - file.lastModified() > expireMs;
     }
 
+    /**
+     * Puts the album (map keys albumId, albumName and type, 26 or 27; without "type" the type is
+     * i, as AlbumDownloadLogic passes it) on the shelf as a book row, unless it is there already,
+     * and refreshes the host's shelf.
+     */
     public static void insertBook(int i, HashMap<String, String> map) {
-
+        int type = map.containsKey("type") ? Integer.parseInt(map.get("type")) : i;
+        int albumId = Integer.parseInt(map.get("albumId"));
+        if (queryBookExist(albumId, type)) {
+            return;
+        }
+        BookItem book = new BookItem();
+        book.mFile = DownloadManager.instance().createPath(type).getBookInfoPath(String.valueOf(albumId));
+        book.mName = map.get("albumName");
+        book.mType = type;
+        book.mBookID = albumId;
+        book.mCoverPath = AppPaths.getCoverDir() + String.valueOf(albumId).hashCode() + ".jpg";
+        book.mReadTime = System.currentTimeMillis();
+        book.mClass = ReadSettingsManager.getInstance().getGeneralConfig().bookShelfClassName;
+        DBAdapter.getInstance().insertBook(book);
+        AppState.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Router.getInstance().navigation(IBookShelfProvider.class, "/plugin/pluginwebdiff_bookshelf_shortstory/bookshelf").refresh();
+            }
+        });
     }
 
     public static boolean queryBookExist(int bookId, int type) {
-        return false;
+        BookItem book = DBAdapter.getInstance().queryBookById(bookId);
+        return book != null && book.mType == type;
     }
 
     /**

@@ -4,15 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.BatchDownloaderManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadManager;
+import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadTask;
+import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.iReader.app.AppState;
+import com.torbedor.iReader.app.TopTask;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.plugin.PluginBridge;
+import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.utils.dao.BookItem;
+import com.torbedor.utils.dao.DBAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,17 +31,22 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Album info and the chapter list of an audio book from the stand-in, the list cached and read
- * back from the cache.
+ * back from the cache; a downloaded album on the shelf.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChapterFetcherTest {
@@ -135,5 +150,41 @@ public class VoiceChapterFetcherTest {
         assertTrue(list.error != null && list.chapters == null);
         Thread.sleep(200);
         assertTrue(!new File(DownloadManager.instance().createPath(26).getChaptersInfoPath("502")).exists());
+    }
+
+    /**
+     * Two chapters of an album downloaded through the download queue, their media addresses set
+     * by the test as a paid fee would give them: the album is on the shelf once, as a type-27 book.
+     */
+    @Test
+    public void finishedAlbumDownloadPutsTheAlbumOnTheShelfOnce() throws Exception {
+        ShadowStatFs.registerStats(new File(StorageUtil.getCacheSDCardDir()), 100000, 100000, 100000);
+        TopTask.onTop(ActivityCartoon.class);
+        Robolectric.buildActivity(ActivityCartoon.class).setup();
+        List<DownloadTask> chapters = new ArrayList<DownloadTask>();
+        for (int n = 1; n <= 2; n++) {
+            File media = server.file("files/voice/43/" + n + ".abk");
+            media.getParentFile().mkdirs();
+            Files.write(media.toPath(), new byte[2048]);
+            DownloadTask task = new DownloadTask(43, "Night Tales", n, "Part " + n, 27);
+            task.mMediaUrl = server.baseUrl() + "/files/voice/43/" + n + ".abk";
+            chapters.add(task);
+        }
+        BatchDownloaderManager.instance().startDownloadListWithCheckNetwork(chapters);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> VoiceChapterFetcher.queryBookExist(43, 27) && !BatchDownloaderManager.instance().isTaskExist(43, 2, 27));
+        Thread.sleep(300);
+        assertTrue(new File(chapters.get(1).mMediaFilePath).exists());
+
+        List<BookItem> shelved = new ArrayList<BookItem>();
+        for (BookItem book : DBAdapter.getInstance().queryALLBook()) {
+            if (book.mBookID == 43) {
+                shelved.add(book);
+            }
+        }
+        assertEquals(1, shelved.size());
+        assertEquals(27, shelved.get(0).mType);
+        assertEquals("Night Tales", shelved.get(0).mName);
     }
 }
