@@ -27,6 +27,10 @@ public class WpsOfficeEngine implements OfficeEngine {
     private boolean autoJump = false;
     private String savePath = "";
     private String filePath = "";
+    private float readProgress;
+    private int readScale;
+    private int readScrollX;
+    private int readScrollY;
     private final Context context;
 
     public WpsOfficeEngine(Context context) {
@@ -66,6 +70,12 @@ public class WpsOfficeEngine implements OfficeEngine {
         bundle.putBoolean("ClearFile", this.clearFile);
 
         bundle.putBoolean("AutoJump", this.autoJump);
+
+        // The saved position, in the units of WPS's close broadcast (OfficeCloseReceiver).
+        bundle.putFloat("ViewProgress", this.readProgress * 100);
+        bundle.putFloat("ViewScale", this.readScale / 100f);
+        bundle.putInt("ViewScrollX", this.readScrollX);
+        bundle.putInt("ViewScrollY", this.readScrollY);
 
         if (!TextUtils.isEmpty(this.savePath)) {
             bundle.putString("SavePath", this.savePath);
@@ -207,17 +217,21 @@ public class WpsOfficeEngine implements OfficeEngine {
 
     @Override
     public void setReadProgress(float i) {
+        this.readProgress = i;
     }
 
     @Override
     public void setReadScale(int i) {
+        this.readScale = i;
     }
 
     @Override
     public void setReadScrollX(int i) {
+        this.readScrollX = i;
     }
 
     @Override
     public void setReadScrollY(int i) {
+        this.readScrollY = i;
     }
 }
