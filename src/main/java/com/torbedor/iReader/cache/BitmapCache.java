@@ -124,6 +124,11 @@ public class BitmapCache {
     public void get(final String url, String key, final ImageCacheListener listener, final int width, final int height,
                     final Bitmap.Config config) {
         final String cacheKey = key != null ? key : cacheDir == null || url == null ? null : new File(cacheDir, String.valueOf(url.hashCode())).getPath();
+        // Some callers pass a name first and the cover's path or address as the key: an address
+        // key is then downloaded, into the cache dir like a download without a key.
+        final boolean keyIsAddress = cacheKey != null && cacheKey.startsWith("http");
+        final String address = keyIsAddress ? cacheKey : url;
+        final String path = !keyIsAddress ? cacheKey : cacheDir == null ? null : new File(cacheDir, String.valueOf(cacheKey.hashCode())).getPath();
         Bitmap cached = getCachedBitmap(cacheKey, width, height);
         if (cached != null) {
             if (listener != null) {
@@ -137,9 +142,9 @@ public class BitmapCache {
                 Bitmap bitmap = null;
                 String error = null;
                 try {
-                    File file = cacheKey == null ? null : new File(cacheKey);
-                    if ((file == null || !file.isFile()) && url != null && url.startsWith("http")) {
-                        file = download(url, file);
+                    File file = path == null ? null : new File(path);
+                    if ((file == null || !file.isFile()) && address != null && address.startsWith("http")) {
+                        file = download(address, file);
                     }
                     if (file != null && file.isFile()) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
