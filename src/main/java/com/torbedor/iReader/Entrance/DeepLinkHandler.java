@@ -17,6 +17,8 @@ import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ReadO
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ReadOrderTaskManager;
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.Ebk3Book;
 import com.torbedor.iReader.account.AccountManager;
+import com.torbedor.iReader.account.LauncherByType;
+import com.torbedor.iReader.account.LoginHelper;
 import com.torbedor.iReader.app.AppConfig;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
@@ -226,7 +228,24 @@ public class DeepLinkHandler {
 		return url;
 	}
 
-	private static void redirectToLogin(CustomWebView v, String url, Object... args) {
+	private static void redirectToLogin(final CustomWebView v, final String url, Object... args) {
+		final LauncherByType launcherByType = args.length > 0 ? (LauncherByType) args[0] : null;
+		AppState.getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				Activity activity = v != null ? (Activity) v.getContext() : AppState.getCurrActivity();
+				LoginHelper.login(activity, launcherByType, new Runnable() {
+					@Override
+					public void run() {
+						if (v != null) {
+							v.loadUrl(url);
+						} else {
+							UrlLauncher.startURL(url, "");
+						}
+					}
+				});
+			}
+		});
 	}
 
 	private static void handleReadCommand(JSONObject json) {

@@ -26,11 +26,14 @@ import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.PreferenceSettings;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.common.R;
+import com.torbedor.iReader.fileDownload.FileDownloadInfor;
+import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.online.ui.ActivityReFee;
 import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.plugin.PluginManager3;
+import com.torbedor.iReader.protocol.ProtocolParser;
 import com.torbedor.iReader.protocol.ProtocolState;
 import com.torbedor.iReader.task.TaskManager;
 import com.torbedor.iReader.thirdAuthor.ThirdPartyAuth;
@@ -172,7 +175,12 @@ public class JavascriptAction implements Serializable {
 
     @JavascriptInterface
     public void do_clear_history() {
-
+        AppState.getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                webView.clearHistory();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -359,6 +367,8 @@ public class JavascriptAction implements Serializable {
                         bundle.putInt("audioId", chapterId);
                         bundle.putInt("reqType", 26);
                         bundle.putBoolean("isPlay", true);
+                        Router.getInstance().build("/readcomponent/ClubPlayerActivity").with(bundle).navigation(AppState.getCurrActivity());
+                        Util.overridePendingTransition(AppState.getCurrActivity(), R.anim.push_bottom_in, 0);
                     }
                 });
             } else if ("openUserSpace".equalsIgnoreCase(actionName)) {
@@ -925,6 +935,11 @@ public class JavascriptAction implements Serializable {
         AppState.getCurrHandler().post(new Runnable() {
             @Override
             public void run() {
+                FileDownloadInfor infor = ProtocolParser.onParserApk(jo.optJSONObject(JSON_IDEA_DATA));
+                if (infor != null) {
+                    FileDownloadManager.getInstance().add(infor);
+                    FileDownloadManager.getInstance().start(infor.getFilePath());
+                }
             }
         });
     }
