@@ -47,6 +47,8 @@ import java.util.zip.ZipOutputStream;
  * <li>/download/chappack?bid=: pack info {code:0, body:{maxChapId, fileName, type, downUrl,
  * assetInfo}}; /download/chappack/list?bid=&amp;startChapID=S (POST): the next page of free
  * chapters {code, body:{file_id, end, chapter_list:[{chapter_id, DownloadUrl}]}}.</li>
+ * <li>/bookshelf/add?bid=: {status:0, command}, the command that puts the book on the shelf as a
+ * serialized book (see shelfCommand); {code:1, msg} for a book the data folder doesn't have.</li>
  * <li>/backup/upload: a settings backup (multipart part "localSet"), kept as backup/latest.zip;
  * /backup/restore: that zip.</li>
  * </ul>
@@ -222,6 +224,22 @@ public class DownloadRoutes {
             }
         });
 
+        s.route("/bookshelf/add", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                Book book = Book.load(s, StandInServer.query(ex).get("bid"));
+                if (book == null) {
+                    StandInServer.sendJson(ex, error("no such book"));
+                    return;
+                }
+                try {
+                    StandInServer.sendJson(ex, new JSONObject().put("status", 0).put("command", shelfCommand(s, book)).toString());
+                } catch (Exception e) {
+                    StandInServer.sendJson(ex, error(e.getMessage()));
+                }
+            }
+        });
+
         s.route("/backup/upload", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
@@ -269,6 +287,22 @@ public class DownloadRoutes {
         } catch (Exception e) {
             return error(e.getMessage());
         }
+    }
+
+    /**
+     * A "download" command of a serialized book (type 5), which the app answers by putting the
+     * book on the shelf and fetching its first chapter from the chapter list pages. Its Data holds
+     * the order as the app's dispatcher parses it (Charging, download_info, bookCatalog) and the
+     * DownloadInfo that the add-to-shelf calls read; nothing is bought.
+     */
+    static JSONObject shelfCommand(StandInServer s, Book book) throws Exception {
+        String list = s.baseUrl() + "/download/chappack/list?bid=" + book.id;
+        JSONObject order = new JSONObject().put("file_id", book.id).put("file_name", book.name).put("book_name", book.name)
+                .put("chapter_id", 1).put("type", 5).put("DownloadUrl", list);
+        JSONObject info = new JSONObject().put("FileId", book.id).put("FileName", book.name).put("Type", 5).put("DownloadUrl", list);
+        JSONObject data = new JSONObject().put("Charging", new JSONObject().put("isBuy", 0)).put("download_info", order)
+                .put("DownloadInfo", info).put("bookCatalog", new JSONObject().put("bookId", book.id).put("bookType", 1));
+        return new JSONObject().put("Action", "download").put("Data", data);
     }
 
     /** A route that answers for the book "bid" of the data folder; 404 without it. */

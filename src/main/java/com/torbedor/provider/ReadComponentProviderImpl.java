@@ -54,6 +54,7 @@ import com.torbedor.iReader.task.serial.Observable2;
 import com.torbedor.iReader.task.serial.Observer2;
 import com.torbedor.iReader.thirdAuthor.ThirdPartyAuth;
 import com.torbedor.iReader.tools.FileUtil;
+import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.router.api.ActivityContainer;
 import com.torbedor.iReader.ui.fragment.base.FragmentClassCache;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -67,6 +68,7 @@ import com.torbedor.router.provider.ReaderServiceProvider;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -465,7 +467,9 @@ public class ReadComponentProviderImpl implements ReaderServiceProvider {
 
     @Override
     public void sendAddToShelfMsg(int bookId, boolean isAddSuc) {
-
+        if (isAddSuc) {
+            PluginBridge.setOnAddBookShelfSuccess(String.valueOf(bookId));
+        }
     }
 
     @Override
@@ -500,12 +504,22 @@ public class ReadComponentProviderImpl implements ReaderServiceProvider {
 
     @Override
     public void download2(JSONObject json, boolean isRedownloadApk, boolean goneToast, boolean background) {
-
+        // The hide-toast choice goes into the catalog, where ChapPackDownloadTask reads it.
+        JSONObject data = json.optJSONObject("Data");
+        JSONObject catalog = data == null ? null : data.optJSONObject("bookCatalog");
+        if (catalog != null && (goneToast || isNoToast(data.optJSONObject("DownloadInfo")))) {
+            try {
+                catalog.put("notToast", true);
+            } catch (JSONException e) {
+                LogUtil.e(e);
+            }
+        }
+        ReadOrderTaskDispatcher.getInstance().dispatchReadOrder(json);
     }
 
     @Override
     public boolean isNoToast(JSONObject json) {
-        return false;
+        return json != null && json.optInt("NoToast") == 1;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.torbedor.ReadComponent.CommonLayer.Download.download.BackupRestoreMan
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.BatchDownloaderManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
+import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ReadOrderTaskDispatcher;
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.DB.ServerPreferences;
 import com.torbedor.iReader.DB.SocketPreferences;
@@ -279,19 +280,19 @@ public class JavascriptAction implements Serializable {
                 msg.what = 3004;
                 AppState.sendMessage(msg);
             } else if (actionName.equalsIgnoreCase("download")) {
-                openDownloadPage();
+                openDownloadPage(jsonObject);
             } else if (actionName.equalsIgnoreCase("batchDownload")) {
-                openDownloadPage();
+                openDownloadPage(jsonObject);
             } else if (actionName.equalsIgnoreCase("onlineReader")) {
-                openDownloadPage();
+                openDownloadPage(jsonObject);
             } else if (actionName.equalsIgnoreCase("readNow")) {
-                openDownloadPage();
+                openDownloadPage(jsonObject);
             } else if (actionName.equalsIgnoreCase("recharge")) {
             } else if (actionName.equalsIgnoreCase("signToPay")) {
                 ThirdPartyAuth.signToPay(data);
             } else if (actionName.equals("netWorkCheck")) {
             } else if (actionName.equalsIgnoreCase("chapPackDownload")) {
-                openDownloadPage();
+                openDownloadPage(jsonObject);
 
             } else if (actionName.equalsIgnoreCase("addSoft") || actionName.equalsIgnoreCase("UseApp") || actionName
                     .equalsIgnoreCase("Client")) {
@@ -591,7 +592,8 @@ public class JavascriptAction implements Serializable {
         }, 500);
     }
 
-    private void openDownloadPage() {
+    private void openDownloadPage(JSONObject command) {
+        ReadOrderTaskDispatcher.getInstance().dispatchReadOrder(command);
     }
 
     private void openLiveRoom(JSONObject jsonObject) {

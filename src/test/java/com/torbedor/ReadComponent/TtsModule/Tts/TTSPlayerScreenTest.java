@@ -3,6 +3,7 @@ package com.torbedor.ReadComponent.TtsModule.Tts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.torbedor.ReadComponent.ReadModule.ui.ReaderFixture;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.fragment.TTSPlayerFragment;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.view.PlayControllerLayout;
+import com.torbedor.ReadComponent.TtsModule.Tts.ui.view.PlayerHeaderLayout;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.UtilTools;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.app.AppPaths;
@@ -27,6 +29,8 @@ import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.ui.window.WindowTTSVoice;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.utils.dao.BookItem;
+import com.torbedor.utils.dao.DBAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,20 +175,78 @@ public class TTSPlayerScreenTest {
     public void serializedBookIsReadAloudWithTheChapterListFromTheServer() throws Exception {
         StandInServer server = new StandInServer(tmp.newFolder("data")).start(0);
         try {
-            UrlBuilder.setBaseUrl(server.baseUrl());
             int bid = 4712;
-            ReaderFixture.write(server.file("books/" + bid + "/book.json"), "{\"name\":\"s\",\"chapters\":2,\"free\":2,\"price\":0}");
-            ReaderFixture.writeBook(bid, 2);
-            new File(AppPaths.getChapListPathName_New(bid)).delete();
-            TopTask.onTop(ClubPlayerActivity.class);
-            Robolectric.buildActivity(ClubPlayerActivity.class).setup();
-            SerializedEpubUtils.openTTS(AppPaths.getSerializedEpubBookPathName(bid), bid, 1, false, true);
-            for (int i = 0; i < 200 && !TtsManager.isTTSPlaying(); i++) {
-                Thread.sleep(50);
-                ReadAloudTest.run(100);
-            }
-            assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), TtsManager.isTTSPlaying());
+            openSerialized(server, bid);
             assertTrue(new File(AppPaths.getChapListPathName_New(bid)).exists());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Reads the server's book bid aloud, as SerializedEpubUtils.openTTS opens it. */
+    static TTSPlayerFragment openSerialized(StandInServer server, int bid) throws Exception {
+        UrlBuilder.setBaseUrl(server.baseUrl());
+        ReaderFixture.write(server.file("books/" + bid + "/book.json"), "{\"name\":\"s" + bid + "\",\"chapters\":2,\"free\":2,\"price\":0}");
+        ReaderFixture.writeBook(bid, 2);
+        new File(AppPaths.getChapListPathName_New(bid)).delete();
+        TopTask.onTop(ClubPlayerActivity.class);
+        Robolectric.buildActivity(ClubPlayerActivity.class).setup();
+        SerializedEpubUtils.openTTS(AppPaths.getSerializedEpubBookPathName(bid), bid, 1, false, true);
+        for (int i = 0; i < 200 && !TtsManager.isTTSPlaying(); i++) {
+            Thread.sleep(50);
+            ReadAloudTest.run(100);
+        }
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), TtsManager.isTTSPlaying());
+        return (TTSPlayerFragment) TTSPlayerFragment.instance;
+    }
+
+    /** Taps the header's add-to-shelf button and waits for the server's answer to be handled. */
+    static void addToShelf(StandInServer server, TTSPlayerFragment fragment) throws Exception {
+        ReadAloudTest.run(600);
+        PlayerHeaderLayout header = ReaderFixture.find(fragment.getView(), PlayerHeaderLayout.class);
+        assertNotNull("no player header", header);
+        assertTrue(header.shelfButton.performClick());
+        boolean asked = false;
+        for (int i = 0; i < 100 && !asked; i++) {
+            ReadAloudTest.run(100);
+            for (StandInServer.Request r : server.requests()) {
+                asked |= r.path.equals("/bookshelf/add");
+            }
+        }
+        assertTrue("the server was not asked", asked);
+        ReadAloudTest.run(1500);
+    }
+
+    @Test
+    public void headerButtonPutsTheBookOnTheShelf() throws Exception {
+        StandInServer server = new StandInServer(tmp.newFolder("data")).start(0);
+        try {
+            int bid = 4713;
+            String path = AppPaths.getSerializedEpubBookPathName(bid);
+            DBAdapter.getInstance().deleteBookByBookPath(path);
+            addToShelf(server, openSerialized(server, bid));
+            BookItem book = DBAdapter.getInstance().queryBookByPath(path);
+            assertNotNull("the book is not on the shelf", book);
+            assertEquals(bid, book.mBookID);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A book the server doesn't know (gone from its data folder) is not put on the shelf. */
+    @Test
+    public void bookTheServerDoesNotKnowStaysOffTheShelf() throws Exception {
+        StandInServer server = new StandInServer(tmp.newFolder("data")).start(0);
+        try {
+            int bid = 4714;
+            String path = AppPaths.getSerializedEpubBookPathName(bid);
+            DBAdapter.getInstance().deleteBookByBookPath(path);
+            TTSPlayerFragment fragment = openSerialized(server, bid);
+            int before = DBAdapter.getInstance().queryALLBook().size();
+            assertTrue(server.file("books/" + bid + "/book.json").delete());
+            addToShelf(server, fragment);
+            assertNull(DBAdapter.getInstance().queryBookByPath(path));
+            assertEquals(before, DBAdapter.getInstance().queryALLBook().size());
         } finally {
             server.stop();
         }

@@ -182,8 +182,9 @@ public final class ChapPackDownloadTask extends ReadOrderTask {
             book.mReadPosition = core.createPosition(startChapIndex, 0, false);
             book.mClass = ReadSettingsManager.getInstance().getGeneralConfig().bookShelfClassName;
         }
-        // -2 marks the book as not yet saved. The rest of the method runs only if a later call
-        // replaces it with a non-negative id.
+        // -2 marks the book as not yet saved; a book not on the shelf (row id -1) is stored below
+        // unless a relation saves it. The rest of the method runs only with a non-negative id.
+        long shelfId = book.mID;
         book.mID = -2L;
         if (mBookCatalog != null && mBookCatalog.isCloudSync) {
             // 同步云书架时优先使用已有封面，否则按封面地址取下载路径
@@ -196,6 +197,9 @@ public final class ChapPackDownloadTask extends ReadOrderTask {
         } else {
             book.mCoverPath = AppPaths.getCoverPathName(path);
             SerializedEpubUtils.trySaveRelEBKToShelf(mBookCatalog, info, book);
+        }
+        if (book.mID == -2L && shelfId < 0) {
+            DBAdapter.getInstance().insertBook(book);
         }
         if (book.mID < 0) {
             return;
