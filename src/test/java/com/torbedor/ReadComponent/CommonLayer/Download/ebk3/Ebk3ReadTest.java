@@ -53,9 +53,25 @@ public class Ebk3ReadTest {
         for (int n = 1; n <= 6; n++) {
             write(server.file("books/" + bid + "/chapters/" + n + ".cap"), "第" + n + "章\n" + ReaderFixture.LINE + "\n");
         }
+        Activity_BookBrowser_TXT a = openByLink(server, bid, "桥");
+        for (int i = 0; i < 30 && !new File(AppPaths.getChapPathName(bid, 1)).isFile(); i++) {
+            idle();
+        }
+        assertFalse("the reader closed", a.isFinishing());
+        assertEquals(0, core(a).getChapIndexCur());
+        assertTrue("chapter 2 was not fetched ahead", new File(AppPaths.getChapPathName(bid, 1)).isFile());
+
+        Intent fee = pageToFee(a);
+        assertEquals(ActivityFee.class.getName(), fee.getComponent().getClassName());
+        assertEquals(2, core(a).getChapIndexCur());
+        assertFalse(new File(AppPaths.getChapPathName(bid, 3)).exists());
+    }
+
+    /** Opens chapter 1 of the book by its share link, as the host hands it on. */
+    static Activity_BookBrowser_TXT openByLink(StandInServer server, int bid, String name) throws Exception {
         TopTask.onTop(ActivityCartoon.class);
         ActivityCartoon launcher = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
-        String link = "{\"Action\":\"weixin_read\",\"Data\":{\"FileName\":\"桥.ebk3\",\"FileId\":" + bid + ",\"Type\":2,"
+        String link = "{\"Action\":\"weixin_read\",\"Data\":{\"FileName\":\"" + name + ".ebk3\",\"FileId\":" + bid + ",\"Type\":2,"
                 + "\"ChapterId\":1,\"DownloadURL\":\"" + server.baseUrl() + "/download/ebk3/chapter?bid=" + bid + "&cp=1\"}}";
         ((ReadComponentProviderImpl) Router.getInstance().getProvider("/readcomponent/ReadComponentProviderImpl")).onHandler(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("androidzhangyueireader://"
@@ -66,14 +82,11 @@ public class Ebk3ReadTest {
         }
         assertNotNull("the reader did not open", started);
         TopTask.onTop(Activity_BookBrowser_TXT.class);
-        Activity_BookBrowser_TXT a = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started).setup().get();
-        for (int i = 0; i < 30 && !new File(AppPaths.getChapPathName(bid, 1)).isFile(); i++) {
-            idle();
-        }
-        assertFalse("the reader closed", a.isFinishing());
-        assertEquals(0, core(a).getChapIndexCur());
-        assertTrue("chapter 2 was not fetched ahead", new File(AppPaths.getChapPathName(bid, 1)).isFile());
+        return Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started).setup().get();
+    }
 
+    /** Pages on until the reader opens the fee page. */
+    static Intent pageToFee(Activity_BookBrowser_TXT a) throws Exception {
         a.getBookBrowserFragment().mControl.dissmiss(900000000);
         Intent fee = null;
         for (int i = 0; i < 10 && fee == null; i++) {
@@ -83,8 +96,6 @@ public class Ebk3ReadTest {
             fee = shadowOf(a).getNextStartedActivity();
         }
         assertNotNull("no fee page", fee);
-        assertEquals(ActivityFee.class.getName(), fee.getComponent().getClassName());
-        assertEquals(2, core(a).getChapIndexCur());
-        assertFalse(new File(AppPaths.getChapPathName(bid, 3)).exists());
+        return fee;
     }
 }
