@@ -208,13 +208,17 @@ public class TTSPlayerScreenTest {
         assertTrue(header.shelfButton.performClick());
         boolean asked = false;
         for (int i = 0; i < 100 && !asked; i++) {
+            Thread.sleep(30);
             ReadAloudTest.run(100);
             for (StandInServer.Request r : server.requests()) {
                 asked |= r.path.equals("/bookshelf/add");
             }
         }
         assertTrue("the server was not asked", asked);
-        ReadAloudTest.run(1500);
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(30);
+            ReadAloudTest.run(100);
+        }
     }
 
     @Test
@@ -225,6 +229,10 @@ public class TTSPlayerScreenTest {
             String path = AppPaths.getSerializedEpubBookPathName(bid);
             DBAdapter.getInstance().deleteBookByBookPath(path);
             addToShelf(server, openSerialized(server, bid));
+            for (int i = 0; i < 50 && DBAdapter.getInstance().queryBookByPath(path) == null; i++) {
+                Thread.sleep(30);
+                ReadAloudTest.run(100);
+            }
             BookItem book = DBAdapter.getInstance().queryBookByPath(path);
             assertNotNull("the book is not on the shelf", book);
             assertEquals(bid, book.mBookID);
