@@ -694,9 +694,11 @@ public class TtsManager {
 
         if (ttsSession.book == null) return false;
         // For books not on the bookshelf, the database record is removed right after the book
-        // object is created.
+        // object is created, before the player reads the shelf state; the files are cleaned up on
+        // the pool.
         if (!isInBookshelf) {
-            BaseBook.deleteBookByBookItem(ttsSession.book.getBookItem());
+            DBAdapter.getInstance().deleteBookByBookId((int) ttsSession.book.getBookItem().mID);
+            BaseBook.deleteBookByBookItem(ttsSession.book.getBookItem(), false);
         }
 
         // The engine needs the session, and the controller needs the engine's core, so this order
