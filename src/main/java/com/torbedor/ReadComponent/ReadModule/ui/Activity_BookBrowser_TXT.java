@@ -488,7 +488,9 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
                 onBackPressed();
             }
         });
-        if (localPath != null) { // a local file opens as it is, without group info or download
+        // a local file opens as it is, without group info or download; the book's own
+        // serialized-epub path goes through initData like a book id, so a missing book downloads
+        if (localPath != null && !localPath.equals(AppPaths.getSerializedEpubBookPathName(openBookId))) {
             getBookBrowserFragment().setArguments(mOpenBundle);
             startBookFragment(getBookBrowserFragment(), false, openBookId, bookPath);
             return;
