@@ -8,18 +8,16 @@ import android.os.Looper;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.Download;
 import com.torbedor.iReader.app.AppState;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,20 +31,14 @@ public class DownloadFailureTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        AppState.application = RuntimeEnvironment.getApplication();
-        AppState.setmAppContext(RuntimeEnvironment.getApplication());
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        server = standIn.get();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torbedor.iReader.account.AccountManager;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.idea.bean.IdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.idea.db.IdeaDbHelper;
@@ -12,6 +11,7 @@ import com.torbedor.iReader.idea.db.ServerIdeaNumDao;
 import com.torbedor.iReader.newidea.IdeaLikeManager;
 import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 import com.torbedor.utils.dao.BookItem;
 
 import org.json.JSONArray;
@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,15 +38,14 @@ import java.util.concurrent.Callable;
 public class IdeaManagerTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule standIn = new StandInServerRule();
 
     private StandInServer server;
     private BookItem book;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
+        server = standIn.get();
         ZYLoginUtil.signIn("reader1");
         AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
         book = new BookItem();
@@ -61,7 +59,6 @@ public class IdeaManagerTest {
     public void tearDown() {
         ZYLoginUtil.signOut();
         AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
-        server.stop();
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.iReader.account.AccountManager;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.idea.IdeaManager;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 import com.torbedor.utils.dao.BookItem;
 
 import org.json.JSONArray;
@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,14 +40,13 @@ import java.nio.file.Files;
 public class NewIdeaWindowTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule standIn = new StandInServerRule();
 
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
+        server = standIn.get();
         ZYLoginUtil.signIn("reader1");
         AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
     }
@@ -57,7 +55,6 @@ public class NewIdeaWindowTest {
     public void tearDown() {
         ZYLoginUtil.signOut();
         AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
-        server.stop();
     }
 
     @Test

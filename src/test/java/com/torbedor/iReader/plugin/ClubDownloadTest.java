@@ -13,16 +13,14 @@ import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.BatchDownl
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadTask;
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.iReader.app.TopTask;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.iReader.voice.down.DownloadStatus;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,19 +38,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ClubDownloadTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule standIn = new StandInServerRule();
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
+        server = standIn.get();
         ShadowStatFs.registerStats(new File(StorageUtil.getCacheSDCardDir()), 100000, 100000, 100000);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Waits for the count of type-27 fee checks of album 41's chapter 1 to reach n. */

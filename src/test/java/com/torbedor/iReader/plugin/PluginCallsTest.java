@@ -14,19 +14,17 @@ import androidx.fragment.app.FragmentActivity;
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.iReader.Plug.IPlatform;
 import com.torbedor.iReader.account.AccountManager;
-import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.TopTask;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.login.open.LoginActivity;
 import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,22 +42,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PluginCallsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule standIn = new StandInServerRule();
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        AppState.application = RuntimeEnvironment.getApplication();
-        AppState.setmAppContext(RuntimeEnvironment.getApplication());
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
+        server = standIn.get();
         TopTask.onTop(ActivityCartoon.class);
         Robolectric.buildActivity(ActivityCartoon.class).setup();
     }
 
     @After
     public void tearDown() {
-        server.stop();
         ZYLoginUtil.signOut();
     }
 

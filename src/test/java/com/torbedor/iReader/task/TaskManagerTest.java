@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.torbedor.iReader.DB.ReadTimeDbAdapter;
 import com.torbedor.iReader.account.AccountManager;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,14 +32,13 @@ import java.util.Map;
 public class TaskManagerTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule standIn = new StandInServerRule();
 
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
+        server = standIn.get();
         ZYLoginUtil.signIn("reader1");
         AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
     }
@@ -49,7 +47,6 @@ public class TaskManagerTest {
     public void tearDown() {
         ZYLoginUtil.signOut();
         AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
-        server.stop();
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {

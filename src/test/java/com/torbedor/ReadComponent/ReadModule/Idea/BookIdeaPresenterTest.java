@@ -7,18 +7,17 @@ import com.torbedor.ReadComponent.ReadModule.Catalog.OpenedBook;
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
 import com.torbedor.iReader.account.AccountManager;
 import com.torbedor.iReader.app.AppPaths;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.idea.db.IdeaDbHelper;
 import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,14 +35,13 @@ import java.util.ArrayList;
 public class BookIdeaPresenterTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule standIn = new StandInServerRule();
 
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
+        server = standIn.get();
         ZYLoginUtil.signIn("reader1");
         AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
     }
@@ -52,7 +50,6 @@ public class BookIdeaPresenterTest {
     public void tearDown() {
         ZYLoginUtil.signOut();
         AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
-        server.stop();
     }
 
     @Test

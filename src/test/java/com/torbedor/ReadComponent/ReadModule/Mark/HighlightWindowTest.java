@@ -24,13 +24,12 @@ import com.torbedor.iReader.JNI.UICore;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.TopTask;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.dict.DictFacade;
 import com.torbedor.iReader.ui.window.WindowReadHighlight;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,20 +58,16 @@ import java.util.ArrayList;
 public class HighlightWindowTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
+        server = standIn.get();
         File dict = tmp.newFolder("dict");
         Files.write(new File(dict, "dict").toPath(), "apple|'æpl|'æpəl|n.:苹果;苹果树\n".getBytes(StandardCharsets.UTF_8));
         DictFacade.initDict(dict.getAbsolutePath(), true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void write(String path, String text) throws Exception {

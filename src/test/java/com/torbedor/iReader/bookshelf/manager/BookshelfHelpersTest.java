@@ -10,18 +10,16 @@ import android.os.Looper;
 
 import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.app.AppPaths;
-import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
 import com.torbedor.iReader.bookshelf.search.BookSearchManager;
 import com.torbedor.iReader.tools.FileUtil;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,20 +38,12 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfHelpersTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule standIn = new StandInServerRule();
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        AppState.application = RuntimeEnvironment.getApplication();
-        AppState.setmAppContext(RuntimeEnvironment.getApplication());
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        server = standIn.get();
     }
 
     @Test

@@ -14,9 +14,7 @@ import android.os.Looper;
 
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
-import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.TopTask;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.fileDownload.FileDownload;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
@@ -27,12 +25,11 @@ import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.login.open.LoginActivity;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,7 +51,7 @@ import java.time.Duration;
 public class FeePageCommandsTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule standIn = new StandInServerRule();
 
     private StandInServer server;
     private ActivityFee fee;
@@ -62,10 +59,7 @@ public class FeePageCommandsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.application = RuntimeEnvironment.getApplication();
-        AppState.setmAppContext(RuntimeEnvironment.getApplication());
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
+        server = standIn.get();
         TopTask.onTop(ActivityCartoon.class);
         ActivityCartoon launcher = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
         PluginBridge.startActivityFee(launcher, server.baseUrl() + "/page/fee/order?bid=7&cid=4", 2);
@@ -75,11 +69,6 @@ public class FeePageCommandsTest {
         idle();
         bridge = (JavascriptAction) shadowOf(fee.webView).getJavascriptInterface("TorbeDorJS");
         assertNotNull("the fee page has no bridge", bridge);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void idle() throws InterruptedException {

@@ -13,27 +13,23 @@ import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.BatchDownl
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadTask;
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
-import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.TopTask;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 import com.torbedor.utils.dao.BookItem;
 import com.torbedor.utils.dao.DBAdapter;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -51,20 +47,12 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChapterFetcherTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule standIn = new StandInServerRule();
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        AppState.application = RuntimeEnvironment.getApplication();
-        AppState.setmAppContext(RuntimeEnvironment.getApplication());
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        server = standIn.get();
     }
 
     static void await(Callable<Boolean> done) throws Exception {

@@ -10,17 +10,15 @@ import android.os.Message;
 
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ChapDownloadManagerTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule standIn = new StandInServerRule();
 
     private StandInServer server;
     private Handler appHandler;
@@ -46,10 +44,7 @@ public class ChapDownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.application = RuntimeEnvironment.getApplication();
-        AppState.setmAppContext(RuntimeEnvironment.getApplication());
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
+        server = standIn.get();
         final Handler host = AppState.getHandler();
         appHandler = host;
         AppState.setmHandler(new Handler(Looper.getMainLooper()) {
@@ -67,7 +62,6 @@ public class ChapDownloadManagerTest {
     @After
     public void tearDown() {
         AppState.setmHandler(appHandler);
-        server.stop();
     }
 
     private int firstRequest(String path) {

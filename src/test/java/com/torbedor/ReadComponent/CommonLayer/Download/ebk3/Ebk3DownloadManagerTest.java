@@ -8,9 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.torbedor.iReader.app.AppPaths;
-import com.torbedor.iReader.app.AppState;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,15 +33,14 @@ public class Ebk3DownloadManagerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        AppState.application = RuntimeEnvironment.getApplication();
-        AppState.setmAppContext(RuntimeEnvironment.getApplication());
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
+        server = standIn.get();
         // The chapter folder outlives a test.
         for (int n = 0; n < 12; n++) {
             new File(AppPaths.getChapPathName(7, n)).delete();
@@ -54,7 +51,6 @@ public class Ebk3DownloadManagerTest {
     @After
     public void tearDown() {
         Ebk3DownloadManager.getInstance().setEBK3DownloadProgressListener(null);
-        server.stop();
     }
 
     static void book(StandInServer server, int bid, int chapters, int free) throws Exception {

@@ -10,8 +10,8 @@ import android.os.Message;
 
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +36,8 @@ public class PackageDownloadManagerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     private StandInServer server;
     private Handler appHandler;
@@ -44,10 +45,7 @@ public class PackageDownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.application = RuntimeEnvironment.getApplication();
-        AppState.setmAppContext(RuntimeEnvironment.getApplication());
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
+        server = standIn.get();
         appHandler = AppState.getHandler();
         AppState.setmHandler(new Handler(Looper.getMainLooper()) {
             @Override
@@ -65,7 +63,6 @@ public class PackageDownloadManagerTest {
     @After
     public void tearDown() {
         AppState.setmHandler(appHandler);
-        server.stop();
     }
 
     private boolean requested(String path) {

@@ -16,16 +16,14 @@ import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.TopTask;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,26 +46,18 @@ import java.util.zip.ZipOutputStream;
 public class TrialEpubTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule standIn = new StandInServerRule();
 
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        AppState.application = RuntimeEnvironment.getApplication();
-        AppState.setmAppContext(RuntimeEnvironment.getApplication());
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
+        server = standIn.get();
         ShadowStatFs.registerStats(new File(StorageUtil.getStorageDir()), 100000, 100000, 100000);
         File dir = server.file("books/8/epub");
         dir.mkdirs();
         Files.write(new File(dir.getParentFile(), "book.json").toPath(),
                 "{\"name\":\"b8\",\"chapters\":3,\"free\":1,\"price\":5}".getBytes("UTF-8"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** An epub whose spine lists three chapters, of which the first `carried` are in the file. */

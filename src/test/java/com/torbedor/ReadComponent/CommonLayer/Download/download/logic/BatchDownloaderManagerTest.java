@@ -12,17 +12,14 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
-import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.TopTask;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +40,14 @@ import java.util.List;
 public class BatchDownloaderManagerTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule standIn = new StandInServerRule();
 
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
+        server = standIn.get();
         ShadowStatFs.registerStats(new File(StorageUtil.getCacheSDCardDir()), 100000, 100000, 100000);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void idle() {

@@ -15,7 +15,6 @@ import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.DrmRe
 import com.torbedor.ReadComponent.TtsModule.Tws.listener.OrderPageListener;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.task.serial.Observable2;
@@ -23,6 +22,7 @@ import com.torbedor.iReader.task.serial.Observer2;
 import com.torbedor.iReader.tools.FileUtil;
 import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 import com.torbedor.utils.dao.BookItem;
 import com.torbedor.utils.dao.DBAdapter;
 
@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,7 +53,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class ReadOrderTaskDispatcherTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInServerRule standIn = new StandInServerRule();
 
     private StandInServer server;
     private Handler appHandler;
@@ -62,10 +61,7 @@ public class ReadOrderTaskDispatcherTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.application = RuntimeEnvironment.getApplication();
-        AppState.setmAppContext(RuntimeEnvironment.getApplication());
-        server = new StandInServer(tmp.newFolder("data")).start(0);
-        UrlBuilder.setBaseUrl(server.baseUrl());
+        server = standIn.get();
         // The emulated device reports no free space unless told otherwise.
         ShadowStatFs.registerStats(new File(StorageUtil.getStorageDir()), 100000, 100000, 100000);
         appHandler = AppState.getHandler();
@@ -89,7 +85,6 @@ public class ReadOrderTaskDispatcherTest {
     @After
     public void tearDown() {
         AppState.setmHandler(appHandler);
-        server.stop();
     }
 
     private void await(String what, AtomicBoolean done) throws Exception {
