@@ -92,6 +92,13 @@ public class HighlightWindowTest {
         return a.getBookBrowserFragment();
     }
 
+    /** A book whose first chapter holds the word "apple", opened from the launcher. */
+    private static BookBrowserFragment openAppleBook(int bookId) throws Exception {
+        write(AppPaths.getSerializedEpubChapPathName(bookId, 1), "第1章 开端\napple\n山下有一座小城。\n");
+        write(AppPaths.getSerializedEpubBookPathName(bookId), "");
+        return open(bookId);
+    }
+
     /** Long-presses down the left edge of the page until the engine selects the word "apple". */
     private static WindowReadHighlight longPressApple(BookBrowserFragment f) throws Exception {
         UICore core = f.getMCore();
@@ -115,9 +122,7 @@ public class HighlightWindowTest {
 
     @Test
     public void selectedWordIsLookedUpInTheDictionaryPanel() throws Exception {
-        write(AppPaths.getSerializedEpubChapPathName(700101, 1), "第1章 开端\napple\n山下有一座小城。\n");
-        write(AppPaths.getSerializedEpubBookPathName(700101), "");
-        WindowReadHighlight window = longPressApple(open(700101));
+        WindowReadHighlight window = longPressApple(openAppleBook(700101));
         ArrayList<String> shown = new ArrayList<String>();
         for (int i = 0; i < 50 && !shown.contains("n.\n苹果；苹果树"); i++) {
             idle();
@@ -129,9 +134,7 @@ public class HighlightWindowTest {
 
     @Test
     public void lineButtonSavesTheMarkShownAgainOnReopen() throws Exception {
-        write(AppPaths.getSerializedEpubChapPathName(700102, 1), "第1章 开端\napple\n山下有一座小城。\n");
-        write(AppPaths.getSerializedEpubBookPathName(700102), "");
-        BookBrowserFragment f = open(700102);
+        BookBrowserFragment f = openAppleBook(700102);
         longPressApple(f).findViewById(R.id.tex_read_highlight_line_clear).performClick();
         idle();
         assertTrue(!f.mControl.isShowing(900000003));
@@ -150,9 +153,7 @@ public class HighlightWindowTest {
 
     @Test
     public void copyButtonPutsTheSelectedWordOnTheClipboard() throws Exception {
-        write(AppPaths.getSerializedEpubChapPathName(700103, 1), "第1章 开端\napple\n山下有一座小城。\n");
-        write(AppPaths.getSerializedEpubBookPathName(700103), "");
-        BookBrowserFragment f = open(700103);
+        BookBrowserFragment f = openAppleBook(700103);
         longPressApple(f).findViewById(R.id.tex_read_highlight_copy).performClick();
         idle();
         assertEquals("apple", clipboard().getText().toString());
@@ -161,9 +162,7 @@ public class HighlightWindowTest {
 
     @Test
     public void copyButtonOfABookThatForbidsCopyingPutsNothingThere() throws Exception {
-        write(AppPaths.getSerializedEpubChapPathName(700104, 1), "第1章 开端\napple\n山下有一座小城。\n");
-        write(AppPaths.getSerializedEpubBookPathName(700104), "");
-        BookBrowserFragment f = open(700104);
+        BookBrowserFragment f = openAppleBook(700104);
         // the engine's prohibit flags: bit 2 forbids copying the text
         f.getBook().getBookProperty().setProperty(10, 1 << 2);
         longPressApple(f).findViewById(R.id.tex_read_highlight_copy).performClick();
@@ -173,9 +172,7 @@ public class HighlightWindowTest {
 
     @Test
     public void shareButtonStartsAChooserCarryingTheSelectedWord() throws Exception {
-        write(AppPaths.getSerializedEpubChapPathName(700105, 1), "第1章 开端\napple\n山下有一座小城。\n");
-        write(AppPaths.getSerializedEpubBookPathName(700105), "");
-        BookBrowserFragment f = open(700105);
+        BookBrowserFragment f = openAppleBook(700105);
         longPressApple(f).findViewById(R.id.tex_read_highlight_share).performClick();
         idle();
         Intent chooser = shadowOf(f.getActivity()).getNextStartedActivity();
@@ -188,9 +185,7 @@ public class HighlightWindowTest {
 
     @Test
     public void ideaButtonSavesTheNoteListedWithTheMarkOnReopen() throws Exception {
-        write(AppPaths.getSerializedEpubChapPathName(700106, 1), "第1章 开端\napple\n山下有一座小城。\n");
-        write(AppPaths.getSerializedEpubBookPathName(700106), "");
-        BookBrowserFragment f = open(700106);
+        BookBrowserFragment f = openAppleBook(700106);
         longPressApple(f).findViewById(R.id.tex_read_highlight_note).performClick();
         idle();
         EditText editor = ReaderFixture.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
@@ -208,10 +203,8 @@ public class HighlightWindowTest {
 
     @Test
     public void dictionaryButtonWithoutThePluginAsksToInstallIt() throws Exception {
-        write(AppPaths.getSerializedEpubChapPathName(700107, 1), "第1章 开端\napple\n山下有一座小城。\n");
-        write(AppPaths.getSerializedEpubBookPathName(700107), "");
         TopTask.onTop(Activity_BookBrowser_TXT.class);
-        longPressApple(open(700107)).findViewById(R.id.tex_read_highlight_dict_layout).performClick();
+        longPressApple(openAppleBook(700107)).findViewById(R.id.tex_read_highlight_dict_layout).performClick();
         idle();
         ArrayList<String> shown = new ArrayList<String>();
         texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);

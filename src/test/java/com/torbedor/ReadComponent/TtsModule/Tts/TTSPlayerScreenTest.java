@@ -22,13 +22,13 @@ import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.TopTask;
-import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.plugin.slotting.PluginSlotting;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.ui.window.WindowTTSVoice;
 import com.torbedor.stubserver.StandInServer;
+import com.torbedor.stubserver.StandInServerRule;
 import com.torbedor.utils.dao.BookItem;
 import com.torbedor.utils.dao.DBAdapter;
 
@@ -55,6 +55,8 @@ public class TTSPlayerScreenTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     @Before
     public void setUp() throws Exception {
@@ -133,38 +135,33 @@ public class TTSPlayerScreenTest {
 
     @Test
     public void paidChapterStopsReadingWithTheFeeMessage() throws Exception {
-        StandInServer server = new StandInServer(tmp.newFolder("data")).start(0);
-        try {
-            UrlBuilder.setBaseUrl(server.baseUrl());
-            // an online book of 2 chapters, the first free, the second for sale
-            int bid = 4711;
-            File chapters = server.file("books/" + bid + "/chapters");
-            chapters.mkdirs();
-            Files.write(new File(chapters.getParentFile(), "book.json").toPath(),
-                    "{\"name\":\"b\",\"chapters\":2,\"free\":1,\"price\":5}".getBytes("UTF-8"));
-            Files.write(new File(chapters, "1.cap").toPath(), "第一章 春\n春天来了。花儿开了。\n".getBytes("UTF-8"));
-            Files.write(new File(chapters, "2.cap").toPath(), "第二章 夏\n夏天到了。\n".getBytes("UTF-8"));
-            // the chapter list and chapter files outlive a test
-            new File(AppPaths.getChapListPathName_New(bid)).delete();
-            new File(AppPaths.getChapPathName(bid, 0)).delete();
-            new File(AppPaths.getChapPathName(bid, 1)).delete();
-            // the book's header as the stand-in server serves it; the bean saved for TTS names the
-            // book, so its file is kept though it is not on the shelf
-            File book = new File(tmp.getRoot(), "b.ebk3");
-            Files.write(book.toPath(), ("EBK3 " + bid + " 2 b\n").getBytes("UTF-8"));
+        StandInServer server = standIn.get();
+        // an online book of 2 chapters, the first free, the second for sale
+        int bid = 4711;
+        File chapters = server.file("books/" + bid + "/chapters");
+        chapters.mkdirs();
+        Files.write(new File(chapters.getParentFile(), "book.json").toPath(),
+                "{\"name\":\"b\",\"chapters\":2,\"free\":1,\"price\":5}".getBytes("UTF-8"));
+        Files.write(new File(chapters, "1.cap").toPath(), "第一章 春\n春天来了。花儿开了。\n".getBytes("UTF-8"));
+        Files.write(new File(chapters, "2.cap").toPath(), "第二章 夏\n夏天到了。\n".getBytes("UTF-8"));
+        // the chapter list and chapter files outlive a test
+        new File(AppPaths.getChapListPathName_New(bid)).delete();
+        new File(AppPaths.getChapPathName(bid, 0)).delete();
+        new File(AppPaths.getChapPathName(bid, 1)).delete();
+        // the book's header as the stand-in server serves it; the bean saved for TTS names the
+        // book, so its file is kept though it is not on the shelf
+        File book = new File(tmp.getRoot(), "b.ebk3");
+        Files.write(book.toPath(), ("EBK3 " + bid + " 2 b\n").getBytes("UTF-8"));
 
-            openPlayer(book, bid);
-            assertEquals(position(), 0, chapter());
-            for (int i = 0; i < 300 && TtsManager.isTTSPlaying(); i++) {
-                ReadAloudTest.run(100);
-            }
-            assertFalse(TtsManager.isTTSPlaying());
-            assertEquals(AppState.getString(R.string.tts_need_fee), ShadowToast.getTextOfLatestToast());
-            assertTrue(new File(AppPaths.getChapPathName(bid, 0)).exists());
-            assertFalse(new File(AppPaths.getChapPathName(bid, 1)).exists());
-        } finally {
-            server.stop();
+        openPlayer(book, bid);
+        assertEquals(position(), 0, chapter());
+        for (int i = 0; i < 300 && TtsManager.isTTSPlaying(); i++) {
+            ReadAloudTest.run(100);
         }
+        assertFalse(TtsManager.isTTSPlaying());
+        assertEquals(AppState.getString(R.string.tts_need_fee), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(AppPaths.getChapPathName(bid, 0)).exists());
+        assertFalse(new File(AppPaths.getChapPathName(bid, 1)).exists());
     }
 
     /**
@@ -173,19 +170,14 @@ public class TTSPlayerScreenTest {
      */
     @Test
     public void serializedBookIsReadAloudWithTheChapterListFromTheServer() throws Exception {
-        StandInServer server = new StandInServer(tmp.newFolder("data")).start(0);
-        try {
-            int bid = 4712;
-            openSerialized(server, bid);
-            assertTrue(new File(AppPaths.getChapListPathName_New(bid)).exists());
-        } finally {
-            server.stop();
-        }
+        StandInServer server = standIn.get();
+        int bid = 4712;
+        openSerialized(server, bid);
+        assertTrue(new File(AppPaths.getChapListPathName_New(bid)).exists());
     }
 
     /** Reads the server's book bid aloud, as SerializedEpubUtils.openTTS opens it. */
     static TTSPlayerFragment openSerialized(StandInServer server, int bid) throws Exception {
-        UrlBuilder.setBaseUrl(server.baseUrl());
         ReaderFixture.write(server.file("books/" + bid + "/book.json"), "{\"name\":\"s" + bid + "\",\"chapters\":2,\"free\":2,\"price\":0}");
         ReaderFixture.writeBook(bid, 2);
         new File(AppPaths.getChapListPathName_New(bid)).delete();
@@ -223,41 +215,33 @@ public class TTSPlayerScreenTest {
 
     @Test
     public void headerButtonPutsTheBookOnTheShelf() throws Exception {
-        StandInServer server = new StandInServer(tmp.newFolder("data")).start(0);
-        try {
-            int bid = 4713;
-            String path = AppPaths.getSerializedEpubBookPathName(bid);
-            DBAdapter.getInstance().deleteBookByBookPath(path);
-            addToShelf(server, openSerialized(server, bid));
-            for (int i = 0; i < 50 && DBAdapter.getInstance().queryBookByPath(path) == null; i++) {
-                Thread.sleep(30);
-                ReadAloudTest.run(100);
-            }
-            BookItem book = DBAdapter.getInstance().queryBookByPath(path);
-            assertNotNull("the book is not on the shelf", book);
-            assertEquals(bid, book.mBookID);
-        } finally {
-            server.stop();
+        StandInServer server = standIn.get();
+        int bid = 4713;
+        String path = AppPaths.getSerializedEpubBookPathName(bid);
+        DBAdapter.getInstance().deleteBookByBookPath(path);
+        addToShelf(server, openSerialized(server, bid));
+        for (int i = 0; i < 50 && DBAdapter.getInstance().queryBookByPath(path) == null; i++) {
+            Thread.sleep(30);
+            ReadAloudTest.run(100);
         }
+        BookItem book = DBAdapter.getInstance().queryBookByPath(path);
+        assertNotNull("the book is not on the shelf", book);
+        assertEquals(bid, book.mBookID);
     }
 
     /** A book the server doesn't know (gone from its data folder) is not put on the shelf. */
     @Test
     public void bookTheServerDoesNotKnowStaysOffTheShelf() throws Exception {
-        StandInServer server = new StandInServer(tmp.newFolder("data")).start(0);
-        try {
-            int bid = 4714;
-            String path = AppPaths.getSerializedEpubBookPathName(bid);
-            DBAdapter.getInstance().deleteBookByBookPath(path);
-            TTSPlayerFragment fragment = openSerialized(server, bid);
-            int before = DBAdapter.getInstance().queryALLBook().size();
-            assertTrue(server.file("books/" + bid + "/book.json").delete());
-            addToShelf(server, fragment);
-            assertNull(DBAdapter.getInstance().queryBookByPath(path));
-            assertEquals(before, DBAdapter.getInstance().queryALLBook().size());
-        } finally {
-            server.stop();
-        }
+        StandInServer server = standIn.get();
+        int bid = 4714;
+        String path = AppPaths.getSerializedEpubBookPathName(bid);
+        DBAdapter.getInstance().deleteBookByBookPath(path);
+        TTSPlayerFragment fragment = openSerialized(server, bid);
+        int before = DBAdapter.getInstance().queryALLBook().size();
+        assertTrue(server.file("books/" + bid + "/book.json").delete());
+        addToShelf(server, fragment);
+        assertNull(DBAdapter.getInstance().queryBookByPath(path));
+        assertEquals(before, DBAdapter.getInstance().queryALLBook().size());
     }
 
     @Test
