@@ -34,4 +34,14 @@ public class StandInServerRule extends ExternalResource {
     public StandInServer get() {
         return server;
     }
+
+    /** Whether the server has had a request for this path. */
+    public boolean requested(String path) {
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

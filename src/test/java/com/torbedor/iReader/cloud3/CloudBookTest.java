@@ -67,15 +67,6 @@ public class CloudBookTest {
         out.close();
     }
 
-    private boolean requested(String path) {
-        for (StandInServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void cloudBookInfoStartsTheBookDownloadForTheShelf() throws Exception {
         write("cloud/61.json", "{\"name\":\"Tide\",\"type\":1,\"suffix\":\"txt\",\"updatetime\":\"2026-01-02 03:04:05\"}");
@@ -106,7 +97,7 @@ public class CloudBookTest {
         await(() -> path[0] != null);
         assertEquals(book.getFilePath(), path[0]);
         assertTrue(book.mIsInBookShelf);
-        await(() -> requested("/cloud/book/file"));
+        await(() -> standIn.requested("/cloud/book/file"));
     }
 
     @Test
@@ -115,7 +106,7 @@ public class CloudBookTest {
         AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
         write("cloud/notes/reader/61.json", "{\"n1\":{\"text\":\"a\"},\"n2\":{\"text\":\"b\"},\"n3\":{\"text\":\"c\"}}");
         CloudSyncManager.getInstance().tryDeleteCloud(2, "61", Arrays.asList("n1", "n3"));
-        await(() -> requested("/cloud/note/delete"));
+        await(() -> standIn.requested("/cloud/note/delete"));
         Thread.sleep(100);
         JSONObject left = new JSONObject(new String(StandInServer.readFile(server.file("cloud/notes/reader/61.json")), "UTF-8"));
         assertEquals(1, left.length());

@@ -48,15 +48,6 @@ public class CoverByAddressTest {
         assertTrue("timed out", done.call());
     }
 
-    private boolean requested(String path) {
-        for (StandInServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void coverAddressLoadsAndAMissingOneKeepsTheDefault() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -69,7 +60,7 @@ public class CoverByAddressTest {
 
         final Drawable missing = PluginBridge.getCoverDrawable(app, R.mipmap.icon_mark, null,
                 server.baseUrl() + "/files/covers/8.png", "Book Eight", null, null);
-        await(() -> requested("/files/covers/8.png"));
+        await(() -> standIn.requested("/files/covers/8.png"));
         final Drawable found = PluginBridge.getCoverDrawable(app, R.mipmap.icon_mark, null,
                 server.baseUrl() + "/files/covers/7.png", "Book Seven", null, null);
         await(() -> found.getIntrinsicWidth() == 7);

@@ -65,15 +65,6 @@ public class PackageDownloadManagerTest {
         AppState.setmHandler(appHandler);
     }
 
-    private boolean requested(String path) {
-        for (StandInServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private void start(int bid) {
         PackageDownloadManager.getInstance().startTask(bid, "5", 1, 12, server.baseUrl() + "/fee/pack",
                 server.baseUrl() + "/download/pack", tmp.getRoot() + "/b" + bid + ".ebk3");
@@ -92,7 +83,7 @@ public class PackageDownloadManagerTest {
         for (int n = 1; n <= 12; n++) {
             assertEquals("cap" + n, new String(Files.readAllBytes(new File(AppPaths.getChapPathName(27, n - 1)).toPath()), "UTF-8"));
         }
-        assertTrue(requested("/fee/pack"));
+        assertTrue(standIn.requested("/fee/pack"));
     }
 
     @Test
@@ -105,8 +96,8 @@ public class PackageDownloadManagerTest {
                 return messages.contains(119);
             }
         });
-        assertTrue(requested("/fee/pack"));
-        assertFalse(requested("/download/pack"));
+        assertTrue(standIn.requested("/fee/pack"));
+        assertFalse(standIn.requested("/download/pack"));
         assertFalse(new File(AppPaths.getChapPathName(28, 0)).exists());
     }
 }
