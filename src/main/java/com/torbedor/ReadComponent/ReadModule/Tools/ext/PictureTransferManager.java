@@ -351,11 +351,16 @@ public class PictureTransferManager {
                 public void run() {
                     final ArrayList<JNIImageInfo> tempList = new ArrayList<>();
                     // False from the engine is treated as a chapter without pictures, and the
-                    // viewer is closed.
+                    // viewer is closed on the UI thread, which owns its views.
                     if (!((UICore) mCore).getChapterImageInfoList(mClickChapterId, tempList)) {
                         //没图片
-                        PictureTransferManager.this.dismiss();
-                        mIsShow = false;
+                        AppState.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                PictureTransferManager.this.dismiss();
+                                mIsShow = false;
+                            }
+                        });
                         return;
                     }
                     AppState.runOnUiThread(new Runnable() {
