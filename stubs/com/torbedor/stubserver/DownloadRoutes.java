@@ -102,25 +102,16 @@ public class DownloadRoutes {
     }
 
     public static void register(final StandInServer s) {
-        s.route("/download/ebk3/info", new HttpHandler() {
+        s.route("/download/ebk3/info", new JsonBookHandler(s) {
             @Override
-            public void handle(HttpExchange ex) throws IOException {
-                Book book = Book.load(s, StandInServer.query(ex).get("bid"));
-                if (book == null) {
-                    StandInServer.sendJson(ex, error("no such book"));
-                    return;
-                }
-                try {
-                    JSONObject body = new JSONObject();
-                    body.put("maxChapId", book.chapters);
-                    body.put("type", 1);
-                    body.put("downUrl", s.baseUrl() + "/download/ebk3/pack?bid=" + book.id);
-                    body.put("assetInfo", "");
-                    body.put("fileName", book.name + ".ebk3");
-                    StandInServer.sendJson(ex, new JSONObject().put("code", 0).put("body", body).toString());
-                } catch (Exception e) {
-                    StandInServer.sendJson(ex, error(e.getMessage()));
-                }
+            String answer(Map<String, String> q, Book book) throws Exception {
+                JSONObject body = new JSONObject();
+                body.put("maxChapId", book.chapters);
+                body.put("type", 1);
+                body.put("downUrl", s.baseUrl() + "/download/ebk3/pack?bid=" + book.id);
+                body.put("assetInfo", "");
+                body.put("fileName", book.name + ".ebk3");
+                return new JSONObject().put("code", 0).put("body", body).toString();
             }
         });
 
@@ -192,51 +183,32 @@ public class DownloadRoutes {
             }
         });
 
-        s.route("/download/chappack/list", new HttpHandler() {
+        s.route("/download/chappack/list", new JsonBookHandler(s) {
             @Override
-            public void handle(HttpExchange ex) throws IOException {
-                Map<String, String> q = StandInServer.query(ex);
-                Book book = Book.load(s, q.get("bid"));
-                if (book == null) {
-                    StandInServer.sendJson(ex, error("no such book"));
-                    return;
-                }
+            String answer(Map<String, String> q, Book book) throws Exception {
                 int start = intOf(q.get("startChapID"), 1);
-                try {
-                    JSONArray list = new JSONArray();
-                    int last = Math.min(book.chapters, start + PACK_SIZE - 1);
-                    int end = 0;
-                    for (int n = Math.max(start, 1); n <= last && book.isFree(n); n++) {
-                        list.put(new JSONObject().put("chapter_id", n)
-                                .put("DownloadUrl", s.baseUrl() + "/download/epub/chapter?bid=" + book.id + "&cid=" + n));
-                        end = n;
-                    }
-                    JSONObject body = new JSONObject();
-                    body.put("file_id", book.id);
-                    // The list also ends at the first chapter that is not free.
-                    body.put("end", end == book.chapters || (end > 0 && !book.isFree(end + 1)));
-                    body.put("chapter_list", list);
-                    StandInServer.sendJson(ex, new JSONObject().put("code", list.length() > 0 ? 0 : 1)
-                            .put("msg", list.length() > 0 ? "" : "unpaid").put("body", body).toString());
-                } catch (Exception e) {
-                    StandInServer.sendJson(ex, error(e.getMessage()));
+                JSONArray list = new JSONArray();
+                int last = Math.min(book.chapters, start + PACK_SIZE - 1);
+                int end = 0;
+                for (int n = Math.max(start, 1); n <= last && book.isFree(n); n++) {
+                    list.put(new JSONObject().put("chapter_id", n)
+                            .put("DownloadUrl", s.baseUrl() + "/download/epub/chapter?bid=" + book.id + "&cid=" + n));
+                    end = n;
                 }
+                JSONObject body = new JSONObject();
+                body.put("file_id", book.id);
+                // The list also ends at the first chapter that is not free.
+                body.put("end", end == book.chapters || (end > 0 && !book.isFree(end + 1)));
+                body.put("chapter_list", list);
+                return new JSONObject().put("code", list.length() > 0 ? 0 : 1)
+                        .put("msg", list.length() > 0 ? "" : "unpaid").put("body", body).toString();
             }
         });
 
-        s.route("/bookshelf/add", new HttpHandler() {
+        s.route("/bookshelf/add", new JsonBookHandler(s) {
             @Override
-            public void handle(HttpExchange ex) throws IOException {
-                Book book = Book.load(s, StandInServer.query(ex).get("bid"));
-                if (book == null) {
-                    StandInServer.sendJson(ex, error("no such book"));
-                    return;
-                }
-                try {
-                    StandInServer.sendJson(ex, new JSONObject().put("status", 0).put("command", shelfCommand(s, book)).toString());
-                } catch (Exception e) {
-                    StandInServer.sendJson(ex, error(e.getMessage()));
-                }
+            String answer(Map<String, String> q, Book book) throws Exception {
+                return new JSONObject().put("status", 0).put("command", shelfCommand(s, book)).toString();
             }
         });
 
@@ -324,6 +296,32 @@ public class DownloadRoutes {
         }
 
         abstract void send(HttpExchange ex, Book book) throws IOException;
+    }
+
+    /** A JSON answer for the book named by bid; a JSON error when there is none or it fails. */
+    private abstract static class JsonBookHandler implements HttpHandler {
+        private final StandInServer s;
+
+        JsonBookHandler(StandInServer s) {
+            this.s = s;
+        }
+
+        @Override
+        public void handle(HttpExchange ex) throws IOException {
+            Map<String, String> q = StandInServer.query(ex);
+            Book book = Book.load(s, q.get("bid"));
+            if (book == null) {
+                StandInServer.sendJson(ex, error("no such book"));
+                return;
+            }
+            try {
+                StandInServer.sendJson(ex, answer(q, book));
+            } catch (Exception e) {
+                StandInServer.sendJson(ex, error(e.getMessage()));
+            }
+        }
+
+        abstract String answer(Map<String, String> q, Book book) throws Exception;
     }
 
     private static HttpHandler bookFile(final StandInServer s, final String name) {
