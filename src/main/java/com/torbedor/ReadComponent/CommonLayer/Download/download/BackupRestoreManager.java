@@ -98,6 +98,7 @@ public class BackupRestoreManager {
 	{
 		if(backingUp ){
 			AppState.showToast(AppStrings.waitingBackup);
+			return;
 		}		
 		// If the settings cannot be written to the zip file, nothing is uploaded and backingUp
 		// stays unchanged.
@@ -131,6 +132,7 @@ public class BackupRestoreManager {
 	{
 		if(restoring ){
 			AppState.showToast(AppStrings.waitingRestore);
+			return;
 		}						
 		restoring = true;
 		restoreTask = new FileDownloadRestore();
