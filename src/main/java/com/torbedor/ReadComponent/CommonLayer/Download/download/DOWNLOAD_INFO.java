@@ -22,7 +22,7 @@ public class DOWNLOAD_INFO implements Serializable {
     /**
      * 保留一位小数
      */
-    private static final DecimalFormat decimalFormat = new java.text.DecimalFormat("0.0");
+    private static final DecimalFormat decimalFormat = new java.text.DecimalFormat("0.0", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
 
     /**
      * 下载链接
