@@ -293,9 +293,9 @@ public class Download implements Serializable {
     }
 
     public void cancelDownload() {
-        // Unlike cancel(), this leaves mIsRuning true, keeps the status and notifies no listener.
+        // Unlike cancel(), this keeps the status and notifies no listener.
         mIsCanceled = true;
-        mIsRuning = true;
+        mIsRuning = false;
         if (mHttpChannel != null) {
             mHttpChannel.cancel();
             mHttpChannel.deleteFile();
@@ -559,7 +559,7 @@ public class Download implements Serializable {
             final String fixeUrl = mCdnUrl;
             final String fixedUrl = DnsManager.getInstance().getFixedCdnUrl(fixeUrl, getFileType(), mCdnRetryCount);
             mSwithRecord.put(fixedUrl, mCdnUrl);
-            if (mCdnRetryCount <= MAX_RETRY_COUNT && !mIsCanceled) {
+            if (!StringUtil.isEmpty(fixedUrl) && mCdnRetryCount <= MAX_RETRY_COUNT && !mIsCanceled) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
