@@ -280,7 +280,7 @@ public class DownloadManager {
 	/**
 	 * 开始另外一个等待中的任务
 	 */
-	public void startWaitingTask() {
+	public synchronized void startWaitingTask() {
 		// Starts at most one waiting task per call, and only while the running count is below
 		// getMAXExecNum().
 		if (mIsPauseAll) {
