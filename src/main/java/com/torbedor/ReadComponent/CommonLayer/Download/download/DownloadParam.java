@@ -22,7 +22,7 @@ public class DownloadParam {
 		// from fileName, or ebk3 if it has none.
 		String extName = FileUtil.getExt(fileName);
 		if (TextUtils.isEmpty(extName)) {
-			extName = ".ebk3";
+			extName = "ebk3";
 		}
 		return AppPaths.getBookDir() + bookName + "." + extName;
 	}
