@@ -47,9 +47,11 @@ public class SupportRangeStore
         // exception.
         LinkedHashMap<String, Boolean> map = null;
         ObjectInputStream objectInputStream = null;
+        FileInputStream fileInputStream = null;
         try
         {
-            objectInputStream = new ObjectInputStream(new FileInputStream(AppPaths.getDownloadAtt()));
+            fileInputStream = new FileInputStream(AppPaths.getDownloadAtt());
+            objectInputStream = new ObjectInputStream(fileInputStream);
             map = (LinkedHashMap<String, Boolean>) objectInputStream.readObject();
         } catch (Exception e)
         {
@@ -57,6 +59,8 @@ public class SupportRangeStore
         } finally
         {
             try { objectInputStream.close(); }
+            catch (Exception e){}
+            try { fileInputStream.close(); }
             catch (Exception e){}
         }
         return map == null ? new LinkedHashMap<String, Boolean>() : map;
