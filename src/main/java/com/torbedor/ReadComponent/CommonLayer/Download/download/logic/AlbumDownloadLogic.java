@@ -198,7 +198,12 @@ public class AlbumDownloadLogic extends DownloadProcessor {
          */
         @Override
         public void run() {
-            List<ChapterBean> chapters = JSON.parseArray(json, ChapterBean.class);
+            List<ChapterBean> chapters = null;
+            try {
+                chapters = JSON.parseArray(json, ChapterBean.class);
+            } catch (Exception e) {
+                LogUtil.e(e);
+            }
             if (chapters != null) {
                 boolean isDownloaded = false;
                 for (ChapterBean chapter : chapters) {
