@@ -74,7 +74,7 @@ public class ClubDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitFeeRequests(1);
-        assertEquals(DownloadStatus.WAIT, PluginBridge.getDownloadStatus(41, 1));
+        assertEquals(DownloadStatus.LOADING_FEE, PluginBridge.getDownloadStatus(41, 1));
 
         PluginBridge.stopDownloadClub(41, 1);
         assertEquals(DownloadStatus.STOP, PluginBridge.getDownloadStatus(41, 1));

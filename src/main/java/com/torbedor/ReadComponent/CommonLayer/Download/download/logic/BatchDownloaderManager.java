@@ -109,8 +109,8 @@ public final class BatchDownloaderManager {
     }
 
     /**
-     * isPause true comes from stopAllDownloads and leaves the queue idle. False moves on to the
-     * next waiting task.
+     * isPause true comes from stopAllDownloads and stopDownload and starts no task here. False
+     * moves on to the next waiting task.
      */
     private void notifyStop(DownloadTask task, boolean isPause) {
         for (PluginBridge.DownloadStateCallback observer : downloadObservers) {
@@ -223,7 +223,7 @@ public final class BatchDownloaderManager {
     /**
      * A new task gets status 3 (WAIT) and goes to the end of the queue. An existing entry keeps
      * its place, and the passed object is dropped. Unless continueTask is set, the entry is reset
-     * to 3, except when it is in status 8. Returns true when the key was already queued.
+     * to 3, except when it is in status 8 or 1. Returns true when the key was already queued.
      */
     private boolean addTask(DownloadTask task, boolean continueTask) {
         boolean existTask = false;
@@ -234,7 +234,8 @@ public final class BatchDownloaderManager {
             } else {
                 existTask = true;
                 if (!continueTask) {
-                    if (tasks.get(task.mMediaFilePath).mDownloadInfo.downloadStatus != 8)
+                    if (tasks.get(task.mMediaFilePath).mDownloadInfo.downloadStatus != 8
+                            && tasks.get(task.mMediaFilePath).mDownloadInfo.downloadStatus != 1)
                         tasks.get(task.mMediaFilePath).mDownloadInfo.downloadStatus = 3;
                 }
             }
@@ -354,6 +355,7 @@ public final class BatchDownloaderManager {
             if (!TextUtils.isEmpty(currentTask.mMediaUrl)){
                 currentTask.start(taskListener);
             }else {
+                currentTask.mDownloadInfo.downloadStatus = 8;
                 currentTask.getProcessor().fee(false, currentTask.mChapterId, "down", currentTask.isBatchTask ? 6 : 5, singleFeeCallback);
             }
             // 通知监听者
@@ -909,8 +911,8 @@ public final class BatchDownloaderManager {
 
     /**
      * Returns early when the queue is empty. After the dialog it always restarts with false, which
-     * resets tasks to waiting except those in status 8. Without the dialog, continueTask is passed
-     * through.
+     * resets tasks to waiting except those in status 8 or 1. Without the dialog, continueTask is
+     * passed through.
      */
     public void restartDownloadListWithCheckNetwork(final boolean continueTask) {
         if(getNoneFinishTaskCount()==0) return;
@@ -1005,7 +1007,7 @@ public final class BatchDownloaderManager {
             DownloadTaskDao.getInstance().update(task);
 
             // 通知监听者
-            notifyStop(task,false);
+            notifyStop(task,true);
         }
         startNextTask();
     }
