@@ -235,7 +235,7 @@ public class DownloadManager {
             chapterBean.mChapterId = albumChapter.chapterId;
             chapterBean.mChapterName = albumChapter.chapterName;
             chapterBean.mBookName = mBookName;
-            chapterBean.mType = 26;
+            chapterBean.mType = 27;
             chapterBean.mDuration = albumChapter.duration;
             chapterBean.isFree = albumChapter.free ? 1 : 0;
             chapterBean.mSize = String.valueOf(albumChapter.size);

@@ -68,7 +68,7 @@ class DownloadStorageImpl implements FileManager {
             newChapter.mChapterId = chapter.chapterId;
             newChapter.mChapterName = chapter.chapterName;
             newChapter.mBookName = bookName;
-            newChapter.mType = 26;
+            newChapter.mType = 27;
             newChapter.mDuration = chapter.duration;
             newChapter.isFree = chapter.free ? 1 : 0;
             newChapter.mSize = String.valueOf(chapter.size);
