@@ -58,7 +58,7 @@ class DownloadFileManagerImpl implements com.torbedor.ReadComponent.CommonLayer.
 
     /**
      * Converts legacy chapter records and writes them as the new _cp.a file. The legacy
-     * _chapters.info file is deleted first.
+     * _chapters.info file is deleted once that write succeeds.
      */
     private void migrateChapterInfo(int bookId, String bookName, List<ChapterInfo> chapters) {
         List<ChapterBean> data = new ArrayList<>();
@@ -178,12 +178,13 @@ class DownloadFileManagerImpl implements com.torbedor.ReadComponent.CommonLayer.
 
     @Deprecated
     private static void replaceInfoFile(String legacyBookInfoPath, String bookInfoPath, String json) {
-        //删除本地的图书信息
-        FileUtil.deleteFileSafe(legacyBookInfoPath);
         //写入本地的图书信息
         File file = FileUtil.createDirWithFile(bookInfoPath);
         byte[] bytes = json.getBytes();
-        FileUtil.writeFile(bytes, bookInfoPath);
+        if (FileUtil.writeFile(bytes, bookInfoPath)) {
+            //删除本地的图书信息
+            FileUtil.deleteFileSafe(legacyBookInfoPath);
+        }
         FileCountLimiter fileCountLimiter = new FileCountLimiter(file, ".a", 1000, 10);
         fileCountLimiter.check();
     }

@@ -455,9 +455,10 @@ public class DownloadManager {
 
     @Deprecated
     private static void writeBookInfo(String oldBookFilePath, String newBookFilePath, String bookJson) {
-        FileUtil.deleteFileSafe(oldBookFilePath);
         File bookDir = FileUtil.createDirWithFile(newBookFilePath);
-        FileUtil.writeFile(bookJson.getBytes(), newBookFilePath);
+        if (FileUtil.writeFile(bookJson.getBytes(), newBookFilePath)) {
+            FileUtil.deleteFileSafe(oldBookFilePath);
+        }
         new FileCountLimiter(bookDir, ".a", 1000, 10).check();
     }
 }

@@ -57,8 +57,8 @@ class DownloadStorageImpl implements FileManager {
     }
 
     /**
-     * Each chapter is saved as type 26, with free as 1 or 0 and size as a string. The legacy
-     * chapters file is removed and the new one is written.
+     * Each chapter is saved as type 27, with free as 1 or 0 and size as a string. The legacy
+     * chapters file is removed once the new one is written.
      */
     private void writeChaptersInfo(int bookId, String bookName, List<ChapterItem> oldChapters) {
         List<ChapterBean> newChapters = new ArrayList<>();
@@ -86,7 +86,7 @@ class DownloadStorageImpl implements FileManager {
                 "\"programList\":" + JSON.toJSONString(newChapters) +
                 "}" + "}" + "}";
 
-        // Deletes the legacy file before writing the new one, so a failed write leaves neither.
+        // Deletes the legacy file only after the new one is written, so a failed write keeps it.
         writeJsonFile(mPaths.getLegacyChaptersInfoPath(bookId), mPaths.getChaptersInfoPath(String.valueOf(bookId)), chaptersInfo);
 
         LogUtil.D(TAG, "迁移节目信息 " + JSON.toJSONString(newChapters));
@@ -204,9 +204,10 @@ class DownloadStorageImpl implements FileManager {
 
     @Deprecated
     private static void writeJsonFile(String oldPath, String filePath, String json) {
-        FileUtil.deleteFileSafe(oldPath);
         File mInfoFile = FileUtil.createDirWithFile(filePath);
-        FileUtil.writeFile(json.getBytes(), filePath);
+        if (FileUtil.writeFile(json.getBytes(), filePath)) {
+            FileUtil.deleteFileSafe(oldPath);
+        }
         FileCountLimiter mChecker = new FileCountLimiter(mInfoFile, ".a", 1000, 10);
         mChecker.check();
     }
