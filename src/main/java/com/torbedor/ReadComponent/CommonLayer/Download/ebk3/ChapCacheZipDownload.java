@@ -63,10 +63,12 @@ final public class ChapCacheZipDownload extends Download {
 	public boolean unzip(String zipFileName, String destFilePath) {
 		boolean bRet = true;
 		boolean bExistFile = false;
+		FileInputStream fis = null;
+		ZipInputStream zis = null;
 		try {
 			File zipFile = new File(zipFileName);
-			FileInputStream fis = new FileInputStream(zipFile);
-			ZipInputStream zis = new ZipInputStream(fis);
+			fis = new FileInputStream(zipFile);
+			zis = new ZipInputStream(fis);
 			ZipEntry zipEntry = null;
 			while ((zipEntry = zis.getNextEntry()) != null) {
 				String entryName = zipEntry.getName();
@@ -84,6 +86,7 @@ final public class ChapCacheZipDownload extends Download {
 				// handles that, which ends the whole extraction with false.
 				int chapId = Integer.parseInt(chapIds[1].substring(0, chapIds[1].indexOf(".cap"))) - 1;
 				File childFile = null;
+				FileOutputStream fos = null;
 				try {
 					childFile = new File(AppPaths.getChapPathName(bookId, chapId));
 					if (zipEntry.isDirectory()) {
@@ -103,7 +106,7 @@ final public class ChapCacheZipDownload extends Download {
 							childFile.getParentFile().mkdirs();
 							childFile.createNewFile();
 						}
-						FileOutputStream fos = new FileOutputStream(childFile);
+						fos = new FileOutputStream(childFile);
 						int size = 0;
 						byte buffer[] = new byte[BUF_SIZE];
 						while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
@@ -116,6 +119,7 @@ final public class ChapCacheZipDownload extends Download {
 					LogUtil.E("log", e.getMessage());
 					// A partly written chapter is removed and the loop stops at the first IO
 					// error.
+					FileUtil.close(fos);
 					if (childFile != null && childFile.exists()) {
 						childFile.delete();
 					}
@@ -128,6 +132,8 @@ final public class ChapCacheZipDownload extends Download {
 		} catch (Exception e) {
 			LogUtil.E("log", e.getMessage());
 			bRet = false;
+			FileUtil.close(zis);
+			FileUtil.close(fis);
 		}
 		if (!bRet || !bExistFile)
 			return false;
