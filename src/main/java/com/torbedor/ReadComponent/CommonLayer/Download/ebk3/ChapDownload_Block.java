@@ -47,6 +47,7 @@ public class ChapDownload_Block extends Download {
 				public void run() {
 					ZLError zlError = new ZLError();
 					boolean appendChapResult = core.appendChapFile(bookPath, mDownloadInfo.filePathName, bookId, zlError);
+					listener.downloadFinish();
 					if (CollectChecker.shouldCollect(bookPath)) {
 						if (!appendChapResult && zlError.code != 205) {
 							ArrayMap<String, String> extraParam = new ArrayMap<>();
