@@ -359,6 +359,7 @@ public class PackageDownload extends Download {
                 } catch (IOException e) {
                     flag = false;
                     LogUtil.E("log", e.getMessage());
+                    FileUtil.close(out);
                     if (chapFile != null && chapFile.exists()) {
                         chapFile.delete();
                     }
@@ -370,6 +371,8 @@ public class PackageDownload extends Download {
         } catch (Exception e) {
             flag = false;
             LogUtil.E("log", e.getMessage());
+            FileUtil.close(zin);
+            FileUtil.close(in);
         }
         if (flag == false || packCapChapEnd == false) {
             return false;
