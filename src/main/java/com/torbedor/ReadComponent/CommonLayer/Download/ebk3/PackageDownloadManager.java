@@ -15,7 +15,7 @@ import com.torbedor.iReader.tools.StringUtil;
  */
 public final class PackageDownloadManager extends DownloadManager {
 
-    private static PackageDownloadManager instance;
+    private static volatile PackageDownloadManager instance;
     /**
      * startTask and startNextPackagetTask replace this package, and openBookChap clears it.
      */
@@ -40,7 +40,9 @@ public final class PackageDownloadManager extends DownloadManager {
     public static PackageDownloadManager getInstance() {
         if (instance == null) {
             synchronized (PackageDownloadManager.class) {
-                instance = new PackageDownloadManager();
+                if (instance == null) {
+                    instance = new PackageDownloadManager();
+                }
             }
         }
         return instance;
