@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public final class ZipDownloadManager {
 
-    private static ZipDownloadManager instance;
+    private static volatile ZipDownloadManager instance;
 
     private LinkedHashMap<String, ChapCacheZipDownload> waitingTasks;
 
@@ -26,7 +26,9 @@ public final class ZipDownloadManager {
     public static ZipDownloadManager getInstance() {
         if (instance == null) {
             synchronized (ZipDownloadManager.class) {
-                instance = new ZipDownloadManager();
+                if (instance == null) {
+                    instance = new ZipDownloadManager();
+                }
             }
         }
         return instance;
