@@ -85,12 +85,18 @@ public final class SerializedEpubDownload extends Download {
     protected void onFinish() {
 
         // Status 4 and removal from the read-order manager happen before the database lookup. For
-        // an unknown book only message 120 follows, and listeners are skipped.
+        // an unknown book message 120 follows and the waiting tasks start; listeners are skipped.
         mDownloadInfo.downloadStatus = 4;
         ReadOrderTaskManager.getInstance().getDownloadManager().removeTask(mDownloadInfo.filePathName);
         BookItem item = DBAdapter.getInstance().queryBookByPath(mDownloadInfo.filePathName);
         if (item == null) {
             AppState.sendMessage(120, mDownloadInfo.filePathName);
+            AppState.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ReadOrderTaskManager.getInstance().getDownloadManager().startWaitingTask();
+                }
+            });
             return;
         }
 

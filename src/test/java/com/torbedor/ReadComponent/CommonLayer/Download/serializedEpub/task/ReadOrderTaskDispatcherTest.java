@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.drm.DrmPaths;
+import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.SerializedEpubDownload;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ChapPackFeeInfo;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.DrmResultInfo;
 import com.torbedor.ReadComponent.TtsModule.Tws.listener.OrderPageListener;
@@ -225,6 +226,23 @@ public class ReadOrderTaskDispatcherTest {
         assertTrue(String.valueOf(result.get()), result.get() instanceof DrmResultInfo);
         assertEquals(20704, ((DrmResultInfo) result.get()).code);
         assertFalse(new File(DrmPaths.getSerializedEpubDrmExpandPath(7, 2)).exists());
+    }
+
+    @Test
+    public void finishedBookOffTheShelfStartsTheWaitingDownload() throws Exception {
+        SerializedEpubDownload first = new SerializedEpubDownload(false);
+        SerializedEpubDownload next = new SerializedEpubDownload(false);
+        first.init(server.baseUrl() + "/download/epub/file?bid=7", AppPaths.getSerializedEpubBookDir(7) + "a", 0, true);
+        next.init(server.baseUrl() + "/download/epub/res?bid=7", AppPaths.getSerializedEpubBookDir(7) + "b", 0, true);
+        next.mDownloadInfo.downloadStatus = 3;
+        ReadOrderTaskManager.getInstance().getDownloadManager().addTask(first);
+        ReadOrderTaskManager.getInstance().getDownloadManager().addTask(next);
+        ReadOrderTaskManager.getInstance().getDownloadManager().startTask(first.mDownloadInfo.filePathName);
+        for (int i = 0; i < 200 && !requested("/download/epub/res", "bid=7"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("the waiting download never started", requested("/download/epub/res", "bid=7"));
     }
 
     @Test
