@@ -385,7 +385,7 @@ public final class SerializedEpubUtils {
         } else {
             if (bookItem != null) { // 数据库已有
                 if (bookItem.mType != 24
-                        && (bookItem.mDownStatus != 0 || bookItem.mDownStatus != 4)) {
+                        && (bookItem.mDownStatus != 0 && bookItem.mDownStatus != 4)) {
                     AppState.hideProgressDialog();
                     AppState.showToast(AppState.getString(R.string.book_download_complete_tip));
                     Ebk3DownloadManager2.getInstance().changeTaskStatus(filePathName);
@@ -412,6 +412,7 @@ public final class SerializedEpubUtils {
         final int chapterID = requestInfo.chapterId;
         final String book = requestInfo.bookName;
         boolean updateBook = false;
+        boolean epubInserted = false;
         final String realBookFileName = AppPaths.getRealSerializedepubBookName(book);
         final String serializedEpubBookPathName = AppPaths.getSerializedEpubBookPathName(bookID); // 把bookID当作文件名
         // Returns false once the bookID-named serialized path is already in the database, so the
@@ -439,6 +440,7 @@ public final class SerializedEpubUtils {
                     updateBook = relateBook(catalog, bookItem, serializedEpubBookPathName, bookID, chapterID);
                 } else {
                     epubBook.mID = DBAdapter.getInstance().insertBook(epubBook); // 插入epub书籍
+                    epubInserted = true;
                     updateBook = false;
                 }
             }
@@ -453,7 +455,9 @@ public final class SerializedEpubUtils {
                 BaseBook.deleteBookByBookItem(bookItem);
                 if (!updateBook) {
                     if (epubBook != null) { // 不为空，则已抓取到了对应的epub书籍
-                        epubBook.mID = DBAdapter.getInstance().insertBook(epubBook); // 插入epub书籍
+                        if (!epubInserted) {
+                            epubBook.mID = DBAdapter.getInstance().insertBook(epubBook); // 插入epub书籍
+                        }
                         return true;
                     } else { // 没有抓取到对应的epub书籍
                         return relateBook(catalog, bookItem, serializedEpubBookPathName, bookID, chapterID);
@@ -473,6 +477,7 @@ public final class SerializedEpubUtils {
         // false result the pack has to be fetched again. Files extracted before the failure stay
         // on disk.
         boolean success = true;
+        ZipFile zipFile = null;
         try {
             String prezipPathName = AppPaths.getSerializedEpubBookDir(bookId);
             File prezipBookFile = new File(prezipPathName);
@@ -480,7 +485,7 @@ public final class SerializedEpubUtils {
                 prezipBookFile.mkdirs();
             }
 
-            ZipFile zipFile = new ZipFile(zipPathName);
+            zipFile = new ZipFile(zipPathName);
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
@@ -488,6 +493,7 @@ public final class SerializedEpubUtils {
                 // 避免zip文件跑出目标目录
                 if (name != null && isInsideDir(prezipBookFile, new File(prezipPathName + name))) {
                     InputStream in = zipFile.getInputStream(entry);
+                    try {
                     if (entry.isDirectory()) {
                         File unzipFile = new File(prezipPathName + name);
                         unzipFile.setReadable(true);
@@ -518,13 +524,19 @@ public final class SerializedEpubUtils {
                             // A 1 MiB buffer is allocated for each extracted file.
                             byte[] buf = new byte[1024 * 1024];
                             FileOutputStream out = new FileOutputStream(unzipFile);
-                            int len = 0;
-                            while ((len = in.read(buf)) > 0) {
-                                out.write(buf, 0, len);
+                            try {
+                                int len = 0;
+                                while ((len = in.read(buf)) > 0) {
+                                    out.write(buf, 0, len);
+                                }
+                            } finally {
+                                out.close();
                             }
                             in.close();
-                            out.close();
                         }
+                    }
+                    } finally {
+                        in.close();
                     }
                 }
             }
@@ -533,6 +545,13 @@ public final class SerializedEpubUtils {
             CrashCollector.throwCustomCrash(e);
             LogUtil.e(e);
         } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    LogUtil.e(e);
+                }
+            }
             // 删除原始zip文件
             FileUtil.delete(zipPathName);
         }
