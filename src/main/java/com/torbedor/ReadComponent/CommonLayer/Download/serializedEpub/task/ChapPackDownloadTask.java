@@ -99,6 +99,9 @@ public final class ChapPackDownloadTask extends ReadOrderTask {
                         removed = "&startChapID=" + startIndex;
                     } else if (chapPackFeeInfo.downloadURL.contains("?startChapID=")) {
                         removed = "?startChapID=" + startIndex;
+                        if (chapPackFeeInfo.downloadURL.contains(removed + "&")) {
+                            removed = "startChapID=" + startIndex + "&";
+                        }
                     }
                     // The text is removed only when it matches the parsed number exactly.
                     // Otherwise the URL and startIndex are left as they were.
@@ -200,6 +203,8 @@ public final class ChapPackDownloadTask extends ReadOrderTask {
         }
         if (book.mID == -2L && shelfId < 0) {
             DBAdapter.getInstance().insertBook(book);
+        } else if (book.mID == -2L) {
+            book.mID = shelfId;
         }
         if (book.mID < 0) {
             return;

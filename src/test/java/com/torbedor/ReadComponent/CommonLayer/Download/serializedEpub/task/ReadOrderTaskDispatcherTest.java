@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.drm.DrmPaths;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.SerializedEpubDownload;
+import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.BookCatalog;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ChapPackFeeInfo;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.DrmResultInfo;
 import com.torbedor.ReadComponent.TtsModule.Tws.listener.OrderPageListener;
@@ -243,6 +244,20 @@ public class ReadOrderTaskDispatcherTest {
             Thread.sleep(50);
         }
         assertTrue("the waiting download never started", requested("/download/epub/res", "bid=7"));
+    }
+
+    @Test
+    public void packAddressStartingWithTheFirstChapterReachesTheList() throws Exception {
+        ChapPackFeeInfo info = new ChapPackFeeInfo();
+        info.bookId = 7;
+        info.bookName = "b7.zyepub";
+        info.downloadURL = server.baseUrl() + "/download/chappack/list?startChapID=1&bid=7";
+        ReadOrderTaskDispatcher.getInstance().dispatchChapPackDownload(new BookCatalog(), 6, info);
+        for (int i = 0; i < 200 && !requested("/download/chappack/list", "bid=7"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("no chapter list request", requested("/download/chappack/list", "bid=7"));
     }
 
     @Test
