@@ -172,6 +172,9 @@ public class DrmTokenTask extends ReadOrderTask {
         mHttpsChannel = new HttpsChannel(new OnHttpsEventListener() {
             @Override
             public void onHttpEvent(int event, Object obj) {
+                if (event == 5 || event == 0) {
+                    mHttpsChannel = null;
+                }
                 switch (event) {
                     case 5:
                         // This is checked again on success. If the expand file appeared while the
