@@ -237,12 +237,14 @@ public abstract class BookBase extends BaseBook {
         if (note == null) {
             return;
         }
-        // Without core, a BookHighLight also takes the database path.
-        if (note instanceof BookHighLight && core != null) {
+        // Without core, a BookHighLight is still saved to the highlight table.
+        if (note instanceof BookHighLight) {
             BookHighLight h = (BookHighLight) note;
             int type = h.getType();
             note.remark = remark;
-            core.editHighlightItem(note.id, type, h.getType());
+            if (core != null) {
+                core.editHighlightItem(note.id, type, h.getType());
+            }
             HighLightDbHelper.getInstance().update(h);
         } else {
             // style takes the edit time, as it does when a merged highlight is created.
@@ -581,8 +583,7 @@ public abstract class BookBase extends BaseBook {
                         mHigLight.mIdea = bean;
                     }
                 }
-                mHigLight.mIdea.noteType = 1;
-                mHigLight.mIdea.noteType = 2;
+                mHigLight.mIdea.noteType = getNoteType(remarks);
                 if (remarks != null) {
                     ids.append(remarks);
                 }
