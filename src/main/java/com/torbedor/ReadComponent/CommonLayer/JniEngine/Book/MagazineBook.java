@@ -86,7 +86,7 @@ public class MagazineBook extends BookBase {
                 String tmpPath = coverPathName + ".tmp";
                 if (core.extractCover(bookItem.mFile, tmpPath)) {
                     try {
-                        FileUtil.delete(tmpPath);
+                        new File(tmpPath).renameTo(new File(coverPathName));
                         bookItem.mCoverPath = coverPathName;
                     } catch (Exception e) {
                         LogUtil.e(e);
@@ -132,6 +132,8 @@ public class MagazineBook extends BookBase {
                             String contentType = HttpConnection.getContentType(path);
                             byte[] buffer = new byte[10240];
                             resStream = core.createResStream(path);
+                            InputStream openedStream = resStream;
+                            try {
                             int count;
                             // A negative rangeStart means no range was requested, so the whole
                             // stream is sent until read returns 0 or less.
@@ -166,7 +168,7 @@ public class MagazineBook extends BookBase {
                             count -= start;
                             HttpConnection.sendOkResponse(out, count, contentType, start, start + count, resStream.available());
                             while (count > 0) {
-                                int read = resStream.read(buffer);
+                                int read = resStream.read(buffer, 0, Math.min(buffer.length, count));
                                 out.write(buffer, 0, read);
                                 count -= read;
                             }
@@ -174,6 +176,9 @@ public class MagazineBook extends BookBase {
                             out.flush();
                             out.close();
                             return result;
+                            } finally {
+                                openedStream.close();
+                            }
                         }
                     }
 

@@ -89,6 +89,20 @@ public class LocalBookTest {
         assertTrue(core.getPositionContent(), core.getPositionContent().contains("山下有一座小城。"));
     }
 
+    @Test
+    public void epubCoverIsKeptAsTheBooksCover() throws Exception {
+        File epub = tmp.newFile("covered.epub");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub));
+        put(zip, "content.opf", "<package><manifest><item id=\"c1\" href=\"c1.xhtml\"/>"
+                + "<item id=\"cover\" href=\"cover.png\" media-type=\"image/png\"/></manifest>"
+                + "<spine><itemref idref=\"c1\"/></spine></package>");
+        put(zip, "c1.xhtml", "<html><body><p>山下有一座小城。</p></body></html>");
+        put(zip, "cover.png", "png");
+        zip.close();
+        BaseBook book = open(epub);
+        assertTrue(book.getBookItem().mCoverPath, new File(book.getBookItem().mCoverPath).isFile());
+    }
+
     private static void put(ZipOutputStream zip, String name, String text) throws Exception {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(text.getBytes(StandardCharsets.UTF_8));
