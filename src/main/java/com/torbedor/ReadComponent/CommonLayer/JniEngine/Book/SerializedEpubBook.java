@@ -146,6 +146,8 @@ public class SerializedEpubBook extends BookBase {
                         String contentType = HttpConnection.getContentType(path);
                         byte[] buffer = new byte[10240];
                         resStream = core.createResStream(path);
+                        InputStream openedStream = resStream;
+                        try {
                         int count;
                         if(rangeStart < 0) {
                             count = resStream.available();
@@ -175,7 +177,7 @@ public class SerializedEpubBook extends BookBase {
                         count -= start;
                         HttpConnection.sendOkResponse(out, count, contentType, start, start + count, resStream.available());
                         while(count > 0) {
-                            int read = resStream.read(buffer);
+                            int read = resStream.read(buffer, 0, Math.min(buffer.length, count));
                             out.write(buffer, 0, read);
                             count -= read;
                         }
@@ -183,6 +185,9 @@ public class SerializedEpubBook extends BookBase {
                         out.flush();
                         out.close();
                         return result;
+                        } finally {
+                            openedStream.close();
+                        }
                     }
 
                     HttpConnection.send404Response(out, url);
