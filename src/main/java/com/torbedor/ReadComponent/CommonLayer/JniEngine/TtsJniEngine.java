@@ -333,10 +333,12 @@ public class TtsJniEngine implements JNITokenLoader {
                     @Override
                     public void run() {
                         String message = msg;
-                        // An empty error message calls nothing, so neither 90057 success nor
-                        // failure is raised. Longer messages are cut to 500 characters.
+                        // An empty error message is passed on with an empty reason. Longer
+                        // messages are cut to 500 characters.
                         if (!TextUtils.isEmpty(message)) {
                             setTimeStamp(null, ("onError=" + (message.length() > 500 ? message.substring(0, 500) : message)));
+                        } else {
+                            setTimeStamp(null, "onError=");
                         }
                     }
                 };
