@@ -59,8 +59,8 @@ public class AdapterMarks extends AbsAdapter {
     }
 
     @SuppressWarnings("unchecked")
-    private void sortByChap(List list) {
-        List<Object> temp = new ArrayList(list);
+    private void sortByChap(final List list) {
+        final List<Object> temp = new ArrayList(list);
         Collections.sort(temp, new Comparator() {
             public int compare(Object item1, Object item2) {
                 int reValue = 0;
@@ -86,11 +86,15 @@ public class AdapterMarks extends AbsAdapter {
                 return reValue;
             }
         });
-        list.clear();
-        list.addAll(temp);
+        AppState.runOnMainThread(new Runnable() {
+            public void run() {
+                list.clear();
+                list.addAll(temp);
+            }
+        });
         // Only the first mark of each catalog entry shows the chapter title.
         int preIndex = -2;
-        for (Object item : list) {
+        for (Object item : temp) {
             if (item instanceof BookMark) {
                 if (preIndex == -2 || preIndex != this.getChapCatalogIndex((BookMark) item)) {
                     ((BookMark) item).enabled = true;
