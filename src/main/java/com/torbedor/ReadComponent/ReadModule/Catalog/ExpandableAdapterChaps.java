@@ -370,13 +370,16 @@ public class ExpandableAdapterChaps extends RecyclerView.Adapter
 			}
 		}
 
-		// The listener gets the position captured when this row was bound.
+		// The listener gets the row's current adapter position at the time of the click.
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				int currentPos = holder.getAdapterPosition();
+				if (currentPos == RecyclerView.NO_POSITION)
+					return;
 				if (mOnItemClickListener != null)
-					mOnItemClickListener.onItemClick(v, position);
+					mOnItemClickListener.onItemClick(v, currentPos);
 			}
 		});
 
@@ -384,8 +387,11 @@ public class ExpandableAdapterChaps extends RecyclerView.Adapter
 
 			@Override
 			public boolean onLongClick(View v) {
+				int currentPos = holder.getAdapterPosition();
+				if (currentPos == RecyclerView.NO_POSITION)
+					return false;
 				if (mOnItemLongClickListener != null)
-					return mOnItemLongClickListener.onItemLongClick(v, position);
+					return mOnItemLongClickListener.onItemLongClick(v, currentPos);
 				return false;
 			}
 		});
@@ -442,7 +448,7 @@ public class ExpandableAdapterChaps extends RecyclerView.Adapter
 
 	public void performSortClicked(){
 		// Reversing the list also moves expanded children, so in descending order they sit above
-		// their parent. The full rebind updates arrow rotation and the captured positions.
+		// their parent. The full rebind updates arrow rotation.
 		this.sortByDesc = !sortByDesc;
 		reverseListByChap();
 		notifyItemRangeChanged(0, getItemCount());
@@ -735,6 +741,7 @@ public class ExpandableAdapterChaps extends RecyclerView.Adapter
 				deleteChapterList.add(chapterItemBeanDelete);
 			}
 			DeletedItemBean deletedItemBean = new DeletedItemBean(deletedId, deleteChapterList);
+			removeDeletedEntries(deletedId);
 			deletedList.add(deletedItemBean);
 			notifyItemRangeRemoved(startPos, removeNum);
 		}else {
@@ -745,10 +752,19 @@ public class ExpandableAdapterChaps extends RecyclerView.Adapter
 				deleteChapterList.add(chapterItemBeanDelete);
 			}
 			DeletedItemBean deletedItemBean = new DeletedItemBean(deletedId, deleteChapterList);
+			removeDeletedEntries(deletedId);
 			deletedList.add(deletedItemBean);
 			notifyItemRangeRemoved(startPos, removeNum);
 		}
 
+	}
+
+	private void removeDeletedEntries(int parentId) {
+		for (int i = deletedList.size() - 1; i >= 0; i--) {
+			if (deletedList.get(i).id == parentId) {
+				deletedList.remove(i);
+			}
+		}
 	}
 
 	/**
