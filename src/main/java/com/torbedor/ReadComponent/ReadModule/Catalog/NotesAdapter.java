@@ -132,7 +132,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return;
         }
 
-        // The list can shrink between layout and bind because sorting clears and refills it, so
+        // The list can shrink between layout and bind because items can be removed, so
         // the position is checked first. Every holder from createViewHolder is a BaseHolder.
         if (mItems != null && position < mItems.size()) {
             ((BaseHolder) holder).bindHolder(mItems.get(position), position);
@@ -325,12 +325,11 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         mRecyclerView.getAdapter().notifyDataSetChanged();
     }
 
-    public void onSortByChap() {
+    public synchronized void onSortByChap() {
         if (mItems == null || mItems.isEmpty()) {
             return;
         }
-        // Sorts a copy, then clears and refills mItems. Between those two calls, readers can
-        // briefly see an empty list.
+        // Sorts a copy, then writes it back into mItems slot by slot, so the size never changes.
         List<IdeaBean2> tmpItems = new ArrayList<>();
         tmpItems.clear();
         tmpItems.addAll(mItems);
@@ -350,8 +349,9 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
         });
 
-        mItems.clear();
-        mItems.addAll(tmpItems);
+        for (int i = 0; i < tmpItems.size() && i < mItems.size(); i++) {
+            mItems.set(i, tmpItems.get(i));
+        }
         // -2 means no item has been seen yet, so the first item always starts a header. Example:
         // chapter indexes 0, 0, 3 give headers on the first and third items only.
         int chapIndex = -2;
@@ -371,7 +371,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    public void onSortByTime() {
+    public synchronized void onSortByTime() {
         if (mItems == null || mItems.isEmpty()) {
             return;
         }
@@ -400,8 +400,9 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
         });
 
-        mItems.clear();
-        mItems.addAll(tmpItems);
+        for (int i = 0; i < tmpItems.size() && i < mItems.size(); i++) {
+            mItems.set(i, tmpItems.get(i));
+        }
         for (IdeaBean2 item : mItems) {
             showChapHeader(item, false);
             performSort(item, false);
