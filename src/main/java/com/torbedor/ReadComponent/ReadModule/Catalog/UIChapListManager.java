@@ -1181,6 +1181,7 @@ public final class UIChapListManager
             // 导出成功
             path = AppState.bookTitleW + "/NoteBook/" + name;
             String temp = String.format(AppState.getString(R.string.cloud_my_notebook_Export_SUC), path);
+            AppState.showToast(temp);
         } catch (Exception e)
         {
             LogUtil.e(e);
