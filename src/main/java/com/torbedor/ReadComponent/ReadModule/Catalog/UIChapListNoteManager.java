@@ -478,11 +478,11 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
 
     private void onError(final boolean isLoadMore) {
         // Once the window is closed, late network results are dropped without touching any views.
-        // mIsLoading is left as it was.
+        // mIsLoading is still cleared so a later reload can send a request.
+        mIsLoading = false;
         if (mIsWindowClosed) {
             return;
         }
-        mIsLoading = false;
         // Callbacks may arrive off the main thread, so all view work is posted to the main looper
         // handler.
         mHandler.post(new Runnable() {
@@ -511,10 +511,10 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
     }
 
     private void onResponse(final WonderfulNoteInfo list, final boolean isLoadMore, final boolean isCacheShowed) {
+        mIsLoading = false;
         if (mIsWindowClosed) {
             return;
         }
-        mIsLoading = false;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -948,6 +948,7 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
         // response would be dropped, or a failure would wrongly keep the old cache.
         mIsWindowClosed = false;
         mIsCacheShowed = false;
+        mCurrentPage = 1;
         initData();
     }
 
