@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.torbedor.ReadComponent.ReadModule.Catalog.holder.WonderfulNoteHolder;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.common.R;
+import com.torbedor.iReader.idea.bean.Note;
+import com.torbedor.iReader.idea.bean.NoteCircle;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.idea.db.IdeaDbHelper;
+import com.torbedor.stubserver.StandInServerRule;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,13 +32,15 @@ import java.nio.file.Files;
 /**
  * The notes page of the catalog window (UIChapListNoteManager, NotesAdapter) lists the book's
  * stored percent notes, and the local export writes them to "story-Notes.txt" in the notes
- * folder.
+ * folder. A wonderful note's like count follows the server's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotesTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public final StandInServerRule standIn = new StandInServerRule();
 
     @Test
     public void notesAreListedAndExported() throws Exception {
@@ -68,5 +75,26 @@ public class LocalNotesTest {
         assertTrue(exported.getPath(), exported.isFile());
         String text = new String(Files.readAllBytes(exported.toPath()), "UTF-8");
         assertTrue(text, text.contains("a good start"));
+    }
+
+    /** A wonderful note's like count shows what the server made of the like: refused, then taken. */
+    @Test
+    public void wonderfulNoteLikeCountFollowsTheServer() throws Exception {
+        Files.write(standIn.get().file("ideas.json").toPath(), "[{\"topic_id\":\"5\"}]".getBytes("UTF-8"));
+        WonderfulNoteHolder holder = new WonderfulNoteHolder(RuntimeEnvironment.getApplication(), (UIChapListNoteManager) null);
+        TextView count = holder.itemView.findViewById(R.id.like_count);
+        for (int topic : new int[]{6, 5}) {
+            Note note = new Note();
+            note.setId(topic);
+            note.setLikeNum(3);
+            note.setCircle(new NoteCircle());
+            holder.bindHolder(note, 0);
+            holder.itemView.findViewById(R.id.like_root).performClick();
+            for (int i = 0; i < 100 && (topic == 5 ? !note.isLiked() : count.getText().toString().equals("4")); i++) {
+                Thread.sleep(30);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(topic == 5 ? "4" : "3", count.getText().toString());
+        }
     }
 }

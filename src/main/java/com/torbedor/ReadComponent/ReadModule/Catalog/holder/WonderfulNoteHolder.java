@@ -147,7 +147,7 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaBean2> implements View.O
     private void clickLike() {
         // A network type of -1 sends no request; the toast matches the action the user tried,
         // cancel or like.
-        if (DeviceInforPlugin.getNetTypeImmediately(AppState.getAppContext()) == -1) {
+        if (mWonderfulNote != null && DeviceInforPlugin.getNetTypeImmediately(AppState.getAppContext()) == -1) {
             if (mWonderfulNote.isLiked()) {
                 PluginBridge.showToast(R.string.detail_vote_cancel_fail);
             } else {
@@ -165,6 +165,7 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaBean2> implements View.O
     private void sendLikeRequest() {
         // Without a circle there is no circleId to send, so no request is made.
         if (mWonderfulNote.getCircle() == null) {
+            restoreLikeUI();
             return;
         }
         Map<String, String> map = new HashMap<>();
@@ -189,10 +190,20 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaBean2> implements View.O
                                 int returnCode = object.optInt("code");
                                 if (returnCode == 0) {
                                     sendLikeRequestSuccess();
+                                } else {
+                                    restoreLikeUI();
                                 }
                             } catch (JSONException e) {
                                 LogUtil.e(e);
+                                restoreLikeUI();
                             }
+                        }
+                    });
+                } else if (event == 0) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            restoreLikeUI();
                         }
                     });
                 }
@@ -252,6 +263,18 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaBean2> implements View.O
             });
             animator.start();
         }
+    }
+
+    private void restoreLikeUI() {
+        mLikeRootView.setClickable(true);
+        if (mWonderfulNote.getLikeNum() > 0) {
+            mLikeCntView.setText(Util.getFormatNum(mWonderfulNote.getLikeNum()));
+            mLikeCntView.setVisibility(View.VISIBLE);
+        } else {
+            mLikeCntView.setVisibility(View.GONE);
+        }
+        mLikeCntView.setTextColor(mWonderfulNote.isLiked()
+                ? AppState.getResources().getColor(R.color.color_common_text_accent) : mLikeCntNormalColor);
     }
 
     /**
@@ -406,6 +429,9 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaBean2> implements View.O
             Quotation quotation = mWonderfulNote.getExt().getNote();
             mChapterNameView.setText(String.format(mContext.getResources().getString(R.string.book_brackets), quotation.getChapterName()));
             mQuotationView.setText(quotation.getSummary());
+        } else {
+            mChapterNameView.setText(null);
+            mQuotationView.setText(null);
         }
         // A count of 0 hides the label entirely.
         if (mWonderfulNote.getLikeNum() > 0) {
