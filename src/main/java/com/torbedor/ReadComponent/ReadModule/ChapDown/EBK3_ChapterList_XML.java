@@ -182,8 +182,13 @@ public class EBK3_ChapterList_XML implements Serializable {
                 XMLReader reader = parser.getXMLReader();
                 DefaultHandler2_CHAP defHandler = new DefaultHandler2_CHAP();
                 reader.setContentHandler(defHandler);
-                InputSource source = new InputSource(new FileInputStream(strPath2));
-                reader.parse(source);
+                FileInputStream in = new FileInputStream(strPath2);
+                InputSource source = new InputSource(in);
+                try {
+                    reader.parse(source);
+                } finally {
+                    in.close();
+                }
                 // Fields are assigned only after a complete parse, so a failed parse leaves the
                 // previous list and versions in place.
                 mAbsChapters = defHandler.mChapters;
@@ -278,7 +283,12 @@ public class EBK3_ChapterList_XML implements Serializable {
                 if (isStop || !file.exists()) {
                     return;
                 } else {
-                    reader.parse(new InputSource(new FileInputStream(CL_PATH)));
+                    FileInputStream in = new FileInputStream(CL_PATH);
+                    try {
+                        reader.parse(new InputSource(in));
+                    } finally {
+                        in.close();
+                    }
                 }
 
                 mServerChapListVersion = defaultHandler.mChapListVersion;
@@ -470,7 +480,7 @@ public class EBK3_ChapterList_XML implements Serializable {
                 } else if (mSAXStatus == STATUS_CS_OBJ) {
                     mCurrChapter.setDeleted(TextUtils.isEmpty(content) ? 0 == 1 : (Integer.parseInt(content)) == 1);
                 } else if (mSAXStatus == STATUS_CV_OBJ) {
-                    mCurrChapter.setEditVersion(0);
+                    mCurrChapter.setEditVersion(Integer.parseInt(content));
                 } else if (mSAXStatus == STATUS_WC_OBJ) {
                     mCurrChapter.mWordCount = Integer.parseInt(content);
                 }
@@ -527,6 +537,7 @@ public class EBK3_ChapterList_XML implements Serializable {
         File xmlFile = new File(newXmlPath);
         xmlFile.createNewFile();
         FileOutputStream fos = new FileOutputStream(xmlFile);
+        try {
         long s = System.currentTimeMillis();
         // 由android.util.Xml创建一个XmlSerializer实例
         XmlSerializer serializer = Xml.newSerializer();
@@ -630,6 +641,11 @@ public class EBK3_ChapterList_XML implements Serializable {
         LogUtil.I("LOG", "Chap 2 XML parser Time :" + (System.currentTimeMillis() - s));
         fos.flush();
         fos.close();
+        } catch (Exception e) {
+            fos.close();
+            xmlFile.delete();
+            throw e;
+        }
         String chapListPathName_New = AppPaths.getChapListPathName_New((int) mBook.mBookID);
         FileUtil.rename(newXmlPath, chapListPathName_New);
     }
