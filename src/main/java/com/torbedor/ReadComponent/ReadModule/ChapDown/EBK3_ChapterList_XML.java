@@ -564,7 +564,7 @@ public class EBK3_ChapterList_XML implements Serializable {
 
         serializer.startTag(null, "bs");
         // text
-        serializer.text(bookStatus);
+        serializer.text(bookStatus == null ? "" : bookStatus);
         serializer.endTag(null, "bs");
 
         serializer.startTag(null, "page");

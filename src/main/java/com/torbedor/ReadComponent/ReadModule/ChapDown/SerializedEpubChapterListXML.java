@@ -483,6 +483,8 @@ public class SerializedEpubChapterListXML implements Serializable
         File file = new File(fileName);
         file.createNewFile();
         FileOutputStream fos = new FileOutputStream(file);
+        try
+        {
 
         long timeMillis = System.currentTimeMillis();
         XmlSerializer xmlSer = Xml.newSerializer();
@@ -508,7 +510,7 @@ public class SerializedEpubChapterListXML implements Serializable
         xmlSer.endTag(null, CHAPTER_CONTENT_VERSION);
 
         xmlSer.startTag(null, BOOK_STATUS);
-        xmlSer.text(book_status);
+        xmlSer.text(book_status == null ? "" : book_status);
         xmlSer.endTag(null, BOOK_STATUS);
 
         xmlSer.startTag(null, "page");
@@ -637,7 +639,10 @@ public class SerializedEpubChapterListXML implements Serializable
         LogUtil.I("LOG", "ZYEPUB Chap 2 XML parser Time :" + timeMillis);
 
         fos.flush();
-        fos.close();
+        } finally
+        {
+            fos.close();
+        }
         FileUtil.rename(fileName, AppPaths.getChapListPathName_New((int) mBook.mBookID));
     }
 
@@ -806,7 +811,7 @@ public class SerializedEpubChapterListXML implements Serializable
                     mCurrChapter.setDeleted(isDeleted == 1 ? true : false);
                 } else if (mSAXStatus == STATUS_CV_OBJ)
                 {
-                    int version = 0;
+                    int version = Integer.parseInt(resultStr);
                     mCurrChapter.setEditVersion(version);
                 } else if (mSAXStatus == STATUS_WC_OBJ)
                 {
