@@ -39,15 +39,18 @@ public class HalfDialogManager {
         if (contentView instanceof ImageView) {
             return contentView;
         } else if (contentView instanceof ViewGroup) {
-            // Depth-first: the first ImageView child wins. The first child ViewGroup ends the loop
-            // with its own result, so later siblings are not visited.
+            // Depth-first: the first ImageView child wins. A child ViewGroup without an ImageView
+            // lets the search continue with later siblings.
             for (int index = 0; index < ((ViewGroup) contentView).getChildCount(); index++) {
                 View child = ((ViewGroup) contentView).getChildAt(index);
                 if (child instanceof ImageView) {
                     return child;
                 }
                 if (child instanceof ViewGroup) {
-                    return findCloseImageView(((ViewGroup) contentView).getChildAt(index));
+                    View found = findCloseImageView(((ViewGroup) contentView).getChildAt(index));
+                    if (found != null) {
+                        return found;
+                    }
                 }
             }
         }

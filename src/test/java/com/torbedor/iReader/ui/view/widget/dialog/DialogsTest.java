@@ -11,8 +11,12 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.torbedor.ReadComponent.ReadModule.Coin.HalfDialogManager;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper;
 
@@ -29,7 +33,8 @@ import java.util.List;
 
 /**
  * The activity's alert (AlertDialogManager), a list dialog (ListDialogHelper) and the progress
- * dialog (ProgressDialogHelper) as ActivityBase shows them.
+ * dialog (ProgressDialogHelper) as ActivityBase shows them, and the half-height dialog
+ * (HalfDialogManager) that its close icon dismisses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -117,5 +122,19 @@ public class DialogsTest {
         activity.hideProgressDialog();
         idle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void halfDialogClosesByItsIcon() {
+        LinearLayout content = new LinearLayout(activity);
+        content.addView(new FrameLayout(activity));
+        ImageView close = new ImageView(activity);
+        content.addView(close);
+        HalfDialogManager.openHalfH5(activity, content, null);
+        idle();
+        assertTrue(HalfDialogManager.getShowing());
+        close.performClick();
+        idle();
+        assertFalse(HalfDialogManager.getShowing());
     }
 }
