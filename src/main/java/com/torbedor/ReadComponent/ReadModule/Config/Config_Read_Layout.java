@@ -77,6 +77,7 @@ public class Config_Read_Layout {
     public boolean enableRealBook;
 
     private SharedPreferences mSp;
+    private float mPaddingTopScale = 1f;
 
     /**
      * Private: instances come only from load(), which also sets mSp before any setter can run.
@@ -157,7 +158,8 @@ public class Config_Read_Layout {
                 // stored value is left unchanged.
                 if ("theme_layout_phone35_chuban".equals(key)) {// 出版布局的顶边距按4：3的比例修正
                     if (DisplayConfig.isPhoneModel) {
-                        cfg.padding_Top = tempPaddicng * 4f / 3f;
+                        cfg.mPaddingTopScale = 4f / 3f;
+                        cfg.padding_Top = tempPaddicng * cfg.mPaddingTopScale;
                     } else {
                         cfg.padding_Top = tempPaddicng;
                     }
@@ -212,9 +214,10 @@ public class Config_Read_Layout {
      */
     public void setPaddingTop(float top) {
         this.padding_Top = top;
-        Util.setSetting(mSp, "PaddingTOne", top);
-        Util.setSetting(mSp, "PaddingTTwo", top);
-        Util.setSetting(mSp, "PaddingTScroll", top);
+        float stored = top / mPaddingTopScale;
+        Util.setSetting(mSp, "PaddingTOne", stored);
+        Util.setSetting(mSp, "PaddingTTwo", stored);
+        Util.setSetting(mSp, "PaddingTScroll", stored);
     }
 
 
