@@ -240,7 +240,7 @@ class BookIdeaView(val bookBrowserFragment: BookBrowserFragment, ideaPresenter: 
                 adapter,
                 ideaMaxNum,
                 bookBrowserFragment!!.mBookView!!
-                    .measuredWidth.minus(listPadding).shl(1)
+                    .measuredWidth.minus(listPadding.shl(1))
             )
 
         if (bookBrowserFragment!!.mControl.isShowing(900000002)) {
