@@ -1352,6 +1352,7 @@ public final class R {
         public static final int iv_up = 1879572719;
         public static final int iv_voice = 1879572720;
         public static final int iv_voicenew = 1879572721;
+        public static final int iv_vip = 1879572973;
         public static final int layoutRoot = 1879572722;
         public static final int layout_dict = 1879572723;
         public static final int layout_notification_btn = 1879572724;
@@ -1532,6 +1533,7 @@ public final class R {
         public static final int tv_export_local = 1879572933;
         public static final int tv_export_other = 1879572934;
         public static final int tv_full = 1879572935;
+        public static final int tv_level = 1879572972;
         public static final int tv_like = 1879572936;
         public static final int tv_msg = 1879572937;
         public static final int tv_order_title = 1879572938;

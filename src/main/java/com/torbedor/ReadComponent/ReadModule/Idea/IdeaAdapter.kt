@@ -159,6 +159,8 @@ class IdeaAdapter(
         holderForIdeaList.tv_content = convertView.findViewById<View>(R.id.tv_content) as TextView
         holderForIdeaList.divide_line = convertView.findViewById(R.id.divide_line)
         holderForIdeaList.tv_count_anim = convertView.findViewById<View>(R.id.tv_count_anim) as TextView
+        holderForIdeaList.iv_vip = convertView.findViewById<View>(R.id.iv_vip) as ImageView
+        holderForIdeaList.tv_level = convertView.findViewById<View>(R.id.tv_level) as TextView
         convertView.setTag(holderForIdeaList)
     }
 
@@ -224,7 +226,11 @@ class IdeaAdapter(
                     when (event) {
                         // 请求失败
                         0 -> {
-                            AppState.getHandler().post(Runnable { ivUp.setClickable(true) })
+                            AppState.getHandler().post(Runnable {
+                                ivUp.setClickable(true)
+                                tvUpCount!!.setText(Util.getFormatNum(poplistItem.likeNum))
+                                tvUpCount.setTextColor(bookBrowserFragment.resources.getColor(if (poplistItem.liked) R.color.color_common_text_accent else R.color.color_common_text_secondary))
+                            })
                             if (poplistItem.liked) {
                                 PluginBridge.showToast(R.string.detail_vote_cancel_fail)
                             } else {
