@@ -502,14 +502,14 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
             override fun onError(data: String) {
                 AppState.runOnUiThread {
                     var s: String = data
-                    // Empty error data is ignored and nothing is reported for it. Non-empty data
+                    // Empty error data still falls back to the device clock. Non-empty data
                     // is cut to 500 characters to keep the report bounded.
                     if (!TextUtils.isEmpty(s)) {
                         if (s.length > 500) {
                             s = s.substring(0, 500)
                         }
-                        onJNIEventDownDRMTimeStampInner(fragment, null, "onError=$s")
                     }
+                    onJNIEventDownDRMTimeStampInner(fragment, null, "onError=$s")
                 }
             }
         })
@@ -1629,7 +1629,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
                 // bar width of 300 give left 390 and right 690. top is the height minus the info
                 // bar height.
                 val left =
-                    ((if (fragment.mWidth <= 0) DeviceInforPlugin.DisplayWidth(fragment.activity) else fragment.mWidth - AppState.getResources()
+                    (((if (fragment.mWidth <= 0) DeviceInforPlugin.DisplayWidth(fragment.activity) else fragment.mWidth) - AppState.getResources()
                         .getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2).toFloat()
                 val right = AppState.getResources()
                     .getDimensionPixelSize(R.dimen.txt_idea_bottom_width) + left
