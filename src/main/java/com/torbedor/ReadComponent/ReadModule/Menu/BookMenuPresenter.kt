@@ -173,9 +173,9 @@ class BookMenuPresenter(val bookBrowserFragment: BookBrowserFragment) : IBookMen
         // This centres a box of width txt_idea_bottom_width. For example, mWidth 1080 and box
         // width 400 give left 340 and right 740.
         val left1 =
-            ((if (bookBrowserFragment.mWidth <= 0) DeviceInforPlugin.DisplayWidth(
+            (((if (bookBrowserFragment.mWidth <= 0) DeviceInforPlugin.DisplayWidth(
                 bookBrowserFragment.activity
-            ) else bookBrowserFragment.mWidth - AppState.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2).toFloat()
+            ) else bookBrowserFragment.mWidth) - AppState.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2).toFloat()
         val right1 = AppState.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width) + left1
         val bottom = (if (bookBrowserFragment.mHeight <= 0)
             DeviceInforPlugin.DisplayHeight(
