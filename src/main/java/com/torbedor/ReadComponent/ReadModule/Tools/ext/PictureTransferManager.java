@@ -35,6 +35,7 @@ import com.torbedor.iReader.tools.LogUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 public class PictureTransferManager {
     private static final int MIN_PICTURE_COUNT = 20;
     private final ArrayList<JNIImageInfo> outImageInfoList = new ArrayList<>();
-    private final Map<Integer, ArrayList<JNIImageInfo>> mapForData = new HashMap<>();
+    private final Map<Integer, ArrayList<JNIImageInfo>> mapForData = Collections.synchronizedMap(new HashMap<Integer, ArrayList<JNIImageInfo>>());
     private final Activity_BookBrowser_TXT mActivity;
     private final ReaderController mCore;
     private final BaseBook mBook;
@@ -156,7 +157,10 @@ public class PictureTransferManager {
             BitmapFactory.decodeStream(inputStream, null, option);
             // A stream whose bounds cannot be read is given up on before any full decode is
             // attempted.
-            if (option.outWidth < 1 || option.outHeight < 1) return null;
+            if (option.outWidth < 1 || option.outHeight < 1) {
+                FileUtil.close(inputStream);
+                return null;
+            }
             DisplayMetrics dm = AppState.getAppContext().getResources().getDisplayMetrics();
             int samplesize = 1;
             final int sampleOriginal = calculateOriginal(option, dm.widthPixels, dm.heightPixels);
@@ -543,19 +547,20 @@ public class PictureTransferManager {
 
     private void notifyAdapter(final ArrayList<JNIImageInfo> list, final boolean isCurrent) {
         if (mGalleryPagerAdaper == null || mGalleryViewPager == null) return;
+        final ArrayList<JNIImageInfo> batch = new ArrayList<>(list);
         AppState.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Checked again on the UI thread because dismiss may have run after this task was
                 // posted.
-                if (mGalleryPagerAdaper == null || mGalleryViewPager == null) return;
+                if (mGalleryPagerAdaper == null || mGalleryViewPager == null || outImageInfoList.isEmpty()) return;
                 // The current image's path is captured before inserting. Prepending shifts every
                 // position, so the page is re-found by path to keep the same image on screen.
                 String path = outImageInfoList.get(mGalleryViewPager.getCurrentItem()).imagePath;
                 if (isCurrent) {
-                    outImageInfoList.addAll(0, list);
+                    outImageInfoList.addAll(0, batch);
                 } else {
-                    outImageInfoList.addAll(list);
+                    outImageInfoList.addAll(batch);
                 }
                 mGalleryPagerAdaper.notifyDataSetChanged();
                 viewPagerPosition = getCurrentItemIndex(path);
