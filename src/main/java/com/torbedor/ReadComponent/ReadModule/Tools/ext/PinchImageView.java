@@ -663,6 +663,9 @@ public class PinchImageView extends NightShadowImageView {
         }
         switch (true_action) {
             case MotionEvent.ACTION_DOWN:
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
+                }
                 mVelocityTracker = VelocityTracker.obtain();
                 mVelocityTracker.addMovement(event);
                 // At any scale other than fitted, the parent is kept from intercepting so drags
