@@ -93,6 +93,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     public boolean isOpenFragmentExpose;
     private boolean isHasShowVipToast = false;
     private final FeeInfoBean mHasExposedChap = new FeeInfoBean();//记录最近一次曝光的章节对象
+    private AppLifecycleManager.Callback mExposeCallback;
     /**
      * Preloads the next book; it is posted 1 s after each book switch.
      */
@@ -974,7 +975,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         AppState.initFont();
         initView();
 
-        AppLifecycleManager.getInstance().register(new AppLifecycleManager.Callback() {
+        AppLifecycleManager.getInstance().register(mExposeCallback = new AppLifecycleManager.Callback() {
             public void onBackground() {
                 clearExposeSymbol();
             }
@@ -996,6 +997,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     protected void onDestroy() {
         super.onDestroy();
         AppState.getHandler().removeCallbacks(runnable);
+        AppLifecycleManager.getInstance().unregister(mExposeCallback);
         if (mIsDownloading) {
             ReadOrderTaskManager.getInstance().cancelFrontTask();
         }
