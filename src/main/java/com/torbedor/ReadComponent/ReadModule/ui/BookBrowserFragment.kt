@@ -1132,7 +1132,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
             return null
         }
         initBook()
-        mBookActivity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        mBookActivity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         mRootView = View.inflate(activity, R.layout.browser_txt, null) as FrameLayout
         mBrowserLayout = mRootView!!.findViewById<FrameLayout>(R.id.brower_txt_id)
         ReadSettingsManager.getInstance().changed = false
