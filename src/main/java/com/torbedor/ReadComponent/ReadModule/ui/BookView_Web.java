@@ -66,12 +66,12 @@ public class BookView_Web extends WebView {
     public void loadUrl(String url) {
         HttpServer server = HttpServer.getInstance();
         // A null or empty URL, or exactly the local server address, is shown as centered bold
-        // text; a null URL prints as "null". There is no return here, so the checks below still
-        // run.
+        // text; a null URL prints as "null". The method then returns without loading the URL.
         if (url == null || url.length() < 1 || server.getHttpAddr().equalsIgnoreCase(url)) {
             String webContent = "<html><body><table width='100%25' height='100%25' border=0><tr><td align=center valign=middle><b><br><br>"
                     + String.format("%s", url) + "</b></td></tr></table></body></html>";
             loadDataWithBaseURL(null, webContent, "text/html", "UTF-8", null);
+            return;
         }
         //使用独立浏览器打开指定网页
         if (StringUtil.isNotEmpty(url) && (url.toLowerCase().contains("b10/app") || !url.toLowerCase().contains(server.getHttpAddr()))) {
