@@ -302,6 +302,7 @@ public class ReaderAdFloatView extends FrameLayout {
             }
             // Duration scales with the distance left, e.g. progress 0.4 gives 60ms.
             mAnim.setDuration((long) (ANIMATION_TIME * (1 - mProgress)));
+            mAnim.removeAllUpdateListeners();
             mAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -335,6 +336,7 @@ public class ReaderAdFloatView extends FrameLayout {
             }
             // Duration scales with the distance back to 0, e.g. progress 0.5 gives 50ms.
             mAnim.setDuration((long) (ANIMATION_TIME * mProgress));
+            mAnim.removeAllUpdateListeners();
             mAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
