@@ -56,7 +56,8 @@ public class ReaderBookCoverView extends ImageView {
         mDefaultPaint.setStyle(Paint.Style.FILL);
 
         mRcBounds = new RectF();
-        mRcBorder = mRcDrawing = new RectF();
+        mRcBorder = new RectF();
+        mRcDrawing = new RectF();
         mShaderMatrix = new Matrix();
 
         mPaintBorder = getPaint(Paint.ANTI_ALIAS_FLAG);
@@ -74,13 +75,13 @@ public class ReaderBookCoverView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        drawBorder(canvas);
         // A recycled bitmap falls back to the grey fill instead of being drawn.
         if (mBpCover != null && !mBpCover.isRecycled()) {
             drawCover(canvas);
         } else {
             drawDefault(canvas);
         }
+        drawBorder(canvas);
     }
 
     private void drawBorder(Canvas canvas) {
@@ -127,8 +128,7 @@ public class ReaderBookCoverView extends ImageView {
                 dy = (mRcDrawing.height() - mBpCover.getHeight() * scale) * 0.5f;
             }
             mShaderMatrix.setScale(scale, scale);
-            //加上boder的宽度后进行绘制
-            mShaderMatrix.postTranslate((int) (dx + 0.5f) + STROKE_WIDTH / 2f, (int) (dy + 0.5f) + STROKE_WIDTH / 2f);
+            mShaderMatrix.postTranslate((int) (dx + 0.5f) + mRcDrawing.left, (int) (dy + 0.5f) + mRcDrawing.top);
             shader.setLocalMatrix(mShaderMatrix);
         }
         updatePaint();
