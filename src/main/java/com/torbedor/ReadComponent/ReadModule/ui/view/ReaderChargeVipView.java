@@ -288,6 +288,7 @@ public class ReaderChargeVipView extends LinearLayout implements View.OnClickLis
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
 
         // When the guide is not shown, only the VIP card is hidden; the recharge row stays
         // visible.
