@@ -254,6 +254,7 @@ public class ReaderNextArticleView extends LinearLayout {
             mAnimatorWidth.cancel();
         }
         if (mAnimatorAlpha != null) {
+            mAnimatorAlpha.removeAllListeners();
             mAnimatorAlpha.cancel();
         }
     }
