@@ -103,9 +103,9 @@ public class ReaderTopMenuView extends LinearLayout implements View.OnClickListe
         mTvDesc.setEllipsize(TextUtils.TruncateAt.END);
         mTvDesc.setTextColor(getResources().getColor(R.color.color_59222222));
         mTvDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
-        mTvBookName.setMaxLines(1);
-        mTvBookName.setEllipsize(TextUtils.TruncateAt.END);
-        mTvBookName.setMaxWidth(Util.dipToPixel2(190));
+        mTvDesc.setMaxLines(1);
+        mTvDesc.setEllipsize(TextUtils.TruncateAt.END);
+        mTvDesc.setMaxWidth(Util.dipToPixel2(190));
         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params4.topMargin = Util.dipToPixel2(2);
         // The description shares the name's left edge. The name sits at the top of the 50dp row
@@ -147,24 +147,31 @@ public class ReaderTopMenuView extends LinearLayout implements View.OnClickListe
             return;
 
         // The image is fetched only when no cover has been recorded yet or the URL has changed. A
-        // failed load leaves the old bitmap showing.
-        if (TextUtils.isEmpty(mCover) || !mCover.equals(groupBookBean.getCover()))
+        // failed load clears the cover and forgets the URL so it is fetched again next time.
+        final String cover = groupBookBean.getCover();
+        if (TextUtils.isEmpty(mCover) || !mCover.equals(cover))
         {
-            BitmapCache.getInstance().get(groupBookBean.getCover(), null, new ImageCacheListener()
+            mCover = cover;
+            BitmapCache.getInstance().get(cover, null, new ImageCacheListener()
             {
                 @Override
                 public void onResponse(ImageCacheResult result, boolean paramBoolean)
                 {
-                    mBookCoverView.setImageBitmap(result.bitmap);
+                    if (TextUtils.equals(cover, mCover))
+                        mBookCoverView.setImageBitmap(result.bitmap);
                 }
                 @Override
                 public void onErrorResponse(ErrorVolley error)
                 {
-
+                    if (TextUtils.equals(cover, mCover))
+                    {
+                        mCover = null;
+                        mBookCoverView.setImageBitmap(null);
+                        mBookCoverView.invalidate();
+                    }
                 }
             });
         }
-        mCover = groupBookBean.getCover();
 
         mTvBookName.setText(groupBookBean.getGroupName());
         // curIndex is zero-based: curIndex 0 with total 12 reads 当前第1篇，共12篇.
