@@ -116,7 +116,9 @@ public class AutoNightThemeManager {
         windowManager.addView(mRootView, windowParams);
         final Runnable dismissRun = new Runnable() {
             public void run() {
-                windowManager.removeView(mRootView);
+                if (mRootView.getWindowToken() != null) {
+                    windowManager.removeView(mRootView);
+                }
             }
         };
         // Removes the bubble after 5000 ms unless the button removes it first.
