@@ -339,6 +339,8 @@ public class ReadColorSupportUtil {
         drawableNormal.setBounds(1, 1, thumbRadius - 1, thumbRadius - 1);
         drawableNormal.setSize(thumbRadius, thumbRadius);
 
+        states.addState(new int[]{android.R.attr.state_checked}, drawableSelected);
+        states.addState(new int[]{}, drawableNormal);
         return states;
     }
 
