@@ -355,16 +355,16 @@ public class ReadGestureManager {
         int y = (int) mBookView.getTranslationY();
         // Damping: inside the band from -SCROLL_TO_BOOKSHELF_HEIGHT to BOOKMARK_HEIGHT the page
         // moves half the finger delta, and outside it a quarter. Integer division truncates, e.g.
-        // dY = 5 gives 2. Values below 0 are stored as 0.
+        // dY = 5 gives 2. Values below 0 move the page upward.
         if (y <= BOOKMARK_HEIGHT && !(y < -SCROLL_TO_BOOKSHELF_HEIGHT)) {
             y += (dY / 2);
-            mBookView.setTranslationY((y < 0 ? 0 : y));
+            mBookView.setTranslationY(y);
         } else {
             y += (dY / 4);
-            mBookView.setTranslationY((y < 0 ? 0 : y));
+            mBookView.setTranslationY(y);
         }
 
-        // Read back after clamping so the checks below see the stored offset.
+        // Read back after setting so the checks below see the stored offset.
         y = (int) mBookView.getTranslationY();
         boolean iCurrPageHasMark = mHighLighter.currPageIsHasBookMark();
         if (y > 0) {
