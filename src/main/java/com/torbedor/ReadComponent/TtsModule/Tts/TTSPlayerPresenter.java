@@ -270,6 +270,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                     // 2 shows the progress dialog, 1 means the book opened.
                     switch (objectMsg.what) {
                         case 3:
+                            AppState.hideProgressDialog();
                             if (objectMsg.text != null && !objectMsg.text.isEmpty()) {
                                 PluginBridge.showToast(objectMsg.text);
                             } else {
