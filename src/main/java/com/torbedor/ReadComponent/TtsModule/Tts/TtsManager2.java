@@ -413,6 +413,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
             LogUtil.E("tts_plug", "initTTSPlugin");
             this.player = (ITtsPlay) desClass.newInstance();
             if (info.getAPPContext() == null) {
+                this.player = null;
                 return false;
             }
             ((IPlug) player).setPlatform(info);
@@ -1278,6 +1279,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                     boolean success = initPlugin(pluginInfo, desClass);
                     if (!success) {
                         AppState.showToast(R.string.tts_tip_init_tts_fail);
+                        AppState.hideProgressDialog();
                     }
                 }
 
@@ -1534,9 +1536,9 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
          * the session positions on the UI thread.
          */
         public void onContentChange(final TTSContent content) {
+            if (content == null || engine == null) return;
             if (AppState.DEBUG)
                 LogUtil.E("tts_plug", String.format("onContentChange:%s", content.mContent));
-            if (content == null || engine == null) return;
             if (content != curTtsContent) {
                 TtsPosition info = (TtsPosition) content.mPos;
                 // 保存书签 此时保存进度是开始播放的位置
