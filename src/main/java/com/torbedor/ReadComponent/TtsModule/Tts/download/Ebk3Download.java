@@ -96,7 +96,7 @@ public class Ebk3Download extends EngineDownload {
                 LogUtil.D("tts-download", String.format("Ebk3Download::downloadChapter:%d", chapterIndex));
                 if (callback != null) {
                     callback.onDownloadFinish(bookId, chapterIndex);
-                } else {
+                } else if (this.callback != null) {
                     this.callback.onDownloadFail(0, "", null);
                 }
             }
