@@ -121,6 +121,7 @@ public class TTSPlayerScreenTest {
     static void seek(PlayControllerLayout controller, int percent) throws Exception {
         SeekBar seekBar = field(controller, PlayControllerLayout.class, "seekBar");
         assertTrue(seekBar.isEnabled());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
         seekBar.setProgress(percent);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         ReadAloudTest.run(300);
@@ -265,6 +266,8 @@ public class TTSPlayerScreenTest {
         assertEquals(position(), 0, chapter());
         assertTrue(early + " then " + position(), offset() > early + 5);
         assertTrue(TtsManager.isTTSPlaying());
+        // the drag of the seek bar gives the page gestures back when it ends
+        assertTrue(AppState.getEnableScrollToRigh());
     }
 
     @Test

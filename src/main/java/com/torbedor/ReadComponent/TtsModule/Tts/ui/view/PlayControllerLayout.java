@@ -296,6 +296,7 @@ public class PlayControllerLayout extends FrameLayout implements View.OnClickLis
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 isTracking = false;
+                PluginBridge.enableGesture(true);
                 thumbDrawable.setPressed(false);
                 seekBarIndicator.setVisibility(GONE);
                 if (stopTrackingThumbListener != null) {
