@@ -426,12 +426,18 @@ public class PlayFloatView extends LinearLayout implements ThemeChangeListener {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         registerStatusChangeReceiver();
+        if (rotateAnimator != null && rotateAnimator.isPaused()) {
+            rotateAnimator.resume();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         unRegisterStatusChangeReceiver();
+        if (rotateAnimator != null && rotateAnimator.isRunning()) {
+            rotateAnimator.pause();
+        }
         release();
     }
 
@@ -516,7 +522,7 @@ public class PlayFloatView extends LinearLayout implements ThemeChangeListener {
      * 注销广播接收器
      */
     public void unRegisterStatusChangeReceiver() {
-        if (TtsFloatController.instance().getFloatType() == 1 && statusReceiver != null && AppState.getCurrActivity() != null) {
+        if (statusReceiver != null) {
             LocalBroadcastManager.getInstance(AppState.getAppContext()).unregisterReceiver(statusReceiver);
             statusReceiver = null;
         } else if (TtsFloatController.instance().getFloatType() == 2) {
