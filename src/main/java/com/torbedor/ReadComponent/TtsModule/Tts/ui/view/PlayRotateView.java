@@ -155,8 +155,9 @@ public class PlayRotateView extends CoverView {
 
     private void updateCoverShader(boolean needAnim) {
         updateRects();
-        // Without a bitmap only the rects are refreshed, and onDraw shows the placeholder.
+        // Without a bitmap the rects are refreshed, the placeholder is made opaque, and onDraw shows it.
         if (coverBitmap == null) {
+            resetAnimation();
             return;
         }
         Shader coverShader = new BitmapShader(coverBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -167,8 +168,7 @@ public class PlayRotateView extends CoverView {
             float scale;
             float dx = 0, dy = 0;
             // Center crop, comparing aspect ratios by cross multiplication. A 200x100 bitmap in a
-            // 100x100 rect scales by 1 with dx = -50. The offset adds half the stroke but not the
-            // padding.
+            // 100x100 rect scales by 1 with dx = -50. The offset adds the rect's left and top.
             if (coverBitmap.getWidth() * contentRect.height() > contentRect.width() * coverBitmap.getHeight()) {
                 scale = contentRect.height() / coverBitmap.getHeight();
                 dx = (contentRect.width() - coverBitmap.getWidth() * scale) * 0.5f;
@@ -177,7 +177,7 @@ public class PlayRotateView extends CoverView {
                 dy = (contentRect.height() - coverBitmap.getHeight() * scale) * 0.5f;
             }
             shaderMatrix.setScale(scale, scale);
-            shaderMatrix.postTranslate((int) (dx + .5f) + strokeWidth / 2f, (int) (dy + .5f) + strokeWidth / 2f);
+            shaderMatrix.postTranslate((int) (dx + .5f) + contentRect.left, (int) (dy + .5f) + contentRect.top);
             coverShader.setLocalMatrix(shaderMatrix);
         }
 
@@ -338,7 +338,7 @@ public class PlayRotateView extends CoverView {
     }
 
     private void drawPlaceholder(Canvas canvas) {
-        canvas.drawCircle(viewBounds.centerX(), contentRect.centerY(), getCoverRadius(), placeholderPaint);
+        canvas.drawCircle(contentRect.centerX(), contentRect.centerY(), getCoverRadius(), placeholderPaint);
     }
 
     private void drawProgress(Canvas canvas) {
