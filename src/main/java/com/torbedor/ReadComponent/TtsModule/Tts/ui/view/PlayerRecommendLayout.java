@@ -142,7 +142,7 @@ public class PlayerRecommendLayout extends LinearLayout {
     }
 
     /**
-     * Only stores the bean and requests a layout. Rows are rebuilt in onMeasure, and only when the
+     * Stores the bean, clears the last item width and requests a layout. Rows are rebuilt in onMeasure, and only when the
      * computed item width differs from the last one.
      */
     public void bindData(TTSPlayPage.RecommendBean recommendBean) {
@@ -150,6 +150,7 @@ public class PlayerRecommendLayout extends LinearLayout {
             return;
         }
         this.recommendBean = recommendBean;
+        itemWidth = Integer.MIN_VALUE;
         requestLayout();
 
     }
