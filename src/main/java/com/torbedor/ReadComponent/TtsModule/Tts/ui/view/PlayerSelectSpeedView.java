@@ -56,7 +56,7 @@ public class PlayerSelectSpeedView extends View {
 
     private OnSpeedSelectedListener listener;
 
-    private boolean     dragging, hasMoved;
+    private boolean     dragging, hasMoved, gestureLocked;
     private ValueAnimator animator;
 
 
@@ -89,6 +89,10 @@ public class PlayerSelectSpeedView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (gestureLocked) {
+            gestureLocked = false;
+            PluginBridge.enableGesture( true );
+        }
         // Stops the animator so no more updates run once the view is detached.
         if (animator != null && animator.isRunning()) {
             animator.cancel();
@@ -285,6 +289,7 @@ public class PlayerSelectSpeedView extends View {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 lastX = downX = event.getX();
+                gestureLocked = true;
                 PluginBridge.enableGesture( false );
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -298,6 +303,8 @@ public class PlayerSelectSpeedView extends View {
             // A cancel is handled like an up: without movement it counts as a tap at the event
             // position, otherwise the dot snaps.
             case MotionEvent.ACTION_UP:
+                gestureLocked = false;
+                PluginBridge.enableGesture( true );
                 dragging = false;
                 if (!hasMoved) {
                     performClick();
