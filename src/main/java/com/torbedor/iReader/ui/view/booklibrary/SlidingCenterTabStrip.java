@@ -713,7 +713,8 @@ public class SlidingCenterTabStrip extends View implements ThemeChangeListener {
         dividerFactor = a.getFloat(R.styleable.SlidingTabStrip_dividerFactor, 0.5f);
         bottomBorderHeight = a.getDimensionPixelOffset(R.styleable.SlidingTabStrip_bottomBorderHeight, (int) (2 * density));
         indicatorHeight = a.getDimensionPixelOffset(R.styleable.SlidingTabStrip_indicatorHeight, (int) (8 * density));
-        tabTextSize = a.getDimensionPixelOffset(R.styleable.SlidingTabStrip_tabTextSize, 14);
+        float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+        tabTextSize = Math.round(a.getDimension(R.styleable.SlidingTabStrip_tabTextSize, 14 * scaledDensity) / scaledDensity);
         final TypedValue outValue = new TypedValue();
         context.getTheme().resolveAttribute(android.R.attr.colorForeground, outValue, true);
         int colorForegroundBase = outValue.data;
