@@ -210,7 +210,10 @@ public class ChapterListManager {
         });
 
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (headerScrollListener != null) {
+            recyclerView.removeOnScrollListener(headerScrollListener);
+        }
+        headerScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -307,7 +310,8 @@ public class ChapterListManager {
                     stickTitleLayout.offsetTopAndBottom(-stickTitleLayout.getTop());
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(headerScrollListener);
 
 
         // Posting makes this run after the first layout, so the layout manager has children. The
@@ -412,6 +416,7 @@ public class ChapterListManager {
     private ExpandableAdapterChaps chapterAdapter;
 
     private FastScrollRecyclerView recyclerView;
+    private RecyclerView.OnScrollListener headerScrollListener;
     private ViewGroup containerView;
 
     private ArrayList<ChapterItem> chapterList;//目录列表
@@ -690,6 +695,7 @@ public class ChapterListManager {
 
         //设置当前章节
         this.chapterList = chapterList;
+        isEmptyState = false;
         setSelectChapter(currentIndex, false);
 
         //刷新列表数据
