@@ -34,6 +34,12 @@ public class GuidePopupManager {
      */
     private WeakReference<Activity> mActivityRef;
     private PopupWindow popupWindow;
+    private final Runnable mHideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            hideGuidePop();
+        }
+    };
 
     private void showPopupAt(View view, int margin, int offset) {
         try {
@@ -60,6 +66,9 @@ public class GuidePopupManager {
 
     private void showPopup(ViewGroup layout, View view, int width, int margin, boolean isAni) {
         // Any popup still showing is dismissed first, keeping only one on screen.
+        if (AppState.getHandler() != null) {
+            AppState.getHandler().removeCallbacks(mHideRunnable);
+        }
         if (null != popupWindow && popupWindow.isShowing()) {
             popupWindow.dismiss();
             popupWindow = null;
@@ -96,9 +105,14 @@ public class GuidePopupManager {
         try {
             if (mActivityRef != null && mActivityRef.get() != null) {
                 Activity activity = mActivityRef.get();
-                // When the activity is finishing, the call returns without dismissing and keeps
-                // the reference.
+                // When the activity is finishing, the popup is dismissed and the reference
+                // released before returning.
                 if (activity.isFinishing()) {
+                    if (popupWindow != null) {
+                        popupWindow.dismiss();
+                        popupWindow = null;
+                    }
+                    mActivityRef = null;
                     return;
                 }
             }
@@ -136,12 +150,7 @@ public class GuidePopupManager {
         if (AppState.getHandler() != null) {
             // Auto-hides after 5 seconds. hideGuidePop closes whichever popup is current at that
             // moment.
-            AppState.getHandler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    hideGuidePop();
-                }
-            }, 5000);
+            AppState.getHandler().postDelayed(mHideRunnable, 5000);
         }
 
     }
