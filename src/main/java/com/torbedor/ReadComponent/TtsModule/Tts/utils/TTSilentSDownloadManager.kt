@@ -1,5 +1,6 @@
 package com.torbedor.ReadComponent.TtsModule.Tts.utils
 
+import android.app.Activity
 import android.text.TextUtils
 import android.util.Log
 import android.view.Gravity
@@ -24,12 +25,14 @@ import com.torbedor.net.HttpChannel
 import org.jetbrains.annotations.NotNull
 import org.json.JSONObject
 import java.io.File
+import java.lang.ref.WeakReference
 
 //后台下载语音插件和扩展包，不影响用户使用
 class TTSilentSDownloadManager private constructor() {
 
     private var mTtsDownloadPluginView: TTSDownloadPluginView? = null
     private var mProgressDialog: CustomDialogBuilder? = null
+    private var mDialogActivity: WeakReference<Activity>? = null
 
     private var isDownloadingDat: Boolean = false
 
@@ -69,6 +72,7 @@ class TTSilentSDownloadManager private constructor() {
                 showTTSDownlaodProgressDialog("语音朗读插件" + (if (mIsTTSUpdate) "更新" else "下载") + "中(" + ttsStatus.progress + "%)")
             }
             -1 -> {//下载失败，提示下载失败
+                SocketPreferences.getInstance().seFloat("tts_plug_version", 0.0F)
                 //隐藏进度浮层的关闭按钮
                 hideTTSProgressClose()
                 AppState.showToast("语音朗读插件下载失败，请稍后重试")
@@ -92,8 +96,8 @@ class TTSilentSDownloadManager private constructor() {
                 //判断是否已经安装，是否需要更新
                 mIsTTSUpdate = isTTSPluginInstalled()
                 // Storing the newest version before downloading makes isTTSPluginNeedDownload
-                // report no update for that version from now on, unless the plugin is not
-                // installed.
+                // report no update for that version until the download fails or is cancelled,
+                // unless the plugin is not installed.
                 SocketPreferences.getInstance()
                     .seFloat("tts_plug_version", PluginManager4.getPluginNewestVersion("plugin_tts").toFloat())
                 //开始下载插件
@@ -108,6 +112,7 @@ class TTSilentSDownloadManager private constructor() {
         // Progress events that arrive after this point are ignored by
         // showTTSDownlaodProgressDialog.
         mIsCanceled = true
+        SocketPreferences.getInstance().seFloat("tts_plug_version", 0.0F)
         isDownloadingDat = false
         TtsPluginDownloader.instance().changeDownloadStatus()
         dismissProgress()
@@ -202,9 +207,10 @@ class TTSilentSDownloadManager private constructor() {
         }
     }
     private fun initProgressDialog() {
-        // The dialog is built once and reused. Later calls only show it again if it is hidden.
-        if (null == mProgressDialog) {
-            val dialog = CustomDialogBuilder.newDialog(AppState.getCurrActivity())
+        // The dialog is built once per activity and reused. Later calls only show it again if it is hidden.
+        val activity = AppState.getCurrActivity()
+        if (null == mProgressDialog || mDialogActivity?.get() !== activity) {
+            val dialog = CustomDialogBuilder.newDialog(activity)
                 .setTheme(R.style.DialogFullScreen)
                 .setGravity(Gravity.CENTER)
                 .setUseAnimation(false)
@@ -215,6 +221,7 @@ class TTSilentSDownloadManager private constructor() {
                 .create()
 
             mProgressDialog = dialog
+            mDialogActivity = WeakReference(activity)
 
             // Cancelling the dialog stops the download the same way as the close icon.
             mProgressDialog?.setOnCancelListener {
@@ -448,7 +455,7 @@ class TTSilentSDownloadManager private constructor() {
                     toLog("下载 dat 完成")
 
                     //删除来源
-                    FileUtil.deleteDirectory(File(PluginManager4.getPlugDir("plugin_tts")+RESOURCE_PATH))
+                    FileUtil.deleteDirectory(File(mDatPath))
 
                     // The downloaded version is recorded before unzipping. If unzip fails, only
                     // the missing-folder check in isTTSDatNeedDownload triggers a retry.
