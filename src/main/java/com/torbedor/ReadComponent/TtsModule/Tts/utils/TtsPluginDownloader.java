@@ -138,7 +138,7 @@ public class TtsPluginDownloader {
                 }
             }
             BasePlugin plugin = PluginManager2.createPlugin("plugin_tts");
-            if (plugin.isInstall(0, false) || FileUtil.isExist(DownloadPaths.getDownloadFullPath("plugin_tts"))) {
+            if ((plugin != null && plugin.isInstall(0, false)) || FileUtil.isExist(DownloadPaths.getDownloadFullPath("plugin_tts"))) {
                 fileInfo = addDownloadTask(pluginData);
                 if (fileInfo != null) {
                     fileInfo.mDownload_INFO.downloadStatus = 4;
