@@ -263,17 +263,19 @@ public class TtsStayTimeTracker {
         if (inInReading()) {
             return;
         }
-        if (chapterIds.isEmpty()) {
-            // Falls back to the current catalog id when no chapter was appended.
-            appendChapter(String.valueOf(TtsManager.getInstance().getCatalogId()));
-        }
         // After more than an hour paused, the earlier session is reported and cleared before new
         // timing begins, so the long pause is never counted.
         if (isPauseTimeout(lastPauseTime)) {
             event(false);
         }
+        if (chapterIds.isEmpty()) {
+            // Falls back to the current catalog id when no chapter was appended.
+            appendChapter(String.valueOf(TtsManager.getInstance().getCatalogId()));
+        }
 
-        beginTime = TimeUtil.getFixedTimeStamp(); // 采用一致时间戳
+        if (beginTime == 0) {
+            beginTime = TimeUtil.getFixedTimeStamp(); // 采用一致时间戳
+        }
         resumeUptime = SystemClock.uptimeMillis();
 
         if (TextUtils.isEmpty(this.bookId)) {
