@@ -340,10 +340,12 @@ public class UtilTools {
         // archive returns false.
         boolean result = true;
         boolean has = false;
+        InputStream is = null;
+        ZipInputStream zis = null;
         try {
             File fileFrom = new File(strPath);
-            InputStream is = new FileInputStream(fileFrom);
-            ZipInputStream zis = new ZipInputStream(is);
+            is = new FileInputStream(fileFrom);
+            zis = new ZipInputStream(is);
             // 循环读取zip中的实体，把他们释放出来
             // 遍历所有entry
             ZipEntry zipEntry = null;
@@ -363,6 +365,10 @@ public class UtilTools {
                     File file = new File(unZipDir + File.separator + name);
                     if (!zipEntry.isDirectory()) {
                         boolean fileExits = file.exists();
+                        if (!overwrite && fileExits) {
+                            has = true;
+                            continue;
+                        }
                         if (overwrite && fileExits) {
                             file.delete();
                             file.createNewFile();
@@ -373,12 +379,15 @@ public class UtilTools {
                             file.createNewFile();
                         }
                         FileOutputStream fos = new FileOutputStream(file);
-                        // Copies the current entry only; read returns -1 at the end of that entry,
-                        // not of the archive.
-                        while ((len = zis.read(buf, 0, buf.length)) != -1) {
-                            fos.write(buf, 0, len);
+                        try {
+                            // Copies the current entry only; read returns -1 at the end of that entry,
+                            // not of the archive.
+                            while ((len = zis.read(buf, 0, buf.length)) != -1) {
+                                fos.write(buf, 0, len);
+                            }
+                        } finally {
+                            fos.close();
                         }
-                        fos.close();
                     } else {
                         if (!file.exists()) {
                             file.mkdirs();
@@ -398,6 +407,16 @@ public class UtilTools {
         } catch (Exception e) {
             LogUtil.e(e);
             result = false;
+        } finally {
+            try {
+                if (zis != null) {
+                    zis.close();
+                } else if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                LogUtil.e(e);
+            }
         }
         return result && has ? true : false;
     }
