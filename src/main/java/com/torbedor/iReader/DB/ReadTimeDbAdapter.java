@@ -58,7 +58,7 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
     public static final String COLUMN_READTIME_BOOKPATH = "bookpath";
 
     private TaskDbHelper dbHelper;
-    private static ReadTimeDbAdapter instance;
+    private static volatile ReadTimeDbAdapter instance;
 
     private ReadTimeDbAdapter() {
         init();
