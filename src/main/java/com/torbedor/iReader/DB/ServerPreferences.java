@@ -40,6 +40,7 @@ public final class ServerPreferences {
     @SuppressLint({"ApplySharedPref"})
     public void clearALL() {
         try {
+            initPrefs();
             FileUtil.delete(AppPaths.getSharePrefsDir() + "iReaderServer.xml");
             prefs.edit().clear().commit();
         } catch (Exception e) {
