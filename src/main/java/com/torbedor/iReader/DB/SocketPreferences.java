@@ -97,9 +97,10 @@ public class SocketPreferences {
     }
 
     public void saveMessageIdHistoryData(String value) {
-        // Only stages the value on the shared editor. It is written out by the next setter here
-        // that calls apply. setHeartBeatPeriod and setSocketToken behave the same way.
+        // Puts the value on the shared editor and applies it at once. setHeartBeatPeriod and
+        // setSocketToken behave the same way.
         editor.putString(key_nocket_messid_history, value);
+        editor.apply();
     }
 
     public void seFloat(String key, float value) {
@@ -118,6 +119,7 @@ public class SocketPreferences {
 
     public void setHeartBeatPeriod(long heartBeatPeriod) {
         editor.putLong(key_nocket_heart_beat_period, heartBeatPeriod);
+        editor.apply();
     }
 
     public void setIdeaSwitch(boolean isIdeaSwitchOn) {
@@ -149,6 +151,7 @@ public class SocketPreferences {
 
     public void setSocketToken(String socketToken) {
         editor.putString(key_nocket_socket_token, socketToken);
+        editor.apply();
     }
 
     public void setString(String key, String value) {
