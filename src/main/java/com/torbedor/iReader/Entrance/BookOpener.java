@@ -53,7 +53,7 @@ public class BookOpener {
     }
 
     static public void clearReadMoreJumpPosition() {
-        jumpPending = false;
+        readMoreJumpPending = false;
         readMoreJumpPosition = "";
     }
 
