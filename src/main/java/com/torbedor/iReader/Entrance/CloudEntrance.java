@@ -26,16 +26,20 @@ public class CloudEntrance {
     public static int bookListAction = 3;// 跳转到书单
     
     /**
-     * Unlike the other two open methods, this one navigates directly after the dialog confirm,
-     * without going through LoginHelper.login.
+     * Like the other two open methods, this one navigates after the dialog confirm
+     * only once LoginHelper.login completes.
      */
-    private static void openCloudNoteList(Activity activity) {
+    private static void openCloudNoteList(final Activity activity) {
+        LoginHelper.login(activity, new Runnable() {
+            @Override
+            public void run() {
+                Router.getInstance().build("/main/ActivityMyCloudNoteList")
+                        .navigation(activity, 36864);
 
-        Router.getInstance().build("/main/ActivityMyCloudNoteList")
-                .navigation(activity, 36864);
-
-        Util.overridePendingTransition(activity, R.anim.push_left_in,
-                R.anim.push_left_out);
+                Util.overridePendingTransition(activity, R.anim.push_left_in,
+                        R.anim.push_left_out);
+            }
+        });
     }
 
     private static void openCloudShelf(final Activity activity) {
