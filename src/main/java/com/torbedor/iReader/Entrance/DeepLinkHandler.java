@@ -539,14 +539,16 @@ public class DeepLinkHandler {
 				}
 			} else {
 				if (urlString.toLowerCase().contains("hybrid")) {
+					int queryIndex = urlString.indexOf("?");
 					String tempString = urlString.substring(urlString.indexOf("hybrid") + "hybrid".length() + 1,
-							urlString.indexOf("?"));
+							queryIndex >= 0 ? queryIndex : urlString.length());
 					if (TextUtils.equals(tempString, "author/login")) {
 						webLoggedIn = true;
 						redirectToLogin(v, urlString, args);
 					} else if (TextUtils.equals(tempString, "bottle/list")) {
 						if (PluginBridge.isLoginSuccess()) {
-							PluginBridge.startActivityOrFragmentForResult((Activity) v.getContext(), "plugin://pluginwebdiff_social/DriftBottleListFragment", null, -1, true);
+							Activity activity = v != null ? (Activity) v.getContext() : AppState.getCurrActivity();
+							PluginBridge.startActivityOrFragmentForResult(activity, "plugin://pluginwebdiff_social/DriftBottleListFragment", null, -1, true);
 						} else {
 							redirectToLogin(v, urlString, args);
 						}

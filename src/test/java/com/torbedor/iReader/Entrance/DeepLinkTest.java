@@ -20,6 +20,7 @@ import com.torbedor.iReader.app.TopTask;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.online.ui.ActivityWeb;
+import com.torbedor.login.open.LoginActivity;
 import com.torbedor.provider.ReadComponentProviderImpl;
 import com.torbedor.router.api.Router;
 import com.torbedor.stubserver.StandInServer;
@@ -113,6 +114,16 @@ public class DeepLinkTest {
         assertEquals(ActivityWeb.class.getName(), started.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/page/w", started.getStringExtra("url"));
         assertTrue(started.getBooleanExtra("needStartBookShelf", false));
+    }
+
+    @Test
+    public void hybridLoginLinkWithoutQueryOpensLogin() {
+        ActivityCartoon launcher = launcherOnTop();
+        reader().onNewHandler(new Intent(Intent.ACTION_VIEW, Uri.parse(server.baseUrl() + "/hybrid/author/login")));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull("login link opened nothing", started);
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
     }
 
     /** The values the reader is opened with: its "OpenBundle" where BookOpener fills one, else the extras. */
