@@ -238,7 +238,11 @@ public class UrlLauncher {
                         .withBoolean("haveDownloadManager", needInitMenu).withBoolean("immediate", false)
                         .navigation(activity, 24576);
 
-                Util.setStartActivitTransition(activity);
+                if (closeAnima) {
+                    Util.overridePendingTransition(activity, 0, 0);
+                } else {
+                    Util.setStartActivitTransition(activity);
+                }
             }
         });
     }
