@@ -265,7 +265,7 @@ public class InfoBarDrawer implements IJNIPaintInfoBar {
 		}
 		int colorA = 0;
 		int pageColor = info.mPageColor;
-		colorA = (pageColor >> 24) << (24 + (pageColor & 0xFFFFFF));
+		colorA = ((pageColor >> 24) << 24) + (pageColor & 0xFFFFFF);
 		int y = 0;
 		// Page index -3 draws nothing, not even a cleared background.
 		if (info.mPageIndex == -3) {
