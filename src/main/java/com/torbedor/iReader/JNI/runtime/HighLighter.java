@@ -669,6 +669,9 @@ public class HighLighter implements ICoreDrawCallback {
     public void drawTurnPageAreaAnim(Canvas canvas, boolean backWard, float ratio) {
         Paint paint = new Paint();
         paint.setColor(0x1100FFFF);
+        if (turnPagePoints == null) {
+            return;
+        }
         if (backWard) {
             turnPageAreaAnim.left = turnPageAreaPrev.left;
             turnPageAreaAnim.top = turnPageAreaPrev.top;
