@@ -88,6 +88,7 @@ public class HttpRequester {
         LogUtil.log2File(url);
         URL aUrl = new URL(DnsManager.getInstance().getFixedUrl(url));
         HttpURLConnection connection = openConnection(aUrl);
+        try {
         applyRequestMethod(connection, method);
         // getResponseCode is what sends the request, so it must come after applyRequestMethod has
         // written the body.
@@ -100,8 +101,10 @@ public class HttpRequester {
         // throws instead of returning an HttpResponse.
         byte[] response = readResponse(connection);
         HttpResponse aResponse = new HttpResponse(responseCode, response);
-        connection.disconnect();
         return aResponse;
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /**
@@ -152,9 +155,12 @@ public class HttpRequester {
                         connection.addRequestProperty("content-encoding", "gzip");
                     }
                     DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-                    out.write(postBody);
-                    // Closing ends the request body before the response is read.
-                    out.close();
+                    try {
+                        out.write(postBody);
+                    } finally {
+                        // Closing ends the request body before the response is read.
+                        out.close();
+                    }
                 }
                 break;
             default:
