@@ -22,7 +22,7 @@ import java.util.LinkedList;
 public class RedSlideManager
 {
 	private LinkedList<String> redMessages;
-	private static RedSlideManager instance = null;
+	private static volatile RedSlideManager instance = null;
 
 	private RedSlideManager(){
 		redMessages = new LinkedList<String>();
