@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class SlideManager {
     // 滑动数据
     private ArrayList<SlideGroup> slides;
-    private static SlideManager instance;
+    private static volatile SlideManager instance;
 
     private SlideListener mListener;
     // 标志是否需要强制刷新Slide数据标志
@@ -195,9 +195,15 @@ public class SlideManager {
             // Runs only after slides and bannerURL are set.
             RedSlideManager.getInstance().init();
         } catch (Exception e) {
+            LogUtil.e(e);
             if (br == null) {
                 try {
                     br = AppState.getAppContext().getAssets().open("slide_config.xml");
+                    SlideParser fallbackParser = new SlideParser();
+                    if (fallbackParser.onParser(br, true, (String) null)) {
+                        slides = fallbackParser.getArrayList();
+                        bannerURL = fallbackParser.getBannerURL();
+                    }
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 } catch (Exception e1) {
@@ -322,6 +328,7 @@ public class SlideManager {
 
             }
         } catch (Exception e) {
+            LogUtil.e(e);
         } finally {
             FileUtil.close(br);
             FileUtil.close(in);
