@@ -212,6 +212,7 @@ public class SlideParser implements Serializable
 					{
 						flags &= ~1;
 						lines.add(currentLine);
+						currentLine = null;
 					}
 					else if (localName.compareTo("Slide") == 0)
 					{
@@ -285,7 +286,7 @@ public class SlideParser implements Serializable
 	private void applyTtsFallback(SlideRowChildren currentPlugin) {
 		// Below Android 6.0, a plugin_tts of version 41 or higher is swapped for a fixed 40.0
 		// package; for example, "41.5" becomes "40.0". A null or non-numeric version throws.
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && currentPlugin.mName.equals("plugin_tts")) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && "plugin_tts".equals(currentPlugin.mName)) {
 			if (Float.parseFloat(currentPlugin.mVersion) >= 41) {
 				currentPlugin.mURL = UrlBuilder.appendURLParam("https://downloads.example/group8/M00/37/05/wKgHkGMj7d6EZS0vAAAAAKcahZw6733769370909?v=iB7YwYzj&t=wKgHkGMj7d4.");
 				currentPlugin.mShowName = "语音朗读（百度语音支持）";
