@@ -91,7 +91,7 @@ public class Line_SeekBar extends ABSPluginView
         int value = seekBar.getProgress() + aliquot.mAliquotValue;
         if (value >= seekBar.getMax())
         {
-            value = max;
+            value = seekBar.getMax();
         }
         else if (value <= 0)
             value = 0;
@@ -194,7 +194,7 @@ public class Line_SeekBar extends ABSPluginView
     {
         if (seekBar != null)
         {
-            seekBar.setMin(min);
+            seekBar.setMin(0);
         }
     }
 
