@@ -162,6 +162,8 @@ public class NightShadowFrameLayout extends FrameLayout implements OnNightAnimLi
             @Override
             public void onAnimationUpdate(ValueAnimator animation)
             {
+                if(token != animCounter)
+                    return;
                 // Forward takes shadowAlpha from 0 to 1 (into night). Backward takes it from 1 to
                 // 0.
                 if(animForward)
