@@ -255,6 +255,7 @@ public class ScreenFilterView extends View
             setLayoutParams(mWmParams);
             windowManager.updateViewLayout(this, mWmParams);
         }
+        setVisibility(View.VISIBLE);
         isShow = true;
         invalidate();
     }
