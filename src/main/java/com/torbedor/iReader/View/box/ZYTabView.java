@@ -37,10 +37,10 @@ public class ZYTabView extends FrameLayout {
     private int indicatorHeight = Util.dipToPixel(AppState.getAppContext(), 2);
     private TextView[] tabs;
     /**
-     * With the default 1.0, the indicator sits under the tab after position until updateSelectDive
-     * is called, if such a tab exists.
+     * With the default 0, the indicator sits under the tab at position until updateSelectDive
+     * is called.
      */
-    private float offset = 1.0F;
+    private float offset = 0.0F;
     private int position    = 0;
     private OnTabClickListener listener;
     private RectF indicatorRect = new RectF();
