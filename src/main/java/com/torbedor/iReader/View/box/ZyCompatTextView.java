@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
@@ -46,9 +47,10 @@ public class ZyCompatTextView extends AppCompatTextView {
 
     @Override
     public void setTextSize(int unit, float size) {
-        // The pinned size is in pixels, but it is applied with the caller's unit.
+        // The pinned size is in pixels, so it is applied in pixels whatever the caller's unit.
         if (Util.isBrandAndLowerAndroid50("vivo") && textSize != 0) {
             size = textSize;
+            unit = TypedValue.COMPLEX_UNIT_PX;
         }
 
         super.setTextSize(unit, size);
