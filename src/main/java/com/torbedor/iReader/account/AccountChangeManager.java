@@ -68,8 +68,9 @@ public class AccountChangeManager {
 			public void run() {
 				synchronized (lock) {
 					for (WeakReference< AccountChangeCallback > callbackWeakReference : callbacks) {
-						if (callbackWeakReference != null && callbackWeakReference.get() != null) {
-							callbackWeakReference.get().onAfterAccountChange(oldId, newId);
+						AccountChangeCallback callback = callbackWeakReference != null ? callbackWeakReference.get() : null;
+						if (callback != null) {
+							callback.onAfterAccountChange(oldId, newId);
 						}
 					}
 				}
@@ -85,8 +86,9 @@ public class AccountChangeManager {
 			public void run() {
 				synchronized (lock) {
 					for (WeakReference< AccountChangeCallback > callbackWeakReference : callbacks) {
-						if (callbackWeakReference != null && callbackWeakReference.get() != null) {
-							callbackWeakReference.get().onBeforeAccountChange(oldId, newId);
+						AccountChangeCallback callback = callbackWeakReference != null ? callbackWeakReference.get() : null;
+						if (callback != null) {
+							callback.onBeforeAccountChange(oldId, newId);
 						}
 					}
 				}
