@@ -68,6 +68,7 @@ public class AccountManager
         public String phone    = "";
         public void logout()
         {
+            this.userId = "";
             this.userName = "";
             this.userType = "";
 
@@ -332,7 +333,8 @@ public class AccountManager
                 BackUpFiles.backUpToFile(1, jsonObject.toString());
             }
         } catch (Throwable e) {
-            Log.e("log", e.getMessage());
+            Log.e("log", "setAccountToken failed", e);
+            clearLoginState();
         }
     }
 
@@ -360,6 +362,7 @@ public class AccountManager
         final String oldName = this.accountInfo.userName;
         AccountChangeManager.getInstance().onBeforeAccountChange(oldName, userId);
         AccountManager.getInstance().setAccountZyeid(zyeid);
+        accountInfo.userId = userId;
         accountInfo.userName = userId;
         accountInfo.userType = userType;
         accountInfo.nickname = nickname;
@@ -417,6 +420,7 @@ public class AccountManager
     public void updateAccount(String userId, String userType) { // 更新用户名信息
         final String oldName = this.accountInfo.userName;
         AccountChangeManager.getInstance().onBeforeAccountChange(oldName, userId);
+        this.accountInfo.userId = userId;
         this.accountInfo.userName = userId;
         this.accountInfo.userType = userType;
         buildUrlParam();

@@ -100,4 +100,14 @@ public class AccountTest {
         assertTrue(!AccountManager.getInstance().hasToken());
         page.pause().stop().destroy();
     }
+
+    /** An account update whose token can't be read leaves none of the earlier login's session. */
+    @Test
+    public void unreadableTokenOnAccountUpdateEndsTheOldSession() {
+        ZYLoginUtil.signIn("reader");
+        AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
+        assertTrue(AccountManager.getInstance().hasToken());
+        AccountManager.getInstance().updateAccount(null, "other", "3", "", "{}", "", "");
+        assertTrue(!AccountManager.getInstance().hasToken());
+    }
 }
