@@ -146,7 +146,7 @@ public class LoginHelper {
 
 	/**
 	 * Event 0 and event 5 both hide the progress dialog. Event 0 posts onNoNet. A null or
-	 * unparseable response body runs no callback at all.
+	 * unparseable response body runs no callback at all; an unparseable one shows account_auth_fail.
 	 */
 	public static void getAccountAuth(String sjid, Runnable onSuccess, Runnable onNoNet, String onNoAccount, String onNoParent, String channel, Runnable onOther) {
 		HttpChannel ch = new HttpChannel();
@@ -198,7 +198,14 @@ public class LoginHelper {
 								break;
 						}
 					} catch (Exception e) {
-						// 响应无法解析时忽略
+						// 响应无法解析时记录日志并提示失败
+						LogUtil.E("log", e.getMessage());
+						AppState.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								AppState.showToast(AppState.getAppContext().getString(R.string.account_auth_fail));
+							}
+						});
 					}
 				}
 			}
