@@ -56,6 +56,7 @@ public class ActivityMessageHandler<T> implements Callback {
 		handler.removeMessages(3101);
 		handler.removeMessages(3100);
 		handler.removeMessages(3103);
+		handler.removeMessages(3104);
 		handler.removeMessages(3);
 		handler.removeMessages(4);
 	}
