@@ -1005,8 +1005,8 @@ public class AppPaths {
 
     /**
      * Returns null for a null or empty name. With no extension, ".zyepub" is appended. Any other
-     * extension is swapped through String.replace, which rewrites every occurrence of that text in
-     * the whole path, not only the suffix. For example, "a.epub" becomes "a.zyepub".
+     * extension is swapped at the end of the path only; the rest of the path is kept as is. For
+     * example, "a.epub" becomes "a.zyepub".
      */
     public static String getRealSerializedepubBookName(String bookName) {
         if (StringUtil.isEmptyNull(bookName)) {
@@ -1017,7 +1017,7 @@ public class AppPaths {
         if (StringUtil.isEmptyNull(ext)) {
             resultName = bookName + ".zyepub";
         } else if (!TextUtils.equals("zyepub", ext)) {
-            resultName = bookName.replace(ext, "zyepub");
+            resultName = bookName.substring(0, bookName.length() - ext.length()) + "zyepub";
         }
         return resultName;
     }
