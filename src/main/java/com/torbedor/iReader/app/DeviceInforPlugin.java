@@ -261,7 +261,10 @@ public class DeviceInforPlugin {
                 }
 
                 LogUtil.I("encryptP7", "initTelepone ");
-                deviceId = tm.getDeviceId();
+                try {
+                    deviceId = tm.getDeviceId();
+                } catch (Throwable e) {
+                }
                 try {
                     if (TextUtils.isEmpty(deviceId)) {
                         deviceId = tm.getDeviceId(1);
@@ -1024,7 +1027,7 @@ public class DeviceInforPlugin {
         for (int i = 0, size = netInfos.length; i < size; ++i) {
             if (netInfos[i].getState() == NetworkInfo.State.CONNECTED) {
                 if (netInfos[i].getType() == ConnectivityManager.TYPE_MOBILE) {
-                    String apn = netInfo.getExtraInfo();
+                    String apn = netInfos[i].getExtraInfo();
                     if (TextUtils.isEmpty(apn)) {
                         return 1;
                     }
@@ -1176,7 +1179,9 @@ public class DeviceInforPlugin {
         boolean flag = false;
         try {
             Properties prop = new Properties();
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                prop.load(in);
+            }
             String hwv = prop.getProperty("ro.build.hw_emui_api_level", null);
             if (hwv != null) {
                 flag = true;
