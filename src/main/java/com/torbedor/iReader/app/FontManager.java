@@ -146,7 +146,7 @@ public class FontManager {
                             // becomes "a.ftf".
                             if (fontParser.isFontGlyphsValide() && fontCount < 6763) {
                                 if (filePath.endsWith(".ftf.ttf")) {
-                                    String temp = filePath.replaceAll(".ttf", "");
+                                    String temp = filePath.substring(0, filePath.length() - ".ttf".length());
                                     FileUtil.rename(filePath, temp);
                                     filePath = temp;
                                 }
