@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 
 import com.torbedor.iReader.Permission.PermissionHelper;
 import com.torbedor.iReader.common.R;
@@ -90,7 +91,12 @@ public class SmsSender {
             
         };
                 
-        AppState.getAppContext().registerReceiver(smsReceiver, new IntentFilter("com.torbedor.iReader.smssendresult"));
+        IntentFilter filter = new IntentFilter("com.torbedor.iReader.smssendresult");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            AppState.getAppContext().registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AppState.getAppContext().registerReceiver(smsReceiver, filter);
+        }
     }
     /**
      * perm is handed to the permission check unchanged. The other tasks are empty, except the one
