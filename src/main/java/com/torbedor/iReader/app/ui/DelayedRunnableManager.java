@@ -71,7 +71,7 @@ public class DelayedRunnableManager {
 
 
     public boolean scheduleDelayedRunnable(String groupId, Runnable runnable, long delayMillis) {
-        return scheduleDelayedRunnable(groupId, runnable, 1, true, true, delayMillis);
+        return scheduleDelayedRunnable(groupId, runnable, 1, true, delayMillis <= 0, delayMillis);
     }
 
     /**
