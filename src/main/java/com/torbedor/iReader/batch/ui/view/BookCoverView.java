@@ -152,6 +152,7 @@ public class BookCoverView extends CoverView {
 
     private void drawShadow(Canvas canvas) {
         if (showBg) {
+            if (!needRoundShadow) {
             shadowLeft.setBounds(coverBounds.left, contentRect.top, contentRect.left, contentRect.bottom);
             shadowLeft.draw(canvas);
 
@@ -164,7 +165,7 @@ public class BookCoverView extends CoverView {
             shadowBottom.setBounds(coverBounds.left, contentRect.bottom, coverBounds.right, coverBounds.bottom);
             shadowBottom.draw(canvas);
 
-            if (needRoundShadow) {
+            } else {
                 if (showRoundCover) {
                     // For round covers the side shadows stop shadowBottomShrink (6dp) short of the
                     // bottom, and the bottom shadow is narrowed by shadowSideShrink (8dp) on each
@@ -173,6 +174,7 @@ public class BookCoverView extends CoverView {
                 } else {
                     shadowLeft.setBounds(coverBounds.left, contentRect.top, contentRect.left, contentRect.bottom);
                 }
+                shadowLeft.draw(canvas);
                 shadowTop.setBounds(coverBounds.left, coverBounds.top, coverBounds.right, contentRect.top);
                 shadowTop.draw(canvas);
 
@@ -219,7 +221,7 @@ public class BookCoverView extends CoverView {
                 // Maps the bitmap's full size onto the content rect, so a cover of any size fills
                 // it and may be stretched non-uniformly.
                 shaderMatrix.setScale(scaleX, scaleY);
-                shaderMatrix.preTranslate(coverRect.left, coverRect.top);
+                shaderMatrix.postTranslate(coverRect.left, coverRect.top);
                 coverShader.setLocalMatrix(shaderMatrix);
                 shaderPaint.setShader(coverShader);
                 // Inside this branch both radius arguments always resolve to
