@@ -114,10 +114,10 @@ public class BubbleView extends View implements TitleBarItem, ThemeChangeListene
     }
 
     public void setBubbleCount(int count) {
-        // A negative count clears the text but returns before invalidate(), so the change only
-        // shows on the next redraw.
+        // A negative count clears the text and requests a redraw before returning.
         if (count < 0) {
             text = "";
+            invalidate();
             return;
         } else if (count > 99) {
             text = "99+";
