@@ -38,7 +38,7 @@ public class AppLaunchStatistics {
                         if (!TextUtils.isEmpty(result) && result.contains("SSLHandshakeException")) {
                             HttpServerBean httpServerBean = DnsManager.getInstance().getBackupBean();
                             if (httpServerBean != null && httpServerBean.httpsConf != null) {
-                                httpServerBean.httpsConf.enabled = false;
+                                LogUtil.W("StatisticsAppStart", result);
                             }
                             if (!result.contains("ExtCertPathValidatorException") && channel != null && channel.mHttpChannelTag != null && !TextUtils.isEmpty(channel.mHttpChannelTag.mErrorDetail)) {
                                 if (channel.mHttpChannelTag.mErrorDetail.contains("CertificateNotYetValidException") || channel.mHttpChannelTag.mErrorDetail.contains("CertificateExpiredException")) {
