@@ -32,7 +32,7 @@ public final class InternalBookManager {
     private int booksVersion;
     private List<InternalBookItem> internalItems = new ArrayList<>();
     private List<String> internalRomBookIds = new ArrayList<>();
-    private static InternalBookManager instance;
+    private static volatile InternalBookManager instance;
     private HashSet<String> innerBookIds = new HashSet<>();
     private boolean loaded = false;
     private List<Integer> insertBookIds;
@@ -103,9 +103,11 @@ public final class InternalBookManager {
     public static InternalBookManager getInstance() {
         if(InternalBookManager.instance == null) {
             synchronized(InternalBookManager.class) {
-                InternalBookManager manager = new InternalBookManager();
-                InternalBookManager.instance = manager;
-                return manager;
+                if(InternalBookManager.instance == null) {
+                    InternalBookManager manager = new InternalBookManager();
+                    InternalBookManager.instance = manager;
+                }
+                return InternalBookManager.instance;
             }
         }
 
@@ -326,14 +328,19 @@ public final class InternalBookManager {
 
             String[] themeFiles = AppState.getResources().getStringArray(themeListId);
             for(int i = 0; i < themeFiles.length; ++i) {
-                InputStream inputStream = AppState.getAppContext().getAssets().open(themeFiles[i]);
                 String themePath = AppPaths.getSharePrefsDir() + themeFiles[i];
                 if(FileUtil.isExist(themePath)) {
                     continue;
                 }
 
-                if(!FileUtil.writeFile(inputStream, themePath)) {
-                    allWritten = false;
+                InputStream inputStream = AppState.getAppContext().getAssets().open(themeFiles[i]);
+                try {
+                    if(!FileUtil.writeFile(inputStream, themePath)) {
+                        allWritten = false;
+                    }
+                }
+                finally {
+                    inputStream.close();
                 }
             }
 
