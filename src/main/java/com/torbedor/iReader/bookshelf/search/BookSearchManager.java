@@ -54,7 +54,7 @@ public final class BookSearchManager {
      * Empties the existing list in place, so a list already returned by getBooksHolder sees the
      * clear. A new list is created only when none exists.
      */
-    public void doSearch(String keyword) {
+    public synchronized void doSearch(String keyword) {
         if (bookList != null) {
             bookList.clear();
         }
