@@ -185,6 +185,8 @@ public class BookshelfCursorData {
                     .getColumnIndex("readpercent");
             readPositionIndex = this.cursor
                     .getColumnIndex("readposition");
+            sortIndex = this.cursor
+                    .getColumnIndex("sort");
             bookCount = this.cursor.getCount();
         }
     }
