@@ -111,6 +111,8 @@ public class BookshelfJumpHelper {
                         LogUtil.e(e);
                         return;
                     }
+                } else {
+                    return;
                 }
             } else if (file.isOffice()) {
                 if (!PluginManager2.createPlugin("plugin_office").isInstall(0.0, false)) {
@@ -235,8 +237,11 @@ public class BookshelfJumpHelper {
                 }
             }
             // 拒绝路径穿越以及应用私有目录中 books 以外的文件
+            String checkPath = TextUtils.isEmpty(path) ? path : new File(path).getCanonicalPath();
+            String dataDir = new File(activity.getApplicationInfo().dataDir).getCanonicalPath();
             if (!TextUtils.isEmpty(path) && (path.contains("./") || path.contains("..")
-                    || path.startsWith("/data/data/" + AppState.getPackageName()) && !path.contains("/books/"))) {
+                    || (checkPath.startsWith(dataDir + File.separator) || path.startsWith("/data/data/" + AppState.getPackageName()))
+                    && !checkPath.contains("/books/"))) {
                 return;
             }
             openBookFile(activity, path);
