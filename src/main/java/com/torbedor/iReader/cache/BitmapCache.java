@@ -190,6 +190,11 @@ public class BitmapCache {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
+        } catch (Exception e) {
+            target.delete();
+            throw e;
+        } finally {
+            connection.disconnect();
         }
         return target;
     }
