@@ -148,8 +148,8 @@ public class GlideImageLoader {
                         }
                         return;
                     }
-                    // compress swallows its own write errors, so onResponse follows whether or not
-                    // the file was written. cached is always false on this path.
+                    // compress throws on a failed write, which reaches onError through the catch
+                    // below. cached is always false on this path.
                     compress(bitmap, localPath);
                     if (listener != null) {
                         AppState.getHandler().post(new Runnable() {
@@ -320,9 +320,14 @@ public class GlideImageLoader {
             }
             FileUtil.createEmptyFile(compressSavePath);
             out = new BufferedOutputStream(new FileOutputStream(compressSavePath));
-            videoFrameBmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!videoFrameBmp.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IllegalStateException("Failed to write bitmap");
+            }
+            out.flush();
         } catch (Exception e) {
-            // 写入失败时忽略
+            // 写入失败时删除文件并抛出
+            FileUtil.delete(compressSavePath);
+            throw new RuntimeException(e);
         } finally {
             FileUtil.close(out);
         }
