@@ -18,7 +18,7 @@ import java.io.File;
  * forwards. Overloads without a config decode as ARGB_8888.
  */
 public class ZyImageLoader {
-    private static ZyImageLoader mLoader;
+    private static volatile ZyImageLoader mLoader;
     private GlideImageLoader mImageLoader;
 
     private ZyImageLoader() {
@@ -41,7 +41,9 @@ public class ZyImageLoader {
     public static ZyImageLoader getInstance() {
         if (mLoader == null) {
             synchronized (ZyImageLoader.class) {
-                mLoader = new ZyImageLoader();
+                if (mLoader == null) {
+                    mLoader = new ZyImageLoader();
+                }
             }
         }
         return mLoader;
