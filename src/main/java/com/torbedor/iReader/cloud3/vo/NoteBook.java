@@ -26,15 +26,19 @@ public class NoteBook implements Serializable {
 	public String topicId;
 	
 	/**
-	 * A bad readpercent string throws and ends parsing. Fields read after it keep their old
-	 * values.
+	 * A bad readpercent string sets the read percent to 0. The fields after it are still
+	 * read.
 	 */
 	public void parser(JSONObject json) {
 		try {
 			mBookName = json.optString("name", "");
 			mBookType = json.optInt("type", 0);
 			mReadpostion = json.optString("readpostion","");
-			mReadpercent = Float.parseFloat(json.optString("readpercent","0.0"));
+			try {
+				mReadpercent = Float.parseFloat(json.optString("readpercent","0.0"));
+			} catch (NumberFormatException e) {
+				mReadpercent = 0f;
+			}
 			mUnique = json.optString("bookid", "");
 			mLastUpdateTime =json.optLong("updatetime", 0);
 			mNotenums = json.optInt("notenum",0);
