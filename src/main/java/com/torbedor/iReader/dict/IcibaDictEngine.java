@@ -361,6 +361,12 @@ public class IcibaDictEngine implements DictEngine {
 			mp.reset();
 			mp.setDataSource(voiceFile);
 			mp.prepare();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		} catch (Exception e) {
 		}
