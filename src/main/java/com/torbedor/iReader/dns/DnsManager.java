@@ -30,7 +30,7 @@ public class DnsManager {
 
 	private int retryCount = 0;
 
-	private static DnsManager instance;
+	private static volatile DnsManager instance;
 
 	private DnsManager() {
 		new Handler(Looper.getMainLooper());
@@ -87,7 +87,7 @@ public class DnsManager {
 
 							// hostMap is rebuilt from scratch on each successful parse, so hosts
 							// missing from the new config lose their mapping.
-							hostMap = new ConcurrentHashMap<String, String>();
+							ConcurrentHashMap<String, String> newMap = new ConcurrentHashMap<String, String>();
 							// 后台配置解析
 							Iterator<String> it = backupBean.replaceDomains
 									.keySet().iterator();
@@ -114,8 +114,9 @@ public class DnsManager {
 								if (TextUtils.isEmpty(backupUrl)) {
 									continue;
 								}
-								hostMap.put(key, backupUrl);
+								newMap.put(key, backupUrl);
 							}
+							hostMap = newMap;
 						}
 					}
 					break;
@@ -179,7 +180,7 @@ public class DnsManager {
 
 	private DnsBackupBean backupBean;
 
-	private ConcurrentHashMap<String, String> hostMap;
+	private volatile ConcurrentHashMap<String, String> hostMap;
 
 	public DnsBackupBean getBackupBean() {
 		return backupBean;
