@@ -61,7 +61,7 @@ public class DnsConfigParser {
 					r.domain = obj.optString("domain");
 					r.replaceType = obj.optInt("replace_type");
 					JSONArray b = obj.optJSONArray("backups");
-					for (int j = 0; j < b.length(); j++) {
+					for (int j = 0; null != b && j < b.length(); j++) {
 						r.backups.add(b.optString(j));
 					}
 					// A repeated domain overwrites the earlier entry, so the last one wins.
@@ -86,7 +86,7 @@ public class DnsConfigParser {
 							bean.cdnBackups.put(fileType, fileTypeItems);
 						}
 						JSONArray bacupeArray = item.optJSONArray("backups");
-						for (int i2 = 0; i2 < bacupeArray.length(); i2++) {
+						for (int i2 = 0; null != bacupeArray && i2 < bacupeArray.length(); i2++) {
 							String backupDomain = bacupeArray.optString(i2);
 							backups.add(backupDomain);
 						}
