@@ -93,7 +93,7 @@ public class DownloadEventHandler implements UIEventListener {
                     }
                 }
             } else if (infor.mType == 17) {// plugin
-                if ("plugin_tts".contains(infor.mFileName)) {
+                if (infor.mFileName.contains("plugin_tts")) {
                     if (!infor.isIsOnlyDownload()) {
                         installPlugin(infor);
                     }
@@ -102,7 +102,7 @@ public class DownloadEventHandler implements UIEventListener {
                 }
                 return;
             } else if (infor.mType == 8) {
-                if (!TextUtils.isEmpty(infor.mFileInforExt.get("isDiffUpdate"))) {
+                if (infor.mFileInforExt != null && !TextUtils.isEmpty(infor.mFileInforExt.get("isDiffUpdate"))) {
                     // 判断文件是否存在
                     if (FileUtil.isExist(infor.getFilePath())
                             && FileUtil.isExist(PluginManager4.getAPKPath(infor.mFileName))) {
