@@ -45,6 +45,7 @@ public class DownloadReceiver extends BroadcastReceiver {
      */
     private synchronized void dispatchStatus(String action, Bundle bundle) {
         // A missing or zero book id drops the broadcast, and no status is sent.
+        if (bundle == null) return;
         final int bookID = bundle.getInt("bookid", 0);
         if (bookID == 0) return;
         if (StringUtil.isEmptyNull(action)) return;
