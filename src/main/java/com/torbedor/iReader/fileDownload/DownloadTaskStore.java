@@ -119,6 +119,7 @@ public class DownloadTaskStore {
         if (StringUtil.isEmpty(filePath) || database == null) {
             return false;
         }
+        downloadStatusMap.remove(filePath);
         return database.deleteByPath(filePath);
     }
 
@@ -208,7 +209,20 @@ public class DownloadTaskStore {
         }
 
         private boolean exists(String filePath) {
-            return queryByPath(filePath) != null;
+            if (!isOpen()) {
+                return false;
+            }
+            Cursor c = null;
+            try {
+                c = db.query("TBFileDownload", new String[]{"FilePath"}, "FilePath=?", new String[]{filePath}, null, null, null);
+                return c.moveToFirst();
+            } catch (SQLException e) {
+                return false;
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
         }
 
         private FileDownload queryByPath(String filePath) {
@@ -255,7 +269,7 @@ public class DownloadTaskStore {
                         cv.put("DownloadStatus", downloadFile.mFileProperty.mDownload_INFO.downloadStatus);
                         cv.put("DownloadFileSize", downloadFile.mFileProperty.mDownload_INFO.fileTotalSize);
                         cv.put("DownloadURL", downloadFile.mFileProperty.mDownloadURL);
-                        db.insert("TBFileDownload", null, cv);
+                        db.insertOrThrow("TBFileDownload", null, cv);
                     } else {
                         cv.put("Ext", ext);
                         cv.put("AutoStatus", downloadFile.mFileProperty.mAutoDownload ? 1 : 0);
@@ -265,6 +279,10 @@ public class DownloadTaskStore {
                     }
                 }
             } catch (Exception e) {
+                LogUtil.e(e);
+                if (downloadFile != null && downloadFile.mFileProperty != null && downloadFile.mFileProperty.mDownload_INFO != null) {
+                    downloadStatusMap.remove(downloadFile.mFileProperty.mDownload_INFO.filePathName);
+                }
             }
         }
 
@@ -279,10 +297,9 @@ public class DownloadTaskStore {
                 helper = new DatabaseHelper();
             }
             try {
-                if (db == null) {
+                if (!isOpen()) {
                     db = helper.getWritableDatabase();
                 }
-                open();
             } catch (Throwable e) {
                 LogUtil.e(e);
             }
