@@ -53,12 +53,14 @@ public class FileDownload extends Download implements Comparable<FileDownload> {
         FileDownloadManager.getInstance().onChangeStatus(mFileProperty.mDownload_INFO.filePathName);
     }
 
+    private final int mSequence = DownloadPaths.idSequence.incrementAndGet();
+
     /**
-     * Every call draws a new value from DownloadPaths.idSequence, so the number is not fixed per
-     * task.
+     * The value is drawn once from DownloadPaths.idSequence when the task is created, so the
+     * number is fixed per task.
      */
     protected int getSequence() {
-        return DownloadPaths.idSequence.incrementAndGet();
+        return mSequence;
     }
 
     @Override
