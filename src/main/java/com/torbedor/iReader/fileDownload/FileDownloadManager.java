@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class FileDownloadManager {
 
-    private static FileDownloadManager instance;
+    private static volatile FileDownloadManager instance;
 
     /**
      * Keys are mDownload_INFO.filePathName; the same string is used for taskStore and for every
@@ -219,7 +219,10 @@ public class FileDownloadManager {
     }
 
     protected void queueTask(String keySave) {
-        FileDownload task = tasks.get(keySave);
+        FileDownload task;
+        synchronized (this) {
+            task = tasks.get(keySave);
+        }
         if (task == null) {
             return;
         }
@@ -278,7 +281,10 @@ public class FileDownloadManager {
         if (listener == null) {
             return;
         }
-        FileDownload task = tasks.get(key);
+        FileDownload task;
+        synchronized (this) {
+            task = tasks.get(key);
+        }
         if (task == null) {
             return;
         }
@@ -286,7 +292,7 @@ public class FileDownloadManager {
         listener.onUIEvent(task.mFileProperty, 3);
     }
 
-    protected void persistTask(String key) {
+    protected synchronized void persistTask(String key) {
         FileDownload task = tasks.get(key);
         if (task == null) {
             return;
@@ -428,9 +434,9 @@ public class FileDownloadManager {
     }
 
     /**
-     * Not synchronized; any failure reads as not contained.
+     * Any failure reads as not contained.
      */
-    public boolean isContainBook(String filePath) {
+    public synchronized boolean isContainBook(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
             return false;
         }
@@ -446,7 +452,10 @@ public class FileDownloadManager {
      * store write and event 4 happen only when a listener is set.
      */
     public void onChangeStatus(String urlKey) {
-        FileDownload task = tasks.get(urlKey);
+        FileDownload task;
+        synchronized (this) {
+            task = tasks.get(urlKey);
+        }
         if (task == null) {
             return;
         }
@@ -510,9 +519,9 @@ public class FileDownloadManager {
     }
 
     /**
-     * Same as persistTask, but public and not synchronized.
+     * Same as persistTask, but public.
      */
-    public void saveTask(String key) {
+    public synchronized void saveTask(String key) {
         FileDownload task = tasks.get(key);
         if (task == null) {
             return;
