@@ -142,6 +142,7 @@ public class ServiceDownloadNC extends Service {
             FileDownloadInfor property;
             String title = "";
             String description = "点击进入查看下载详情";
+            boolean finished = false;
             if (pendingDownloads.size() > 1) {
                 // For example, three tasks give "共有 3 个任务正在下载".
                 title = "共有 " + pendingDownloads.size() + " 个任务正在下载";
@@ -153,6 +154,7 @@ public class ServiceDownloadNC extends Service {
                     if (property.mDownload_INFO.downloadStatus == 4) {
                         notification.flags &= (~Notification.FLAG_ONGOING_EVENT);
                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                        finished = true;
                         title = "下载完成";
                     } else {
                         title = property.mShowName + " 正在下载";
@@ -166,7 +168,8 @@ public class ServiceDownloadNC extends Service {
 
             notification = new NotificationCompat.Builder(getApplicationContext())
                     .setContentIntent(pendingIntent)
-                    .setAutoCancel(false)
+                    .setAutoCancel(finished)
+                    .setOngoing(!finished)
                     .setContentTitle(title)
                     .setContentText(description)
                     .setWhen(System.currentTimeMillis())
