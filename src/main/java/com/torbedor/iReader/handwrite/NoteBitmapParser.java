@@ -151,10 +151,12 @@ public class NoteBitmapParser {
         byte[] data;
         ByteArrayOutputStream os = null;
         InflaterOutputStream in = null;
+        Inflater inflater = null;
         try {
             data = FileUtil.read(filePath, 0, -1);
             os = new ByteArrayOutputStream();
-            in = new InflaterOutputStream(os, new Inflater(true));
+            inflater = new Inflater(true);
+            in = new InflaterOutputStream(os, inflater);
             in.write(data, 0, data.length);
             byte[] bmpData = os.toByteArray();
             if (bmpData.length < 16) {
@@ -182,6 +184,9 @@ public class NoteBitmapParser {
                 } catch (IOException e) {
                     LogUtil.e(e);
                 }
+            }
+            if (inflater != null) {
+                inflater.end();
             }
         }
         return null;
