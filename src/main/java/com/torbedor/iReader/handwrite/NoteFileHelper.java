@@ -153,8 +153,7 @@ public class NoteFileHelper {
         OutputStream fos = null;
         try {
             fos = new FileOutputStream(path);
-            bitmap.compress(format, quality, fos);
-            return true;
+            return bitmap.compress(format, quality, fos);
         } catch (FileNotFoundException e) {
             LogUtil.e(e);
         } finally {
