@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -36,8 +37,8 @@ public class ActionObservable {
 		}
 		
 		/**
-		 * Higher priority sorts first. Equal priorities compare as 0, so the TreeSet in
-		 * sendOrderedBroadcast keeps only one receiver per priority.
+		 * Higher priority sorts first. Equal priorities compare as 0; sendOrderedBroadcast
+		 * sorts a list, so every receiver with the same priority is kept.
 		 */
 		@Override
 		public int compareTo(ActionReceiver another) {
@@ -109,7 +110,7 @@ public class ActionObservable {
 		}
 		synchronized (receivers) {
 			Iterator<WeakReference<ActionReceiver>> interator = receivers.keySet().iterator();
-			TreeSet<ActionReceiver> leaverMap = new TreeSet<ActionReceiver>();
+			ArrayList<ActionReceiver> leaverMap = new ArrayList<ActionReceiver>();
 			while(interator.hasNext()) {
 				
 				 WeakReference<ActionReceiver> entry=interator.next();
@@ -124,7 +125,9 @@ public class ActionObservable {
 			}
 			
 			
+			Collections.sort(leaverMap);
 			for (ActionReceiver ar : leaverMap) {
+				ar.abortBroadcast = false;
 				ar.onReceive(null, intent);
 				// A receiver that called abortBroadcastImp stops delivery to lower priorities, and
 				// true reports the abort to the sender.
