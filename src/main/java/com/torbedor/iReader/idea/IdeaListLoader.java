@@ -31,13 +31,14 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class IdeaListLoader<T> {
     protected boolean mergeLocal;
     /**
-     * Sorts newest first by idea time. It never returns 0, so ideas with equal times come out in
-     * whatever order the sort leaves them.
+     * Sorts newest first by idea time. Ideas with equal times compare as equal and keep their
+     * relative order.
      */
     private Comparator ideaTimeComparator = new Comparator<IdeaBean>() {
         @Override
         public int compare(IdeaBean lhs, IdeaBean rhs) {
-            return lhs.getIdeaTime() > rhs.getIdeaTime() ? -1 : 1;
+            return lhs.getIdeaTime() > rhs.getIdeaTime() ? -1
+                    : (lhs.getIdeaTime() < rhs.getIdeaTime() ? 1 : 0);
         }
     };
 
@@ -320,7 +321,9 @@ public abstract class IdeaListLoader<T> {
                 IdeaDatabase.getInstance().openOrCreateDatabase(false);
                 ServerIdeaDao.getInstance().delete((int) bookItem.mBookID, mergeLocal, result
                         .data == null ? null : result.data.getLoadedChapter());
-                ServerIdeaDao.getInstance().insert(result.data.getList());
+                if (result.data != null) {
+                    ServerIdeaDao.getInstance().insert(result.data.getList());
+                }
                 return result;
             }
         };
