@@ -462,8 +462,8 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
         if(holder == null){
             return null;
         }
-        // Returns an empty list, not null, when every public remarked highlight is already on the
-        // server.
+        // Returns null, not an empty list, when the server sent a list and every public remarked
+        // highlight is already on it.
         Collection<BookHighLight> coll = holder.getMap().values();
         Iterator<BookHighLight> iterator = coll.iterator();
         ArrayList<IdeaBean3> list = new ArrayList<IdeaBean3>();
@@ -498,6 +498,6 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
                 list.add(bean);
             }
         }
-        return list;
+        return list.isEmpty() && serverIdeas != null ? null : list;
     }
 }
