@@ -289,11 +289,11 @@ public class IdeaManager {
 
     /**
      * idea must not be null, since it is logged before any check. The count is lowered when the
-     * server does not sort and the remark is not empty.
+     * server does not sort and the idea is public with a remark.
      */
     public void uploadDel(LocalIdeaBean idea, boolean svrSort, IdeaUploader.UploadCallback callback) {
         LogUtil.I("IdeaManager", "uploadDel " + idea.getRemark());
-        if (!svrSort && !TextUtils.isEmpty(idea.remark)) {
+        if (!svrSort && !idea.isPrivate() && !TextUtils.isEmpty(idea.remark)) {
             updateNum(idea, false);
         }
         ideaUploader.delete(idea, callback);
