@@ -89,7 +89,7 @@ public class ParagraphIdeaLoader extends JsonHttpChannel<IdeaBookNums>
     private ArrayList<IdeaBean3> parseIdeaList(JSONObject ts) throws JSONException
     {
         ArrayList<IdeaBean3> ideas = new ArrayList<IdeaBean3>();
-        JSONObject listObject = ts.optJSONObject("data");
+        JSONObject listObject = ts.getJSONObject("data");
         Iterator<String> keys = listObject.keys();
         while (keys.hasNext())
         {
