@@ -137,7 +137,7 @@ public class PercentIdeaLoader extends IdeaListLoader<Double> {
         // The slicing must walk keys in the same order as countGroups, so group membership stays
         // the same only while the map is unchanged.
         for (Double key : perKeySet) {
-            if (key > range2.floatValue() * 100 && key <= (range1 * 100)) {
+            if (key > (range2 * 100) && key <= (range1 * 100)) {
                 num++;
                 // Skips keys that belong to earlier groups.
                 if (num <= (groupIndex - 1) * pageSize) continue;
