@@ -28,23 +28,28 @@ public class ModuleManager {
     public <T> void bindModule(String moduleId, ModuleBindListener<T> listener) {
         ModuleDriver driver = mDrivers.get(moduleId);
         if (driver == null) {
-            if (!PluginManager3.isInstall(moduleId)) {
-                listener.onUnbinded(ERROR_NOT_INSTALLED, moduleId + " not installed");
-                return;
-            }
-            try {
-                if (!PluginManager3.loadDiffPlugin(moduleId)) {
-                    listener.onUnbinded(ERROR_LOAD_FAILED, moduleId + " not loaded");
-                    return;
+            synchronized (mDrivers) {
+                driver = mDrivers.get(moduleId);
+                if (driver == null) {
+                    if (!PluginManager3.isInstall(moduleId)) {
+                        listener.onUnbinded(ERROR_NOT_INSTALLED, moduleId + " not installed");
+                        return;
+                    }
+                    try {
+                        if (!PluginManager3.loadDiffPlugin(moduleId)) {
+                            listener.onUnbinded(ERROR_LOAD_FAILED, moduleId + " not loaded");
+                            return;
+                        }
+                        Plug_Manifest meta = PluginManager3.getLoadedDiffPlugin().get(moduleId);
+                        driver = (ModuleDriver) AppState.getClassLoader().loadClass(meta.mainClass).newInstance();
+                        driver.attach();
+                        mDrivers.put(moduleId, driver);
+                    } catch (Throwable e) {
+                        LogUtil.e(e);
+                        listener.onUnbinded(ERROR_LOAD_FAILED, String.valueOf(e.getMessage()));
+                        return;
+                    }
                 }
-                Plug_Manifest meta = PluginManager3.getLoadedDiffPlugin().get(moduleId);
-                driver = (ModuleDriver) AppState.getClassLoader().loadClass(meta.mainClass).newInstance();
-                driver.attach();
-                mDrivers.put(moduleId, driver);
-            } catch (Throwable e) {
-                LogUtil.e(e);
-                listener.onUnbinded(ERROR_LOAD_FAILED, String.valueOf(e.getMessage()));
-                return;
             }
         }
         listener.onBinded((T) driver.getBinder());
