@@ -96,6 +96,8 @@ class IdeaViewHolder extends RecyclerView.ViewHolder implements ExposeHelper.Hol
                 // Indexes 0 to 2 cover exactly the two-character label.
                 mSpannableString.setSpan(mRoundBorderSpan, 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 commitContentView.setText(mSpannableString);
+            } else {
+                commitContentView.setText(ideaItem.getRemarkFormat());
             }
         }else{
             commitContentView.setText(ideaItem.getRemarkFormat());
@@ -122,12 +124,12 @@ class IdeaViewHolder extends RecyclerView.ViewHolder implements ExposeHelper.Hol
     }
 
     /**
-     * Same format as the like count: 10000 and up in w with one decimal, above 99999 fixed at
+     * Same format as the like count: 10000 and up in w with one decimal, from 99500 up fixed at
      * "9.9w", 0 shows the label.
      */
     private void setCommentCount(long messageNum) {
         if (messageNum >= 10000) {
-            if (messageNum > 99999) {
+            if (messageNum >= 99500) {
                 commentCountView.setText("9.9w");
             } else {
 

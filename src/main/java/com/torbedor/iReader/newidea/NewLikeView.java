@@ -72,12 +72,12 @@ public class NewLikeView extends LinearLayout {
     }
 
     /**
-     * From 10000 up the count shows in w with one decimal, e.g. 12345 gives "1.2w". Above 99999 it
-     * is fixed at "9.9w". 0 shows the label instead of a number.
+     * From 10000 up the count shows in w with one decimal, e.g. 12345 gives "1.2w". From 99500 up
+     * it is fixed at "9.9w". 0 shows the label instead of a number.
      */
     private void setLikeNum(long likeNum) {
         if (likeNum >= 10000) {
-            if (likeNum > 99999) {
+            if (likeNum >= 99500) {
                 likeCountView.setText("9.9w");
             } else {
 

@@ -3,6 +3,9 @@ package com.torbedor.iReader.newidea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +14,7 @@ import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.iReader.account.AccountManager;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.idea.IdeaManager;
+import com.torbedor.iReader.idea.bean.IdeaBean3;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.stubserver.StandInServer;
@@ -89,5 +93,24 @@ public class NewIdeaWindowTest {
         assertEquals("idea 2", ((NewIdeaAdapter) list.getAdapter()).getList().get(0).remark);
         TextView count = ShadowDialog.getLatestDialog().findViewById(R.id.txt_all_idea);
         assertTrue(count.getText().toString(), count.getText().toString().endsWith(" 2"));
+    }
+
+    @Test
+    public void rowShowsItsOwnHotRemarkAndCappedCounts() {
+        ActivityCartoon activity = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
+        View row = LayoutInflater.from(activity).inflate(R.layout.new_idea_item_layout, null);
+        IdeaViewHolder holder = new IdeaViewHolder(row);
+        IdeaBean3 idea = new IdeaBean3();
+        idea.remark = "first";
+        holder.bind(idea, "c1", 0);
+        idea = new IdeaBean3();
+        idea.tag = "热门";
+        idea.remark = "hot\n\nidea";
+        idea.commentCount = 99600;
+        idea.extInfo.likeCount = 99600;
+        holder.bind(idea, "c1", 0);
+        assertEquals("hot\nidea", ((TextView) row.findViewById(R.id.txt_commit_context)).getText().toString());
+        assertEquals("9.9w", ((TextView) row.findViewById(R.id.txt_commit)).getText().toString());
+        assertEquals("9.9w", ((TextView) ((ViewGroup) row.findViewById(R.id.like_view)).getChildAt(1)).getText().toString());
     }
 }
