@@ -56,6 +56,7 @@ class NewIdeaPoint {
 
         fun clickWindow(chapter: String, cid: Int, post_id: String, status: String, contents: ArrayList<Contents>?) {
             val json = JSONObject()
+            val originalNumbers = contents?.map { it.content_number }
             try {
                 json.put("pointId", "1050")
                 json.put("page", "阅读器")
@@ -72,8 +73,8 @@ class NewIdeaPoint {
                 json.put("status", status)
                 contents?.let {
                     for (item in it) {
-                        // Increments each content_number in the caller's own list, e.g. "0"
-                        // becomes "1", so a second call on the same list adds another one. A
+                        // Increments each content_number for the report, e.g. "0" becomes
+                        // "1"; the caller's values are restored afterwards. A
                         // non-numeric value throws, which skips the remaining items and the
                         // "contents" key.
                         item.content_number?.let { itt ->
@@ -85,6 +86,8 @@ class NewIdeaPoint {
                 contents?.let { json.put("contents", getContentsJsonString(it)) }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                contents?.forEachIndexed { i, item -> item.content_number = originalNumbers?.get(i) }
             }
         }
 
