@@ -111,14 +111,14 @@ public class NewIdeaWindow extends BaseWindow<BaseFragment> {
                 layoutManager == null)
             return;
 
-        int firstPosition = layoutManager.findLastVisibleItemPosition();
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
         int lastPosition = layoutManager.findLastVisibleItemPosition();
 
         // Both positions are negative when nothing is laid out, so an empty list exposes nothing.
         if (firstPosition < 0 || lastPosition < 0) return;
 
-        for (int loopIndex = 0; loopIndex < lastPosition; loopIndex++) {
-            View rootView = recyclerView.getChildAt(loopIndex);
+        for (int loopIndex = firstPosition; loopIndex <= lastPosition; loopIndex++) {
+            View rootView = layoutManager.findViewByPosition(loopIndex);
             if (rootView != null) {
                 rootView.getGlobalVisibleRect(visibleRect);
                 boolean isPartSatisfy = visibleRect.height() > rootView.getMeasuredHeight() / 2;
@@ -133,16 +133,16 @@ public class NewIdeaWindow extends BaseWindow<BaseFragment> {
     }
 
     /**
-     * Works in two modes. With no pending click, or an empty list, the response is appended as a
-     * new page. Otherwise it only refreshes the comment info of the item clicked last, and the
-     * rest of the response is dropped.
+     * Works in two modes. With no pending click, an empty list, or a next page in flight, the
+     * response is appended as a new page. Otherwise it only refreshes the comment info of the item
+     * clicked last, and the rest of the response is dropped.
      */
     private class IdeasLoadedCallback implements IdeaManager.IdeaListCallback {
         @Override
         public void onIdeasLoaded(boolean loadSuccess, ArrayList<IdeaBean> items, int page, int totalCount, boolean hasNext) {
             if (loadSuccess) {
                 if (items != null) {
-                    if (lastTopicId == "None" || adapter.getList().size() <= 0) {
+                    if (lastTopicId == "None" || adapter.getList().size() <= 0 || loadingMore) {
                         adapter.getList().addAll(items);
 
                         // Keeps the server total without the local highlight, because paging
@@ -290,7 +290,8 @@ public class NewIdeaWindow extends BaseWindow<BaseFragment> {
         adapter.setOnCommitClickListener(new NewIdeaAdapter.CommitClickListener() {
             @Override
             public void onCommitClick(View view, int position, IdeaBean item) {
-                itemClickListener.onItemClick(view, position, item, "评论");
+                if (itemClickListener != null)
+                    itemClickListener.onItemClick(view, position, item, "评论");
 
                 lastTopicId = item.topic_id;
             }

@@ -113,4 +113,42 @@ public class NewIdeaWindowTest {
         assertEquals("9.9w", ((TextView) row.findViewById(R.id.txt_commit)).getText().toString());
         assertEquals("9.9w", ((TextView) ((ViewGroup) row.findViewById(R.id.like_view)).getChildAt(1)).getText().toString());
     }
+
+    @Test
+    public void nextPageLoadsWhileAnOpenedIdeaWaits() throws Exception {
+        JSONArray ideas = new JSONArray();
+        for (int i = 1; i <= 22; i++) {
+            ideas.put(new JSONObject().put("topic_id", String.valueOf(i)).put("circle_id", "c12845158")
+                    .put("book_id", "12845158").put("user_name", "other" + i).put("percent", false)
+                    .put("chapter_id", 1).put("group", i).put("notes_type", 2).put("content", "idea " + i)
+                    .put("uniquecheck", "u" + i).put("time", 1000 + i).put("likers", new JSONArray()));
+        }
+        Files.write(server.file("ideas.json").toPath(), ideas.toString().getBytes("UTF-8"));
+        BookItem book = new BookItem();
+        book.mID = 5;
+        book.mBookID = 12845158;
+        book.mType = 24;
+        ActivityCartoon activity = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
+        BaseFragment fragment = new BaseFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        NewIdeaWindow window = new NewIdeaWindow(fragment);
+        window.Prepare(activity, new IdeaManager(book), 1, 0, 1, "Book", 0);
+        window.show();
+        window.LoadData();
+        for (int i = 0; i < 150 && window.adapter.getList().size() < 20; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        // an opened idea waits for its refresh while the list is scrolled to its end
+        window.lastTopicId = "22";
+        window.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        window.recyclerView.layout(0, 0, 500, 100000);
+        window.recyclerView.smoothScrollBy(0, 1);
+        for (int i = 0; i < 150 && window.adapter.getList().size() < 22; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(22, window.adapter.getList().size());
+    }
 }
