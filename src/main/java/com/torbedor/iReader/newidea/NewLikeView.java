@@ -172,7 +172,7 @@ public class NewLikeView extends LinearLayout {
             likeAnimator.playTogether(scaleXAnim, scaleYAnim);
         }
 
-        if (!liked) {//需要点赞
+        if (!liked && !likeAnimator.isStarted()) {//需要点赞
             likeAnimator.start();
             if (stateChangeListener != null) {
                 stateChangeListener.onSateChange(true, likeCount);
