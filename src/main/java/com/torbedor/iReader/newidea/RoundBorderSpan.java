@@ -33,8 +33,8 @@ public class RoundBorderSpan extends ReplacementSpan {
         paint.setStrokeWidth(Util.dipToPixel2(1));
         paint.setAntiAlias(true);
 
-        // Inset by 2.5 px on the left and top. The right edge stops at the text width.
-        RectF rect = new RectF(x+2.5f, y + 2.5f + paint.ascent(), x + paint.measureText(text, start, end), y + paint.descent());
+        // Inset by 2.5 px on the left and top. The right edge spans the text width plus the corner radius on both sides.
+        RectF rect = new RectF(x+2.5f, y + 2.5f + paint.ascent(), x + 2.5f + paint.measureText(text, start, end) + 2 * cornerRadius, y + paint.descent());
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
 
         // The text is drawn at 10sp whatever the line's size, while the border above used the
