@@ -28,7 +28,7 @@ public class BookDownloadInfo {
     private int orderId; // 资源更新版本号
 
 
-    private static BookDownloadInfo instance = null;
+    private static volatile BookDownloadInfo instance = null;
 
     private BookDownloadInfo() {
 
@@ -38,7 +38,9 @@ public class BookDownloadInfo {
 
         if (instance == null) {
             synchronized (BookDownloadInfo.class) {
-                instance = new BookDownloadInfo();
+                if (instance == null) {
+                    instance = new BookDownloadInfo();
+                }
             }
         }
         return instance;
@@ -73,6 +75,18 @@ public class BookDownloadInfo {
             // Only checked for presence: if "Charging" is missing, getJSONObject throws, the catch
             // swallows it, and no field is updated.
             json.getJSONObject("Charging");
+            LogUtil.I("LOG", "ORder:" + bookContent.toString());
+            String bookDir = AppPaths.getBookDir();
+            String path = bookDir + bookContent.getString("FileName");
+            // FileName is appended to the book dir, so a name that resolves outside it (for
+            // example through "..") is rejected here. Nothing is assigned before this check, so
+            // the previous download info stays as it was.
+            if (!isInsideDir(bookDir, path)) {
+                return;
+            }
+            int newType = bookContent.getInt("Type");
+            int newFileId = bookContent.getInt("FileId");
+            String newDownloadUrl = bookContent.getString("DownloadUrl");
             JSONObject bookCatalog = json.optJSONObject("bookCatalog");
             if (bookCatalog != null) {
                 JSONObject catalogData = bookCatalog.optJSONObject("data");
@@ -84,19 +98,10 @@ public class BookDownloadInfo {
                     orderId = catalogData.optInt("orderId");
                 }
             }
-            LogUtil.I("LOG", "ORder:" + bookContent.toString());
-            String bookDir = AppPaths.getBookDir();
-            String path = bookDir + bookContent.getString("FileName");
-            // FileName is appended to the book dir, so a name that resolves outside it (for
-            // example through "..") is rejected here. Nothing is assigned before this check, so
-            // the previous download info stays as it was.
-            if (!isInsideDir(bookDir, path)) {
-                return;
-            }
-            type = bookContent.getInt("Type");
+            type = newType;
             savePath = path;
-            fileId = bookContent.getInt("FileId");
-            downloadUrl = bookContent.getString("DownloadUrl");
+            fileId = newFileId;
+            downloadUrl = newDownloadUrl;
             version = bookContent.optInt("Version");
             // Defaults to true when the key is absent.
             drmAuth = bookContent.optBoolean("getDrmAuth", true);
@@ -107,6 +112,7 @@ public class BookDownloadInfo {
                 }
             }
         } catch (Exception e) {
+            LogUtil.I("LOG", "init failed:" + e);
         }
     }
 
