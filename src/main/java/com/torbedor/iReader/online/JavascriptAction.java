@@ -467,6 +467,7 @@ public class JavascriptAction implements Serializable {
                     try {
                         accountLogout(data.optBoolean("regenerateI"));
                     } catch (Throwable e) {
+                        LogUtil.E("js", "accountLogout error: " + e.getMessage());
                     }
             } else if ("goToTingVipIndex".equals(actionName)) {
                 Activity curr = PluginBridge.getCurrActivity();
@@ -705,7 +706,7 @@ public class JavascriptAction implements Serializable {
                         SocketPreferences.getInstance().setBoolean("REMINDER_PERMISSION", true);
                         // 今天的提醒时间已过则从明天开始
                         Date date = Calendar.getInstance().getTime();
-                        if (date.getHours() > reminderHour) {
+                        if (date.getHours() > reminderHour || (date.getHours() == reminderHour && date.getMinutes() > reminderMinute)) {
                             date = new Date(date.getTime() + 24 * 60 * 60 * 1000);
                         }
                         date.setHours(reminderHour);
