@@ -53,6 +53,9 @@ public class WebViewCache {
     private void downloadSource(final CacheResource resource, final int index) {
         // index walks through the domains on each retry, and running past the last one stops the
         // chain. The target file must also resolve inside the cache dir.
+        if (index >= domains.size()) {
+            SocketPreferences.getInstance().setString("webview_cache_http", "");
+        }
         if (index >= domains.size() || null == resource || resource.size <= 0
                 || TextUtils.isEmpty(resource.url) || TextUtils.isEmpty(resource.fileName)
                 || !isInsideCacheDir(getCacheFilePath(resource.fileName))) {
@@ -79,6 +82,8 @@ public class WebViewCache {
                             // succeeds.
                             if (zip.unzip(cachePath, AppPaths.getWebViewCacheDir(), true)) {
                                 FileUtil.delete(cachePath);
+                            } else {
+                                SocketPreferences.getInstance().setString("webview_cache_http", "");
                             }
                         }
                     } else {
@@ -138,6 +143,7 @@ public class WebViewCache {
     public void updateCachePre() {
         HttpChannel hc = new HttpChannel();
         final String[] tags = new String[]{"", ""}; // {etag,last_modified}
+        final boolean[] changed = new boolean[]{false};
         String storeValue = loadCacheTags();
         if (!TextUtils.isEmpty(storeValue)) {
             // Conditional headers are sent only when exactly two parts come back. split drops
@@ -170,12 +176,17 @@ public class WebViewCache {
                         update = true;
                     }
                     if (update) {
-                        saveCacheTags(etag, last_modified);
+                        tags[0] = etag;
+                        tags[1] = last_modified;
+                        changed[0] = true;
                     }
                 } else if (what == 5) {
                     // The body replaces the whole config before cleanup, so cleanup always works
                     // from the latest response.
                     parseConfig((String) msg);
+                    if (changed[0]) {
+                        saveCacheTags(tags[0], tags[1]);
+                    }
                     cleanAndDownload();
                 }
             }
