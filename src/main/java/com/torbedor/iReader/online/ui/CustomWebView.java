@@ -560,6 +560,10 @@ public class CustomWebView extends NestedWebView {
                 if (CustomWebView.this.shouldOverrideUrlLoading(view, url)) {
                     return true;
                 }
+                final boolean enable = needEnableJavascriptInterface(url);
+                if (enable != ismEnableJavascriptInterface()) {
+                    setJavascriptInterfaceEnable(enable);
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
@@ -703,9 +707,10 @@ public class CustomWebView extends NestedWebView {
         super.onScrollChanged(l, t, oldl, oldt);
     }
 
+    private float lastTouchMoveY = 0;
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float lastTouchMoveY = 0;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastTouchMoveY = event.getY();
@@ -728,10 +733,11 @@ public class CustomWebView extends NestedWebView {
     @Override
     public void reload() {
         loadError = false;
-        super.reload();
         if (postData != null) {
             clearHistory();
             postUrl(getOriginalUrl(), postData);
+        } else {
+            super.reload();
         }
     }
 
