@@ -35,6 +35,7 @@ public class InterceptRelativeLayout extends RelativeLayout {
                     PluginBridge.enableGesture(false);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     PluginBridge.enableGesture(true);
                     break;
 
