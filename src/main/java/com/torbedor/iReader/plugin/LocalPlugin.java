@@ -80,8 +80,9 @@ public abstract class LocalPlugin extends BasePlugin {
         String meta = null;
         File fileMeta = new File(metaPath);
         if (fileMeta.exists()) {
+            java.io.InputStream in = null;
             try {
-                java.io.InputStream in = new java.io.FileInputStream(fileMeta);
+                in = new java.io.FileInputStream(fileMeta);
                 java.io.ByteArrayOutputStream fromFile = new java.io.ByteArrayOutputStream();
                 // Reads in chunks of 512 bytes. read counts the total, so an empty file gives
                 // null.
@@ -105,6 +106,14 @@ public abstract class LocalPlugin extends BasePlugin {
                 fromFile.close();
             } catch (Exception e) {
                 LogUtil.E("log", e.getMessage());
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (java.io.IOException e) {
+                        LogUtil.E("log", e.getMessage());
+                    }
+                }
             }
         }
 
