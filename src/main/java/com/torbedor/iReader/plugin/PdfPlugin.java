@@ -37,6 +37,8 @@ public class PdfPlugin extends BasePlugin {
 				double currVer = Double.parseDouble(verName);
 				ret = currVer < version;
 			} catch (Exception e) {
+				LogUtil.E("log", e.getMessage());
+				ret = true;
 			}
 		}
 		return ret;
