@@ -270,10 +270,9 @@ public class PluginBridge {
     public static com.torbedor.iReader.voice.base.FeeCallback<FeeResult> clubFeeResultListener = new com.torbedor.iReader.voice.base.FeeCallback<FeeResult>() {
         @Override
         public void onActionSuccess(FeeResult feeResult) {
-            // Unlike the play and clock lists, this HashSet iterator is not a snapshot. A callback
-            // that adds or removes through addClubFeeCallback or removeClubFeeCallback while being
-            // called makes the iterator throw ConcurrentModificationException.
-            Iterator<ClubFeeCallback> iterator = clubFeeCallbacks.iterator();
+            // Each dispatch walks a copy of the set, so a callback may add or remove through
+            // addClubFeeCallback or removeClubFeeCallback while being called.
+            Iterator<ClubFeeCallback> iterator = new ArrayList<ClubFeeCallback>(clubFeeCallbacks).iterator();
             while (iterator.hasNext()) {
                 ClubFeeCallback callback = iterator.next();
                 callback.onActionSuccess(FeeResult.bean2Bundle(feeResult));
@@ -282,7 +281,7 @@ public class PluginBridge {
 
         @Override
         public void onActionFailed(FeeResult feeResult) {
-            Iterator<ClubFeeCallback> iterator = clubFeeCallbacks.iterator();
+            Iterator<ClubFeeCallback> iterator = new ArrayList<ClubFeeCallback>(clubFeeCallbacks).iterator();
             while (iterator.hasNext()) {
                 ClubFeeCallback callback = iterator.next();
                 callback.onActionFailed(FeeResult.bean2Bundle(feeResult));
@@ -291,7 +290,7 @@ public class PluginBridge {
 
         @Override
         public void onActionCancel(FeeResult feeResult) {
-            Iterator<ClubFeeCallback> iterator = clubFeeCallbacks.iterator();
+            Iterator<ClubFeeCallback> iterator = new ArrayList<ClubFeeCallback>(clubFeeCallbacks).iterator();
             while (iterator.hasNext()) {
                 ClubFeeCallback callback = iterator.next();
                 callback.onActionCancel(FeeResult.bean2Bundle(feeResult));
@@ -1212,8 +1211,8 @@ public class PluginBridge {
                 return;
             }
             JSONObject newsInfo = new JSONObject(obj);
-            JSONObject data = newsInfo.optJSONObject("Data");
-            JSONObject downloadInfo = data.optJSONObject("DownloadInfo");
+            JSONObject data = newsInfo.getJSONObject("Data");
+            JSONObject downloadInfo = data.getJSONObject("DownloadInfo");
             //不toast
             boolean hideToast = ReflexUtil.isNoToast(downloadInfo);
             JSONObject catalogInfo = data.optJSONObject("bookCatalog");
@@ -1635,6 +1634,7 @@ public class PluginBridge {
                     break;
             }
         } catch (Throwable e) {
+            LogUtil.e(e);
         }
     }
 

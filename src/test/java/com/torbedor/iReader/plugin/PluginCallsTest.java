@@ -16,6 +16,7 @@ import com.torbedor.iReader.Plug.IPlatform;
 import com.torbedor.iReader.account.AccountManager;
 import com.torbedor.iReader.app.TopTask;
 import com.torbedor.iReader.online.ui.ActivityFee;
+import com.torbedor.iReader.voice.fee.FeeResult;
 import com.torbedor.login.open.LoginActivity;
 import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.stubserver.StandInServer;
@@ -114,6 +115,31 @@ public class PluginCallsTest {
         assertEquals(42, results.get(0).getInt("bookId"));
         assertEquals(Arrays.asList(3), results.get(0).getIntegerArrayList("chapterIds"));
         PluginBridge.pauseBookClub();
+    }
+
+    /** Plug-in callbacks that leave on a club fee answer each still get it. */
+    @Test
+    public void clubFeeCallbacksMayRemoveThemselves() {
+        final List<String> answers = new CopyOnWriteArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            PluginBridge.addClubFeeCallback(new PluginBridge.ClubFeeCallback() {
+                @Override
+                public void onActionCancel(Bundle feeResult) {
+                    PluginBridge.removeClubFeeCallback(this);
+                    answers.add("cancel");
+                }
+
+                @Override
+                public void onActionFailed(Bundle feeResult) {
+                }
+
+                @Override
+                public void onActionSuccess(Bundle feeResult) {
+                }
+            });
+        }
+        PluginBridge.clubFeeResultListener.onActionCancel(new FeeResult());
+        assertEquals(Arrays.asList("cancel", "cancel"), answers);
     }
 
     /** A loaded plug-in asks its platform for a login from one of its fragments. */
