@@ -182,10 +182,10 @@ public class PluginContext extends ContextWrapper {
 
     @Override
     public Resources.Theme getTheme() {
-        // Relies on resources having been created by an earlier getResources call. The theme
+        // Built from getResources, which creates the resources if needed. The theme
         // starts as a copy of the host theme.
         if(theme == null){
-            theme = resources.newTheme();
+            theme = getResources().newTheme();
             theme.setTo(hostContext.getTheme());
         }
         return theme;
