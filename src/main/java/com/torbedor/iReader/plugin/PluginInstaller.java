@@ -20,7 +20,7 @@ import com.torbedor.iReader.tools.FileUtil;
  * PluginInstaller.class lock.
  */
 public class PluginInstaller {
-    private static         PluginInstaller instance;
+    private static volatile PluginInstaller instance;
     private ArrayMap<String, Object> pendingTasks = new ArrayMap<>();
     private PluginInstaller() {
     }
