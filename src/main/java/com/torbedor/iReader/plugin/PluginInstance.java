@@ -189,7 +189,9 @@ public class PluginInstance extends ZipPlugin2 {
                 installing = false;
                 return false;
             }
-            return installAssetPlugin();
+            boolean assetResult = installAssetPlugin();
+            installing = false;
+            return assetResult;
         } else {
             boolean result = renameApk(pathInfo, pathAPK);
             FileDownloadManager.getInstance().cancel(PluginManager4.getZipPath(pluginId), true, false);
@@ -198,6 +200,7 @@ public class PluginInstance extends ZipPlugin2 {
                 installing = false;
                 return false;
             }
+            Plug_Manifest previousManifest = this.manifest;
             Plug_Manifest manifest = loadMeta(pluginId, pathInfo);
             if (manifest == null) {
                 FileUtil.deleteFileSafe(new File(pathAPK));
@@ -210,6 +213,8 @@ public class PluginInstance extends ZipPlugin2 {
                 Double tempV = PluginManager3.getDefaultPlugin().get(pluginId);
                 double loadedV = PluginManager3.getPluginVersion(pluginId);
                 if (null != tempV && currentPlugVersion <= tempV || currentPlugVersion <= loadedV) {
+                    FileUtil.deleteFileSafe(new File(pathAPK));
+                    this.manifest = previousManifest;
                     installing = false;
                     return false;
                 }
@@ -254,7 +259,7 @@ public class PluginInstance extends ZipPlugin2 {
             assetInstallInProgress = true;
             Double currentPlugVersion = PluginManager3.getDefaultPlugin().get(pluginId);
             if (currentPlugVersion != null && isInstall(currentPlugVersion, false)) {
-                installing = false;
+                assetInstallInProgress = false;
                 return true;
             }
             // 创建文件夹
@@ -280,7 +285,7 @@ public class PluginInstance extends ZipPlugin2 {
                 }
             } catch (Exception e) {
                 LogUtil.E("log", e.getMessage());
-                installing = false;
+                assetInstallInProgress = false;
                 return false;
             } finally {
                 Util.close(fis);
@@ -291,7 +296,7 @@ public class PluginInstance extends ZipPlugin2 {
                     && !"pluginweb_search".equals(pluginId) && !"pluginwebdiff_zxing".equals(pluginId)
                     && !"pluginwebdiff_config".equals(pluginId)) {
                 if (!unzipSoFile(pathInfo, PluginManager4.getCpuArchitecture())) {
-                    installing = false;
+                    assetInstallInProgress = false;
                     return false;
                 }
             }
@@ -343,12 +348,14 @@ public class PluginInstance extends ZipPlugin2 {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AppState.getHandler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onPluginIsLoading();
-                    }
-                });
+                if (callback != null) {
+                    AppState.getHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onPluginIsLoading();
+                        }
+                    });
+                }
                 Double currentPlugVersion = PluginManager3.getDefaultPlugin().get(pluginId);
                 if (currentPlugVersion != null) {
                     if (!isInstall(currentPlugVersion, false)) {// 重新安装新版本的内置插件
