@@ -52,7 +52,9 @@ public class PluginManager2 extends PluginManager4 {
         BasePlugin plugin = null;
         try {
 
-            plugin = pluginCache.get(pluginId);
+            synchronized (pluginCache) {
+                plugin = pluginCache.get(pluginId);
+            }
 
             if (plugin == null) {
                 synchronized (pluginCache) {
