@@ -230,8 +230,8 @@ public class PluginManager3 {
 		ConcurrentHashMap<String, Plug_Manifest> out = new ConcurrentHashMap<>();
 		// Works on a copy, so changes to the source map do not affect this loop.
 		ConcurrentHashMap<String, Plug_Manifest> datas = new ConcurrentHashMap<>(HotfixManager.getAllPluginList(AppState.application));
-		try {
-			for (ConcurrentHashMap.Entry<String, Plug_Manifest> entry : datas.entrySet()) {
+		for (ConcurrentHashMap.Entry<String, Plug_Manifest> entry : datas.entrySet()) {
+			try {
 				String id = entry.getKey();
 				Plug_Manifest meta = entry.getValue();
 				PluginInstance plugin = (PluginInstance) PluginManager2.createPlugin(id);
@@ -270,9 +270,9 @@ public class PluginManager3 {
 						out.put(id, meta);
 					}
 				}
+			} catch (Exception e) {
+				LogUtil.E("log", e.getMessage());
 			}
-		} catch (Exception e) {
-			LogUtil.E("log", e.getMessage());
 		}
 		return out;
 	}
@@ -845,11 +845,13 @@ public class PluginManager3 {
 	 * @return
 	 */
 	public static boolean loadDiffPlugin(String id, double minVersion) {
-		// Fast path without the lock: returns at once when the plugin is already loaded at a
+		// Fast path without loadLock: returns at once when the plugin is already loaded at a
 		// version no lower than minVersion. The same check is repeated under loadLock, because
 		// another thread may finish loading between the two checks.
-		if (getLoadedDiffPlugin() != null && getLoadedDiffPlugin().containsKey(id) && ((Plug_Manifest) getLoadedDiffPlugin().get(id)).getVersion() >= minVersion) {
-			return true;
+		synchronized (diffLock) {
+			if (getLoadedDiffPlugin() != null && getLoadedDiffPlugin().containsKey(id) && ((Plug_Manifest) getLoadedDiffPlugin().get(id)).getVersion() >= minVersion) {
+				return true;
+			}
 		}
 
 		synchronized (loadLock) {
