@@ -312,6 +312,9 @@ public class PluginManager4 {
     public static void deleteFilesInDirectory(String path) {
         File f = new File(path);
         File[] files = f.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             if (file.isFile()) {
                 deleteFile(file);
