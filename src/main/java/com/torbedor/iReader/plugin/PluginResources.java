@@ -165,7 +165,7 @@ public class PluginResources extends Resources {
             try {
                 Resources res = PluginManager4.getPluginResource(id);
                 if (res != null) {
-                    colorStateList = res.getColorStateList(id);
+                    colorStateList = res.getColorStateList(id, theme);
                 } else {
                     colorStateList = AppState.appResources.getColorStateList(id, theme);
                 }
