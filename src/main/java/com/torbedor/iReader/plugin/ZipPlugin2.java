@@ -15,6 +15,7 @@ import com.torbedor.iReader.tools.FileUtil;
 import com.torbedor.iReader.tools.LogUtil;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,6 +62,7 @@ public class ZipPlugin2 extends LocalPlugin {
      */
     private boolean loadClassAndNotify(final PluginPlatform platform, final PluginCallback callback) {
         boolean isSuccess = false;
+        final boolean wasLoading = loading;
         try {
 
             final Class<?> clazz = platform.getAPPContext().getClassLoader().loadClass(getPluginMeta().mainClass);
@@ -68,9 +70,9 @@ public class ZipPlugin2 extends LocalPlugin {
                 AppState.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        // loading is true only when onPluginIsLoading was posted earlier, so
+                        // wasLoading is true only when onPluginIsLoading was posted earlier, so
                         // finish is reported only to a callback that saw the start.
-                        if (loading) {
+                        if (wasLoading) {
                             callback.onPluginLoadFinish();
                         }
                         callback.onSuccess(clazz);
@@ -84,7 +86,7 @@ public class ZipPlugin2 extends LocalPlugin {
                 AppState.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (loading)
+                        if (wasLoading)
                             callback.onPluginLoadFinish();
                         callback.onPluginFailed();
                     }
@@ -215,6 +217,7 @@ public class ZipPlugin2 extends LocalPlugin {
         Thread loadClassTask = new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (ZipPlugin2.this) {
                 // Reset on each call, so a leftover flag from an earlier load cannot trigger
                 // onPluginLoadFinish.
                 loading = false;
@@ -287,6 +290,7 @@ public class ZipPlugin2 extends LocalPlugin {
                 }
 
                 loadClassAndNotify(platform, callback);
+                }
             }
         });
         loadClassTask.start();
@@ -348,7 +352,7 @@ public class ZipPlugin2 extends LocalPlugin {
                         break;
                     }
                 }
-                if (allEqual && max.length < curr.length) {
+                if (allEqual && max.length < curr.length && !isAllZero(Arrays.copyOfRange(curr, max.length, curr.length))) {
                     return false;
                 }
             }

@@ -85,4 +85,13 @@ public class PluginInstallTest {
         assertNull(PluginManager3.getInstalledPlugin().get(id));
         assertEquals(0, apks(id).length);
     }
+
+    @Test
+    public void versionlessPluginWhoseMaxIsThisHostIsInstalled() throws Exception {
+        String id = "pluginwebdiff_v";
+        writePlugin(id, "{\"name\":\"" + id + "\",\"maxVersion\":\"7.90\",\"mainClass\":\"a.b.Main\"}");
+        installAndWait(PluginManager2.createPlugin(id));
+
+        assertEquals(1, apks(id).length);
+    }
 }
