@@ -103,7 +103,7 @@ public class ProtocolParser {
 
     /**
      * "type" must parse as an int. If it is missing or not numeric, Integer.parseInt throws
-     * NumberFormatException, which the NullPointerException catch does not stop.
+     * NumberFormatException, which is caught and the link is ignored.
      */
     public final static void onParserLink(Activity activity, String link) {
         if (StringUtil.isEmptyNull(link)) {
@@ -137,7 +137,7 @@ public class ProtocolParser {
                 inforExt.add("appId", id);
                 downloadInfor.mFileInforExt = inforExt;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
         }
     }
 
