@@ -63,27 +63,7 @@ public class NewIdeaWindowTest {
 
     @Test
     public void chapterIdeasAreShown() throws Exception {
-        JSONArray ideas = new JSONArray();
-        for (int i = 1; i <= 2; i++) {
-            ideas.put(new JSONObject().put("topic_id", String.valueOf(i)).put("circle_id", "c12845158")
-                    .put("book_id", "12845158").put("user_name", "other" + i).put("percent", false)
-                    .put("chapter_id", 1).put("group", i).put("notes_type", 2).put("content", "idea " + i)
-                    .put("uniquecheck", "u" + i).put("time", 1000 + i).put("likers", new JSONArray()));
-        }
-        Files.write(server.file("ideas.json").toPath(), ideas.toString().getBytes("UTF-8"));
-        BookItem book = new BookItem();
-        book.mID = 5;
-        book.mBookID = 12845158;
-        book.mType = 24;
-
-        ActivityCartoon activity = Robolectric.buildActivity(ActivityCartoon.class).setup().get();
-        BaseFragment fragment = new BaseFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
-        NewIdeaWindow window = new NewIdeaWindow(fragment);
-        window.Prepare(activity, new IdeaManager(book), 1, 0, 1, "Book", 0);
-        window.show();
-        window.LoadData();
+        openWindowOnIdeas(2);
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rec_new_idea);
         for (int i = 0; i < 150 && ((NewIdeaAdapter) list.getAdapter()).getList().size() < 2; i++) {
             Thread.sleep(20);
@@ -116,8 +96,28 @@ public class NewIdeaWindowTest {
 
     @Test
     public void nextPageLoadsWhileAnOpenedIdeaWaits() throws Exception {
+        NewIdeaWindow window = openWindowOnIdeas(22);
+        for (int i = 0; i < 150 && window.adapter.getList().size() < 20; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        // an opened idea waits for its refresh while the list is scrolled to its end
+        window.lastTopicId = "22";
+        window.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        window.recyclerView.layout(0, 0, 500, 100000);
+        window.recyclerView.smoothScrollBy(0, 1);
+        for (int i = 0; i < 150 && window.adapter.getList().size() < 22; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(22, window.adapter.getList().size());
+    }
+
+    /** Serves count ideas of chapter 1 and opens the window on them, loading the first page. */
+    private NewIdeaWindow openWindowOnIdeas(int count) throws Exception {
         JSONArray ideas = new JSONArray();
-        for (int i = 1; i <= 22; i++) {
+        for (int i = 1; i <= count; i++) {
             ideas.put(new JSONObject().put("topic_id", String.valueOf(i)).put("circle_id", "c12845158")
                     .put("book_id", "12845158").put("user_name", "other" + i).put("percent", false)
                     .put("chapter_id", 1).put("group", i).put("notes_type", 2).put("content", "idea " + i)
@@ -135,20 +135,6 @@ public class NewIdeaWindowTest {
         window.Prepare(activity, new IdeaManager(book), 1, 0, 1, "Book", 0);
         window.show();
         window.LoadData();
-        for (int i = 0; i < 150 && window.adapter.getList().size() < 20; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        // an opened idea waits for its refresh while the list is scrolled to its end
-        window.lastTopicId = "22";
-        window.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        window.recyclerView.layout(0, 0, 500, 100000);
-        window.recyclerView.smoothScrollBy(0, 1);
-        for (int i = 0; i < 150 && window.adapter.getList().size() < 22; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(22, window.adapter.getList().size());
+        return window;
     }
 }
