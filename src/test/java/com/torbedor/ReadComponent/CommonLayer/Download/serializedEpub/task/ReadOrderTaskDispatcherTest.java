@@ -98,6 +98,15 @@ public class ReadOrderTaskDispatcherTest {
         assertTrue("timed out: " + what, done.get());
     }
 
+    /** Waits, running the main looper, until the stand-in server had a request for path and query. */
+    private void awaitRequest(String path, String query) throws Exception {
+        for (int i = 0; i < 200 && !requested(path, query); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("no request for " + path, requested(path, query));
+    }
+
     private boolean requested(String path, String query) {
         for (StandInServer.Request r : server.requests()) {
             if (r.path.equals(path) && (query == null || r.query != null && r.query.contains(query))) {
@@ -239,11 +248,7 @@ public class ReadOrderTaskDispatcherTest {
         ReadOrderTaskManager.getInstance().getDownloadManager().addTask(first);
         ReadOrderTaskManager.getInstance().getDownloadManager().addTask(next);
         ReadOrderTaskManager.getInstance().getDownloadManager().startTask(first.mDownloadInfo.filePathName);
-        for (int i = 0; i < 200 && !requested("/download/epub/res", "bid=7"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("the waiting download never started", requested("/download/epub/res", "bid=7"));
+        awaitRequest("/download/epub/res", "bid=7");
     }
 
     @Test
@@ -253,11 +258,7 @@ public class ReadOrderTaskDispatcherTest {
         info.bookName = "b7.zyepub";
         info.downloadURL = server.baseUrl() + "/download/chappack/list?startChapID=1&bid=7";
         ReadOrderTaskDispatcher.getInstance().dispatchChapPackDownload(new BookCatalog(), 6, info);
-        for (int i = 0; i < 200 && !requested("/download/chappack/list", "bid=7"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("no chapter list request", requested("/download/chappack/list", "bid=7"));
+        awaitRequest("/download/chappack/list", "bid=7");
     }
 
     @Test
