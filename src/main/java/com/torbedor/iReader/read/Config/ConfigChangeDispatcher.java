@@ -407,6 +407,7 @@ public class ConfigChangeDispatcher implements IConfigChange {
             ((UICore) uiCore).setConfigSectSpacePer(renderConfig.getSectSpace());
             ((UICore) uiCore).setConfigSectSpaceInnerPer(renderConfig.getSectSpace());
             uiCore.setConfigEnableFlag(flag);
+            ((UICore) uiCore).applyConfigChange();
             LogUtil.E("LOG", "LineSpace:" + renderConfig.getLineSpace() + ",SectSpace:" + renderConfig.getSectSpace());
         }
     }
