@@ -113,6 +113,7 @@ public class GeneralConfig {
         // When the key is absent, animation starts out disabled.
         config.disableAnimation = sp.getBoolean(STR_disableanimation, true);
         config.disableShelfCover = sp.getBoolean(STR_disableshelfcover, false);
+        config.disableOnlineCover = sp.getBoolean(STR_disable_online_cover, false);
         config.disableCoverFlow = sp.getBoolean(STR_disablecoverflow, false);
         config.readerTheme = Util.getStrValue(sp, STR_reader_theme, ThemeConstants.defaultReaderTheme);
         // The default list holds a single class whose name equals the default class name below. On
@@ -244,8 +245,8 @@ public class GeneralConfig {
     }
 
     public void disableOnlineCover(boolean disable) {
-        this.disableShelfCover = disable;
-        Util.setSetting(this.preferences, "OnlineShowImage", this.disableShelfCover);
+        this.disableOnlineCover = disable;
+        Util.setSetting(this.preferences, STR_disable_online_cover, this.disableOnlineCover);
     }
 
     public void enableAutoNightMode(boolean enable) {
@@ -284,8 +285,8 @@ public class GeneralConfig {
     /**
      * Keys are written in this fixed order, and an IOException from the stream propagates after
      * some pairs may already have been written. showOptionMenu, showUpdateInfo,
-     * screenBrightnessStep, restInterval and disableOnlineCover are not read by load(), so after
-     * load() alone they hold false or 0.
+     * screenBrightnessStep and restInterval are not read by load(), so after load() alone they
+     * hold false or 0.
      */
     public void saveAllSetting(OutputStream os) throws IOException {
         Util.saveSetting(os, STR_BACKUPPATH, this.backupPath);

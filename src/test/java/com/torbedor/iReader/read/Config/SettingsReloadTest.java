@@ -1,6 +1,7 @@
 package com.torbedor.iReader.read.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.torbedor.iReader.app.AppState;
 
@@ -35,5 +36,14 @@ public class SettingsReloadTest {
         Config_Read readAgain = Config_Read.load();
         assertEquals(1, readAgain.bookEffectMode);
         assertEquals(0.75f, readAgain.brightness, 0.0001f);
+    }
+
+    @Test
+    public void onlineCoverSwitchSurvivesAReload() {
+        AppState.application = RuntimeEnvironment.getApplication();
+        AppState.setmAppContext(RuntimeEnvironment.getApplication());
+
+        GeneralConfig.load().disableOnlineCover(true);
+        assertTrue(GeneralConfig.load().disableOnlineCover);
     }
 }
