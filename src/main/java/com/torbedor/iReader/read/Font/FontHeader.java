@@ -16,7 +16,7 @@ public final class FontHeader
     {
         majorVersion = input.readShort() & 0x7FFFFFFF;
         minorVersion = input.readShort() & 0x7FFFFFFF;
-        if (!(majorVersion == 0x01 || minorVersion == 0x00)) //非常规格式
+        if (!(majorVersion == 0x01 && minorVersion == 0x00)) //非常规格式
         {
             // Major and minor are joined into one number for the error, e.g. 2 and 0 give 0x20000.
             int version = (majorVersion << 16) | minorVersion;
