@@ -189,6 +189,11 @@ public final class FontNameReader
             
         }
         
+        catch (FontException e)
+        {
+            throw e;
+        }
+        
         catch (Exception e)
         {
         }
