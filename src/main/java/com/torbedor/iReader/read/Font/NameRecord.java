@@ -41,12 +41,12 @@ public final class NameRecord
      */
     public void read(DataInput input) throws IOException
     {
-        platformId = input.readShort() & 0x7FFFFFFF; // 读取平台ID
+        platformId = input.readUnsignedShort(); // 读取平台ID
         // Encoding ID, not kept.
         input.readShort(); 
-        languageId = input.readShort() & 0x7FFFFFFF;
-        nameId = input.readShort() & 0x7FFFFFFF;
-        length = input.readShort() & 0x7FFFFFFF;
-        offset = input.readShort() & 0x7FFFFFFF;
+        languageId = input.readUnsignedShort();
+        nameId = input.readUnsignedShort();
+        length = input.readUnsignedShort();
+        offset = input.readUnsignedShort();
     }
 }
