@@ -33,7 +33,7 @@ public final class TableRecord
         // The stream must sit at the table's start.
         for (int i = 0; i < len; i++)
         {
-            sum += (input.readInt() & 0x7FFFFFFF);
+            sum = (sum + (input.readInt() & 0xFFFFFFFFL)) & 0xFFFFFFFFL;
         }
         
         if (sum == checkSum) //校验成功
@@ -49,7 +49,7 @@ public final class TableRecord
     public void read(DataInput input) throws IOException
     {
         input.readFully(tag);
-        checkSum = input.readInt() & 0x7FFFFFFF;
+        checkSum = input.readInt() & 0xFFFFFFFFL;
         offset = input.readInt() & 0x7FFFFFFF;
         length = input.readInt() & 0x7FFFFFFF;
     }
