@@ -67,7 +67,7 @@ public class NotificationQueue {
 
     }
 
-    public void clear() {
+    public synchronized void clear() {
         queues.clear();
     }
 
@@ -99,7 +99,7 @@ public class NotificationQueue {
      * True only if some id holds at least one item. Empty lists left behind after polling count as
      * no data.
      */
-    public boolean isHasData() {
+    public synchronized boolean isHasData() {
         if (queues == null || queues.size() == 0) {
             return false;
         }
@@ -149,7 +149,8 @@ public class NotificationQueue {
         if (queues == null || queues.size() == 0) {
             return false;
         }
-        return queues.get(id).removeAll(linkList);
+        LinkedList<NotificationItem> dispathcher = queues.get(id);
+        return dispathcher != null && dispathcher.removeAll(linkList);
     }
 
 
