@@ -104,7 +104,7 @@ public class ServiceDownloadNC extends Service {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setData(Uri.parse("local://download/notification"));
             notification = new Notification();
-            pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+            pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
             notification.contentIntent = pendingIntent;
         }

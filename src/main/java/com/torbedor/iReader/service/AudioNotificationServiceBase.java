@@ -136,7 +136,7 @@ public abstract class AudioNotificationServiceBase extends Service {
         if (closeAction == null) {
             if (Build.VERSION.SDK_INT >= 24) {
                 PendingIntent intent = PendingIntent.getBroadcast(this, 0, new Intent(AppState.getPackageName() + getNotificationExit()),
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 closeAction = new Notification.Action(
                         R.drawable.notification_close,
@@ -156,7 +156,7 @@ public abstract class AudioNotificationServiceBase extends Service {
             if (Build.VERSION.SDK_INT >= 24) {
                 // Pause and play fire the same broadcast action; only the icon and label differ.
                 PendingIntent intent = PendingIntent.getBroadcast(this, 0, new Intent(AppState.getPackageName() + getNotificationPlay()),
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 pauseAction = new Notification.Action(
                         R.drawable.pause,
@@ -176,7 +176,7 @@ public abstract class AudioNotificationServiceBase extends Service {
         if (playAction == null) {
             if (Build.VERSION.SDK_INT >= 24) {
                 PendingIntent intent = PendingIntent.getBroadcast(this, 0, new Intent(AppState.getPackageName() + getNotificationPlay()),
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 playAction = new Notification.Action(
                         R.drawable.play,
@@ -327,23 +327,23 @@ public abstract class AudioNotificationServiceBase extends Service {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
         // on each rebuild.
         contentIntent = PendingIntent.getActivity(this, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // isCustomStyle() returns true, so this RemoteViews branch always runs.
         if (isCustomStyle() || Build.VERSION.SDK_INT < 24) {
             remoteViews = new RemoteViews(getPackageName(), RomUtil.isAboveEmui10() ? R.layout.tts_notification_bar_emui : R.layout.tts_notification_bar);
             remoteViews.setOnClickPendingIntent(R.id.btn_notification_play, PendingIntent
                     .getBroadcast(this, 0, new Intent(AppState.getPackageName() + getNotificationPlay()),
-                            PendingIntent.FLAG_UPDATE_CURRENT));
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             remoteViews.setOnClickPendingIntent(R.id.btn_notification_exit, PendingIntent
                     .getBroadcast(this, 0, new Intent(AppState.getPackageName() + getNotificationExit()),
-                            PendingIntent.FLAG_UPDATE_CURRENT));
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             remoteViews.setOnClickPendingIntent(R.id.btn_pre_play, PendingIntent
                     .getBroadcast(this, 0, new Intent(AppState.getPackageName() + getNotificationPre()),
-                            PendingIntent.FLAG_UPDATE_CURRENT));
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             remoteViews.setOnClickPendingIntent(R.id.btn_next_play, PendingIntent
                     .getBroadcast(this, 0, new Intent(AppState.getPackageName() + getNotificationNext()),
-                            PendingIntent.FLAG_UPDATE_CURRENT));
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             remoteViews.setTextViewText(R.id.tex_notification_titile, title);
             remoteViews.setTextViewText(R.id.tex_notification_msg, message);

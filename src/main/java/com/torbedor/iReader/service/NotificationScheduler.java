@@ -329,10 +329,10 @@ public class NotificationScheduler {
      */
     private boolean shouldSyncNow() {
         int lastReq = SocketPreferences.getInstance().getInt("HTTP_REQ_DATE", 0);
-        // With a nonzero NextLoginTime, syncing stops once lastReq plus that value falls below the
-        // current date value. A value of 0 skips this check.
+        // With a nonzero NextLoginTime, syncing is skipped while lastReq plus that value is above
+        // the current date value. A value of 0 skips this check.
         if (NotificationQueue.getInstance().getDisableNext() != 0
-                && NotificationQueue.getInstance().getDisableNext() + lastReq < Util.getCurrDate()) {
+                && NotificationQueue.getInstance().getDisableNext() + lastReq > Util.getCurrDate()) {
             return false;
         }
         Date date = new Date();
@@ -594,9 +594,10 @@ public class NotificationScheduler {
             default:
                 break;
             }
-            // Request code and flags are both 0. An existing matching PendingIntent (same action,
-            // data, component) is reused with its earlier extras.
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            // The notice id is the request code. An existing matching PendingIntent (same action,
+            // data, component) is reused with its extras replaced by the current ones.
+            pendingIntent = PendingIntent.getActivity(context, item.mID, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(Util.getNotificationIconId())
                     .setContentTitle(item.mTitle)
