@@ -125,6 +125,7 @@ public class NotificationService extends Service {
     public void onDestroy() {
         // The receiver is unregistered before the service tears down.
         unregisterReceiver(receiver);
+        handler.removeMessages(1);
         super.onDestroy();
         LogUtil.I("LOG", "---------onDestroy----------");
     }
