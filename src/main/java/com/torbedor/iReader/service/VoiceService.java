@@ -74,7 +74,7 @@ public class VoiceService extends AudioNotificationServiceBase {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
+        if (intent != null && intent.getAction() != null) {
             switch (intent.getAction()) {
                 case "com.torbedor.ireader.voice.play":
                     playVoice(intent);

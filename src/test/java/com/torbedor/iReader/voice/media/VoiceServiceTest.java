@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -122,5 +123,10 @@ public class VoiceServiceTest {
 
         button("exit");
         assertEquals(0, controller.getPlayState());
+    }
+
+    @Test
+    public void startWithoutAnActionIsIgnored() {
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(app, VoiceService.class), 0, ++startId));
     }
 }
