@@ -111,8 +111,8 @@ public class TaskManager {
         return TimeUtil.getFixedTimeStamp();
     }
 
-    private void saveFeatureTask(FeatureTask task, boolean cache) {
-        if (cache) {
+    private synchronized void saveFeatureTask(FeatureTask task, boolean cache) {
+        if (cache && uploading) {
             featureTasks.add(task);
         } else {
             ReadTimeDbAdapter.getInstance().insertFeatureTask(task);
@@ -131,7 +131,7 @@ public class TaskManager {
      * Drains each queue into the database in order, then ends the upload state. It is the only
      * place uploading is set back to false.
      */
-    private void flushPendingTasks() {
+    private synchronized void flushPendingTasks() {
         while (true) {
             ReadTask task = todayReadTasks.poll();
             if (task != null) {
@@ -161,8 +161,8 @@ public class TaskManager {
         uploading = false;
     }
 
-    private void saveTodayReadTask2(ReadTask readTask, boolean cache) {
-        if (cache) {
+    private synchronized void saveTodayReadTask2(ReadTask readTask, boolean cache) {
+        if (cache && uploading) {
             todayReadTasks.add(readTask);
         } else {
             ReadTimeDbAdapter.getInstance().saveTodayReadTask(readTask);
@@ -262,8 +262,14 @@ public class TaskManager {
             ThreadPool.submit(new Runnable() {
                 @Override
                 public void run() {
-                    if (!uploading && !TextUtils.isEmpty(userName)) {
-                        uploading = true;
+                    boolean start = false;
+                    synchronized (TaskManager.this) {
+                        if (!uploading && !TextUtils.isEmpty(userName)) {
+                            uploading = true;
+                            start = true;
+                        }
+                    }
+                    if (start) {
                         upload(userName);
                     }
                 }
