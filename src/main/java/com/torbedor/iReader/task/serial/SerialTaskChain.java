@@ -119,6 +119,9 @@ public class SerialTaskChain {
             throw new RuntimeException("only upport main thread!");
         } else if (!this.running) {
             this.running = true;
+            if (this.tasks == null) {
+                this.tasks = new LinkedList();
+            }
             Iterator<SerialTask> it = this.tasks.iterator();
             while (it.hasNext()) {
                 final SerialTask next = it.next();
