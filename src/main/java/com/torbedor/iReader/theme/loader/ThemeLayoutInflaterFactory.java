@@ -162,11 +162,11 @@ public class ThemeLayoutInflaterFactory implements LayoutInflater.Factory2 {
             // with obtainStyledAttributes.
             if (attrName.equals("style")) {
                 TypedArray ta = context.obtainStyledAttributes(attrs, enableDyncDimen ? DYNC_ATTRS : SIMPLE_ATTRS);
-                for (int s = 0; s < ta.length(); s++) {
+                for (int s = 0; s < ta.getIndexCount(); s++) {
                     int index = ta.getIndex(s);
 
                     // Cases follow DYNC_ATTRS positions, e.g. index 2 is src and 7 is
-                    // colorControlActivated.
+                    // colorControlActivated; in SIMPLE_ATTRS index 3 is colorControlActivated.
                     switch (index) {
                         case 0:
                             attrName = "textColor";
@@ -178,7 +178,7 @@ public class ThemeLayoutInflaterFactory implements LayoutInflater.Factory2 {
                             attrName = "src";
                             break;
                         case 3:
-                            attrName = "layout_width";
+                            attrName = enableDyncDimen ? "layout_width" : "colorControlActivated";
                             break;
                         case 4:
                             attrName = "layout_height";
