@@ -155,6 +155,7 @@ public class ThemeManager {
                     onPostExecute(mResources, callback, mode);
                 } catch (Exception e) {
                     LogUtil.e(e);
+                    onPostExecute(null, callback, mode);
                 }
             }
         });
