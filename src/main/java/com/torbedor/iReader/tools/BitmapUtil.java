@@ -121,7 +121,11 @@ public class BitmapUtil {
         try {
             URL url1 = new URL(url);
             InputStream in = url1.openStream();
-            return BitmapFactory.decodeStream(in);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                FileUtil.close(in);
+            }
         } catch (MalformedURLException e) {
             LogUtil.E(e);
         } catch (OutOfMemoryError err) {
@@ -221,7 +225,7 @@ public class BitmapUtil {
 
             if (crop) {
                 Bitmap bm = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-                if (bm != null) {
+                if (bm != null && bm != bitmap) {
                     bitmap.recycle();
                     bitmap = bm;
                 }
@@ -231,13 +235,13 @@ public class BitmapUtil {
                 int x = (bitmap.getWidth() - height) >> 1;
                 int y = (bitmap.getHeight() - width) >> 1;
                 bm = Bitmap.createBitmap(bitmap, x, y, height, width);
-                if (bm != null) {
+                if (bm != null && bm != bitmap) {
                     bitmap.recycle();
                     bitmap = bm;
                 }
             } else {
                 Bitmap bm = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-                if (bm != null) {
+                if (bm != null && bm != bitmap) {
                     bitmap.recycle();
                     bitmap = bm;
                 }
