@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -35,30 +36,36 @@ public final class ZipUtils {
         // Create an ouput stream for the file we want to create.
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(targetFilename));
         boolean hasFile = false;
-        for (int i = 0; i < filePathList.size(); i++) {
-            String filePath = filePathList.get(i);
-            // Create one zip entry per included file
-            if (FileUtil.isExist(filePath) && filePath != null) {
-                String filename = FileUtil.getName(filePath);
-                if (filename != null) {
-                    ZipEntry zipEntry = new ZipEntry(filename);
-                    FileInputStream fis = new FileInputStream(filePath);
-                    zos.putNextEntry(zipEntry);
-                    // Read the content of the file and write to the ZipOutputStream
-                    byte[] buffer = new byte[4096];
-                    int bytesRead;
-                    while ((bytesRead = fis.read(buffer)) != -1) {
-                        zos.write(buffer, 0, bytesRead);
+        try {
+            for (int i = 0; i < filePathList.size(); i++) {
+                String filePath = filePathList.get(i);
+                // Create one zip entry per included file
+                if (FileUtil.isExist(filePath) && filePath != null) {
+                    String filename = FileUtil.getName(filePath);
+                    if (filename != null) {
+                        ZipEntry zipEntry = new ZipEntry(filename);
+                        FileInputStream fis = new FileInputStream(filePath);
+                        try {
+                            zos.putNextEntry(zipEntry);
+                            // Read the content of the file and write to the ZipOutputStream
+                            byte[] buffer = new byte[4096];
+                            int bytesRead;
+                            while ((bytesRead = fis.read(buffer)) != -1) {
+                                zos.write(buffer, 0, bytesRead);
+                            }
+                            // Close the zip entry
+                            zos.closeEntry();
+                        } finally {
+                            fis.close();
+                        }
+                        hasFile = true;
                     }
-                    // Close the zip entry
-                    zos.closeEntry();
-                    fis.close();
-                    hasFile = true;
                 }
             }
+            zos.finish();
+        } finally {
+            zos.close();
         }
-        zos.finish();
-        zos.close();
         if (!hasFile) {
             FileUtil.delete(targetFilename);
             throw new Exception();
@@ -166,7 +173,7 @@ public final class ZipUtils {
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(file);
-            Enumeration<?> result = zipFile.entries();
+            Enumeration<?> result = Collections.enumeration(Collections.list(zipFile.entries()));
             return result;
         } catch (Exception e) {
             return null;
@@ -339,6 +346,7 @@ public final class ZipUtils {
             return false;
         }
         String path = file.getParent();
+        ArrayList<File> list = new ArrayList<File>();
         @SuppressWarnings("rawtypes")
         Enumeration emu = zipFile.entries();
         boolean result = true;
@@ -368,6 +376,7 @@ public final class ZipUtils {
                 if (zipEnt.isDirectory())
                     continue;
                 zipFileItem.createNewFile();
+                list.add(zipFileItem);
                 os = new BufferedOutputStream(new FileOutputStream(zipFileItem));
                 byte[] buffer = new byte[4096];
                 int readLen = 0;
@@ -383,7 +392,11 @@ public final class ZipUtils {
             }
         }
         if (!result) {
-            FileUtil.deleteDirectory(new File(path));
+            for (File item : list) {
+                if (item.exists()) {
+                    item.delete();
+                }
+            }
         }
         try {
             zipFile.close();
@@ -565,6 +578,7 @@ public final class ZipUtils {
                 }
 
                 out.close(); // 释放完资源后记得关闭
+                inputStream.close();
             }
             result = true;
             return result;
@@ -574,6 +588,9 @@ public final class ZipUtils {
             try {
                 Util.close(inputStream);
                 Util.close(out);
+                if (zf != null) {
+                    zf.close();
+                }
             } catch (Exception e) {
             }
         }
@@ -591,13 +608,14 @@ public final class ZipUtils {
         String zipContent = null;
         InputStream in = null;
         ByteArrayOutputStream zo = null;
+        ZipFile zf = null;
         // 定义一个8KB的byte缓冲区
         byte[] buf = new byte[1024 * 8];
         try {
             File zipFile = new File(zipFileStr);
             if (!zipFile.exists())
                 return null;
-            ZipFile zf = new ZipFile(zipFile);
+            zf = new ZipFile(zipFile);
             Enumeration<?> entries = zf.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -628,6 +646,9 @@ public final class ZipUtils {
             try {
                 Util.close(in);
                 Util.close(zo);
+                if (zf != null) {
+                    zf.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -735,6 +756,11 @@ public final class ZipUtils {
                     File temp = new File(outPathString + File.separator + entryName);
                     if (!entry.isDirectory()) {
                         boolean exists = temp.exists();
+                        if (!isOverwrite && exists) {//如果存在且参数 不覆盖则保留原文件
+                            fileList.add(temp.getAbsolutePath());
+                            hasFile = true;
+                            continue;
+                        }
                         if (isOverwrite && exists) {//如果存在且参数 覆盖则删除后新建
                             temp.delete();
                             temp.createNewFile();
@@ -745,10 +771,13 @@ public final class ZipUtils {
                         }
 
                         FileOutputStream out = new FileOutputStream(temp);
-                        while ((size = zf.read(buf, 0, 1024 * 8)) != -1) {
-                            out.write(buf, 0, size);
+                        try {
+                            while ((size = zf.read(buf, 0, 1024 * 8)) != -1) {
+                                out.write(buf, 0, size);
+                            }
+                        } finally {
+                            out.close();
                         }
-                        out.close();
 
                         // 添加文件名到fileList里
                         fileList.add(temp.getAbsolutePath());
@@ -770,6 +799,9 @@ public final class ZipUtils {
         } catch (Exception e) {
             LogUtil.e(e);
             result = false;
+        } finally {
+            FileUtil.close(zf);
+            FileUtil.close(in);
         }
         // 出错或没有解出任何条目时返回false
         if (!result || !hasFile)
@@ -874,10 +906,13 @@ public final class ZipUtils {
                         }
 
                         FileOutputStream out = new FileOutputStream(temp);
-                        while ((size = zf.read(buf, 0, 1024 * 8)) != -1) {
-                            out.write(buf, 0, size);
+                        try {
+                            while ((size = zf.read(buf, 0, 1024 * 8)) != -1) {
+                                out.write(buf, 0, size);
+                            }
+                        } finally {
+                            out.close();
                         }
-                        out.close();
 
                         // 添加文件名到fileList里
                         fileList.add(temp.getAbsolutePath());
@@ -899,6 +934,9 @@ public final class ZipUtils {
         } catch (Exception e) {
             LogUtil.e(e);
             result = false;
+        } finally {
+            FileUtil.close(zf);
+            FileUtil.close(in);
         }
         // 出错或没有解出任何条目时返回false
         if (!result || !hasFile)
@@ -976,6 +1014,11 @@ public final class ZipUtils {
                     File temp = new File(pathString + File.separator + entryName);
                     if (!entry.isDirectory()) {
                         boolean exists = temp.exists();
+                        if (!overwrite && exists) {//如果存在且参数 不覆盖则保留原文件
+                            fileList.add(temp.getAbsolutePath());
+                            hasFile = true;
+                            continue;
+                        }
                         if (overwrite && exists) {//如果存在且参数 覆盖则删除后新建
                             temp.delete();
                             temp.createNewFile();
@@ -986,10 +1029,13 @@ public final class ZipUtils {
                         }
 
                         FileOutputStream out = new FileOutputStream(temp);
-                        while ((size = zf.read(buf, 0, 1024 * 8)) != -1) {
-                            out.write(buf, 0, size);
+                        try {
+                            while ((size = zf.read(buf, 0, 1024 * 8)) != -1) {
+                                out.write(buf, 0, size);
+                            }
+                        } finally {
+                            out.close();
                         }
-                        out.close();
 
                         // 添加文件名到fileList里
                         fileList.add(temp.getAbsolutePath());
@@ -1011,6 +1057,9 @@ public final class ZipUtils {
         } catch (Exception e) {
             LogUtil.e(e);
             result = false;
+        } finally {
+            FileUtil.close(zf);
+            FileUtil.close(stream);
         }
         // 出错或没有解出任何条目时返回false
         if (!result || !hasFile)
