@@ -54,9 +54,12 @@ public class ClubPlayerActivity extends ActivityBase {
             public void onClick(View v) {
                 PlayController player = PlayController.getInstance();
                 ChapterBean chapter = player.getCurPlayTasker();
+                if (chapter == null || chapter.mBookId != albumId) {
+                    return;
+                }
                 if (player.getPlayState() == 3) {
                     player.pause();
-                } else if (chapter != null) {
+                } else {
                     player.play(chapter);
                 }
             }

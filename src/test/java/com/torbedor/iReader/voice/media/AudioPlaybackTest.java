@@ -229,6 +229,21 @@ public class AudioPlaybackTest {
     }
 
     @Test
+    public void playerScreenOfAnotherAlbumLeavesThePlayingChapterAlone() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClubPlayerActivity.class).putExtra("albumId", book + 1000);
+        ActivityController<ClubPlayerActivity> screen = Robolectric.buildActivity(ClubPlayerActivity.class, intent).setup();
+        List<ChapterBean> list = playlist(1, true);
+        new java.io.RandomAccessFile(list.get(0).mFilePath, "rw").setLength(8000 * 600);
+        controller.play(list.get(0));
+        idle(0);
+        LinearLayout layout = (LinearLayout) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        layout.getChildAt(2).performClick();
+        idle(0);
+        assertEquals(3, controller.getPlayState());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void sleepTimerPausesThePlayingChapterWhenItRunsOut() throws Exception {
         List<ChapterBean> list = playlist(1, true);
         new java.io.RandomAccessFile(list.get(0).mFilePath, "rw").setLength(8000 * 600);
