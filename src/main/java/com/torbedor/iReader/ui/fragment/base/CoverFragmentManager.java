@@ -270,6 +270,7 @@ public class CoverFragmentManager implements CoverFragmentStateListener {
             mActivity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
         } catch (Throwable e) {
             LogUtil.e(e);
+            mActivity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         BaseFragment target = mResultTargets.remove(fragment);
         if (target != null && mFragments.contains(target)) {
