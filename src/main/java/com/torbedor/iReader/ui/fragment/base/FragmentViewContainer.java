@@ -380,7 +380,7 @@ public class FragmentViewContainer extends FragmentContainer
                 else if(velocityX < 0)
                     startScroll(dstX, -dstX, velocityX, velocityY);
             }
-            else if(dstX > getMeasuredWidth() * 0.5)
+            else if((hasNoWebView() ? dstX : -dstX) > getMeasuredWidth() * 0.5)
             {
                 if(hasNoWebView())
                     startScroll(dstX, mWidth - dstX, velocityX, velocityY);
@@ -1359,16 +1359,14 @@ public class FragmentViewContainer extends FragmentContainer
         mEndLeft = destX;
         // A target of 0 marks a roll back, which the end listener uses to decide whether to remove
         // the page.
-        if(destX == 0)
-            mAnimRollback = true;
+        mAnimRollback = (destX == 0);
     }
 
     protected void setScrollYAnimParam(int startY, int dstY)
     {
         mStartTop = startY;
         mEndTop = dstY;
-        if(dstY == 0)
-            mAnimRollback = true;
+        mAnimRollback = (dstY == 0);
     }
 
     /**

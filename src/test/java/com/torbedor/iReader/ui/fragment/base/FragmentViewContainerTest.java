@@ -117,4 +117,33 @@ public class FragmentViewContainerTest {
         assertEquals(1, manager.getFragmentCount());
         assertNull(second.getView() == null ? null : second.getView().getParent());
     }
+
+    @Test
+    public void backPressAfterDragRolledBackRemovesTopPage() {
+        ClubPlayerActivity activity = start();
+        CoverFragmentManager manager = activity.getCoverFragmentManager();
+        Page first = new Page();
+        Page second = new Page();
+        manager.startFragment(first);
+        manager.startFragment(second);
+        idle(500);
+
+        View container = manager.getContainer();
+        layout(container);
+        long down = SystemClock.uptimeMillis();
+        touch(container, down, MotionEvent.ACTION_DOWN, 20);
+        for (int x = 60; x <= 140; x += 40) {
+            touch(container, down, MotionEvent.ACTION_MOVE, x);
+        }
+        idle(200);
+        touch(container, down, MotionEvent.ACTION_MOVE, 140);
+        touch(container, down, MotionEvent.ACTION_UP, 140);
+        pump(container);
+        assertEquals(0f, second.getView().getX(), 0f);
+
+        assertTrue(manager.onBackPress());
+        pump(container);
+        assertSame(first, manager.getTopFragment());
+        assertNull(second.getView() == null ? null : second.getView().getParent());
+    }
 }
