@@ -29,6 +29,7 @@ public class CoverDrawable extends Drawable {
     private long mFadeStart;
     private View mAnimView;
     private final int mBgColor;
+    private int mAlpha = 255;
 
     public CoverDrawable(Context context, String name, Bitmap defaultBitmap, Bitmap cover, int bgColor) {
         mDefault = defaultBitmap;
@@ -71,7 +72,7 @@ public class CoverDrawable extends Drawable {
             return;
         }
         mSrc.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        mPaint.setAlpha(alpha);
+        mPaint.setAlpha(alpha * mAlpha / 255);
         canvas.drawBitmap(bitmap, mSrc, getBounds(), mPaint);
     }
 
@@ -112,7 +113,8 @@ public class CoverDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        mPaint.setAlpha(alpha);
+        mAlpha = alpha;
+        invalidateSelf();
     }
 
     @Override
