@@ -142,6 +142,7 @@ public class FloatViewGroup extends FrameLayout {
                 // The duration scales with the distance left, so a partly expanded child takes
                 // only part of 250 ms.
                 animator.setDuration((long) ((1 - progress) * 250));
+                animator.removeAllUpdateListeners();
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -180,6 +181,7 @@ public class FloatViewGroup extends FrameLayout {
             }
             // Collapse time scales with the current progress; progress 0.6 gives 150 ms.
             animator.setDuration((long) (progress * 250));
+            animator.removeAllUpdateListeners();
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
