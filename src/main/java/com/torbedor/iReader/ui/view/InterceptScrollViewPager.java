@@ -112,9 +112,7 @@ public class InterceptScrollViewPager extends ViewPager {
 
     public void setOffset(float offset) {
         topOffset = offset;
-        if (offset > 0 && canSpread) {
-            setTranslationY(offset);
-        }
+        applyTranslation();
     }
 
     public void setScrollTo(float scrollOffset) {
