@@ -81,6 +81,8 @@ public abstract class 	AbsCommonWindow extends NightShadowRelativeLayout{
 				animationListener.onAnimation(4);
 			if(bkshAnimationListener != null)
 				bkshAnimationListener.onAnimation(4);
+			if(statusListener != null)
+				statusListener.onDismiss();
 		}
 	};
 	
