@@ -49,6 +49,7 @@ public class NewUserManager {
 	
 	public void clearData(){
 		newUserUrl = "";
+		newUserActId = "";
 		newUser = false;
 		canRequest = true;
 		SocketPreferences.getInstance().remove(newUserKey,newUserUrlKey,
@@ -71,7 +72,7 @@ public class NewUserManager {
 	public void loadNewUserData(){
 		try {
 			if(!canRequest || Util.getCurrentDayTimestamp() 
-					< SocketPreferences.getInstance().getLong(lastRequestTimeKey, 0))
+					<= SocketPreferences.getInstance().getLong(lastRequestTimeKey, 0))
 				return; 
 			if(!isNewUser() && System.currentTimeMillis() 
 					< SocketPreferences.getInstance().getLong(nextRequestTimeKey, 0))
