@@ -19,7 +19,7 @@ public class SmoothCheckBox extends CheckBox {
 
     public void setChecked(boolean checked, boolean animate) {
         setChecked(checked);
-        if (animate) {
+        if (!animate) {
             jumpDrawablesToCurrentState();
         }
     }
