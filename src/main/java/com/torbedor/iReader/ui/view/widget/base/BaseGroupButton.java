@@ -100,15 +100,15 @@ public abstract class BaseGroupButton extends ThemeRelativeLayout {
 	}
 
 	/**
-	 * Uses mValues first, then mNames, then the index itself. mSelectedIndex must be a valid
-	 * position in whichever array is used.
+	 * Uses mValues first, then mNames, then the index itself. mSelectedIndex must be -1 or a valid
+	 * position in whichever array is used; -1 gives null from an array.
 	 */
 	protected Object currentValue() {
 		Object res = null;
 		if (mValues != null)
-			res = mValues[mSelectedIndex];
+			res = mSelectedIndex < 0 ? null : mValues[mSelectedIndex];
 		else if (mNames != null)
-			res = mNames[mSelectedIndex];
+			res = mSelectedIndex < 0 ? null : mNames[mSelectedIndex];
 		else
 			res = Integer.valueOf(mSelectedIndex);
 		return res;
