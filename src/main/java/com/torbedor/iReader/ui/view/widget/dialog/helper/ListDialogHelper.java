@@ -53,6 +53,7 @@ public class ListDialogHelper {
             // A null map leaves items null; the adapter then reports zero rows.
             this.items = createItems(items, selectPosition);
         }
+        selectedPosition = selectPosition;
         style = 0;
         init();
     }
@@ -68,6 +69,7 @@ public class ListDialogHelper {
         if (items != null) {
             this.items = createItems(items, selectPosition);
         }
+        selectedPosition = selectPosition;
         style = 0;
         init();
     }
@@ -97,7 +99,8 @@ public class ListDialogHelper {
                 // The id handed back is the map key of the row, taken from getItemId. The row view
                 // is looked up by child index of the dialog's own list.
                 listener.onItemClick(null, ListDialogHelper.this.dialog.getListView(), ListDialogHelper.this.dialog
-                        .getListView().getChildAt(which), which, (int) adapter.getItemId(which));
+                        .getListView().getChildAt(which - ListDialogHelper.this.dialog.getListView()
+                        .getFirstVisiblePosition()), which, (int) adapter.getItemId(which));
             }
         });
         dialog = builder.create();
