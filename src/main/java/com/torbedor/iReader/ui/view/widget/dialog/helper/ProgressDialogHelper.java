@@ -38,6 +38,7 @@ public class ProgressDialogHelper {
     private boolean lastNightMode = false;
     private DialogInterface.OnDismissListener dismissListener;
     private boolean hideNavigationBar = false;
+    private boolean cancelable = true;
 
     public ProgressDialogHelper(Context context) {
         this.context = context;
@@ -81,6 +82,7 @@ public class ProgressDialogHelper {
         // An existing dialog is returned as is; text, cancelability and the listener given here
         // are then ignored.
         if (dialog == null) {
+            cancelable = isCancle;
 
             dialog = CustomDialogBuilder.newDialog(context)
                     .setTheme(R.style.DialogFullScreen)
@@ -117,9 +119,10 @@ public class ProgressDialogHelper {
 
                     @Override
                     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                        // Only the key-down of Back cancels, and the event is consumed. This runs
-                        // the cancel callback even though touch-outside cancelling is off.
-                        if (dialog != null && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent
+                        // Only the key-down of Back cancels a cancelable dialog, and the event is
+                        // consumed. This runs the cancel callback even though touch-outside
+                        // cancelling is off.
+                        if (dialog != null && cancelable && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent
                                 .ACTION_DOWN) {
                             dialog.cancel();
                             return true;
@@ -214,24 +217,8 @@ public class ProgressDialogHelper {
         dismissListener = listener;
 
         if (dialog != null) {
-            // This wrapper is installed only when an existing dialog is shown again. On first
-            // build, the listener goes straight to the builder, so that first dismiss neither
-            // clears dialogListener nor resets the activity's progress weight.
-            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    dialogListener = null;
-
-                    if (context instanceof ActivityBase) {
-                        ((ActivityBase) context).setProgressDialogWeight(0);
-                    }
-
-                    if (dismissListener != null) {
-                        dismissListener.onDismiss(dialog);
-                    }
-                }
-            });
             dialog.setCancelable(isCancle);
+            cancelable = isCancle;
             textView.setText(text);
 
             // Re-skins the reused view only when night mode has changed since the last show.
@@ -248,6 +235,7 @@ public class ProgressDialogHelper {
                             .alert_progressBar_id);
                     progressBar.setProgressColor(Util.getNightColor(ThemeManager.getInstance().getColor(R.color
                             .theme_color_font)));
+                    textView.setTextColor(Util.getNightColor(AppState.getResources().getColor(R.color.color_common_text_tertiary)));
                 }
             }
             dialog.setHideNavigationBar(hideNavigationBar);
@@ -255,6 +243,22 @@ public class ProgressDialogHelper {
             lastNightMode = ReadSettingsManager.getInstance().getGeneralConfig().enableNight;
             dialog = buildDialog(text, isCancle, dismissListener, hideNavigationBar);
         }
+        // This wrapper is installed on every show, so each dismiss clears dialogListener, resets
+        // the activity's progress weight and calls the most recent listener.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                dialogListener = null;
+
+                if (context instanceof ActivityBase) {
+                    ((ActivityBase) context).setProgressDialogWeight(0);
+                }
+
+                if (dismissListener != null) {
+                    dismissListener.onDismiss(dialog);
+                }
+            }
+        });
         dialog.show();
 
 
