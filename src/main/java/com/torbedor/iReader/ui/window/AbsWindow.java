@@ -130,7 +130,7 @@ public abstract class AbsWindow extends RelativeLayout implements ThemeChangeLis
      */
     public void adjustPadding() {
         // Calls within 500 ms of the last accepted call are dropped entirely, including the reset
-        // to zero padding. For example, resetByMultiWindow 200 ms after build has no effect.
+        // to zero padding. resetByMultiWindow clears the timestamp so it is always applied.
         if (System.currentTimeMillis() - lastAdjustTime < 500) {//避免频繁调整
             return;
         }
@@ -144,6 +144,7 @@ public abstract class AbsWindow extends RelativeLayout implements ThemeChangeLis
                     || AppState.getCurrActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)//未指定
             {
                 View navigationBarBackground = AppState.getCurrActivity().getWindow().getDecorView().findViewById(android.R.id.navigationBarBackground);
+                paddingRight = 0;
                 // 谷歌导航栏显示在底部
                 if (Build.VERSION.SDK_INT >= 20)
                 {
@@ -155,6 +156,7 @@ public abstract class AbsWindow extends RelativeLayout implements ThemeChangeLis
                 // Any other requested orientation, such as landscape, reserves the bar height on
                 // the right instead.
                 paddingRight = DeviceInforPlugin.getNavigationBarHeight(AppState.getCurrActivity()); //导航栏显示在侧边
+                paddingBottom = 0;
             }
 
         } else {
@@ -391,8 +393,9 @@ public abstract class AbsWindow extends RelativeLayout implements ThemeChangeLis
      * @param inMultiWindow
      */
     public void resetByMultiWindow(boolean inMultiWindow) {
-        // This goes through the same 500 ms throttle as adjustPadding.
+        // The 500 ms throttle timestamp is cleared so the new mode is always applied.
         this.inMultiWindow = inMultiWindow;
+        lastAdjustTime = 0;
         adjustPadding();
     }
 
