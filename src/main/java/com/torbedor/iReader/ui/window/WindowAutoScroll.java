@@ -116,8 +116,8 @@ public class WindowAutoScroll extends WindowBase {
      */
     private OnSeekListener seekListener = new OnSeekListener() {
 
-        // Seek values are clamped to [minSpeed, maxSpeed]. Whichever way the bar moves, arg1 is
-        // always -1.
+        // Seek values are clamped to [minSpeed, maxSpeed]. arg1 is 1 when the speed rises and -1
+        // when it falls; an unchanged speed, as on release after a drag, sends nothing.
         @Override
         public void adjust(View view, int value, int touchState) {
             if (value > maxSpeed) {
@@ -125,8 +125,10 @@ public class WindowAutoScroll extends WindowBase {
             } else if (value < minSpeed) {
                 value = minSpeed;
             }
+            if (value != currentSpeed) {
+                sendScrollDirection(value > currentSpeed);
+            }
             currentSpeed = value;
-            sendScrollDirection(false);
         }
 
         @Override
@@ -136,8 +138,10 @@ public class WindowAutoScroll extends WindowBase {
             } else if (value < minSpeed) {
                 value = minSpeed;
             }
+            if (value != currentSpeed) {
+                sendScrollDirection(value > currentSpeed);
+            }
             currentSpeed = value;
-            sendScrollDirection(false);
         }
     };
 
