@@ -52,6 +52,7 @@ public class WindowGravity extends WindowBase {
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 p.addRule(RelativeLayout.CENTER_VERTICAL);
+                p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 bodyView.setLayoutParams(p);
                 addRoot(bodyView);
                 break;
@@ -61,6 +62,7 @@ public class WindowGravity extends WindowBase {
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 p.addRule(RelativeLayout.CENTER_IN_PARENT);
                 bodyView.setLayoutParams(p);
+                addRoot(bodyView);
                 break;
             case Gravity.TOP:
                 addTitleBar(bodyView);
