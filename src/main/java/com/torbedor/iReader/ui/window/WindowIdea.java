@@ -137,7 +137,7 @@ public class WindowIdea extends AbsWindow {
     }
 
     public void setWindowPivotY(float pivotX, float pivotY) {
-        this.pivotX = pivotY;
-        this.pivotY = pivotX;
+        this.pivotX = pivotX;
+        this.pivotY = pivotY;
     }
 }
