@@ -90,7 +90,7 @@ public class WindowPayCloseBackConfirm extends AbsWindow implements View.OnClick
         int left = container.getLeft();
         int top = container.getTop();
         int height = container.getHeight();
-        if (x > left && x < container.getWidth()) {
+        if (x > left && x < left + container.getWidth()) {
             if (y > top && y < top + height) {
                 return true;
             }
