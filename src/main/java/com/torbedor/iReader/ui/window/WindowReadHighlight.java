@@ -1259,7 +1259,7 @@ public class WindowReadHighlight extends AbsWindow
         menuTop = (int) (y < 0 || y > localHeight ? (localHeight - menuHeightPx) >> 1 : y);
         this.positionMode = positionMode;
 
-        addLayoutListener(p2, menuLeft2, localHeight, positionMode, dictMarginLeft, positionMode, true);
+        addLayoutListener(p2, menuLeft2, localHeight, positionMode, rubberBottomDistance, dictMarginLeft, true);
     }
 
     public void setShowDictLayout(boolean show)
