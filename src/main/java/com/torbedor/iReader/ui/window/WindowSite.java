@@ -88,7 +88,7 @@ public class WindowSite extends AbsWindow
     {
         // The body grows from nothing to 105% of its size while fading in from half opacity. The
         // duration set on the AnimationSet gives both parts 200 ms.
-        ScaleAnimation scaleAnimation = new ScaleAnimation(0.00f, 1.05f, 0.00f, 1.05f, Animation.RELATIVE_TO_SELF, pivotY, Animation.RELATIVE_TO_SELF, pivotX);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(0.00f, 1.05f, 0.00f, 1.05f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         scaleAnimation.setInterpolator(new AccelerateInterpolator());
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.50f, 1.00f);
         AnimationSet animationSet = new AnimationSet(true);
