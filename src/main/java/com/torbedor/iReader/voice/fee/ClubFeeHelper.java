@@ -257,12 +257,13 @@ public class ClubFeeHelper {
     /**
      * 执行前，动作列表按优先级排列, 取第一个
      */
-    private void processQueue() {
+    final void processQueue() {
         // The map itself is never reordered; only this copy is sorted.
         List<FeeRequest> requests = new ArrayList<>(pendingRequests.values());
         Collections.sort(requests, new RequestOrderComparator());
         for (FeeRequest child : requests) {
             if (child == null) return;
+            if (pendingRequests.get(child.key) != child) continue;
             int state = child.status;
             // A running, cancelable request is cancelled here. The fee page is closed, requests
             // with the same action are dropped, and the loop goes on to the next request.
@@ -622,6 +623,7 @@ public class ClubFeeHelper {
                     removeRequest(feeRequest.key);
                     if (feeRequest.action == 4)
                         removeFailedRequests();
+                    processQueue();
                     AppState.hideProgressDialog();
                     return;
                 }

@@ -41,6 +41,7 @@ class LoginJumpTask implements Runnable {
             owner.removeRequest(feeRequest.key);
             if (feeRequest.action == 4)
                 owner.removeFailedRequests();
+            owner.processQueue();
             return;
         }
         boolean skipFee = owner.canSkipFee(feeRequest);

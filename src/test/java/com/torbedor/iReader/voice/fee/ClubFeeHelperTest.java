@@ -139,4 +139,18 @@ public class ClubFeeHelperTest {
         helper.onCancel(play.key);
         await(() -> pending().isEmpty());
     }
+
+    @Test
+    public void requestOutdatedAtTheOrderStepIsDroppedAndTheQueueGoesOn() throws Exception {
+        ZYLoginUtil.signIn("reader1");
+        AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
+        pending().clear();
+        ClubFeeHelper helper = ClubFeeHelper.getInstance();
+        helper.feeAsync(request(791, 1, 2), 0);
+        // The play request waits behind the running download and makes it outdated.
+        helper.feeAsync(request(792, 1, 1), 0);
+        await(() -> feeRequests() == 2);
+        helper.onCancel("792_1_play");
+        await(() -> pending().isEmpty());
+    }
 }
