@@ -20,7 +20,7 @@ public class AudioFocusManager {
 
 	private AudioManager audioManager;
 
-	private static PhoneCallListener phoneListener;
+	private PhoneCallListener phoneListener;
 
 	AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
 
@@ -78,11 +78,8 @@ public class AudioFocusManager {
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager != null) {
-				// The listener is static and created only once. Later instances listen with that
-				// same object, which drives the player of the instance that created it.
-				if (phoneListener == null) {
-					phoneListener = new PhoneCallListener();
-				}
+				// Each instance listens with its own listener, which drives this instance's player.
+				phoneListener = new PhoneCallListener();
 				telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 			}
 		} catch (Exception e) {
@@ -94,6 +91,12 @@ public class AudioFocusManager {
 
 	public void onDestroy() {
 		AppState.application.unregisterReceiver(headsetReceiver);
+		if (phoneListener != null) {
+			TelephonyManager telephonyManager = (TelephonyManager) AppState.application.getSystemService(Context.TELEPHONY_SERVICE);
+			if (telephonyManager != null) {
+				telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+			}
+		}
 	}
 
 	public void registerBroadcast() {
