@@ -1214,6 +1214,9 @@ public class PlayController implements PlayController2 {
                 }
             }
         } catch (Throwable e) {
+            LogUtil.e(e);
+            callbacksMuted = false;
+            releasePlayerWakeLocker();
         }
     }
 
