@@ -424,7 +424,7 @@ public class TingMediaPlayer implements Player {
         @Override
         public void onPlayerDownloadingData(AacPlayer player, int downlaoded, int total) {
             // For example, 300 of 1200 gives 25.
-            int percent = downlaoded * 100 / total;
+            int percent = total == 0 ? 0 : (int) (downlaoded * 100L / total);
             listener.onBufferingProgressChanged(percent);
         }
 

@@ -244,6 +244,17 @@ public class AudioPlaybackTest {
     }
 
     @Test
+    public void bufferingOfALargeChapterIsReportedInPercent() throws Exception {
+        controller.play(playlist(1, true).get(0));
+        idle(0);
+        Object engine = field(field(controller, PlayController.class, "player"), TingMediaPlayer.class, "aacPlayer");
+        AacPlayer.NetworkListener l = (AacPlayer.NetworkListener) field(engine, AacPlayer.class, "networkListener");
+        // 30 of 60 MB, as an hour's chapter streams.
+        l.onPlayerDownloadingData((AacPlayer) engine, 30000000, 60000000);
+        assertEquals(50, controller.getCurPlayTasker().mBufferingProgress);
+    }
+
+    @Test
     public void sleepTimerPausesThePlayingChapterWhenItRunsOut() throws Exception {
         List<ChapterBean> list = playlist(1, true);
         new java.io.RandomAccessFile(list.get(0).mFilePath, "rw").setLength(8000 * 600);
