@@ -51,10 +51,13 @@ class TokenHttpListener implements OnHttpEventListener {
                     JSONObject result = new JSONObject((String) msg);
                     code = result.optInt("code");
                     msgInfo = result.optString("msg");
-                    status = result.optJSONObject("body").optInt("vipStatus");
-                    playController.vipCode = result.optJSONObject("body").optString("vipCode");
-                    token = result.optJSONObject("body").optString("token");
-                    type = result.optJSONObject("body").optString("type");
+                    JSONObject body = result.optJSONObject("body");
+                    if (body != null) {
+                        status = body.optInt("vipStatus");
+                        playController.vipCode = body.optString("vipCode");
+                        token = body.optString("token");
+                        type = body.optString("type");
+                    }
                 } catch (JSONException e) {
                     LogUtil.e(e);
                 }

@@ -254,6 +254,16 @@ public class AudioPlaybackTest {
         assertEquals(50, controller.getCurPlayTasker().mBufferingProgress);
     }
 
+    /** The server refuses a token with a code and a message only: the chapter's play is cancelled. */
+    @Test
+    public void tokenRefusalWithoutABodyCancelsThePlay() throws Exception {
+        controller.play(playlist(1, true).get(0));
+        idle(0);
+        new TokenHttpListener(controller, "k", 0).onHttpEvent(null, 5, "{\"code\":20704,\"msg\":\"refused\"}");
+        idle(0);
+        assertEquals(0, controller.getPlayState());
+    }
+
     @Test
     public void sleepTimerPausesThePlayingChapterWhenItRunsOut() throws Exception {
         List<ChapterBean> list = playlist(1, true);
