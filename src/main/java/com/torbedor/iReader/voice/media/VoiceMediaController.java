@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.collection.ArrayMap;
@@ -50,8 +51,8 @@ public class VoiceMediaController {
         this.screenReceiver = new NotificationActionReceiver();
         this.mediaSessionHelper = new MediaSessionHelper();
         IntentFilter mIntentFilterReceivConfig = new IntentFilter();
-        // Action strings are prefixed with the package name, so only broadcasts built the same way
-        // elsewhere in this class reach the receiver.
+        // Action strings are prefixed with the package name. Where the platform supports it, the
+        // receiver is registered as not exported, so only this app's broadcasts reach it.
         mIntentFilterReceivConfig.addAction(AppState.getPackageName() + "com.torbedor.iReader.voice.media.play");
         mIntentFilterReceivConfig.addAction(AppState.getPackageName() + "com.torbedor.iReader.voice.media.exit");
         mIntentFilterReceivConfig.addAction(AppState.getPackageName() + "com.torbedor.iReader.voice.media.pre");
@@ -59,7 +60,11 @@ public class VoiceMediaController {
         // SCREEN_ON can only be received by a receiver registered at runtime like this one. It is
         // used to repost the notification.
         mIntentFilterReceivConfig.addAction(Intent.ACTION_SCREEN_ON);
-        context.registerReceiver(screenReceiver, mIntentFilterReceivConfig);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(screenReceiver, mIntentFilterReceivConfig, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(screenReceiver, mIntentFilterReceivConfig);
+        }
     }
 
     public static VoiceMediaController getInstance() {
