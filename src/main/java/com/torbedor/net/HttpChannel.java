@@ -2,6 +2,8 @@ package com.torbedor.net;
 
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import com.torbedor.iReader.account.AccountManager;
 import com.torbedor.iReader.app.AppConfig;
 import com.torbedor.iReader.dns.DnsManager;
@@ -111,7 +113,7 @@ public class HttpChannel extends AbsHttpChannel {
 
 	public void getUrlString(String url, byte[] requestBody, int requestUrlType, int cachePeriod) {
         mRequestUrlType = requestUrlType;
-        boolean isCache = commonCacheStrategy(url, requestUrlType, cachePeriod, String.valueOf(requestBody));
+        boolean isCache = commonCacheStrategy(url, requestUrlType, cachePeriod, Arrays.toString(requestBody));
 		// 网络请求策略
 		if ((mRequestUrlType & GET_URL_REQUEST) == GET_URL_REQUEST
 				|| (mRequestUrlType & GET_URL_CACHE_INVALID_REQUEST) == GET_URL_CACHE_INVALID_REQUEST
@@ -133,8 +135,7 @@ public class HttpChannel extends AbsHttpChannel {
 		mCacheKey = toConversion(url) + cachePeriod + requstBodyCacheKey;
 		// 如果需要加载缓存
 		if ((requestUrlType & GET_URL_USE_CACHE) == GET_URL_USE_CACHE) {
-			// mCache is replaced only when GET_URL_USE_CACHE is set; otherwise it keeps whatever
-			// an earlier call left.
+			// mCache is replaced when GET_URL_USE_CACHE is set; otherwise it is cleared.
 			mCache = new JSONCacheFile(mCacheKey);
 			cacheString = mCache.load();
 			isCacheValid = !TextUtils.isEmpty(cacheString);
@@ -148,6 +149,8 @@ public class HttpChannel extends AbsHttpChannel {
 					mCache.delete();
 				}
 			}
+		} else {
+			mCache = null;
 		}
 		return isCacheValid;
 	}
@@ -292,7 +295,7 @@ public class HttpChannel extends AbsHttpChannel {
 				// has already happened by this point.
 				try {
 					if ((what == 5 || what == 6) && (mRequestUrlType & GET_URL_SAVE_CACHE) == GET_URL_SAVE_CACHE) {
-						// mCache is null when no earlier call set GET_URL_USE_CACHE. It is then
+						// mCache is null when the last call did not set GET_URL_USE_CACHE. It is then
 						// created from the key the last request computed.
 						if (mCache == null) {
 							// 数据流接受完成，把数据全部写入到本地

@@ -128,6 +128,36 @@ public class HttpChannelTest {
     }
 
     @Test
+    public void cachedPostAnswersTheSameBodyAgain() throws Exception {
+        String json = "{\"code\":0,\"body\":{\"fee\":3}}";
+        write(server.file("files/fee.json"), json.getBytes("UTF-8"));
+        String url = UrlBuilder.appendURLParam(UrlBuilder.baseUrl + "/files/fee.json");
+        Events first = new Events();
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener(first);
+        channel.getUrlString(url, "id=7".getBytes("UTF-8"), HttpChannel.CacheMode.NET_ONLY.getRequstType(), 1);
+        assertEquals(json, first.payload(5));
+
+        // Each call passes a new array of the same body; the cache written after the first answers it.
+        final String[] cached = new String[1];
+        HttpChannel again = new HttpChannel();
+        again.setOnHttpEventListener(new Events());
+        again.setOnHttpCacheAvailableListener(new OnHttpCacheAvailableListener() {
+            @Override
+            public boolean isCacheAvailable(String text) {
+                cached[0] = text;
+                return true;
+            }
+        });
+        for (int i = 0; i < 50 && cached[0] == null; i++) {
+            again.getUrlString(url, "id=7".getBytes("UTF-8"), HttpChannel.CacheMode.CACHE_ONLE.getRequstType(), 1);
+            Thread.sleep(100);
+        }
+        assertEquals(json, cached[0]);
+        assertEquals(1, server.requests().size());
+    }
+
+    @Test
     public void gzipBytesAreUnpacked() throws Exception {
         byte[] content = new byte[20000];
         for (int i = 0; i < content.length; i++) {
