@@ -138,9 +138,13 @@ public class JSONCacheFile implements ICacheFile {
 				if ((null != editor)) {
 					// Stored as "<content.hashCode()>##_#_##<content>". For example, "abc" is
 					// stored as "96354##_#_##abc".
-					editor.set(0, String.valueOf(content.hashCode()) + CONTENT_DEVIDE
-							+ content);
-					editor.commit();
+					try {
+						editor.set(0, String.valueOf(content.hashCode()) + CONTENT_DEVIDE
+								+ content);
+						editor.commit();
+					} finally {
+						editor.abortUnlessCommitted();
+					}
 					mDiskLruCache.flush();
 				}
 			} catch (Throwable e) {

@@ -76,5 +76,9 @@ public final class DiskLruCache {
 		public void commit() throws IOException {
 			mEditor.commit();
 		}
+
+		public void abortUnlessCommitted() {
+			mEditor.abortUnlessCommitted();
+		}
 	}
 }
