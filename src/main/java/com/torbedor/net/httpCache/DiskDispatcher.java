@@ -82,11 +82,11 @@ class DiskDispatcher extends Thread
 			String charset = CacheUtil.parseCharset(ince.responseHeaders);
 			return new String(data, charset);
 		} catch (Exception e) {
-			// Fall through to the empty result.
+			// Fall through to the null result.
 		}
-		// Any failure, such as an unknown charset or unGZip returning null, yields "" rather than
-		// null. A Strings request therefore always gets a callback.
-		return "";
+		// Any failure, such as an unknown charset or unGZip returning null, yields null. The
+		// request is then handed on to the network through submit.
+		return null;
 	}
 
 	void onQuit() {
