@@ -88,7 +88,7 @@ public class HttpCacheManager {
 
 	/**
 	 * Callback that delivers the result to the UI listener of
-	 * the last waiting request for the URL.
+	 * each waiting request for the URL.
 	 * 
 	 * @return The {@link HttpCacheEventListener}.
 	 */
@@ -99,17 +99,16 @@ public class HttpCacheManager {
 				synchronized (mWaitingRequests) {
 					LinkedList<HttpCacheRequest> requestList = mWaitingRequests.remove(request.mRequestURL);
 					if (requestList != null) {
-						// Only the most recently added request's UI listener receives the result.
-						// Earlier waiters for the URL are dropped.
-						HttpCacheRequest headRequest = requestList.getLast();
-						requestList.clear();
-
-						UIHttpCacheEventListener pageHttpEventListener = headRequest.getUIPageHttpEventListener();
-						if (pageHttpEventListener != null) {
-							pageHttpEventListener.onUIHttpEvent(headRequest.mCachePath, headRequest.mRequestURL, type, result, from);
+						// Every waiting request's UI listener receives the result.
+						for (HttpCacheRequest headRequest : requestList) {
+							UIHttpCacheEventListener pageHttpEventListener = headRequest.getUIPageHttpEventListener();
+							if (pageHttpEventListener != null) {
+								pageHttpEventListener.onUIHttpEvent(headRequest.mCachePath, headRequest.mRequestURL, type, result, from);
+							}
+							// Release the UI listener.
+							headRequest.setUIPageHttpEventListener(null);
 						}
-						// Release the UI listener.
-						headRequest.setUIPageHttpEventListener(null);
+						requestList.clear();
 					}
 				}
 			}

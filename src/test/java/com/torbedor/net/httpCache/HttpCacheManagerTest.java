@@ -83,4 +83,21 @@ public class HttpCacheManagerTest {
         PluginBridge.startHttpGet(url + "?other", true, missing);
         assertEquals("error:0:error", missing.next());
     }
+
+    @Test
+    public void twoGetsOfOneUrlBothGetTheAnswer() throws Exception {
+        File file = server.file("files/twice-" + System.nanoTime() + ".json");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("{}".getBytes("UTF-8"));
+        out.close();
+        String url = server.baseUrl() + "/files/" + file.getName();
+
+        Answers first = new Answers();
+        Answers second = new Answers();
+        PluginBridge.startHttpGet(url, true, first);
+        PluginBridge.startHttpGet(url, true, second);
+        assertEquals("ok:{}", second.next());
+        assertEquals("ok:{}", first.next());
+    }
 }
