@@ -108,7 +108,7 @@ public class HttpConnection implements Runnable {
 				int colon = line.indexOf(':');
 				if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("range")) {
 					String value = line.substring(colon + 1).trim();
-					if (value.startsWith("bytes=")) {
+					if (value.startsWith("bytes=") && !value.substring(6).trim().startsWith("-")) {
 						String[] range = value.substring(6).split("-", 2);
 						rangeStart = Integer.parseInt(range[0].trim());
 						if (range.length > 1 && range[1].trim().length() > 0) {

@@ -74,6 +74,11 @@ public class HttpServerTest {
         assertEquals("bytes 1000-1999/5000", part.getHeaderField("Content-Range"));
         assertArrayEquals(Arrays.copyOfRange(video, 1000, 2000), read(part.getInputStream(), part.getContentLength()));
 
+        // A suffix range ("the last 500 bytes") has no start: the range is ignored, the whole is sent.
+        HttpURLConnection suffix = (HttpURLConnection) new URL(address).openConnection();
+        suffix.setRequestProperty("Range", "bytes=-500");
+        assertEquals(200, suffix.getResponseCode());
+
         HttpURLConnection missing = (HttpURLConnection) new URL(server.getHttpAddr() + "/?path=").openConnection();
         assertEquals(404, missing.getResponseCode());
     }
