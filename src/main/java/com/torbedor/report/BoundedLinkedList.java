@@ -96,8 +96,13 @@ public final class BoundedLinkedList<E> extends LinkedList<E> {
 
     @Override
     public void add(int index, E element) {
-        if (size() == capacity) removeFirst();
-        super.add(index, element);
+        if (size() == capacity && index > 0) {
+            super.add(index, element);
+            removeFirst();
+        } else {
+            if (size() == capacity) removeFirst();
+            super.add(index, element);
+        }
     }
 
     @Override
@@ -105,6 +110,8 @@ public final class BoundedLinkedList<E> extends LinkedList<E> {
         if (index != size()) {
             throw new UnsupportedOperationException();
         }
-        return super.addAll(index, c);
+        boolean changed = super.addAll(index, c);
+        while (size() > capacity) removeFirst();
+        return changed;
     }
 }
