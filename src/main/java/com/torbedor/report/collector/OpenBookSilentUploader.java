@@ -86,12 +86,15 @@ public class OpenBookSilentUploader {
         params.put("data", data);
 
         String errorRecordText = "";
-        StringBuilder record = errorRecord;
+        StringBuilder record;
         // The record is read once and then cleared, so each logged error goes with at most one
         // event.
+        synchronized (this) {
+            record = errorRecord;
+            errorRecord = null;
+        }
         if (record != null) {
             errorRecordText = record.toString();
-            clearErrorRecord();
         }
         params.put("error_record", errorRecordText);
         params.put("p26", Build.VERSION.SDK_INT);
@@ -149,15 +152,17 @@ public class OpenBookSilentUploader {
                 // Runs on the UI thread. The first entry starts the buffer, and each later entry
                 // is put after "\r\n## ". Every entry ends with ", time=" plus a millisecond
                 // timestamp and ")".
-                if (errorRecord == null) {
-                    errorRecord = new StringBuilder();
-                } else {
-                    errorRecord.append("\r\n## ");
+                synchronized (OpenBookSilentUploader.this) {
+                    if (errorRecord == null) {
+                        errorRecord = new StringBuilder();
+                    } else {
+                        errorRecord.append("\r\n## ");
+                    }
+                    errorRecord.append(error);
+                    errorRecord.append(", time=");
+                    errorRecord.append(Util.getTimeFormatStr(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss SSS"));
+                    errorRecord.append(")");
                 }
-                errorRecord.append(error);
-                errorRecord.append(", time=");
-                errorRecord.append(Util.getTimeFormatStr(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss SSS"));
-                errorRecord.append(")");
             }
         });
     }
@@ -166,7 +171,9 @@ public class OpenBookSilentUploader {
         AppState.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                errorRecord = null;
+                synchronized (OpenBookSilentUploader.this) {
+                    errorRecord = null;
+                }
             }
         });
     }
