@@ -251,6 +251,9 @@ public class Router {
     private void initPlugin(String key) {
         try {
             String[] keys = key.substring(1).split("/");
+            if (keys.length < 2) {
+                return;
+            }
             String type = keys[0];
             String target = keys[1];
 
