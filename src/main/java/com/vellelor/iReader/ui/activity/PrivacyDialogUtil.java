@@ -285,9 +285,9 @@ public class PrivacyDialogUtil {
             }
         }
         Drawable rect = ContextCompat.getDrawable(context, R.drawable.paragraph_space);
-        // The height is minRuleDp - maxDpSpace in dp. The call in setupAgreementText passes 9 and
-        // 20, giving dipToPixel2(-11).
-        rect.setBounds(0, 0, 1, Util.dipToPixel2(minRuleDp - maxDpSpace));
+        // The height is maxDpSpace - minRuleDp in dp. The call in setupAgreementText passes 9 and
+        // 20, giving dipToPixel2(11).
+        rect.setBounds(0, 0, 1, Util.dipToPixel2(maxDpSpace - minRuleDp));
         for (int index : brIndex) {
             // The span covers the second newline of each pair, so the blank line is drawn as this
             // 1-px-wide drawable.

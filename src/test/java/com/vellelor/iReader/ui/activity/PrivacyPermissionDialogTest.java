@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -103,6 +104,16 @@ public class PrivacyPermissionDialogTest {
         assertFalse(refused.isShowing());
         assertTrue(SocketPreferences.getInstance().getBoolean("net_warn_disagree_key", false));
         assertFalse(SocketPreferences.getInstance().getBoolean("PERSONAL_CLIPBOARD", true));
+    }
+
+    @Test
+    public void blankLineOfTheAgreementIsAGapOfPositiveHeight() {
+        launcherOnTop();
+        PrivacyDialogUtil.showPrivacyDialog();
+        Spanned spanned = (Spanned) ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_bottom)).getText();
+        ImageSpan[] gaps = spanned.getSpans(0, spanned.length(), ImageSpan.class);
+        assertEquals(1, gaps.length);
+        assertTrue(gaps[0].getDrawable().getBounds().height() > 0);
     }
 
     @Test
