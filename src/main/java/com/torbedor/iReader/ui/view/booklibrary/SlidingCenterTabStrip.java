@@ -173,6 +173,9 @@ public class SlidingCenterTabStrip extends View implements ThemeChangeListener {
                     tab.iconHeight = height;
                 }
                 tab.iconWidth = (int) ((tab.iconHeight * 1f / tab.icon.getHeight()) * tab.icon.getWidth());
+            } else {
+                tab.iconHeight = tab.icon.getHeight();
+                tab.iconWidth = tab.icon.getWidth();
             }
             if (infos.length > 2) {
                 tab.textColor = Integer.parseInt(infos[2]);
@@ -213,7 +216,8 @@ public class SlidingCenterTabStrip extends View implements ThemeChangeListener {
                 String title = !TextUtils.isEmpty(adapter.getPageTitle(i)) ? adapter.getPageTitle(i).toString() : "";
                 int id = parseTabId(title);
                 if (id > 0) {
-                    tabs.add(createTab(id, title));
+                    TabItem iconTab = createTab(id, title);
+                    tabs.add(iconTab != null ? iconTab : new TabItem(title, tabPaddingLeftRight, 0, tabPaddingLeftRight, 0));
                 } else {
                     tabs.add(new TabItem(title, tabPaddingLeftRight, 0, tabPaddingLeftRight, 0));
                 }
@@ -440,7 +444,9 @@ public class SlidingCenterTabStrip extends View implements ThemeChangeListener {
             TabItem tab = tabs.get(i);
             if (title.equals(tab.title)) {
                 if (tab.left > getMeasuredWidth() - Util.dipToPixel(getContext(), 63)) {
-                    scrollToTab(i, tab.left);
+                    scrollDelta = Math.min(getMeasuredWidth() - Util.dipToPixel(getContext(), 63) - tab.left,
+                            getMeasuredWidth() - tab.getRight());
+                    refreshTabs();
                 }
                 tab.showDot = true;
                 offset = tab.left + tab.getWidth() / 2;
