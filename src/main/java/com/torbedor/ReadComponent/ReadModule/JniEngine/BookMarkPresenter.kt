@@ -37,6 +37,7 @@ import com.torbedor.iReader.plugin.PluginManager4
 import com.torbedor.iReader.read.Config.ReadSettingsManager
 import com.torbedor.iReader.tools.FileUtil
 import com.torbedor.iReader.tools.LogUtil
+import com.torbedor.iReader.tools.Util
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity
 import com.torbedor.iReader.ui.view.widget.dialog.CustomDialogBuilder
 import com.torbedor.iReader.ui.window.WindowReadHighlight
@@ -318,7 +319,9 @@ class BookMarkPresenter : IBookFragment, IBookMarkPresenter {
         setTmpBookHighlightId(highlight?.id ?: 0)
         setHighlightWindowListener(window, 900000003)
         bookBrowserFragment.mControl.show(900000003, window)
-        window.setParams(0, bookView.height, bookView.width, 0, points, 0, bookView.height, 0, 0, 0)
+        // The menu spans the page less a 10dp margin on each side; the page's width is its right limit.
+        val margin = Util.dipToPixel(bookView.context, 10)
+        window.setParams(0, bookView.height, bookView.width - 2 * margin, 0, points, bookView.width, bookView.height, 0, margin, 0)
         setDictText(window, (mCore as UICore).getHighlightContent(-1, 0))
     }
 

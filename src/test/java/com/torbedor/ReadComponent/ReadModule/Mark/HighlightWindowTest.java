@@ -130,6 +130,7 @@ public class HighlightWindowTest {
             texts(window.findViewById(R.id.layout_dict), shown);
         }
         assertTrue(shown.toString(), shown.contains("n.\n苹果；苹果树"));
+        assertTrue(window.findViewById(R.id.layout_dict).getWidth() > 0);
     }
 
     @Test
