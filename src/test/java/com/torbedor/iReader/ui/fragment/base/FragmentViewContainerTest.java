@@ -63,28 +63,25 @@ public class FragmentViewContainerTest {
         e.recycle();
     }
 
-    private static ClubPlayerActivity start() {
-        return Robolectric.buildActivity(ClubPlayerActivity.class).setup().get();
-    }
-
-    private static void layout(View v) {
+    /** Starts the activity, pushes the two pages and lays the container out at 480x800. */
+    private static CoverFragmentManager startWith(Page first, Page second) {
+        CoverFragmentManager manager = Robolectric.buildActivity(ClubPlayerActivity.class).setup().get().getCoverFragmentManager();
+        manager.startFragment(first);
+        manager.startFragment(second);
+        idle(500);
+        View v = manager.getContainer();
         v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 480, 800);
+        return manager;
     }
 
     @Test
     public void backPressRemovesTopPageButNotTheLast() {
-        ClubPlayerActivity activity = start();
-        CoverFragmentManager manager = activity.getCoverFragmentManager();
         Page first = new Page();
         Page second = new Page();
-        manager.startFragment(first);
-        manager.startFragment(second);
-        idle(500);
-
+        CoverFragmentManager manager = startWith(first, second);
         View container = manager.getContainer();
-        layout(container);
         assertTrue(manager.onBackPress());
         pump(container);
         assertSame(first, manager.getTopFragment());
@@ -95,16 +92,10 @@ public class FragmentViewContainerTest {
 
     @Test
     public void swipeRightRemovesTopPage() {
-        ClubPlayerActivity activity = start();
-        CoverFragmentManager manager = activity.getCoverFragmentManager();
         Page first = new Page();
         Page second = new Page();
-        manager.startFragment(first);
-        manager.startFragment(second);
-        idle(500);
-
+        CoverFragmentManager manager = startWith(first, second);
         View container = manager.getContainer();
-        layout(container);
         long down = SystemClock.uptimeMillis();
         touch(container, down, MotionEvent.ACTION_DOWN, 20);
         for (int x = 60; x <= 380; x += 40) {
@@ -120,16 +111,10 @@ public class FragmentViewContainerTest {
 
     @Test
     public void backPressAfterDragRolledBackRemovesTopPage() {
-        ClubPlayerActivity activity = start();
-        CoverFragmentManager manager = activity.getCoverFragmentManager();
         Page first = new Page();
         Page second = new Page();
-        manager.startFragment(first);
-        manager.startFragment(second);
-        idle(500);
-
+        CoverFragmentManager manager = startWith(first, second);
         View container = manager.getContainer();
-        layout(container);
         long down = SystemClock.uptimeMillis();
         touch(container, down, MotionEvent.ACTION_DOWN, 20);
         for (int x = 60; x <= 140; x += 40) {
