@@ -106,16 +106,8 @@ public class HttpChannelTest {
         // The file is gone from the server, so only the cache can answer now.
         server.file("files/shelf.json").delete();
         int before = server.requests().size();
-        final String[] cached = new String[1];
-        HttpChannel second = new HttpChannel();
-        second.setOnHttpEventListener(new Events());
-        second.setOnHttpCacheAvailableListener(new OnHttpCacheAvailableListener() {
-            @Override
-            public boolean isCacheAvailable(String text) {
-                cached[0] = text;
-                return true;
-            }
-        });
+        String[] cached = new String[1];
+        HttpChannel second = cacheReader(cached);
         // The first channel writes the cache after its listener has the text: wait for it.
         for (int i = 0; i < 50 && cached[0] == null; i++) {
             second.getUrlString(url, HttpChannel.CacheMode.CACHE_ONLE.getRequstType(), 1);
@@ -139,16 +131,8 @@ public class HttpChannelTest {
         assertEquals(json, first.payload(5));
 
         // Each call passes a new array of the same body; the cache written after the first answers it.
-        final String[] cached = new String[1];
-        HttpChannel again = new HttpChannel();
-        again.setOnHttpEventListener(new Events());
-        again.setOnHttpCacheAvailableListener(new OnHttpCacheAvailableListener() {
-            @Override
-            public boolean isCacheAvailable(String text) {
-                cached[0] = text;
-                return true;
-            }
-        });
+        String[] cached = new String[1];
+        HttpChannel again = cacheReader(cached);
         for (int i = 0; i < 50 && cached[0] == null; i++) {
             again.getUrlString(url, "id=7".getBytes("UTF-8"), HttpChannel.CacheMode.CACHE_ONLE.getRequstType(), 1);
             Thread.sleep(100);
@@ -253,6 +237,20 @@ public class HttpChannelTest {
         accepted.close();
         silent.close();
         assertNull(events.queue.poll(1500, TimeUnit.MILLISECONDS));
+    }
+
+    /** A channel that keeps the text its cache offers in cached[0]. */
+    private static HttpChannel cacheReader(final String[] cached) {
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener(new Events());
+        channel.setOnHttpCacheAvailableListener(new OnHttpCacheAvailableListener() {
+            @Override
+            public boolean isCacheAvailable(String text) {
+                cached[0] = text;
+                return true;
+            }
+        });
+        return channel;
     }
 
     private static void write(File file, byte[] data) throws Exception {
