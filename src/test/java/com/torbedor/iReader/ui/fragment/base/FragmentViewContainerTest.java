@@ -63,6 +63,16 @@ public class FragmentViewContainerTest {
         e.recycle();
     }
 
+    /** Puts a finger down at x 20 and moves it right in 40px steps up to toX; returns the down time. */
+    private static long drag(View container, int toX) {
+        long down = SystemClock.uptimeMillis();
+        touch(container, down, MotionEvent.ACTION_DOWN, 20);
+        for (int x = 60; x <= toX; x += 40) {
+            touch(container, down, MotionEvent.ACTION_MOVE, x);
+        }
+        return down;
+    }
+
     /** Starts the activity, pushes the two pages and lays the container out at 480x800. */
     private static CoverFragmentManager startWith(Page first, Page second) {
         CoverFragmentManager manager = Robolectric.buildActivity(ClubPlayerActivity.class).setup().get().getCoverFragmentManager();
@@ -96,11 +106,7 @@ public class FragmentViewContainerTest {
         Page second = new Page();
         CoverFragmentManager manager = startWith(first, second);
         View container = manager.getContainer();
-        long down = SystemClock.uptimeMillis();
-        touch(container, down, MotionEvent.ACTION_DOWN, 20);
-        for (int x = 60; x <= 380; x += 40) {
-            touch(container, down, MotionEvent.ACTION_MOVE, x);
-        }
+        long down = drag(container, 380);
         assertTrue(second.getView().getX() > 240);
         touch(container, down, MotionEvent.ACTION_UP, 380);
         pump(container);
@@ -115,11 +121,7 @@ public class FragmentViewContainerTest {
         Page second = new Page();
         CoverFragmentManager manager = startWith(first, second);
         View container = manager.getContainer();
-        long down = SystemClock.uptimeMillis();
-        touch(container, down, MotionEvent.ACTION_DOWN, 20);
-        for (int x = 60; x <= 140; x += 40) {
-            touch(container, down, MotionEvent.ACTION_MOVE, x);
-        }
+        long down = drag(container, 140);
         idle(200);
         touch(container, down, MotionEvent.ACTION_MOVE, 140);
         touch(container, down, MotionEvent.ACTION_UP, 140);
