@@ -14,7 +14,7 @@ import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.app.UrlSessionManager;
 import com.torbedor.iReader.tools.Base64Util;
 import com.torbedor.iReader.tools.CryptoUtil;
-import com.torbedor.iReader.tools.CryptoUtil2;
+import com.torbedor.iReader.tools.RsaUtil;
 import com.torbedor.iReader.tools.DesUtil;
 import com.torbedor.iReader.tools.FileUtil;
 import com.torbedor.iReader.tools.LogUtil;
@@ -234,10 +234,10 @@ public class AccountManager
         }
         if (hasToken())
         {
-            String encrypt = CryptoUtil2.encryptLongStringByPrivateKey(param.toString(), rsaPublicKey);
+            String encrypt = RsaUtil.encryptLongStringByPrivateKey(param.toString(), rsaPublicKey);
             return encrypt;
         }
-        String encrypt = CryptoUtil2.encryptLongStringByPublicKey(param.toString(),
+        String encrypt = RsaUtil.encryptLongStringByPublicKey(param.toString(),
                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCAqSnnZ9BVOZjIMTkATIn29nM0hLOsQsXlPbqrGE4CUmDCncVBHdkfEIF73tSKjhYfLuPH1gDtHRKeCC1DQ4uYJL83oeHtXSldGUlfuv9rh0Q/2Hxl3iG8TUc1drTKTZFfkQWWseTb3vAx8Ggse9xZNTjI6enOEjNyGlAIF+RKrwIDAQAB");
         return encrypt;
     }

@@ -40,7 +40,7 @@ import com.torbedor.iReader.task.TaskManager;
 import com.torbedor.iReader.thirdAuthor.ThirdPartyAuth;
 import com.torbedor.iReader.tools.ApkUtils;
 import com.torbedor.iReader.tools.CalendarUtil;
-import com.torbedor.iReader.tools.CryptoUtil2;
+import com.torbedor.iReader.tools.RsaUtil;
 import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
@@ -1257,7 +1257,7 @@ public class JavascriptAction implements Serializable {
     @JavascriptInterface
     public String recrypt(String encryedStr) {
         final String privateKey = "MIGfMA0GCSkJJJh4ONHLYEXNN0YPVUBVxPFYjGXFsJtbO4XEGQhYCJyALLv53mM8pIMqBoMpLkctBG2AAgPDuaTHXpigBCC61kBAgnEpXrOJ3fZpEQIuEA0CR5oDWH56zxMkGZreXJkbyq1bc5M/1Sjm1hT1JDi8veJFSLTdmOKIepAq8sUc8Qqis4uSIIyH4hcIHtBkKuCKK+UNgaNVUOOM";
-        String str = CryptoUtil2.decryptLongStringByPublicKey(encryedStr, privateKey);
+        String str = RsaUtil.decryptLongStringByPublicKey(encryedStr, privateKey);
         return AccountManager.getInstance().getRecryptString(str);
     }
 

@@ -7,7 +7,7 @@ import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.hotfix.Plug_Manifest;
 import com.torbedor.iReader.plugin.slotting.PluginSlotting;
-import com.torbedor.iReader.tools.CryptoUtil2;
+import com.torbedor.iReader.tools.RsaUtil;
 import com.torbedor.iReader.tools.FileUtil;
 import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.Md5Util;
@@ -94,7 +94,7 @@ public abstract class LocalPlugin extends BasePlugin {
                 }
                 if (read > 0) {
                     meta = new String(fromFile.toByteArray(), "UTF-8");
-                    meta = CryptoUtil2
+                    meta = RsaUtil
                             .decryptLongStringByPublicKey(
                                     meta,
                                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDNf/Rpgdfom9qA+gxTKiYyKNw6BXjUAtIs9K6sFInwUw7lz+CHpFpRIfaJk4UbhpvkrGPAdqVxw9F2IFARMhbMQAgRf4Qt0h0QuozFzSEIuT2NZ7XtAVnJSKBk+VAUnHSgdZ1RGp7x3YdhW8PF2els9vn+uJ7iFlMlpfzT7r1TXQIDAQAB");
@@ -163,7 +163,7 @@ public abstract class LocalPlugin extends BasePlugin {
                     byte[] publicKey = null;
                     byte[] srcMd5 = Md5Util.getByte(f.fileMD5);
                     try {
-                        publicKey = CryptoUtil2.decryptByPublicKey(srcMd5, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC43ybfty3yUYJylo3daJTH9CCqHp0jQBCoyb81qgo2Pkuczv0xrrn74/vml6w8l1xsU5T2CMPZvuijIA84Rkfp1bD8+8vZLRprCSSwtn+cdObkx45uIBWZj5p/JpTErwXFTNZNhi7MxoxwzpNnBK51tTOyycAeCO421FQXq4C/2wIDAQAB");
+                        publicKey = RsaUtil.decryptByPublicKey(srcMd5, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC43ybfty3yUYJylo3daJTH9CCqHp0jQBCoyb81qgo2Pkuczv0xrrn74/vml6w8l1xsU5T2CMPZvuijIA84Rkfp1bD8+8vZLRprCSSwtn+cdObkx45uIBWZj5p/JpTErwXFTNZNhi7MxoxwzpNnBK51tTOyycAeCO421FQXq4C/2wIDAQAB");
                     } catch (Exception e) {
                         LogUtil.E("log", e.getMessage());
 

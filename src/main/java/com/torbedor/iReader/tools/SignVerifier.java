@@ -24,7 +24,7 @@ public class SignVerifier {
         }
         try {
             Signature signature = Signature.getInstance(ALGORITHM);
-            signature.initVerify((PublicKey) CryptoUtil2.publicKey(publicKey));
+            signature.initVerify((PublicKey) RsaUtil.publicKey(publicKey));
             signature.update(content.getBytes(StandardCharsets.UTF_8));
             return signature.verify(Base64Util.decode(sign));
         } catch (Exception e) {
@@ -42,7 +42,7 @@ public class SignVerifier {
         }
         try {
             Signature signature = Signature.getInstance(ALGORITHM);
-            signature.initSign((PrivateKey) CryptoUtil2.privateKey(privateKey));
+            signature.initSign((PrivateKey) RsaUtil.privateKey(privateKey));
             signature.update(content.getBytes(StandardCharsets.UTF_8));
             return Base64Util.encode(signature.sign());
         } catch (Exception e) {
@@ -59,7 +59,7 @@ public class SignVerifier {
             return null;
         }
         try {
-            return Base64Util.encode(CryptoUtil2.doFinal(Cipher.ENCRYPT_MODE, CryptoUtil2.publicKey(publicKey), content.getBytes(StandardCharsets.UTF_8)));
+            return Base64Util.encode(RsaUtil.doFinal(Cipher.ENCRYPT_MODE, RsaUtil.publicKey(publicKey), content.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             LogUtil.e(e);
             return null;
@@ -75,7 +75,7 @@ public class SignVerifier {
             return null;
         }
         try {
-            return new String(CryptoUtil2.decryptByPublicKey(data, publicKey), StandardCharsets.UTF_8);
+            return new String(RsaUtil.decryptByPublicKey(data, publicKey), StandardCharsets.UTF_8);
         } catch (Exception e) {
             LogUtil.e(e);
             return null;

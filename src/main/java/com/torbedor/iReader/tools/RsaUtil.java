@@ -15,7 +15,7 @@ import javax.crypto.Cipher;
  * private key in PKCS#8 form. The "LongString" methods split the data into blocks that fit the
  * key and carry the result as Base64 text.
  */
-public class CryptoUtil2 {
+public class RsaUtil {
 
     private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
 
