@@ -73,7 +73,7 @@ import org.json.JSONObject;
  * and token requests, and sends state changes to the registered listeners. All entry points are
  * expected on the main thread.
  */
-public class PlayController implements PlayController2 {
+public class PlayController implements IPlayController {
 
     /**
      * Created eagerly when the class loads. The constructor throws off the main thread, so the

@@ -162,7 +162,7 @@ public class VoiceMediaController {
 
                     @Override
                     public void onNextChapter() {
-                        PlayController2 playController = PlayController.getInstance();
+                        IPlayController playController = PlayController.getInstance();
                         if (playController == null) {
                             return;
                         }
@@ -171,7 +171,7 @@ public class VoiceMediaController {
 
                     @Override
                     public void onPreChapter() {
-                        PlayController2 playController = PlayController.getInstance();
+                        IPlayController playController = PlayController.getInstance();
                         if (playController == null) {
                             return;
                         }
@@ -254,7 +254,7 @@ public class VoiceMediaController {
         @Override
         public void onReceive(Context content, Intent intent) {
 
-            PlayController2 controller2 = PlayController.getInstance();
+            IPlayController controller2 = PlayController.getInstance();
             // With no current chapter, every action is ignored, exit included.
             ChapterBean curr = controller2.getCurPlayTasker();
             if (null == curr) {

@@ -5,7 +5,7 @@ import com.torbedor.iReader.voice.entity.ChapterBean;
 /**
  * Controls playback by book id, chapter id and chapter type.
  */
-public interface PlayController2 {
+public interface IPlayController {
 
 	public ChapterBean getCurPlayTasker();
 
