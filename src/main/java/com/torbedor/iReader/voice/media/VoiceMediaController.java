@@ -254,13 +254,13 @@ public class VoiceMediaController {
         @Override
         public void onReceive(Context content, Intent intent) {
 
-            IPlayController controller2 = PlayController.getInstance();
+            IPlayController controller = PlayController.getInstance();
             // With no current chapter, every action is ignored, exit included.
-            ChapterBean curr = controller2.getCurPlayTasker();
+            ChapterBean curr = controller.getCurPlayTasker();
             if (null == curr) {
                 return;
             }
-            int status = controller2.getPlayState();
+            int status = controller.getPlayState();
             String action = intent.getAction();
             if ((AppState.getPackageName() + "com.torbedor.iReader.voice.media.play").equals(action)) {
                 if (status == 0 || status == 4) {
@@ -283,19 +283,19 @@ public class VoiceMediaController {
                     startPlayerActivity(curr);
 
                 } else if (status == 3) {
-                    controller2.pause();
+                    controller.pause();
                     trackNoticeBarEvent(curr.mType, String.valueOf(curr.mBookId), 0, curr.mChapterId, curr.mChapterName);
 
                 } else if (status == 5 || status == 1) {
-                    controller2.stop();
+                    controller.stop();
                     trackNoticeBarEvent(curr.mType, String.valueOf(curr.mBookId), 0, curr.mChapterId, curr.mChapterName);
                 }
             } else if ((AppState.getPackageName() + "com.torbedor.iReader.voice.media.exit").equals(action)) {
                 VoiceMediaController.this.cancel();
             } else if ((AppState.getPackageName() + "com.torbedor.iReader.voice.media.pre").equals(action)) {
-                controller2.playPreChapter();
+                controller.playPreChapter();
             } else if ((AppState.getPackageName() + "com.torbedor.iReader.voice.media.next").equals(action)) {
-                controller2.playNextChapter();
+                controller.playNextChapter();
 
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 // 屏幕点亮时重新显示通知
