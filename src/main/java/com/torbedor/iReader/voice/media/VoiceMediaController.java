@@ -271,10 +271,10 @@ public class VoiceMediaController {
                     bean.mChapterId = curr.mChapterId;
                     bean.mType = curr.mType;
                     bean.percent = -1;
-                    Intent intent1 = new Intent(content, VoiceService.class);
-                    intent1.putExtra("task", bean);
-                    intent1.setAction("com.torbedor.ireader.voice.play");
-                    content.startService(intent1);
+                    Intent serviceIntent = new Intent(content, VoiceService.class);
+                    serviceIntent.putExtra("task", bean);
+                    serviceIntent.setAction("com.torbedor.ireader.voice.play");
+                    content.startService(serviceIntent);
                     trackNoticeBarEvent(curr.mType, String.valueOf(curr.mBookId), 1, curr.mChapterId, curr.mChapterName);
 
                 } else if (status == 5) {
