@@ -252,7 +252,7 @@ public class VoiceMediaController {
 
     private class NotificationActionReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context content, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             IPlayController controller = PlayController.getInstance();
             // With no current chapter, every action is ignored, exit included.
@@ -271,10 +271,10 @@ public class VoiceMediaController {
                     bean.mChapterId = curr.mChapterId;
                     bean.mType = curr.mType;
                     bean.percent = -1;
-                    Intent serviceIntent = new Intent(content, VoiceService.class);
+                    Intent serviceIntent = new Intent(context, VoiceService.class);
                     serviceIntent.putExtra("task", bean);
                     serviceIntent.setAction("com.torbedor.ireader.voice.play");
-                    content.startService(serviceIntent);
+                    context.startService(serviceIntent);
                     trackNoticeBarEvent(curr.mType, String.valueOf(curr.mBookId), 1, curr.mChapterId, curr.mChapterName);
 
                 } else if (status == 5) {
