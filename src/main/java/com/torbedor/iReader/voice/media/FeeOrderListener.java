@@ -180,7 +180,7 @@ class FeeOrderListener extends FeeJumpListener {
 		if (result.bookId != task.mBookId && result.getFirstChapterId() != task.mChapterId) {
 			return;
 		}
-		playController.onMediaError2(task.mBookId, task.mChapterId, result.exception);
+		playController.handleMediaError(task.mBookId, task.mChapterId, result.exception);
 	}
 
 	@Override

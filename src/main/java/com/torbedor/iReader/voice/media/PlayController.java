@@ -201,7 +201,7 @@ public class PlayController implements IPlayController {
         public void onMediaError(Exception e) {
             if (currentChapter == null)
                 return;
-            onMediaError2(currentChapter.mBookId, currentChapter.mChapterId, e);
+            handleMediaError(currentChapter.mBookId, currentChapter.mChapterId, e);
         }
 
         @Override
@@ -632,7 +632,7 @@ public class PlayController implements IPlayController {
                     }
                 });
                 drmHelper.getTimeStamp();
-                // Returning true tells onMediaError2 the error is being handled, so listeners are
+                // Returning true tells handleMediaError the error is being handled, so listeners are
                 // not told about it.
                 return true;
             } else {
@@ -919,7 +919,7 @@ public class PlayController implements IPlayController {
      * State 0 is set first. A DRM error first tries to recover with a new token; if that is under
      * way, the listeners are not told and the foreground service stays up.
      */
-    final synchronized void onMediaError2(int bookId, int chapterId, Exception e) {
+    final synchronized void handleMediaError(int bookId, int chapterId, Exception e) {
         playState = 0;
         if (e instanceof DrmException && ((DrmException) e).getError() != null) {
             DrmException exp = (DrmException) e;
