@@ -206,7 +206,7 @@ public class PlayController implements IPlayController {
 
         @Override
         public void onPlayerStateChanged(int playerState) {
-            onPlayerStateChanged2(playerState);
+            handlePlayerStateChanged(playerState);
         }
 
         @Override
@@ -950,7 +950,7 @@ public class PlayController implements IPlayController {
         }
     }
 
-    private synchronized void onPlayerStateChanged2(int playState) {
+    private synchronized void handlePlayerStateChanged(int playState) {
         // In mode 2 the stored state is forced to 4, but listeners still receive the state the
         // player reported.
         if (player.getPlayMode() == 2) {
