@@ -21,7 +21,7 @@ public class NotificationMediaListener extends MediaListenerAdapter {
         defaultBookName = defBookName;
 
         // A finished load always builds a full notification with play state 0.
-        showNotification2(task, defBookName, 0);
+        postShowNotification(task, defBookName, 0);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class NotificationMediaListener extends MediaListenerAdapter {
         updateMediaSession(task, defaultBookName);
     }
 
-    private void showNotification2(final ChapterBean task, final String defaultBookName, final int playState) {
+    private void postShowNotification(final ChapterBean task, final String defaultBookName, final int playState) {
         AppState.runOnUiThread(new Runnable() {
 
             @Override
@@ -105,7 +105,7 @@ public class NotificationMediaListener extends MediaListenerAdapter {
                     int bookId = task.mBookId;
                     String coverPath = BookImageUrls.getBookImageUrl(task.mType, bookId);
                     // Here the passed default name wins over the chapter's own name, the reverse
-                    // of showNotification2 and updateMediaSession.
+                    // of postShowNotification and updateMediaSession.
                     String bookName = StringUtil.isEmpty(defaultBookName) ? task.mBookName : defaultBookName;
                     mController.showNotification(bookId, coverPath, bookName, task.mChapterName, playState, task.mType);
 
