@@ -26,7 +26,7 @@ public class NotificationMediaListener extends MediaListenerAdapter {
 
     @Override
     public void loadFeeTasker(ChapterBean task) {
-        updateNotification2(5);
+        postUpdateNotification(5);
     }
 
     @Override
@@ -38,17 +38,17 @@ public class NotificationMediaListener extends MediaListenerAdapter {
 
     @Override
     public void onMediaError(int errorType, int resid, Exception ex) {
-        updateNotification2(0);
+        postUpdateNotification(0);
     }
 
     @Override
     public void cancel(int type, int requestId) {
-        updateNotification2(0);
+        postUpdateNotification(0);
     }
 
     @Override
     public void onCompletion(ChapterBean task) {
-        updateNotification2(0);
+        postUpdateNotification(0);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class NotificationMediaListener extends MediaListenerAdapter {
         });
     }
 
-    private void updateNotification2(final int playState) {
+    private void postUpdateNotification(final int playState) {
         AppState.runOnUiThread(new Runnable() {
 
             @Override
