@@ -41,8 +41,8 @@ public class ReadGestureManager {
      * Pixel sizes are fixed once when the class loads, so the application context must already
      * exist before this class is first used.
      */
-    public static final float SCROLL_TO_BOOKSHELF_ICON_HEIGHT = Util.dipToPixel3(AppState.getAppContext(), 36);
-    public static final float SCROLL_TO_BOOKSHELF_HEIGHT = Util.dipToPixel3(AppState.getAppContext(), 60);
+    public static final float SCROLL_TO_BOOKSHELF_ICON_HEIGHT = Util.dipToPixelFloat(AppState.getAppContext(), 36);
+    public static final float SCROLL_TO_BOOKSHELF_HEIGHT = Util.dipToPixelFloat(AppState.getAppContext(), 60);
     public static final int BOOKMARK_HEIGHT = Util.dipToPixel(AppState.getAppContext(), 30);
     /**
      * Pull-up range over which the close ring fills from 0 to 1. At density 2 this is 120 - 72 =

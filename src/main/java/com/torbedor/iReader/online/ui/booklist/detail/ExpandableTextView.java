@@ -92,7 +92,7 @@ public class ExpandableTextView extends TextView {
             float lineRight = layout.getLineRight(line);
             if (getMeasuredWidth() - lineRight > hasAdded) {
                 pos[0] = lineRight;
-                pos[1] = layout.getLineTop(line) - Util.dipToPixel3(getContext(), 1.5f);
+                pos[1] = layout.getLineTop(line) - Util.dipToPixelFloat(getContext(), 1.5f);
             } else {
                 pos[0] = 0; // tag标签不够放的时候，换到下一行
                 pos[1] = layout.getLineTop(lines);
