@@ -57,7 +57,7 @@ public class InfoBarDrawer implements IJNIPaintInfoBar {
 		private void initDimens(Context context) {
 			width = Util.dipToPixel2(context, 16);
 			// Rounds to the nearest pixel by adding 0.5 before the int cast.
-			height = (int) (Util.dipToPixel4(9.1F) + 0.5F);
+			height = (int) (Util.dipToPixelFloat(9.1F) + 0.5F);
 			Util.dipToPixel2(context, 10);
 			Util.dipToPixel2(context, 4);
 			nubWidth = Util.dipToPixel2(context, 1);
