@@ -172,7 +172,7 @@ public class FileUtil {
     /**
      * Like deleteDirectorySafe, but the renamed tree is deleted on a pool thread.
      */
-    public static void deleteDirectorySafeV2(File dir) {
+    public static void deleteDirectorySafeAsync(File dir) {
         if (dir == null || !dir.exists()) {
             return;
         }

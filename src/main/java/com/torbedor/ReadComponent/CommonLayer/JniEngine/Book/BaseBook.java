@@ -285,7 +285,7 @@ import java.util.List;
       // Must run before mBookID is used below. A 0 id would point at the directory for id 0.
       fixSerializedEpubBookId(bookItem);
       SerializedEpubUtils.cancelAllBackgroundTask((int) bookItem.mBookID);
-      FileUtil.deleteDirectorySafeV2(new File(AppPaths.getSerializedEpubBookDir(
+      FileUtil.deleteDirectorySafeAsync(new File(AppPaths.getSerializedEpubBookDir(
           (int) bookItem.mBookID)));
     } else {
       FileUtil.deleteFileSafe(path);
