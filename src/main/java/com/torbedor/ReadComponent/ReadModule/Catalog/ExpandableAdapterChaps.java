@@ -113,7 +113,7 @@ public class ExpandableAdapterChaps extends RecyclerView.Adapter
 			// The selected chapter is matched by id, not by reference.
 			if(mSelectedChapter != null && mSelectedChapter.getId() == mChapter.mId)
 			{
-				int selectFontColor = Util.getNightColorV2(SELECTED_FONT_COLOR);
+				int selectFontColor = Util.getMildNightColor(SELECTED_FONT_COLOR);
 
 				mTextView.setTextColor(selectFontColor);
 				if(!isFromBook) {

@@ -51,7 +51,7 @@ public class ZYTabView extends FrameLayout {
     public ZYTabView(Context context) {
         super(context);
         unselectedColor = AppState.getResources().getColor(R.color.color_common_text_primary);
-        selectedColor = Util.getNightColorV2(AppState.getResources().getColor(R.color.color_common_text_accent));
+        selectedColor = Util.getMildNightColor(AppState.getResources().getColor(R.color.color_common_text_accent));
         selectDivWidth = AppState.getResources().getDimensionPixelSize(R.dimen.sliding_tab_strip_line_width);
         new IndicationInterpolator.SlidingTabBarBuilder();
         initPaint(context);
@@ -60,7 +60,7 @@ public class ZYTabView extends FrameLayout {
     public ZYTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
         unselectedColor = AppState.getResources().getColor(R.color.color_common_text_primary);
-        selectedColor = Util.getNightColorV2(AppState.getResources().getColor(R.color.color_common_text_accent));
+        selectedColor = Util.getMildNightColor(AppState.getResources().getColor(R.color.color_common_text_accent));
         selectDivWidth = AppState.getResources().getDimensionPixelSize(R.dimen.sliding_tab_strip_line_width);
         new IndicationInterpolator.SlidingTabBarBuilder();
         initPaint(context);
@@ -69,7 +69,7 @@ public class ZYTabView extends FrameLayout {
     public ZYTabView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         unselectedColor = AppState.getResources().getColor(R.color.color_common_text_primary);
-        selectedColor = Util.getNightColorV2(AppState.getResources().getColor(R.color.color_common_text_accent));
+        selectedColor = Util.getMildNightColor(AppState.getResources().getColor(R.color.color_common_text_accent));
         selectDivWidth = AppState.getResources().getDimensionPixelSize(R.dimen.sliding_tab_strip_line_width);
         new IndicationInterpolator.SlidingTabBarBuilder();
         initPaint(context);
