@@ -50,8 +50,8 @@ public final class ChmItem extends ChapterItem {
         return true;
     }
 
-    public void setExpanded(boolean z) {
-        expanded = z;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     @Override
