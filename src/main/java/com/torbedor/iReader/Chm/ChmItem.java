@@ -63,16 +63,16 @@ public final class ChmItem extends ChapterItem {
      * This form leaves isChapter false, so hasChild() is false. The boolean form leaves index at
      * 0.
      */
-    public ChmItem(String str, String str2, int i) {
-        super(str);
-        super.mName = str;
+    public ChmItem(String name, String str2, int i) {
+        super(name);
+        super.mName = name;
         path = str2;
         index = i;
     }
 
-    public ChmItem(String str, String str2, boolean z) {
-        super(str);
-        super.mName = str;
+    public ChmItem(String name, String str2, boolean z) {
+        super(name);
+        super.mName = name;
         path = str2;
         isChapter = z;
     }
