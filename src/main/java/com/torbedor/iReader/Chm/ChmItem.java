@@ -63,17 +63,17 @@ public final class ChmItem extends ChapterItem {
      * This form leaves isChapter false, so hasChild() is false. The boolean form leaves index at
      * 0.
      */
-    public ChmItem(String name, String str2, int i) {
+    public ChmItem(String name, String path, int i) {
         super(name);
         super.mName = name;
-        path = str2;
+        this.path = path;
         index = i;
     }
 
-    public ChmItem(String name, String str2, boolean z) {
+    public ChmItem(String name, String path, boolean z) {
         super(name);
         super.mName = name;
-        path = str2;
+        this.path = path;
         isChapter = z;
     }
 
