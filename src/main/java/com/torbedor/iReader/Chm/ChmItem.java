@@ -70,11 +70,11 @@ public final class ChmItem extends ChapterItem {
         index = i;
     }
 
-    public ChmItem(String name, String path, boolean z) {
+    public ChmItem(String name, String path, boolean isChapter) {
         super(name);
         super.mName = name;
         this.path = path;
-        isChapter = z;
+        this.isChapter = isChapter;
     }
 
     /**
