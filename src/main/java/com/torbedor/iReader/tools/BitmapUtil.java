@@ -514,19 +514,19 @@ public class BitmapUtil {
      */
     public static String loadCoverTypeStr(int bookType, String bookPath) {
         // Only 26 and 27 keep this initial value; every other case overwrites it.
-        String str = "有声";
+        String typeName = "有声";
         switch (bookType) {
             case 1:
                 // For type 1 the real extension is shown upper-cased, so it need not read TXT. An
                 // empty extension falls back to "TXT".
-                str = FileUtil.getExt(bookPath);
-                if (!TextUtils.isEmpty(str)) {
-                    return str.toUpperCase();
+                typeName = FileUtil.getExt(bookPath);
+                if (!TextUtils.isEmpty(typeName)) {
+                    return typeName.toUpperCase();
                 } else {
                     return "TXT";
                 }
             case 2:
-                str = "UMD";
+                typeName = "UMD";
                 break;
 
             case 26:
@@ -534,72 +534,72 @@ public class BitmapUtil {
                 break;
 
             case 3:
-                str = "CHM";
+                typeName = "CHM";
                 break;
 
             case 5:
             case 24:
-                str = "EPUB";
+                typeName = "EPUB";
                 break;
 
             case 8:
             case 9:
             case 10:
-                str = "EBK";
+                typeName = "EBK";
                 break;
 
             case 12: // pdf
             case 30:
-                str = "PDF";
+                typeName = "PDF";
                 break;
 
             case 14: // doc
-                str = "DOC";
+                typeName = "DOC";
                 break;
 
             case 15: // docx
-                str = "DOCX";
+                typeName = "DOCX";
                 break;
 
             case 16: // wps
-                str = "WPS";
+                typeName = "WPS";
                 break;
 
             case 17: // xls
-                str = "XLS";
+                typeName = "XLS";
                 break;
 
             case 18: // xlsx
-                str = "XLSX";
+                typeName = "XLSX";
                 break;
 
             case 19: // et
-                str = "ET";
+                typeName = "ET";
                 break;
 
             case 20: // ppt
-                str = "PPT";
+                typeName = "PPT";
                 break;
 
             case 21: // pptx
-                str = "PPTX";
+                typeName = "PPTX";
                 break;
 
             case 22: // dps
-                str = "DPS";
+                typeName = "DPS";
                 break;
             case 25:
-                str = "MOBI";
+                typeName = "MOBI";
                 break;
             case 29:
-                str = "HWN";
+                typeName = "HWN";
                 break;
             default:
                 // Type 4 has no case here and lands in the default.
-                str = AppState.getResources().getString(R.string.book_detail_unknow_info);
+                typeName = AppState.getResources().getString(R.string.book_detail_unknow_info);
                 break;
         }
-        return str;
+        return typeName;
     }
 
     public static final InputStream readBMStream(String filePath) {
