@@ -1192,9 +1192,9 @@ public final class ZipUtils {
                 }
 
                 if (!zipFileItem.exists()) {
-                    File pFile2 = zipFileItem.getParentFile();
-                    if (!pFile2.exists())
-                        pFile2.mkdirs();
+                    File parentDir = zipFileItem.getParentFile();
+                    if (!parentDir.exists())
+                        parentDir.mkdirs();
                 }
                 if (zipEnt.isDirectory())
                     continue;
@@ -1370,9 +1370,9 @@ public final class ZipUtils {
                     }
 
                     if (!zipFileItem.exists()) {
-                        File pFile2 = zipFileItem.getParentFile();
-                        if (!pFile2.exists())
-                            pFile2.mkdirs();
+                        File parentDir = zipFileItem.getParentFile();
+                        if (!parentDir.exists())
+                            parentDir.mkdirs();
                     }
                     if (zipEnt.isDirectory())
                         continue;
