@@ -119,8 +119,7 @@ public class BitmapUtil {
      */
     public static final Bitmap decodeStreamURL(String url) {
         try {
-            URL url1 = new URL(url);
-            InputStream in = url1.openStream();
+            InputStream in = new URL(url).openStream();
             try {
                 return BitmapFactory.decodeStream(in);
             } finally {
