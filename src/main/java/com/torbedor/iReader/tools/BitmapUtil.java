@@ -724,8 +724,7 @@ public class BitmapUtil {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
         bitmap.recycle();
-        byte[] result = output.toByteArray();
-        return result;
+        return output.toByteArray();
     }
 
     /**
@@ -754,8 +753,7 @@ public class BitmapUtil {
         matrix.postScale(scale, scale); // 长和宽放大缩小的比例
         // With scale 1 and an immutable source, Bitmap.createBitmap can return the source itself,
         // so recycling one recycles both.
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -808,8 +806,7 @@ public class BitmapUtil {
     public static Bitmap zoom(Bitmap bitmap, float toWidthScale, float toHeightScale) {
         Matrix matrix = new Matrix();
         matrix.postScale(toWidthScale, toHeightScale); // 长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public static final Bitmap decode(String filePath, BitmapFactory.Options opts) {
@@ -823,8 +820,7 @@ public class BitmapUtil {
             // null.
             if (FileUtil.isExist(filePath)) {
                 in = new BufferedInputStream(new FileInputStream(filePath));
-                Bitmap bitmap = BitmapUtil.decode(in, opts);
-                return bitmap;
+                return BitmapUtil.decode(in, opts);
             } else if (filePath.startsWith("/assets/")) {
                 in = AppState.getResources().getAssets().open(filePath.substring("/assets/".length()));
             } else if (filePath.startsWith("/res/raw/")) {
