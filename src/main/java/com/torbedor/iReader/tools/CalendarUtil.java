@@ -59,8 +59,7 @@ public class CalendarUtil {
 
         Uri result = context.getContentResolver().insert(calendarUri, value);
         // -1 signals that the provider refused the insert.
-        long id = result == null ? -1 : ContentUris.parseId(result);
-        return id;
+        return result == null ? -1 : ContentUris.parseId(result);
     }
 
     /**
