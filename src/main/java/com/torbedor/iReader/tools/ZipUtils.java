@@ -203,8 +203,7 @@ public final class ZipUtils {
     public static final String getEntryName(ZipEntry entry) throws UnsupportedEncodingException {
         String name = entry.getName();
         byte[] utf = name.getBytes("GB2312");
-        String gbk_name = new String(utf, "8859_1");
-        return gbk_name;
+        return new String(utf, "8859_1");
     }
 
     /**
