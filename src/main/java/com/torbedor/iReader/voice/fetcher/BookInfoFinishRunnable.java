@@ -7,18 +7,18 @@ package com.torbedor.iReader.voice.fetcher;
 class BookInfoFinishRunnable implements Runnable {
 
     final BookInfoHttpListener outer;
-    final String final_response;
+    final String response;
 
     BookInfoFinishRunnable(BookInfoHttpListener listener, String json) {
         this.outer = listener;
-        this.final_response = json;
+        this.response = json;
     }
 
     @Override
     public void run() {
         BookInfoHttpListener ol = this.outer;
         if (ol.callback != null) {
-            ol.callback.onFinish(ol.albumType, ol.bookId, this.final_response);
+            ol.callback.onFinish(ol.albumType, ol.bookId, this.response);
         }
     }
 }
