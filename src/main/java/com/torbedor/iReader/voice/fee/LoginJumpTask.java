@@ -63,15 +63,15 @@ class LoginJumpTask implements Runnable {
             }
         }
 
-        FeeRequest l_feeRequest = feeRequest;
-        if (l_feeRequest != null) {
-            FeeCallback<FeeResult> callback = l_feeRequest.callback;
+        FeeRequest currentRequest = feeRequest;
+        if (currentRequest != null) {
+            FeeCallback<FeeResult> callback = currentRequest.callback;
             // Only action 7 reaches the listener. restore false means the player resumes the
             // payment.
-            if (callback instanceof FeeJumpListener && l_feeRequest.action == 7) {
+            if (callback instanceof FeeJumpListener && currentRequest.action == 7) {
                 //保留登录直接支付情况
-                l_feeRequest.resumeAfterLogin = restore;
-                ((FeeJumpListener) callback).onJumpLogin(l_feeRequest);
+                currentRequest.resumeAfterLogin = restore;
+                ((FeeJumpListener) callback).onJumpLogin(currentRequest);
             }
         }
 
