@@ -118,7 +118,7 @@ public class CoverImageUtil {
      * loader's response.
      */
     public interface ImageLoadCallback {
-        void onError(Exception arg0, String arg1, Drawable arg2);
+        void onError(Exception exception, String arg1, Drawable arg2);
 
         void onSuccess(Bitmap arg0, String arg1, boolean isFromCache);
     }
@@ -159,7 +159,7 @@ public class CoverImageUtil {
             CoverViewTarget mTarget = new CoverViewTarget(view);
             mTarget.setImageListener(new ZyImageLoaderListener() {
                 @Override
-                public void onError(Exception arg0, String arg1, Drawable arg2) {
+                public void onError(Exception exception, String arg1, Drawable arg2) {
                     // On failure the view is returned to its reset state rather than the default
                     // cover.
                     view.resetCover();
@@ -223,10 +223,10 @@ public class CoverImageUtil {
         if (!TextUtils.isEmpty(picUrl)) {
             PluginBridge.loadImage(picUrl, new ZyImageLoaderListener() {
                 @Override
-                public void onError(Exception arg0, String arg1, Drawable arg2) {
+                public void onError(Exception exception, String arg1, Drawable arg2) {
 
                     if (listener != null) {
-                        listener.onError(arg0, arg1, arg2);
+                        listener.onError(exception, arg1, arg2);
                     }
                 }
 
