@@ -118,9 +118,9 @@ public class CoverImageUtil {
      * loader's response.
      */
     public interface ImageLoadCallback {
-        void onError(Exception exception, String arg1, Drawable arg2);
+        void onError(Exception exception, String url, Drawable arg2);
 
-        void onSuccess(Bitmap arg0, String arg1, boolean isFromCache);
+        void onSuccess(Bitmap arg0, String url, boolean isFromCache);
     }
 
     /**
@@ -159,14 +159,14 @@ public class CoverImageUtil {
             CoverViewTarget mTarget = new CoverViewTarget(view);
             mTarget.setImageListener(new ZyImageLoaderListener() {
                 @Override
-                public void onError(Exception exception, String arg1, Drawable arg2) {
+                public void onError(Exception exception, String url, Drawable arg2) {
                     // On failure the view is returned to its reset state rather than the default
                     // cover.
                     view.resetCover();
                 }
 
                 @Override
-                public void onResponse(Bitmap arg0, String arg1, boolean isFromCache) {
+                public void onResponse(Bitmap arg0, String url, boolean isFromCache) {
                     // The second argument is true only when the bitmap did not come from the
                     // cache.
                     view.setImageBitmap(arg0, !isFromCache);
@@ -223,10 +223,10 @@ public class CoverImageUtil {
         if (!TextUtils.isEmpty(picUrl)) {
             PluginBridge.loadImage(picUrl, new ZyImageLoaderListener() {
                 @Override
-                public void onError(Exception exception, String arg1, Drawable arg2) {
+                public void onError(Exception exception, String url, Drawable arg2) {
 
                     if (listener != null) {
-                        listener.onError(exception, arg1, arg2);
+                        listener.onError(exception, url, arg2);
                     }
                 }
 
