@@ -118,7 +118,7 @@ public class CoverImageUtil {
      * loader's response.
      */
     public interface ImageLoadCallback {
-        void onError(Exception exception, String url, Drawable arg2);
+        void onError(Exception exception, String url, Drawable errorDrawable);
 
         void onSuccess(Bitmap arg0, String url, boolean isFromCache);
     }
@@ -159,7 +159,7 @@ public class CoverImageUtil {
             CoverViewTarget mTarget = new CoverViewTarget(view);
             mTarget.setImageListener(new ZyImageLoaderListener() {
                 @Override
-                public void onError(Exception exception, String url, Drawable arg2) {
+                public void onError(Exception exception, String url, Drawable errorDrawable) {
                     // On failure the view is returned to its reset state rather than the default
                     // cover.
                     view.resetCover();
@@ -223,10 +223,10 @@ public class CoverImageUtil {
         if (!TextUtils.isEmpty(picUrl)) {
             PluginBridge.loadImage(picUrl, new ZyImageLoaderListener() {
                 @Override
-                public void onError(Exception exception, String url, Drawable arg2) {
+                public void onError(Exception exception, String url, Drawable errorDrawable) {
 
                     if (listener != null) {
-                        listener.onError(exception, url, arg2);
+                        listener.onError(exception, url, errorDrawable);
                     }
                 }
 
