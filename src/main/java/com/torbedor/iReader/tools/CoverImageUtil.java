@@ -120,7 +120,7 @@ public class CoverImageUtil {
     public interface ImageLoadCallback {
         void onError(Exception exception, String url, Drawable errorDrawable);
 
-        void onSuccess(Bitmap arg0, String url, boolean isFromCache);
+        void onSuccess(Bitmap bitmap, String url, boolean isFromCache);
     }
 
     /**
@@ -166,10 +166,10 @@ public class CoverImageUtil {
                 }
 
                 @Override
-                public void onResponse(Bitmap arg0, String url, boolean isFromCache) {
+                public void onResponse(Bitmap bitmap, String url, boolean isFromCache) {
                     // The second argument is true only when the bitmap did not come from the
                     // cache.
-                    view.setImageBitmap(arg0, !isFromCache);
+                    view.setImageBitmap(bitmap, !isFromCache);
                 }
             });
             PluginBridge.loadImage(mTarget, picUrl, 0, 0, Bitmap.Config.ARGB_8888);
