@@ -283,20 +283,20 @@ public class BitmapUtil {
         paint.setAntiAlias(true);
         paint.setColor(0xFFFFFFFF);
 
-        Bitmap red;
+        Bitmap circleBitmap;
 
         try {
-            red = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            circleBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
-            Canvas canvas = new Canvas(red);
+            Canvas canvas = new Canvas(circleBitmap);
             canvas.drawCircle(r, r, r, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(bitmap, 0, 0, paint);
         } catch (OutOfMemoryError err) {
-            red = null;
+            circleBitmap = null;
 
         }
-        return red;
+        return circleBitmap;
     }
 
     /**
