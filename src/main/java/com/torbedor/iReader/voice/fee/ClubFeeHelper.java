@@ -371,8 +371,8 @@ public class ClubFeeHelper {
                             onCancel(request.key);
                             return;
                         }
-                        Boolean f = event == 11;
-                        if (!f) {
+                        Boolean openFeePage = event == 11;
+                        if (!openFeePage) {
                             onCancel(request.key);
                         } else {
                             Activity activity = AppState.getCurrActivity();
