@@ -91,11 +91,11 @@ public class ApkUtils {
     }
 
     public static final int getAppVersionCode(Context context, String packageName) {
-        PackageManager localPackageManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         // 0 is returned when the package is not installed.
         int verCode = 0;
         try {
-            PackageInfo packageInfo = localPackageManager.getPackageInfo(packageName, 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             verCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
         }
