@@ -97,7 +97,7 @@ public class ApkUtils {
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             verCode = packageInfo.versionCode;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
         return verCode;
     }
