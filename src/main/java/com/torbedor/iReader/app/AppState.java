@@ -27,7 +27,7 @@ import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.JNI.Jni;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.local.item.LocalItemHelper;
-import com.torbedor.iReader.plugin.PluginManager3;
+import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.theme.SkinTheme;
 import com.torbedor.iReader.theme.ThemeBase;
@@ -223,7 +223,7 @@ public class AppState {
      */
     public static void onApplicationAttachBaseContext(Application app) {
         // Preferences are loaded on a separate thread at priority 8, which is above the normal 5.
-        // PluginManager3.init runs right away on the caller's thread without waiting for it.
+        // PluginManager.init runs right away on the caller's thread without waiting for it.
         Thread t = new Thread("thread_init.sp") {
             @Override
             public void run() {
@@ -234,7 +234,7 @@ public class AppState {
         };
         t.setPriority(8);
         t.start();
-        PluginManager3.init(app);
+        PluginManager.init(app);
     }
 
     /***
@@ -1095,7 +1095,7 @@ public class AppState {
         if (pluginInitialized) {
             return;
         }
-        PluginManager3.installInitPlugins();
+        PluginManager.installInitPlugins();
         pluginInitialized = true;
     }
 

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 /**
- * Reads the list of installed plugins that PluginManager3 saves (installedlist.plugin in the
+ * Reads the list of installed plugins that PluginManager saves (installedlist.plugin in the
  * plugin folder, a JSON array of {id, meta}).
  */
 public class HotfixManager {

@@ -3,7 +3,7 @@ package com.torbedor.iReader.module;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.hotfix.Plug_Manifest;
 import com.torbedor.iReader.module.idriver.ModuleDriver;
-import com.torbedor.iReader.plugin.PluginManager3;
+import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.tools.LogUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,16 +31,16 @@ public class ModuleManager {
             synchronized (mDrivers) {
                 driver = mDrivers.get(moduleId);
                 if (driver == null) {
-                    if (!PluginManager3.isInstall(moduleId)) {
+                    if (!PluginManager.isInstall(moduleId)) {
                         listener.onUnbinded(ERROR_NOT_INSTALLED, moduleId + " not installed");
                         return;
                     }
                     try {
-                        if (!PluginManager3.loadDiffPlugin(moduleId)) {
+                        if (!PluginManager.loadDiffPlugin(moduleId)) {
                             listener.onUnbinded(ERROR_LOAD_FAILED, moduleId + " not loaded");
                             return;
                         }
-                        Plug_Manifest meta = PluginManager3.getLoadedDiffPlugin().get(moduleId);
+                        Plug_Manifest meta = PluginManager.getLoadedDiffPlugin().get(moduleId);
                         driver = (ModuleDriver) AppState.getClassLoader().loadClass(meta.mainClass).newInstance();
                         driver.attach();
                         mDrivers.put(moduleId, driver);

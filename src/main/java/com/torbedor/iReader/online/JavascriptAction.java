@@ -33,7 +33,7 @@ import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.online.ui.ActivityReFee;
 import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.plugin.PluginBridge;
-import com.torbedor.iReader.plugin.PluginManager3;
+import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.protocol.ProtocolParser;
 import com.torbedor.iReader.protocol.ProtocolState;
 import com.torbedor.iReader.task.TaskManager;
@@ -317,7 +317,7 @@ public class JavascriptAction implements Serializable {
             } else if (actionName.equalsIgnoreCase("buyMovieTicket")) {
                 try {
                     //加载电影模块
-                    PluginManager3.loadDiffPlugin("pluginwebdiff_movie");
+                    PluginManager.loadDiffPlugin("pluginwebdiff_movie");
                     Class clazz = AppState.getClassLoader().loadClass("com.torbedor.iReader.movie.ui.activity.MovieActivity");
 
                     int movie_id = data.optInt("movieId");

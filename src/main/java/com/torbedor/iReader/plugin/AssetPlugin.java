@@ -10,7 +10,7 @@ public class AssetPlugin extends PluginInstance {
 	public boolean installAssetPlugin() {
 		boolean b = super.installAssetPlugin();
 		if (b) {
-			PluginManager3.loadDiffPlugin(pluginId);
+			PluginManager.loadDiffPlugin(pluginId);
 		}
 		return b;
 	}

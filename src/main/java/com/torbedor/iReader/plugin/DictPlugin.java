@@ -178,7 +178,7 @@ public class DictPlugin extends PluginInstance {
 
     @Override
     public boolean isInstall(double oldVersion, boolean isLoad) {
-        return PluginManager3.getInstalledPlugin().get(pluginId) != null
+        return PluginManager.getInstalledPlugin().get(pluginId) != null
                 && super.isInstall(oldVersion, isLoad) && isDirtFileIntact();
     }
 
@@ -194,7 +194,7 @@ public class DictPlugin extends PluginInstance {
         try {
             String apk = PluginManager4.getZipPath(pluginId);
             FileUtil.delete(apk);
-            PluginManager3.unInstalledPlugin(pluginId);
+            PluginManager.unInstalledPlugin(pluginId);
 
             String dirPath = AppPaths.getInsidePluginPath() + pluginId + "/";
             File file = new File(dirPath);

@@ -119,7 +119,7 @@ public class PluginInstance extends ZipPlugin2 {
                 String filePath = file.getName();
                 if (!(filePath.endsWith(".jar") || filePath.endsWith(".apk"))) continue;
                 String pathInfo = filePath.substring(0, filePath.lastIndexOf("."));
-                String currPluginPathInfo = PluginManager3.getLoadedDiffPluginPathinfo(pluginId);
+                String currPluginPathInfo = PluginManager.getLoadedDiffPluginPathinfo(pluginId);
                 if (!pathInfo.equalsIgnoreCase(cachePathInfo) && !pathInfo.equals(currPluginPathInfo)) {
                     long tempPathInfoLong = parseLongSafe(pathInfo);
                     long currentPathinfoLong = parseLongSafe(currPluginPathInfo);
@@ -176,7 +176,7 @@ public class PluginInstance extends ZipPlugin2 {
         PluginManager4.createDir(PluginManager4.getPlugDir(pluginId));
         String pathInfo = String.valueOf(System.currentTimeMillis());
         // 防止路径名与当前已加载插件路径相同
-        if (pathInfo.equals(PluginManager3.getLoadedDiffPluginPathinfo(pluginId))) {
+        if (pathInfo.equals(PluginManager.getLoadedDiffPluginPathinfo(pluginId))) {
             pathInfo += "1";
             CrashCollector.throwCustomCrash(new Exception("pathInfo equals LoadedDiffPluginPathinfo" + pluginId));
         }
@@ -210,8 +210,8 @@ public class PluginInstance extends ZipPlugin2 {
             //从plugin.meta校验插件版本
             Double currentPlugVersion = manifest.getVersion();
             if (null != currentPlugVersion) {
-                Double tempV = PluginManager3.getDefaultPlugin().get(pluginId);
-                double loadedV = PluginManager3.getPluginVersion(pluginId);
+                Double tempV = PluginManager.getDefaultPlugin().get(pluginId);
+                double loadedV = PluginManager.getPluginVersion(pluginId);
                 if (null != tempV && currentPlugVersion <= tempV || currentPlugVersion <= loadedV) {
                     FileUtil.deleteFileSafe(new File(pathAPK));
                     this.manifest = previousManifest;
@@ -245,7 +245,7 @@ public class PluginInstance extends ZipPlugin2 {
                 return false;
             } else {
                 this.pathInfo = pathInfo;
-                PluginManager3.addInstalledPlugin(pluginId, manifest, pathInfo);
+                PluginManager.addInstalledPlugin(pluginId, manifest, pathInfo);
                 installing = false;
                 setMeta(manifest);
                 return true;
@@ -257,7 +257,7 @@ public class PluginInstance extends ZipPlugin2 {
         Plug_Manifest mainfest;
         synchronized (PluginInstance.this) {
             assetInstallInProgress = true;
-            Double currentPlugVersion = PluginManager3.getDefaultPlugin().get(pluginId);
+            Double currentPlugVersion = PluginManager.getDefaultPlugin().get(pluginId);
             if (currentPlugVersion != null && isInstall(currentPlugVersion, false)) {
                 assetInstallInProgress = false;
                 return true;
@@ -266,7 +266,7 @@ public class PluginInstance extends ZipPlugin2 {
             PluginManager4.createDir(PluginManager4.getPlugDir(pluginId));
             String pathInfo = String.valueOf(System.currentTimeMillis());
             // 防止路径名与当前已加载插件路径相同
-            if (pathInfo.equals(PluginManager3.getLoadedDiffPluginPathinfo(pluginId))) {
+            if (pathInfo.equals(PluginManager.getLoadedDiffPluginPathinfo(pluginId))) {
                 pathInfo += "1";
                 CrashCollector.throwCustomCrash(new Exception("pathInfo equals LoadedDiffPluginPathinfo" + pluginId));
             }
@@ -319,7 +319,7 @@ public class PluginInstance extends ZipPlugin2 {
             }
             assetInstallInProgress = false;
             this.pathInfo = pathInfo;
-            PluginManager3.addInstalledPlugin(pluginId, mainfest, pathInfo);
+            PluginManager.addInstalledPlugin(pluginId, mainfest, pathInfo);
             this.preLoadAssetDex = assetPluginDex;
             this.installedAssetApkPath = pathAPK;
         }
@@ -340,7 +340,7 @@ public class PluginInstance extends ZipPlugin2 {
 
     @Override
     public boolean isInstall(double currentPlugVersion, boolean isCheckVersion) {
-        return PluginManager3.getInstalledPlugin().get(pluginId) != null && super.isInstall(currentPlugVersion, isCheckVersion);
+        return PluginManager.getInstalledPlugin().get(pluginId) != null && super.isInstall(currentPlugVersion, isCheckVersion);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class PluginInstance extends ZipPlugin2 {
                         }
                     });
                 }
-                Double currentPlugVersion = PluginManager3.getDefaultPlugin().get(pluginId);
+                Double currentPlugVersion = PluginManager.getDefaultPlugin().get(pluginId);
                 if (currentPlugVersion != null) {
                     if (!isInstall(currentPlugVersion, false)) {// 重新安装新版本的内置插件
                         installAssetPlugin();
@@ -430,7 +430,7 @@ public class PluginInstance extends ZipPlugin2 {
                     loadingInProgress = false;
                     return;
                 }
-                Double currentPlugVersion = PluginManager3.getDefaultPlugin().get(pluginId);
+                Double currentPlugVersion = PluginManager.getDefaultPlugin().get(pluginId);
                 if (currentPlugVersion != null) {
                     if (!isInstall(currentPlugVersion, false)) {// 重新安装新版本的内置插件
                         installAssetPlugin();
@@ -469,7 +469,7 @@ public class PluginInstance extends ZipPlugin2 {
     @Override
     public boolean uninstall() {
         try {
-            PluginManager3.unInstalledPlugin(pluginId);
+            PluginManager.unInstalledPlugin(pluginId);
             PluginManager4.deleteDirectory(new File(PluginManager4.getPlugDir(pluginId)));
             setMeta(null);
         } catch (Exception e) {

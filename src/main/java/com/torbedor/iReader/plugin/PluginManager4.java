@@ -260,7 +260,7 @@ public class PluginManager4 {
                 Method m = assetMag.getClass().getMethod("addAssetPath", new Class[]{String.class});
                 // If the loaded diff pathinfo is empty, getAPKPath falls back to the pathinfo file
                 // on disk.
-                m.invoke(assetMag, new Object[]{getAPKPath(pName, PluginManager3.getLoadedDiffPluginPathinfo(pName))});
+                m.invoke(assetMag, new Object[]{getAPKPath(pName, PluginManager.getLoadedDiffPluginPathinfo(pName))});
                 Resources self = AppState.getResources();
 
                 // Shares the app's display metrics and configuration, so plugin resources resolve

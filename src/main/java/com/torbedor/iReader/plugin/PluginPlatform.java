@@ -296,7 +296,7 @@ public class PluginPlatform implements IPlatform, Serializable {
 			// PDF needs the diff plugin installed and its latest version loaded before the viewer
 			// class can be found by the app class loader. Any failure is logged and the open is
 			// dropped.
-			boolean isPdfSoInstalled = PluginManager3.isInstall("pluginwebdiff_pdf");
+			boolean isPdfSoInstalled = PluginManager.isInstall("pluginwebdiff_pdf");
 			if (!isPdfSoInstalled) {
 				ReflexUtil.confirmToDownloadPDFPlugin(AppState.getCurrActivity());
 				return;
@@ -307,7 +307,7 @@ public class PluginPlatform implements IPlatform, Serializable {
 			}
 
 			try {
-				PluginManager3.loadLastVersionDiffPlugin("pluginwebdiff_pdf");
+				PluginManager.loadLastVersionDiffPlugin("pluginwebdiff_pdf");
 				cls = AppState.getClassLoader().loadClass("com.torbedor.iReader.PDF2.ui.ActivityPDF2");
 			} catch (Throwable e) {
 				LogUtil.E("log", e.getMessage());

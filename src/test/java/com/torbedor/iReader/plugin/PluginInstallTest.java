@@ -62,7 +62,7 @@ public class PluginInstallTest {
         BasePlugin plugin = PluginManager2.createPlugin(id);
         installAndWait(plugin);
 
-        assertEquals(5.0, PluginManager3.getInstalledPlugin().get(id).getVersion(), 0);
+        assertEquals(5.0, PluginManager.getInstalledPlugin().get(id).getVersion(), 0);
         assertEquals(1, apks(id).length);
         assertFalse(new File(PluginManager4.getZipPath(id)).exists());
         String list = new String(Files.readAllBytes(new File(PluginPath.getInsidePluginPath() + "installedlist.plugin").toPath()),
@@ -72,7 +72,7 @@ public class PluginInstallTest {
         // The same version again is no update: refused, the listed one stays.
         writePlugin(id, "{\"name\":\"" + id + "\",\"version\":\"5\",\"mainClass\":\"a.b.Main\"}");
         assertFalse(plugin.install());
-        assertEquals(5.0, PluginManager3.getPluginVersion(id), 0);
+        assertEquals(5.0, PluginManager.getPluginVersion(id), 0);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class PluginInstallTest {
         BasePlugin plugin = PluginManager2.createPlugin(id);
         installAndWait(plugin);
 
-        assertNull(PluginManager3.getInstalledPlugin().get(id));
+        assertNull(PluginManager.getInstalledPlugin().get(id));
         assertEquals(0, apks(id).length);
     }
 

@@ -53,7 +53,7 @@ import com.torbedor.iReader.app.SystemBarHelper;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.crashcollect.CrashCollector;
 import com.torbedor.iReader.plugin.PluginClassLoader;
-import com.torbedor.iReader.plugin.PluginManager3;
+import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.plugin.PluginResources;
 import com.torbedor.iReader.plugin.service.PluginServiceProxy;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
@@ -967,7 +967,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
         // class is cached in FragmentClassCache. All its callbacks are skipped while
         // isNeedStartBookShelf is set.
         if (!isNeedStartBookShelf && mLifeCycle == null) {
-            if (PluginManager3.isLoaded("pluginwebdiff_common")) {
+            if (PluginManager.isLoaded("pluginwebdiff_common")) {
                 try {
 
                     Class<?> clazz = FragmentClassCache.getCacheClass("com.torbedor.common.plugin.CommonPlugin");
@@ -1214,8 +1214,8 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
         // static checkCommon runs on every resume.
         if (!mHasNewIntent) {
             try {
-                if (PluginManager3.loadLastVersionDiffPlugin("pluginwebdiff_common2")) {
-                    String currCommonPathInfo = PluginManager3.getLoadedDiffPluginPathinfo("pluginwebdiff_common2");
+                if (PluginManager.loadLastVersionDiffPlugin("pluginwebdiff_common2")) {
+                    String currCommonPathInfo = PluginManager.getLoadedDiffPluginPathinfo("pluginwebdiff_common2");
 
                     // The static Method is looked up again only when it is missing, when no path
                     // info is cached, or when the loaded plugin's path info changed. Other resumes

@@ -29,7 +29,7 @@ import com.torbedor.iReader.crashcollect.CrashCollector;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.office.OfficeManager;
 import com.torbedor.iReader.plugin.PluginManager4;
-import com.torbedor.iReader.plugin.PluginManager3;
+import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.plugin.PluginManager2;
 import com.torbedor.iReader.protocol.ProtocolParser;
 import com.torbedor.iReader.tools.FileUtil;
@@ -105,7 +105,7 @@ public class BookshelfJumpHelper {
             if (file.isPDF()) {
                 if (tryPDFPlugin()) {
                     try {
-                        PluginManager3.loadLastVersionDiffPlugin("pluginwebdiff_pdf");
+                        PluginManager.loadLastVersionDiffPlugin("pluginwebdiff_pdf");
                         paramActivityObj = AppState.getClassLoader().loadClass("com.torbedor.iReader.PDF2.ui.ActivityPDF2");
                     } catch (Throwable e) {
                         LogUtil.e(e);
@@ -134,12 +134,12 @@ public class BookshelfJumpHelper {
     public static boolean isCanOpenPDF() {
         boolean bRun = false;
         // 如果没有安装插件直接返回
-        boolean isInstall = PluginManager3.isInstall("pluginwebdiff_pdf");
+        boolean isInstall = PluginManager.isInstall("pluginwebdiff_pdf");
         if (isInstall) {
-            if (PluginManager3.getLoadPluginVersion("pluginwebdiff_pdf") < PluginManager3.getPluginVersion("pluginwebdiff_pdf")) {
-                PluginManager3.loadLastVersionDiffPlugin("pluginwebdiff_pdf");
+            if (PluginManager.getLoadPluginVersion("pluginwebdiff_pdf") < PluginManager.getPluginVersion("pluginwebdiff_pdf")) {
+                PluginManager.loadLastVersionDiffPlugin("pluginwebdiff_pdf");
             }
-            if (PluginManager3.getLoadPluginVersion("pluginwebdiff_pdf") >= 8) {
+            if (PluginManager.getLoadPluginVersion("pluginwebdiff_pdf") >= 8) {
                 bRun = true;
             } else {
                 if (!PluginManager4.is64Cpu()) {
@@ -426,7 +426,7 @@ public class BookshelfJumpHelper {
     }
 
     public static boolean tryPDFPlugin() {
-        if (!PluginManager3.isInstall("pluginwebdiff_pdf")) {
+        if (!PluginManager.isInstall("pluginwebdiff_pdf")) {
             //安装并不完整, 弹出提示
             String tips = AppState.getString(R.string.tanks_tip_confirm_download_pdf);
             String title = AppState.getString(R.string.install_pdf_plugin);

@@ -11,7 +11,7 @@ import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.batch.model.AlbumItem;
 import com.torbedor.iReader.exception.JSONCodeException;
 import com.torbedor.iReader.plugin.PluginBridge;
-import com.torbedor.iReader.plugin.PluginManager3;
+import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.threadpool.ThreadPool;
@@ -246,7 +246,7 @@ public class VoiceChapterFetcher {
         sbUrl.append("&id=").append(albumId);
         sbUrl.append("&reqType=").append(albumType);
         // The cast drops any fraction of the plugin version, e.g. 3.7 becomes 3.
-        sbUrl.append("&plug=").append((int) PluginManager3.getPluginVersion("pluginwebdiff_bookstore"));
+        sbUrl.append("&plug=").append((int) PluginManager.getPluginVersion("pluginwebdiff_bookstore"));
         sbUrl.append("&programId=").append(programId);
         // The current time makes every request URL distinct.
         sbUrl.append("&timestamp=").append(System.currentTimeMillis());
@@ -292,7 +292,7 @@ public class VoiceChapterFetcher {
         // A size of -1 asks for the whole list (isAll=1).
         sbUrl.append("&isAll=").append(size == -1 ? 1 : 0);
         sbUrl.append("&timestamp=").append(System.currentTimeMillis());
-        sbUrl.append("&plug=").append((int) PluginManager3.getPluginVersion("pluginwebdiff_bookstore"));
+        sbUrl.append("&plug=").append((int) PluginManager.getPluginVersion("pluginwebdiff_bookstore"));
         ch.getUrlString(sbUrl.toString());
     }
 

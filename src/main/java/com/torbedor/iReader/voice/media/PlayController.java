@@ -36,7 +36,7 @@ import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.core.drm.DRMHelperPlugin;
 import com.torbedor.iReader.me.VipUrl;
 import com.torbedor.iReader.plugin.PluginBridge;
-import com.torbedor.iReader.plugin.PluginManager3;
+import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.service.VoiceService;
 import com.torbedor.iReader.tools.FileUtil;
 import com.torbedor.iReader.tools.LogUtil;
@@ -658,7 +658,7 @@ public class PlayController implements IPlayController {
                 if (!StringUtil.isEmptyNull(vipCode)) {
                     builder.append("&vipCode=").append(vipCode);
                 }
-                builder.append("&plug=" + PluginManager3.getBookStoreVersion());
+                builder.append("&plug=" + PluginManager.getBookStoreVersion());
                 byte[] params = FeeParamBuilder.createPostParams(currentChapter.mType, playBookId, playChapterId, quality).getBytes();
                 channel.getUrlString(builder.toString(), params);
                 return true;

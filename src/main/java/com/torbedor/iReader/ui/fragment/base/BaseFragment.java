@@ -22,7 +22,7 @@ import com.torbedor.iReader.app.ActivityMessageHandler;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.NightChangeNotifier;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.plugin.PluginManager3;
+import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.plugin.easynet.interfaces.DetachObserver;
 import com.torbedor.iReader.theme.base.ThemeFragment;
 import com.torbedor.iReader.toolbar.ToolbarHelper;
@@ -329,7 +329,7 @@ public class BaseFragment<P extends BasePresenter> extends ThemeFragment impleme
         // cached. Any load or instantiation failure is logged and leaves mLifeCycle null, so every
         // later lifecycle hook skips the plugin.
         if (!isNeedStartBookshelf && mLifeCycle == null) {
-            if (PluginManager3.isLoaded("pluginwebdiff_common")) {
+            if (PluginManager.isLoaded("pluginwebdiff_common")) {
                 try {
                     String clsPath = "com.torbedor.common.plugin.CommonPlugin";
                     Class cls = FragmentClassCache.getCacheClass(clsPath);

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class PluginManager3 {
+public class PluginManager {
 	/**
 	 * loadLock serializes class loader changes, installLock guards writes to installedPlugins and
 	 * its file, and diffLock keeps the loaded maps consistent with each other.
@@ -316,7 +316,7 @@ public class PluginManager3 {
             // info, then AppState is updated. mTheme is nulled so the theme is rebuilt from the
             // new Resources.
             Util.setFieldAllClass(AppState.application.getBaseContext(), "mResources", resources);// 切换Appliction的Resources
-            Util.setField(PluginManager3.packageInfo, "mResources", resources);// 切换加载的上下文的Resources
+            Util.setField(PluginManager.packageInfo, "mResources", resources);// 切换加载的上下文的Resources
             AppState.setNowResources(resources);
             Util.setField(AppState.application.getBaseContext(), "mTheme", null);
         } catch (Throwable err) {
@@ -337,7 +337,7 @@ public class PluginManager3 {
 	 * return JSONObject
 	 */
 	public static JSONObject getDefaultPluginJson() {
-		HashMap<String, Double> map = PluginManager3.defaultPlugins;
+		HashMap<String, Double> map = PluginManager.defaultPlugins;
 		JSONObject obj = null;
 		if (map != null) {
 			obj = new JSONObject();
@@ -448,10 +448,10 @@ public class PluginManager3 {
 			// current loader is not a PluginClassLoader, the method returns without rebuilding
 			// resources.
 			if (loadedPlugins.size() == 0) {
-				Util.setField(PluginManager3.packageInfo, "mClassLoader", PluginManager3.hostClassLoader);// 恢复原始ClassLoader
-				Thread.currentThread().setContextClassLoader(PluginManager3.hostClassLoader);
-				AppState.classLoader = PluginManager3.hostClassLoader;
-				Thread.currentThread().setContextClassLoader(PluginManager3.hostClassLoader);
+				Util.setField(PluginManager.packageInfo, "mClassLoader", PluginManager.hostClassLoader);// 恢复原始ClassLoader
+				Thread.currentThread().setContextClassLoader(PluginManager.hostClassLoader);
+				AppState.classLoader = PluginManager.hostClassLoader;
+				Thread.currentThread().setContextClassLoader(PluginManager.hostClassLoader);
 			} else {
 				ClassLoader cl = AppState.classLoader;
 				if (!(cl instanceof PluginClassLoader)) {
@@ -516,21 +516,21 @@ public class PluginManager3 {
 	public static void init(Application app) {
 		// Keeps the host class loader so unloadPlugin can restore it after the last plugin is
 		// gone. Asset names are captured before any plugin loads, so they describe the host alone.
-		PluginManager3.packageInfo = Util.getField(app.getBaseContext(), "mPackageInfo");
-		PluginManager3.appContext = app.getBaseContext();
-		AppState.classLoader = PluginManager3.appContext.getClassLoader();
-		PluginManager3.hostClassLoader = PluginManager3.appContext.getClassLoader();
-		AppState.setNowResources(PluginManager3.appContext.getResources());
-		AppState.appResources = PluginManager3.appContext.getResources();
-		loadFrameworkAssetNames(PluginManager3.appContext);
+		PluginManager.packageInfo = Util.getField(app.getBaseContext(), "mPackageInfo");
+		PluginManager.appContext = app.getBaseContext();
+		AppState.classLoader = PluginManager.appContext.getClassLoader();
+		PluginManager.hostClassLoader = PluginManager.appContext.getClassLoader();
+		AppState.setNowResources(PluginManager.appContext.getResources());
+		AppState.appResources = PluginManager.appContext.getResources();
+		loadFrameworkAssetNames(PluginManager.appContext);
 
 		if (PluginLoadConfig.isLoadIntalledPlugins()) {
-            PluginManager3.loadInstalledPlugins();
+            PluginManager.loadInstalledPlugins();
 		}
 	}
 
 	public static void initHotFixPlugins() {
-		synchronized (PluginManager3.class) {
+		synchronized (PluginManager.class) {
 			// The flag is set before the work runs, so a second caller returns at once even while
 			// the first is still installing.
 			if (hotFixInitialized) {
@@ -910,7 +910,7 @@ public class PluginManager3 {
 					} else {
 						PluginClassLoader cld = new PluginClassLoader(cl);
 						cld.addAPKPath(id, localFilePath, soPath, pathInfo);
-						Util.setField(PluginManager3.packageInfo, "mClassLoader", cld);// 加载插件ClassLoader
+						Util.setField(PluginManager.packageInfo, "mClassLoader", cld);// 加载插件ClassLoader
 						Thread.currentThread().setContextClassLoader(cld);
 						AppState.classLoader = cld;
 					}
@@ -1044,7 +1044,7 @@ public class PluginManager3 {
             }
 
             if (cl != null) {
-                Util.setField(PluginManager3.packageInfo, "mClassLoader", cl);// 加载插件ClassLoader
+                Util.setField(PluginManager.packageInfo, "mClassLoader", cl);// 加载插件ClassLoader
                 Thread.currentThread().setContextClassLoader(cl);
                 AppState.classLoader = cl;
             }
