@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.app.AppConfig;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.UrlBuilder;
-import com.torbedor.iReader.plugin.PluginManager4;
+import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
 
@@ -270,7 +270,7 @@ public class SlideParser implements Serializable
 		if (TextUtils.equals("plugin_tts", mName)) {
 			// Below Android 6.0 (API 23) on a 64-bit CPU, plugin_tts is always BAIDU, whatever the
 			// channel.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && PluginManager4.is64Cpu()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && PluginUtil.is64Cpu()) {
 				return PluginType.BAIDU;
 			}
 			if ("byte".equals(channelId)) {

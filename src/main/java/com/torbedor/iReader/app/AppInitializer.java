@@ -32,7 +32,7 @@ import com.torbedor.iReader.online.ReadRecordStore;
 import com.torbedor.iReader.online.WebViewCache;
 import com.torbedor.iReader.plugin.PluginInstance;
 import com.torbedor.iReader.plugin.PluginManager2;
-import com.torbedor.iReader.plugin.PluginManager4;
+import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.plugin.service.BytedanceServiceProxy;
 import com.torbedor.iReader.plugin.service.BytedanceServiceProxy2;
 import com.torbedor.iReader.plugin.service.GdtServiceProxy;
@@ -86,7 +86,7 @@ public class AppInitializer {
         }
         // 启动统计
         AppLaunchStatistics.tryStatisticsAppStart(UrlBuilder.appStartParam);
-        PluginManager4.movePluginDir("plugin_tts");
+        PluginUtil.movePluginDir("plugin_tts");
     }
 
     /**

@@ -15,7 +15,7 @@ import com.torbedor.iReader.idea.ActionBroadcasts;
 import com.torbedor.iReader.plugin.BasePlugin;
 import com.torbedor.iReader.plugin.PluginInstaller;
 import com.torbedor.iReader.plugin.PluginManager2;
-import com.torbedor.iReader.plugin.PluginManager4;
+import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.read.Font.FontException;
 import com.torbedor.iReader.read.Font.FontNameReader;
 import com.torbedor.iReader.tools.ApkUtils;
@@ -105,18 +105,18 @@ public class DownloadEventHandler implements UIEventListener {
                 if (infor.mFileInforExt != null && !TextUtils.isEmpty(infor.mFileInforExt.get("isDiffUpdate"))) {
                     // 判断文件是否存在
                     if (FileUtil.isExist(infor.getFilePath())
-                            && FileUtil.isExist(PluginManager4.getAPKPath(infor.mFileName))) {
-                        PatchUtil.patch(PluginManager4.getAPKPath(infor.mFileName),
-                                PluginManager4.getZipPath(infor.mFileName),
+                            && FileUtil.isExist(PluginUtil.getAPKPath(infor.mFileName))) {
+                        PatchUtil.patch(PluginUtil.getAPKPath(infor.mFileName),
+                                PluginUtil.getZipPath(infor.mFileName),
                                 infor.getFilePath());
                         FileUtil.deleteFileSafe(new File(infor.getFilePath()));
                         // 判断文件是否存在
-                        if (FileUtil.isExist(PluginManager4.getZipPath(infor.mFileName))) {
+                        if (FileUtil.isExist(PluginUtil.getZipPath(infor.mFileName))) {
                             PackageManager manager = AppState.application.getPackageManager();
-                            PackageInfo packageInfo = manager.getPackageArchiveInfo(PluginManager4.getZipPath(infor.mFileName),
+                            PackageInfo packageInfo = manager.getPackageArchiveInfo(PluginUtil.getZipPath(infor.mFileName),
                                     PackageManager.GET_META_DATA);
                             if (packageInfo == null || packageInfo.applicationInfo == null) {
-                                FileUtil.deleteFileSafe(new File(PluginManager4.getZipPath(infor.mFileName)));
+                                FileUtil.deleteFileSafe(new File(PluginUtil.getZipPath(infor.mFileName)));
                                 return;
                             }
                         } else {

@@ -1,7 +1,7 @@
 package com.torbedor.iReader.fileDownload;
 
 import com.torbedor.iReader.app.AppPaths;
-import com.torbedor.iReader.plugin.PluginManager4;
+import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.tools.FileUtil;
 import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.Md5Util;
@@ -33,8 +33,8 @@ public class DownloadPaths {
         }
         try {
             if (fileName.equalsIgnoreCase("pluginwebdiff_pdf")) {
-                FileUtil.createDir(PluginManager4.getPlugDir("pluginwebdiff_pdf"));
-                return PluginManager4.getZipPath("pluginwebdiff_pdf");
+                FileUtil.createDir(PluginUtil.getPlugDir("pluginwebdiff_pdf"));
+                return PluginUtil.getZipPath("pluginwebdiff_pdf");
             }
         } catch (Exception e) {
             LogUtil.e(e);

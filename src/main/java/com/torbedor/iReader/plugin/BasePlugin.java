@@ -28,7 +28,7 @@ public abstract class BasePlugin {
         if (!TextUtils.isEmpty(pathInfo)) {
             return pathInfo;
         }
-        pathInfo = PluginManager4.getPathInfo(pluginId);
+        pathInfo = PluginUtil.getPathInfo(pluginId);
         return pathInfo;
     }
 

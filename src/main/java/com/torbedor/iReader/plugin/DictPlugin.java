@@ -106,8 +106,8 @@ public class DictPlugin extends PluginInstance {
     public PluginBridge.DictProvider initDict() {
         PluginBridge.DictProvider dictEngine = getDictEngine();
         if (dictEngine != null) {
-            dictEngine.initDict(AppState.getAppContext(), PluginManager4.getPlugDir("plugin_dict2"));
-            core.setDictPath(PluginManager4.getPlugDir("plugin_dict2")
+            dictEngine.initDict(AppState.getAppContext(), PluginUtil.getPlugDir("plugin_dict2"));
+            core.setDictPath(PluginUtil.getPlugDir("plugin_dict2")
                     + "dict.utf8.xdb");
         }
         return dictEngine;
@@ -121,16 +121,16 @@ public class DictPlugin extends PluginInstance {
             String dirPath = AppPaths.getInsidePluginPath() + pluginId + "/";
             File file = new File(dirPath);
             if (!file.isDirectory()) {
-                PluginManager4.deleteFile(file);
+                PluginUtil.deleteFile(file);
             } else {
-                PluginManager4.deleteDirectory(file);
+                PluginUtil.deleteDirectory(file);
             }
-            String plugDir = PluginManager4.getPlugDir(pluginId);
+            String plugDir = PluginUtil.getPlugDir(pluginId);
             file = new File(plugDir);
             if (!file.isDirectory()) {
-                PluginManager4.deleteFile(file);
+                PluginUtil.deleteFile(file);
             } else {
-                PluginManager4.deleteDirectory(file);
+                PluginUtil.deleteDirectory(file);
             }
         } catch (Exception e) {
             LogUtil.E("log", e.getMessage());
@@ -167,13 +167,13 @@ public class DictPlugin extends PluginInstance {
      * Intact means the meta file, the dictionary data and the APK all exist.
      */
     public boolean isDirtFileIntact() {
-        String dictPath = PluginManager4.getPlugDir("plugin_dict2")
+        String dictPath = PluginUtil.getPlugDir("plugin_dict2")
                 + "dict.utf8.xdb";
-        String iniPath = PluginManager4.getPlugDir("plugin_dict2")
+        String iniPath = PluginUtil.getPlugDir("plugin_dict2")
                 + "plugin.meta";
         new PluginPlatform("plugin_dict2");
         return FileUtil.isExist(iniPath) && FileUtil.isExist(dictPath)
-                && FileUtil.isExist(PluginManager4.getAPKPath("plugin_dict2"));
+                && FileUtil.isExist(PluginUtil.getAPKPath("plugin_dict2"));
     }
 
     @Override
@@ -184,7 +184,7 @@ public class DictPlugin extends PluginInstance {
 
     @Override
     protected boolean renameApk(String oldVersion, String newVersion) {
-        String apkPath = PluginManager4.getZipPath(pluginId);
+        String apkPath = PluginUtil.getZipPath(pluginId);
         String installPath = LocalPlugin.getAPKPath(pluginId, oldVersion);
         return FileUtil.copy(apkPath, installPath) != -1;
     }
@@ -192,20 +192,20 @@ public class DictPlugin extends PluginInstance {
     @Override
     public boolean uninstall() {
         try {
-            String apk = PluginManager4.getZipPath(pluginId);
+            String apk = PluginUtil.getZipPath(pluginId);
             FileUtil.delete(apk);
             PluginManager.unInstalledPlugin(pluginId);
 
             String dirPath = AppPaths.getInsidePluginPath() + pluginId + "/";
             File file = new File(dirPath);
-            PluginManager4.deleteDirectory(file);
+            PluginUtil.deleteDirectory(file);
             setMeta(null);
 
             mDictEngine = null;
 
-            String plugDir = PluginManager4.getPlugDir(pluginId);
+            String plugDir = PluginUtil.getPlugDir(pluginId);
             file = new File(plugDir);
-            PluginManager4.deleteDirectory(file);
+            PluginUtil.deleteDirectory(file);
 
         } catch (Exception e) {
             LogUtil.E("log", e.getMessage());

@@ -33,7 +33,7 @@ public abstract class LocalPlugin extends BasePlugin {
         // different update names stay apart.
         final String inSide = AppPaths.getInsidePluginPath() + pid + "/" + pathInfo + "/";
         FileUtil.createDir(inSide);
-        String filter = PluginManager4.getLibFile(cpuArchitecture);
+        String filter = PluginUtil.getLibFile(cpuArchitecture);
         return ZipUtils.unzipFileByRegForPlugOpt(getAPKPath(pid, pathInfo), inSide, filter, pathInfo);
     }
 
@@ -41,7 +41,7 @@ public abstract class LocalPlugin extends BasePlugin {
      * Unpacks the assets folder of <plugDir><type>.jar into plugDir.
      */
     protected boolean unzipAssets(String pid, String type) {
-        final String inSide = PluginManager4.getPlugDir(pid);
+        final String inSide = PluginUtil.getPlugDir(pid);
         String soName = inSide + type + ".jar";
         String filter = "assets";
         return ZipUtils.unZipDirFile(soName, inSide, filter);
@@ -62,7 +62,7 @@ public abstract class LocalPlugin extends BasePlugin {
     }
 
     protected String getMetaPath(String pluginId) {
-        return PluginManager4.getPlugDir(pluginId) + "plugin.meta";
+        return PluginUtil.getPlugDir(pluginId) + "plugin.meta";
     }
 
     protected Plug_Manifest parseManifest(String meta) {
@@ -133,9 +133,9 @@ public abstract class LocalPlugin extends BasePlugin {
         }
         // Only .so files with this CPU's lib prefix are looked up in the inside dir. Other .so
         // names fall through to plugDir.
-        final String soPrefix = PluginManager4.getLibFile(PluginManager4.getCpuArchitecture());
-        final String inSide = AppPaths.getInsidePluginPath() + manifest.cfgName + "/" +  PluginManager4.getPathInfo(manifest.cfgName) + "/";
-        final String plugDir = PluginManager4.getPlugDir(manifest.cfgName);
+        final String soPrefix = PluginUtil.getLibFile(PluginUtil.getCpuArchitecture());
+        final String inSide = AppPaths.getInsidePluginPath() + manifest.cfgName + "/" +  PluginUtil.getPathInfo(manifest.cfgName) + "/";
+        final String plugDir = PluginUtil.getPlugDir(manifest.cfgName);
         if (manifest.fileList != null) {
             File file = null;
             for (Plug_Manifest.FileList f : (ArrayList<Plug_Manifest.FileList>) (ArrayList) manifest.fileList) {
@@ -145,7 +145,7 @@ public abstract class LocalPlugin extends BasePlugin {
                     if (FileUtil.isExist(inSide + f.fileName)) { // 不需要版本号
                         file = new File(inSide + f.fileName);
                     } else { // 需要版本
-                        file = new File(inSide + PluginManager4.getFinalSoName(f.fileName, getPathInfo()));
+                        file = new File(inSide + PluginUtil.getFinalSoName(f.fileName, getPathInfo()));
                     }
                 } else if (f.fileName.endsWith(".apk")) {
                     // Any .apk entry resolves to the plugin's one package path, whatever name is
@@ -194,10 +194,10 @@ public abstract class LocalPlugin extends BasePlugin {
      * Web and hotfix plugins use <plugDir><pathInfo>.apk; all others use <plugDir><pathInfo>.jar.
      */
     public static String getAPKPath(String pluginId,String pathInfo){
-        if (PluginManager4.isWebPlugin(pluginId)||PluginManager4.isHotFix(pluginId)){
-            return PluginManager4.getPlugDir(pluginId) + pathInfo + ".apk";
+        if (PluginUtil.isWebPlugin(pluginId)||PluginUtil.isHotFix(pluginId)){
+            return PluginUtil.getPlugDir(pluginId) + pathInfo + ".apk";
         }else{
-            return PluginManager4.getPlugDir(pluginId) + pathInfo + ".jar";
+            return PluginUtil.getPlugDir(pluginId) + pathInfo + ".jar";
         }
     }
 
@@ -210,7 +210,7 @@ public abstract class LocalPlugin extends BasePlugin {
         // so 动态库拷贝
         String inSide = AppPaths.getInsidePluginPath() + pluginId + "/" + type + "/";
         FileUtil.createDir(inSide);
-        String filter = PluginManager4.getLibFile(cpuArchitecture);
+        String filter = PluginUtil.getLibFile(cpuArchitecture);
         return ZipUtils.unzipFileByRegForPlugOpt(getAPKPath(pluginId,type), inSide, filter, type);
     }
 
@@ -317,12 +317,12 @@ public abstract class LocalPlugin extends BasePlugin {
     @Override
     public boolean uninstall() {
         try {
-            FileUtil.delete(PluginManager4.getZipPath(pluginId));
+            FileUtil.delete(PluginUtil.getZipPath(pluginId));
             String inSide = AppPaths.getInsidePluginPath() + pluginId + "/";
             File dir = new File(inSide);
-            PluginManager4.deleteDirectory(dir);
-            File dirPlug = new File(PluginManager4.getPlugDir(pluginId));
-            PluginManager4.deleteDirectory(dirPlug);
+            PluginUtil.deleteDirectory(dir);
+            File dirPlug = new File(PluginUtil.getPlugDir(pluginId));
+            PluginUtil.deleteDirectory(dirPlug);
             return true;
         } catch (Exception e) {
             LogUtil.E("log", e.getMessage());

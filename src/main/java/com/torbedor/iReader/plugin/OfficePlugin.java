@@ -19,7 +19,7 @@ public class OfficePlugin extends BasePlugin {
 
     public boolean hasApk() {
         // Expects the APK at <plugDir><pluginId>.apk.
-        final String pathApk = PluginManager4.getPlugDir(pluginId) + pluginId + ".apk";
+        final String pathApk = PluginUtil.getPlugDir(pluginId) + pluginId + ".apk";
         File file = new File(pathApk);
         return file.exists();
     }
@@ -27,23 +27,23 @@ public class OfficePlugin extends BasePlugin {
     @Override
     protected boolean install() {
         try {
-            File file = new File(PluginManager4.getPlugDir(pluginId));
+            File file = new File(PluginUtil.getPlugDir(pluginId));
             if (!file.isDirectory()) {
-                PluginManager4.deleteFile(file);
+                PluginUtil.deleteFile(file);
             } else {
-                PluginManager4.deleteDirectory(file);
+                PluginUtil.deleteDirectory(file);
             }
         } catch (Exception e) {
             LogUtil.e(e);
         } finally {
             PluginPlatform.clearPluginContext(pluginId);
         }
-        PluginManager4.createDir(PluginManager4.getPlugDir(pluginId));
+        PluginUtil.createDir(PluginUtil.getPlugDir(pluginId));
         pathInfo = String.valueOf(System.currentTimeMillis());
 
-        String srcFile = PluginManager4.getZipPath(pluginId);
+        String srcFile = PluginUtil.getZipPath(pluginId);
         if (FileUtil.isExist(srcFile)) {
-            PluginManager4.writePathInfo(pluginId, pathInfo); //写下版本信息
+            PluginUtil.writePathInfo(pluginId, pathInfo); //写下版本信息
             ApkUtils.install(AppState.getAppContext(), srcFile, false);
             return true;
         }
@@ -83,9 +83,9 @@ public class OfficePlugin extends BasePlugin {
             // Asks the system to remove the package, then deletes the zip and the plugin
             // directory.
             ApkUtils.uninstall(AppState.getAppContext(), WpsHelper.getWpsPackageName());
-            FileUtil.delete(PluginManager4.getZipPath(pluginId));
-            file = new File(PluginManager4.getPlugDir(pluginId));
-            PluginManager4.deleteDirectory(file);
+            FileUtil.delete(PluginUtil.getZipPath(pluginId));
+            file = new File(PluginUtil.getPlugDir(pluginId));
+            PluginUtil.deleteDirectory(file);
             PluginPlatform.clearPluginContext(pluginId);
         } catch (Exception e) {
             LogUtil.e(e);

@@ -48,9 +48,9 @@ public class PdfPlugin extends BasePlugin {
 	public boolean install() {
 		boolean ret = false;
 
-		String srcZipPath = PluginManager4.getZipPath(pluginId);
+		String srcZipPath = PluginUtil.getZipPath(pluginId);
 		if (FileUtil.isExist(srcZipPath)) {
-			unzipPlugin(PluginManager4.getZipPath(pluginId));
+			unzipPlugin(PluginUtil.getZipPath(pluginId));
 		}
 
 		String srcLib = AppPaths.getPdfLibOutsidePath();
@@ -102,7 +102,7 @@ public class PdfPlugin extends BasePlugin {
 
 	@Override
 	public boolean uninstall() {
-		String srcZipPath = PluginManager4.getZipPath(pluginId);
+		String srcZipPath = PluginUtil.getZipPath(pluginId);
 		File zipFile = new File(srcZipPath);
 		if (zipFile.exists() && zipFile.isFile()) {
 			FileUtil.delete(srcZipPath);

@@ -29,7 +29,7 @@ public class PluginClassLoader extends PathClassLoader{
             }
         }
         // Each child gets this loader's parent as its parent, not this loader.
-        DexOutputNamer newLoader = new DexOutputNamer(pid,apkPath, PluginManager4.getDexCacheParentDirectPath(pid),soDir,pathInfo,getParent());
+        DexOutputNamer newLoader = new DexOutputNamer(pid,apkPath, PluginUtil.getDexCacheParentDirectPath(pid),soDir,pathInfo,getParent());
         classLoaders[classLoaderCount++] = newLoader;
     }
 

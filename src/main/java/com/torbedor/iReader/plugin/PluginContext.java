@@ -79,7 +79,7 @@ public class PluginContext extends ContextWrapper {
                         .append(hostContext.getDir("lib", Context.MODE_PRIVATE));
 
                 pluginLoader = new DexOutputNamer(pluginName, apkPath,
-                        PluginManager4.getDexCacheParentDirectPath(pluginName), sb.toString(),  pluginInfo,
+                        PluginUtil.getDexCacheParentDirectPath(pluginName), sb.toString(),  pluginInfo,
                         hostContext.getClassLoader());
                 // Classes are looked up in the plugin first. The host loader is asked only when
                 // the plugin loader returns null.
@@ -129,7 +129,7 @@ public class PluginContext extends ContextWrapper {
                     .append(hostContext.getDir("lib", Context.MODE_PRIVATE));
 
             pluginLoader = new DexOutputNamer(pluginName, apkPath,
-                    PluginManager4.getDexCacheParentDirectPath(pluginName), sb.toString(),  pluginInfo,
+                    PluginUtil.getDexCacheParentDirectPath(pluginName), sb.toString(),  pluginInfo,
                     hostContext.getClassLoader());
             classLoader = new ClassLoader(hostContext.getClassLoader()) {
                 @Override
@@ -196,9 +196,9 @@ public class PluginContext extends ContextWrapper {
      */
     public void setmPluginName(String pluginName) {
         this.pluginName = pluginName;
-        apkPath = PluginManager4.getAPKPath(pluginName);
-        libPath = PluginManager4.getLibFileInside(pluginName);
-        pluginInfo = PluginManager4.getPathInfo(pluginName);
+        apkPath = PluginUtil.getAPKPath(pluginName);
+        libPath = PluginUtil.getLibFileInside(pluginName);
+        pluginInfo = PluginUtil.getPathInfo(pluginName);
         // The cast throws ClassCastException for plugin types that are not a LocalPlugin.
         LocalPlugin plugin = (LocalPlugin) PluginManager2.createPlugin(pluginName);
         plugin.getPluginMeta();

@@ -59,8 +59,8 @@ public class PluginInstaller {
                 try {
                     // When the zip is missing, only non-web plugins report a failure. For web
                     // plugins the download is cancelled instead.
-                    if (!FileUtil.isExist(PluginManager4.getZipPath(infor.mFileName))) {
-                        if(!PluginManager4.isWebPlugin(infor.mFileName)) {
+                    if (!FileUtil.isExist(PluginUtil.getZipPath(infor.mFileName))) {
+                        if(!PluginUtil.isWebPlugin(infor.mFileName)) {
                             notifyInstallFailed(plugin, infor);
                         } else {
                             FileDownloadManager.getInstance().cancel(infor.getFilePath(), true);
@@ -73,7 +73,7 @@ public class PluginInstaller {
                         infor.mDownload_INFO.downloadStatus = 4;
                         // The success toast is suppressed for types 2, 4 and 5, for hot-fix
                         // plugins, and when no FragmentHolder fragment exists.
-                        if (plugin.getType() != 4 && plugin.getType() != 5 && !PluginManager4.isHotFix(plugin.pluginId) && plugin.getType() != 2 && FragmentHolder.fragment != null) {
+                        if (plugin.getType() != 4 && plugin.getType() != 5 && !PluginUtil.isHotFix(plugin.pluginId) && plugin.getType() != 2 && FragmentHolder.fragment != null) {
                             AppState.showToast(infor.mShowName + AppState.getResources().getString(R.string.install_success));
                         }
                         DownloadEventHandler.sendMessage(infor);
@@ -102,12 +102,12 @@ public class PluginInstaller {
      */
     private void notifyInstallFailed(BasePlugin plugin, FileDownloadInfor infor) {
         infor.mDownload_INFO.downloadStatus = 0;
-        if (plugin.hasUpdate(PluginManager4.getPluginNewestVersion(plugin.pluginId))) {
+        if (plugin.hasUpdate(PluginUtil.getPluginNewestVersion(plugin.pluginId))) {
             // 插件安装失败切有更新界面任需下载
             infor.mDownload_INFO.downloadStatus = 7;
         }
 
-        if (!PluginManager4.isWebPlugin(infor.mFileName)) {
+        if (!PluginUtil.isWebPlugin(infor.mFileName)) {
             AppState.showToast(R.string.install_fail);
         }
         DownloadEventHandler.sendMessage(infor);

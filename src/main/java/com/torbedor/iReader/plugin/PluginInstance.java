@@ -99,13 +99,13 @@ public class PluginInstance extends ZipPlugin2 {
     }
 
     private synchronized boolean savePathInfo(String pathInfo) {
-        return !StringUtil.isEmpty(pluginId) && !StringUtil.isEmpty(pathInfo) && PluginManager4.writePathInfo(pluginId, pathInfo);
+        return !StringUtil.isEmpty(pluginId) && !StringUtil.isEmpty(pathInfo) && PluginUtil.writePathInfo(pluginId, pathInfo);
     }
 
     public synchronized void clearOldPlugin() {
         if (getPathInfo() == null) return;
         if (this.assetInstallInProgress || this.installing ) return;
-        File folder = new File(PluginManager4.getPlugDir(pluginId));
+        File folder = new File(PluginUtil.getPlugDir(pluginId));
         String cachePathInfo = getPathInfoNoCache();
         long cachePathInfoLong = parseLongSafe(cachePathInfo);
         // 如果 cachePathInfo 是""  不能执行clearOldPlugin，否则会删除本来存在的插件
@@ -127,11 +127,11 @@ public class PluginInstance extends ZipPlugin2 {
                     if ((currentPathinfoLong <= 0 || tempPathInfoLong < currentPathinfoLong) && (cachePathInfoLong <= 0 || tempPathInfoLong < cachePathInfoLong)) {
                         file.delete();
                         FileUtil.deleteDirectory(new File(file.getParent() + "/" + pathInfo));
-                        File tempFile = new File(PluginManager4.getDexCacheFilePath(pluginId, pathInfo));
+                        File tempFile = new File(PluginUtil.getDexCacheFilePath(pluginId, pathInfo));
                         if (tempFile.exists()) {
                             tempFile.delete();
                         }
-                        tempFile = new File(PluginManager4.getDexCacheFilePath("", pathInfo));
+                        tempFile = new File(PluginUtil.getDexCacheFilePath("", pathInfo));
                         if (tempFile.exists()) {
                             tempFile.delete();
                         }
@@ -155,7 +155,7 @@ public class PluginInstance extends ZipPlugin2 {
     }
 
     public synchronized String getPathInfoNoCache() {
-        return PluginManager4.getPathInfo(pluginId);
+        return PluginUtil.getPathInfo(pluginId);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class PluginInstance extends ZipPlugin2 {
     @Override
     public synchronized boolean install() {
         installing = true;
-        PluginManager4.createDir(PluginManager4.getPlugDir(pluginId));
+        PluginUtil.createDir(PluginUtil.getPlugDir(pluginId));
         String pathInfo = String.valueOf(System.currentTimeMillis());
         // 防止路径名与当前已加载插件路径相同
         if (pathInfo.equals(PluginManager.getLoadedDiffPluginPathinfo(pluginId))) {
@@ -181,11 +181,11 @@ public class PluginInstance extends ZipPlugin2 {
             CrashCollector.throwCustomCrash(new Exception("pathInfo equals LoadedDiffPluginPathinfo" + pluginId));
         }
         String pathAPK = LocalPlugin.getAPKPath(pluginId, pathInfo);
-        if (!FileUtil.isExist(PluginManager4.getZipPath(pluginId))) {
+        if (!FileUtil.isExist(PluginUtil.getZipPath(pluginId))) {
             // 下载的全量文件不存在
-            FileDownloadManager.getInstance().cancel(PluginManager4.getZipPath(pluginId), true);
-            FileDownloadManager.getInstance().cancel(PluginManager4.getDiffZipPath(pluginId), true);
-            if (PluginManager4.isWebPlugin(pluginId)) {
+            FileDownloadManager.getInstance().cancel(PluginUtil.getZipPath(pluginId), true);
+            FileDownloadManager.getInstance().cancel(PluginUtil.getDiffZipPath(pluginId), true);
+            if (PluginUtil.isWebPlugin(pluginId)) {
                 installing = false;
                 return false;
             }
@@ -194,8 +194,8 @@ public class PluginInstance extends ZipPlugin2 {
             return assetResult;
         } else {
             boolean result = renameApk(pathInfo, pathAPK);
-            FileDownloadManager.getInstance().cancel(PluginManager4.getZipPath(pluginId), true, false);
-            FileDownloadManager.getInstance().cancel(PluginManager4.getDiffZipPath(pluginId), true, false);
+            FileDownloadManager.getInstance().cancel(PluginUtil.getZipPath(pluginId), true, false);
+            FileDownloadManager.getInstance().cancel(PluginUtil.getDiffZipPath(pluginId), true, false);
             if (!result) {
                 installing = false;
                 return false;
@@ -229,13 +229,13 @@ public class PluginInstance extends ZipPlugin2 {
                 CrashCollector.getInstance().throwCustomCrash(new Throwable("Plugin configuration error, the plugin does not belong to this project!!!"));
                 return false;
             }
-            if (!unzipSoFile(pathInfo, PluginManager4.getCpuArchitecture())) {
+            if (!unzipSoFile(pathInfo, PluginUtil.getCpuArchitecture())) {
                 installing = false;
                 return false;
             }
             if (Build.VERSION.SDK_INT < 29) {
                 try {
-                    DexFile.loadDex(pathAPK, DexOutputNamer.generateOutputName(pathAPK, PluginManager4.getDexCacheParentDirectPath(pluginId)), 0);
+                    DexFile.loadDex(pathAPK, DexOutputNamer.generateOutputName(pathAPK, PluginUtil.getDexCacheParentDirectPath(pluginId)), 0);
                 } catch (Exception e) {
                     LogUtil.E("intall_web", e.getMessage());
                 }
@@ -263,7 +263,7 @@ public class PluginInstance extends ZipPlugin2 {
                 return true;
             }
             // 创建文件夹
-            PluginManager4.createDir(PluginManager4.getPlugDir(pluginId));
+            PluginUtil.createDir(PluginUtil.getPlugDir(pluginId));
             String pathInfo = String.valueOf(System.currentTimeMillis());
             // 防止路径名与当前已加载插件路径相同
             if (pathInfo.equals(PluginManager.getLoadedDiffPluginPathinfo(pluginId))) {
@@ -295,14 +295,14 @@ public class PluginInstance extends ZipPlugin2 {
             if (!"pluginwebdiff_bookdetail".equals(pluginId) && !"pluginwebdiff_movie".equals(pluginId)
                     && !"pluginweb_search".equals(pluginId) && !"pluginwebdiff_zxing".equals(pluginId)
                     && !"pluginwebdiff_config".equals(pluginId)) {
-                if (!unzipSoFile(pathInfo, PluginManager4.getCpuArchitecture())) {
+                if (!unzipSoFile(pathInfo, PluginUtil.getCpuArchitecture())) {
                     assetInstallInProgress = false;
                     return false;
                 }
             }
             if (Build.VERSION.SDK_INT < 29) {
                 try {
-                    assetPluginDex = DexFile.loadDex(pathAPK, DexOutputNamer.generateOutputName(pathAPK, PluginManager4.getDexCacheParentDirectPath(pluginId)), 0);
+                    assetPluginDex = DexFile.loadDex(pathAPK, DexOutputNamer.generateOutputName(pathAPK, PluginUtil.getDexCacheParentDirectPath(pluginId)), 0);
                 } catch (Exception e) {
                     LogUtil.E("00100_intall_asset_error", e.getMessage());
                 }
@@ -458,7 +458,7 @@ public class PluginInstance extends ZipPlugin2 {
     }
 
     protected boolean renameApk(String pathInfo, String pathAPK) {
-        return FileUtil.rename(PluginManager4.getZipPath(pluginId), pathAPK);
+        return FileUtil.rename(PluginUtil.getZipPath(pluginId), pathAPK);
     }
 
     public synchronized void setMeta(Plug_Manifest meta) {
@@ -470,7 +470,7 @@ public class PluginInstance extends ZipPlugin2 {
     public boolean uninstall() {
         try {
             PluginManager.unInstalledPlugin(pluginId);
-            PluginManager4.deleteDirectory(new File(PluginManager4.getPlugDir(pluginId)));
+            PluginUtil.deleteDirectory(new File(PluginUtil.getPlugDir(pluginId)));
             setMeta(null);
         } catch (Exception e) {
             LogUtil.E("log", e.getMessage());

@@ -304,7 +304,7 @@ public class PluginManager {
                     if (arg.equalsIgnoreCase("pluginwebdiff_config")) {
                         continue;
                     }
-                    addAssetPath.invoke(assetManager, PluginManager4
+                    addAssetPath.invoke(assetManager, PluginUtil
                             .getAPKPath(arg, loadedPathInfos.get(arg)));
                 }
             }
@@ -543,7 +543,7 @@ public class PluginManager {
 		ConcurrentHashMap<String, Plug_Manifest> installedMap = getInstalledPlugin();
 		HashMap<String, Double> defaultPluginTmp = getDefaultPlugin();
 		for (String id : defaultPluginTmp.keySet()) {
-			if (PluginManager4.isHotFix(id)) {
+			if (PluginUtil.isHotFix(id)) {
 				Double curversion = -1.0;
 				Double defver = defaultPluginTmp.get(id);
 				if (installedMap.containsKey(id)) {
@@ -662,7 +662,7 @@ public class PluginManager {
 		HashMap<String, Double> defaultPluginTmp = getDefaultPlugin();
         for (String id : defaultPluginTmp.keySet()) {
             // Hotfix plugins are skipped here because initHotFixPlugins handles them.
-            if (PluginManager4.isHotFix(id)) {
+            if (PluginUtil.isHotFix(id)) {
                 continue;
             }
 			Double curversion = -1.0;
@@ -687,7 +687,7 @@ public class PluginManager {
                     if ("pluginwebdiff_bookdetail".equals(id)) {
                        // The loader is built only for its side effect on the dex cache directory;
                        // the instance is not kept.
-                       new DexClassLoader(PluginManager4.getAPKPath(id), PluginManager4.getDexCacheParentDirectPath(id), null, AppState.getClassLoader().getParent());
+                       new DexClassLoader(PluginUtil.getAPKPath(id), PluginUtil.getDexCacheParentDirectPath(id), null, AppState.getClassLoader().getParent());
                     }
                 } catch (Throwable e) {
                     LogUtil.E("log", e.getMessage());
@@ -860,7 +860,7 @@ public class PluginManager {
 			}
 
 			PluginInstance plugin = (PluginInstance) PluginManager2.createPlugin(id);
-			String oldLocalFilePath = PluginManager4.getAPKPath(id);
+			String oldLocalFilePath = PluginUtil.getAPKPath(id);
 			boolean exist = FileUtil.isExist(oldLocalFilePath);
 			if (!exist) {
 				// A missing APK is fatal for every plugin except pluginwebdiff_config, which is
@@ -885,10 +885,10 @@ public class PluginManager {
 			// -1 when no manifest is left, so the check below fails and the method returns false.
 			double curVersion = meta != null ? meta.getVersion() : -1;
 
-			String pathInfo = PluginManager4.getPathInfo(id);
-			String localFilePath = PluginManager4.getAPKPath(id, pathInfo);
+			String pathInfo = PluginUtil.getPathInfo(id);
+			String localFilePath = PluginUtil.getAPKPath(id, pathInfo);
 
-			String soPath = PluginManager4.getLibFileInside(id, pathInfo);
+			String soPath = PluginUtil.getLibFileInside(id, pathInfo);
 
 			if (meta != null && curVersion >= minVersion) {
 				ClassLoader cl = AppState.classLoader;
@@ -958,7 +958,7 @@ public class PluginManager {
 		}
 
 		for (String id : installed.keySet()) {
-			if (!PluginManager4.isWebPlugin(id)) {
+			if (!PluginUtil.isWebPlugin(id)) {
 				continue;
 			}
 
@@ -982,7 +982,7 @@ public class PluginManager {
 
 		long currTime = System.currentTimeMillis();
 
-		String backupTime = Util.readString(PluginManager4.getCrashTimeFilePath(context));
+		String backupTime = Util.readString(PluginUtil.getCrashTimeFilePath(context));
 		if (!TextUtils.isEmpty(backupTime)) {
 			long ct = Long.valueOf(backupTime);
 
@@ -994,10 +994,10 @@ public class PluginManager {
 			if (abs > 0 && abs < 120000) {
 				PluginManager2.createPlugin("hotfix_class").uninstall();
 			} else {
-				Util.writeString(PluginManager4.getCrashTimeFilePath(context), String.valueOf(currTime));
+				Util.writeString(PluginUtil.getCrashTimeFilePath(context), String.valueOf(currTime));
 			}
 		} else {
-			Util.writeString(PluginManager4.getCrashTimeFilePath(context), String.valueOf(currTime));
+			Util.writeString(PluginUtil.getCrashTimeFilePath(context), String.valueOf(currTime));
 		}
 	}
 
@@ -1020,7 +1020,7 @@ public class PluginManager {
 
             for (String id : plugins.keySet()) {
                 //只加载已安装的web插件
-                if (!PluginManager4.isWebPlugin(id)) {
+                if (!PluginUtil.isWebPlugin(id)) {
                     continue;
                 }
                 needHook = true;
@@ -1030,9 +1030,9 @@ public class PluginManager {
                     cl = new PluginClassLoader(AppState.application.getBaseContext().getClassLoader());
 				}
 
-                String pathInfo = PluginManager4.getPathInfo(id);
-                String soPath = PluginManager4.getLibFileInside(id, pathInfo);
-                String apk = PluginManager4.getAPKPath(id);
+                String pathInfo = PluginUtil.getPathInfo(id);
+                String soPath = PluginUtil.getLibFileInside(id, pathInfo);
+                String apk = PluginUtil.getAPKPath(id);
                 cl.addAPKPath(id, apk, soPath, pathInfo);
                 recordLoadedPlugin(id, plugins.get(id), pathInfo);
             }
@@ -1157,9 +1157,9 @@ public class PluginManager {
 	public static void addPluginClassLoader(PluginClassLoader pluginClassLoader, String id, final Plug_Manifest meta) {
 		// Adds the plugin to the given loader and records it. It does not swap the active loader
 		// or rebuild resources.
-		String pathInfo = PluginManager4.getPathInfo(id);
-		String libPath = PluginManager4.getLibFileInside(id, pathInfo);
-		String apkPath = PluginManager4.getAPKPath(id);
+		String pathInfo = PluginUtil.getPathInfo(id);
+		String libPath = PluginUtil.getLibFileInside(id, pathInfo);
+		String apkPath = PluginUtil.getAPKPath(id);
 		pluginClassLoader.addAPKPath(id, apkPath, libPath, pathInfo);
 
 		recordLoadedPlugin(id, meta, pathInfo);

@@ -95,7 +95,7 @@ public class PluginPlatform implements IPlatform, Serializable {
 
 	@Override
 	public String getPlugDir(String name) {
-		return PluginManager4.getPlugDir(name);
+		return PluginUtil.getPlugDir(name);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class PluginPlatform implements IPlatform, Serializable {
 			if (context == null) {
 				// This runs only when no context is cached. After clearPluginContext, the next
 				// call clears the old web plugin again.
-				if (PluginManager4.isWebPlugin(pluginName)) {
+				if (PluginUtil.isWebPlugin(pluginName)) {
 					PluginInstance pi = (PluginInstance) PluginManager2.createPlugin(pluginName);
 					pi.clearOldPlugin();
 				}
@@ -138,7 +138,7 @@ public class PluginPlatform implements IPlatform, Serializable {
 			return true;
 		}
 		PluginContext context = pluginContexts.get(name);
-		if (context != null && FileUtil.isExist(PluginManager4.getAPKPath(name))) {
+		if (context != null && FileUtil.isExist(PluginUtil.getAPKPath(name))) {
 			return true;
 		}
 		return false;
@@ -154,7 +154,7 @@ public class PluginPlatform implements IPlatform, Serializable {
 		}
 		PluginContext context = pluginContexts.get(pluginName);
 		if (context != null) {
-			if (FileUtil.isExist(PluginManager4.getAPKPath(pluginName)) && FileUtil.isDirExist(PluginManager4.getLibFileInside(pluginName))) {
+			if (FileUtil.isExist(PluginUtil.getAPKPath(pluginName)) && FileUtil.isDirExist(PluginUtil.getLibFileInside(pluginName))) {
 				return true;
 			}
 		}

@@ -64,7 +64,7 @@ public class PluginResources extends Resources {
 
     /**
      * Lookup order used by nearly every override below: this object, then the Resources that
-     * PluginManager4 maps to the id, then AppState.appResources. Any Exception from the plugin step
+     * PluginUtil maps to the id, then AppState.appResources. Any Exception from the plugin step
      * sends the call to AppState.appResources, not only NotFoundException. A NotFoundException from
      * AppState.appResources is not caught, so an id found nowhere still reaches the caller as an
      * exception.
@@ -81,7 +81,7 @@ public class PluginResources extends Resources {
             try {
                 // A null result means no plugin resources are mapped for this id, and the lookup
                 // goes straight to the app resources.
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     xmlParser = res.getAnimation(id);
                 } else {
@@ -109,7 +109,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             boolean value = false;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     value = res.getBoolean(id);
                 } else {
@@ -135,7 +135,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             int color = 0;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     color = res.getColor(id, theme);
                 } else {
@@ -163,7 +163,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             ColorStateList colorStateList = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     colorStateList = res.getColorStateList(id, theme);
                 } else {
@@ -184,7 +184,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             float value = 0;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     value = res.getDimension(id);
                 } else {
@@ -205,7 +205,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             int value = 0;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     value = res.getDimensionPixelOffset(id);
                 } else {
@@ -226,7 +226,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             int value = 0;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     value = res.getDimensionPixelSize(id);
                 } else {
@@ -281,7 +281,7 @@ public class PluginResources extends Resources {
             return super.getDrawable(id);
         } catch (Exception e) {
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     value = res.getDrawable(id);
                 } else {
@@ -306,7 +306,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             Drawable drawable = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     drawable = res.getDrawableForDensity(id, density, theme);
                 } else {
@@ -331,7 +331,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             float value = 0;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     value = res.getFraction(id, base, pbase);
                 } else {
@@ -369,7 +369,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             int[] value = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     value = res.getIntArray(id);
                 } else {
@@ -394,7 +394,7 @@ public class PluginResources extends Resources {
             value = super.getInteger(id);
         } catch (NotFoundException e) {
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     value = res.getInteger(id);
                 } else {
@@ -418,7 +418,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             XmlResourceParser xmlParser = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     xmlParser = res.getLayout(id);
                 } else {
@@ -439,7 +439,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             Movie movie = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     movie = res.getMovie(id);
                 } else {
@@ -464,7 +464,7 @@ public class PluginResources extends Resources {
             value = super.getQuantityString(id, quantity);
         } catch (NotFoundException e) {
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     value = res.getQuantityString(id, quantity);
                 } else {
@@ -486,7 +486,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             CharSequence charSequence = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     charSequence = res.getQuantityText(id, quantity);
                 } else {
@@ -511,7 +511,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             String ressourceName = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     ressourceName = res.getResourceEntryName(id);
                 } else {
@@ -532,7 +532,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             String ressourceName = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     ressourceName = res.getResourceName(id);
                 } else {
@@ -557,7 +557,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             String ressourceName = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     ressourceName = res.getResourcePackageName(id);
                 } else {
@@ -578,7 +578,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             String ressourceName = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     ressourceName = res.getResourceTypeName(id);
                 } else {
@@ -605,7 +605,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             String string = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     string = res.getString(id);
                 } else {
@@ -627,7 +627,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             String[] strings = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     strings = res.getStringArray(id);
                 } else {
@@ -648,7 +648,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             CharSequence text = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     text = res.getText(id);
                 } else {
@@ -670,7 +670,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             CharSequence[] text = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     text = res.getTextArray(id);
                 } else {
@@ -695,7 +695,7 @@ public class PluginResources extends Resources {
             super.getValue(id, outValue, resolveRefs);
         } catch (Exception e) {
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     res.getValue(id, outValue, resolveRefs);
                 } else {
@@ -719,7 +719,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             XmlResourceParser xmlParser = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     xmlParser = res.getXml(id);
                 } else {
@@ -743,7 +743,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             InputStream inputStream = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     inputStream = res.openRawResource(id);
                 } else {
@@ -767,7 +767,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             AssetFileDescriptor pfd = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     pfd = res.openRawResourceFd(id);
                 } else {
@@ -801,7 +801,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             String string = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     string = res.getString(id, formatArgs);
                 } else {
@@ -826,7 +826,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             CharSequence text = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     text = res.getText(id, def);
                 } else {
@@ -862,7 +862,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             int color = 0;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     color = res.getColor(id);
                 } else {
@@ -890,7 +890,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             ColorStateList colorStateList = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     colorStateList = res.getColorStateList(id);
                 } else {
@@ -915,7 +915,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             Drawable value = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     value = res.getDrawable(id, theme);
                 } else {
@@ -941,7 +941,7 @@ public class PluginResources extends Resources {
             value = super.getQuantityString(id, quantity, formatArgs);
         } catch (NotFoundException e) {
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     value = res.getQuantityString(id, quantity, formatArgs);
                 } else {
@@ -967,7 +967,7 @@ public class PluginResources extends Resources {
         } catch (NotFoundException e) {
             InputStream inputStream = null;
             try {
-                Resources res = PluginManager4.getPluginResource(id);
+                Resources res = PluginUtil.getPluginResource(id);
                 if (res != null) {
                     inputStream = res.openRawResource(id, value);
                 } else {

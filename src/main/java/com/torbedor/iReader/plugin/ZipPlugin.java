@@ -20,16 +20,16 @@ public class ZipPlugin extends LocalPlugin {
             String dirPath = AppPaths.getInsidePluginPath() + pluginId + "/";
             File file = new File(dirPath);
             if (!file.isDirectory()) {
-                PluginManager4.deleteFile(file);
+                PluginUtil.deleteFile(file);
             } else {
-                PluginManager4.deleteDirectory(file);
+                PluginUtil.deleteDirectory(file);
             }
-            String plugDir = PluginManager4.getPlugDir(pluginId);
+            String plugDir = PluginUtil.getPlugDir(pluginId);
             file = new File(plugDir);
             if (!file.isDirectory()) {
-                PluginManager4.deleteFile(file);
+                PluginUtil.deleteFile(file);
             } else {
-                PluginManager4.deleteDirectory(file);
+                PluginUtil.deleteDirectory(file);
             }
         } catch (Exception e) {
             LogUtil.e(e);
@@ -37,24 +37,24 @@ public class ZipPlugin extends LocalPlugin {
             PluginPlatform.clearPluginContext(pluginId);
         }
 
-        PluginManager4.createDir(PluginManager4.getPlugDir(pluginId));
+        PluginUtil.createDir(PluginUtil.getPlugDir(pluginId));
         // A millisecond timestamp marks this install's extraction. It is written out only after
         // every extraction step succeeds.
         pathInfo = String.valueOf(System.currentTimeMillis());
 
-        String srcFile = PluginManager4.getZipPath(pluginId);
+        String srcFile = PluginUtil.getZipPath(pluginId);
         if (FileUtil.isExist(srcFile)) {
-            if (!PluginManager4.unZipPlugin(pluginId, pathInfo)) {
+            if (!PluginUtil.unZipPlugin(pluginId, pathInfo)) {
                 return false;
             }
             // 复制so
-            if (!unzipSoFile(pathInfo, PluginManager4.getCpuArchitecture())) {
+            if (!unzipSoFile(pathInfo, PluginUtil.getCpuArchitecture())) {
                 return false;
             }
             if (!unzipAssets(pluginId, pathInfo)) {
                 return false;
             }
-            PluginManager4.writePathInfo(pluginId, pathInfo); //写下版本信息
+            PluginUtil.writePathInfo(pluginId, pathInfo); //写下版本信息
 
             if (!isInstall(0.0, false)) {
                 return false;
@@ -64,8 +64,8 @@ public class ZipPlugin extends LocalPlugin {
             // "plugin_dict" directory.
             FileUtil.delete(dest);
 
-            DictFacade.initDict(PluginManager4.getPlugDir("plugin_dict"), true);
-            core.setDictPath(PluginManager4.getPlugDir("plugin_dict")
+            DictFacade.initDict(PluginUtil.getPlugDir("plugin_dict"), true);
+            core.setDictPath(PluginUtil.getPlugDir("plugin_dict")
                     + "dict.utf8.xdb");
             return true;
         }

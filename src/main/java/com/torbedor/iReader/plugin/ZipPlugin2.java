@@ -112,16 +112,16 @@ public class ZipPlugin2 extends LocalPlugin {
 
                 File oldFilePath = new File(pluginPath);
                 if (!oldFilePath.isDirectory()) {
-                    PluginManager4.deleteFile(oldFilePath);
+                    PluginUtil.deleteFile(oldFilePath);
                 } else {
-                    PluginManager4.deleteDirectory(oldFilePath);
+                    PluginUtil.deleteDirectory(oldFilePath);
                 }
 
-                File unFolderFile = new File(PluginManager4.getPlugDir(pluginId));
+                File unFolderFile = new File(PluginUtil.getPlugDir(pluginId));
                 if (!unFolderFile.isDirectory()) {
-                    PluginManager4.deleteFile(unFolderFile);
+                    PluginUtil.deleteFile(unFolderFile);
                 } else {
-                    PluginManager4.deleteDirectory(unFolderFile);
+                    PluginUtil.deleteDirectory(unFolderFile);
                 }
             } catch (Exception e) {
                 LogUtil.E("log", e.getMessage());
@@ -143,24 +143,24 @@ public class ZipPlugin2 extends LocalPlugin {
             PluginPlatform.clearPluginContext(pluginId);
         }
 
-        PluginManager4.createDir(PluginManager4.getPlugDir(pluginId));
+        PluginUtil.createDir(PluginUtil.getPlugDir(pluginId));
 
         // The millisecond timestamp gives each install its own directory name.
         pathInfo = String.valueOf(System.currentTimeMillis());
 
-        if (FileUtil.isExist(PluginManager4.getZipPath(pluginId))) {
-            if (!PluginManager4.unZipPlugin(pluginId, pathInfo)) {
+        if (FileUtil.isExist(PluginUtil.getZipPath(pluginId))) {
+            if (!PluginUtil.unZipPlugin(pluginId, pathInfo)) {
                 return false;
             }
 
-            if (!unzipSoFile(pathInfo, PluginManager4.getCpuArchitecture())) {
+            if (!unzipSoFile(pathInfo, PluginUtil.getCpuArchitecture())) {
                 return false;
             }
 
             String path = pathInfo;
             // The path is recorded only after both the zip and the native libraries have unpacked,
             // so a failed install does not leave a recorded half-written path.
-            PluginManager4.writePathInfo(pluginId, path);
+            PluginUtil.writePathInfo(pluginId, path);
 
             result = isInstall(0.0, true);
             if (manifest != null && "plugin_tts".equals(pluginId)) {

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.tools;
 
-import com.torbedor.iReader.plugin.PluginManager4;
+import com.torbedor.iReader.plugin.PluginUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -499,7 +499,7 @@ public final class ZipUtils {
                 if(entryName.contains("../")){
                     continue;
                 }
-                String finalSoName = PluginManager4.getFinalSoName(zipPath + entryName, conSuffix);
+                String finalSoName = PluginUtil.getFinalSoName(zipPath + entryName, conSuffix);
                 // 匹配指定目录下的文件
                 boolean match = entryName.startsWith(pattern);
                 if (!match) {
@@ -560,7 +560,7 @@ public final class ZipUtils {
                     // 不匹配则跳过
                     continue;
                 } else {
-                    entryName = PluginManager4.getFinalSoName(zipPath + entryName, conSuffix);
+                    entryName = PluginUtil.getFinalSoName(zipPath + entryName, conSuffix);
                 }
 
                 temp = new File(zipPath);

@@ -28,7 +28,7 @@ import java.util.zip.ZipOutputStream;
 public class PluginInstallTest {
 
     private static void writePlugin(String id, String meta) throws Exception {
-        File zip = new File(PluginManager4.getZipPath(id));
+        File zip = new File(PluginUtil.getZipPath(id));
         zip.getParentFile().mkdirs();
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
         out.putNextEntry(new ZipEntry("assets/plugin.meta"));
@@ -41,7 +41,7 @@ public class PluginInstallTest {
     }
 
     private static void installAndWait(BasePlugin plugin) throws Exception {
-        FileDownloadInfor infor = new FileDownloadInfor(6, PluginManager4.getZipPath(plugin.pluginId), "",
+        FileDownloadInfor infor = new FileDownloadInfor(6, PluginUtil.getZipPath(plugin.pluginId), "",
                 "", plugin.pluginId, "1K", 0, plugin.pluginId, false);
         PluginInstaller.getInstance().install(plugin, infor);
         for (int i = 0; i < 100 && PluginInstaller.getInstance().isInstalling(plugin); i++) {
@@ -51,7 +51,7 @@ public class PluginInstallTest {
     }
 
     private static File[] apks(String id) {
-        File[] files = new File(PluginManager4.getPlugDir(id)).listFiles((dir, name) -> name.endsWith(".apk"));
+        File[] files = new File(PluginUtil.getPlugDir(id)).listFiles((dir, name) -> name.endsWith(".apk"));
         return files == null ? new File[0] : files;
     }
 
@@ -64,7 +64,7 @@ public class PluginInstallTest {
 
         assertEquals(5.0, PluginManager.getInstalledPlugin().get(id).getVersion(), 0);
         assertEquals(1, apks(id).length);
-        assertFalse(new File(PluginManager4.getZipPath(id)).exists());
+        assertFalse(new File(PluginUtil.getZipPath(id)).exists());
         String list = new String(Files.readAllBytes(new File(PluginPath.getInsidePluginPath() + "installedlist.plugin").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(list, list.contains(id));

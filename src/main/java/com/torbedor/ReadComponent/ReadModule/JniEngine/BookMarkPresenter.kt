@@ -33,7 +33,7 @@ import com.torbedor.iReader.plugin.DictPlugin
 import com.torbedor.iReader.plugin.ZipPlugin
 import com.torbedor.iReader.plugin.PluginManager2
 import com.torbedor.iReader.plugin.PluginBridge
-import com.torbedor.iReader.plugin.PluginManager4
+import com.torbedor.iReader.plugin.PluginUtil
 import com.torbedor.iReader.read.Config.ReadSettingsManager
 import com.torbedor.iReader.tools.FileUtil
 import com.torbedor.iReader.tools.LogUtil
@@ -510,7 +510,7 @@ class BookMarkPresenter : IBookFragment, IBookMarkPresenter {
     fun isYdInstall(): Boolean {
         val mYdField = this.mYdField
         val equals = mYdField != null
-                && FileUtil.isExist(PluginManager4.getPlugDir("plugin_dict2") + "plugin.meta")
+                && FileUtil.isExist(PluginUtil.getPlugDir("plugin_dict2") + "plugin.meta")
                 && mYdField.isInstall(0.0, false)
         return equals
     }
@@ -518,7 +518,7 @@ class BookMarkPresenter : IBookFragment, IBookMarkPresenter {
     fun isCbInstall(): Boolean {
         val mCbFiled = this.mCbFiled
         val equals = mCbFiled != null
-                && FileUtil.isExist(PluginManager4.getPlugDir("plugin_dict") + "plugin.meta")
+                && FileUtil.isExist(PluginUtil.getPlugDir("plugin_dict") + "plugin.meta")
                 && mCbFiled.isInstall(0.0, false)
         return equals
     }
@@ -539,9 +539,9 @@ class BookMarkPresenter : IBookFragment, IBookMarkPresenter {
                     true
                 )
             ) {
-                DictFacade.initDict(PluginManager4.getPlugDir("plugin_dict"), true)
+                DictFacade.initDict(PluginUtil.getPlugDir("plugin_dict"), true)
                 // The dictionary file path is the plugin_dict directory plus dict.utf8.xdb.
-                core.setDictPath(PluginManager4.getPlugDir("plugin_dict") + "dict.utf8.xdb")
+                core.setDictPath(PluginUtil.getPlugDir("plugin_dict") + "dict.utf8.xdb")
             }
         }
     }

@@ -55,7 +55,7 @@ import com.torbedor.iReader.plugin.LocalPlugin;
 import com.torbedor.iReader.plugin.PluginManager2;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.plugin.PluginInstaller;
-import com.torbedor.iReader.plugin.PluginManager4;
+import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.plugin.ZipPlugin;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.task.serial.Observable2;
@@ -1118,12 +1118,12 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         LocalPlugin currentPlugin = new ZipPlugin("plugin_tts");
         // An installed plugin older than version 28 on a 64-bit CPU is handled as not installed,
         // which starts the silent download path.
-        if (currentPlugin.isInstall(0.0, false) && currentPlugin.getCurrVersion() < 28.0 && PluginManager4.is64Cpu()) {
+        if (currentPlugin.isInstall(0.0, false) && currentPlugin.getCurrVersion() < 28.0 && PluginUtil.is64Cpu()) {
             //已安装但版本低于28且为64位CPU时，按未安装处理
             pluginCheckListener.onPluginNotInstall();
             return;
         }
-        double newestPlugVersion = PluginManager4.getPluginNewestVersion("plugin_tts");
+        double newestPlugVersion = PluginUtil.getPluginNewestVersion("plugin_tts");
 
         // A pending download task, a saved version below the newest one, and an available update
         // together mean the plugin must be updated first. Otherwise the player is started, with

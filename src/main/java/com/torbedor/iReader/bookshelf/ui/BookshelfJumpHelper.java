@@ -28,7 +28,7 @@ import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.crashcollect.CrashCollector;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.office.OfficeManager;
-import com.torbedor.iReader.plugin.PluginManager4;
+import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.plugin.PluginManager2;
 import com.torbedor.iReader.protocol.ProtocolParser;
@@ -142,7 +142,7 @@ public class BookshelfJumpHelper {
             if (PluginManager.getLoadPluginVersion("pluginwebdiff_pdf") >= 8) {
                 bRun = true;
             } else {
-                if (!PluginManager4.is64Cpu()) {
+                if (!PluginUtil.is64Cpu()) {
                     bRun = true;
                 }
             }

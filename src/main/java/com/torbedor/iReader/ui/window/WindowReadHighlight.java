@@ -45,7 +45,7 @@ import com.torbedor.iReader.newidea.ExposeHelper;
 import com.torbedor.iReader.plugin.DictPlugin;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.plugin.PluginManager2;
-import com.torbedor.iReader.plugin.PluginManager4;
+import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.plugin.ZipPlugin;
 import com.torbedor.iReader.read.Core.Class.TwoPoints;
 import com.torbedor.iReader.task.TaskManager;
@@ -316,7 +316,7 @@ public class WindowReadHighlight extends AbsWindow
         // Requires the plugin object, its plugin.meta file on disk and a passing install check. If
         // any of these is missing, the plugin is not ready.
         return dictPlugin != null &&
-                FileUtil.isExist(PluginManager4.getPlugDir("plugin_dict2") +
+                FileUtil.isExist(PluginUtil.getPlugDir("plugin_dict2") +
                 "plugin.meta") &&
                 dictPlugin.isInstall(0.0, false);
     }
@@ -734,7 +734,7 @@ public class WindowReadHighlight extends AbsWindow
             {
                 dictPluginState = 4;
                 float dictVersion = SocketPreferences.getInstance().getFloat("plugin_dict2_version", 0.0F);
-                double newestDictVersion = PluginManager4.getPluginNewestVersion("plugin_dict2");
+                double newestDictVersion = PluginUtil.getPluginNewestVersion("plugin_dict2");
                 if (dictVersion < newestDictVersion)
                 {
                     String id = DownloadPaths.getDownloadFullPath("plugin_dict2");
@@ -751,11 +751,11 @@ public class WindowReadHighlight extends AbsWindow
         {
             ZipPlugin dictZipPlugin = (ZipPlugin) PluginManager2.createPlugin("plugin_dict");
             if (dictZipPlugin != null
-                    && FileUtil.isExist(PluginManager4.getPlugDir("plugin_dict") + "plugin.meta")
+                    && FileUtil.isExist(PluginUtil.getPlugDir("plugin_dict") + "plugin.meta")
                     && dictZipPlugin.isInstall(0.0, false))
             {
                 float dictVersion = SocketPreferences.getInstance().getFloat("plugin_dict2_version", 0.0F);
-                if (dictVersion < PluginManager4.getPluginNewestVersion("plugin_dict2"))
+                if (dictVersion < PluginUtil.getPluginNewestVersion("plugin_dict2"))
                 {
                     dictPluginState = 3;
                 }

@@ -29,7 +29,7 @@ import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.hotfix.Plug_Manifest;
 import com.torbedor.iReader.fileDownload.DownloadPaths;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
-import com.torbedor.iReader.plugin.PluginManager4;
+import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.plugin.slotting.PluginSlotting;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.tools.Util;
@@ -310,7 +310,7 @@ public class ReadAloudTest {
                 run(100);
             }
             assertTrue(String.valueOf(server.requests()), requested(server, "/files/plugin_tts.zip"));
-            File meta = new File(PluginManager4.getPlugDir("plugin_tts"), "plugin.meta");
+            File meta = new File(PluginUtil.getPlugDir("plugin_tts"), "plugin.meta");
             for (int i = 0; i < 200 && !meta.exists(); i++) {
                 Thread.sleep(50);
                 run(100);

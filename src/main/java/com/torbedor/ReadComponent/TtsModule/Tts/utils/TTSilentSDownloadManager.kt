@@ -15,7 +15,7 @@ import com.torbedor.iReader.app.AppConfig
 import com.torbedor.iReader.app.AppState
 import com.torbedor.iReader.common.R
 import com.torbedor.iReader.plugin.LocalPlugin
-import com.torbedor.iReader.plugin.PluginManager4
+import com.torbedor.iReader.plugin.PluginUtil
 import com.torbedor.iReader.plugin.ZipPlugin2
 import com.torbedor.iReader.tools.FileUtil
 import com.torbedor.iReader.tools.LogUtil
@@ -99,7 +99,7 @@ class TTSilentSDownloadManager private constructor() {
                 // report no update for that version until the download fails or is cancelled,
                 // unless the plugin is not installed.
                 SocketPreferences.getInstance()
-                    .seFloat("tts_plug_version", PluginManager4.getPluginNewestVersion("plugin_tts").toFloat())
+                    .seFloat("tts_plug_version", PluginUtil.getPluginNewestVersion("plugin_tts").toFloat())
                 //开始下载插件
                 toDownloadTTSPlugIn()
             }
@@ -190,7 +190,7 @@ class TTSilentSDownloadManager private constructor() {
     }
 
     private fun initData(){
-        val rootPath = PluginManager4.getPlugDir("plugin_tts")
+        val rootPath = PluginUtil.getPlugDir("plugin_tts")
         RESOURCE_PATH = getTTSResource()
         // Drops the last character of the plugin dir before appending "model/" and the resource.
         // An empty plugin dir would make substring throw.
@@ -279,7 +279,7 @@ class TTSilentSDownloadManager private constructor() {
         } else {
             //存在并通过SP判断版本是否需要更新
             val curPlugVserion = SocketPreferences.getInstance().getFloat("tts_plug_version", 0.0F)
-            val newestPlugVersion: Double = PluginManager4.getPluginNewestVersion("plugin_tts")
+            val newestPlugVersion: Double = PluginUtil.getPluginNewestVersion("plugin_tts")
             // Both must hold: the stored version is lower and the plugin itself reports an update
             // for the newest version.
             if (curPlugVserion < newestPlugVersion && plugin.hasUpdate(newestPlugVersion)) {
@@ -377,7 +377,7 @@ class TTSilentSDownloadManager private constructor() {
             // dat check runs.
             AppState.getCurrHandler().postDelayed({
                 dismissProgress()
-                val version: Double = PluginManager4.getPluginNewestVersion("plugin_tts")
+                val version: Double = PluginUtil.getPluginNewestVersion("plugin_tts")
                 SocketPreferences.getInstance().seFloat("tts_plug_version", version.toFloat())
                 toLog("最新插件："+ version)
                 if (isDataSupportDatDownload()) {
@@ -504,7 +504,7 @@ class TTSilentSDownloadManager private constructor() {
     }
 
     fun trackDownloadTTSDuration(duration: Long, sucess: Boolean) {
-        trackDownloadDuration(PluginManager4.getPluginNewestVersion("plugin_tts").toString(), duration, "dev_Tts_Track_Plugin_Download", sucess)
+        trackDownloadDuration(PluginUtil.getPluginNewestVersion("plugin_tts").toString(), duration, "dev_Tts_Track_Plugin_Download", sucess)
     }
 
     /**

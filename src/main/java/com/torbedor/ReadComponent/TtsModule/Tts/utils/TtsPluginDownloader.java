@@ -16,7 +16,7 @@ import com.torbedor.iReader.plugin.BasePlugin;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.plugin.PluginInstaller;
 import com.torbedor.iReader.plugin.PluginManager2;
-import com.torbedor.iReader.plugin.PluginManager4;
+import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.tools.FileUtil;
 import com.torbedor.iReader.tools.LogUtil;
 
@@ -133,8 +133,8 @@ public class TtsPluginDownloader {
             // No task exists yet. An old-named zip is first renamed to the current download path.
             // A task is registered only if the plugin is installed or its package exists.
             if (!FileUtil.isExist(DownloadPaths.getDownloadFullPath("plugin_tts"))) {
-                if (FileUtil.isExist(PluginManager4.getOldVersionZipPath("plugin_tts"))) {
-                    FileUtil.rename(PluginManager4.getOldVersionZipPath("plugin_tts"), DownloadPaths.getDownloadFullPath("plugin_tts"));
+                if (FileUtil.isExist(PluginUtil.getOldVersionZipPath("plugin_tts"))) {
+                    FileUtil.rename(PluginUtil.getOldVersionZipPath("plugin_tts"), DownloadPaths.getDownloadFullPath("plugin_tts"));
                 }
             }
             BasePlugin plugin = PluginManager2.createPlugin("plugin_tts");
@@ -223,8 +223,8 @@ public class TtsPluginDownloader {
                     // name.
                     String pluginName = filePath.substring((filePath.lastIndexOf(File.separator) + 1));
                     if (!FileUtil.isExist(filePath)) {
-                        if (FileUtil.isExist(PluginManager4.getOldVersionZipPath(pluginName))) {
-                            FileUtil.rename(PluginManager4.getOldVersionZipPath(pluginName), filePath);
+                        if (FileUtil.isExist(PluginUtil.getOldVersionZipPath(pluginName))) {
+                            FileUtil.rename(PluginUtil.getOldVersionZipPath(pluginName), filePath);
                         }
                     }
                 } catch (IndexOutOfBoundsException e) {
@@ -257,7 +257,7 @@ public class TtsPluginDownloader {
                 if (status == 0 || status == 2
                         || (!fileInfo.isIsOnlyDownload()
                         && fileInfo.mDownload_INFO.downloadStatus == 4
-                        && null != plugin && plugin.hasUpdate(PluginManager4.getPluginNewestVersion(fileInfo.mFileName)))) {
+                        && null != plugin && plugin.hasUpdate(PluginUtil.getPluginNewestVersion(fileInfo.mFileName)))) {
 
                     // A status-2 task is re-added without cancelling. Every other matching status
                     // is cancelled first.

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torbedor.ReadComponent.TtsModule.Tts.ReadAloudTest;
-import com.torbedor.iReader.plugin.PluginManager4;
+import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.plugin.slotting.PluginSlotting;
 import com.torbedor.stubserver.StandInServer;
 
@@ -57,7 +57,7 @@ public class TTSilentSDownloadManagerTest {
 
             manager.triggerDatDownloadSlient();
             // the pack goes to <plugin dir without its last character>model/<resource> (initData)
-            String plugDir = PluginManager4.getPlugDir("plugin_tts");
+            String plugDir = PluginUtil.getPlugDir("plugin_tts");
             File dat = new File(plugDir.substring(0, plugDir.length() - 1) + "model/female/female.dat");
             for (int i = 0; i < 200 && (manager.isDatDownloading() || !dat.exists()); i++) {
                 Thread.sleep(50);

@@ -36,7 +36,7 @@ import java.util.Map;
 /**
  * 插件
  */
-public class PluginManager4 {
+public class PluginUtil {
 
 
     public static void setBookDetailWindowAnim(Window w) {
@@ -74,7 +74,7 @@ public class PluginManager4 {
     public static String getZipPath(String pName) {
         // For web and hotfix plugins the zip sits inside the plugin dir, named after the plugin
         // with no extension. Other plugins use the download path.
-        if (PluginManager4.isWebPlugin(pName) || isHotFix(pName)) {
+        if (PluginUtil.isWebPlugin(pName) || isHotFix(pName)) {
             return getPlugDir(pName) + pName;
         } else {
             return DownloadPaths.getDownloadFullPath(pName);
@@ -91,7 +91,7 @@ public class PluginManager4 {
     }
 
     public static String getLibFileInside(String pluginName) {
-        String pathInfo = PluginManager4.getPathInfo(pluginName);
+        String pathInfo = PluginUtil.getPathInfo(pluginName);
 
         return getLibFileInside(pluginName, pathInfo);
     }
@@ -467,7 +467,7 @@ public class PluginManager4 {
     }
 
     public static boolean unZipPlugin(String pName, String zipname) {
-        return new ZipUtils().unzipForPlugin(pName, zipname, getZipPath(pName), PluginManager4.getPlugDir(pName), true);
+        return new ZipUtils().unzipForPlugin(pName, zipname, getZipPath(pName), PluginUtil.getPlugDir(pName), true);
     }
 
     public static int downloadDbVersion = 1;
