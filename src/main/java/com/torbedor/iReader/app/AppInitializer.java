@@ -31,7 +31,7 @@ import com.torbedor.iReader.idea.db.ServerIdeaNumDao;
 import com.torbedor.iReader.online.ReadRecordStore;
 import com.torbedor.iReader.online.WebViewCache;
 import com.torbedor.iReader.plugin.PluginInstance;
-import com.torbedor.iReader.plugin.PluginManager2;
+import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.plugin.service.BytedanceServiceProxy;
 import com.torbedor.iReader.plugin.service.BytedanceServiceProxy2;
@@ -197,7 +197,7 @@ public class AppInitializer {
         //更新缓存的储存区域
         new WebViewCache().updateCachePre();
 
-        PluginInstance plugin = (PluginInstance) PluginManager2.createPlugin("plugin_dict2");
+        PluginInstance plugin = (PluginInstance) PluginFactory.createPlugin("plugin_dict2");
         plugin.getPluginMeta();
 
         BatchDownloaderManager.instance().init();

@@ -14,7 +14,7 @@ import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.idea.ActionBroadcasts;
 import com.torbedor.iReader.plugin.BasePlugin;
 import com.torbedor.iReader.plugin.PluginInstaller;
-import com.torbedor.iReader.plugin.PluginManager2;
+import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.read.Font.FontException;
 import com.torbedor.iReader.read.Font.FontNameReader;
@@ -169,7 +169,7 @@ public class DownloadEventHandler implements UIEventListener {
         if (infor.mDownload_INFO.downloadStatus != 4) {
             return;
         }
-        BasePlugin plugin = PluginManager2.createPlugin(infor.mFileName);
+        BasePlugin plugin = PluginFactory.createPlugin(infor.mFileName);
         if (plugin != null) {
             PluginInstaller.getInstance().install(plugin, infor);
         }

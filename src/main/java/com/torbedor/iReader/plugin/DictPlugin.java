@@ -152,7 +152,7 @@ public class DictPlugin extends PluginInstance {
         initDict();
 
         // 删除老版字典
-        BasePlugin oldPlugin = PluginManager2.createPlugin("plugin_dict");
+        BasePlugin oldPlugin = PluginFactory.createPlugin("plugin_dict");
         String fullPath = DownloadPaths.getDownloadFullPath("plugin_dict");
         // The old "plugin_dict" dictionary is removed if it is installed or its download still
         // exists.

@@ -559,7 +559,7 @@ public class PluginBridge {
      * @return 获取书城数据存放路径
      */
     public static String getBookstoreConfigPath() {
-        return PluginManager2.getPlugDir("pluginwebdiff_config") + "BookstoreConfig";
+        return PluginFactory.getPlugDir("pluginwebdiff_config") + "BookstoreConfig";
     }
 
     public static boolean rename(String oldpath, String newpath) {
@@ -774,12 +774,12 @@ public class PluginBridge {
     }
 
     public static String getPlugDir(String type) {
-        return PluginManager2.getPlugDir(type);
+        return PluginFactory.getPlugDir(type);
     }
 
     public static String getPlugDir() {
         // An empty type gives the base plugin directory.
-        return PluginManager2.getPlugDir("");
+        return PluginFactory.getPlugDir("");
     }
 
     public static String getPlugLibsDir(String type) {
@@ -1815,7 +1815,7 @@ public class PluginBridge {
     }
 
     public static Boolean isBooklistAdded(String bookid) {
-        return PluginManager2.isBooklistAdded(bookid);
+        return PluginFactory.isBooklistAdded(bookid);
     }
 
     public static Activity getCurrActivity() {
@@ -2044,14 +2044,14 @@ public class PluginBridge {
     }
 
     public static void launchSearchPlugin(Context context) {
-        PluginManager2.launchSearchPlugin(context, 6);
+        PluginFactory.launchSearchPlugin(context, 6);
     }
 
     /**
      * 激活查词插件
      */
     public static void launchSearchPlugin(Context context, String extra, int from) {
-        PluginManager2.launchSearchPlugin(context, extra, from);
+        PluginFactory.launchSearchPlugin(context, extra, from);
     }
 
     public static void setTimingByPlayChapter(int bookId, int chapterId) {
@@ -2277,11 +2277,11 @@ public class PluginBridge {
     }
 
     public static void setBottomInWindowAnim(Window window) {
-        PluginManager2.setBottomInWindowAnim(window);
+        PluginFactory.setBottomInWindowAnim(window);
     }
 
     public static void setBookDetailWindowAnim(Window window) {
-        PluginManager2.setBookDetailWindowAnim(window);
+        PluginFactory.setBookDetailWindowAnim(window);
     }
 
     /**
@@ -2735,7 +2735,7 @@ public class PluginBridge {
 
     public static boolean isSupportAbi64() {
         // Reports 64-bit support only when the detected architecture equals 4.
-        return PluginManager2.getCpuArchitecture() == 4;
+        return PluginFactory.getCpuArchitecture() == 4;
     }
 
     public static void startActivity(Context c, String name) {

@@ -200,7 +200,7 @@ public class PluginContext extends ContextWrapper {
         libPath = PluginUtil.getLibFileInside(pluginName);
         pluginInfo = PluginUtil.getPathInfo(pluginName);
         // The cast throws ClassCastException for plugin types that are not a LocalPlugin.
-        LocalPlugin plugin = (LocalPlugin) PluginManager2.createPlugin(pluginName);
+        LocalPlugin plugin = (LocalPlugin) PluginFactory.createPlugin(pluginName);
         plugin.getPluginMeta();
     }
 

@@ -234,7 +234,7 @@ public class PluginManager {
 			try {
 				String id = entry.getKey();
 				Plug_Manifest meta = entry.getValue();
-				PluginInstance plugin = (PluginInstance) PluginManager2.createPlugin(id);
+				PluginInstance plugin = (PluginInstance) PluginFactory.createPlugin(id);
 				// A null manifest in the hotfix list means the plugin's own manifest is used.
 				// Otherwise the listed manifest is pushed into the plugin.
 				if (entry.getValue() == null) {
@@ -549,7 +549,7 @@ public class PluginManager {
 				if (installedMap.containsKey(id)) {
 					curversion = installedMap.get(id).getVersion();
 				}
-				PluginInstance plugin = (PluginInstance) PluginManager2.createPlugin(id);
+				PluginInstance plugin = (PluginInstance) PluginFactory.createPlugin(id);
 
 				// A plugin that is not installed counts as version -1, so it is always installed
 				// here.
@@ -572,7 +572,7 @@ public class PluginManager {
 		}
 
 
-		PluginInstance plugin = (PluginInstance) PluginManager2.createPlugin(id);
+		PluginInstance plugin = (PluginInstance) PluginFactory.createPlugin(id);
 
 		if (plugin == null) {
 			return;
@@ -670,7 +670,7 @@ public class PluginManager {
 			if (installedMap.get(id) != null) {
 				curversion = installedMap.get(id).getVersion();
 			}
-			PluginInstance plugin = (PluginInstance) PluginManager2.createPlugin(id);
+			PluginInstance plugin = (PluginInstance) PluginFactory.createPlugin(id);
 
 			if(plugin == null) {
 				continue;
@@ -859,7 +859,7 @@ public class PluginManager {
 				return true;
 			}
 
-			PluginInstance plugin = (PluginInstance) PluginManager2.createPlugin(id);
+			PluginInstance plugin = (PluginInstance) PluginFactory.createPlugin(id);
 			String oldLocalFilePath = PluginUtil.getAPKPath(id);
 			boolean exist = FileUtil.isExist(oldLocalFilePath);
 			if (!exist) {
@@ -935,7 +935,7 @@ public class PluginManager {
 	 * @return
 	 */
 	public static boolean loadLastVersionDiffPlugin(String id) {
-		PluginInstance plugin = (PluginInstance) PluginManager2.createPlugin(id);
+		PluginInstance plugin = (PluginInstance) PluginFactory.createPlugin(id);
 		Plug_Manifest inmeta = plugin.getPluginMeta();
 		// The minimum is the higher of the installed and bundled versions. For example, installed
 		// 30 and bundled 29 require 30.
@@ -992,7 +992,7 @@ public class PluginManager {
 			// hotfix_class. For example, crashes 60 s apart trigger it. Any other crash only
 			// records its time.
 			if (abs > 0 && abs < 120000) {
-				PluginManager2.createPlugin("hotfix_class").uninstall();
+				PluginFactory.createPlugin("hotfix_class").uninstall();
 			} else {
 				Util.writeString(PluginUtil.getCrashTimeFilePath(context), String.valueOf(currTime));
 			}

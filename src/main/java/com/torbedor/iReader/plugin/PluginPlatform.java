@@ -117,7 +117,7 @@ public class PluginPlatform implements IPlatform, Serializable {
 				// This runs only when no context is cached. After clearPluginContext, the next
 				// call clears the old web plugin again.
 				if (PluginUtil.isWebPlugin(pluginName)) {
-					PluginInstance pi = (PluginInstance) PluginManager2.createPlugin(pluginName);
+					PluginInstance pi = (PluginInstance) PluginFactory.createPlugin(pluginName);
 					pi.clearOldPlugin();
 				}
 				context = new PluginContext(AppState.appContext);
@@ -317,7 +317,7 @@ public class PluginPlatform implements IPlatform, Serializable {
 		} else if (FileItem.isOffice(bookInfo.mType)) {
 
 			// Office files are opened here directly and never reach openBookFix below.
-			boolean isOfficeSoInstalled = PluginManager2.createPlugin("plugin_office").isInstall(0.0, false);
+			boolean isOfficeSoInstalled = PluginFactory.createPlugin("plugin_office").isInstall(0.0, false);
 			if (!isOfficeSoInstalled) {
 				// 打开word插件安装界面
 				ReflexUtil.tryOfficePlugin();

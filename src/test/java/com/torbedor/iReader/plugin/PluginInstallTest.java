@@ -59,7 +59,7 @@ public class PluginInstallTest {
     public void downloadedPluginIsInstalledAndListedWithItsVersion() throws Exception {
         String id = "pluginwebdiff_t";
         writePlugin(id, "{\"name\":\"" + id + "\",\"version\":\"5\",\"mainClass\":\"a.b.Main\"}");
-        BasePlugin plugin = PluginManager2.createPlugin(id);
+        BasePlugin plugin = PluginFactory.createPlugin(id);
         installAndWait(plugin);
 
         assertEquals(5.0, PluginManager.getInstalledPlugin().get(id).getVersion(), 0);
@@ -79,7 +79,7 @@ public class PluginInstallTest {
     public void pluginForNewerHostIsRefusedAndRemoved() throws Exception {
         String id = "pluginwebdiff_u";
         writePlugin(id, "{\"name\":\"" + id + "\",\"minVersion\":\"99.0.0\",\"mainClass\":\"a.b.Main\"}");
-        BasePlugin plugin = PluginManager2.createPlugin(id);
+        BasePlugin plugin = PluginFactory.createPlugin(id);
         installAndWait(plugin);
 
         assertNull(PluginManager.getInstalledPlugin().get(id));
@@ -90,7 +90,7 @@ public class PluginInstallTest {
     public void versionlessPluginWhoseMaxIsThisHostIsInstalled() throws Exception {
         String id = "pluginwebdiff_v";
         writePlugin(id, "{\"name\":\"" + id + "\",\"maxVersion\":\"7.90\",\"mainClass\":\"a.b.Main\"}");
-        installAndWait(PluginManager2.createPlugin(id));
+        installAndWait(PluginFactory.createPlugin(id));
 
         assertEquals(1, apks(id).length);
     }

@@ -31,7 +31,7 @@ import com.torbedor.iReader.DB.SocketPreferences
 import com.torbedor.iReader.dict.DictFacade
 import com.torbedor.iReader.plugin.DictPlugin
 import com.torbedor.iReader.plugin.ZipPlugin
-import com.torbedor.iReader.plugin.PluginManager2
+import com.torbedor.iReader.plugin.PluginFactory
 import com.torbedor.iReader.plugin.PluginBridge
 import com.torbedor.iReader.plugin.PluginUtil
 import com.torbedor.iReader.read.Config.ReadSettingsManager
@@ -529,11 +529,11 @@ class BookMarkPresenter : IBookFragment, IBookMarkPresenter {
      * plugin_dict2 wins, mCbFiled stays null, so isCbInstall returns false.
      */
     override fun initDict() {
-        this.mYdField = PluginManager2.createPlugin("plugin_dict2") as DictPlugin
+        this.mYdField = PluginFactory.createPlugin("plugin_dict2") as DictPlugin
         if (this.isYdInstall() && PluginBridge.getSPBoolean("sdk_manager_dictionary_status", true)) {
             this.mYdField!!.initDict()
         } else {
-            this.mCbFiled = PluginManager2.createPlugin("plugin_dict") as ZipPlugin
+            this.mCbFiled = PluginFactory.createPlugin("plugin_dict") as ZipPlugin
             if (this.isCbInstall() && PluginBridge.getSPBoolean(
                     "sdk_manager_dictionary_status",
                     true

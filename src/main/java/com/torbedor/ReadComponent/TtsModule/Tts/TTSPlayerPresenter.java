@@ -52,7 +52,7 @@ import com.torbedor.iReader.fileDownload.FileDownload;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.plugin.BasePlugin;
 import com.torbedor.iReader.plugin.LocalPlugin;
-import com.torbedor.iReader.plugin.PluginManager2;
+import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.plugin.PluginInstaller;
 import com.torbedor.iReader.plugin.PluginUtil;
@@ -465,7 +465,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     }
 
     private static void checkTtsPlugin() {
-        BasePlugin plugin = PluginManager2.createPlugin("plugin_tts");
+        BasePlugin plugin = PluginFactory.createPlugin("plugin_tts");
         // While the plugin is installing, status 5 is published instead of starting a second
         // download.
         if (plugin != null && PluginInstaller.getInstance().isInstalling(plugin)) {

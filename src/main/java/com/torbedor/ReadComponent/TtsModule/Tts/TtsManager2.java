@@ -53,7 +53,7 @@ import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.plugin.BasePlugin;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.plugin.PluginCallback;
-import com.torbedor.iReader.plugin.PluginManager2;
+import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginPlatform;
 import com.torbedor.iReader.plugin.ZipPlugin2;
 import com.torbedor.iReader.read.Config.Config_Read;
@@ -540,7 +540,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
         SocketPreferences sp = SocketPreferences.getInstance();
         String value = sp.getString("sp_key_tts_version", "");
         if (StringUtil.isEmptyNull(value)) {
-            BasePlugin plugin = PluginManager2.createPlugin("plugin_tts");
+            BasePlugin plugin = PluginFactory.createPlugin("plugin_tts");
             if (plugin instanceof ZipPlugin2 && plugin.isInstall(0.0, false)) {
                 ZipPlugin2 zipPlugin = (ZipPlugin2) plugin;
                 value = String.valueOf(zipPlugin.getPluginMetaWithCacheMeta().getVersion());
@@ -566,7 +566,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
         SocketPreferences sp = SocketPreferences.getInstance();
         supplierName = sp.getString("sp_key_tts_type", "");
         if (StringUtil.isEmptyNull(supplierName)) {
-            BasePlugin plugin = PluginManager2.createPlugin("plugin_tts");
+            BasePlugin plugin = PluginFactory.createPlugin("plugin_tts");
             if (plugin instanceof ZipPlugin2 && plugin.isInstall(0.0, false)) {
                 ZipPlugin2 zipPlugin = (ZipPlugin2) plugin;
                 try {
@@ -915,7 +915,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
 
         String name = "plugin_tts";
         // The created plugin is cast to ZipPlugin2. Nothing is read when it is not installed.
-        ZipPlugin2 plugin = (ZipPlugin2) PluginManager2.createPlugin(name);
+        ZipPlugin2 plugin = (ZipPlugin2) PluginFactory.createPlugin(name);
         if (plugin.isInstall(0.0, false)) {
             String packageName = name;
             PluginPlatform pf = new PluginPlatform(packageName);

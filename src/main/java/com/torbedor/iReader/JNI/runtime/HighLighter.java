@@ -37,7 +37,7 @@ import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.idea.IdeaManager;
 import com.torbedor.iReader.idea.bean.ParagraphIdeaBean;
 import com.torbedor.iReader.plugin.BasePlugin;
-import com.torbedor.iReader.plugin.PluginManager2;
+import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.read.Core.Class.TwoPoints;
 import com.torbedor.iReader.tools.Util;
@@ -185,10 +185,10 @@ public class HighLighter implements ICoreDrawCallback {
 
         bookMarkBitmap = BitmapCache.getInstance().get(AppState.getAppContext(), R.drawable.bookmark2);
         bookMarkNightBitmap = BitmapCache.getInstance().get(AppState.getAppContext(), R.drawable.bookmark2_night);
-        BasePlugin plugin = PluginManager2.createPlugin("plugin_dict2");
+        BasePlugin plugin = PluginFactory.createPlugin("plugin_dict2");
         dictInstalled = plugin.isInstall(0.0, false);
         if (!dictInstalled) {
-            plugin = PluginManager2.createPlugin("plugin_dict");
+            plugin = PluginFactory.createPlugin("plugin_dict");
             dictInstalled = plugin.isInstall(0.0, false);
         }
 
@@ -740,10 +740,10 @@ public class HighLighter implements ICoreDrawCallback {
 
     public boolean isSupportDict() {
 
-        BasePlugin plugin = PluginManager2.createPlugin("plugin_dict2");
+        BasePlugin plugin = PluginFactory.createPlugin("plugin_dict2");
         dictInstalled = plugin.isInstall(0.0, false);
         if (!dictInstalled) {
-            plugin = PluginManager2.createPlugin("plugin_dict");
+            plugin = PluginFactory.createPlugin("plugin_dict");
             dictInstalled = plugin.isInstall(0.0, false);
         }
         return dictInstalled;

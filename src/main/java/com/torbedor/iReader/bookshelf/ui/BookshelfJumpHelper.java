@@ -30,7 +30,7 @@ import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.office.OfficeManager;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.plugin.PluginManager;
-import com.torbedor.iReader.plugin.PluginManager2;
+import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.protocol.ProtocolParser;
 import com.torbedor.iReader.tools.FileUtil;
 import com.torbedor.iReader.tools.LogUtil;
@@ -115,7 +115,7 @@ public class BookshelfJumpHelper {
                     return;
                 }
             } else if (file.isOffice()) {
-                if (!PluginManager2.createPlugin("plugin_office").isInstall(0.0, false)) {
+                if (!PluginFactory.createPlugin("plugin_office").isInstall(0.0, false)) {
                     tryOfficePlugin();
                 } else {
                     OfficeManager.openBook(file.mFile.getAbsolutePath(), 4);

@@ -44,7 +44,7 @@ import com.torbedor.iReader.newidea.Contents;
 import com.torbedor.iReader.newidea.ExposeHelper;
 import com.torbedor.iReader.plugin.DictPlugin;
 import com.torbedor.iReader.plugin.PluginBridge;
-import com.torbedor.iReader.plugin.PluginManager2;
+import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.plugin.ZipPlugin;
 import com.torbedor.iReader.read.Core.Class.TwoPoints;
@@ -623,7 +623,7 @@ public class WindowReadHighlight extends AbsWindow
      */
     private void checkDictPlugin()
     {
-        DictPlugin dictPlugin = (DictPlugin) PluginManager2.createPlugin("plugin_dict2");
+        DictPlugin dictPlugin = (DictPlugin) PluginFactory.createPlugin("plugin_dict2");
         //插件未加载，即查词本地插件还未被加载
         if (dictPlugin == null)
         {
@@ -727,7 +727,7 @@ public class WindowReadHighlight extends AbsWindow
     private void checkDictState()
     {
         dictPluginState = 1;
-        DictPlugin dictPlugin = (DictPlugin) PluginManager2.createPlugin("plugin_dict2");
+        DictPlugin dictPlugin = (DictPlugin) PluginFactory.createPlugin("plugin_dict2");
         if (dictPlugin != null && dictPlugin.isInstall(0.0, false))
         {
             if (dictPlugin.isDirtFileIntact())
@@ -749,7 +749,7 @@ public class WindowReadHighlight extends AbsWindow
         //本地查词插件
         if (1 == dictPluginState)
         {
-            ZipPlugin dictZipPlugin = (ZipPlugin) PluginManager2.createPlugin("plugin_dict");
+            ZipPlugin dictZipPlugin = (ZipPlugin) PluginFactory.createPlugin("plugin_dict");
             if (dictZipPlugin != null
                     && FileUtil.isExist(PluginUtil.getPlugDir("plugin_dict") + "plugin.meta")
                     && dictZipPlugin.isInstall(0.0, false))

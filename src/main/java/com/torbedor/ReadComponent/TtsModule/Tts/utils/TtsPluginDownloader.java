@@ -15,7 +15,7 @@ import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.plugin.BasePlugin;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.plugin.PluginInstaller;
-import com.torbedor.iReader.plugin.PluginManager2;
+import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.tools.FileUtil;
 import com.torbedor.iReader.tools.LogUtil;
@@ -94,7 +94,7 @@ public class TtsPluginDownloader {
         if (info == null || !info.isCRC()) {
             return status;
         }
-        BasePlugin plugin = PluginManager2.createPlugin(info.mFileName);
+        BasePlugin plugin = PluginFactory.createPlugin(info.mFileName);
         if (plugin == null) {
             return status;
         }
@@ -137,7 +137,7 @@ public class TtsPluginDownloader {
                     FileUtil.rename(PluginUtil.getOldVersionZipPath("plugin_tts"), DownloadPaths.getDownloadFullPath("plugin_tts"));
                 }
             }
-            BasePlugin plugin = PluginManager2.createPlugin("plugin_tts");
+            BasePlugin plugin = PluginFactory.createPlugin("plugin_tts");
             if ((plugin != null && plugin.isInstall(0, false)) || FileUtil.isExist(DownloadPaths.getDownloadFullPath("plugin_tts"))) {
                 fileInfo = addDownloadTask(pluginData);
                 if (fileInfo != null) {
@@ -250,7 +250,7 @@ public class TtsPluginDownloader {
                 }
 
             } else {
-                BasePlugin plugin = PluginManager2.createPlugin(fileInfo.mFileName);
+                BasePlugin plugin = PluginFactory.createPlugin(fileInfo.mFileName);
                 int status = fileInfo.mDownload_INFO.downloadStatus;
                 // Restart for status 0 or 2. Also restart for status 4 when the task isn't
                 // only-download and a newer plugin version exists.

@@ -10,7 +10,7 @@ import com.torbedor.iReader.utils.ReflexUtil;
 
 import java.util.HashMap;
 
-public class PluginManager2 extends PluginUtil {
+public class PluginFactory extends PluginUtil {
 
     /**
      * Holds one shared instance per plugin id, so state such as a DictPlugin's engine is seen by
