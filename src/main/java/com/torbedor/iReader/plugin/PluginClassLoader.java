@@ -15,31 +15,31 @@ public class PluginClassLoader extends PathClassLoader{
      * Child loaders sit in slots [0, classLoaderCount) in the order they were added. The array
      * starts at 20 slots and grows by 6 when full.
      */
-    private DexOutputNamer[] classLoaders = null;
+    private PluginDexClassLoader[] classLoaders = null;
     private int classLoaderCount = 0;
     public void addAPKPath(String pid,String apkPath,String soDir,String pathInfo) {
         if (classLoaders == null) {
-            classLoaders = new DexOutputNamer[20];
+            classLoaders = new PluginDexClassLoader[20];
         } else {
             int len = classLoaders.length;
             if (classLoaderCount == len) {
-                DexOutputNamer[] classLoadersNew = new DexOutputNamer[len + 6];
+                PluginDexClassLoader[] classLoadersNew = new PluginDexClassLoader[len + 6];
                 System.arraycopy(classLoaders, 0, classLoadersNew, 0, len);
                 classLoaders = classLoadersNew;
             }
         }
         // Each child gets this loader's parent as its parent, not this loader.
-        DexOutputNamer newLoader = new DexOutputNamer(pid,apkPath, PluginUtil.getDexCacheParentDirectPath(pid),soDir,pathInfo,getParent());
+        PluginDexClassLoader newLoader = new PluginDexClassLoader(pid,apkPath, PluginUtil.getDexCacheParentDirectPath(pid),soDir,pathInfo,getParent());
         classLoaders[classLoaderCount++] = newLoader;
     }
 
-    public void addClassLoader(DexOutputNamer loader) {
+    public void addClassLoader(PluginDexClassLoader loader) {
         if (classLoaders == null) {
-            classLoaders = new DexOutputNamer[20];
+            classLoaders = new PluginDexClassLoader[20];
         } else {
             int len = classLoaders.length;
             if (classLoaderCount == len) {
-                DexOutputNamer[] classLoadersNew = new DexOutputNamer[len + 6];
+                PluginDexClassLoader[] classLoadersNew = new PluginDexClassLoader[len + 6];
                 System.arraycopy(classLoaders, 0, classLoadersNew, 0, len);
                 classLoaders = classLoadersNew;
             }
@@ -51,14 +51,14 @@ public class PluginClassLoader extends PathClassLoader{
         return classLoaderCount;
     }
 
-    public DexOutputNamer[] getClassLoaders() {
+    public PluginDexClassLoader[] getClassLoaders() {
         return classLoaders;
     }
 
     /**
      * Searches from the end, so the latest loader added for a pid wins.
      */
-    public DexOutputNamer getPluginClassLoader(String pluginId){
+    public PluginDexClassLoader getPluginClassLoader(String pluginId){
         if (classLoaders != null) {
             for (int i = classLoaders.length - 1; i >= 0; i--) {
                 if (i < classLoaders.length && classLoaders[i] != null && pluginId.equals(classLoaders[i].getPluginId())) {
@@ -108,7 +108,7 @@ public class PluginClassLoader extends PathClassLoader{
                 if( classLoaders[j] == null){
                     continue;
                 }
-                DexOutputNamer loader = classLoaders[j];
+                PluginDexClassLoader loader = classLoaders[j];
                 try {
                     cz = loader.loadClassByself(className);
                     if (cz != null) {

@@ -36,7 +36,7 @@ public class PluginContext extends ContextWrapper {
     private AssetManager  assetManager = null;
     private Resources     resources    = null;
     private Resources.Theme theme      = null;
-    private DexOutputNamer pluginLoader  = null;
+    private PluginDexClassLoader pluginLoader  = null;
     private ClassLoader   classLoader  = null;
 
     public PluginContext(Context base) {
@@ -78,7 +78,7 @@ public class PluginContext extends ContextWrapper {
                 sb.append(libPath).append(localPath)//解压的so文件文件
                         .append(hostContext.getDir("lib", Context.MODE_PRIVATE));
 
-                pluginLoader = new DexOutputNamer(pluginName, apkPath,
+                pluginLoader = new PluginDexClassLoader(pluginName, apkPath,
                         PluginUtil.getDexCacheParentDirectPath(pluginName), sb.toString(),  pluginInfo,
                         hostContext.getClassLoader());
                 // Classes are looked up in the plugin first. The host loader is asked only when
@@ -128,7 +128,7 @@ public class PluginContext extends ContextWrapper {
             sb.append(libPath).append(localPath)//解压的so文件文件
                     .append(hostContext.getDir("lib", Context.MODE_PRIVATE));
 
-            pluginLoader = new DexOutputNamer(pluginName, apkPath,
+            pluginLoader = new PluginDexClassLoader(pluginName, apkPath,
                     PluginUtil.getDexCacheParentDirectPath(pluginName), sb.toString(),  pluginInfo,
                     hostContext.getClassLoader());
             classLoader = new ClassLoader(hostContext.getClassLoader()) {

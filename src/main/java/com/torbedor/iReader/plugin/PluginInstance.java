@@ -235,7 +235,7 @@ public class PluginInstance extends ZipPlugin2 {
             }
             if (Build.VERSION.SDK_INT < 29) {
                 try {
-                    DexFile.loadDex(pathAPK, DexOutputNamer.generateOutputName(pathAPK, PluginUtil.getDexCacheParentDirectPath(pluginId)), 0);
+                    DexFile.loadDex(pathAPK, PluginDexClassLoader.generateOutputName(pathAPK, PluginUtil.getDexCacheParentDirectPath(pluginId)), 0);
                 } catch (Exception e) {
                     LogUtil.E("intall_web", e.getMessage());
                 }
@@ -302,7 +302,7 @@ public class PluginInstance extends ZipPlugin2 {
             }
             if (Build.VERSION.SDK_INT < 29) {
                 try {
-                    assetPluginDex = DexFile.loadDex(pathAPK, DexOutputNamer.generateOutputName(pathAPK, PluginUtil.getDexCacheParentDirectPath(pluginId)), 0);
+                    assetPluginDex = DexFile.loadDex(pathAPK, PluginDexClassLoader.generateOutputName(pathAPK, PluginUtil.getDexCacheParentDirectPath(pluginId)), 0);
                 } catch (Exception e) {
                     LogUtil.E("00100_intall_asset_error", e.getMessage());
                 }

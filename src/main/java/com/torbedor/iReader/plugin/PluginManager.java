@@ -1061,7 +1061,7 @@ public class PluginManager {
 
 		PluginClassLoader pluginClassLoader = (PluginClassLoader)AppState.classLoader;
 
-		DexOutputNamer[] namers = pluginClassLoader.getClassLoaders();
+		PluginDexClassLoader[] namers = pluginClassLoader.getClassLoaders();
 		if (namers == null) {
 			return;
 		}
@@ -1086,7 +1086,7 @@ public class PluginManager {
 
 		PluginClassLoader pluginClassLoader = (PluginClassLoader)AppState.classLoader;
 
-		DexOutputNamer[] namers = pluginClassLoader.getClassLoaders();
+		PluginDexClassLoader[] namers = pluginClassLoader.getClassLoaders();
 		if (namers == null) {
 			return;
 		}

@@ -8,7 +8,7 @@ import dalvik.system.DexClassLoader;
  * The class loader of one installed plugin file. The dex is opened on first need (ensureInit),
  * with its optimized output in the plugin's dex cache folder and its native libraries in soDir.
  */
-public class DexOutputNamer extends ClassLoader {
+public class PluginDexClassLoader extends ClassLoader {
 
     private final String pluginId;
     private final String apkPath;
@@ -27,7 +27,7 @@ public class DexOutputNamer extends ClassLoader {
         }
     }
 
-    public DexOutputNamer(String pluginId, String apkPath, String optimizedDir, String soDir, String pathInfo, ClassLoader parent) {
+    public PluginDexClassLoader(String pluginId, String apkPath, String optimizedDir, String soDir, String pathInfo, ClassLoader parent) {
         super(parent);
         this.pluginId = pluginId;
         this.apkPath = apkPath;
