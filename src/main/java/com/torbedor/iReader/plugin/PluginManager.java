@@ -1061,21 +1061,21 @@ public class PluginManager {
 
 		PluginClassLoader pluginClassLoader = (PluginClassLoader)AppState.classLoader;
 
-		PluginDexClassLoader[] namers = pluginClassLoader.getClassLoaders();
-		if (namers == null) {
+		PluginDexClassLoader[] loaders = pluginClassLoader.getClassLoaders();
+		if (loaders == null) {
 			return;
 		}
 
 		int count = pluginClassLoader.getClassLoaderCount();
 		// Walks from last to first and skips indices past the array length as well as empty slots.
 		for (int i = count - 1; i >= 0; i--) {
-			if (i >= namers.length) {
+			if (i >= loaders.length) {
 				continue;
 			}
-			if (namers[i] == null) {
+			if (loaders[i] == null) {
 				continue;
 			}
-			namers[i].ensureInit();
+			loaders[i].ensureInit();
 		}
 	}
 
@@ -1086,24 +1086,24 @@ public class PluginManager {
 
 		PluginClassLoader pluginClassLoader = (PluginClassLoader)AppState.classLoader;
 
-		PluginDexClassLoader[] namers = pluginClassLoader.getClassLoaders();
-		if (namers == null) {
+		PluginDexClassLoader[] loaders = pluginClassLoader.getClassLoaders();
+		if (loaders == null) {
 			return;
 		}
 
 		int count = pluginClassLoader.getClassLoaderCount();
 		for (int i = count - 1; i >= 0; i--) {
-			if (i >= namers.length) {
+			if (i >= loaders.length) {
 				continue;
 			}
 
-			if (namers[i] == null) {
+			if (loaders[i] == null) {
 				continue;
 			}
 
 			// Only the first match found from the end is initialized.
-			if (id.equals(namers[i].getPluginId())) {
-				namers[i].ensureInit();
+			if (id.equals(loaders[i].getPluginId())) {
+				loaders[i].ensureInit();
 				break;
 			}
 		}
