@@ -1332,12 +1332,12 @@ public class PluginBridge {
         // and 600 ms are accepted, rejected, accepted, because the third tap is measured from 0,
         // not from 300. A difference of 0 or less (same millisecond, or the clock set back) counts
         // as a new click and resets the base time.
-        boolean isClick2 = currentTime - lastClickTime > 0
+        boolean isRepeatClick = currentTime - lastClickTime > 0
                 && currentTime - lastClickTime < 500;
-        if (!isClick2) {
+        if (!isRepeatClick) {
             lastClickTime = currentTime;
         }
-        return isClick2;
+        return isRepeatClick;
     }
 
     /**
