@@ -1326,8 +1326,7 @@ public class PluginBridge {
 
     // 两次调用间隔在500ms以内视为重复点击
     private static boolean isDoubleClick() {
-        long time = System.currentTimeMillis();
-        long currentTime = time;
+        long currentTime = System.currentTimeMillis();
         // With a 500 ms window, lastClickTime only moves when a call is accepted. Taps at 0, 300
         // and 600 ms are accepted, rejected, accepted, because the third tap is measured from 0,
         // not from 300. A difference of 0 or less (same millisecond, or the clock set back) counts
