@@ -166,14 +166,14 @@ public class PluginManager {
 		clearCacheObject(Util.getField(resoucesObj, "mColorStateListCache"));
 		clearCacheObject(Util.getField(resoucesObj, "mAnimatorCache"));
 		clearCacheObject(Util.getField(resoucesObj, "mStateListAnimatorCache"));
-		Object obj = Util.getField(resoucesObj, "mTypedArrayPool");
-		if (obj == null) {
+		Object typedArrayPool = Util.getField(resoucesObj, "mTypedArrayPool");
+		if (typedArrayPool == null) {
 			return;
 		}
-		Method clearMethod = Util.getMethod(obj.getClass(), "acquire");
+		Method clearMethod = Util.getMethod(typedArrayPool.getClass(), "acquire");
 		try {
 			// 反复取出直到池为空
-			while (clearMethod.invoke(obj) != null) {
+			while (clearMethod.invoke(typedArrayPool) != null) {
 			}
 		} catch (IllegalAccessException e) {
 			LogUtil.E("log", e.getMessage());
