@@ -338,9 +338,9 @@ public class PluginManager {
 	 */
 	public static JSONObject getDefaultPluginJson() {
 		HashMap<String, Double> map = PluginManager.defaultPlugins;
-		JSONObject obj = null;
+		JSONObject json = null;
 		if (map != null) {
-			obj = new JSONObject();
+			json = new JSONObject();
 			JSONArray arr = new JSONArray();
 			for (String key : map.keySet()) {
 				// The config plugin is left out of the JSON, and the array is stored under key
@@ -360,13 +360,13 @@ public class PluginManager {
 			}
 			if (arr.size() > 0) {
 				try {
-					obj.put(String.valueOf(17), arr);
+					json.put(String.valueOf(17), arr);
 				} catch (JSONException e) {
 					LogUtil.E("log", e.getMessage());
 				}
 			}
 		}
-		return obj;
+		return json;
 	}
 
 	/**
