@@ -484,14 +484,14 @@ public class PluginManager {
 					object.put("meta", meta.toString());
 					array.add(object);
 				}
-				String str = array.toString();
+				String json = array.toString();
 				String localName = getInstalledListPath();
 				File file = new File(localName);
 				if (!file.exists()) {
 					file.createNewFile();
 				}
 				fos = new FileOutputStream(file);
-				fos.write(str.getBytes());
+				fos.write(json.getBytes());
 				return true;
 			} catch (Exception e) {
 				LogUtil.E("log", e.getMessage());
