@@ -939,13 +939,13 @@ public class PluginManager {
 		Plug_Manifest inmeta = plugin.getPluginMeta();
 		// The minimum is the higher of the installed and bundled versions. For example, installed
 		// 30 and bundled 29 require 30.
-		double in = inmeta != null ? inmeta.getVersion() : -1;
+		double minVersion = inmeta != null ? inmeta.getVersion() : -1;
 		Double def = getDefaultPlugin().get(id);
 		if (def != null) {
 			double doubleValue = def.doubleValue();
-			in = Math.max(in, doubleValue);
+			minVersion = Math.max(minVersion, doubleValue);
 		}
-		return loadDiffPlugin(id, in);
+		return loadDiffPlugin(id, minVersion);
 	}
 
 	public static void onAppExit() {
