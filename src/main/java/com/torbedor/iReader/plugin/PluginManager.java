@@ -942,8 +942,7 @@ public class PluginManager {
 		double minVersion = inmeta != null ? inmeta.getVersion() : -1;
 		Double def = getDefaultPlugin().get(id);
 		if (def != null) {
-			double doubleValue = def.doubleValue();
-			minVersion = Math.max(minVersion, doubleValue);
+			minVersion = Math.max(minVersion, def.doubleValue());
 		}
 		return loadDiffPlugin(id, minVersion);
 	}
