@@ -983,9 +983,9 @@ public class PluginManager {
 
 		String backupTime = Util.readString(PluginUtil.getCrashTimeFilePath(context));
 		if (!TextUtils.isEmpty(backupTime)) {
-			long ct = Long.valueOf(backupTime);
+			long lastCrashTime = Long.valueOf(backupTime);
 
-			long abs = currTime - ct;
+			long abs = currTime - lastCrashTime;
 
 			// A second crash within 120000 ms (two minutes) of the recorded one uninstalls
 			// hotfix_class. For example, crashes 60 s apart trigger it. Any other crash only
