@@ -985,12 +985,12 @@ public class PluginManager {
 		if (!TextUtils.isEmpty(backupTime)) {
 			long lastCrashTime = Long.valueOf(backupTime);
 
-			long abs = currTime - lastCrashTime;
+			long elapsed = currTime - lastCrashTime;
 
 			// A second crash within 120000 ms (two minutes) of the recorded one uninstalls
 			// hotfix_class. For example, crashes 60 s apart trigger it. Any other crash only
 			// records its time.
-			if (abs > 0 && abs < 120000) {
+			if (elapsed > 0 && elapsed < 120000) {
 				PluginFactory.createPlugin("hotfix_class").uninstall();
 			} else {
 				Util.writeString(PluginUtil.getCrashTimeFilePath(context), String.valueOf(currTime));
