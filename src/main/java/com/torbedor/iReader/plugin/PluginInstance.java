@@ -142,8 +142,8 @@ public class PluginInstance extends ZipPlugin2 {
     }
 
     @Override
-    protected String readMetaFile(String apk_path) {
-        return ZipUtils.unzipFileStringByRegForPlug(getAPKPath(apk_path), "assets/plugin.meta");
+    protected String readMetaFile(String pluginId) {
+        return ZipUtils.unzipFileStringByRegForPlug(getAPKPath(pluginId), "assets/plugin.meta");
     }
 
     public String getInstalledAssetPluginApkPath() {
