@@ -210,9 +210,9 @@ public class PluginInstance extends ZipPlugin2 {
             //从plugin.meta校验插件版本
             Double currentPlugVersion = manifest.getVersion();
             if (null != currentPlugVersion) {
-                Double tempV = PluginManager.getDefaultPlugin().get(pluginId);
+                Double defaultVersion = PluginManager.getDefaultPlugin().get(pluginId);
                 double loadedV = PluginManager.getPluginVersion(pluginId);
-                if (null != tempV && currentPlugVersion <= tempV || currentPlugVersion <= loadedV) {
+                if (null != defaultVersion && currentPlugVersion <= defaultVersion || currentPlugVersion <= loadedV) {
                     FileUtil.deleteFileSafe(new File(pathAPK));
                     this.manifest = previousManifest;
                     installing = false;
