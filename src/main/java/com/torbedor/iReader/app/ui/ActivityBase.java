@@ -581,8 +581,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Nigh
             Util.setField(inflate, "mContext", this);
             return inflate;
         } else {
-            Object obj = super.getSystemService(name);
-            return obj;
+            return super.getSystemService(name);
         }
     }
 
