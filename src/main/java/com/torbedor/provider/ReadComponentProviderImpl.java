@@ -139,8 +139,8 @@ public class ReadComponentProviderImpl implements ReaderServiceProvider {
     }
 
     @Override
-    public void do_command(String id, boolean z) {
-        new JavascriptAction(z).do_command(id);
+    public void do_command(String id, boolean isFromTouFang) {
+        new JavascriptAction(isFromTouFang).do_command(id);
     }
 
     @Override
