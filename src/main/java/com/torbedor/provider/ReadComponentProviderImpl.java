@@ -316,10 +316,10 @@ public class ReadComponentProviderImpl implements ReaderServiceProvider {
     }
 
     @Override
-    public void setCurrFeeSuccess(String s) {
+    public void setCurrFeeSuccess(String bookId) {
         // String.valueOf turns a null argument into the text "null", so the dispatcher never
         // receives null.
-        ReadOrderTaskDispatcher.getInstance().setCurrFeeSuccess(String.valueOf(s));
+        ReadOrderTaskDispatcher.getInstance().setCurrFeeSuccess(String.valueOf(bookId));
     }
 
     @Override
