@@ -530,9 +530,9 @@ public class ReadComponentProviderImpl implements ReaderServiceProvider {
     }
 
     @Override
-    public void setIBookDownloadStatusCallback(IBookDownloadStatusCallback iBookDownloadStatusCallback2) {
+    public void setIBookDownloadStatusCallback(IBookDownloadStatusCallback callback) {
         DownloadReceiver receiver = DownloadReceiver.getIntance();
-        receiver.setIBookDownloadStatusCallback(iBookDownloadStatusCallback2);
+        receiver.setIBookDownloadStatusCallback(callback);
         // Unregistered first, so a listener set again does not register the receiver twice.
         receiver.unregisterDownloadReceiver(AppState.getAppContext());
         receiver.registerDownloadReceiver(AppState.getAppContext());
