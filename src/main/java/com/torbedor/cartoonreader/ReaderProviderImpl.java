@@ -87,9 +87,9 @@ public class ReaderProviderImpl implements IReaderProvider {
                 IBinder ts = (IBinder) tClass.newInstance();
                 ts.map();
             }
-            Class tClass2 = mClassLoader.loadClass(TorbedorRouterMapping_plugin.class.getName());
-            if (tClass2 != null) {
-                IBinder ts = (IBinder) tClass2.newInstance();
+            Class pluginMappingClass = mClassLoader.loadClass(TorbedorRouterMapping_plugin.class.getName());
+            if (pluginMappingClass != null) {
+                IBinder ts = (IBinder) pluginMappingClass.newInstance();
                 ts.map();
             }
 
