@@ -82,9 +82,9 @@ public class ReaderProviderImpl implements IReaderProvider {
     @Override
     public void initReader(ClassLoader mClassLoader) {
         try {
-            Class tClass = mClassLoader.loadClass(TorbedorRouterMapping_readcomponent.class.getName());
-            if (tClass != null) {
-                IBinder ts = (IBinder) tClass.newInstance();
+            Class readComponentMappingClass = mClassLoader.loadClass(TorbedorRouterMapping_readcomponent.class.getName());
+            if (readComponentMappingClass != null) {
+                IBinder ts = (IBinder) readComponentMappingClass.newInstance();
                 ts.map();
             }
             Class pluginMappingClass = mClassLoader.loadClass(TorbedorRouterMapping_plugin.class.getName());
