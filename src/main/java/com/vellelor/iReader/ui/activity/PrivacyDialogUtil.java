@@ -142,11 +142,11 @@ public class PrivacyDialogUtil {
                     do {
                         // Passes the bracketed str, not showStr, because getPrivacyUrl matches
                         // full bracketed titles.
-                        String str1 = getPrivacyUrl(str);
-                        if (TextUtils.isEmpty(str1)) {
+                        String privacyUrl = getPrivacyUrl(str);
+                        if (TextUtils.isEmpty(privacyUrl)) {
                             break;
                         }
-                        ReflexUtil.startActivityOrFragmentForResult(ctx, str1, null, -1, false);
+                        ReflexUtil.startActivityOrFragmentForResult(ctx, privacyUrl, null, -1, false);
                     } while (false);
 
                 }
