@@ -2392,7 +2392,7 @@ public class PluginBridge {
         // Only types 26 and 27 are sent. For any other type nothing is requested and callback is
         // never called.
         if (type == 26 || type == 27) {
-            com.torbedor.iReader.voice.base.FeeCallback<FeeResult> itc = new com.torbedor.iReader.voice.base.FeeCallback<FeeResult>() {
+            com.torbedor.iReader.voice.base.FeeCallback<FeeResult> resultListener = new com.torbedor.iReader.voice.base.FeeCallback<FeeResult>() {
                 @Override
                 public void onActionCancel(FeeResult feeResult) {
                     // A FeeResultCallbackExt receives the whole result as a Bundle, and its
@@ -2438,14 +2438,14 @@ public class PluginBridge {
                     }
                 }
             };
-            ClubFeeHelper.getInstance().feeAsync(type, bookid, ids, from_page, 0, order, 0, itc);
+            ClubFeeHelper.getInstance().feeAsync(type, bookid, ids, from_page, 0, order, 0, resultListener);
         }
     }
 
     public static void order(int type, int bookid, String from_page, ArrayList<Integer> ids, boolean order,
             int nextChapterid, boolean feeListener, FeeResultCallback callback) {
         if (type == 26 || type == 27) {
-            com.torbedor.iReader.voice.base.FeeCallback<FeeResult> itc = new com.torbedor.iReader.voice.base.FeeCallback<FeeResult>() {
+            com.torbedor.iReader.voice.base.FeeCallback<FeeResult> resultListener = new com.torbedor.iReader.voice.base.FeeCallback<FeeResult>() {
                 @Override
                 public void onActionCancel(FeeResult feeResult) {
                     if (callback instanceof FeeResultCallbackExt) {
@@ -2487,7 +2487,7 @@ public class PluginBridge {
             };
 
             ClubFeeHelper.getInstance().feeAsync(type, bookid, ids, from_page, 0, order,
-                    nextChapterid, 0, null, itc, false);
+                    nextChapterid, 0, null, resultListener, false);
         }
     }
 
@@ -2507,7 +2507,7 @@ public class PluginBridge {
             // A listener already on the request is kept. The default one, which forwards to
             // callback, is installed only when none is set. justGetFeeResult relies on this.
             if (request.callback == null) {
-                FeeJumpListener itc = new FeeJumpListener() {
+                FeeJumpListener resultListener = new FeeJumpListener() {
 
                     @Override
                     public void onLoginFinish(FeeRequest req) {
@@ -2558,7 +2558,7 @@ public class PluginBridge {
                         return false;
                     }
                 };
-                request.callback = itc;
+                request.callback = resultListener;
             }
 
             ClubFeeHelper.getInstance().feeAsync(request, nextChapterid);
