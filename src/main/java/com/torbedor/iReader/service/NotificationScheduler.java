@@ -373,12 +373,12 @@ public class NotificationScheduler {
             // Parsing and getHours both use the default time zone, so the random moment reads back
             // as hour 1 to 6.
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-            Date d1 = sdf.parse("01:01:00");
+            Date start = sdf.parse("01:01:00");
             Date d2 = sdf.parse("06:59:59");
-            if (d1.getTime() >= d2.getTime()) {
+            if (start.getTime() >= d2.getTime()) {
                 throw new Exception();
             }
-            long randomTime = randomBetween(d1.getTime(), d2.getTime());
+            long randomTime = randomBetween(start.getTime(), d2.getTime());
             Date date = new Date(randomTime);
             hour = date.getHours();
             minuate = date.getMinutes();
