@@ -374,11 +374,11 @@ public class NotificationScheduler {
             // as hour 1 to 6.
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             Date start = sdf.parse("01:01:00");
-            Date d2 = sdf.parse("06:59:59");
-            if (start.getTime() >= d2.getTime()) {
+            Date end = sdf.parse("06:59:59");
+            if (start.getTime() >= end.getTime()) {
                 throw new Exception();
             }
-            long randomTime = randomBetween(start.getTime(), d2.getTime());
+            long randomTime = randomBetween(start.getTime(), end.getTime());
             Date date = new Date(randomTime);
             hour = date.getHours();
             minuate = date.getMinutes();
