@@ -27,7 +27,7 @@ public class KeyboardAssist {
      * is added and the instance does nothing.
      */
     private KeyboardAssist(Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         anchorView = activity.findViewById(R.id.online_view);
         if (anchorView == null) {
             anchorView = activity.findViewById(R.id.online_fee_frame);
