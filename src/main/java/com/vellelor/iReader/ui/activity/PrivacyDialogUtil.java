@@ -310,7 +310,7 @@ public class PrivacyDialogUtil {
         AlertDialogManager alertDialogManager = new AlertDialogManager();
         ViewGroup alert_root_view = (ViewGroup) LayoutInflater.from(AppState.getAppContext())
                 .inflate(R.layout.alert_net_warn, null);
-        final CheckBox checkbox = (CheckBox) alert_root_view.findViewById(R.id.delete_source_checkbox);
+        final CheckBox checkbox = alert_root_view.findViewById(R.id.delete_source_checkbox);
         DialogEventListener dialogEventListener = new DialogEventListener() {
             @Override
             public void onEvent(int what, Object msg) {
@@ -410,7 +410,7 @@ public class PrivacyDialogUtil {
                 }
             }
         });
-        TextView tv_agree = (TextView) alert_root_view.findViewById(R.id.tv_agreement_agree);
+        TextView tv_agree = alert_root_view.findViewById(R.id.tv_agreement_agree);
         tv_agree.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -424,7 +424,7 @@ public class PrivacyDialogUtil {
                 }
             }
         });
-        TextView tv_cancel = (TextView) alert_root_view.findViewById(R.id.tv_agreement_cancel);
+        TextView tv_cancel = alert_root_view.findViewById(R.id.tv_agreement_cancel);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
