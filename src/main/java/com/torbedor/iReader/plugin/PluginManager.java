@@ -961,9 +961,9 @@ public class PluginManager {
 				continue;
 			}
 
-			Plug_Manifest other = (Plug_Manifest) installed.get(id);
+			Plug_Manifest other = installed.get(id);
             if (getLoadedDiffPlugin() != null && getLoadedDiffPlugin().containsKey(id)) {
-                Plug_Manifest meta = (Plug_Manifest) getLoadedDiffPlugin().get(id);
+                Plug_Manifest meta = getLoadedDiffPlugin().get(id);
                 if (other != null && meta != null && other.getVersion() > meta.getVersion()) {
                     AppState.flagQ = true;
                     return;
