@@ -318,7 +318,7 @@ public class IdeaRoutes {
     }
 
     /**
-     * An idea as the client's IdeaBean3.json2Bean reads it, liked as seen by user.
+     * An idea as the client's ServerIdeaBean.json2Bean reads it, liked as seen by user.
      */
     private static JSONObject out(JSONObject idea, String user) throws JSONException {
         JSONArray likers = idea.optJSONArray("likers");

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.idea;
 
-import com.torbedor.iReader.idea.bean.IdeaBean3;
+import com.torbedor.iReader.idea.bean.ServerIdeaBean;
 import com.torbedor.iReader.idea.bean.IdeaListData;
 
 import java.util.ArrayList;
@@ -36,10 +36,10 @@ public class IdeaJsonLoader extends JsonHttpChannel<IdeaListData>
 		jsonData.setTotal(ts.optInt("total"));
 		
 		JSONArray listObject = ts.getJSONArray("data");
-		ArrayList<IdeaBean3> ideas = new ArrayList<IdeaBean3>();
+		ArrayList<ServerIdeaBean> ideas = new ArrayList<ServerIdeaBean>();
 		for (int k = 0; k < listObject.length(); k++)
 		{
-			IdeaBean3 bean = IdeaBean3.json2Bean(listObject.getString(k));
+			ServerIdeaBean bean = ServerIdeaBean.json2Bean(listObject.getString(k));
 			bean.bookId = bookId;
 			bean.chapterId = chapterId;
 			bean.groupId = paragraphId;

@@ -8,7 +8,7 @@ import com.torbedor.iReader.app.AppConfig;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.cloud3.CloudBookUtils;
 import com.torbedor.iReader.idea.bean.IdeaBean;
-import com.torbedor.iReader.idea.bean.IdeaBean3;
+import com.torbedor.iReader.idea.bean.ServerIdeaBean;
 import com.torbedor.iReader.idea.bean.IdeaBookNums;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.db.IdeaDatabase;
@@ -137,7 +137,7 @@ public abstract class IdeaListLoader<T> {
      * ignored.
      */
     protected ArrayList<IdeaBean> getMergedIdeas(int chapterIndex, Double paragraphIndex,
-                                                 T checkItem, ArrayList<IdeaBean3> server) {
+                                                 T checkItem, ArrayList<ServerIdeaBean> server) {
         ArrayList<LocalIdeaBean> local = getLocalIdeas(chapterIndex, paragraphIndex, checkItem);
         if (!SocketPreferences.getInstance().isIdeaSwitchOn()) {
             server = null;
@@ -156,7 +156,7 @@ public abstract class IdeaListLoader<T> {
      */
     public ArrayList<IdeaBean> getList(int chapterIndex, Double paragraphIndex, T checkItem) {
         ArrayList<LocalIdeaBean> local = getLocalIdeas(chapterIndex, paragraphIndex, checkItem);
-        ArrayList<IdeaBean3> server = null;
+        ArrayList<ServerIdeaBean> server = null;
         if (SocketPreferences.getInstance().isIdeaSwitchOn()) {
             try {
                 server = getRemoteIdeas(chapterIndex, paragraphIndex, checkItem);
@@ -192,7 +192,7 @@ public abstract class IdeaListLoader<T> {
      * Server order is kept here (mergeIdeasUnsorted), so page order stays as the server sent it.
      */
     protected ArrayList<IdeaBean> getPageIdeas(int chapterIndex, Double paragraphIndex,
-                                               T checkItem, int page, ArrayList<IdeaBean3> server) {
+                                               T checkItem, int page, ArrayList<ServerIdeaBean> server) {
         // local ideas are only shown on the first page
         ArrayList<LocalIdeaBean> local = page == 1
                 ? getLocalIdeas(chapterIndex, paragraphIndex, checkItem)
@@ -219,7 +219,7 @@ public abstract class IdeaListLoader<T> {
 
     protected abstract boolean isAllowed(int chapterIndex, Double paragraphIndex, String iUnique);
 
-    protected abstract ArrayList<IdeaBean3> getRemoteIdeas(int chapterIndex, Double
+    protected abstract ArrayList<ServerIdeaBean> getRemoteIdeas(int chapterIndex, Double
             paragraphIndex, T checkItem);
 
     protected abstract String buildValueParam(int chapterIndex, Double paragraphIndex, T
@@ -338,7 +338,7 @@ public abstract class IdeaListLoader<T> {
      * are null or the result is empty.
      */
     private ArrayList<IdeaBean> mergeIdeas(ArrayList<LocalIdeaBean> local,
-                                           ArrayList<IdeaBean3> server) {
+                                           ArrayList<ServerIdeaBean> server) {
         if (server == null && local == null) {
             return null;
         }
@@ -353,7 +353,7 @@ public abstract class IdeaListLoader<T> {
             String userName = AccountManager.getInstance().getUserName();
             // After each removal, i-- keeps the index on the element that moved into slot i.
             for (int i = 0; i < server.size(); i++) {
-                IdeaBean3 serverIdea = server.get(i);
+                ServerIdeaBean serverIdea = server.get(i);
                 String serverUser = serverIdea.getUserId();
                 // the current user's own ideas and ideas without a cycle id are merged into the local copies
                 if (!TextUtils.isEmpty(serverUser) && serverUser.equalsIgnoreCase(userName) ||
@@ -420,7 +420,7 @@ public abstract class IdeaListLoader<T> {
      * ideas are sorted only when there is no server list.
      */
     private ArrayList<IdeaBean> mergeIdeasUnsorted(ArrayList<LocalIdeaBean> local,
-                                                   ArrayList<IdeaBean3> server) {
+                                                   ArrayList<ServerIdeaBean> server) {
         if (server == null && local == null) {
             return null;
         }
@@ -434,7 +434,7 @@ public abstract class IdeaListLoader<T> {
 
             String userName = AccountManager.getInstance().getUserName();
             for (int i = 0; i < server.size(); i++) {
-                IdeaBean3 serverIdea = server.get(i);
+                ServerIdeaBean serverIdea = server.get(i);
                 String serverUser = serverIdea.getUserId();
                 // the current user's own ideas and ideas without a cycle id are merged into the local copies
                 if (!TextUtils.isEmpty(serverUser) && serverUser.equalsIgnoreCase(userName) ||
@@ -496,14 +496,14 @@ public abstract class IdeaListLoader<T> {
      * Drops the current user's own ideas whose unique is excluded or that isAllowed rejects. Ideas
      * from other users, or with an empty ideaUnique, are kept. Changes and returns the same list.
      */
-    protected ArrayList<IdeaBean3> filterInvalid(int chapterIndex, Double paragraphIndex,
-                                                 ArrayList<IdeaBean3> ideas) {
+    protected ArrayList<ServerIdeaBean> filterInvalid(int chapterIndex, Double paragraphIndex,
+                                                 ArrayList<ServerIdeaBean> ideas) {
         if (ideas == null || TextUtils.isEmpty(fileUnique)) {
             return ideas;
         }
         String userName = AccountManager.getInstance().getUserName();
         for (int i = 0; i < ideas.size(); i++) {
-            IdeaBean3 bean = ideas.get(i);
+            ServerIdeaBean bean = ideas.get(i);
             String user = bean.ownerName;
             String iUnique = bean.ideaUnique;
             if (TextUtils.isEmpty(iUnique) || user == null || !user.equalsIgnoreCase(userName)) {

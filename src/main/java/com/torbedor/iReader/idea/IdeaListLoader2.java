@@ -9,7 +9,7 @@ import com.torbedor.iReader.account.AccountTask;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.cloud3.CloudBookUtils;
 import com.torbedor.iReader.idea.bean.IdeaBean;
-import com.torbedor.iReader.idea.bean.IdeaBean3;
+import com.torbedor.iReader.idea.bean.ServerIdeaBean;
 import com.torbedor.iReader.idea.bean.IdeaListData;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.ParagraphHolder;
@@ -41,7 +41,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 
 	private IdeaJsonLoader loadChannel;
 
-	private ArrayList<IdeaBean3> ideaList;
+	private ArrayList<ServerIdeaBean> ideaList;
 
 	/**
 	 * True only when a paragraph group is set, it has a holder for this paragraph, and that holder
@@ -141,8 +141,8 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 				// Runs off the main thread and writes to the database. If filterNewIdeas returns
 				// null while the server sent a list, that list is kept; otherwise it is replaced
 				// by filterNewIdeas' result, and the replacement is what gets stored and returned.
-				ArrayList<IdeaBean3> allIdeas = output.data.getIdeaBeanList();
-				ArrayList<IdeaBean3> serverList = filterNewIdeas(chapterId, paragraphId, highLight, allIdeas);
+				ArrayList<ServerIdeaBean> allIdeas = output.data.getIdeaBeanList();
+				ArrayList<ServerIdeaBean> serverList = filterNewIdeas(chapterId, paragraphId, highLight, allIdeas);
 
 				if (allIdeas != null && serverList == null)
 				{
@@ -178,11 +178,11 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 				{
 					if (ideaList == null)
 					{
-						ideaList = new ArrayList<IdeaBean3>();
+						ideaList = new ArrayList<ServerIdeaBean>();
 					}
 					ideaList.addAll(output.data.getIdeaBeanList());
 				}
-				HashMap<Double, ArrayList<IdeaBean3>> listMap = new HashMap<Double, ArrayList<IdeaBean3>>();
+				HashMap<Double, ArrayList<ServerIdeaBean>> listMap = new HashMap<Double, ArrayList<ServerIdeaBean>>();
 				listMap.put(paragraphId, ideaList);
 				// Counts are corrected only on the last page: with size 20 and total 55, page 3
 				// gives 60 >= 55 and updates, while page 2 gives 40 < 55 and does not.
@@ -325,7 +325,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 	}
 
 	@Override
-	protected ArrayList<IdeaBean3> getRemoteIdeas(int chapterId, Double paragraphId,
+	protected ArrayList<ServerIdeaBean> getRemoteIdeas(int chapterId, Double paragraphId,
 													   BookHighLight highLight) {
 		if(highLight != null && highLight.mIdea != null){
 			// An attached idea's paragraph id overrides the one passed in.
@@ -352,8 +352,8 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 				@Override
 				public JsonResult<IdeaListData> onSuccessOnThread(final JsonResult<IdeaListData> output)
 				{
-					ArrayList<IdeaBean3> allIdeas = output.data.getIdeaBeanList();
-					ArrayList<IdeaBean3> serverList = filterNewIdeas(chapterId, paragraphId, highLight, allIdeas);
+					ArrayList<ServerIdeaBean> allIdeas = output.data.getIdeaBeanList();
+					ArrayList<ServerIdeaBean> serverList = filterNewIdeas(chapterId, paragraphId, highLight, allIdeas);
 
 					if (allIdeas != null && serverList == null)
 					{
@@ -384,11 +384,11 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 					{
 						if (ideaList == null)
 						{
-							ideaList = new ArrayList<IdeaBean3>();
+							ideaList = new ArrayList<ServerIdeaBean>();
 						}
 						ideaList.addAll(output.data.getIdeaBeanList());
 					}
-					HashMap<Double, ArrayList<IdeaBean3>> listMap = new HashMap<Double, ArrayList<IdeaBean3>>();
+					HashMap<Double, ArrayList<ServerIdeaBean>> listMap = new HashMap<Double, ArrayList<ServerIdeaBean>>();
 					listMap.put(paragraphId, ideaList);
 					if (page * size >= output.data.getTotal())
 					{
@@ -453,7 +453,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
      * @param paragraphId 段落id
      * @return 用户未登录或没有段落数据时为 null
      */
-    protected ArrayList<IdeaBean3> filterNewIdeas(int chapterId, Double paragraphId, BookHighLight highLight, ArrayList<IdeaBean3> serverIdeas){
+    protected ArrayList<ServerIdeaBean> filterNewIdeas(int chapterId, Double paragraphId, BookHighLight highLight, ArrayList<ServerIdeaBean> serverIdeas){
         String user = AccountManager.getInstance().getUserName();
         if(paragraphGroup == null || TextUtils.isEmpty(user)){
             return null;
@@ -466,7 +466,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
         // highlight is already on it.
         Collection<BookHighLight> coll = holder.getMap().values();
         Iterator<BookHighLight> iterator = coll.iterator();
-        ArrayList<IdeaBean3> list = new ArrayList<IdeaBean3>();
+        ArrayList<ServerIdeaBean> list = new ArrayList<ServerIdeaBean>();
         while(iterator.hasNext()){
             BookHighLight value = iterator.next();
             if(TextUtils.isEmpty(value.unique)){
@@ -483,7 +483,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
             if(serverIdeas != null){
                 int size = serverIdeas.size();
                 for(int i = 0;i < size;i++){
-                    IdeaBean3 item = serverIdeas.get(i);
+                    ServerIdeaBean item = serverIdeas.get(i);
                     //服务器已有该用户对同一位置的想法
                     if(item.userName.equals(user) && item.unique.equals(value.unique)){
                         exist = true;
@@ -493,7 +493,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
             }
             //在服务器不存在就算是新的想法
             if(!exist){
-                IdeaBean3 bean = new IdeaBean3();
+                ServerIdeaBean bean = new ServerIdeaBean();
                 bean.unique = value.unique;
                 list.add(bean);
             }

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.idea;
 
-import com.torbedor.iReader.idea.bean.IdeaBean3;
+import com.torbedor.iReader.idea.bean.ServerIdeaBean;
 import com.torbedor.iReader.idea.bean.IdeaResponse;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class IdeaPageRequest extends JsonHttpChannel<IdeaResponse> {
         }
         response.setTotal(count);
 
-        HashMap<Double, ArrayList<IdeaBean3>> map = new HashMap<>();
+        HashMap<Double, ArrayList<ServerIdeaBean>> map = new HashMap<>();
         //批注数据
         JSONObject colorNum = json.optJSONObject("data");
         iterator = colorNum.keys();
@@ -51,12 +51,12 @@ public class IdeaPageRequest extends JsonHttpChannel<IdeaResponse> {
                 continue;
             }
 
-            ArrayList<IdeaBean3> list = new ArrayList<>();
+            ArrayList<ServerIdeaBean> list = new ArrayList<>();
             // Keys that parse to the same double, such as "12.5" and "12.50", collide, and the
             // later list replaces the earlier one.
             map.put(keyT, list);
             for (int j = 0; j < ideaList.length(); j++) {
-                IdeaBean3 bean = IdeaBean3.json2Bean(ideaList.getString(j));
+                ServerIdeaBean bean = ServerIdeaBean.json2Bean(ideaList.getString(j));
                 bean.bookId = bookId;
                 // The value here is the second constructor argument, which PercentIdeaLoader
                 // passes as the idea type.

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.idea;
 
-import com.torbedor.iReader.idea.bean.IdeaBean3;
+import com.torbedor.iReader.idea.bean.ServerIdeaBean;
 import com.torbedor.iReader.idea.bean.IdeaBookNums;
 import com.torbedor.utils.dao.BookItem;
 
@@ -86,9 +86,9 @@ public class ParagraphIdeaLoader extends JsonHttpChannel<IdeaBookNums>
      * Flattens "data" (chapter -> paragraph -> array of ideas) into one list, stamping each idea
      * with its chapter, paragraph and this book.
      */
-    private ArrayList<IdeaBean3> parseIdeaList(JSONObject ts) throws JSONException
+    private ArrayList<ServerIdeaBean> parseIdeaList(JSONObject ts) throws JSONException
     {
-        ArrayList<IdeaBean3> ideas = new ArrayList<IdeaBean3>();
+        ArrayList<ServerIdeaBean> ideas = new ArrayList<ServerIdeaBean>();
         JSONObject listObject = ts.getJSONObject("data");
         Iterator<String> keys = listObject.keys();
         while (keys.hasNext())
@@ -124,7 +124,7 @@ public class ParagraphIdeaLoader extends JsonHttpChannel<IdeaBookNums>
                     JSONArray segment = idea.optJSONArray(keyPara);
                     for (int k = 0; k < segment.length(); k++)
                     {
-                        IdeaBean3 bean = IdeaBean3.json2Bean(segment.optString(k));
+                        ServerIdeaBean bean = ServerIdeaBean.json2Bean(segment.optString(k));
                         bean.bookId = (int) book.mBookID;
                         bean.chapterId = order;
                         bean.groupId = paragraphId;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.app.UrlBuilder;
-import com.torbedor.iReader.idea.bean.IdeaBean3;
+import com.torbedor.iReader.idea.bean.ServerIdeaBean;
 import com.torbedor.iReader.idea.bean.IdeaResponse;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentGroup;
@@ -41,7 +41,7 @@ public class PercentIdeaLoader extends IdeaListLoader<Double> {
 
     private PercentGroup percentGroup;
     // 按百分比合并已加载的idea
-    private HashMap<Double, ArrayList<IdeaBean3>> ideaMap;
+    private HashMap<Double, ArrayList<ServerIdeaBean>> ideaMap;
 
     public PercentIdeaLoader(BookItem item, TreeSet<String> postIDs) {
         super(item, postIDs);
@@ -107,7 +107,7 @@ public class PercentIdeaLoader extends IdeaListLoader<Double> {
     }
 
     @Override
-    protected ArrayList<IdeaBean3> getRemoteIdeas(int type, Double range1, Double range2) {
+    protected ArrayList<ServerIdeaBean> getRemoteIdeas(int type, Double range1, Double range2) {
         return ServerIdeaDao.getInstance().queryPercentList((int) bookItem.mBookID, type, range2 * 100, range1 * 100);
     }
 
@@ -250,11 +250,11 @@ public class PercentIdeaLoader extends IdeaListLoader<Double> {
                 if (uploadPageIndex == 1) {
                     ideaMap = result.data.getIdeaBeanList();
                 } else {
-                    HashMap<Double, ArrayList<IdeaBean3>> newIdeaMap = result.data.getIdeaBeanList();
+                    HashMap<Double, ArrayList<ServerIdeaBean>> newIdeaMap = result.data.getIdeaBeanList();
                     Set<Double> keysIdea = newIdeaMap.keySet();
                     for (Double key : keysIdea) {
-                        ArrayList<IdeaBean3> ideas = ideaMap.get(key);
-                        ArrayList<IdeaBean3> newIdeas = newIdeaMap.get(key);
+                        ArrayList<ServerIdeaBean> ideas = ideaMap.get(key);
+                        ArrayList<ServerIdeaBean> newIdeas = newIdeaMap.get(key);
                         if (ideas == null && newIdeas != null) {
                             ideaMap.put(key, newIdeas);
                         } else if (ideas != null && newIdeas != null) {
@@ -264,11 +264,11 @@ public class PercentIdeaLoader extends IdeaListLoader<Double> {
                 }
 
                 // The callback gets only this response's ideas, not the merged map.
-                Collection<ArrayList<IdeaBean3>> ideaBeanList = result.data.getIdeaBeanList().values();
-                Iterator<ArrayList<IdeaBean3>> iterator = ideaBeanList.iterator();
-                ArrayList<IdeaBean3> wholeDatas = new ArrayList<>();
+                Collection<ArrayList<ServerIdeaBean>> ideaBeanList = result.data.getIdeaBeanList().values();
+                Iterator<ArrayList<ServerIdeaBean>> iterator = ideaBeanList.iterator();
+                ArrayList<ServerIdeaBean> wholeDatas = new ArrayList<>();
                 while (iterator.hasNext()) {
-                    ArrayList<IdeaBean3> ideas = iterator.next();
+                    ArrayList<ServerIdeaBean> ideas = iterator.next();
                     if (ideas != null && ideas.size() > 0) {
                         wholeDatas.addAll(ideas);
                     }
@@ -301,17 +301,17 @@ public class PercentIdeaLoader extends IdeaListLoader<Double> {
             @Override
             public JsonResult<IdeaResponse> onSuccessOnThread(JsonResult<IdeaResponse> result2) {
                 ArrayList<Double> keys = new ArrayList<>();
-                ArrayList<IdeaBean3> list = new ArrayList<>();
+                ArrayList<ServerIdeaBean> list = new ArrayList<>();
 
                 if (result2.data != null) {
-                    Map<Double, ArrayList<IdeaBean3>> ideaBeanMap = result2.data.getIdeaBeanList();
+                    Map<Double, ArrayList<ServerIdeaBean>> ideaBeanMap = result2.data.getIdeaBeanList();
                     Set<Double> keySet = ideaBeanMap.keySet();
                     for (Double key : keySet) {
                         // Null keys are skipped.
                         if (key == null) continue;
                         keys.add(key);
 
-                        ArrayList<IdeaBean3> portion = result2.data.getIdeaBeanList().get(key);
+                        ArrayList<ServerIdeaBean> portion = result2.data.getIdeaBeanList().get(key);
 
                         filterInvalid(type, key, portion);
 

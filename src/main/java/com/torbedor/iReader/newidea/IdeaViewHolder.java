@@ -15,7 +15,7 @@ import com.torbedor.iReader.account.AccountManager;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.idea.bean.IdeaBean;
-import com.torbedor.iReader.idea.bean.IdeaBean3;
+import com.torbedor.iReader.idea.bean.ServerIdeaBean;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.tools.Util;
@@ -23,7 +23,7 @@ import com.torbedor.iReader.tools.Util;
 import java.text.DecimalFormat;
 
 /**
- * One idea row. LocalIdeaBean rows hide level and bottom bar, IdeaBean3 rows show like and comment
+ * One idea row. LocalIdeaBean rows hide level and bottom bar, ServerIdeaBean rows show like and comment
  * controls, other items keep the bottom bar only.
  */
 class IdeaViewHolder extends RecyclerView.ViewHolder implements ExposeHelper.HolderExposeListener {
@@ -84,7 +84,7 @@ class IdeaViewHolder extends RecyclerView.ViewHolder implements ExposeHelper.Hol
         levelView.setText("LV" + item.level);
     }
 
-    private void bindHotRemark(IdeaBean3 ideaItem){
+    private void bindHotRemark(ServerIdeaBean ideaItem){
         // Hot items get "热门" prepended to the remark, framed by RoundBorderSpan.
         if(ideaItem.tag.equals("热门")) {
             if (ideaItem.getRemark().equals(ideaItem.getRemarkFormat().toString())) {
@@ -107,7 +107,7 @@ class IdeaViewHolder extends RecyclerView.ViewHolder implements ExposeHelper.Hol
 
 
     private void bindIdea(IdeaBean item) {
-        IdeaBean3 ideaItem = (IdeaBean3) item;
+        ServerIdeaBean ideaItem = (ServerIdeaBean) item;
         bindHotRemark(ideaItem);
         userNameView.setText(ideaItem.userName);
 
@@ -142,7 +142,7 @@ class IdeaViewHolder extends RecyclerView.ViewHolder implements ExposeHelper.Hol
         }
     }
 
-    public void PointUpload(IdeaBean3 ideaItem){
+    public void PointUpload(ServerIdeaBean ideaItem){
         //用户行为埋点
         NewIdeaPoint.Companion.popWindow(circleId,String.valueOf(pageType), ideaItem.topic_id, ideaItem.tag.equals("热门") ? "是" : "否" );
     }
@@ -164,7 +164,7 @@ class IdeaViewHolder extends RecyclerView.ViewHolder implements ExposeHelper.Hol
             bindLocalIdea(item);
             levelView.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
-        }else if(item instanceof IdeaBean3){
+        }else if(item instanceof ServerIdeaBean){
             bindIdea(item);
             levelView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -190,10 +190,10 @@ class IdeaViewHolder extends RecyclerView.ViewHolder implements ExposeHelper.Hol
 
     @Override
     public void onHolderExpose(View view) {
-        // Marks the item exposed before reporting. Only IdeaBean3 items are reported.
+        // Marks the item exposed before reporting. Only ServerIdeaBean items are reported.
         ideaItem.exposeState = 1;
-        if (ideaItem instanceof IdeaBean3) {
-            PointUpload((IdeaBean3) ideaItem);
+        if (ideaItem instanceof ServerIdeaBean) {
+            PointUpload((ServerIdeaBean) ideaItem);
         }
     }
 }

@@ -12,7 +12,7 @@ import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.DeviceInforPlugin;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.idea.bean.IdeaBean;
-import com.torbedor.iReader.idea.bean.IdeaBean3;
+import com.torbedor.iReader.idea.bean.ServerIdeaBean;
 import com.torbedor.iReader.plugin.PluginBridge;
 
 import java.util.ArrayList;
@@ -107,10 +107,10 @@ public class NewIdeaAdapter extends RecyclerView.Adapter<IdeaViewHolder> {
                 //是否登录
                 if (PluginBridge.isLoginSuccess()) {
                     final IdeaBean ideaItem = ideaList.get(position);
-                    if (ideaItem instanceof IdeaBean3){
-                        // Only IdeaBean3 items report the tap, and their tag must not be null.
+                    if (ideaItem instanceof ServerIdeaBean){
+                        // Only ServerIdeaBean items report the tap, and their tag must not be null.
                         // Other items only animate.
-                        NewIdeaPoint.Companion.clickWindow(pageName,pageType, ideaList.get(position).topic_id, ((IdeaBean3) ideaItem).tag.equals("热门") ? "是" : "否", new ArrayList<Contents>() {{add(new Contents("点赞", String.valueOf(position), ideaItem.topic_id, "button"));}});
+                        NewIdeaPoint.Companion.clickWindow(pageName,pageType, ideaList.get(position).topic_id, ((ServerIdeaBean) ideaItem).tag.equals("热门") ? "是" : "否", new ArrayList<Contents>() {{add(new Contents("点赞", String.valueOf(position), ideaItem.topic_id, "button"));}});
                         // startAnimator toggles the like state. Its state listener, set below,
                         // sends the server request.
                         holder.likeView.startAnimator();
@@ -122,8 +122,8 @@ public class NewIdeaAdapter extends RecyclerView.Adapter<IdeaViewHolder> {
                     // that moment.
                     Runnable loginSuccessFun = () -> {
                         final IdeaBean ideaItem = ideaList.get(position);
-                        if (ideaItem instanceof IdeaBean3){
-                            NewIdeaPoint.Companion.clickWindow(pageName,pageType, ideaList.get(position).topic_id, ((IdeaBean3) ideaItem).tag.equals("热门") ? "是" : "否", new ArrayList<Contents>() {{add(new Contents("点赞", String.valueOf(position), ideaItem.topic_id, "button"));}});
+                        if (ideaItem instanceof ServerIdeaBean){
+                            NewIdeaPoint.Companion.clickWindow(pageName,pageType, ideaList.get(position).topic_id, ((ServerIdeaBean) ideaItem).tag.equals("热门") ? "是" : "否", new ArrayList<Contents>() {{add(new Contents("点赞", String.valueOf(position), ideaItem.topic_id, "button"));}});
                             holder.likeView.startAnimator();
                         }else {
                             holder.likeView.startAnimator();

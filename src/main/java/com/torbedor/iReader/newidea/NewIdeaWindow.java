@@ -17,7 +17,7 @@ import com.torbedor.iReader.bookshelf.window.BaseWindow;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.idea.IdeaManager;
 import com.torbedor.iReader.idea.bean.IdeaBean;
-import com.torbedor.iReader.idea.bean.IdeaBean3;
+import com.torbedor.iReader.idea.bean.ServerIdeaBean;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.ui.extension.view.BallProgressBar;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -191,14 +191,14 @@ public class NewIdeaWindow extends BaseWindow<BaseFragment> {
                                 continue;
                             }
                             if (bean.topic_id.equals(lastTopicId)) {
-                                boolean isIdeaBean3 = bean instanceof IdeaBean3;
+                                boolean isIdeaBean3 = bean instanceof ServerIdeaBean;
                                 if (isIdeaBean3) {
                                     for (IdeaBean bean1 : adapter.getList()) {
                                         if (bean1 == null || bean1.topic_id == null) {
                                             continue;
                                         }
                                         if (bean1.topic_id.equals(lastTopicId) && isIdeaBean3) {
-                                            ((IdeaBean3) bean1).commentInfo = ((IdeaBean3) bean).commentInfo;
+                                            ((ServerIdeaBean) bean1).commentInfo = ((ServerIdeaBean) bean).commentInfo;
                                             adapter.notifyDataSetChanged();
                                             // Only a match clears the pending click, which puts
                                             // the callback back in append mode.
@@ -279,9 +279,9 @@ public class NewIdeaWindow extends BaseWindow<BaseFragment> {
                  // on the bean.
                  bd.putString("userIcon", bean.isOrthersIdea() ? bean.getUserIcon() : AccountManager.getInstance().getUserAvatar());
 
-                 if (bean instanceof IdeaBean3) {
+                 if (bean instanceof ServerIdeaBean) {
                      // The flag is "是" only when the label equals "热门".
-                     NewIdeaPoint.Companion.clickWindow(bookName, fromType, bean.getTopicId(), ((IdeaBean3) bean).label.equals("热门") ? "是" : "否",
+                     NewIdeaPoint.Companion.clickWindow(bookName, fromType, bean.getTopicId(), ((ServerIdeaBean) bean).label.equals("热门") ? "是" : "否",
                              new ArrayList<Contents>(){{add(new Contents("头像",String.valueOf(position),bean.getUserId(),"picture"));}});
                  }
              }

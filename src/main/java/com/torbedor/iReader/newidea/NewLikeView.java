@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.torbedor.iReader.common.R;
-import com.torbedor.iReader.idea.bean.IdeaBean3;
+import com.torbedor.iReader.idea.bean.ServerIdeaBean;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.utils.VibrateUtil;
 
@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
 
 /**
  * Icon plus count for one item's like state. startAnimator toggles it and writes the new state
- * back into the bound IdeaBean3.
+ * back into the bound ServerIdeaBean.
  */
 public class NewLikeView extends LinearLayout {
 
@@ -38,7 +38,7 @@ public class NewLikeView extends LinearLayout {
     private StateChangeListener stateChangeListener;
     private AnimationEndListener animationEndListener;
 
-    private IdeaBean3 ideaBean;
+    private ServerIdeaBean ideaBean;
 
 
     public NewLikeView(@NonNull Context context) {
@@ -94,7 +94,7 @@ public class NewLikeView extends LinearLayout {
      * The toggle state comes from data.extInfo. isLiked and likeNum only set what is shown, and
      * IdeaViewHolder passes the same extInfo values.
      */
-    public void bindData(IdeaBean3 data, boolean isLiked, long likeNum) {
+    public void bindData(ServerIdeaBean data, boolean isLiked, long likeNum) {
         this.liked = data.extInfo.liked;
         this.likeCount = data.extInfo.likeCount;
         this.ideaBean = data;

@@ -17,7 +17,7 @@ import com.torbedor.iReader.JNI.runtime.BookHighLight
 import com.torbedor.iReader.app.UrlBuilder
 import com.torbedor.iReader.common.R
 import com.torbedor.iReader.idea.bean.IdeaBean
-import com.torbedor.iReader.idea.bean.IdeaBean3
+import com.torbedor.iReader.idea.bean.ServerIdeaBean
 import com.torbedor.iReader.newidea.Contents
 import com.torbedor.iReader.newidea.NewIdeaPoint
 import com.torbedor.iReader.online.ui.ActivityOnline
@@ -199,7 +199,7 @@ class BookIdeaView(val bookBrowserFragment: BookBrowserFragment, ideaPresenter: 
                 bookBrowserFragment.newIdeaWindow.updateDiff(content, book, isChecked)
             }
 
-            if (item is IdeaBean3) {
+            if (item is ServerIdeaBean) {
                 // For tracking, hot is "是" only when the label is exactly "热门". itemStyle is
                 // "idea" only for the "想法" item; everything else reports as "button".
                 val hot = if (item.label == "热门") "是" else "否"

@@ -6,7 +6,7 @@ import com.torbedor.iReader.account.AccountManager;
 
 /**
  * One idea as shown in the idea lists, either the user's own (LocalIdeaBean) or a server one
- * (IdeaBean3). The like and VIP fields come from the server and are copied onto local copies.
+ * (ServerIdeaBean). The like and VIP fields come from the server and are copied onto local copies.
  */
 public class IdeaBean extends IdeaBean2 {
     /** Server id of the idea. */

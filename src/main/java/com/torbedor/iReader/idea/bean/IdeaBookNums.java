@@ -23,7 +23,7 @@ public class IdeaBookNums {
     private Set<Integer> loadedNums = Collections.synchronizedSet(new TreeSet<Integer>());
     /** Chapters whose idea lists came from the server. */
     private Set<Integer> loadedLists = Collections.synchronizedSet(new TreeSet<Integer>());
-    private ArrayList<IdeaBean3> list = new ArrayList<IdeaBean3>();
+    private ArrayList<ServerIdeaBean> list = new ArrayList<ServerIdeaBean>();
 
     public ConcurrentHashMap<Integer, ConcurrentHashMap<Double, Integer>> getNumMap() {
         return numMap;
@@ -61,12 +61,12 @@ public class IdeaBookNums {
         return numMap.containsKey(chapterId);
     }
 
-    public ArrayList<IdeaBean3> getList() {
+    public ArrayList<ServerIdeaBean> getList() {
         return list;
     }
 
-    public void setList(ArrayList<IdeaBean3> list) {
-        this.list = list == null ? new ArrayList<IdeaBean3>() : list;
+    public void setList(ArrayList<ServerIdeaBean> list) {
+        this.list = list == null ? new ArrayList<ServerIdeaBean>() : list;
     }
 
     /**
@@ -108,13 +108,13 @@ public class IdeaBookNums {
      * (or total, when one group was asked for and total is larger), and its local changes are
      * dropped.
      */
-    public void changeNumByServer(int chapterId, HashMap<Double, ArrayList<IdeaBean3>> lists, int total) {
+    public void changeNumByServer(int chapterId, HashMap<Double, ArrayList<ServerIdeaBean>> lists, int total) {
         if (lists == null) {
             return;
         }
         ConcurrentHashMap<Double, Integer> groups = getGroups(numMap, chapterId);
         ConcurrentHashMap<Double, Integer> changes = dynamicNumMap.get(chapterId);
-        for (Map.Entry<Double, ArrayList<IdeaBean3>> entry : lists.entrySet()) {
+        for (Map.Entry<Double, ArrayList<ServerIdeaBean>> entry : lists.entrySet()) {
             if (entry.getKey() == null) {
                 continue;
             }

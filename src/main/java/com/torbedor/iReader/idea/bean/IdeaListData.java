@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class IdeaListData {
     private int total;
-    private ArrayList<IdeaBean3> ideas;
+    private ArrayList<ServerIdeaBean> ideas;
 
     public int getTotal() {
         return total;
@@ -17,11 +17,11 @@ public class IdeaListData {
         this.total = total;
     }
 
-    public ArrayList<IdeaBean3> getIdeaBeanList() {
+    public ArrayList<ServerIdeaBean> getIdeaBeanList() {
         return ideas;
     }
 
-    public void setServerIdeaData(ArrayList<IdeaBean3> ideas) {
+    public void setServerIdeaData(ArrayList<ServerIdeaBean> ideas) {
         this.ideas = ideas;
     }
 }

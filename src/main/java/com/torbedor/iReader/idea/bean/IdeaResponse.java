@@ -9,7 +9,7 @@ import java.util.HashMap;
  */
 public class IdeaResponse {
     private int total;
-    private HashMap<Double, ArrayList<IdeaBean3>> ideas = new HashMap<>();
+    private HashMap<Double, ArrayList<ServerIdeaBean>> ideas = new HashMap<>();
 
     public int getTotal() {
         return total;
@@ -19,11 +19,11 @@ public class IdeaResponse {
         this.total = total;
     }
 
-    public HashMap<Double, ArrayList<IdeaBean3>> getIdeaBeanList() {
+    public HashMap<Double, ArrayList<ServerIdeaBean>> getIdeaBeanList() {
         return ideas;
     }
 
-    public void setServerIdeaData(HashMap<Double, ArrayList<IdeaBean3>> ideas) {
+    public void setServerIdeaData(HashMap<Double, ArrayList<ServerIdeaBean>> ideas) {
         this.ideas = ideas;
     }
 }

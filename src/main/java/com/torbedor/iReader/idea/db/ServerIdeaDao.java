@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.torbedor.iReader.idea.bean.IdeaBean3;
+import com.torbedor.iReader.idea.bean.ServerIdeaBean;
 import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.utils.dao.AbsDBAdapter;
@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Singleton DAO for the "serverIdea" table, which holds idea rows per book, chapter and group. The
  * instance is created eagerly when the class loads.
  */
-public class ServerIdeaDao extends IdeaBaseDao<IdeaBean3> {
+public class ServerIdeaDao extends IdeaBaseDao<ServerIdeaBean> {
 	private static ServerIdeaDao instance = new ServerIdeaDao();
 
 	public static ServerIdeaDao getInstance() {
@@ -91,7 +91,7 @@ public class ServerIdeaDao extends IdeaBaseDao<IdeaBean3> {
 	}
 
 	@Override
-	public ContentValues getContentValue(IdeaBean3 obj) {
+	public ContentValues getContentValue(ServerIdeaBean obj) {
 		ContentValues cv = new ContentValues();
 		cv.put("bookId", obj.bookId);
 		cv.put("chapterId", obj.chapterId);
@@ -114,13 +114,13 @@ public class ServerIdeaDao extends IdeaBaseDao<IdeaBean3> {
 	}
 
 	@Override
-	public long delete(IdeaBean3 obj) {
+	public long delete(ServerIdeaBean obj) {
 
 		return 0;
 	}
 
 	@Override
-	public long update(IdeaBean3 obj) {
+	public long update(ServerIdeaBean obj) {
 		return 0;
 	}
 
@@ -222,7 +222,7 @@ public class ServerIdeaDao extends IdeaBaseDao<IdeaBean3> {
 	}
 
 	// Groups the ideas by chapter, then by group id
-	public ConcurrentHashMap<Integer, ConcurrentHashMap<Double, ArrayList<IdeaBean3>>> query(int bookId, boolean isEpub, Integer... chapterIds) {
+	public ConcurrentHashMap<Integer, ConcurrentHashMap<Double, ArrayList<ServerIdeaBean>>> query(int bookId, boolean isEpub, Integer... chapterIds) {
 		// Null or empty chapterIds returns null instead of an empty map. If rawQuery throws, the
 		// result is also null.
 		if (chapterIds == null || chapterIds.length == 0) {
@@ -239,22 +239,22 @@ public class ServerIdeaDao extends IdeaBaseDao<IdeaBean3> {
 		buffer.deleteCharAt(buffer.length() - 1);
 		buffer.append(")");
 		Cursor cursor = null;
-		ConcurrentHashMap<Integer, ConcurrentHashMap<Double, ArrayList<IdeaBean3>>> chapterMap = null;
+		ConcurrentHashMap<Integer, ConcurrentHashMap<Double, ArrayList<ServerIdeaBean>>> chapterMap = null;
 		try {
 			String sql = "select * from " + getTableName() + " where bookId=" + bookId + " and isPercent=" + (isEpub ? 0 : 1) +
 					" and chapterId in " + buffer.toString() + " order by chapterId,groupid";
 			cursor = getAdapter().rawQuery(sql, null);
-			chapterMap = new ConcurrentHashMap<Integer, ConcurrentHashMap<Double, ArrayList<IdeaBean3>>>();
-			ConcurrentHashMap<Double, ArrayList<IdeaBean3>> groupMap = null;
-			ArrayList<IdeaBean3> ideaList = null;
+			chapterMap = new ConcurrentHashMap<Integer, ConcurrentHashMap<Double, ArrayList<ServerIdeaBean>>>();
+			ConcurrentHashMap<Double, ArrayList<ServerIdeaBean>> groupMap = null;
+			ArrayList<ServerIdeaBean> ideaList = null;
 			// -1 means no chapter or group has been seen yet.
 			int tempChapterId = -1;
 			double tempGroupId = -1;
 			while (cursor.moveToNext()) {
-				IdeaBean3 data = getBean_2(cursor);
+				ServerIdeaBean data = getBean_2(cursor);
 				int chapterId = data.chapterId;
 				if (tempChapterId != chapterId) {
-					groupMap = new ConcurrentHashMap<Double, ArrayList<IdeaBean3>>();
+					groupMap = new ConcurrentHashMap<Double, ArrayList<ServerIdeaBean>>();
 					tempChapterId = data.chapterId;
 					chapterMap.put(tempChapterId, groupMap);
 					// Resetting the group here makes the first group of a new chapter get its own
@@ -263,7 +263,7 @@ public class ServerIdeaDao extends IdeaBaseDao<IdeaBean3> {
 				}
 				double groupId = data.groupId;
 				if (tempGroupId != groupId) {
-					ideaList = new ArrayList<IdeaBean3>();
+					ideaList = new ArrayList<ServerIdeaBean>();
 					groupMap.put(data.groupId, ideaList);
 					tempGroupId = groupId;
 				}
@@ -277,7 +277,7 @@ public class ServerIdeaDao extends IdeaBaseDao<IdeaBean3> {
 		return chapterMap;
 	}
 
-	public ArrayList<IdeaBean3> queryPercentList(int bookId, Integer chapterId, Double startGroupId, Double endGroupId) {
+	public ArrayList<ServerIdeaBean> queryPercentList(int bookId, Integer chapterId, Double startGroupId, Double endGroupId) {
 		if (chapterId == null || startGroupId == null || endGroupId == null) {
 			return null;
 		}
@@ -289,7 +289,7 @@ public class ServerIdeaDao extends IdeaBaseDao<IdeaBean3> {
 				" and groupid<=" + endGroupId);
 	}
 
-	public ArrayList<IdeaBean3> queryParagraphList(int bookId, Integer chapterId, Double groupId) {
+	public ArrayList<ServerIdeaBean> queryParagraphList(int bookId, Integer chapterId, Double groupId) {
 		if (chapterId == null || groupId == null) {
 			return null;
 		}
@@ -304,12 +304,12 @@ public class ServerIdeaDao extends IdeaBaseDao<IdeaBean3> {
 	 * Returns null if the query throws and an empty list if no rows match. The cursor is always
 	 * closed.
 	 */
-	private ArrayList<IdeaBean3> queryBySql(String sql) {
-		ArrayList<IdeaBean3> dataList = null;
+	private ArrayList<ServerIdeaBean> queryBySql(String sql) {
+		ArrayList<ServerIdeaBean> dataList = null;
 		Cursor cursor = null;
 		try {
 			cursor = getAdapter().rawQuery(sql, null);
-			dataList = new ArrayList<IdeaBean3>();
+			dataList = new ArrayList<ServerIdeaBean>();
 			while (cursor.moveToNext()) {
 				dataList.add(getBean_2(cursor));
 			}
@@ -324,8 +324,8 @@ public class ServerIdeaDao extends IdeaBaseDao<IdeaBean3> {
 	/**
 	 * Reads columns by name, so the column order does not matter here.
 	 */
-	public IdeaBean3 getBean_2(Cursor cursor) {
-		IdeaBean3 obj = new IdeaBean3();
+	public ServerIdeaBean getBean_2(Cursor cursor) {
+		ServerIdeaBean obj = new ServerIdeaBean();
 		int columnIndex = cursor.getColumnIndex("bookId");
 		obj.bookId = cursor.getInt(columnIndex);
 		columnIndex = cursor.getColumnIndex("chapterId");
@@ -357,7 +357,7 @@ public class ServerIdeaDao extends IdeaBaseDao<IdeaBean3> {
 		columnIndex = cursor.getColumnIndex("ext1");
 		// The column is declared text but read as an int.
 		obj.ext1 = cursor.getInt(columnIndex);
-		IdeaBean3.LikeState state = obj.likeState;
+		ServerIdeaBean.LikeState state = obj.likeState;
 		obj.liked = state.liked;
 		obj.likeNum = state.likeNum;
 		obj.isAuthor = state.isAuthor;

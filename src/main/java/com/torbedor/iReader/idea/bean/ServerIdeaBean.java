@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * chapter and group (paragraph id, or percent in hundredths) it was listed under. ServerIdeaDao
  * keeps them in the "serverIdea" table, the like state as JSON in ext2.
  */
-public class IdeaBean3 extends IdeaBean {
+public class ServerIdeaBean extends IdeaBean {
     public int bookId;
     public int chapterId;
     public double groupId;
@@ -99,8 +99,8 @@ public class IdeaBean3 extends IdeaBean {
      * "comment_num","author_type","comment"}. Missing keys give empty values; text that is not a
      * JSON object gives an empty bean.
      */
-    public static IdeaBean3 json2Bean(String json) {
-        IdeaBean3 bean = new IdeaBean3();
+    public static ServerIdeaBean json2Bean(String json) {
+        ServerIdeaBean bean = new ServerIdeaBean();
         JSONObject jo;
         try {
             jo = new JSONObject(json);
