@@ -191,13 +191,13 @@ public class NewIdeaWindow extends BaseWindow<BaseFragment> {
                                 continue;
                             }
                             if (bean.topic_id.equals(lastTopicId)) {
-                                boolean isIdeaBean3 = bean instanceof ServerIdeaBean;
-                                if (isIdeaBean3) {
+                                boolean isServerIdea = bean instanceof ServerIdeaBean;
+                                if (isServerIdea) {
                                     for (IdeaBean bean1 : adapter.getList()) {
                                         if (bean1 == null || bean1.topic_id == null) {
                                             continue;
                                         }
-                                        if (bean1.topic_id.equals(lastTopicId) && isIdeaBean3) {
+                                        if (bean1.topic_id.equals(lastTopicId) && isServerIdea) {
                                             ((ServerIdeaBean) bean1).commentInfo = ((ServerIdeaBean) bean).commentInfo;
                                             adapter.notifyDataSetChanged();
                                             // Only a match clears the pending click, which puts
