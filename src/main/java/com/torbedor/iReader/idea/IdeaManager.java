@@ -25,7 +25,7 @@ import java.util.TreeSet;
 public class IdeaManager {
     private IdeaUploader ideaUploader;
 
-    private IdeaListLoader2 paragraphLoader;
+    private ParagraphIdeaListLoader paragraphLoader;
 
     private BookItem book;
 
@@ -51,7 +51,7 @@ public class IdeaManager {
         oldIdeaStore = new OldIdeaStore(book);
         percentLoader = new PercentIdeaLoader(book, highlightUniques);
         percentLoader.setPercentGroup(percentGroup);
-        paragraphLoader = new IdeaListLoader2(book, ideaUniques);
+        paragraphLoader = new ParagraphIdeaListLoader(book, ideaUniques);
         paragraphLoader.setParagraphGroup(paragraphStore);
         cacheManager = new IdeaCacheManager(this.book);
     }

@@ -35,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Paragraph idea loader keyed by highlights; server results are cached in ServerIdeaDao and merged
  * with the user's own highlight.
  */
-public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
+public class ParagraphIdeaListLoader extends IdeaListLoader<BookHighLight>
 {
 	private ParagraphIdeaStore paragraphGroup;
 
@@ -74,7 +74,7 @@ public class IdeaListLoader2 extends IdeaListLoader<BookHighLight>
 		return num != null ? num.intValue() : 0;
 	}
 
-	public IdeaListLoader2(BookItem book, TreeSet<String> listInIds)
+	public ParagraphIdeaListLoader(BookItem book, TreeSet<String> listInIds)
 	{
 		super(book, listInIds);
 		// Server ideas for this loader are stored and deleted with mergeLocal false.
