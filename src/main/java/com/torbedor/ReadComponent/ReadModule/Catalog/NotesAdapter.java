@@ -14,7 +14,7 @@ import com.torbedor.ReadComponent.ReadModule.Catalog.listener.IOnNoteItemClickLi
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.JNI.runtime.ReaderController;
 import com.torbedor.iReader.app.AppState;
-import com.torbedor.iReader.idea.bean.IdeaBean2;
+import com.torbedor.iReader.idea.bean.NoteListItem;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.Note;
 import com.torbedor.iReader.idea.bean.ParagraphIdeaBean;
@@ -39,7 +39,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public final static int VIEW_TYPE_DEFAULT = -1;
     public final static String TAG = "NotesAdapter";
     private Context mContext;
-    private CopyOnWriteArrayList<IdeaBean2> mItems = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<NoteListItem> mItems = new CopyOnWriteArrayList<>();
     private final ReaderController mCore;
     private final SuperRecyclerView mRecyclerView;
     private IOnNoteItemClickListener mOnItemClickListener;
@@ -79,7 +79,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    public IdeaBean2 getItem(int position) {
+    public NoteListItem getItem(int position) {
         return mItems == null ? null : mItems.get(position);
     }
 
@@ -102,7 +102,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return VIEW_TYPE_DEFAULT;
     }
 
-    public List<IdeaBean2> getItems() {
+    public List<NoteListItem> getItems() {
         return mItems;
     }
 
@@ -110,12 +110,12 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Returns null when there are no items at all, but an empty list when items exist and none is
      * checked; callers must handle both.
      */
-    public List<IdeaBean2> getSelectedLocalNotes() {
+    public List<NoteListItem> getSelectedLocalNotes() {
         if (mItems == null || mItems.isEmpty()) {
             return null;
         }
-        List<IdeaBean2> notes = new ArrayList<>();
-        for (IdeaBean2 item : mItems) {
+        List<NoteListItem> notes = new ArrayList<>();
+        for (NoteListItem item : mItems) {
             if (item instanceof LocalIdeaBean) {
                 LocalIdeaBean local = (LocalIdeaBean) item;
                 if (local.isItemChecked) {
@@ -150,7 +150,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int chapIndex = getCatalogIndex(bean.positionS);
         if (!isChecked) {
             isSelectAll = false;
-            for (IdeaBean2 item : mItems) {
+            for (NoteListItem item : mItems) {
                 if (item instanceof BookHighLight) {
                     BookHighLight h = (BookHighLight) item;
                     int tmpIndex = getCatalogIndex(h.positionS);
@@ -169,7 +169,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
         } else {
             isSelectAll = true;
-            for (IdeaBean2 item : mItems) {
+            for (NoteListItem item : mItems) {
                 if (item instanceof BookHighLight) {
                     BookHighLight h = (BookHighLight) item;
                     int tmpIndex = getCatalogIndex(h.positionS);
@@ -209,7 +209,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (!isChecked) {
             isSelectAll = false;
             for (int index = 0; index < mItems.size(); index++) {
-                IdeaBean2 item = mItems.get(index);
+                NoteListItem item = mItems.get(index);
                 if (item instanceof BookHighLight) {
                     BookHighLight h = (BookHighLight) item;
                     int tmpIndex = getCatalogIndex(h.positionS);
@@ -241,7 +241,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // records whether any item of the chapter is still unchecked.
             isSelectAll = true;
             for (int index = 0; index < mItems.size(); index++) {
-                IdeaBean2 item = mItems.get(index);
+                NoteListItem item = mItems.get(index);
                 if (item instanceof BookHighLight) {
                     BookHighLight h = (BookHighLight) item;
                     int tmpIndex = getCatalogIndex(h.positionS);
@@ -290,7 +290,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // At least one item in the chapter is unchecked, so the provisional group flag is
             // cleared again.
             for (int index = 0; index < mItems.size(); index++) {
-                IdeaBean2 item = mItems.get(index);
+                NoteListItem item = mItems.get(index);
                 if (item instanceof BookHighLight) {
                     BookHighLight h = (BookHighLight) item;
                     int tmpIndex = getCatalogIndex(h.positionS);
@@ -330,12 +330,12 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return;
         }
         // Sorts a copy, then writes it back into mItems slot by slot, so the size never changes.
-        List<IdeaBean2> tmpItems = new ArrayList<>();
+        List<NoteListItem> tmpItems = new ArrayList<>();
         tmpItems.clear();
         tmpItems.addAll(mItems);
-        Collections.sort(tmpItems, new Comparator<IdeaBean2>() {
+        Collections.sort(tmpItems, new Comparator<NoteListItem>() {
             @Override
-            public int compare(IdeaBean2 lhs, IdeaBean2 rhs) {
+            public int compare(NoteListItem lhs, NoteListItem rhs) {
                 // Chapter index ascending, newest first within a chapter. Items that are not
                 // LocalIdeaBean get chapter index 0 and are grouped with the items of index 0.
                 int lhsIndex = getChapIndexByPosition(lhs);
@@ -355,7 +355,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // -2 means no item has been seen yet, so the first item always starts a header. Example:
         // chapter indexes 0, 0, 3 give headers on the first and third items only.
         int chapIndex = -2;
-        for (IdeaBean2 item : mItems) {
+        for (NoteListItem item : mItems) {
             int tmpIndex = getChapIndexByPosition(item);
             if (chapIndex == -2) {
                 showChapHeader(item, true);
@@ -375,12 +375,12 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (mItems == null || mItems.isEmpty()) {
             return;
         }
-        List<IdeaBean2> tmpItems = new ArrayList<>();
+        List<NoteListItem> tmpItems = new ArrayList<>();
         tmpItems.clear();
         tmpItems.addAll(mItems);
-        Collections.sort(tmpItems, new Comparator<IdeaBean2>() {
+        Collections.sort(tmpItems, new Comparator<NoteListItem>() {
             @Override
-            public int compare(IdeaBean2 lhs, IdeaBean2 rhs) {
+            public int compare(NoteListItem lhs, NoteListItem rhs) {
                 // The comparator also resets the header and sort flags. With a single item it is
                 // never called, so the loop below is what guarantees the reset.
                 showChapHeader(lhs, false);
@@ -403,7 +403,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         for (int i = 0; i < tmpItems.size() && i < mItems.size(); i++) {
             mItems.set(i, tmpItems.get(i));
         }
-        for (IdeaBean2 item : mItems) {
+        for (NoteListItem item : mItems) {
             showChapHeader(item, false);
             performSort(item, false);
         }
@@ -434,13 +434,13 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * remove, removeAll and setData change the list without notifying; callers must refresh the
      * view.
      */
-    public void remove(IdeaBean2 item) {
+    public void remove(NoteListItem item) {
         if (mItems != null) {
             mItems.remove(item);
         }
     }
 
-    public void removeAll(List<IdeaBean2> removeItems) {
+    public void removeAll(List<NoteListItem> removeItems) {
         if (mItems != null) {
             mItems.removeAll(removeItems);
         }
@@ -458,7 +458,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Copies the elements into mItems, so later changes to data are not seen here.
      */
-    public void setData(List<IdeaBean2> data) {
+    public void setData(List<NoteListItem> data) {
         if (mItems != null) {
             mItems.clear();
             mItems.addAll(data);
@@ -499,7 +499,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Missing chapter data yields 0.
      */
-    private int getChapId(IdeaBean2 item) {
+    private int getChapId(NoteListItem item) {
         if (item instanceof BookHighLight) {
             BookHighLight h = (BookHighLight) item;
             return h.mIdea == null ? 0 : h.mIdea.chapterId;
@@ -513,7 +513,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return 0;
     }
 
-    private int getChapIndexByPosition(IdeaBean2 item) {
+    private int getChapIndexByPosition(NoteListItem item) {
         int chapIndex = 0;
         if (item instanceof LocalIdeaBean) {
             LocalIdeaBean bean = (LocalIdeaBean) item;
@@ -528,7 +528,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Local items use their style field as the time value. A note whose make time is missing or
      * not a number gets 0, so it sorts after items with positive times in time order.
      */
-    private long getModifiedTime(IdeaBean2 item) {
+    private long getModifiedTime(NoteListItem item) {
         long time = 0;
         if (item instanceof LocalIdeaBean) {
             LocalIdeaBean h = (LocalIdeaBean) item;
@@ -553,7 +553,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (mItems == null || mItems.isEmpty()) {
             return;
         }
-        for (IdeaBean2 item : mItems) {
+        for (NoteListItem item : mItems) {
             if (item instanceof LocalIdeaBean) {
                 LocalIdeaBean h = (LocalIdeaBean) item;
                 h.showCheckBox = enabled;
@@ -567,7 +567,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Only LocalIdeaBean items carry checkboxes; other items are skipped.
      */
     private void performSelectAll(boolean isChecked) {
-        for (IdeaBean2 item : mItems) {
+        for (NoteListItem item : mItems) {
             if (item instanceof LocalIdeaBean) {
                 LocalIdeaBean h = (LocalIdeaBean) item;
                 h.isGroupChecked = isChecked;
@@ -576,7 +576,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    private void performSort(IdeaBean2 item, boolean sortByChap) {
+    private void performSort(NoteListItem item, boolean sortByChap) {
         if (item instanceof LocalIdeaBean) {
             LocalIdeaBean b = (LocalIdeaBean) item;
             b.sortByChap = sortByChap;
@@ -591,7 +591,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    private void showChapHeader(IdeaBean2 item, boolean isShow) {
+    private void showChapHeader(NoteListItem item, boolean isShow) {
         if (item instanceof LocalIdeaBean) {
             LocalIdeaBean k = (LocalIdeaBean) item;
             k.showHeader = isShow;

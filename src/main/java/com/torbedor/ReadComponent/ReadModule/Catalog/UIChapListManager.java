@@ -49,7 +49,7 @@ import com.torbedor.iReader.cloud3.CloudBookUtils;
 import com.torbedor.iReader.cloud3.CloudSyncManager;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.idea.IdeaManager;
-import com.torbedor.iReader.idea.bean.IdeaBean2;
+import com.torbedor.iReader.idea.bean.NoteListItem;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.db.IdeaDbHelper;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
@@ -271,7 +271,7 @@ public final class UIChapListManager
         StringBuilder builder = new StringBuilder();
         try
         {
-            List<IdeaBean2> mNotes = mNoteManager.getLocalNotes();
+            List<NoteListItem> mNotes = mNoteManager.getLocalNotes();
             for (int i = mNoteManager.getLocalNotes().size() - 1; i >= 0; i--)
             {
                 LocalIdeaBean mIdeaBean = (LocalIdeaBean) mNotes.get(i);
@@ -462,7 +462,7 @@ public final class UIChapListManager
         StringBuilder builder = new StringBuilder();
         try
         {
-            List<IdeaBean2> mNotes = mNoteManager.getSelectedLocalNotes();
+            List<NoteListItem> mNotes = mNoteManager.getSelectedLocalNotes();
             if (mNotes == null)
             {
                 return "";

@@ -25,7 +25,7 @@ import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.idea.bean.ExtendInfo;
-import com.torbedor.iReader.idea.bean.IdeaBean2;
+import com.torbedor.iReader.idea.bean.NoteListItem;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.Note;
 import com.torbedor.iReader.idea.bean.NoteCircle;
@@ -103,8 +103,8 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
     private int                     mCurrentPage     = 1;
     private int                       mReadFontColor;
     private int                       mReadBgColor;
-    private List<IdeaBean2>           mWonderfulNotesList = new LinkedList<>();
-    private List<IdeaBean2>           mLocalNotesList;
+    private List<NoteListItem>           mWonderfulNotesList = new LinkedList<>();
+    private List<NoteListItem>           mLocalNotesList;
     private SharedPreferences                   mWonderOffBooksSP;
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
     private IOnNoteItemClickListener mOnNoteItemClickListener = new IOnNoteItemClickListener() {
         @Override
         public void onClick(int position) {
-            IdeaBean2 ideaBean = mAdapter.getItem(position);
+            NoteListItem ideaBean = mAdapter.getItem(position);
             if (null != ideaBean) {
                 int uiType = ideaBean.getUIType();
                 switch (uiType) {
@@ -209,7 +209,7 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
         @Override
         public void onLongClick(int position) {
             if ((mUIChaOnItemClickListener != null) && (mAdapter != null)) {
-                IdeaBean2 ideaBean = mAdapter.getItem(position);
+                NoteListItem ideaBean = mAdapter.getItem(position);
                 // Long press is forwarded only for the same two local-note UI types.
                 if ((ideaBean != null) && ((2 == ideaBean.getUIType()) || (3 == ideaBean.getUIType()))) {
                     mUIChaOnItemClickListener.onItemLongClick(mAdapter.getItem(position), mAdapter, position);
@@ -535,7 +535,7 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
                 // NoteSwitchBean item, then the fetched notes. The header item appears even
                 // when the switch is off, so the user can turn it back on.
                 if (!isLoadMore) {
-                    List<IdeaBean2> ideaBeans = new LinkedList<>();
+                    List<NoteListItem> ideaBeans = new LinkedList<>();
                     ideaBeans.addAll(mLocalNotesList);
                     if (ideaBeans.isEmpty()) {
                         mHeaderView.setVisibility(View.VISIBLE);
@@ -666,7 +666,7 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
      * Export options are dimmed to 0.25 whenever no local note is selected.
      */
     private void refreshBottomMenuBar() {
-        List<IdeaBean2> selectedLocalNotes = mAdapter.getSelectedLocalNotes();
+        List<NoteListItem> selectedLocalNotes = mAdapter.getSelectedLocalNotes();
         ReadColorSupportUtil.setBackground(mLlExportBottomMenu);
         ReadColorSupportUtil.setImageDrawable(mBottomMenuLine, 0.25f);
 
@@ -782,8 +782,8 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
     }
 
     public void deleteLocalNote(Object ideaBean, int position) {
-        if (ideaBean instanceof IdeaBean2) {
-            mAdapter.remove((IdeaBean2) ideaBean);
+        if (ideaBean instanceof NoteListItem) {
+            mAdapter.remove((NoteListItem) ideaBean);
             // The note is removed from both the adapter and the local list, so the count in
             // updateNoteHeader stays correct.
             mLocalNotesList.remove(ideaBean);
@@ -832,7 +832,7 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
         return mBook;
     }
 
-    public List<IdeaBean2> getLocalNotes() {
+    public List<NoteListItem> getLocalNotes() {
         return mLocalNotesList;
     }
 
@@ -848,7 +848,7 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
         return mRootView;
     }
 
-    public List<IdeaBean2> getSelectedLocalNotes() {
+    public List<NoteListItem> getSelectedLocalNotes() {
         if(null != mAdapter) {
             return mAdapter.getSelectedLocalNotes();
         }

@@ -8,7 +8,7 @@ import com.torbedor.iReader.account.AccountManager;
  * One idea as shown in the idea lists, either the user's own (LocalIdeaBean) or a server one
  * (ServerIdeaBean). The like and VIP fields come from the server and are copied onto local copies.
  */
-public class IdeaBean extends IdeaBean2 {
+public class IdeaBean extends NoteListItem {
     /** Server id of the idea. */
     public String id;
     public String unique;

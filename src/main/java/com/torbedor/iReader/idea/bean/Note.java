@@ -3,7 +3,7 @@ package com.torbedor.iReader.idea.bean;
 /**
  * A wonderful note: another reader's public note on this book, as listed in the notes page.
  */
-public class Note extends IdeaBean2 {
+public class Note extends NoteListItem {
     private int id;
     private boolean liked;
     private int replyNum;

@@ -3,7 +3,7 @@ package com.torbedor.iReader.idea.bean;
 /**
  * The notes-page row that turns the wonderful notes of a circle on and off.
  */
-public class NoteSwitchBean extends IdeaBean2 {
+public class NoteSwitchBean extends NoteListItem {
     private String circleId;
 
     @Override

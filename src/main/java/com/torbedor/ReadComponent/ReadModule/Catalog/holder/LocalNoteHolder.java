@@ -17,11 +17,11 @@ import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
-import com.torbedor.iReader.idea.bean.IdeaBean2;
+import com.torbedor.iReader.idea.bean.NoteListItem;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.tools.Util;
 
-public class LocalNoteHolder extends BaseHolder<IdeaBean2> implements View.OnClickListener, View.OnLongClickListener{
+public class LocalNoteHolder extends BaseHolder<NoteListItem> implements View.OnClickListener, View.OnLongClickListener{
     private LinearLayout mLlChapName;
     private TextView mChapterGroupName;
     private ImageView mChapGroupCheck;
@@ -135,7 +135,7 @@ public class LocalNoteHolder extends BaseHolder<IdeaBean2> implements View.OnCli
     }
 
     @Override
-    public void bindHolder(IdeaBean2 data, int position) {
+    public void bindHolder(NoteListItem data, int position) {
         super.bindHolder(data, position);
         // Null data, or data that is not a LocalIdeaBean, stores only the position and leaves
         // every view as the previous bind left it.

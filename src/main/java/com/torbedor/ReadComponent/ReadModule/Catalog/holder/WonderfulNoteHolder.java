@@ -29,7 +29,7 @@ import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.Note;
 import com.torbedor.iReader.idea.bean.Quotation;
 import com.torbedor.iReader.idea.bean.User;
-import com.torbedor.iReader.idea.bean.IdeaBean2;
+import com.torbedor.iReader.idea.bean.NoteListItem;
 import com.torbedor.iReader.plugin.PluginBridge;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.LogUtil;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * List row for one featured note: shows author, quote and counts, tints itself from the reader's
  * colors, and handles like, profile and detail clicks.
  */
-public class WonderfulNoteHolder extends BaseHolder<IdeaBean2> implements View.OnClickListener {
+public class WonderfulNoteHolder extends BaseHolder<NoteListItem> implements View.OnClickListener {
     private int mReadFontColor; // 正文文本颜色，其余文本颜色由此派生
     private int mReadBgColor; // 背景色，用于生成图标遮罩色
     private int mLikeCntNormalColor; // 点赞数未点亮时的颜色
@@ -380,7 +380,7 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaBean2> implements View.O
      * 界面显示数据
      */
     @Override
-    public void bindHolder(IdeaBean2 bean, int position) {
+    public void bindHolder(NoteListItem bean, int position) {
         // The superclass bind runs even for null or non-Note beans. Those beans then leave the
         // views as they were.
         super.bindHolder(bean, position);

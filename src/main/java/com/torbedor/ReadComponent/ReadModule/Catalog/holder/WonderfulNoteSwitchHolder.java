@@ -10,14 +10,14 @@ import androidx.collection.ArrayMap;
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BaseBook;
 import com.torbedor.ReadComponent.ReadModule.Catalog.UIChapListNoteManager;
 import com.torbedor.iReader.common.R;
-import com.torbedor.iReader.idea.bean.IdeaBean2;
+import com.torbedor.iReader.idea.bean.NoteListItem;
 import com.torbedor.iReader.idea.bean.NoteSwitchBean;
 
 /**
  * Row that turns the featured-notes section on and off. It notifies the item listener with its
  * position.
  */
-public class WonderfulNoteSwitchHolder extends BaseHolder<IdeaBean2> implements View.OnClickListener {
+public class WonderfulNoteSwitchHolder extends BaseHolder<NoteListItem> implements View.OnClickListener {
     private ImageView mSwitchButton;
     private TextView mTitleView;
     private View mDividerStrip;
@@ -60,7 +60,7 @@ public class WonderfulNoteSwitchHolder extends BaseHolder<IdeaBean2> implements 
      * 界面显示数据
      */
     @Override
-    public void bindHolder(IdeaBean2 bean, int position) {
+    public void bindHolder(NoteListItem bean, int position) {
         super.bindHolder(bean, position);
         if (bean == null) {
             return;
