@@ -67,7 +67,7 @@ public class ServerIdeaDao extends IdeaBaseDao<ServerIdeaBean> {
 	}
 
 	public Object getBean(Cursor cursor) {
-		return getBean_2(cursor);
+		return getServerIdea(cursor);
 	}
 
 	@Override
@@ -103,11 +103,11 @@ public class ServerIdeaDao extends IdeaBaseDao<ServerIdeaBean> {
 		cv.put("nickName", obj.nickName);
 		cv.put("uniquecheck", obj.uniqueCheck);
 		cv.put("avatar", obj.avatar);
-		// isPercent is the inverse of isEpub: epub rows store 0 and other rows store 1. getBean_2
+		// isPercent is the inverse of isEpub: epub rows store 0 and other rows store 1. getServerIdea
 		// reverses this mapping.
 		cv.put("isPercent", !obj.isEpub ? 1 : 0);
 		cv.put("ext1", obj.ext1);
-		// ext2 holds likeState as JSON, and getBean_2 reads it back through
+		// ext2 holds likeState as JSON, and getServerIdea reads it back through
 		// readAvatarFramUrlFromDB.
 		cv.put("ext2", obj.likeState.toJsonString());
 		return cv;
@@ -251,7 +251,7 @@ public class ServerIdeaDao extends IdeaBaseDao<ServerIdeaBean> {
 			int tempChapterId = -1;
 			double tempGroupId = -1;
 			while (cursor.moveToNext()) {
-				ServerIdeaBean data = getBean_2(cursor);
+				ServerIdeaBean data = getServerIdea(cursor);
 				int chapterId = data.chapterId;
 				if (tempChapterId != chapterId) {
 					groupMap = new ConcurrentHashMap<Double, ArrayList<ServerIdeaBean>>();
@@ -311,7 +311,7 @@ public class ServerIdeaDao extends IdeaBaseDao<ServerIdeaBean> {
 			cursor = getAdapter().rawQuery(sql, null);
 			dataList = new ArrayList<ServerIdeaBean>();
 			while (cursor.moveToNext()) {
-				dataList.add(getBean_2(cursor));
+				dataList.add(getServerIdea(cursor));
 			}
 		} catch (Exception e) {
 			LogUtil.E("log", e.getMessage());
@@ -324,7 +324,7 @@ public class ServerIdeaDao extends IdeaBaseDao<ServerIdeaBean> {
 	/**
 	 * Reads columns by name, so the column order does not matter here.
 	 */
-	public ServerIdeaBean getBean_2(Cursor cursor) {
+	public ServerIdeaBean getServerIdea(Cursor cursor) {
 		ServerIdeaBean obj = new ServerIdeaBean();
 		int columnIndex = cursor.getColumnIndex("bookId");
 		obj.bookId = cursor.getInt(columnIndex);
