@@ -68,7 +68,7 @@ public class ServerIdeaNumDao extends IdeaBaseDao<IdeaNum> {
 	}
 
 	public Object getBean(Cursor cursor) {
-		return getBean_2(cursor);
+		return getIdeaNum(cursor);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class ServerIdeaNumDao extends IdeaBaseDao<IdeaNum> {
 			int tempChapterId = -1;
 			double tempGroupId = -1;
 			while (cursor.moveToNext()) {
-				IdeaNum data = getBean_2(cursor);
+				IdeaNum data = getIdeaNum(cursor);
 				int chapterId = data.chapterId;
 				if (tempChapterId != chapterId) {
 					groupMap = new ConcurrentHashMap<Double, Integer>();
@@ -228,7 +228,7 @@ public class ServerIdeaNumDao extends IdeaBaseDao<IdeaNum> {
 	}
 
 	// Columns by position: 1 bookId, 2 chapterId, 3 groupid, 4 isPercent, 5 num
-	public IdeaNum getBean_2(Cursor cursor) {
+	public IdeaNum getIdeaNum(Cursor cursor) {
 		// Index 0 is _id, so these positions depend on "select *" returning columns in
 		// getTableColumn order. Adding or reordering columns would shift every read.
 		IdeaNum obj = new IdeaNum();
