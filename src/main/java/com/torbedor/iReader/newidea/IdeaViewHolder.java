@@ -58,7 +58,7 @@ class IdeaViewHolder extends RecyclerView.ViewHolder implements ExposeHelper.Hol
 
     public IdeaViewHolder(View itemView) {
         super(itemView);
-        commitContentView = (EllipsizeTextView)itemView.findViewById(R.id.txt_commit_context);
+        commitContentView = itemView.findViewById(R.id.txt_commit_context);
         likeView = itemView.findViewById(R.id.like_view);
         commentCountView = itemView.findViewById(R.id.txt_commit);
         bottomLayout = itemView.findViewById(R.id.rel_idea_bottom);
