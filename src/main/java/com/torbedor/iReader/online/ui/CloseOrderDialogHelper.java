@@ -263,7 +263,7 @@ public class CloseOrderDialogHelper {
             LogUtil.D("CloseOrder", "符合展示条件");
             final Dialog dialog = new Dialog(context, R.style.book_list__dialog_default);
             View view = View.inflate(context, R.layout.dialog_pay_close_confirm, null);
-            final MultiShapeView shapeView = (MultiShapeView) view.findViewById(R.id.id_pay_close_confirm_with_default);
+            final MultiShapeView shapeView = view.findViewById(R.id.id_pay_close_confirm_with_default);
             shapeView.setScaleType(ImageView.ScaleType.FIT_XY);
             ((ImageView) view.findViewById(R.id.dialog_pay_close_btn)).setOnClickListener(new View.OnClickListener() {
                 @Override
