@@ -299,19 +299,19 @@ public class PercentIdeaLoader extends IdeaListLoader<Double> {
             }
 
             @Override
-            public JsonResult<IdeaResponse> onSuccessOnThread(JsonResult<IdeaResponse> result2) {
+            public JsonResult<IdeaResponse> onSuccessOnThread(JsonResult<IdeaResponse> result) {
                 ArrayList<Double> keys = new ArrayList<>();
                 ArrayList<ServerIdeaBean> list = new ArrayList<>();
 
-                if (result2.data != null) {
-                    Map<Double, ArrayList<ServerIdeaBean>> ideaBeanMap = result2.data.getIdeaBeanList();
+                if (result.data != null) {
+                    Map<Double, ArrayList<ServerIdeaBean>> ideaBeanMap = result.data.getIdeaBeanList();
                     Set<Double> keySet = ideaBeanMap.keySet();
                     for (Double key : keySet) {
                         // Null keys are skipped.
                         if (key == null) continue;
                         keys.add(key);
 
-                        ArrayList<ServerIdeaBean> portion = result2.data.getIdeaBeanList().get(key);
+                        ArrayList<ServerIdeaBean> portion = result.data.getIdeaBeanList().get(key);
 
                         filterInvalid(type, key, portion);
 
@@ -329,7 +329,7 @@ public class PercentIdeaLoader extends IdeaListLoader<Double> {
                 }
                 Util.sortServerIdeaBeanList(list);
                 ServerIdeaDao.getInstance().insert(list);
-                return result2;
+                return result;
             }
         });
         httpRequest.getUrlString(path);
