@@ -43,9 +43,9 @@ public class IdeaPageRequest extends JsonHttpChannel<IdeaResponse> {
             String key = iterator.next();
             JSONArray ideaList = colorNum.optJSONArray(key);
             if (ideaList == null) continue;
-            double keyT = 0d;
+            double groupId = 0d;
             try {
-                keyT = Double.parseDouble(key);
+                groupId = Double.parseDouble(key);
             } catch (Exception e) {
                 // Keys that do not parse as numbers are dropped.
                 continue;
@@ -54,14 +54,14 @@ public class IdeaPageRequest extends JsonHttpChannel<IdeaResponse> {
             ArrayList<ServerIdeaBean> list = new ArrayList<>();
             // Keys that parse to the same double, such as "12.5" and "12.50", collide, and the
             // later list replaces the earlier one.
-            map.put(keyT, list);
+            map.put(groupId, list);
             for (int j = 0; j < ideaList.length(); j++) {
                 ServerIdeaBean bean = ServerIdeaBean.json2Bean(ideaList.getString(j));
                 bean.bookId = bookId;
                 // The value here is the second constructor argument, which PercentIdeaLoader
                 // passes as the idea type.
                 bean.chapterId = pageIndex;
-                bean.groupId = keyT;
+                bean.groupId = groupId;
                 bean.isEpub = true;
                 list.add(bean);
             }
