@@ -916,7 +916,7 @@ public class JavascriptAction implements Serializable {
             ((CustomWebView) webView).setUrlBackButtonAction(backAction);
         }
         if (extraFlag != -1 && webView instanceof CustomWebView) {
-            ((CustomWebView) webView).extraFlag = extraFlag != 0;
+            ((CustomWebView) webView).refreshCurrentWindow = extraFlag != 0;
         }
     }
 

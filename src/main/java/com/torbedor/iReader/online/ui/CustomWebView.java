@@ -83,7 +83,7 @@ public class CustomWebView extends NestedWebView {
     private RectF clipRect = new RectF();
     private boolean needRound = false;
     private float[] cornerRadii = new float[]{35, 35, 35, 35, 0, 0, 0, 0};
-    public boolean extraFlag;
+    public boolean refreshCurrentWindow;
     public interface ScrollChangedCallback {
         void onScroll(int x, int y);
     }
