@@ -908,15 +908,15 @@ public class JavascriptAction implements Serializable {
 
         int type = jsonObject.optInt("Type", -1);
         int backAction = jsonObject.optInt("BackButtonAction", -1);
-        int extraFlag = jsonObject.optInt("RefreshCurrentWindow", -1);
+        int refreshCurrentWindow = jsonObject.optInt("RefreshCurrentWindow", -1);
         if (type != -1 && webView instanceof CustomWebView) {
             ((CustomWebView) webView).setUrlLoadType(type);
         }
         if (backAction != -1 && webView instanceof CustomWebView) {
             ((CustomWebView) webView).setUrlBackButtonAction(backAction);
         }
-        if (extraFlag != -1 && webView instanceof CustomWebView) {
-            ((CustomWebView) webView).refreshCurrentWindow = extraFlag != 0;
+        if (refreshCurrentWindow != -1 && webView instanceof CustomWebView) {
+            ((CustomWebView) webView).refreshCurrentWindow = refreshCurrentWindow != 0;
         }
     }
 
