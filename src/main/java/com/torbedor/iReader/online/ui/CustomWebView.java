@@ -871,8 +871,7 @@ public class CustomWebView extends NestedWebView {
         }
 
         if (loadUrlProcessor != null) {
-            boolean rtn = loadUrlProcessor.processLoadUrl(this, url);
-            return rtn;
+            return loadUrlProcessor.processLoadUrl(this, url);
         }
 
         return false;
