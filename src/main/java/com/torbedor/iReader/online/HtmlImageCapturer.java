@@ -50,8 +50,7 @@ public class HtmlImageCapturer {
      */
     public void captureHtmlGeneratedImage() {
         if (webView != null && !StringUtil.isEmptyNull(imageUrl)) {
-            CapturePageLoader runnable = new CapturePageLoader(webView, imageUrl, shareParams);
-            AppState.getHandler().post(runnable);
+            AppState.getHandler().post(new CapturePageLoader(webView, imageUrl, shareParams));
         }
     }
 
