@@ -198,8 +198,7 @@ public class WebViewCache {
         if (!TextUtils.isEmpty(url)) {
             try {
                 URL realUrl = new URL(url);
-                String tmp = realUrl.getPath().substring(1);
-                return tmp.replace("/", "_");
+                return realUrl.getPath().substring(1).replace("/", "_");
             } catch (Exception e) {
                 e.printStackTrace();
             }
