@@ -877,8 +877,7 @@ public class JavascriptAction implements Serializable {
 
     @JavascriptInterface
     public int getPushState() {
-        int state = Util.isNotificationEnabled(webView.getContext()) ? 1 : 2;
-        return state;
+        return Util.isNotificationEnabled(webView.getContext()) ? 1 : 2;
     }
 
     private void startReadyCapture(final JSONObject jsonObject) {
