@@ -396,8 +396,7 @@ public class BookshelfJumpHelper {
             if (data != null) {
                 if (data.getItemCount() > 0) {
                     String text = String.valueOf(data.getItemAt(0).getText());
-                    String bookId = BookIdParser.parseBookId(text);
-                    return bookId;
+                    return BookIdParser.parseBookId(text);
                 }
             }
         } catch (Exception e) {
