@@ -109,8 +109,7 @@ public class BubbleView extends View implements TitleBarItem, ThemeChangeListene
         // The width is always 62dp whatever the spec says. The height is the spec's size whatever
         // its mode.
         int measuredWidth = Util.dipToPixel(context, 62);
-        int measuredHeight = heightSize;
-        setMeasuredDimension(measuredWidth, measuredHeight);
+        setMeasuredDimension(measuredWidth, heightSize);
     }
 
     public void setBubbleCount(int count) {
