@@ -192,9 +192,8 @@ public class ExposeHelper {
         if (!isVisible) return;
 
         boolean isWidthOk = visibleRect.width() > view.getMeasuredWidth() * holderVisiblePercent;
-        boolean isPercentSatisfy = isWidthOk;
 
-        if (isCanExpose && isPercentSatisfy) {
+        if (isCanExpose && isWidthOk) {
             exposeListener.onExpose(view, position);
         }
 
