@@ -218,8 +218,8 @@ public class IdeaCacheManager {
 	public void cache(IdeaBookNums numCache, int gestureNum, boolean needRefresh, IdeaManager.NumLoadCallback listener, boolean notifyListener) {
 		// Both the local enabled flag and the saved idea switch must be on; otherwise nothing is
 		// extracted or queued.
-		boolean enable = SocketPreferences.getInstance().isIdeaSwitchOn();
-		if (!enabled || !enable) {
+		boolean ideaSwitchOn = SocketPreferences.getInstance().isIdeaSwitchOn();
+		if (!enabled || !ideaSwitchOn) {
 			return;
 		}
 		if (numCache != null && numCache.getNumMap() != null) {
