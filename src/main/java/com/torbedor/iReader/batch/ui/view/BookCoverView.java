@@ -57,8 +57,7 @@ public class BookCoverView extends CoverView {
         shadowBottomInset = PluginBridge.getAppContext().getResources().getDimensionPixelSize(R.dimen.item_book_shadow_bottom);
         coverSideInset = Util.dipToPixel(PluginBridge.getAppContext(), 8);
         coverBottomInset = Util.dipToPixel(PluginBridge.getAppContext(), 6);
-        int size = 2;
-        Util.dipToPixel(PluginBridge.getAppContext(), size);
+        Util.dipToPixel(PluginBridge.getAppContext(), 2);
         // The shrink amounts reuse the cover insets: 6dp at the bottom and 8dp at the sides.
         shadowBottomShrink = coverBottomInset;
         shadowSideShrink = coverSideInset;
