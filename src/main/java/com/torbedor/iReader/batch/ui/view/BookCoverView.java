@@ -546,9 +546,7 @@ public class BookCoverView extends CoverView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        int mWidth = getWidth();
-        int mHeight = getHeight();
-        layoutCover(mWidth, mHeight);
+        layoutCover(getWidth(), getHeight());
     }
 
     @Override
