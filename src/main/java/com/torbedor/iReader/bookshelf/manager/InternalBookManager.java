@@ -104,8 +104,7 @@ public final class InternalBookManager {
         if(InternalBookManager.instance == null) {
             synchronized(InternalBookManager.class) {
                 if(InternalBookManager.instance == null) {
-                    InternalBookManager manager = new InternalBookManager();
-                    InternalBookManager.instance = manager;
+                    InternalBookManager.instance = new InternalBookManager();
                 }
                 return InternalBookManager.instance;
             }
