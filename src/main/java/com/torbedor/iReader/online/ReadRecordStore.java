@@ -116,8 +116,7 @@ public class ReadRecordStore {
                 // The bytes are encoded in place with the user-name key and then Base64'd. init
                 // reverses these steps in the opposite order.
                 Common.DataEncode(buf, buf.length, AccountManager.getInstance().getUserNameKey());
-                String str = Base64Util.encode(buf);
-                SocketPreferences.getInstance().setString("ReadRecord", str);
+                SocketPreferences.getInstance().setString("ReadRecord", Base64Util.encode(buf));
             }
         } else {
             SocketPreferences.getInstance().setString("ReadRecord", "");
