@@ -176,8 +176,8 @@ public class IcibaDictEngine implements DictEngine {
 	private DictResult.Spell[] parseSpells(JSONArray array) throws JSONException {
 		LinkedList<DictResult.Spell> list = new LinkedList<DictResult.Spell>();
 		for (int i = 0; i < array.length(); i++) {
-			DictResult temp1 = new DictResult();
-			DictResult.Spell spell = temp1.new Spell();
+			DictResult temp = new DictResult();
+			DictResult.Spell spell = temp.new Spell();
 			JSONObject obj = array.getJSONObject(i);
 			spell.spell = obj.optString("spell");
 			spell.phrase = obj.optString("phrase");
