@@ -27,8 +27,8 @@ class LikeRequestListener implements OnHttpEventListener {
             case 5:
                 // A null body leads to no callback at all.
                 if (msg != null) {
-                    String str = (String) msg;
-                    AppState.getHandler().post(new ResponseParseTask(this, str));//返回数据处理
+                    String response = (String) msg;
+                    AppState.getHandler().post(new ResponseParseTask(this, response));//返回数据处理
                 }
                 break;
         }
