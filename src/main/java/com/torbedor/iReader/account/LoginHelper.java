@@ -150,7 +150,6 @@ public class LoginHelper {
 	 */
 	public static void getAccountAuth(String sjid, Runnable onSuccess, Runnable onNoNet, String onNoAccount, String onNoParent, String channel, Runnable onOther) {
 		HttpChannel ch = new HttpChannel();
-		final HttpChannel channel1 = ch;
 		ch.setOnHttpEventListener(new OnHttpEventListener() {
 			@Override
 			public void onHttpEvent(AbsHttpChannel channel, int what, Object msg) {
@@ -224,7 +223,7 @@ public class LoginHelper {
 		AppState.showProgressDialog(AppState.getString(R.string.dealing_tip), new AppState.DialogCancelListener() {
 			@Override
 			public void onCancel(Object obj) {
-				channel1.cancel();
+				ch.cancel();
 			}
 		});
 	}
