@@ -272,12 +272,11 @@ public class LoginHelper {
 	}
 
 	private static void showLevelDialog(JSONObject object) {
-		final JSONObject object2 = object;
 		AppState.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String message = object2.optString("msg");
-				JSONObject data = object2.optJSONObject("data");
+				String message = object.optString("msg");
+				JSONObject data = object.optJSONObject("data");
 				// The url is empty when the response has no data object.
 				final String url = (data != null) ? data.optString("url") : "";
 				alert(AppState.getString(R.string.ask_tital), message, R.array.alert_btn_account_level, new Runnable() {
