@@ -105,8 +105,8 @@ public class ActivityFee extends ActivityOnline {
             int width = dm.widthPixels;
             int height = dm.heightPixels;
             //每次取较长的值作为高度
-            int temp = width > height ? width : height;
-            onlineViewLayoutParams.topMargin = (int) (temp * PXG1_HEIGHT_SCALE);
+            int longerSide = width > height ? width : height;
+            onlineViewLayoutParams.topMargin = (int) (longerSide * PXG1_HEIGHT_SCALE);
         }
         if (isFloatDialog) {
             onlineView.setLayoutParams(onlineViewLayoutParams);
