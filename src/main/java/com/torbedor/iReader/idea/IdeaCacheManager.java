@@ -113,8 +113,7 @@ public class IdeaCacheManager {
 								ArrayList<Integer> loadedList = new ArrayList<Integer>();
 								Iterator<Integer> iterator = loaded.keySet().iterator();
 								while (iterator.hasNext()) {
-									Integer temp = iterator.next();
-									loadedList.add(temp);
+									loadedList.add(iterator.next());
 								}
 								listener.onNumLoaded(true, loadedList);
 							}
