@@ -141,11 +141,11 @@ public class IdeaCacheManager {
 		ConcurrentHashMap<Integer, ConcurrentHashMap<Double, Integer>> cacheNums = new ConcurrentHashMap<Integer, ConcurrentHashMap<Double,Integer>>();
 		Iterator<Integer> iterator = numCache.getNumMap().keySet().iterator();
 		while (iterator.hasNext()) {
-			Integer temp = iterator.next();
+			Integer chapter = iterator.next();
 			// e.g. gestureNum 10 with both ranges 1 keeps 9, 10 and 11 and extracts 8 and 12.
-			int needCache = temp.intValue() - gestureNum;
+			int needCache = chapter.intValue() - gestureNum;
 			if (needCache > RANGE_AFTER || needCache < -RANGE_BEFORE) {
-				cacheNums.put(temp, numCache.getNumMap().get(temp));
+				cacheNums.put(chapter, numCache.getNumMap().get(chapter));
 				// Removing through the key-set iterator drops the entry from numCache's own map.
 				iterator.remove();
 			}
