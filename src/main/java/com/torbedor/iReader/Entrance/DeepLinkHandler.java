@@ -121,10 +121,10 @@ public class DeepLinkHandler {
 
 			} else {
 				String bookPath = AppPaths.getBookDir() + info.fileName;
-				BookItem mBookItem = DBAdapter.getInstance().queryBookByPath(bookPath);
-				if (mBookItem != null) {
-					if (mBookItem.mDownStatus == 0) {// 本地有，已经下完
-						showBookExistsDialog(true, mBookItem.mID, info);
+				BookItem bookItem = DBAdapter.getInstance().queryBookByPath(bookPath);
+				if (bookItem != null) {
+					if (bookItem.mDownStatus == 0) {// 本地有，已经下完
+						showBookExistsDialog(true, bookItem.mID, info);
 					} else {
 						startBookDownload(info);
 					}
