@@ -491,10 +491,10 @@ public class DeepLinkHandler {
 							if (LiveUtil.isGotoLivePage(url)) {
 								Uri mUri = Uri.parse(url);
 								if ("/live/room/audience".equals(mUri.getPath())) {
-									String mextParam = mUri.getQueryParameter("room_id");
+									String roomId = mUri.getQueryParameter("room_id");
 									String mextParam1 = mUri.getQueryParameter("anchor_num");
 									Bundle bundle = new Bundle();
-									bundle.putString("room_id", mextParam);
+									bundle.putString("room_id", roomId);
 									bundle.putString("anchor_num", mextParam1);
 									bundle.putString("from", "from_share");
 									bundle.putString("url", fixScheme);
