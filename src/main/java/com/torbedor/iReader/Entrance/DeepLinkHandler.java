@@ -492,10 +492,10 @@ public class DeepLinkHandler {
 								Uri mUri = Uri.parse(url);
 								if ("/live/room/audience".equals(mUri.getPath())) {
 									String roomId = mUri.getQueryParameter("room_id");
-									String mextParam1 = mUri.getQueryParameter("anchor_num");
+									String anchorNum = mUri.getQueryParameter("anchor_num");
 									Bundle bundle = new Bundle();
 									bundle.putString("room_id", roomId);
-									bundle.putString("anchor_num", mextParam1);
+									bundle.putString("anchor_num", anchorNum);
 									bundle.putString("from", "from_share");
 									bundle.putString("url", fixScheme);
 									PluginBridge.startActivityOrFragment(PluginBridge.getCurrActivity(), fixScheme, bundle);
