@@ -144,7 +144,6 @@ public class UrlLauncher {
      */
     public static final void startUrl(String strURL, boolean startShelef, boolean fromflag, String flag, boolean splash,
             boolean sign) {
-        String mFlag = flag;
         Activity activity = AppState.getCurrActivity();
         if (activity == null)
             return;
@@ -152,7 +151,7 @@ public class UrlLauncher {
 
         Postcard postcard = Router.getInstance().build("/readcomponent/ActivityOnline").withString("url", strURL)
                 .withInt("naviIndex", -1).withString("rightStr", "")
-                .withBoolean("closeback", startShelef).withBoolean("backfrom", fromflag).withString("from", mFlag)
+                .withBoolean("closeback", startShelef).withBoolean("backfrom", fromflag).withString("from", flag)
                 .withBoolean("startShelef", sign);
         postcard.navigation(activity, 4099);
         // splash picks the slide transition. Otherwise both animations are 0, so there is no
