@@ -101,12 +101,12 @@ public class BookshelfJumpHelper {
         }
         if (FileUtil.isExist(filePath)) {
             FileItem file = new FileItem(new File(filePath));
-            Class paramActivityObj = null;
+            Class activityClass = null;
             if (file.isPDF()) {
                 if (tryPDFPlugin()) {
                     try {
                         PluginManager.loadLastVersionDiffPlugin("pluginwebdiff_pdf");
-                        paramActivityObj = AppState.getClassLoader().loadClass("com.torbedor.iReader.PDF2.ui.ActivityPDF2");
+                        activityClass = AppState.getClassLoader().loadClass("com.torbedor.iReader.PDF2.ui.ActivityPDF2");
                     } catch (Throwable e) {
                         LogUtil.e(e);
                         return;
@@ -122,9 +122,9 @@ public class BookshelfJumpHelper {
                 }
                 return;
             } else {
-                paramActivityObj = ReflexUtil.getActivityBookBrowserTXTClass();
+                activityClass = ReflexUtil.getActivityBookBrowserTXTClass();
             }
-            BookOpener.openBookForResult(activity, file.getFullPath(), 6, paramActivityObj);
+            BookOpener.openBookForResult(activity, file.getFullPath(), 6, activityClass);
         }
     }
 
