@@ -334,11 +334,11 @@ public class BookCoverView extends CoverView {
         tagPaint.setTextSize(Util.dipToPixel(getContext(), 10));
         tagPaint.setColor(resources.getColor(R.color.item_book_tv_tag_operation_color));
         int color = Color.parseColor("#CCE8554D");
-        int t = resources.getDimensionPixelSize(R.dimen.round_corner_radius_2);
+        int tagCornerRadius = resources.getDimensionPixelSize(R.dimen.round_corner_radius_2);
         int strokeColor = resources.getColor(R.color.transparent);
         // A zero stroke width means the transparent stroke color has no visible effect, leaving a
         // filled rounded rectangle.
-        tagBackground = getShapeRoundBg(0, strokeColor, t, color);
+        tagBackground = getShapeRoundBg(0, strokeColor, tagCornerRadius, color);
         // The cast assumes these resources are bitmap drawables. Anything else throws
         // ClassCastException before the null check runs.
         BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.cover_default);
