@@ -176,25 +176,25 @@ public final class InternalBookManager {
         try {
             int handledCount = 0;
             for(int index = count - 1; index >= 0; --index) {
-                InternalBookItem mItem = this.internalItems.get(index);
-                if(mItem == null) {
+                InternalBookItem item = this.internalItems.get(index);
+                if(item == null) {
                     break;
                 }
 
                 boolean insert = true;
-                if(mItem.resourceType != 26 && mItem.resourceType != 27) {
-                    boolean isInternal = mItem.internalFlag != null && mItem.internalFlag.equals("1");
+                if(item.resourceType != 26 && item.resourceType != 27) {
+                    boolean isInternal = item.internalFlag != null && item.internalFlag.equals("1");
                     // books outside the internal storage need an SD card with free space
                     if(!isInternal && (!StorageUtil.hasSdcard() || !StorageUtil.hasFreeSpace())) {
                         continue;
                     }
 
                     String bookDir;
-                    if(mItem.resourceType == 4) {
+                    if(item.resourceType == 4) {
                         if(isInternal) {
                             continue;
                         }
-                        bookDir = AppPaths.getSerializedEpubBookDir(Integer.parseInt(mItem.bookId));
+                        bookDir = AppPaths.getSerializedEpubBookDir(Integer.parseInt(item.bookId));
                     }
                     else if(isInternal) {
                         bookDir = AppPaths.getBookDirInternal();
@@ -209,17 +209,17 @@ public final class InternalBookManager {
                         return;
                     }
 
-                    String bookPath = bookDir + mItem.fileName;
+                    String bookPath = bookDir + item.fileName;
                     BookItem mBook = new BookItem(bookPath);
-                    mBook.mName = Util.getClearBookName(mItem.fileName.substring(0, mItem.fileName.lastIndexOf(".")));
+                    mBook.mName = Util.getClearBookName(item.fileName.substring(0, item.fileName.lastIndexOf(".")));
                     mBook.mAuthor = "";
                     mBook.mCharset = "UTF-16LE";
-                    mBook.mType = FileItem.getInitBookType(mItem.fileName);
-                    mBook.mResourceType = mItem.resourceType;
-                    mBook.mShelfHide = mItem.shelfHide == 1;
-                    mBook.mBookID = TextUtils.isEmpty(mItem.bookId) ? 0L : Integer.parseInt(mItem.bookId);
-                    mBook.mResourceId = mItem.resourceId;
-                    mBook.mResourceName = mItem.resourceName;
+                    mBook.mType = FileItem.getInitBookType(item.fileName);
+                    mBook.mResourceType = item.resourceType;
+                    mBook.mShelfHide = item.shelfHide == 1;
+                    mBook.mBookID = TextUtils.isEmpty(item.bookId) ? 0L : Integer.parseInt(item.bookId);
+                    mBook.mResourceId = item.resourceId;
+                    mBook.mResourceName = item.resourceName;
                     if(mBook.mType == 26 || mBook.mType == 27) {
                         coverPath = coverPath + String.valueOf(mBook.mBookID).hashCode() + ".jpg";
                     }
@@ -228,8 +228,8 @@ public final class InternalBookManager {
                     mBook.mBookSrc = 3;
                     if(!new File(bookPath).exists()) {
                         if(mBook.mType != 26 && mBook.mType != 27) {
-                            InputStream inputStream = AppState.getAppContext().getAssets().open(mItem.bookAssetPath);
-                            if(mItem.resourceType == 4) {
+                            InputStream inputStream = AppState.getAppContext().getAssets().open(item.bookAssetPath);
+                            if(item.resourceType == 4) {
                                 this.extractEpub(inputStream, mBook);
                             }
                             else {
@@ -242,7 +242,7 @@ public final class InternalBookManager {
                     }
 
                     if(!new File(coverPath).exists()) {
-                        InputStream coverStream = AppState.getAppContext().getAssets().open(mItem.coverAssetPath);
+                        InputStream coverStream = AppState.getAppContext().getAssets().open(item.coverAssetPath);
                         FileUtil.writeFile(coverStream, coverPath);
                         if(coverStream != null) {
                             coverStream.close();
@@ -252,22 +252,22 @@ public final class InternalBookManager {
                 }
                 else if(TextUtils.isEmpty(SocketPreferences.getInstance().getString("iReader_version", ""))) {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("type", String.valueOf(mItem.resourceType));
-                    map.put("albumId", String.valueOf(mItem.bookId));
-                    map.put("albumName", mItem.fileName);
-                    VoiceChapterFetcher.insertBook(mItem.resourceType, map);
+                    map.put("type", String.valueOf(item.resourceType));
+                    map.put("albumId", String.valueOf(item.bookId));
+                    map.put("albumName", item.fileName);
+                    VoiceChapterFetcher.insertBook(item.resourceType, map);
                 }
                 else {
                     insert = false;
                 }
 
                 if(insert) {
-                    this.insertBookIds.add(Integer.valueOf(TextUtils.isEmpty(mItem.bookId) ? 0 : Integer.parseInt(mItem.bookId)));
+                    this.insertBookIds.add(Integer.valueOf(TextUtils.isEmpty(item.bookId) ? 0 : Integer.parseInt(item.bookId)));
                 }
 
                 ++handledCount;
-                if(!TextUtils.isEmpty(mItem.bookId)) {
-                    this.innerBookIds.add(mItem.bookId);
+                if(!TextUtils.isEmpty(item.bookId)) {
+                    this.innerBookIds.add(item.bookId);
                 }
             }
 
