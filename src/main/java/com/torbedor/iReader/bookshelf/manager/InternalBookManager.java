@@ -210,27 +210,27 @@ public final class InternalBookManager {
                     }
 
                     String bookPath = bookDir + item.fileName;
-                    BookItem mBook = new BookItem(bookPath);
-                    mBook.mName = Util.getClearBookName(item.fileName.substring(0, item.fileName.lastIndexOf(".")));
-                    mBook.mAuthor = "";
-                    mBook.mCharset = "UTF-16LE";
-                    mBook.mType = FileItem.getInitBookType(item.fileName);
-                    mBook.mResourceType = item.resourceType;
-                    mBook.mShelfHide = item.shelfHide == 1;
-                    mBook.mBookID = TextUtils.isEmpty(item.bookId) ? 0L : Integer.parseInt(item.bookId);
-                    mBook.mResourceId = item.resourceId;
-                    mBook.mResourceName = item.resourceName;
-                    if(mBook.mType == 26 || mBook.mType == 27) {
-                        coverPath = coverPath + String.valueOf(mBook.mBookID).hashCode() + ".jpg";
+                    BookItem book = new BookItem(bookPath);
+                    book.mName = Util.getClearBookName(item.fileName.substring(0, item.fileName.lastIndexOf(".")));
+                    book.mAuthor = "";
+                    book.mCharset = "UTF-16LE";
+                    book.mType = FileItem.getInitBookType(item.fileName);
+                    book.mResourceType = item.resourceType;
+                    book.mShelfHide = item.shelfHide == 1;
+                    book.mBookID = TextUtils.isEmpty(item.bookId) ? 0L : Integer.parseInt(item.bookId);
+                    book.mResourceId = item.resourceId;
+                    book.mResourceName = item.resourceName;
+                    if(book.mType == 26 || book.mType == 27) {
+                        coverPath = coverPath + String.valueOf(book.mBookID).hashCode() + ".jpg";
                     }
 
-                    mBook.mCoverPath = coverPath;
-                    mBook.mBookSrc = 3;
+                    book.mCoverPath = coverPath;
+                    book.mBookSrc = 3;
                     if(!new File(bookPath).exists()) {
-                        if(mBook.mType != 26 && mBook.mType != 27) {
+                        if(book.mType != 26 && book.mType != 27) {
                             InputStream inputStream = AppState.getAppContext().getAssets().open(item.bookAssetPath);
                             if(item.resourceType == 4) {
-                                this.extractEpub(inputStream, mBook);
+                                this.extractEpub(inputStream, book);
                             }
                             else {
                                 FileUtil.writeFile(inputStream, bookPath);
