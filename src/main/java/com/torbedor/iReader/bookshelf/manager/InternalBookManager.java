@@ -204,8 +204,8 @@ public final class InternalBookManager {
                     }
 
                     String coverPath = isInternal ? AppPaths.getCoverDirInternal() : AppPaths.getCoverDir();
-                    File mFile = new File(bookDir);
-                    if(!mFile.exists() && !mFile.mkdirs()) {
+                    File bookDirFile = new File(bookDir);
+                    if(!bookDirFile.exists() && !bookDirFile.mkdirs()) {
                         return;
                     }
 
