@@ -470,19 +470,19 @@ public class AccountManager
         }
     }
 
-    private boolean saveAccountToDb(AccountInfo a) {
-        SocketPreferences.getInstance().setString("UserName", a.userName);
+    private boolean saveAccountToDb(AccountInfo info) {
+        SocketPreferences.getInstance().setString("UserName", info.userName);
         SocketPreferences.getInstance().setString("Password", "123456");
-        SocketPreferences.getInstance().setString("UserType", a.userType);
-        SocketPreferences.getInstance().setString("UserID", a.userId);
-        SocketPreferences.getInstance().setString("Nickname", a.nickname);
-        SocketPreferences.getInstance().setString("UserAvatar", a.avatar);
-        SocketPreferences.getInstance().setString("UserPhone", a.phone);
-        if (a.zyeid != null) {
+        SocketPreferences.getInstance().setString("UserType", info.userType);
+        SocketPreferences.getInstance().setString("UserID", info.userId);
+        SocketPreferences.getInstance().setString("Nickname", info.nickname);
+        SocketPreferences.getInstance().setString("UserAvatar", info.avatar);
+        SocketPreferences.getInstance().setString("UserPhone", info.phone);
+        if (info.zyeid != null) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("user", a.userName);
-                jsonObject.put("zyeid", a.zyeid);
+                jsonObject.put("user", info.userName);
+                jsonObject.put("zyeid", info.zyeid);
                 byte[] data = jsonObject.toString().getBytes("utf-8");
                 Common.DataEncode(data, data.length, 855025579);
                 String base64Str = Base64Util.encode(data);
