@@ -494,16 +494,16 @@ public class AccountManager
         return true;
     }
 
-    private boolean writeAccountFile(AccountInfo a) {
+    private boolean writeAccountFile(AccountInfo info) {
         boolean hasSdcard = StorageUtil.hasSdcard();
         byte[] buffer;
         if (hasSdcard) {
             StringBuilder sb = new StringBuilder();
-            sb.append("UserName=" + a.userName + "\r\n");
+            sb.append("UserName=" + info.userName + "\r\n");
             sb.append("Password=123456" + "\r\n");
-            sb.append("UserType=" + a.userType + "\r\n");
-            sb.append("UserID=" + a.userId + "\r\n");
-            sb.append("ZyEid=" + a.zyeid);
+            sb.append("UserType=" + info.userType + "\r\n");
+            sb.append("UserID=" + info.userId + "\r\n");
+            sb.append("ZyEid=" + info.zyeid);
             String filePath = AppPaths.getBackupDir() + "ireader2.db";
             try {
                 buffer = sb.toString().getBytes("utf-8");
