@@ -76,8 +76,8 @@ public class AppLaunchStatistics {
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new OnHttpEventListener() {
             @Override
-            public void onHttpEvent(AbsHttpChannel absHttpChannel, int i, Object o) {
-                if (i == 5) {
+            public void onHttpEvent(AbsHttpChannel absHttpChannel, int event, Object o) {
+                if (event == 5) {
                     LogUtil.D("devuser", "reportLaunchForOAID success");
                 }
             }
