@@ -42,7 +42,7 @@ public class CloseOrderFetcher {
                     try {
                         JSONObject obj = new JSONObject((String) o);
                         int code = obj.optInt("code");
-                        LogUtil.D("CloseOrder", "响应数据: " + (String) o);
+                        LogUtil.D("CloseOrder", "响应数据: " + o);
                         if (code == 0) {
                             CloseOrderBean order = JSON.parseObject(obj.optString("body"), CloseOrderBean.class);
                             if (listener != null) {
