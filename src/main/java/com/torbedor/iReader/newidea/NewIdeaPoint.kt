@@ -22,10 +22,10 @@ class NewIdeaPoint {
                 list.let {
                     for (item in it) {
                         val contentsJsonItem = JSONObject()
-                        contentsJsonItem.put("content", item.content.isNull())
-                        contentsJsonItem.put("content_number", item.content_number.isNull())
-                        contentsJsonItem.put("content_id", item.content_id.isNull())
-                        contentsJsonItem.put("content_type", item.content_type.isNull())
+                        contentsJsonItem.put("content", item.content.orNone())
+                        contentsJsonItem.put("content_number", item.content_number.orNone())
+                        contentsJsonItem.put("content_id", item.content_id.orNone())
+                        contentsJsonItem.put("content_type", item.content_type.orNone())
                         jsonArray.put(contentsJsonItem)
                     }
 
@@ -116,7 +116,7 @@ class NewIdeaPoint {
          * Turns null into the literal "None" so every key is still written; JSONObject.put with a
          * null value would remove the key instead.
          */
-        private fun String?.isNull(): String {
+        private fun String?.orNone(): String {
             return this ?: "None"
         }
     }
