@@ -216,8 +216,8 @@ public class WpsOfficeEngine implements OfficeEngine {
     }
 
     @Override
-    public void setReadProgress(float i) {
-        this.readProgress = i;
+    public void setReadProgress(float value) {
+        this.readProgress = value;
     }
 
     @Override
