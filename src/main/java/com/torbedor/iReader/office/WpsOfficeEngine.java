@@ -221,8 +221,8 @@ public class WpsOfficeEngine implements OfficeEngine {
     }
 
     @Override
-    public void setReadScale(int i) {
-        this.readScale = i;
+    public void setReadScale(int value) {
+        this.readScale = value;
     }
 
     @Override
