@@ -226,8 +226,8 @@ public class WpsOfficeEngine implements OfficeEngine {
     }
 
     @Override
-    public void setReadScrollX(int i) {
-        this.readScrollX = i;
+    public void setReadScrollX(int value) {
+        this.readScrollX = value;
     }
 
     @Override
