@@ -231,7 +231,7 @@ public class WpsOfficeEngine implements OfficeEngine {
     }
 
     @Override
-    public void setReadScrollY(int i) {
-        this.readScrollY = i;
+    public void setReadScrollY(int value) {
+        this.readScrollY = value;
     }
 }
