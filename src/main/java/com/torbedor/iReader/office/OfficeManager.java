@@ -20,11 +20,11 @@ public class OfficeManager {
     }
 
     public static OfficeEngine makeOfficeEngine(int type, Context context) {
-        OfficeEngine e = null;
+        OfficeEngine officeEngine = null;
         if (type == 0) {
-            e = new WpsOfficeEngine(context);
+            officeEngine = new WpsOfficeEngine(context);
         }
-        return e;
+        return officeEngine;
     }
 
     public static boolean openBook(String path) {
