@@ -32,11 +32,11 @@ public class OfficeManager {
     }
 
     public static void setOfficeEngine(OfficeEngine engine, Context context) {
-        OfficeEngine e = engine;
-        if (e == null) {
-            e = new WpsOfficeEngine(context);
+        OfficeEngine officeEngine = engine;
+        if (officeEngine == null) {
+            officeEngine = new WpsOfficeEngine(context);
         }
-        OfficeManager.engine = new OfficeEngineWrapper(e);
+        OfficeManager.engine = new OfficeEngineWrapper(officeEngine);
     }
 
     public static boolean openBook(String path, int source) {
