@@ -122,8 +122,7 @@ public class BookOpener {
                     switch (what) {
                         case 5:
                             try {
-                                String s = String.valueOf(msgObj);
-                                JSONObject json = new JSONObject(s);
+                                JSONObject json = new JSONObject(String.valueOf(msgObj));
                                 int code = json.getInt("code");
                                 json.optString("msg");
                                 // Only code 0 with a body.cmd object forwards that command to the
@@ -194,8 +193,7 @@ public class BookOpener {
                     switch (what) {
                         case 5:
                             try {
-                                String s = String.valueOf(msgObj);
-                                JSONObject json = new JSONObject(s);
+                                JSONObject json = new JSONObject(String.valueOf(msgObj));
                                 int code = json.getInt("code");
                                 json.optString("msg");
                                 if (code == 0) {
