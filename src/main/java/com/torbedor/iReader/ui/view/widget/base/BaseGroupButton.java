@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.ui.extension.view.CompoundButton_EX;
 import com.torbedor.iReader.ui.extension.view.ThemeRelativeLayout;
-import com.torbedor.iReader.ui.extension.view.listener.a;
+import com.torbedor.iReader.ui.extension.view.listener.CompoundChangeListener;
 
 import java.util.LinkedHashMap;
 
@@ -23,7 +23,7 @@ public abstract class BaseGroupButton extends ThemeRelativeLayout {
 	protected CharSequence[] mNames;
 	protected Object[] mValues;
 	protected int mSelectedIndex;
-	protected a mCompoundChangeListener;
+	protected CompoundChangeListener mCompoundChangeListener;
 	protected LinkedHashMap<Integer, Integer> mMap;
 	
 	public BaseGroupButton(Context context) {
@@ -91,7 +91,7 @@ public abstract class BaseGroupButton extends ThemeRelativeLayout {
 		mMap = new LinkedHashMap<Integer, Integer>();
 	}
 
-	public void setCompoundChangeListener(a listener) {
+	public void setCompoundChangeListener(CompoundChangeListener listener) {
 		mCompoundChangeListener = listener;
 	}
 

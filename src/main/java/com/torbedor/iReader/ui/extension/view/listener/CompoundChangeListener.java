@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Told when the checked button of a button group changes.
  */
-public interface a {
+public interface CompoundChangeListener {
     void onCompoundChangeListener(View view, CharSequence name, int index, Object value);
 }
