@@ -8,7 +8,7 @@ import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.bookshelf.item.ShelfItem;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
-import com.torbedor.iReader.ui.extension.pop.item.MenuItem2;
+import com.torbedor.iReader.ui.extension.pop.item.WindowMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,17 +20,17 @@ import java.util.List;
 public final class ReadMenuFactory {
 
     /* 阅读器设置 */
-    public static final ArrayList<MenuItem2> initReadMenuPortrait() {
+    public static final ArrayList<WindowMenuItem> initReadMenuPortrait() {
 
-        ArrayList<MenuItem2> menuItems = new ArrayList<>();
+        ArrayList<WindowMenuItem> menuItems = new ArrayList<>();
 
-        MenuItem2 contentsMenuItem = new MenuItem2(AppState.getString(R.string.menu_setting_read_directory), R.drawable.ic_read_item_directory,
+        WindowMenuItem contentsMenuItem = new WindowMenuItem(AppState.getString(R.string.menu_setting_read_directory), R.drawable.ic_read_item_directory,
                 5);
-        MenuItem2 brightMenuItem = new MenuItem2(AppState.getString(R.string.dialog_menu_read_bright), R.drawable.ic_read_item_bright,
+        WindowMenuItem brightMenuItem = new WindowMenuItem(AppState.getString(R.string.dialog_menu_read_bright), R.drawable.ic_read_item_bright,
                 3);
-        MenuItem2 nightMenuItem = new MenuItem2(AppState.getString(R.string.menu_setting_read_mode_night), R.drawable.menu_night_icon_p,
+        WindowMenuItem nightMenuItem = new WindowMenuItem(AppState.getString(R.string.menu_setting_read_mode_night), R.drawable.menu_night_icon_p,
                 14);
-        MenuItem2 settingsMenuItem = new MenuItem2(AppState.getString(R.string.dialog_menu_read_setting), R.drawable.ic_read_setting,
+        WindowMenuItem settingsMenuItem = new WindowMenuItem(AppState.getString(R.string.dialog_menu_read_setting), R.drawable.ic_read_setting,
                 1);
         menuItems.add(contentsMenuItem);
         menuItems.add(brightMenuItem);

@@ -14,7 +14,7 @@ import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.read.Config.ReadSettingsManager;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.extension.pop.item.MenuItem2;
+import com.torbedor.iReader.ui.extension.pop.item.WindowMenuItem;
 import com.torbedor.iReader.ui.extension.view.ImageView_TH;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class WindowMenu extends WindowBase {
      * Items per row. build divides by it, so it must be above zero.
      */
     private int columns = 4;
-    private ArrayList<MenuItem2> menus;
+    private ArrayList<WindowMenuItem> menus;
     private MenuListener menuListener;
     private boolean nightMode;
 
@@ -36,8 +36,8 @@ public class WindowMenu extends WindowBase {
 
         @Override
         public void onClick(View v) {
-            // The tag is the MenuItem2 set in createItemView.
-            MenuItem2 item = (MenuItem2) v.getTag();
+            // The tag is the WindowMenuItem set in createItemView.
+            WindowMenuItem item = (WindowMenuItem) v.getTag();
             switch (item.id) {
                 case 14:// 昼夜间模式
                     // Toggles in place without closing. Child 0 is the icon and child 1 the label,
@@ -79,7 +79,7 @@ public class WindowMenu extends WindowBase {
      * Returns null for a null entry, and build uses the result directly, so the list must hold no
      * null entries.
      */
-    private View createItemView(MenuItem2 menu) {
+    private View createItemView(WindowMenuItem menu) {
         if (menu == null)
             return null;
         LinearLayout setting_item = (LinearLayout) layoutInflater.inflate(R.layout.menu_item, null);
@@ -114,7 +114,7 @@ public class WindowMenu extends WindowBase {
     /**
      * Ids without a case keep no content description.
      */
-    private void setItemContentDesc(View v, MenuItem2 item) {
+    private void setItemContentDesc(View v, WindowMenuItem item) {
         switch (item.id) {
             case 11:
                 Util.setContentDesc(v, "pre_chapter_button");
@@ -203,7 +203,7 @@ public class WindowMenu extends WindowBase {
         this.menuListener = menuListener;
     }
 
-    public void setMenus(ArrayList<MenuItem2> menus) {
+    public void setMenus(ArrayList<WindowMenuItem> menus) {
         this.menus = menus;
     }
 

@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * One item of a menu window: its text, icon and id.
  */
-public class MenuItem2 {
+public class WindowMenuItem {
     public String name;
     public int iconRes;
     public int id;
     public int visibility = View.VISIBLE;
 
-    public MenuItem2(String name, int iconRes, int id) {
+    public WindowMenuItem(String name, int iconRes, int id) {
         this.name = name;
         this.iconRes = iconRes;
         this.id = id;
