@@ -180,7 +180,7 @@ public class RedSlideManager
 	/**
 	 * Returns the live list rather than a copy, so changes made through it bypass this lock.
 	 */
-	public synchronized LinkedList<String> synchronizedgetRedList()
+	public synchronized LinkedList<String> getRedList()
 	{
 		return redMessages;
 	}
