@@ -28,7 +28,7 @@ public class WindowIdea extends AbsWindow {
     private float pivotY;
     private OnClickListener clickListener;
 
-    private boolean animationEnabled2 = true;
+    private boolean scaleAnimationEnabled = true;
 
     public WindowIdea(Context context, int marginLeft, int marginTop, int width, int height) {
         super(context);
@@ -39,13 +39,13 @@ public class WindowIdea extends AbsWindow {
 
     }
 
-    public WindowIdea(Context context, int marginLeft, int marginTop, int width, int height, boolean animationEnabled2) {
+    public WindowIdea(Context context, int marginLeft, int marginTop, int width, int height, boolean scaleAnimationEnabled) {
         super(context);
         this.marginLeft = marginLeft;
         this.marginTop = marginTop;
         this.width = width;
         this.height = height;
-        this.animationEnabled2 = animationEnabled2;
+        this.scaleAnimationEnabled = scaleAnimationEnabled;
 
     }
 
@@ -70,7 +70,7 @@ public class WindowIdea extends AbsWindow {
         p.topMargin = marginTop;
         bodyView.setLayoutParams(p);
         addRoot(bodyView);
-        if (animationEnabled2) {
+        if (scaleAnimationEnabled) {
             // Grows from 70% to full size around a pivot given as fractions of the body's own
             // size; pivot 0.5, 0.5 scales from the centre.
             ScaleAnimation scaleAnimation = new ScaleAnimation(0.7f, 1.0f, 0.7f, 1.0f,
