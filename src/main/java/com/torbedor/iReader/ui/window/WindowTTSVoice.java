@@ -47,7 +47,7 @@ public class WindowTTSVoice extends WindowBase {
     private boolean offlineRestricted;
 
     private TTSPlayerPresenter ttsManager;
-    private OnTTSVoiceChangeListener l;
+    private OnTTSVoiceChangeListener voiceChangeListener;
     public ImageView backButton;
 
     public WindowTTSVoice(Context context, AttributeSet attrs) {
@@ -349,8 +349,8 @@ public class WindowTTSVoice extends WindowBase {
         }
     }
 
-    public void setOnTTSVoiceChangedListener(OnTTSVoiceChangeListener l) {
-        this.l = l;
+    public void setOnTTSVoiceChangedListener(OnTTSVoiceChangeListener voiceChangeListener) {
+        this.voiceChangeListener = voiceChangeListener;
     }
 
     /**
@@ -358,23 +358,23 @@ public class WindowTTSVoice extends WindowBase {
      * 0. The listener's answer decides everything: on false, nothing changes here, not even mode.
      */
     private void notifyVoiceSelected(TTSVoice forSelecte, boolean isOffline, int position) {
-        if (l != null) {
+        if (voiceChangeListener != null) {
             String voiceId = forSelecte.getVoiceId();
             String voiceName = forSelecte.getVoiceName();
             boolean handled = false;
             // mode 1 is the online page, mode 0 the offline page
             if (!isOffline) {
-                handled = l == null || l.onTTSChangeMode(1, voiceId);
+                handled = voiceChangeListener == null || voiceChangeListener.onTTSChangeMode(1, voiceId);
             } else {
-                handled = l == null || l.onTTSChangeMode(0, voiceId);
+                handled = voiceChangeListener == null || voiceChangeListener.onTTSChangeMode(0, voiceId);
             }
             // Only after the listener accepts the switch is mode updated and the voice change
             // reported. The list position is passed along unchanged.
             if (handled) {
-                if (l != null) {
+                if (voiceChangeListener != null) {
                     int tmpMode = isOffline ? 0 : 1;
                     mode = tmpMode;
-                    l.onTTSChangeVoice(tmpMode, voiceId, voiceName, position);
+                    voiceChangeListener.onTTSChangeVoice(tmpMode, voiceId, voiceName, position);
                 }
             }
         }
