@@ -357,10 +357,10 @@ public class WindowTTSVoice extends WindowBase {
      * Runs only when a listener is set. Online taps ask the listener with 1 and offline taps with
      * 0. The listener's answer decides everything: on false, nothing changes here, not even mode.
      */
-    private void notifyVoiceSelected(TTSVoice forSelecte, boolean isOffline, int position) {
+    private void notifyVoiceSelected(TTSVoice voice, boolean isOffline, int position) {
         if (voiceChangeListener != null) {
-            String voiceId = forSelecte.getVoiceId();
-            String voiceName = forSelecte.getVoiceName();
+            String voiceId = voice.getVoiceId();
+            String voiceName = voice.getVoiceName();
             boolean handled = false;
             // mode 1 is the online page, mode 0 the offline page
             if (!isOffline) {
