@@ -474,9 +474,9 @@ public class WindowReadHighlight extends AbsWindow
      * Each call adds a fresh listener. A listener removes itself only once dictReady is true, so
      * several can be pending, and each repositions the menu once.
      */
-    private void addLayoutListener(TwoPoints p2, int menuLeft2, int localHeight, int positionMode, int offset, int dictMarginLeft, boolean animate)
+    private void addLayoutListener(TwoPoints anchor, int menuLeft2, int localHeight, int positionMode, int offset, int dictMarginLeft, boolean animate)
     {
-        dictContainer.getViewTreeObserver().addOnGlobalLayoutListener(new DictLayoutListener(this, menuLeft2, dictMarginLeft, localHeight, p2, offset, animate));
+        dictContainer.getViewTreeObserver().addOnGlobalLayoutListener(new DictLayoutListener(this, menuLeft2, dictMarginLeft, localHeight, anchor, offset, animate));
     }
 
     /**
@@ -1243,7 +1243,7 @@ public class WindowReadHighlight extends AbsWindow
      * listener with animate true so that the first show pops up. menuHeightPx restarts at the 81dp
      * base. DictLayoutListener recomputes menuTop before the menu is shown.
      */
-    public void setParams(int left, int height, int width, int currentY, TwoPoints p2, int menuLeft2, int localHeight, int positionMode,
+    public void setParams(int left, int height, int width, int currentY, TwoPoints anchor, int menuLeft2, int localHeight, int positionMode,
             int dictMarginLeft, int rubberBottomDistance)
     {
         anchorLeft = menuLeft2;
@@ -1252,14 +1252,14 @@ public class WindowReadHighlight extends AbsWindow
         menuWidthPx = width;
         menuHeightPx = Util.dipToPixel(AppState.getAppContext(), 81);
 
-        float y = p2.a.y + menuHeight / 2;
+        float y = anchor.a.y + menuHeight / 2;
         // The provisional top is the anchor's y plus half the base height. If that falls outside
         // 0..localHeight, the menu is centered instead: localHeight 1920 and menuHeightPx 243 give
         // (1677 >> 1) = 838.
         menuTop = (int) (y < 0 || y > localHeight ? (localHeight - menuHeightPx) >> 1 : y);
         this.positionMode = positionMode;
 
-        addLayoutListener(p2, menuLeft2, localHeight, positionMode, rubberBottomDistance, dictMarginLeft, true);
+        addLayoutListener(anchor, menuLeft2, localHeight, positionMode, rubberBottomDistance, dictMarginLeft, true);
     }
 
     public void setShowDictLayout(boolean show)
@@ -1277,10 +1277,10 @@ public class WindowReadHighlight extends AbsWindow
      * knowledge and note buttons. Arguments are forwarded by position, so localHeight fills the
      * menuWidth slot and dilatedGroup fills the positionMode slot.
      */
-    public WindowReadHighlight(Context context, TwoPoints p2, boolean isShowNote, String mofitySource, String updataTime, int mshareHighlightFlag,
+    public WindowReadHighlight(Context context, TwoPoints anchor, boolean isShowNote, String mofitySource, String updataTime, int mshareHighlightFlag,
             int menuLeft1, int localWidth, int localHeight, int positionMode, int dilatedGroup, boolean hideNote)
     {
-        this(context, p2, menuLeft1, localWidth, localHeight, positionMode, dilatedGroup, true);
+        this(context, anchor, menuLeft1, localWidth, localHeight, positionMode, dilatedGroup, true);
         longPressMode = true;
         showNote = isShowNote;
         noteHidden = hideNote;
@@ -1289,9 +1289,9 @@ public class WindowReadHighlight extends AbsWindow
     /**
      * Same positional forwarding as the long-press constructor, with the error button shown.
      */
-    public WindowReadHighlight(Context context, TwoPoints p2, int menuLeft1, int localWidth, int localHeight, int positionMode, int dilatedGroup)
+    public WindowReadHighlight(Context context, TwoPoints anchor, int menuLeft1, int localWidth, int localHeight, int positionMode, int dilatedGroup)
     {
-        this(context, p2, menuLeft1, localWidth, localHeight, positionMode, dilatedGroup, true);
+        this(context, anchor, menuLeft1, localWidth, localHeight, positionMode, dilatedGroup, true);
         longPressMode = true;
     }
 
