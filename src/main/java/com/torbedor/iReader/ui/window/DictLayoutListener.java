@@ -23,12 +23,12 @@ class DictLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
    final  int spacing;
    final  boolean animate;
 
-    DictLayoutListener(WindowReadHighlight context, int menuLeft2, int dictMarginLeft, int localHeight, TwoPoints p2, int offset, boolean animate) {
+    DictLayoutListener(WindowReadHighlight context, int menuLeft2, int dictMarginLeft, int localHeight, TwoPoints anchor, int offset, boolean animate) {
         owner = context;
         this.anchorLeft = menuLeft2;
         this.margin = dictMarginLeft;
         this.screenHeight = localHeight;
-        this.anchor = p2;
+        this.anchor = anchor;
         this.spacing = offset;
         this.animate = animate;
     }
