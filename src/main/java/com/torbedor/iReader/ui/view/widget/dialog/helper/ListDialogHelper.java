@@ -90,7 +90,7 @@ public class ListDialogHelper {
     }
 
     public AlertDialog buildDialogSys(
-            final Context context, final DialogItemClickListener listener, final DialogInterface.OnDismissListener listener1) {
+            final Context context, final DialogItemClickListener listener, final DialogInterface.OnDismissListener dismissListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
@@ -117,8 +117,8 @@ public class ListDialogHelper {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (listener1 != null) {
-                    listener1.onDismiss(dialog);
+                if (dismissListener != null) {
+                    dismissListener.onDismiss(dialog);
                 }
 
                 // Cleared here so tryDimissAlertDialog does nothing once the dialog is gone.
