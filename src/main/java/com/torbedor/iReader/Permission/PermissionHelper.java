@@ -535,9 +535,9 @@ public class PermissionHelper {
                 layout.addView(textTip, params);
             }
         }
-        String btn0 = AppState.getString(R.string.cancel);
+        String cancelText = AppState.getString(R.string.cancel);
         String btn1 = onConfirm != null ? AppState.getString(R.string.dialog_i_know) : AppState.getString(R.string.dialog_forward_start);
-        dialog.showDialog(AppState.getCurrActivity(), layout, title, btn0, btn1, false, false);
+        dialog.showDialog(AppState.getCurrActivity(), layout, title, cancelText, btn1, false, false);
     }
 
     public static String[] checkPermission(String[] permissions) {
