@@ -536,8 +536,8 @@ public class PermissionHelper {
             }
         }
         String cancelText = AppState.getString(R.string.cancel);
-        String btn1 = onConfirm != null ? AppState.getString(R.string.dialog_i_know) : AppState.getString(R.string.dialog_forward_start);
-        dialog.showDialog(AppState.getCurrActivity(), layout, title, cancelText, btn1, false, false);
+        String confirmText = onConfirm != null ? AppState.getString(R.string.dialog_i_know) : AppState.getString(R.string.dialog_forward_start);
+        dialog.showDialog(AppState.getCurrActivity(), layout, title, cancelText, confirmText, false, false);
     }
 
     public static String[] checkPermission(String[] permissions) {
