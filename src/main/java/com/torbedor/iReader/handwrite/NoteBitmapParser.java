@@ -132,10 +132,10 @@ public class NoteBitmapParser {
                 }
             }
             
-            Bitmap b0 = BitmapPool.getBitmap(w, h, Bitmap.Config.ARGB_8888,
+            Bitmap bitmap = BitmapPool.getBitmap(w, h, Bitmap.Config.ARGB_8888,
                     false);
-            b0.setPixels(buf, 0, w, 0, 0, w, h);
-            return b0;
+            bitmap.setPixels(buf, 0, w, 0, 0, w, h);
+            return bitmap;
             
         } catch (IOException e) {
             LogUtil.e(e);
