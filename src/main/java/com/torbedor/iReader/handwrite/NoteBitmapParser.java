@@ -59,8 +59,8 @@ public class NoteBitmapParser {
      * Tries the native format first. On a format error it falls back to the older deflated format
      * at the same path.
      */
-    public static Bitmap parseNoteBitmap(final String p) {
-        return NBPBitmap.load(p, new NBPBitmap.LoadCallback() {
+    public static Bitmap parseNoteBitmap(final String path) {
+        return NBPBitmap.load(path, new NBPBitmap.LoadCallback() {
             
             @Override
             public Bitmap onCreateBitmap(int w, int h) {
@@ -70,7 +70,7 @@ public class NoteBitmapParser {
             
             @Override
             public Bitmap onFormatError() {
-                return parseOldNoteBitmap(p);
+                return parseOldNoteBitmap(path);
             }
         });
     }
