@@ -48,11 +48,11 @@ public class NoteBitmapParser {
         
         LEVEL_TABLE[9] = 0x8F000000;
         LEVEL_TABLE[10] = 0x9F000000;
-        LEVEL_TABLE[11] = (int) 0xAF000000;
-        LEVEL_TABLE[12] = (int) 0xBF000000;
-        LEVEL_TABLE[13] = (int) 0xDF000000;
-        LEVEL_TABLE[14] = (int) 0xEF000000;
-        LEVEL_TABLE[15] = (int) 0xFF000000;
+        LEVEL_TABLE[11] = 0xAF000000;
+        LEVEL_TABLE[12] = 0xBF000000;
+        LEVEL_TABLE[13] = 0xDF000000;
+        LEVEL_TABLE[14] = 0xEF000000;
+        LEVEL_TABLE[15] = 0xFF000000;
     }
     
     /**
