@@ -181,8 +181,7 @@ public class NoteFileHelper {
         }
         Matrix matrix = new Matrix();
         matrix.setRotate(rotateDegree, srcBitmap.getWidth() / 2.0f, srcBitmap.getHeight() / 2.0f);
-        Bitmap rotateBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(), matrix, true);
-        return rotateBitmap;
+        return Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(), matrix, true);
     }
 
     /**
