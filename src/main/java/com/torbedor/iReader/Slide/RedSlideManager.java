@@ -103,8 +103,7 @@ public class RedSlideManager
 	
 	public synchronized String getPushRedData()
 	{
-		String messages = Util.readGzipData(getPath());
-		return messages;
+		return Util.readGzipData(getPath());
 	}
 	
 	public void init()
