@@ -331,9 +331,8 @@ public class ThemeLayoutInflaterFactory implements LayoutInflater.Factory2 {
 
         if (themeChangeListeners != null) {
             for (WeakReference<ThemeChangeListener> ref : themeChangeListeners) {
-                WeakReference w = ref;
-                if (w != null && w.get() != null) {
-                    ((ThemeChangeListener) w.get()).onThemeChanged(true);
+                if (ref != null && ref.get() != null) {
+                    ((ThemeChangeListener) ref.get()).onThemeChanged(true);
                 }
             }
         }

@@ -265,9 +265,8 @@ public class ThemeManager {
             return;
         }
         for (WeakReference<ThemeChangeListener> ref : this.listeners) {
-            WeakReference w = ref;
-            if (w != null && w.get() != null) {
-                ((ThemeChangeListener) w.get()).onThemeChanged(forceRefresh);
+            if (ref != null && ref.get() != null) {
+                ((ThemeChangeListener) ref.get()).onThemeChanged(forceRefresh);
             }
         }
     }
