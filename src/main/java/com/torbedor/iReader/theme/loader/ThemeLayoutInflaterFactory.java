@@ -332,7 +332,7 @@ public class ThemeLayoutInflaterFactory implements LayoutInflater.Factory2 {
         if (themeChangeListeners != null) {
             for (WeakReference<ThemeChangeListener> ref : themeChangeListeners) {
                 if (ref != null && ref.get() != null) {
-                    ((ThemeChangeListener) ref.get()).onThemeChanged(true);
+                    ref.get().onThemeChanged(true);
                 }
             }
         }

@@ -141,7 +141,7 @@ public class ThemeManager {
                     }
                     // addAssetPath is not public API, so it is reached by reflection to load the
                     // package file into a fresh AssetManager.
-                    AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
+                    AssetManager assetManager = AssetManager.class.newInstance();
                     Method addAssetPath = assetManager.getClass().getMethod("addAssetPath", new Class[]{String.class});
                     LogUtil.D("season", "skinPkgPath:" + skinPkgPath);
                     addAssetPath.invoke(assetManager, new Object[]{skinPkgPath});
@@ -266,7 +266,7 @@ public class ThemeManager {
         }
         for (WeakReference<ThemeChangeListener> ref : this.listeners) {
             if (ref != null && ref.get() != null) {
-                ((ThemeChangeListener) ref.get()).onThemeChanged(forceRefresh);
+                ref.get().onThemeChanged(forceRefresh);
             }
         }
     }
