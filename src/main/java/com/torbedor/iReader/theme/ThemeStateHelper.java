@@ -48,10 +48,10 @@ class ThemeStateHelper {
             boolean flag = NinePatch.isNinePatchChunk(chunk);
             if (!flag)
                 return null;
-            NinePatchChunk chuckTemp = NinePatchChunk.deserialize(chunk);
+            NinePatchChunk ninePatchChunk = NinePatchChunk.deserialize(chunk);
             // Padding comes from the deserialized chunk because the drawable constructor takes it
             // as a separate argument.
-            drawable = new NinePatchDrawable(bitmap, chunk, chuckTemp.padding, "XML 9-patch");
+            drawable = new NinePatchDrawable(bitmap, chunk, ninePatchChunk.padding, "XML 9-patch");
         } catch (Exception e) {
             LogUtil.I("LOG", "====getNineDrawable error====");
         }
