@@ -62,10 +62,10 @@ public abstract class ThemeBase implements ThemeConstants {
         String strPath = "";
         AppState.getAppContext().getResources().getValue(resId, typedValue, true);
         if (!isNull(typedValue.string)) {
-            String str = (String) typedValue.string;
+            String filePath = (String) typedValue.string;
             // Keeps the text after the last '/', e.g. "res/drawable/bg.png" gives "bg.png". With
             // no '/' the whole string is kept.
-            strPath = str.substring(str.lastIndexOf("/") + 1, str.length());
+            strPath = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
         }
         return strPath;
     }
