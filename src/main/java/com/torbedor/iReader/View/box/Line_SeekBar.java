@@ -508,14 +508,14 @@ public class Line_SeekBar extends ABSPluginView
             Class clazz = seekBar.getClass();
             Class clazz0 = clazz.getSuperclass();
             Class clazz1 = clazz0.getSuperclass();
-            Class clazzz = clazz1.getSuperclass();
+            Class progressBarClass = clazz1.getSuperclass();
 
-            Field field = clazzz.getDeclaredField("mMaxHeight");
+            Field field = progressBarClass.getDeclaredField("mMaxHeight");
             field.setAccessible(true);
             // Setting both limits to the same height fixes the track height.
             field.set(seekBar, height);
 
-            field = clazzz.getDeclaredField("mMinHeight");
+            field = progressBarClass.getDeclaredField("mMinHeight");
             field.setAccessible(true);
             field.set(seekBar, height);
 
