@@ -507,8 +507,8 @@ public class Line_SeekBar extends ABSPluginView
             // runtime class of seekBar. Any other depth throws, and the exception is only printed.
             Class clazz = seekBar.getClass();
             Class clazz0 = clazz.getSuperclass();
-            Class clazz1 = clazz0.getSuperclass();
-            Class progressBarClass = clazz1.getSuperclass();
+            Class absSeekBarClass = clazz0.getSuperclass();
+            Class progressBarClass = absSeekBarClass.getSuperclass();
 
             Field field = progressBarClass.getDeclaredField("mMaxHeight");
             field.setAccessible(true);
