@@ -506,8 +506,8 @@ public class Line_SeekBar extends ABSPluginView
             // Assumes mMaxHeight and mMinHeight are declared exactly three superclasses above the
             // runtime class of seekBar. Any other depth throws, and the exception is only printed.
             Class clazz = seekBar.getClass();
-            Class clazz0 = clazz.getSuperclass();
-            Class absSeekBarClass = clazz0.getSuperclass();
+            Class seekBarClass = clazz.getSuperclass();
+            Class absSeekBarClass = seekBarClass.getSuperclass();
             Class progressBarClass = absSeekBarClass.getSuperclass();
 
             Field field = progressBarClass.getDeclaredField("mMaxHeight");
