@@ -585,8 +585,8 @@ public class Line_SeekBar extends ABSPluginView
     {
         Drawable d = getResources().getDrawable(R.drawable.seek_bar_second_loading);
         seekBar.setmBackgroundDrawable(ReadColorSupportUtil.setColorDrawable(d));
-        Drawable d1 = getResources().getDrawable(R.drawable.seek_bar_progress_src);
-        ClipDrawable clipDrawable = new ClipDrawable(ReadColorSupportUtil.setColorDrawable(d1), 3, ClipDrawable.HORIZONTAL);
+        Drawable progressDrawable = getResources().getDrawable(R.drawable.seek_bar_progress_src);
+        ClipDrawable clipDrawable = new ClipDrawable(ReadColorSupportUtil.setColorDrawable(progressDrawable), 3, ClipDrawable.HORIZONTAL);
         seekBar.setProgressDrawable(clipDrawable);
         // 进度来回改变一次以强制刷新进度条
         if (seekBar.getProgress() == seekBar.getMax())
