@@ -583,8 +583,8 @@ public class Line_SeekBar extends ABSPluginView
 
     public void setSeekBarTheme()
     {
-        Drawable d = getResources().getDrawable(R.drawable.seek_bar_second_loading);
-        seekBar.setmBackgroundDrawable(ReadColorSupportUtil.setColorDrawable(d));
+        Drawable backgroundDrawable = getResources().getDrawable(R.drawable.seek_bar_second_loading);
+        seekBar.setmBackgroundDrawable(ReadColorSupportUtil.setColorDrawable(backgroundDrawable));
         Drawable progressDrawable = getResources().getDrawable(R.drawable.seek_bar_progress_src);
         ClipDrawable clipDrawable = new ClipDrawable(ReadColorSupportUtil.setColorDrawable(progressDrawable), 3, ClipDrawable.HORIZONTAL);
         seekBar.setProgressDrawable(clipDrawable);
