@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -586,7 +587,7 @@ public class Line_SeekBar extends ABSPluginView
         Drawable backgroundDrawable = getResources().getDrawable(R.drawable.seek_bar_second_loading);
         seekBar.setmBackgroundDrawable(ReadColorSupportUtil.setColorDrawable(backgroundDrawable));
         Drawable progressDrawable = getResources().getDrawable(R.drawable.seek_bar_progress_src);
-        ClipDrawable clipDrawable = new ClipDrawable(ReadColorSupportUtil.setColorDrawable(progressDrawable), 3, ClipDrawable.HORIZONTAL);
+        ClipDrawable clipDrawable = new ClipDrawable(ReadColorSupportUtil.setColorDrawable(progressDrawable), Gravity.LEFT, ClipDrawable.HORIZONTAL);
         seekBar.setProgressDrawable(clipDrawable);
         // 进度来回改变一次以强制刷新进度条
         if (seekBar.getProgress() == seekBar.getMax())
