@@ -59,10 +59,10 @@ public class ScreenFilterView extends View
         if(mWmParams == null){
             String brand = Build.BRAND;
             int sdk = Build.VERSION.SDK_INT;
-            boolean isAndo = sdk >= Build.VERSION_CODES.O;
+            boolean isOreoOrLater = sdk >= Build.VERSION_CODES.O;
             // Android O and later use TYPE_APPLICATION_OVERLAY; older releases use
             // TYPE_SYSTEM_OVERLAY.
-            int type = isAndo ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            int type = isOreoOrLater ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
             // These brands use FLAG_FULLSCREEN and skip the reflective call. HONOR counts only
             // from M, and not model PCT-AL10. All other brands use FLAG_LAYOUT_INSET_DECOR.
             if (!TextUtils.isEmpty(brand) && ("Meizu".equalsIgnoreCase(brand) || "HUAWEI".equalsIgnoreCase(brand)
