@@ -92,7 +92,7 @@ public class ScreenFilterView extends View
                 }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                mWmParams.layoutInDisplayCutoutMode = 1;
+                mWmParams.layoutInDisplayCutoutMode = LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             // Window alpha multiplies everything onDraw paints.
             mWmParams.alpha = 0.75f;
