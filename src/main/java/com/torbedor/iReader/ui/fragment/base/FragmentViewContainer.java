@@ -1099,11 +1099,11 @@ public class FragmentViewContainer extends FragmentContainer
                                     mIsNeedDownAction = false;
                                     // 已经把move里的滑动事件拦截下来
                                     // 这里做Y轴拖动时一样需要ACTION_DOWN，现在处理为中心为startPoint往外扩两个TOUCH_SLOP区间
-                                    MotionEvent event1 = MotionEvent.obtain(event);
-                                    event1.setLocation(event1.getX() + 2 * mTouchSlop , event1.getY());
-                                    event1.setAction(MotionEvent.ACTION_DOWN);
-                                    child.dispatchTouchEvent(event1);
-                                    event1.recycle();
+                                    MotionEvent downEvent = MotionEvent.obtain(event);
+                                    downEvent.setLocation(downEvent.getX() + 2 * mTouchSlop , downEvent.getY());
+                                    downEvent.setAction(MotionEvent.ACTION_DOWN);
+                                    child.dispatchTouchEvent(downEvent);
+                                    downEvent.recycle();
                                 }
                                 return child.dispatchTouchEvent(event);
                             }
