@@ -97,8 +97,8 @@ public class SlidingCenterTabStrip extends View implements ThemeChangeListener {
         return "#@" + iconResId + "_" + iconHeight + "_" + textColor + "_" + iconOffsetY + "_" + tabPadding;
     }
 
-    public void setDelegateTabClickListener(OnTabClickListener rankTab1TabClickListener) {
-        tabClickListener = rankTab1TabClickListener;
+    public void setDelegateTabClickListener(OnTabClickListener listener) {
+        tabClickListener = listener;
     }
 
     /**
