@@ -63,9 +63,9 @@ public class ImageViewSelector extends ImageView {
     /**
      * While false, setPressed always clears the filter, and the view is also disabled.
      */
-    public void setCanPress(boolean boo) {
-        setEnabled(boo);
-        canPress = boo;
+    public void setCanPress(boolean canPress) {
+        setEnabled(canPress);
+        this.canPress = canPress;
     }
 
     /**
