@@ -397,16 +397,16 @@ public class BaseFragment<P extends BasePresenter> extends ThemeFragment impleme
     public void removeDetachListener(DetachObserver<BaseFragment> observer) {
         if (observer == null) return;
         if (detachObservers == null || detachObservers.size() == 0) return;
-        WeakReference<DetachObserver<BaseFragment>> weakReferenceDee = null;
+        WeakReference<DetachObserver<BaseFragment>> observerRef = null;
         for (WeakReference<DetachObserver<BaseFragment>> it : detachObservers) {
             if (it != null && it.get() == observer) {
-                weakReferenceDee = it;
+                observerRef = it;
                 break;
             }
         }
-        if (weakReferenceDee != null) {
-            detachObservers.remove(weakReferenceDee);
-            weakReferenceDee.clear();
+        if (observerRef != null) {
+            detachObservers.remove(observerRef);
+            observerRef.clear();
         }
     }
 
