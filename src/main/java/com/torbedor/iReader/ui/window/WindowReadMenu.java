@@ -58,19 +58,19 @@ public class WindowReadMenu extends WindowBase implements View.OnClickListener
     {
         super.build(dialogId);
         enableAnimation();
-        ViewGroup victor = (ViewGroup) layoutInflater.inflate(R.layout.pop_adjust_bottom, null);
+        ViewGroup bottomView = (ViewGroup) layoutInflater.inflate(R.layout.pop_adjust_bottom, null);
         // Left padding comes from the display config so the bar clears any left inset.
-        victor.setPadding(DisplayConfig.getLeftPadding(), 0, 0, 0);
-        bottomLayout = victor;
-        addButtom(victor, 0);
+        bottomView.setPadding(DisplayConfig.getLeftPadding(), 0, 0, 0);
+        bottomLayout = bottomView;
+        addButtom(bottomView, 0);
         // Must run after bottomLayout is assigned, since setReadTheme paints that view.
         setReadTheme();
 
-        addBkView = (TextView) victor.findViewById(R.id.tvAddBk);
-        menuLayout = (LinearLayout) victor.findViewById(R.id.ll_menu);
-        likeLayout = (LinearLayout) victor.findViewById(R.id.ll_like);
-        likeIcon = (ImageView) victor.findViewById(R.id.iv_like);
-        likeText = (TextView) victor.findViewById(R.id.tv_like);
+        addBkView = (TextView) bottomView.findViewById(R.id.tvAddBk);
+        menuLayout = (LinearLayout) bottomView.findViewById(R.id.ll_menu);
+        likeLayout = (LinearLayout) bottomView.findViewById(R.id.ll_like);
+        likeIcon = (ImageView) bottomView.findViewById(R.id.iv_like);
+        likeText = (TextView) bottomView.findViewById(R.id.tv_like);
 
         addBkView.setOnClickListener(this);
         likeLayout.setOnClickListener(this);
