@@ -305,13 +305,13 @@ public class WindowAutoScroll extends WindowBase {
 
         Aliquot leftAliquot = new Aliquot("", 0, 1,
                 14, getResources().getColor(R.color.color_A5FCFCFC));
-        Aliquot label2 = new Aliquot("", 0, 0, 14,
+        Aliquot rightAliquot = new Aliquot("", 0, 0, 14,
                 getResources().getColor(R.color.color_A5FCFCFC));
         leftAliquot.mAliquotValue = -1;
-        label2.mAliquotValue = 1;
+        rightAliquot.mAliquotValue = 1;
         // The seek bar takes the maximum before the minimum. Both must already have been set by
         // init.
-        speedSeekBar.build(maxSpeed, minSpeed, currentSpeed, leftAliquot, label2, false);
+        speedSeekBar.build(maxSpeed, minSpeed, currentSpeed, leftAliquot, rightAliquot, false);
         Drawable drawable = getResources().getDrawable(R.drawable.read_seek_bar_progress_drawable);
         speedSeekBar.setProgressDrawable(drawable);
         speedSeekBar.setThumb(ReadColorSupportUtil.getSwitchThumb(speedSeekBar.getContext(), false, Util.dipToPixel2(24)));
