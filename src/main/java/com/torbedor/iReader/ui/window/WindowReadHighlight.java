@@ -1530,7 +1530,7 @@ public class WindowReadHighlight extends AbsWindow
                     // Java platform supports, so the catch branch is not reached.
                     private void openTranslatePage()
                     {
-                        String lang1 = textIsChinese ? "zh" : "en";
+                        String fromLang = textIsChinese ? "zh" : "en";
                         String lang2 = textIsChinese ? "en" : "zh";
                         String query = DictTranslateCallback.this.query;
                         try
@@ -1541,7 +1541,7 @@ public class WindowReadHighlight extends AbsWindow
                         {
                             e.printStackTrace();
                         }
-                        String url = "https://fanyi.baidu.com/#" + lang1 + "/" + lang2 + "/" + query;
+                        String url = "https://fanyi.baidu.com/#" + fromLang + "/" + lang2 + "/" + query;
 
                         Bundle bd = new Bundle();
                         UrlLauncher.startOnlineURLWith(PluginBridge.getCurrActivity(), url, false, bd);
