@@ -1531,7 +1531,7 @@ public class WindowReadHighlight extends AbsWindow
                     private void openTranslatePage()
                     {
                         String fromLang = textIsChinese ? "zh" : "en";
-                        String lang2 = textIsChinese ? "en" : "zh";
+                        String toLang = textIsChinese ? "en" : "zh";
                         String query = DictTranslateCallback.this.query;
                         try
                         {
@@ -1541,7 +1541,7 @@ public class WindowReadHighlight extends AbsWindow
                         {
                             e.printStackTrace();
                         }
-                        String url = "https://fanyi.baidu.com/#" + fromLang + "/" + lang2 + "/" + query;
+                        String url = "https://fanyi.baidu.com/#" + fromLang + "/" + toLang + "/" + query;
 
                         Bundle bd = new Bundle();
                         UrlLauncher.startOnlineURLWith(PluginBridge.getCurrActivity(), url, false, bd);
