@@ -311,11 +311,11 @@ public class Line_SeekBar extends ABSPluginView
             subjectValueColor = a.getColor(R.styleable.plugin_attr_plugin_color_Subject_Value, 0);
         if (a.hasValue(R.styleable.plugin_attr_plugin_Subject))
             subjectText = a.getString(R.styleable.plugin_attr_plugin_Subject);
-        leftView = (TextView) findViewById(R.id.ID__plugin_left);
-        rightView = (TextView) findViewById(R.id.ID__plugin_right);
-        subjectView = (TextView) findViewById(R.id.ID__plugin_subject);
-        subjectValueView = (TextView) findViewById(R.id.ID__plugin_subject_value);
-        seekBar = (IreaderSeekBar) findViewById(R.id.ID__plugin_ctrl_skbProgress);
+        leftView = findViewById(R.id.ID__plugin_left);
+        rightView = findViewById(R.id.ID__plugin_right);
+        subjectView = findViewById(R.id.ID__plugin_subject);
+        subjectValueView = findViewById(R.id.ID__plugin_subject_value);
+        seekBar = findViewById(R.id.ID__plugin_ctrl_skbProgress);
         // A value set before inflation was kept in the field and is applied here.
         seekBar.setIsJustDownThumb(justDownThumb);
         if (TextUtils.isEmpty(subjectText))
