@@ -87,7 +87,7 @@ public class Line_SwitchCompat_Land extends RelativeLayout
     private void initView(Context context)
     {
         AppState.getLayoutInflater(context).inflate(R.layout.swithcompat_view_check_land, this, true);
-        subjectView = (TextView) findViewById(R.id.subject);
+        subjectView = findViewById(R.id.subject);
         switchButton = findViewById(R.id.switch_button);
         switchButton.setOnCheckedChangeListener(checkChangedListener);
 
