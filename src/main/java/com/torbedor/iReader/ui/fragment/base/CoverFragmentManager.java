@@ -195,7 +195,7 @@ public class CoverFragmentManager implements CoverFragmentStateListener {
      * Makes the page the bottom page of the activity, in the activity's content.
      */
     public void setFragment(BaseFragment fragment) {
-        FrameLayout content = (FrameLayout) mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout content = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
         addFragment(fragment, content, 0);
     }
 
