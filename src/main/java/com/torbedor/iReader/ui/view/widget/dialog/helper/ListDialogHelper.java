@@ -237,9 +237,9 @@ public class ListDialogHelper {
             // visibility set in the layout.
             convertView = LayoutInflater.from(AppState.getAppContext()).inflate(R.layout.dialog_list_item, parent,
                     false);
-            rootLayout = (RelativeLayout) convertView.findViewById(R.id.rl_root);
-            TextView textView = (TextView) convertView.findViewById(R.id.tv_content);
-            SmoothCheckBox checkBox = (SmoothCheckBox) convertView.findViewById(R.id.sc_check);
+            rootLayout = convertView.findViewById(R.id.rl_root);
+            TextView textView = convertView.findViewById(R.id.tv_content);
+            SmoothCheckBox checkBox = convertView.findViewById(R.id.sc_check);
             View bottomlineView = convertView.findViewById(R.id.view_line);
             boolean isUnEnablePosition = true;
             if (position != unEnablePosition) {
