@@ -58,10 +58,10 @@ public class ProgressDialogHelper {
             viewGroup.setBackgroundResource(R.drawable.pop_list_shadow);
         }
 
-        MaterialProgressBar progressBar = (MaterialProgressBar) viewGroup.findViewById(R.id.alert_progressBar_id);
+        MaterialProgressBar progressBar = viewGroup.findViewById(R.id.alert_progressBar_id);
         progressBar.setProgressColor(Util.getNightColor(ThemeManager.getInstance().getColor(R.color.theme_color_font)));
 
-        textView = (TextView) viewGroup.findViewById(R.id.alert_text_show_id);
+        textView = viewGroup.findViewById(R.id.alert_text_show_id);
         textView.setTextColor(Util.getNightColor(AppState.getResources().getColor(R.color.color_common_text_tertiary)));
         textView.setText(text);
         return viewGroup;
@@ -231,7 +231,7 @@ public class ProgressDialogHelper {
                     } else {
                         contentView.setBackgroundResource(R.drawable.pop_list_shadow);
                     }
-                    MaterialProgressBar progressBar = (MaterialProgressBar) contentView.findViewById(R.id
+                    MaterialProgressBar progressBar = contentView.findViewById(R.id
                             .alert_progressBar_id);
                     progressBar.setProgressColor(Util.getNightColor(ThemeManager.getInstance().getColor(R.color
                             .theme_color_font)));
