@@ -160,14 +160,14 @@ public class WindowAutoScroll extends WindowBase {
         // Only the left and right padding come from DisplayConfig, taken from array elements 0 and
         // 2. Top and bottom padding are zero.
         body.setPadding(DisplayConfig.getPaddingArray()[0], 0, DisplayConfig.getPaddingArray()[2], 0);
-        speedSeekBar = (Line_SeekBar) body.findViewById(R.id.auto_speed);
+        speedSeekBar = body.findViewById(R.id.auto_speed);
 
-        TextView speedNumberText = (TextView) body.findViewById(R.id.tv_speed_standard);
+        TextView speedNumberText = body.findViewById(R.id.tv_speed_standard);
 
         decelerateView = body.findViewById(R.id.tv_decelerate);
         accelerateView = body.findViewById(R.id.tv_accelerate);
-        closeButton = (ImageView) body.findViewById(R.id.iv_close);
-        titleText = (TextView) body.findViewById(R.id.tv_title);
+        closeButton = body.findViewById(R.id.iv_close);
+        titleText = body.findViewById(R.id.tv_title);
 
         closeButton.setOnClickListener(clickListener);
         decelerateView.setOnClickListener(clickListener);
@@ -179,17 +179,17 @@ public class WindowAutoScroll extends WindowBase {
         runScrollStateView = body.findViewById(R.id.run_scroll_state);
         runScrollStateView.setOnClickListener(clickListener);
 
-        speedText = (TextView) body.findViewById(R.id.run_scroll_size);// 速度
+        speedText = body.findViewById(R.id.run_scroll_size);// 速度
         speedText.setText(AppState.getString(R.string.tip_scroll_speed) + " " + currentSpeed);
-        pageTypeText = (TextView) body.findViewById(R.id.menu_auto_scroll_page_type_id);// 翻页方式
+        pageTypeText = body.findViewById(R.id.menu_auto_scroll_page_type_id);// 翻页方式
         pageTypeText.setText( Html.fromHtml(AppState.getString(R.string.menu_auto_scroll_page_type1)) );
 
 
-        runStateIcon = (ImageView) body.findViewById(R.id.iv_run_scroll_state);
-        runStateText = (TextView) body.findViewById(R.id.tv_run_scroll_state);
+        runStateIcon = body.findViewById(R.id.iv_run_scroll_state);
+        runStateText = body.findViewById(R.id.tv_run_scroll_state);
 
-        scrollModeView = (ImageStyleView) body.findViewById(R.id.tv_scroll);
-        fullModeView = (ImageStyleView) body.findViewById(R.id.tv_full);
+        scrollModeView = body.findViewById(R.id.tv_scroll);
+        fullModeView = body.findViewById(R.id.tv_full);
 
         body.findViewById(R.id.fl_full_layout);
         body.findViewById(R.id.fl_scroll_layout);
