@@ -124,8 +124,8 @@ public abstract class WindowBase extends AbsWindow
         // This runs during the AbsWindow constructor. titleBar and bottomBar have no field
         // initializers, so the values set here survive. Adding one would overwrite them.
         layoutInflater.inflate(R.layout.window_base, this, true);
-        titleBar = (LinearLayout) findViewById(R.id.window_title_bar);
-        bottomBar = (LinearLayout) findViewById(R.id.window_buttom_bar);
+        titleBar = findViewById(R.id.window_title_bar);
+        bottomBar = findViewById(R.id.window_buttom_bar);
     }
 
     @Override
