@@ -84,8 +84,8 @@ public class WindowMenu extends WindowBase {
             return null;
         LinearLayout setting_item = (LinearLayout) layoutInflater.inflate(R.layout.menu_item, null);
         setting_item.setGravity(Gravity.CENTER);
-        TextView setting_text = (TextView) setting_item.findViewById(R.id.menu_item_text);
-        ImageView_TH setting_icon = (ImageView_TH) setting_item.findViewById(R.id.menu_item_image);
+        TextView setting_text = setting_item.findViewById(R.id.menu_item_text);
+        ImageView_TH setting_icon = setting_item.findViewById(R.id.menu_item_image);
         // Item 14's name and icon are rewritten from the current night flag, overwriting what the
         // caller set.
         if (menu.id == 14) {
