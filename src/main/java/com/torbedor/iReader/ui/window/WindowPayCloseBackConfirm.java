@@ -46,8 +46,8 @@ public class WindowPayCloseBackConfirm extends AbsWindow implements View.OnClick
     }
 
     private void initViews() {
-        picView = (MultiShapeView) container.findViewById(R.id.id_pay_close_confirm_with_default);
-        ImageView exitBtn = (ImageView) container.findViewById(R.id.dialog_pay_close_btn);
+        picView = container.findViewById(R.id.id_pay_close_confirm_with_default);
+        ImageView exitBtn = container.findViewById(R.id.dialog_pay_close_btn);
 
         picView.setOnClickListener(this);
         exitBtn.setOnClickListener(this);
