@@ -72,11 +72,11 @@ public class WindowReadBright extends WindowBase {
      */
     public void buildView(ViewGroup view) {
         nightEyesView = view.findViewById(R.id.night_eyes_ll);
-        seekBar = (Line_SeekBar) view.findViewById(R.id.read_bright_adjust_group_id);
-        sysLightLayout = (LinearLayout) view.findViewById(R.id.read_style_light_ll);
-        sysLightText = (TextView) sysLightLayout.findViewById(R.id.read_style_light_tv);
-        sysLightIcon = (ImageView) sysLightLayout.findViewById(R.id.read_style_light_iv);
-        eyesProtectLayout = (LinearLayout) view.findViewById(R.id.eyes_protect_ll);
+        seekBar = view.findViewById(R.id.read_bright_adjust_group_id);
+        sysLightLayout = view.findViewById(R.id.read_style_light_ll);
+        sysLightText = sysLightLayout.findViewById(R.id.read_style_light_tv);
+        sysLightIcon = sysLightLayout.findViewById(R.id.read_style_light_iv);
+        eyesProtectLayout = view.findViewById(R.id.eyes_protect_ll);
         // The tag marks this row for the shared click listener.
         eyesProtectLayout.setTag(5);
         eyesProtectLayout.setOnClickListener(clickListener);
@@ -94,7 +94,7 @@ public class WindowReadBright extends WindowBase {
         seekBar.build(maxBright, minBright, brightValue, start, end, false);
         seekBar.setListenerSeek(seekListener);
 
-        sysSwitchText = (TextView) view.findViewById(R.id.system_tv);
+        sysSwitchText = view.findViewById(R.id.system_tv);
         onChangeSysSwitch(sysBrightEnabled);
         sysLightLayout.setOnClickListener(new OnClickListener() {
             @Override
