@@ -78,11 +78,11 @@ public class WindowReadBrightNew extends WindowBase
 
     public void buildView(ViewGroup root)
     {
-        seekBar = (Line_SeekBar) root.findViewById(R.id.read_bright_adjust_group_id);
+        seekBar = root.findViewById(R.id.read_bright_adjust_group_id);
         lineFirst = root.findViewById(R.id.linefirst);
         lineSecond = root.findViewById(R.id.linesecond);
-        sysLightSwitch = (Line_SwitchCompat) root.findViewById(R.id.read_bright_syslight);
-        eyeProtectSwitch = (Line_SwitchCompat) root.findViewById(R.id.read_bright_proeye);
+        sysLightSwitch = root.findViewById(R.id.read_bright_syslight);
+        eyeProtectSwitch = root.findViewById(R.id.read_bright_proeye);
 
         // The left button steps down and the right button steps up by brightStep. For example,
         // brightStep 5 gives values -5 and +5.
