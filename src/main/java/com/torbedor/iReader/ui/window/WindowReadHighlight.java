@@ -935,38 +935,38 @@ public class WindowReadHighlight extends AbsWindow
         layoutParams.topMargin = defaultTop;
         menuView.setLayoutParams(layoutParams);
 
-        panView = (ImageView) menuView.findViewById(R.id.tex_read_highlight_pan);
-        iconScroll = (ListenerScrollView) menuView.findViewById(R.id.highlight_icon_scroll_layout);
+        panView = menuView.findViewById(R.id.tex_read_highlight_pan);
+        iconScroll = menuView.findViewById(R.id.highlight_icon_scroll_layout);
         shadowLeft = menuView.findViewById(R.id.scroll_shadow_left);
         shadowRight = menuView.findViewById(R.id.scroll_shadow_right);
-        colorSelector = (TextView) menuView.findViewById(R.id.highlight_color_selector);
-        colorLayout = (RelativeLayout) menuView.findViewById(R.id.color_layout);
-        orangeButton = (ImageView) menuView.findViewById(R.id.tex_read_highlight_orange);
-        greenButton = (ImageView) menuView.findViewById(R.id.tex_read_highlight_green);
-        blueButton = (ImageView) menuView.findViewById(R.id.tex_read_highlight_blue);
-        purpleButton = (ImageView) menuView.findViewById(R.id.tex_read_highlight_purple);
-        lineClearButton = (TextView) menuView.findViewById(R.id.tex_read_highlight_line_clear);
-        noteButton = (TextView) menuView.findViewById(R.id.tex_read_highlight_note);
-        knowledgeButton = (TextView) menuView.findViewById(R.id.tex_read_highlight_knowledge);
-        copyButton = (TextView) menuView.findViewById(R.id.tex_read_highlight_copy);
-        translateButton = (TextView) menuView.findViewById(R.id.tex_read_highlight_transalte);
-        errorButton = (TextView) menuView.findViewById(R.id.tex_read_highlight_err);
-        shareButton = (TextView) menuView.findViewById(R.id.tex_read_highlight_share);
+        colorSelector = menuView.findViewById(R.id.highlight_color_selector);
+        colorLayout = menuView.findViewById(R.id.color_layout);
+        orangeButton = menuView.findViewById(R.id.tex_read_highlight_orange);
+        greenButton = menuView.findViewById(R.id.tex_read_highlight_green);
+        blueButton = menuView.findViewById(R.id.tex_read_highlight_blue);
+        purpleButton = menuView.findViewById(R.id.tex_read_highlight_purple);
+        lineClearButton = menuView.findViewById(R.id.tex_read_highlight_line_clear);
+        noteButton = menuView.findViewById(R.id.tex_read_highlight_note);
+        knowledgeButton = menuView.findViewById(R.id.tex_read_highlight_knowledge);
+        copyButton = menuView.findViewById(R.id.tex_read_highlight_copy);
+        translateButton = menuView.findViewById(R.id.tex_read_highlight_transalte);
+        errorButton = menuView.findViewById(R.id.tex_read_highlight_err);
+        shareButton = menuView.findViewById(R.id.tex_read_highlight_share);
 
-        dictLayout = (RelativeLayout) menuView.findViewById(R.id.tex_read_highlight_dict_layout);
+        dictLayout = menuView.findViewById(R.id.tex_read_highlight_dict_layout);
         dictPoint = menuView.findViewById(R.id.tex_read_highlight_dict_point);
-        dictButtonText = (TextView) menuView.findViewById(R.id.tex_read_highlight_dict);
-        baikeButton = (TextView) menuView.findViewById(R.id.tex_read_highlight_baike);
+        dictButtonText = menuView.findViewById(R.id.tex_read_highlight_dict);
+        baikeButton = menuView.findViewById(R.id.tex_read_highlight_baike);
 
-        midLayout = (DictHighlightLinearLayout) menuView.findViewById(R.id.layout_read_hight_mid);
-        dictScroll = (ScrollView) menuView.findViewById(R.id.dict_scroll);
-        dictContainer = (LinearLayout) menuView.findViewById(R.id.layout_dict);
+        midLayout = menuView.findViewById(R.id.layout_read_hight_mid);
+        dictScroll = menuView.findViewById(R.id.dict_scroll);
+        dictContainer = menuView.findViewById(R.id.layout_dict);
 
-        dictTitle = (TextView) menuView.findViewById(R.id.dict_title);
+        dictTitle = menuView.findViewById(R.id.dict_title);
         searchRow = menuView.findViewById(R.id.dict_search_rl);
-        baiduButton = (TextView) menuView.findViewById(R.id.dict_baidu);
+        baiduButton = menuView.findViewById(R.id.dict_baidu);
         supportByView = menuView.findViewById(R.id.dict_by);
-        supportByText = (TextView) menuView.findViewById(R.id.dict_text);
+        supportByText = menuView.findViewById(R.id.dict_text);
         // An empty click listener still makes the view clickable, so taps on it are consumed
         // instead of reaching the views behind it.
         supportByView.setOnClickListener(new OnClickListener()
@@ -1563,7 +1563,7 @@ public class WindowReadHighlight extends AbsWindow
             if (loading != null)
             {
                 loading.findViewById(R.id.dict_lang).setVisibility(View.GONE);
-                TextView content = (TextView) loading.findViewById(R.id.dict_content);
+                TextView content = loading.findViewById(R.id.dict_content);
                 if (NetworkUtil.isNetInvalid())
                 {
                     content.setText("网络不可用，点击重试");
@@ -1610,7 +1610,7 @@ public class WindowReadHighlight extends AbsWindow
             loadingView.setId(R.id.id_dict_translate_loading);
             loadingView.findViewById(R.id.dict_top_divider).setVisibility(View.GONE);
             loadingView.findViewById(R.id.dict_pron).setVisibility(View.GONE);
-            TextView content = (TextView) loadingView.findViewById(R.id.dict_content);
+            TextView content = loadingView.findViewById(R.id.dict_content);
             loadingView.findViewById(R.id.dict_lang).setVisibility(View.GONE);
             content.setText("加载中…");
             dictContainer.removeAllViews();
@@ -1635,7 +1635,7 @@ public class WindowReadHighlight extends AbsWindow
                 DictResult.Spell spell = radical.spells[i];
                 View item = View.inflate(getContext(), R.layout.read_highlight_dict_item, null);
                 View itemDivider = item.findViewById(R.id.dict_top_divider);
-                TextView pron = (TextView) item.findViewById(R.id.dict_pron);
+                TextView pron = item.findViewById(R.id.dict_pron);
                 if (!TextUtils.isEmpty(spell.spell))
                 {
                     pron.setText("[" + spell.spell + "] ");
@@ -1708,7 +1708,7 @@ public class WindowReadHighlight extends AbsWindow
                     content += spell.sentences;
                 }
 
-                TextView contentTv = (TextView) item.findViewById(R.id.dict_content);
+                TextView contentTv = item.findViewById(R.id.dict_content);
                 View lang = item.findViewById(R.id.dict_lang);
                 lang.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(content))
@@ -1780,7 +1780,7 @@ public class WindowReadHighlight extends AbsWindow
                 for (DictResult.PhoneticSymbol symbol : result.symbols)
                 {
                     View item = View.inflate(getContext(), R.layout.read_highlight_dict_item, null);
-                    TextView pron = (TextView) item.findViewById(R.id.dict_pron);
+                    TextView pron = item.findViewById(R.id.dict_pron);
                     View itemDivider = item.findViewById(R.id.dict_top_divider);
                     String content = "";
                     String pronText = "";
@@ -1843,7 +1843,7 @@ public class WindowReadHighlight extends AbsWindow
                                     content += "；";
                             }
                         }
-                        TextView contentTv = (TextView) item.findViewById(R.id.dict_content);
+                        TextView contentTv = item.findViewById(R.id.dict_content);
                         View lang = item.findViewById(R.id.dict_lang);
                         lang.setVisibility(View.VISIBLE);
 
@@ -1877,7 +1877,7 @@ public class WindowReadHighlight extends AbsWindow
                 View loading = dictContainer.findViewById(R.id.id_dict_translate_loading);
                 if (loading != null)
                 {
-                    TextView content = (TextView) loading.findViewById(R.id.dict_content);
+                    TextView content = loading.findViewById(R.id.dict_content);
                     loading.findViewById(R.id.dict_lang).setVisibility(View.GONE);
                     if (NetworkUtil.isNetInvalid())
                     {
