@@ -66,11 +66,11 @@ public class WindowReadMenu extends WindowBase implements View.OnClickListener
         // Must run after bottomLayout is assigned, since setReadTheme paints that view.
         setReadTheme();
 
-        addBkView = (TextView) bottomView.findViewById(R.id.tvAddBk);
-        menuLayout = (LinearLayout) bottomView.findViewById(R.id.ll_menu);
-        likeLayout = (LinearLayout) bottomView.findViewById(R.id.ll_like);
-        likeIcon = (ImageView) bottomView.findViewById(R.id.iv_like);
-        likeText = (TextView) bottomView.findViewById(R.id.tv_like);
+        addBkView = bottomView.findViewById(R.id.tvAddBk);
+        menuLayout = bottomView.findViewById(R.id.ll_menu);
+        likeLayout = bottomView.findViewById(R.id.ll_like);
+        likeIcon = bottomView.findViewById(R.id.iv_like);
+        likeText = bottomView.findViewById(R.id.tv_like);
 
         addBkView.setOnClickListener(this);
         likeLayout.setOnClickListener(this);
