@@ -84,14 +84,14 @@ public class WindowTTSVoice extends WindowBase {
 
         ViewGroup v = (ViewGroup) layoutInflater.inflate(R.layout.pop_read_tts_voice, null);
 
-        tabStrip = (TTSVoiceSelectSlidingTabStrip) v.findViewById(R.id.sliding_tab);
+        tabStrip = v.findViewById(R.id.sliding_tab);
         tabStrip.setTabTextSize(16);
         tabStrip.setDefaultColor(getResources().getColor(R.color.color_222222));
         tabStrip.setSelectedColor(getResources().getColor(R.color.theme_color_font));
 
-        viewPager = (ZYViewPager) v.findViewById(R.id.view_pager);
+        viewPager = v.findViewById(R.id.view_pager);
 
-        backButton = (ImageView) v.findViewById(R.id.back);
+        backButton = v.findViewById(R.id.back);
 
         pagerAdapter = new VoicePagerAdapter();
         pageViews = new ArrayList<>();
