@@ -150,7 +150,7 @@ public class InterceptScrollViewPager extends ViewPager {
 
     public float getOffset() {
         if (topOffset > 0 && canSpread) {
-            return (float) topOffset;
+            return topOffset;
         } else if (scrollOffset > 0 && !canSpread) {
             return scrollOffset;
         } else {
