@@ -200,7 +200,7 @@ public class SlideManager {
                 try {
                     br = AppState.getAppContext().getAssets().open("slide_config.xml");
                     SlideParser fallbackParser = new SlideParser();
-                    if (fallbackParser.onParser(br, true, (String) null)) {
+                    if (fallbackParser.onParser(br, true, null)) {
                         slides = fallbackParser.getArrayList();
                         bannerURL = fallbackParser.getBannerURL();
                     }
