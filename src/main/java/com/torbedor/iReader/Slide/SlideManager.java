@@ -321,8 +321,7 @@ public class SlideManager {
                     in = AppState.getAppContext().getAssets().open("slide_config.xml");
                     mergeVersions(in, slideParser, configURL);
                     if (mListener != null) {
-                        ArrayList<SlideGroup> listGroup = slideParser.getArrayList();
-                        mListener.onSlide(listGroup);
+                        mListener.onSlide(slideParser.getArrayList());
                     }
                 }
 
