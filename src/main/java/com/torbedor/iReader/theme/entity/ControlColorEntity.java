@@ -1,6 +1,5 @@
 package com.torbedor.iReader.theme.entity;
 
-import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,8 +14,7 @@ public class ControlColorEntity extends ThemeAttrEntity {
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
             if ("color".equals(resType)) {
-                ColorStateList colorList = ThemeManager.getInstance().getColorStateList(resId);
-                textView.setTextColor(colorList);
+                textView.setTextColor(ThemeManager.getInstance().getColorStateList(resId));
             }
         }
     }

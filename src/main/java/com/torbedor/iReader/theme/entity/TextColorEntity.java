@@ -1,6 +1,5 @@
 package com.torbedor.iReader.theme.entity;
 
-import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,8 +14,7 @@ public class TextColorEntity extends ThemeAttrEntity {
             if ("color".equals(resType)) {
                 // A ColorStateList keeps per-state colors. Only TextViews with color resources are
                 // changed.
-                ColorStateList colorList = ThemeManager.getInstance().getColorStateList(resId);
-                textView.setTextColor(colorList);
+                textView.setTextColor(ThemeManager.getInstance().getColorStateList(resId));
             }
         }
     }
