@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -149,8 +148,7 @@ public class PermissionHelper {
     public static boolean checkPermissionIfNotRequest(String permissionName, final String permission, final String permissionDesc, final Runnable hasPermission, final Runnable requestPermission, final Runnable confirm, final Runnable cancel) {
         if (!checkPermission(permission)) {
             if (Manifest.permission.CAMERA.equals(permission)) {
-                Handler handler = AppState.getHandler();
-                handler.postDelayed(new Runnable() {
+                AppState.getHandler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -402,8 +400,7 @@ public class PermissionHelper {
         final int apiLevel = Build.VERSION.SDK_INT;
         if (apiLevel >= 9) {
             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri = Uri.fromParts("package", packageName, null);
-            intent.setData(uri);
+            intent.setData(Uri.fromParts("package", packageName, null));
             // NEW_TASK lets this start from a non-Activity context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
