@@ -45,8 +45,7 @@ class ThemeStateHelper {
         try {
             byte[] chunk = bitmap.getNinePatchChunk();
             // Bitmaps decoded without nine-patch data fail this check and give null.
-            boolean flag = NinePatch.isNinePatchChunk(chunk);
-            if (!flag)
+            if (!NinePatch.isNinePatchChunk(chunk))
                 return null;
             NinePatchChunk ninePatchChunk = NinePatchChunk.deserialize(chunk);
             // Padding comes from the deserialized chunk because the drawable constructor takes it
