@@ -30,8 +30,7 @@ public class RedSlideManager
 	
 	private final static String getPackageMd5()
 	{
-		String packageName = ApkUtils.getPackageName(AppState.getAppContext());
-		return Md5Util.getMD5(packageName);
+		return Md5Util.getMD5(ApkUtils.getPackageName(AppState.getAppContext()));
 	}
 	
 	private final static String getUserKey()
