@@ -58,8 +58,7 @@ public class ScreenFilterView extends View
 
         if(mWmParams == null){
             String brand = Build.BRAND;
-            int sdk = Build.VERSION.SDK_INT;
-            boolean isOreoOrLater = sdk >= Build.VERSION_CODES.O;
+            boolean isOreoOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
             // Android O and later use TYPE_APPLICATION_OVERLAY; older releases use
             // TYPE_SYSTEM_OVERLAY.
             int type = isOreoOrLater ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
