@@ -587,8 +587,7 @@ public class Line_SeekBar extends ABSPluginView
         Drawable backgroundDrawable = getResources().getDrawable(R.drawable.seek_bar_second_loading);
         seekBar.setmBackgroundDrawable(ReadColorSupportUtil.setColorDrawable(backgroundDrawable));
         Drawable progressDrawable = getResources().getDrawable(R.drawable.seek_bar_progress_src);
-        ClipDrawable clipDrawable = new ClipDrawable(ReadColorSupportUtil.setColorDrawable(progressDrawable), Gravity.LEFT, ClipDrawable.HORIZONTAL);
-        seekBar.setProgressDrawable(clipDrawable);
+        seekBar.setProgressDrawable(new ClipDrawable(ReadColorSupportUtil.setColorDrawable(progressDrawable), Gravity.LEFT, ClipDrawable.HORIZONTAL));
         // 进度来回改变一次以强制刷新进度条
         if (seekBar.getProgress() == seekBar.getMax())
         {
