@@ -119,7 +119,7 @@ public class WindowAutoScroll extends WindowBase {
         // Seek values are clamped to [minSpeed, maxSpeed]. arg1 is 1 when the speed rises and -1
         // when it falls; an unchanged speed, as on release after a drag, sends nothing.
         @Override
-        public void adjust(View view, int value, int touchState) {
+        public void adjust(View view, int value, int max) {
             if (value > maxSpeed) {
                 value = maxSpeed;
             } else if (value < minSpeed) {
@@ -132,7 +132,7 @@ public class WindowAutoScroll extends WindowBase {
         }
 
         @Override
-        public void onSeek(View view, int value, int touchState) {
+        public void onSeek(View view, int value, int max) {
             if (value > maxSpeed) {
                 value = maxSpeed;
             } else if (value < minSpeed) {
