@@ -158,7 +158,7 @@ public class WindowReadBrightNew extends WindowBase
     {
 
         @Override
-        public void onSeek(View host, int progress, int second)
+        public void onSeek(View host, int progress, int value)
         {
         }
 
