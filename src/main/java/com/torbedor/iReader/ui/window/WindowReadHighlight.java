@@ -383,10 +383,10 @@ public class WindowReadHighlight extends AbsWindow
         refreshDictLayout();
     }
 
-    private void setIconDrawable(TextView textView, int rfrId, int width)
+    private void setIconDrawable(TextView textView, int drawableId, int width)
     {
 
-        Drawable leftDrawable = getResources().getDrawable(rfrId);
+        Drawable leftDrawable = getResources().getDrawable(drawableId);
         leftDrawable.setBounds(0, 0, width, width);
         textView.setCompoundDrawables(null, leftDrawable, null, null);
     }
