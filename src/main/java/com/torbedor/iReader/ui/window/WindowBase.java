@@ -60,11 +60,11 @@ public abstract class WindowBase extends AbsWindow
         // bottom.
         int[] mGradientBottomBackground = new int[]{0x00000000, 0x19000000};
         GradientDrawable Maskdrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, mGradientBottomBackground);
-        View leftMasklayer = new View(getContext());
-        leftMasklayer.setBackground(Maskdrawable);
+        View bottomMasklayer = new View(getContext());
+        bottomMasklayer.setBackground(Maskdrawable);
         LinearLayout.LayoutParams paramTop = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, AppState.getResources().getDimensionPixelSize(R.dimen.dp_6));
-        addButtom(leftMasklayer, paramTop, index);
+        addButtom(bottomMasklayer, paramTop, index);
     }
 
     public void addTitleBar(View view)
