@@ -62,9 +62,9 @@ public abstract class WindowBase extends AbsWindow
         GradientDrawable Maskdrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, mGradientBottomBackground);
         View bottomMasklayer = new View(getContext());
         bottomMasklayer.setBackground(Maskdrawable);
-        LinearLayout.LayoutParams paramTop = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams paramBottom = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, AppState.getResources().getDimensionPixelSize(R.dimen.dp_6));
-        addButtom(bottomMasklayer, paramTop, index);
+        addButtom(bottomMasklayer, paramBottom, index);
     }
 
     public void addTitleBar(View view)
