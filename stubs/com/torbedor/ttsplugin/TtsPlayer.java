@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * STAND-IN for the main class of the downloaded speech plugin "plugin_tts" (a speech engine that
  * cannot be had here). The plugin manifest names this class as mainClass; the plugin's class
- * loader finds it on the app's class path (its parent), and TtsManager2 creates it as it would the
+ * loader finds it on the app's class path (its parent), and TtsController creates it as it would the
  * real one. It makes no sound: it "speaks" the pushed sentences one after the other on the main
  * looper, each for a time set by its length and the speed, reporting the sentence start, its
  * progress every 100 ms and its end, and asks for more text when it starts the last one it holds
@@ -36,7 +36,7 @@ public class TtsPlayer implements ITtsPlay, IPlug {
     static final long CHAR_MILLIS = 200;
     static final long TICK_MILLIS = 100;
 
-    // Voice lists, read by TtsManager2.initVoice by these names before init.
+    // Voice lists, read by TtsController.initVoice by these names before init.
     public String[] VOICES_ID_L = {"local_female", "local_male"};
     public String[] mVoicesNameL = {"Local female", "Local male"};
     public String[] VOICES_ID_O = {"online_female", "online_male", "online_child"};
@@ -74,7 +74,7 @@ public class TtsPlayer implements ITtsPlay, IPlug {
     }
 
     /**
-     * Read by TtsManager2 through reflection: this engine has offline voices too.
+     * Read by TtsController through reflection: this engine has offline voices too.
      */
     public boolean isOnlineMode() {
         return false;

@@ -3,7 +3,7 @@ package com.torbedor.iReader.plugin;
 import android.text.TextUtils;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
-import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager2;
+import com.torbedor.ReadComponent.TtsModule.Tts.TtsController;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSilentSDownloadManager;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
@@ -171,7 +171,7 @@ public class ZipPlugin2 extends LocalPlugin {
                     // positive version and the resource are all present; otherwise all three are
                     // cleared.
                     int engineType = jsonObject.optInt("KEY_TTS_ENGINE");
-                    TtsManager2.setTtsType(TtsManager2.getSupplierEventDesc(engineType));
+                    TtsController.setTtsType(TtsController.getSupplierEventDesc(engineType));
                     String ttsDatUrl = jsonObject.optString("KEY_TTS_DATURL");
                     int ttsDatVersion = jsonObject.optInt("KEY_TTS_DAT_VERSION");
                     String ttsResource = jsonObject.optString("KEY_TTS_SLIENT_RESOURCE");
@@ -188,12 +188,12 @@ public class ZipPlugin2 extends LocalPlugin {
                 } catch (JSONException e) {
                     // If otherInfo cannot be parsed, engine type 1 is used and the silent
                     // resources are cleared.
-                    TtsManager2.setTtsType(TtsManager2.getSupplierEventDesc(1));
+                    TtsController.setTtsType(TtsController.getSupplierEventDesc(1));
                     TTSilentSDownloadManager.Companion.getInstance().setTTSDatUrl(null);
                     TTSilentSDownloadManager.Companion.getInstance().setTTSDatVersion(-1);
                     TTSilentSDownloadManager.Companion.getInstance().setTTSResource(null);
                 }
-                TtsManager2.setTtsPluginVersion(manifest.version);
+                TtsController.setTtsPluginVersion(manifest.version);
             }
             if (AppState.pluginInstallWatched) {
                 AppState.pluginInstalledWhileWatched = true;
@@ -369,8 +369,8 @@ public class ZipPlugin2 extends LocalPlugin {
         boolean uninstall = super.uninstall();
         // Clears the TTS type and version so they no longer describe a removed plugin.
         if ("plugin_tts".equals(pluginId)) {
-            TtsManager2.setTtsType("");
-            TtsManager2.setTtsPluginVersion("");
+            TtsController.setTtsType("");
+            TtsController.setTtsPluginVersion("");
         }
         return uninstall;
     }

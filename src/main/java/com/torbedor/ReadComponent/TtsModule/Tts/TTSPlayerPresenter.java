@@ -1019,7 +1019,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     }
 
-    public TtsManager2 getTTSManager() {
+    public TtsController getTTSManager() {
         if (ttsSession != null && ttsSession.ttsController != null) {
             return ttsSession.ttsController;
         }

@@ -61,7 +61,7 @@ public class TtsManager {
     static TtsManager instance = null;
     public TtsJniEngine engine = null;
     public TtsReadState ttsSession = null;
-    public TtsManager2 ttsController = null;
+    public TtsController ttsController = null;
 
 
     public interface PrivacyAgreeListener {
@@ -705,7 +705,7 @@ public class TtsManager {
         // is fixed.
         engine = new TtsJniEngine(ttsSession);
 
-        ttsController = new TtsManager2(AppState.getAppContext(), engine.baseCore(),ttsSession.book.getBookItem(), this);
+        ttsController = new TtsController(AppState.getAppContext(), engine.baseCore(),ttsSession.book.getBookItem(), this);
         ttsController.initVoice();
         return true;
     }

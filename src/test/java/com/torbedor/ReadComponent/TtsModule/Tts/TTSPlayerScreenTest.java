@@ -274,7 +274,7 @@ public class TTSPlayerScreenTest {
     public void speedAndVoiceChosenInThePlayerReachThePlugin() throws Exception {
         TTSPlayerFragment fragment = openPlayer(ReadAloudTest.BOOK);
         PlayControllerLayout controller = field(fragment, TTSPlayerFragment.class, "playController");
-        Object plugin = field(TtsManager.getInstance().ttsController, TtsManager2.class, "player");
+        Object plugin = field(TtsManager.getInstance().ttsController, TtsController.class, "player");
 
         click(controller, "speedText");
         Object speedView = field(fragment, TTSPlayerFragment.class, "speedView");

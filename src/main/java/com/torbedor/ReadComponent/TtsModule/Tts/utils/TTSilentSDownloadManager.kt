@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager
-import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager2
+import com.torbedor.ReadComponent.TtsModule.Tts.TtsController
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TtsDownloadState
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.view.TTSDownloadPluginView
 import com.torbedor.iReader.DB.SocketPreferences
@@ -307,11 +307,11 @@ class TTSilentSDownloadManager private constructor() {
     private fun setTTSDatDownloadedVersion(version: Int) {
         // The key carries the TTS type, so each type keeps its own downloaded version. The URL and
         // resource keys are shared by all types.
-        SocketPreferences.getInstance().setInt("sp_tts_dat_downloaded_version" + TtsManager2.getTtsType(), version)//dat数据包下载后 保存下载的版本
+        SocketPreferences.getInstance().setInt("sp_tts_dat_downloaded_version" + TtsController.getTtsType(), version)//dat数据包下载后 保存下载的版本
     }
 
     private fun getTTSDatDownloadedVersion():Int{
-        return SocketPreferences.getInstance().getInt("sp_tts_dat_downloaded_version" + TtsManager2.getTtsType(), -1)
+        return SocketPreferences.getInstance().getInt("sp_tts_dat_downloaded_version" + TtsController.getTtsType(), -1)
     }
     fun setTTSDatUrl(url: String?) {
         SocketPreferences.getInstance().setString("sp_tts_dat_url", url)
@@ -321,10 +321,10 @@ class TTSilentSDownloadManager private constructor() {
     }
 
     fun setTTSDatVersion(version: Int) {
-        SocketPreferences.getInstance().setInt("sp_tts_dat_version" + TtsManager2.getTtsType(), version)
+        SocketPreferences.getInstance().setInt("sp_tts_dat_version" + TtsController.getTtsType(), version)
     }
     private fun getTTSDatVersion():Int{
-        return SocketPreferences.getInstance().getInt("sp_tts_dat_version" + TtsManager2.getTtsType(), -1)
+        return SocketPreferences.getInstance().getInt("sp_tts_dat_version" + TtsController.getTtsType(), -1)
     }
     fun setTTSResource(meta:String?) {//设置资源路径
         SocketPreferences.getInstance().setString("sp_tts_slient_resource", meta)
@@ -518,7 +518,7 @@ class TTSilentSDownloadManager private constructor() {
             val jsonObject = JSONObject()
             jsonObject.put("version", from)
             jsonObject.put("duration", duration)
-            jsonObject.put("tts_source", TtsManager2.getTtsType())
+            jsonObject.put("tts_source", TtsController.getTtsType())
             jsonObject.put("is_success", sucess)
             jsonObject.put("track_type", name)
         } catch (e: Exception) {

@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alibaba.fastjson.JSON;
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BaseBook;
 import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager;
-import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager2;
+import com.torbedor.ReadComponent.TtsModule.Tts.TtsController;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
 import com.torbedor.iReader.DB.PluginPreferences;
 import com.torbedor.iReader.DB.SocketPreferences;
@@ -315,7 +315,7 @@ public class UtilTools {
 
     public static String toRealSpeed(int speed) {
         // The Baidu engine uses the two-piece scale; every other engine uses the linear one.
-        if ("baidu".equals(TtsManager2.getTtsType())) {
+        if ("baidu".equals(TtsController.getTtsType())) {
             return formatSpeedBaidu(speed);
         } else {
             return formatSpeedOther(speed);

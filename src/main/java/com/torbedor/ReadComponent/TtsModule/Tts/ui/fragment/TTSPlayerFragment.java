@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torbedor.ReadComponent.TtsModule.Tts.TTSPlayerPresenter;
-import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager2;
+import com.torbedor.ReadComponent.TtsModule.Tts.TtsController;
 import com.torbedor.ReadComponent.TtsModule.Tts.adapter.PlayerRecyclerAdapter;
 import com.torbedor.ReadComponent.TtsModule.Tts.adapter.TabPagerAdapter;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.PlayInfo;
@@ -1067,7 +1067,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
     }
 
     public void openVoiceMenu() {
-        final TtsManager2 controller = ((TTSPlayerPresenter) getPresenter()).getTTSManager();
+        final TtsController controller = ((TTSPlayerPresenter) getPresenter()).getTTSManager();
         if (controller == null) return;
         // Any ttsMode other than 0 is treated as 1. The controller's own mode and voices win when
         // it reports all three values.

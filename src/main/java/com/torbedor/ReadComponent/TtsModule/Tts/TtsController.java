@@ -78,7 +78,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
+public class TtsController implements AudioManager.OnAudioFocusChangeListener {
     private static TTSStatus sPlayStatus;
 
     private TtsPlayCallbacks playCallbacks = null;
@@ -166,7 +166,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
      * controlManager must not be null: TtsPlayCallbacks reads its session and engine here. The
      * callbacks registered below are removed in release().
      */
-    public TtsManager2(Context context, ReturnCodeMapper engine, BookItem item, TtsManager controlManager) {
+    public TtsController(Context context, ReturnCodeMapper engine, BookItem item, TtsManager controlManager) {
         this.engine = engine;
         this.bookItem = item;
         this.context = context;
@@ -1099,7 +1099,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
         TtsViewListener listener = ttsController.ttsSession.listener;
         if (listener != null) listener.onExitTTS();
         sPlayStatus = null;
-        TtsManager2.this.stop(TTSStopBy.menu, true, ExitCode.NORMAL);
+        TtsController.this.stop(TTSStopBy.menu, true, ExitCode.NORMAL);
         AccountManager.getInstance().removeGlobalAccountChangeCallback(accountListener);
         AppState.getHandler().removeCallbacks(durationTimeoutRunnable);
         AppState.getHandler().removeCallbacks(emptyRunnable);
@@ -1344,7 +1344,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
 
         /**
          * ttsController must already hold a session and engine, because this constructor runs
-         * inside the TtsManager2 constructor.
+         * inside the TtsController constructor.
          */
         public TtsPlayCallbacks() {
             book = ttsController.ttsSession;
@@ -1360,7 +1360,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
             return new ChapterDownloadListener() {
                 @Override
                 public void onLoading() {
-                    TtsManager2.this.cancel(true);
+                    TtsController.this.cancel(true);
                 }
 
                 @Override
@@ -1374,7 +1374,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                         }
                     }
 
-                    TtsManager2.this.stop(UtilTools.TTSStopBy.notRecord, true, ExitCode.NORMAL);
+                    TtsController.this.stop(UtilTools.TTSStopBy.notRecord, true, ExitCode.NORMAL);
                     TtsManager.saveCurtInstanceBean();
 
                 }
@@ -1393,7 +1393,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                     if (player != null) {
                         // Current plugin output is cancelled before the new content is pushed and
                         // played.
-                        TtsManager2.this.cancel(true);
+                        TtsController.this.cancel(true);
                         player.pushContent(contents);
                         // Reacquires focus if it was lost permanently while paused.
                         requestAudioFocus(); // focusPending防御
@@ -1404,7 +1404,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                 @Override
                 public void onChapNeedFee(final int moneyType, final int needPayChapterCount) {
                     LogUtil.E("TTS-MSG", "onChapNeedFee");
-                    TtsManager2.this.pause();
+                    TtsController.this.pause();
                     PlayController.getInstance().playGuideVoice(4, true);
                 }
             };
@@ -1419,7 +1419,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
             return new ChapterDownloadListener() {
                 @Override
                 public void onLoading() {
-                    TtsManager2.this.pause();
+                    TtsController.this.pause();
                     if (ttsListener != null) {
                         ttsListener.onTingPlayStateChange(1);
                     }
@@ -1436,7 +1436,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                         }
                     }
                     LogUtil.E("TTS-MSG", "onFail:" + mode + ":" + message);
-                    TtsManager2.this.stop(UtilTools.TTSStopBy.notRecord, true, ExitCode.NORMAL);
+                    TtsController.this.stop(UtilTools.TTSStopBy.notRecord, true, ExitCode.NORMAL);
 
                 }
 
@@ -1456,7 +1456,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
 
                     AppState.hideProgressDialog();
                     if (player != null) {
-                        TtsManager2.this.cancel(true);
+                        TtsController.this.cancel(true);
                         player.pushContent(contents);
                         requestAudioFocus(); // focusPending防御
                         player.play();
@@ -1469,7 +1469,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                 @Override
                 public void onChapNeedFee(final int moneyType, final int needPayChapterCount) {
                     LogUtil.E("TTS-MSG", "onChapNeedFee");
-                    TtsManager2.this.pause();
+                    TtsController.this.pause();
                     PlayController.getInstance().playGuideVoice(4, true);
                 }
             };
@@ -1636,7 +1636,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
 
                         // 无网络时切换到离线模式
                         if (cR.ttsMode == 1 && netType == -1) {
-                            TtsManager2.this.changeTTSToOfflineMode();
+                            TtsController.this.changeTTSToOfflineMode();
                             if (ttsListener != null) {
                                 ttsListener.onChangeTTSMode(0);
                             }
@@ -1650,7 +1650,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                                 audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
                             } catch (Exception e) {
                             }
-                            audioManager.requestAudioFocus(TtsManager2.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+                            audioManager.requestAudioFocus(TtsController.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                             showNotification();
                             // A saved voice with no stored name gets its name from the same index
                             // in the matching name array.
@@ -1690,7 +1690,7 @@ public class TtsManager2 implements AudioManager.OnAudioFocusChangeListener {
                         } catch (Exception e) {
                             LogUtil.e(e);
                         }
-                        audioManager.requestAudioFocus(TtsManager2.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+                        audioManager.requestAudioFocus(TtsController.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                         showNotification();
                         if (TextUtils.isEmpty(voiceName)) {
                             String[] voiceIds = (cR.ttsMode == 0) ? localVoiceIds : onlineVoiceIds;
