@@ -105,7 +105,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
     private boolean voiceChangePending;
     private boolean focusPending;
     private ITtsPlay player;
-    private TtsManager ttsController = null;
+    private TtsManager ttsManager = null;
     private PluginPlatform pluginInfo;
     private TtsStayTimeTracker ttsDurationStat;
     private boolean progressTimerRunning;
@@ -170,7 +170,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
         this.engine = engine;
         this.bookItem = item;
         this.context = context;
-        this.ttsController = controlManager;
+        this.ttsManager = controlManager;
         this.playCallbacks = new TtsPlayCallbacks();
 
         if (context != null) {
@@ -253,19 +253,19 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
      */
     private void updateMediaSession() {
         try {
-            if (player == null || sPlayStatus == null || engine == null || ttsController == null || ttsController.ttsSession == null || ttsController.ttsSession.catalogLoader == null
-                    || ttsController.ttsSession.book == null
-                    || ttsController.ttsSession.book.getBookItem() == null || ttsController.ttsSession.book.getBookProperty() == null) {
+            if (player == null || sPlayStatus == null || engine == null || ttsManager == null || ttsManager.ttsSession == null || ttsManager.ttsSession.catalogLoader == null
+                    || ttsManager.ttsSession.book == null
+                    || ttsManager.ttsSession.book.getBookItem() == null || ttsManager.ttsSession.book.getBookProperty() == null) {
                 return;
             }
 
             TtsPlayInfo ttsPlayInfo = new TtsPlayInfo();
-            ttsPlayInfo.setBookName(ttsController.ttsSession.book.getBookProperty().getBookName());
+            ttsPlayInfo.setBookName(ttsManager.ttsSession.book.getBookProperty().getBookName());
             ttsPlayInfo.setChapterName(getChapterName());
-            ttsPlayInfo.setAuthor(ttsController.ttsSession.book.getBookProperty().getBookAuthor());
-            ttsPlayInfo.setCurPosition(ttsController.ttsSession.catalogLoader.totalCount);
-            ttsPlayInfo.setDuration(ttsController.ttsSession.catalogLoader.loadedCount);
-            ttsPlayInfo.setCoverUrl(ttsController.ttsSession.book.getBookItem().mCoverPath);
+            ttsPlayInfo.setAuthor(ttsManager.ttsSession.book.getBookProperty().getBookAuthor());
+            ttsPlayInfo.setCurPosition(ttsManager.ttsSession.catalogLoader.totalCount);
+            ttsPlayInfo.setDuration(ttsManager.ttsSession.catalogLoader.loadedCount);
+            ttsPlayInfo.setCoverUrl(ttsManager.ttsSession.book.getBookItem().mCoverPath);
             ttsPlayInfo.setPlayStatus(getMediaSessionStatus());
 
             if (mediaSessionCallback == null) {
@@ -453,14 +453,14 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
         if (PluginBridge.inQuickClick())
             return;
 
-        if (ttsController == null || ttsController.engine == null
-                || ttsController.ttsSession == null
-                || ttsController.ttsSession.book == null || ttsController.ttsSession.book.getBookItem() == null)
+        if (ttsManager == null || ttsManager.engine == null
+                || ttsManager.ttsSession == null
+                || ttsManager.ttsSession.book == null || ttsManager.ttsSession.book.getBookItem() == null)
             return;
-        if (ttsController.ttsSession.getCurtCatalogIndex() >= ttsController.ttsSession.book.getChapterCount() - 1)
+        if (ttsManager.ttsSession.getCurtCatalogIndex() >= ttsManager.ttsSession.book.getChapterCount() - 1)
             return;
 
-        String startPos = ttsController.engine.getNextCatalogPosition();
+        String startPos = ttsManager.engine.getNextCatalogPosition();
         if (startPos == null)
             return;
         goToPosition(startPos);
@@ -473,14 +473,14 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
         if (PluginBridge.inQuickClick())
             return;
 
-        if (ttsController == null || ttsController.engine == null
-                || ttsController.ttsSession == null
-                || ttsController.ttsSession.book == null || ttsController.ttsSession.book.getBookItem() == null)
+        if (ttsManager == null || ttsManager.engine == null
+                || ttsManager.ttsSession == null
+                || ttsManager.ttsSession.book == null || ttsManager.ttsSession.book.getBookItem() == null)
             return;
 
-        if (ttsController.ttsSession.getCurtCatalogIndex() <= 0)
+        if (ttsManager.ttsSession.getCurtCatalogIndex() <= 0)
             return;
-        String startPos = ttsController.engine.getPrevCatalogPosition();
+        String startPos = ttsManager.engine.getPrevCatalogPosition();
         if (startPos == null)
             return;
         goToPosition(startPos);
@@ -515,9 +515,9 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
         intentTTS.putExtra("coverurl", coverUrl);
 
         // add pre / next
-        if (ttsController != null && ttsController.ttsSession != null && ttsController.ttsSession.book != null) {
-            intentTTS.putExtra("hasPre", ttsController.ttsSession.getCurtCatalogIndex() > 0);
-            intentTTS.putExtra("hasNext", ttsController.ttsSession.getCurtCatalogIndex() < ttsController.ttsSession.book.getChapterCount() - 1);
+        if (ttsManager != null && ttsManager.ttsSession != null && ttsManager.ttsSession.book != null) {
+            intentTTS.putExtra("hasPre", ttsManager.ttsSession.getCurtCatalogIndex() > 0);
+            intentTTS.putExtra("hasNext", ttsManager.ttsSession.getCurtCatalogIndex() < ttsManager.ttsSession.book.getChapterCount() - 1);
         }
         intentTTS.putExtra("status", getNotificationStatus());
         context.startService(intentTTS);
@@ -697,9 +697,9 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
         intentTTS.putExtra("status", getNotificationStatus());
 
         // add pre / next
-        if (ttsController != null && ttsController.ttsSession != null && ttsController.ttsSession.book != null) {
-            intentTTS.putExtra("hasPre", ttsController.ttsSession.getCurtCatalogIndex() > 0);
-            intentTTS.putExtra("hasNext", ttsController.ttsSession.getCurtCatalogIndex() < ttsController.ttsSession.book.getChapterCount() - 1);
+        if (ttsManager != null && ttsManager.ttsSession != null && ttsManager.ttsSession.book != null) {
+            intentTTS.putExtra("hasPre", ttsManager.ttsSession.getCurtCatalogIndex() > 0);
+            intentTTS.putExtra("hasNext", ttsManager.ttsSession.getCurtCatalogIndex() < ttsManager.ttsSession.book.getChapterCount() - 1);
         }
 
         try {
@@ -1083,20 +1083,20 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
     }
 
     public void refreshCurtPosition() {
-        if (ttsController == null || ttsController.ttsSession == null) return;
-        if (!TextUtils.isEmpty(ttsController.ttsSession.getStartPositionRealTime())) {
-            playCallbacks.onSpeakProgressNotify(ttsController.ttsSession.getStartPositionRealTime(), ttsController.ttsSession.getProgressRealTime());
-        } else if (!TextUtils.isEmpty(ttsController.ttsSession.getCurtPos())) {
-            playCallbacks.onSpeakProgressNotify(ttsController.ttsSession.getCurtPos(), 0);
+        if (ttsManager == null || ttsManager.ttsSession == null) return;
+        if (!TextUtils.isEmpty(ttsManager.ttsSession.getStartPositionRealTime())) {
+            playCallbacks.onSpeakProgressNotify(ttsManager.ttsSession.getStartPositionRealTime(), ttsManager.ttsSession.getProgressRealTime());
+        } else if (!TextUtils.isEmpty(ttsManager.ttsSession.getCurtPos())) {
+            playCallbacks.onSpeakProgressNotify(ttsManager.ttsSession.getCurtPos(), 0);
         }
     }
 
     /**
-     * ttsController and its session must be set. The static status is cleared before stop, and
+     * ttsManager and its session must be set. The static status is cleared before stop, and
      * progressListeners becomes null, so later listener calls are ignored.
      */
     public void release() {
-        TtsViewListener listener = ttsController.ttsSession.listener;
+        TtsViewListener listener = ttsManager.ttsSession.listener;
         if (listener != null) listener.onExitTTS();
         sPlayStatus = null;
         TtsController.this.stop(TTSStopBy.menu, true, ExitCode.NORMAL);
@@ -1333,7 +1333,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
 
     /**
      * Receives playback and progress callbacks from the plugin. The session and engine are read
-     * from ttsController once, at construction.
+     * from ttsManager once, at construction.
      */
     class TtsPlayCallbacks implements ITtsPlayListener,
             ITtsPlayProgressListener {
@@ -1343,12 +1343,12 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
         int lastCatalogId = -1;
 
         /**
-         * ttsController must already hold a session and engine, because this constructor runs
+         * ttsManager must already hold a session and engine, because this constructor runs
          * inside the TtsController constructor.
          */
         public TtsPlayCallbacks() {
-            book = ttsController.ttsSession;
-            jniEngine = ttsController.engine;
+            book = ttsManager.ttsSession;
+            jniEngine = ttsManager.engine;
         }
 
         /**
@@ -1518,7 +1518,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
                     position = cc[0].posStart;
                 }
             }
-            JNIPositionContent[] ttsContent = ttsController.engine.getTTSContent(
+            JNIPositionContent[] ttsContent = ttsManager.engine.getTTSContent(
                     position, LoadDirction.next_here,
                     2, listener);
             // On null nothing more happens here. The listener was handed to the engine as well.
@@ -1627,8 +1627,8 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
                         if (ttsListener != null) {
                             ttsListener.onEnterTTS();
                         }
-                        if (ttsController.ttsSession.listener != null) {
-                            ttsController.ttsSession.listener.onEnterTTS();
+                        if (ttsManager.ttsSession.listener != null) {
+                            ttsManager.ttsSession.listener.onEnterTTS();
                         }
 
                         VoiceMediaController.getInstance().cancel();
@@ -1834,7 +1834,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
                             ttsDurationStat.appendChapter(String.valueOf(catalogNo + 1));
 
                         showNotification();
-                        ttsController.engine.cacheMoreChapter(catalogNo);
+                        ttsManager.engine.cacheMoreChapter(catalogNo);
                     } else if (needFlipChapter) {
                         ((core) engine).onGotoPosition(curtPosStr);
                     }
@@ -1869,13 +1869,13 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
             int pos = startPos.hashCode();
             boolean loadPosition = false;
             boolean reloaded = true;
-            TtsReadState book = ttsController.ttsSession;
+            TtsReadState book = ttsManager.ttsSession;
             // The cache is rebuilt whenever it is missing or does not hold this start position. It
             // then holds the sentences before the position plus those from the position forward.
             if (book.catalogLoader == null || !book.catalogLoader.positions.containsKey(pos)) {
                 book.catalogLoader = null;
-                JNIPositionContent[] positions = ttsController.engine.getTTSContent(startPos, LoadDirction.next_here, 1, null);
-                JNIPositionContent[] prePos = ttsController.engine.getTTSContent(startPos, LoadDirction.pre, 1, null);
+                JNIPositionContent[] positions = ttsManager.engine.getTTSContent(startPos, LoadDirction.next_here, 1, null);
+                JNIPositionContent[] prePos = ttsManager.engine.getTTSContent(startPos, LoadDirction.pre, 1, null);
                 JNIPositionContent[] allPositions = UtilTools.concat(prePos, positions);
                 // If both engine lookups give nothing, the cache stays null and no progress is
                 // reported.
