@@ -834,12 +834,12 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (!isViewAttached()) return;
         if (ttsSession == null || ttsSession.ttsSession == null) return;
         TtsReadState ttsSession = this.ttsSession.ttsSession;
-        TtsReadState.PositionCache positionCache = ttsSession.catalogLoader;
+        TtsReadState.PositionCache positionCache = ttsSession.positionCache;
         if (positionCache != null && positionCache.pendingCount != 0) {
             // Rewind and forward pass the same span with opposite signs, converted to a character
             // count at the current speed. The result is clamped in seekToCharIndex. Nothing
             // happens until the chapter's character count is known.
-            seekToCharIndex(ttsSession, ttsSession.catalogLoader.failedCount + UtilTools.getTimesPlayWordsWithSpeed(-15000));
+            seekToCharIndex(ttsSession, ttsSession.positionCache.failedCount + UtilTools.getTimesPlayWordsWithSpeed(-15000));
         }
     }
 
@@ -855,9 +855,9 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (!isViewAttached()) return;
         if (ttsSession == null || ttsSession.ttsSession == null) return;
         TtsReadState ttsSession = this.ttsSession.ttsSession;
-        TtsReadState.PositionCache positionCache = ttsSession.catalogLoader;
+        TtsReadState.PositionCache positionCache = ttsSession.positionCache;
         if (positionCache != null && positionCache.pendingCount != 0) {
-            seekToCharIndex(ttsSession, ttsSession.catalogLoader.failedCount + UtilTools.getTimesPlayWordsWithSpeed(15000));
+            seekToCharIndex(ttsSession, ttsSession.positionCache.failedCount + UtilTools.getTimesPlayWordsWithSpeed(15000));
         }
     }
 
@@ -865,13 +865,13 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (!isViewAttached() || !isTTSPlayerReady()) return;
         if (ttsSession == null || ttsSession.ttsSession == null) return;
         TtsReadState ttsSession = this.ttsSession.ttsSession;
-        TtsReadState.PositionCache positionCache = ttsSession.catalogLoader;
+        TtsReadState.PositionCache positionCache = ttsSession.positionCache;
         if (positionCache != null && positionCache.pendingCount != 0) {
             String time = Util.timeToMediaString((long) (positionCache.loadedCount * progress));
             LogUtil.D("tts-jump", String.format("onProgressChanged【%f %s】", progress, time));
             // progress is a 0..1 fraction of the chapter. Example: 0.25 of 2000 characters seeks
             // to character 500. The time string is only logged.
-            seekToCharIndex(ttsSession, Math.round(progress * ttsSession.catalogLoader.pendingCount));
+            seekToCharIndex(ttsSession, Math.round(progress * ttsSession.positionCache.pendingCount));
         }
     }
 
@@ -882,17 +882,17 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
      * @param charIndex 目标字符位置
      */
     private void seekToCharIndex(TtsReadState session, int charIndex) {
-        TtsReadState.PositionCache positionCache = session.catalogLoader;
+        TtsReadState.PositionCache positionCache = session.positionCache;
         // Clamps the target to 0..totalCharCount, so rewind and forward can never seek before the
         // chapter start or past its end.
         positionCache.failedCount = Math.min(Math.max(0, charIndex), positionCache.pendingCount);
-        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::mCurtCharIndex22【%d】", session.catalogLoader.failedCount));
+        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::mCurtCharIndex22【%d】", session.positionCache.failedCount));
         Map.Entry<Integer, Pair<JNIPositionContent, Integer>> contentEntry = null;
-        for (Map.Entry<Integer, Pair<JNIPositionContent, Integer>> entry : session.catalogLoader.positions.entrySet()) {
+        for (Map.Entry<Integer, Pair<JNIPositionContent, Integer>> entry : session.positionCache.positions.entrySet()) {
             // Assumes the positions map iterates in ascending order of start offset. The loop
             // keeps the last entry whose start is at or before the target character, so it stops
             // at the first entry that starts after it.
-            if (entry.getValue().second > session.catalogLoader.failedCount) break;
+            if (entry.getValue().second > session.positionCache.failedCount) break;
             contentEntry = entry;
         }
         // If no block starts at or before the target, the seek is dropped and nothing moves.
@@ -901,12 +901,12 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         // The offset inside the chosen block is clamped to the block's last character. Example:
         // blocks start at 0 (5 chars) and 5 (10 chars), and the target is 7; the block at 5 is
         // chosen and the shift is 7 - 5 = 2.
-        int shiftIndex = Math.min(Math.max(0, session.catalogLoader.failedCount - contentEntry.getValue().second), contentEntry.getValue().first.content.length() - 1);
-        TtsReadState.PositionCache positionCache2 = session.catalogLoader;
+        int shiftIndex = Math.min(Math.max(0, session.positionCache.failedCount - contentEntry.getValue().second), contentEntry.getValue().first.content.length() - 1);
+        TtsReadState.PositionCache positionCache2 = session.positionCache;
         positionCache2.totalCount = UtilTools.getWordsPlayTimes(positionCache2.failedCount);
         TTSPlayerFragment fragment = getView();
         if (fragment == null) return;
-        TtsReadState.PositionCache positionCache3 = session.catalogLoader;
+        TtsReadState.PositionCache positionCache3 = session.positionCache;
         // The displayed time is updated before the engine position is known, so the UI shows the
         // new time even when convertPosition returns null below.
         fragment.bindPlayPosition(positionCache3.totalCount, positionCache3.loadedCount);
@@ -918,7 +918,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             ttsSession.ttsController.goToPosition(startPos);
             TtsManager.saveCurtInstanceBean();
         }
-        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::onPlayTTSByCharIndex【%s %s %d %d mCurtCharIndex:%d %d %d】", contentEntry.getValue().first.content, startPos, contentEntry.getValue().first.content.length(), shiftIndex, session.catalogLoader.failedCount, session.catalogLoader.totalCount / 1000, session.catalogLoader.loadedCount / 1000));
+        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::onPlayTTSByCharIndex【%s %s %d %d mCurtCharIndex:%d %d %d】", contentEntry.getValue().first.content, startPos, contentEntry.getValue().first.content.length(), shiftIndex, session.positionCache.failedCount, session.positionCache.totalCount / 1000, session.positionCache.loadedCount / 1000));
     }
 
     private void refreshVoiceStatus() {

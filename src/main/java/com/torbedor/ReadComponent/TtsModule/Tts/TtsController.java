@@ -253,7 +253,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
      */
     private void updateMediaSession() {
         try {
-            if (player == null || sPlayStatus == null || engine == null || ttsManager == null || ttsManager.ttsSession == null || ttsManager.ttsSession.catalogLoader == null
+            if (player == null || sPlayStatus == null || engine == null || ttsManager == null || ttsManager.ttsSession == null || ttsManager.ttsSession.positionCache == null
                     || ttsManager.ttsSession.book == null
                     || ttsManager.ttsSession.book.getBookItem() == null || ttsManager.ttsSession.book.getBookProperty() == null) {
                 return;
@@ -263,8 +263,8 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
             ttsPlayInfo.setBookName(ttsManager.ttsSession.book.getBookProperty().getBookName());
             ttsPlayInfo.setChapterName(getChapterName());
             ttsPlayInfo.setAuthor(ttsManager.ttsSession.book.getBookProperty().getBookAuthor());
-            ttsPlayInfo.setCurPosition(ttsManager.ttsSession.catalogLoader.totalCount);
-            ttsPlayInfo.setDuration(ttsManager.ttsSession.catalogLoader.loadedCount);
+            ttsPlayInfo.setCurPosition(ttsManager.ttsSession.positionCache.totalCount);
+            ttsPlayInfo.setDuration(ttsManager.ttsSession.positionCache.loadedCount);
             ttsPlayInfo.setCoverUrl(ttsManager.ttsSession.book.getBookItem().mCoverPath);
             ttsPlayInfo.setPlayStatus(getMediaSessionStatus());
 
@@ -1771,7 +1771,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
                             player.pushContent(contents);
                             // New content clears the progress cache, so the next progress
                             // notification rebuilds it around the new sentences.
-                            book.catalogLoader = null;
+                            book.positionCache = null;
                         }
                     }
                 }
@@ -1872,25 +1872,25 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
             TtsReadState book = ttsManager.ttsSession;
             // The cache is rebuilt whenever it is missing or does not hold this start position. It
             // then holds the sentences before the position plus those from the position forward.
-            if (book.catalogLoader == null || !book.catalogLoader.positions.containsKey(pos)) {
-                book.catalogLoader = null;
+            if (book.positionCache == null || !book.positionCache.positions.containsKey(pos)) {
+                book.positionCache = null;
                 JNIPositionContent[] positions = ttsManager.engine.getTTSContent(startPos, LoadDirction.next_here, 1, null);
                 JNIPositionContent[] prePos = ttsManager.engine.getTTSContent(startPos, LoadDirction.pre, 1, null);
                 JNIPositionContent[] allPositions = UtilTools.concat(prePos, positions);
                 // If both engine lookups give nothing, the cache stays null and no progress is
                 // reported.
                 if (allPositions == null) return;
-                book.catalogLoader = book.new PositionCache();
-                book.catalogLoader.positions = new LinkedHashMap(allPositions.length);
-                book.catalogLoader.pendingCount = 0;
+                book.positionCache = book.new PositionCache();
+                book.positionCache.positions = new LinkedHashMap(allPositions.length);
+                book.positionCache.pendingCount = 0;
                 for (JNIPositionContent position : allPositions) {
-                    book.catalogLoader.positions.put(position.posStart.hashCode(), Pair.create(position, book.catalogLoader.pendingCount));
-                    book.catalogLoader.pendingCount += position.content.length();
+                    book.positionCache.positions.put(position.posStart.hashCode(), Pair.create(position, book.positionCache.pendingCount));
+                    book.positionCache.pendingCount += position.content.length();
                 }
                 // loadedCount is the play time of all cached characters. totalCount below is the
                 // play time up to the spoken character. Both go through
                 // UtilTools.getWordsPlayTimes, so progress is measured in time, not characters.
-                book.catalogLoader.loadedCount = UtilTools.getWordsPlayTimes(book.catalogLoader.pendingCount);
+                book.positionCache.loadedCount = UtilTools.getWordsPlayTimes(book.positionCache.pendingCount);
                 // With nothing after startPos, the last cached sentence is used at full progress,
                 // so the bar shows the end of the range.
                 if (positions == null) {
@@ -1904,34 +1904,34 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
                 reloaded = false;
             }
 
-            if (loadPosition && book.catalogLoader.positions.size() > 0) {
-                Map.Entry entry = UtilTools.getTail(book.catalogLoader.positions);
+            if (loadPosition && book.positionCache.positions.size() > 0) {
+                Map.Entry entry = UtilTools.getTail(book.positionCache.positions);
                 if (entry != null) {
                     pos = (Integer) entry.getKey();
                     progress = 1;
                 }
             }
             // The loadedCount == 0 check guards the division further down.
-            if (book.catalogLoader == null || !book.catalogLoader.positions.containsKey(pos) || book.catalogLoader.loadedCount == 0)
+            if (book.positionCache == null || !book.positionCache.positions.containsKey(pos) || book.positionCache.loadedCount == 0)
                 return;
             // Spoken chars are clamped to the sentence length. Example: a 30-char sentence at
             // offset 20 with progress 0.5 gives 15 + 20 = 35 cached chars spoken.
             int failedCount = Math.min(Math.max(0, Math.round(progress
-                            * (book.catalogLoader.positions.get(pos).first.content.length()))),
-                    book.catalogLoader.positions.get(pos).first.content.length());
-            book.catalogLoader.failedCount = failedCount + book.catalogLoader.positions.get(pos).second;
-            book.catalogLoader.totalCount = UtilTools.getWordsPlayTimes(book.catalogLoader.failedCount);
+                            * (book.positionCache.positions.get(pos).first.content.length()))),
+                    book.positionCache.positions.get(pos).first.content.length());
+            book.positionCache.failedCount = failedCount + book.positionCache.positions.get(pos).second;
+            book.positionCache.totalCount = UtilTools.getWordsPlayTimes(book.positionCache.failedCount);
             updateMediaSession();
             // Percent of the cached range, in play time. reloaded tells listeners whether the
             // cache was just rebuilt.
-            float prog = book.catalogLoader.totalCount * 100f / book.catalogLoader.loadedCount;
+            float prog = book.positionCache.totalCount * 100f / book.positionCache.loadedCount;
             if (progressListeners != null) {
                 for (TtsProgressListener l : progressListeners.values()) {
-                    l.onSpeakProgress(prog, book.catalogLoader.totalCount, book.catalogLoader.loadedCount, reloaded);
+                    l.onSpeakProgress(prog, book.positionCache.totalCount, book.positionCache.loadedCount, reloaded);
                 }
                 // At the end of the range the floating-view blacklist is checked, at most once per
                 // catalog id.
-                if (book.catalogLoader.totalCount == book.catalogLoader.loadedCount) {
+                if (book.positionCache.totalCount == book.positionCache.loadedCount) {
                     if (lastCatalogId != TtsManager.getInstance().getCatalogId() && ttsUtils.getCurFragmentName() != null) {
                         ttsUtils.checkIsInBlackListByName(ttsUtils.getCurFragmentName());
                         lastCatalogId = TtsManager.getInstance().getCatalogId();

@@ -18,7 +18,7 @@ public class TtsReadState {
 
     public String extraInfo;
     public String extraPosition;
-    public PositionCache catalogLoader = null;
+    public PositionCache positionCache = null;
 
     String startPos = null;
     String curtPos = null;
