@@ -867,7 +867,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         TtsReadState ttsSession = this.ttsSession.ttsSession;
         TtsReadState.PositionCache positionCache = ttsSession.positionCache;
         if (positionCache != null && positionCache.pendingCount != 0) {
-            String time = Util.timeToMediaString((long) (positionCache.loadedCount * progress));
+            String time = Util.timeToMediaString((long) (positionCache.totalTime * progress));
             LogUtil.D("tts-jump", String.format("onProgressChanged【%f %s】", progress, time));
             // progress is a 0..1 fraction of the chapter. Example: 0.25 of 2000 characters seeks
             // to character 500. The time string is only logged.
@@ -909,7 +909,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         TtsReadState.PositionCache positionCache3 = session.positionCache;
         // The displayed time is updated before the engine position is known, so the UI shows the
         // new time even when convertPosition returns null below.
-        fragment.bindPlayPosition(positionCache3.totalCount, positionCache3.loadedCount);
+        fragment.bindPlayPosition(positionCache3.totalCount, positionCache3.totalTime);
         String startPos = jniCore.convertPosition(contentEntry.getValue().first.posStart, shiftIndex);
         // The position is stored, played and persisted only when the engine could convert it. A
         // null result leaves playback where it was.
@@ -918,7 +918,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             ttsSession.ttsController.goToPosition(startPos);
             TtsManager.saveCurtInstanceBean();
         }
-        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::onPlayTTSByCharIndex【%s %s %d %d mCurtCharIndex:%d %d %d】", contentEntry.getValue().first.content, startPos, contentEntry.getValue().first.content.length(), shiftIndex, session.positionCache.failedCount, session.positionCache.totalCount / 1000, session.positionCache.loadedCount / 1000));
+        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::onPlayTTSByCharIndex【%s %s %d %d mCurtCharIndex:%d %d %d】", contentEntry.getValue().first.content, startPos, contentEntry.getValue().first.content.length(), shiftIndex, session.positionCache.failedCount, session.positionCache.totalCount / 1000, session.positionCache.totalTime / 1000));
     }
 
     private void refreshVoiceStatus() {

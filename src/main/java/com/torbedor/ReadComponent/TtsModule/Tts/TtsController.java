@@ -264,7 +264,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
             ttsPlayInfo.setChapterName(getChapterName());
             ttsPlayInfo.setAuthor(ttsManager.ttsSession.book.getBookProperty().getBookAuthor());
             ttsPlayInfo.setCurPosition(ttsManager.ttsSession.positionCache.totalCount);
-            ttsPlayInfo.setDuration(ttsManager.ttsSession.positionCache.loadedCount);
+            ttsPlayInfo.setDuration(ttsManager.ttsSession.positionCache.totalTime);
             ttsPlayInfo.setCoverUrl(ttsManager.ttsSession.book.getBookItem().mCoverPath);
             ttsPlayInfo.setPlayStatus(getMediaSessionStatus());
 
@@ -1887,10 +1887,10 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
                     book.positionCache.positions.put(position.posStart.hashCode(), Pair.create(position, book.positionCache.pendingCount));
                     book.positionCache.pendingCount += position.content.length();
                 }
-                // loadedCount is the play time of all cached characters. totalCount below is the
+                // totalTime is the play time of all cached characters. totalCount below is the
                 // play time up to the spoken character. Both go through
                 // UtilTools.getWordsPlayTimes, so progress is measured in time, not characters.
-                book.positionCache.loadedCount = UtilTools.getWordsPlayTimes(book.positionCache.pendingCount);
+                book.positionCache.totalTime = UtilTools.getWordsPlayTimes(book.positionCache.pendingCount);
                 // With nothing after startPos, the last cached sentence is used at full progress,
                 // so the bar shows the end of the range.
                 if (positions == null) {
@@ -1911,8 +1911,8 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
                     progress = 1;
                 }
             }
-            // The loadedCount == 0 check guards the division further down.
-            if (book.positionCache == null || !book.positionCache.positions.containsKey(pos) || book.positionCache.loadedCount == 0)
+            // The totalTime == 0 check guards the division further down.
+            if (book.positionCache == null || !book.positionCache.positions.containsKey(pos) || book.positionCache.totalTime == 0)
                 return;
             // Spoken chars are clamped to the sentence length. Example: a 30-char sentence at
             // offset 20 with progress 0.5 gives 15 + 20 = 35 cached chars spoken.
@@ -1924,14 +1924,14 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
             updateMediaSession();
             // Percent of the cached range, in play time. reloaded tells listeners whether the
             // cache was just rebuilt.
-            float prog = book.positionCache.totalCount * 100f / book.positionCache.loadedCount;
+            float prog = book.positionCache.totalCount * 100f / book.positionCache.totalTime;
             if (progressListeners != null) {
                 for (TtsProgressListener l : progressListeners.values()) {
-                    l.onSpeakProgress(prog, book.positionCache.totalCount, book.positionCache.loadedCount, reloaded);
+                    l.onSpeakProgress(prog, book.positionCache.totalCount, book.positionCache.totalTime, reloaded);
                 }
                 // At the end of the range the floating-view blacklist is checked, at most once per
                 // catalog id.
-                if (book.positionCache.totalCount == book.positionCache.loadedCount) {
+                if (book.positionCache.totalCount == book.positionCache.totalTime) {
                     if (lastCatalogId != TtsManager.getInstance().getCatalogId() && ttsUtils.getCurFragmentName() != null) {
                         ttsUtils.checkIsInBlackListByName(ttsUtils.getCurFragmentName());
                         lastCatalogId = TtsManager.getInstance().getCatalogId();

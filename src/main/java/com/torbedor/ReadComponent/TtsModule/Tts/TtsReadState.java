@@ -35,7 +35,7 @@ public class TtsReadState {
 
     public class PositionCache {
         public LinkedHashMap<Integer, Pair<JNIPositionContent, Integer>> positions = null;
-        public int loadedCount = 0;
+        public int totalTime = 0;
         public int pendingCount = 0;
         public int failedCount = 0;
         public int totalCount = 0;
