@@ -903,13 +903,13 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         // chosen and the shift is 7 - 5 = 2.
         int shiftIndex = Math.min(Math.max(0, session.positionCache.failedCount - contentEntry.getValue().second), contentEntry.getValue().first.content.length() - 1);
         TtsReadState.PositionCache positionCache2 = session.positionCache;
-        positionCache2.totalCount = UtilTools.getWordsPlayTimes(positionCache2.failedCount);
+        positionCache2.playedTime = UtilTools.getWordsPlayTimes(positionCache2.failedCount);
         TTSPlayerFragment fragment = getView();
         if (fragment == null) return;
         TtsReadState.PositionCache positionCache3 = session.positionCache;
         // The displayed time is updated before the engine position is known, so the UI shows the
         // new time even when convertPosition returns null below.
-        fragment.bindPlayPosition(positionCache3.totalCount, positionCache3.totalTime);
+        fragment.bindPlayPosition(positionCache3.playedTime, positionCache3.totalTime);
         String startPos = jniCore.convertPosition(contentEntry.getValue().first.posStart, shiftIndex);
         // The position is stored, played and persisted only when the engine could convert it. A
         // null result leaves playback where it was.
@@ -918,7 +918,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             ttsSession.ttsController.goToPosition(startPos);
             TtsManager.saveCurtInstanceBean();
         }
-        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::onPlayTTSByCharIndex【%s %s %d %d mCurtCharIndex:%d %d %d】", contentEntry.getValue().first.content, startPos, contentEntry.getValue().first.content.length(), shiftIndex, session.positionCache.failedCount, session.positionCache.totalCount / 1000, session.positionCache.totalTime / 1000));
+        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::onPlayTTSByCharIndex【%s %s %d %d mCurtCharIndex:%d %d %d】", contentEntry.getValue().first.content, startPos, contentEntry.getValue().first.content.length(), shiftIndex, session.positionCache.failedCount, session.positionCache.playedTime / 1000, session.positionCache.totalTime / 1000));
     }
 
     private void refreshVoiceStatus() {

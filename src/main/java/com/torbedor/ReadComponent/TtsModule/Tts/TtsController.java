@@ -263,7 +263,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
             ttsPlayInfo.setBookName(ttsManager.ttsSession.book.getBookProperty().getBookName());
             ttsPlayInfo.setChapterName(getChapterName());
             ttsPlayInfo.setAuthor(ttsManager.ttsSession.book.getBookProperty().getBookAuthor());
-            ttsPlayInfo.setCurPosition(ttsManager.ttsSession.positionCache.totalCount);
+            ttsPlayInfo.setCurPosition(ttsManager.ttsSession.positionCache.playedTime);
             ttsPlayInfo.setDuration(ttsManager.ttsSession.positionCache.totalTime);
             ttsPlayInfo.setCoverUrl(ttsManager.ttsSession.book.getBookItem().mCoverPath);
             ttsPlayInfo.setPlayStatus(getMediaSessionStatus());
@@ -1887,7 +1887,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
                     book.positionCache.positions.put(position.posStart.hashCode(), Pair.create(position, book.positionCache.pendingCount));
                     book.positionCache.pendingCount += position.content.length();
                 }
-                // totalTime is the play time of all cached characters. totalCount below is the
+                // totalTime is the play time of all cached characters. playedTime below is the
                 // play time up to the spoken character. Both go through
                 // UtilTools.getWordsPlayTimes, so progress is measured in time, not characters.
                 book.positionCache.totalTime = UtilTools.getWordsPlayTimes(book.positionCache.pendingCount);
@@ -1920,18 +1920,18 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
                             * (book.positionCache.positions.get(pos).first.content.length()))),
                     book.positionCache.positions.get(pos).first.content.length());
             book.positionCache.failedCount = failedCount + book.positionCache.positions.get(pos).second;
-            book.positionCache.totalCount = UtilTools.getWordsPlayTimes(book.positionCache.failedCount);
+            book.positionCache.playedTime = UtilTools.getWordsPlayTimes(book.positionCache.failedCount);
             updateMediaSession();
             // Percent of the cached range, in play time. reloaded tells listeners whether the
             // cache was just rebuilt.
-            float prog = book.positionCache.totalCount * 100f / book.positionCache.totalTime;
+            float prog = book.positionCache.playedTime * 100f / book.positionCache.totalTime;
             if (progressListeners != null) {
                 for (TtsProgressListener l : progressListeners.values()) {
-                    l.onSpeakProgress(prog, book.positionCache.totalCount, book.positionCache.totalTime, reloaded);
+                    l.onSpeakProgress(prog, book.positionCache.playedTime, book.positionCache.totalTime, reloaded);
                 }
                 // At the end of the range the floating-view blacklist is checked, at most once per
                 // catalog id.
-                if (book.positionCache.totalCount == book.positionCache.totalTime) {
+                if (book.positionCache.playedTime == book.positionCache.totalTime) {
                     if (lastCatalogId != TtsManager.getInstance().getCatalogId() && ttsUtils.getCurFragmentName() != null) {
                         ttsUtils.checkIsInBlackListByName(ttsUtils.getCurFragmentName());
                         lastCatalogId = TtsManager.getInstance().getCatalogId();

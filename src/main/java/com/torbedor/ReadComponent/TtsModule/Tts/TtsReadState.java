@@ -38,7 +38,7 @@ public class TtsReadState {
         public int totalTime = 0;
         public int pendingCount = 0;
         public int failedCount = 0;
-        public int totalCount = 0;
+        public int playedTime = 0;
     }
 
     public int getCurtCatalogIndex() {
