@@ -835,7 +835,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (ttsSession == null || ttsSession.ttsSession == null) return;
         TtsReadState ttsSession = this.ttsSession.ttsSession;
         TtsReadState.PositionCache positionCache = ttsSession.positionCache;
-        if (positionCache != null && positionCache.pendingCount != 0) {
+        if (positionCache != null && positionCache.charCount != 0) {
             // Rewind and forward pass the same span with opposite signs, converted to a character
             // count at the current speed. The result is clamped in seekToCharIndex. Nothing
             // happens until the chapter's character count is known.
@@ -856,7 +856,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (ttsSession == null || ttsSession.ttsSession == null) return;
         TtsReadState ttsSession = this.ttsSession.ttsSession;
         TtsReadState.PositionCache positionCache = ttsSession.positionCache;
-        if (positionCache != null && positionCache.pendingCount != 0) {
+        if (positionCache != null && positionCache.charCount != 0) {
             seekToCharIndex(ttsSession, ttsSession.positionCache.failedCount + UtilTools.getTimesPlayWordsWithSpeed(15000));
         }
     }
@@ -866,12 +866,12 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (ttsSession == null || ttsSession.ttsSession == null) return;
         TtsReadState ttsSession = this.ttsSession.ttsSession;
         TtsReadState.PositionCache positionCache = ttsSession.positionCache;
-        if (positionCache != null && positionCache.pendingCount != 0) {
+        if (positionCache != null && positionCache.charCount != 0) {
             String time = Util.timeToMediaString((long) (positionCache.totalTime * progress));
             LogUtil.D("tts-jump", String.format("onProgressChanged【%f %s】", progress, time));
             // progress is a 0..1 fraction of the chapter. Example: 0.25 of 2000 characters seeks
             // to character 500. The time string is only logged.
-            seekToCharIndex(ttsSession, Math.round(progress * ttsSession.positionCache.pendingCount));
+            seekToCharIndex(ttsSession, Math.round(progress * ttsSession.positionCache.charCount));
         }
     }
 
@@ -885,7 +885,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         TtsReadState.PositionCache positionCache = session.positionCache;
         // Clamps the target to 0..totalCharCount, so rewind and forward can never seek before the
         // chapter start or past its end.
-        positionCache.failedCount = Math.min(Math.max(0, charIndex), positionCache.pendingCount);
+        positionCache.failedCount = Math.min(Math.max(0, charIndex), positionCache.charCount);
         LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::mCurtCharIndex22【%d】", session.positionCache.failedCount));
         Map.Entry<Integer, Pair<JNIPositionContent, Integer>> contentEntry = null;
         for (Map.Entry<Integer, Pair<JNIPositionContent, Integer>> entry : session.positionCache.positions.entrySet()) {

@@ -1861,7 +1861,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
          * Maps the spoken position to chapter-level progress. The cache keys are
          * posStart.hashCode(), and each value pairs a sentence with its character offset from the
          * start of the cache. Example: sentences of 20, 30 and 50 chars get offsets 0, 20 and 50,
-         * and pendingCount ends at 100.
+         * and charCount ends at 100.
          */
         public void onSpeakProgressNotify(String startPos, float progress) {
             if (startPos == null)
@@ -1882,15 +1882,15 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
                 if (allPositions == null) return;
                 book.positionCache = book.new PositionCache();
                 book.positionCache.positions = new LinkedHashMap(allPositions.length);
-                book.positionCache.pendingCount = 0;
+                book.positionCache.charCount = 0;
                 for (JNIPositionContent position : allPositions) {
-                    book.positionCache.positions.put(position.posStart.hashCode(), Pair.create(position, book.positionCache.pendingCount));
-                    book.positionCache.pendingCount += position.content.length();
+                    book.positionCache.positions.put(position.posStart.hashCode(), Pair.create(position, book.positionCache.charCount));
+                    book.positionCache.charCount += position.content.length();
                 }
                 // totalTime is the play time of all cached characters. playedTime below is the
                 // play time up to the spoken character. Both go through
                 // UtilTools.getWordsPlayTimes, so progress is measured in time, not characters.
-                book.positionCache.totalTime = UtilTools.getWordsPlayTimes(book.positionCache.pendingCount);
+                book.positionCache.totalTime = UtilTools.getWordsPlayTimes(book.positionCache.charCount);
                 // With nothing after startPos, the last cached sentence is used at full progress,
                 // so the bar shows the end of the range.
                 if (positions == null) {

@@ -36,7 +36,7 @@ public class TtsReadState {
     public class PositionCache {
         public LinkedHashMap<Integer, Pair<JNIPositionContent, Integer>> positions = null;
         public int totalTime = 0;
-        public int pendingCount = 0;
+        public int charCount = 0;
         public int failedCount = 0;
         public int playedTime = 0;
     }
