@@ -839,7 +839,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             // Rewind and forward pass the same span with opposite signs, converted to a character
             // count at the current speed. The result is clamped in seekToCharIndex. Nothing
             // happens until the chapter's character count is known.
-            seekToCharIndex(ttsSession, ttsSession.positionCache.failedCount + UtilTools.getTimesPlayWordsWithSpeed(-15000));
+            seekToCharIndex(ttsSession, ttsSession.positionCache.curCharIndex + UtilTools.getTimesPlayWordsWithSpeed(-15000));
         }
     }
 
@@ -857,7 +857,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         TtsReadState ttsSession = this.ttsSession.ttsSession;
         TtsReadState.PositionCache positionCache = ttsSession.positionCache;
         if (positionCache != null && positionCache.charCount != 0) {
-            seekToCharIndex(ttsSession, ttsSession.positionCache.failedCount + UtilTools.getTimesPlayWordsWithSpeed(15000));
+            seekToCharIndex(ttsSession, ttsSession.positionCache.curCharIndex + UtilTools.getTimesPlayWordsWithSpeed(15000));
         }
     }
 
@@ -885,14 +885,14 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         TtsReadState.PositionCache positionCache = session.positionCache;
         // Clamps the target to 0..totalCharCount, so rewind and forward can never seek before the
         // chapter start or past its end.
-        positionCache.failedCount = Math.min(Math.max(0, charIndex), positionCache.charCount);
-        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::mCurtCharIndex22【%d】", session.positionCache.failedCount));
+        positionCache.curCharIndex = Math.min(Math.max(0, charIndex), positionCache.charCount);
+        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::mCurtCharIndex22【%d】", session.positionCache.curCharIndex));
         Map.Entry<Integer, Pair<JNIPositionContent, Integer>> contentEntry = null;
         for (Map.Entry<Integer, Pair<JNIPositionContent, Integer>> entry : session.positionCache.positions.entrySet()) {
             // Assumes the positions map iterates in ascending order of start offset. The loop
             // keeps the last entry whose start is at or before the target character, so it stops
             // at the first entry that starts after it.
-            if (entry.getValue().second > session.positionCache.failedCount) break;
+            if (entry.getValue().second > session.positionCache.curCharIndex) break;
             contentEntry = entry;
         }
         // If no block starts at or before the target, the seek is dropped and nothing moves.
@@ -901,9 +901,9 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         // The offset inside the chosen block is clamped to the block's last character. Example:
         // blocks start at 0 (5 chars) and 5 (10 chars), and the target is 7; the block at 5 is
         // chosen and the shift is 7 - 5 = 2.
-        int shiftIndex = Math.min(Math.max(0, session.positionCache.failedCount - contentEntry.getValue().second), contentEntry.getValue().first.content.length() - 1);
+        int shiftIndex = Math.min(Math.max(0, session.positionCache.curCharIndex - contentEntry.getValue().second), contentEntry.getValue().first.content.length() - 1);
         TtsReadState.PositionCache positionCache2 = session.positionCache;
-        positionCache2.playedTime = UtilTools.getWordsPlayTimes(positionCache2.failedCount);
+        positionCache2.playedTime = UtilTools.getWordsPlayTimes(positionCache2.curCharIndex);
         TTSPlayerFragment fragment = getView();
         if (fragment == null) return;
         TtsReadState.PositionCache positionCache3 = session.positionCache;
@@ -918,7 +918,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             ttsSession.ttsController.goToPosition(startPos);
             TtsManager.saveCurtInstanceBean();
         }
-        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::onPlayTTSByCharIndex【%s %s %d %d mCurtCharIndex:%d %d %d】", contentEntry.getValue().first.content, startPos, contentEntry.getValue().first.content.length(), shiftIndex, session.positionCache.failedCount, session.positionCache.playedTime / 1000, session.positionCache.totalTime / 1000));
+        LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::onPlayTTSByCharIndex【%s %s %d %d mCurtCharIndex:%d %d %d】", contentEntry.getValue().first.content, startPos, contentEntry.getValue().first.content.length(), shiftIndex, session.positionCache.curCharIndex, session.positionCache.playedTime / 1000, session.positionCache.totalTime / 1000));
     }
 
     private void refreshVoiceStatus() {

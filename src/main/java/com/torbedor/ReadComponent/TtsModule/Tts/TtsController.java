@@ -1919,8 +1919,8 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
             int failedCount = Math.min(Math.max(0, Math.round(progress
                             * (book.positionCache.positions.get(pos).first.content.length()))),
                     book.positionCache.positions.get(pos).first.content.length());
-            book.positionCache.failedCount = failedCount + book.positionCache.positions.get(pos).second;
-            book.positionCache.playedTime = UtilTools.getWordsPlayTimes(book.positionCache.failedCount);
+            book.positionCache.curCharIndex = failedCount + book.positionCache.positions.get(pos).second;
+            book.positionCache.playedTime = UtilTools.getWordsPlayTimes(book.positionCache.curCharIndex);
             updateMediaSession();
             // Percent of the cached range, in play time. reloaded tells listeners whether the
             // cache was just rebuilt.

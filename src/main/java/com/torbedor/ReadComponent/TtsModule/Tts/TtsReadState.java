@@ -37,7 +37,7 @@ public class TtsReadState {
         public LinkedHashMap<Integer, Pair<JNIPositionContent, Integer>> positions = null;
         public int totalTime = 0;
         public int charCount = 0;
-        public int failedCount = 0;
+        public int curCharIndex = 0;
         public int playedTime = 0;
     }
 
