@@ -1916,10 +1916,10 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
                 return;
             // Spoken chars are clamped to the sentence length. Example: a 30-char sentence at
             // offset 20 with progress 0.5 gives 15 + 20 = 35 cached chars spoken.
-            int failedCount = Math.min(Math.max(0, Math.round(progress
+            int spokenChars = Math.min(Math.max(0, Math.round(progress
                             * (book.positionCache.positions.get(pos).first.content.length()))),
                     book.positionCache.positions.get(pos).first.content.length());
-            book.positionCache.curCharIndex = failedCount + book.positionCache.positions.get(pos).second;
+            book.positionCache.curCharIndex = spokenChars + book.positionCache.positions.get(pos).second;
             book.positionCache.playedTime = UtilTools.getWordsPlayTimes(book.positionCache.curCharIndex);
             updateMediaSession();
             // Percent of the cached range, in play time. reloaded tells listeners whether the
