@@ -27,6 +27,17 @@ import org.json.JSONObject
 import java.io.File
 import java.lang.ref.WeakReference
 
+private const val TRACK_TYPE_TTS = "dev_Tts_Track_Plugin_Download"
+
+private const val TRACK_TYPE_DAT = "dev_Tts_Track_DAT_Download"
+
+private const val TAG = "nihao"
+
+/**
+ * The trailing slash lets a file name be appended without adding a separator.
+ */
+private const val FRONT_RESOURCE_PATH = "model/"
+
 //后台下载语音插件和扩展包，不影响用户使用
 class TTSilentSDownloadManager private constructor() {
 
