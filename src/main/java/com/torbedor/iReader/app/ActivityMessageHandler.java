@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.SerializedEpubUtils;
 import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TtsDownloadState;
-import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSilentSDownloadManager;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSSilentDownloadManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.TtsPluginDownloader;
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.JNI.core;
@@ -330,14 +330,14 @@ public class ActivityMessageHandler<T> implements Callback {
 			}
 			// Status tracking runs unless the owner is the plugin main activity.
 			if ((!(ownerRef.get() instanceof ActivityBase)) || (!ReflexUtil.checkIsActivityPluginMain((ActivityBase) ownerRef.get()))) {
-				TTSilentSDownloadManager instance = TTSilentSDownloadManager.Companion.getInstance();
+				TTSSilentDownloadManager instance = TTSSilentDownloadManager.Companion.getInstance();
 				if (instance.isCanGoSlientDownload()) {
 					((FileDownloadInfor)msg.obj).setIsOnlyDownload(false);
 					TtsDownloadState downloadStatus = TtsPluginDownloader.instance().getDownloadStatus(((FileDownloadInfor)msg.obj));
 					if(downloadStatus == null){
 						return false;
 					}
-					TTSilentSDownloadManager.Companion.getInstance().toLog(downloadStatus.getStatus()+";;;;;;;"+downloadStatus.getProgress());
+					TTSSilentDownloadManager.Companion.getInstance().toLog(downloadStatus.getStatus()+";;;;;;;"+downloadStatus.getProgress());
 					// Status 1 starts the timer only if it is idle. Statuses -1 and 5 report the
 					// elapsed time with false and true, then reset it, so each start is reported
 					// at most once.
@@ -347,12 +347,12 @@ public class ActivityMessageHandler<T> implements Callback {
 						}
 					}else if (downloadStatus.getStatus() == -1) {
 						if (downloadStartTime > 0) {
-							TTSilentSDownloadManager.Companion.getInstance().trackDownloadTTSDuration(System.currentTimeMillis()-downloadStartTime,false);
+							TTSSilentDownloadManager.Companion.getInstance().trackDownloadTTSDuration(System.currentTimeMillis()-downloadStartTime,false);
 							downloadStartTime = 0;
 						}
 					} else if (downloadStatus.getStatus() == 5) {
 						if (downloadStartTime > 0) {
-							TTSilentSDownloadManager.Companion.getInstance().trackDownloadTTSDuration(System.currentTimeMillis()-downloadStartTime,true);
+							TTSSilentDownloadManager.Companion.getInstance().trackDownloadTTSDuration(System.currentTimeMillis()-downloadStartTime,true);
 							downloadStartTime = 0;
 						}
 					}
@@ -365,7 +365,7 @@ public class ActivityMessageHandler<T> implements Callback {
 						//不在播放器中的下载
 						if (6 == downloadStatus.getStatus()) {
 							// 资源下载成功后触发DAT静默下载
-							TTSilentSDownloadManager.Companion.getInstance().triggerDatDownloadSlient();
+							TTSSilentDownloadManager.Companion.getInstance().triggerDatDownloadSlient();
 						}
 					}
 				}
@@ -377,7 +377,7 @@ public class ActivityMessageHandler<T> implements Callback {
 			// msg.obj must be an Integer. Only 2 dismisses the progress.
 			int status = ((Integer) msg.obj).intValue();
 			if (2 == status) {
-				TTSilentSDownloadManager.Companion.getInstance().dismissProgress();
+				TTSSilentDownloadManager.Companion.getInstance().dismissProgress();
 			}
 			return false;
 		case 920012:

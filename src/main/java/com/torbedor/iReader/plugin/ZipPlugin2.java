@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
 import com.torbedor.ReadComponent.TtsModule.Tts.TtsController;
-import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSilentSDownloadManager;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSSilentDownloadManager;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.fileDownload.DownloadPaths;
@@ -177,21 +177,21 @@ public class ZipPlugin2 extends LocalPlugin {
                     String ttsResource = jsonObject.optString("KEY_TTS_SLIENT_RESOURCE");
 
                     if (!TextUtils.isEmpty(ttsDatUrl) && ttsDatVersion > 0 && !TextUtils.isEmpty(ttsResource)) {
-                        TTSilentSDownloadManager.Companion.getInstance().setTTSDatUrl(ttsDatUrl);
-                        TTSilentSDownloadManager.Companion.getInstance().setTTSDatVersion(ttsDatVersion);
-                        TTSilentSDownloadManager.Companion.getInstance().setTTSResource(ttsResource);
+                        TTSSilentDownloadManager.Companion.getInstance().setTTSDatUrl(ttsDatUrl);
+                        TTSSilentDownloadManager.Companion.getInstance().setTTSDatVersion(ttsDatVersion);
+                        TTSSilentDownloadManager.Companion.getInstance().setTTSResource(ttsResource);
                     } else {
-                        TTSilentSDownloadManager.Companion.getInstance().setTTSDatUrl(null);
-                        TTSilentSDownloadManager.Companion.getInstance().setTTSDatVersion(-1);
-                        TTSilentSDownloadManager.Companion.getInstance().setTTSResource(null);
+                        TTSSilentDownloadManager.Companion.getInstance().setTTSDatUrl(null);
+                        TTSSilentDownloadManager.Companion.getInstance().setTTSDatVersion(-1);
+                        TTSSilentDownloadManager.Companion.getInstance().setTTSResource(null);
                     }
                 } catch (JSONException e) {
                     // If otherInfo cannot be parsed, engine type 1 is used and the silent
                     // resources are cleared.
                     TtsController.setTtsType(TtsController.getSupplierEventDesc(1));
-                    TTSilentSDownloadManager.Companion.getInstance().setTTSDatUrl(null);
-                    TTSilentSDownloadManager.Companion.getInstance().setTTSDatVersion(-1);
-                    TTSilentSDownloadManager.Companion.getInstance().setTTSResource(null);
+                    TTSSilentDownloadManager.Companion.getInstance().setTTSDatUrl(null);
+                    TTSSilentDownloadManager.Companion.getInstance().setTTSDatVersion(-1);
+                    TTSSilentDownloadManager.Companion.getInstance().setTTSResource(null);
                 }
                 TtsController.setTtsPluginVersion(manifest.version);
             }

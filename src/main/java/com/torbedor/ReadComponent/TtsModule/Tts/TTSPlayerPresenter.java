@@ -35,7 +35,7 @@ import com.torbedor.ReadComponent.TtsModule.Tts.ui.fragment.TTSPlayerFragment;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.SafeLiveData;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.MsgLiveData;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.GuidePopupManager;
-import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSilentSDownloadManager;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSSilentDownloadManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.UtilTools;
 import com.torbedor.iReader.DB.SocketPreferences;
 import com.torbedor.iReader.Entrance.BookOpener;
@@ -471,11 +471,11 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (plugin != null && PluginInstaller.getInstance().isInstalling(plugin)) {
             TtsDownloadState event = new TtsDownloadState();
             event.setStatus(5);
-            TTSilentSDownloadManager.Companion.getInstance().invalidateStatus(event);
+            TTSSilentDownloadManager.Companion.getInstance().invalidateStatus(event);
             return;
         }
 
-        TTSilentSDownloadManager.Companion.getInstance().triggerTTSDownloadSlient(false);
+        TTSSilentDownloadManager.Companion.getInstance().triggerTTSDownloadSlient(false);
     }
 
     private void handleChapPackFee(Message msg) {
@@ -1088,9 +1088,9 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (((core) engineRuntime).isHtmlFeePageCur()) {
             AppState.showToast(R.string.book_pre_read_tts);
         }
-        if (TTSilentSDownloadManager.Companion.getInstance().isNeedToastUpdate()) {
+        if (TTSSilentDownloadManager.Companion.getInstance().isNeedToastUpdate()) {
             AppState.showToast("语音朗读插件已完成升级");
-            TTSilentSDownloadManager.Companion.getInstance().setNeedToastTips(false);
+            TTSSilentDownloadManager.Companion.getInstance().setNeedToastTips(false);
         }
     }
 

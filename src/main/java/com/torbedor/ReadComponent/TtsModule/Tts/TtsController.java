@@ -20,7 +20,7 @@ import com.torbedor.ReadComponent.TtsModule.Tts.bean.TtsPosition;
 import com.torbedor.ReadComponent.TtsModule.Tts.listener.PluginInstallListener;
 import com.torbedor.ReadComponent.TtsModule.Tts.listener.TtsStateListener;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.MediaSessionHelper;
-import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSilentSDownloadManager;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSSilentDownloadManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.TtsFloatController;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.TtsStayTimeTracker;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.UtilTools;
@@ -1213,21 +1213,21 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
      */
     public boolean startTTSPlayer(final PluginInstallListener listener) {
         //先判断是否在下载
-        if (TTSilentSDownloadManager.Companion.getInstance().isDatDownloading()) {
+        if (TTSSilentDownloadManager.Companion.getInstance().isDatDownloading()) {
             return false;
         }
         //如果未安装插件
-        if (TTSilentSDownloadManager.Companion.getInstance().isTTSPluginNeedDownload()
-                && TTSilentSDownloadManager.Companion.getInstance().isCanGoSlientDownload()) {
-            TTSilentSDownloadManager.Companion.getInstance().triggerTTSDownloadSlient(false);
+        if (TTSSilentDownloadManager.Companion.getInstance().isTTSPluginNeedDownload()
+                && TTSSilentDownloadManager.Companion.getInstance().isCanGoSlientDownload()) {
+            TTSSilentDownloadManager.Companion.getInstance().triggerTTSDownloadSlient(false);
             return false;
         }
         //如果插件安装完毕 无dat  有静默下载 执行静默准备
-        if (!TTSilentSDownloadManager.Companion.getInstance().isTTSPluginNeedDownload() &&
-                TTSilentSDownloadManager.Companion.getInstance().isTTSDatNeedDownload()
-                && TTSilentSDownloadManager.Companion.getInstance().isCanGoSlientDownload()) {
+        if (!TTSSilentDownloadManager.Companion.getInstance().isTTSPluginNeedDownload() &&
+                TTSSilentDownloadManager.Companion.getInstance().isTTSDatNeedDownload()
+                && TTSSilentDownloadManager.Companion.getInstance().isCanGoSlientDownload()) {
             //执行静默准备
-            TTSilentSDownloadManager.Companion.getInstance().triggerDatDownloadSlient();
+            TTSSilentDownloadManager.Companion.getInstance().triggerDatDownloadSlient();
             return false;
         }
         UtilTools.clearAudioData();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.MsgLiveData;
-import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSilentSDownloadManager;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.TTSSilentDownloadManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.TtsPluginDownloader;
 import com.torbedor.iReader.Slide.SlideRowChildren;
 import com.torbedor.stubserver.StandInServer;
@@ -318,7 +318,7 @@ public class ReadAloudTest {
             // the downloaded zip was unpacked into the plugin folder, and its unsigned plugin.meta
             // keeps it from counting as installed
             assertTrue(meta.exists());
-            assertFalse(TTSilentSDownloadManager.Companion.getInstance().isTTSPluginInstalled());
+            assertFalse(TTSSilentDownloadManager.Companion.getInstance().isTTSPluginInstalled());
             assertFalse(manager.ttsController.isInstalled());
             assertFalse(TtsManager.isInTTS());
         } finally {

@@ -207,7 +207,7 @@ public class TtsPluginDownloader {
     }
 
     public void downloadTTS() {
-        TTSilentSDownloadManager.Companion.getInstance().dismissProgress();
+        TTSSilentDownloadManager.Companion.getInstance().dismissProgress();
         pluginData = getTTSPluginData();
         if (null == pluginData) {
             PluginBridge.showToast("朗读插件下载失败，请稍后重试");

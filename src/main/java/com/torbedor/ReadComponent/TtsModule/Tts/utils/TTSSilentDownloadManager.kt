@@ -39,7 +39,7 @@ private const val TAG = "nihao"
 private const val FRONT_RESOURCE_PATH = "model/"
 
 //后台下载语音插件和扩展包，不影响用户使用
-class TTSilentSDownloadManager private constructor() {
+class TTSSilentDownloadManager private constructor() {
 
     private var mTtsDownloadPluginView: TTSDownloadPluginView? = null
     private var mProgressDialog: CustomDialogBuilder? = null
@@ -195,8 +195,8 @@ class TTSilentSDownloadManager private constructor() {
         /**
          * A single shared instance, created once under a lock on first access.
          */
-        val instance: TTSilentSDownloadManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-            TTSilentSDownloadManager()
+        val instance: TTSSilentDownloadManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+            TTSSilentDownloadManager()
         }
     }
 

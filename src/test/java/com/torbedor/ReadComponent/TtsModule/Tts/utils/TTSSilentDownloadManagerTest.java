@@ -27,7 +27,7 @@ import java.util.zip.ZipOutputStream;
  * stand-in server and unpacked into the plugin's model folder.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TTSilentSDownloadManagerTest {
+public class TTSSilentDownloadManagerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -49,7 +49,7 @@ public class TTSilentSDownloadManagerTest {
                 out.write("voice-data".getBytes("UTF-8"));
                 out.closeEntry();
             }
-            TTSilentSDownloadManager manager = TTSilentSDownloadManager.Companion.getInstance();
+            TTSSilentDownloadManager manager = TTSSilentDownloadManager.Companion.getInstance();
             manager.setTTSDatUrl(server.baseUrl() + "/files/voice_dat.zip");
             manager.setTTSDatVersion(2);
             manager.setTTSResource("female");
