@@ -87,7 +87,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     public BaseBook currentBook;
     public int currentCatalogIndex;
     public int retryCount;
-    public TtsManager ttsSession = null;
+    public TtsManager ttsManager = null;
     public SafeLiveData<Integer> catalogIndexData;
     public SafeLiveData<ArrayList<ChapterItem>> chapterListData;
     public SafeLiveData<Integer> configValueData;
@@ -249,18 +249,18 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         // A reused manager already has its book open, so setup continues synchronously. A new
         // manager opens the book asynchronously and reports back through messageData.
         if (TtsManager.getInstance() != null) {
-            ttsSession = TtsManager.getInstance();
-            ttsSession.init(saveBean);
-            setHeaderData(ttsSession.ttsSession.book, saveBean);
+            ttsManager = TtsManager.getInstance();
+            ttsManager.init(saveBean);
+            setHeaderData(ttsManager.ttsSession.book, saveBean);
             initOnBookSuc(isOpenWithBean);
         } else {
-            ttsSession = new TtsManager();
-            if (!ttsSession.init(saveBean)) {
+            ttsManager = new TtsManager();
+            if (!ttsManager.init(saveBean)) {
                 PluginBridge.showToast(R.string.str_tts_failed);
                 if (isViewAttached()) getView().finish();
                 return;
             }
-            setHeaderData(ttsSession.ttsSession.book, saveBean);
+            setHeaderData(ttsManager.ttsSession.book, saveBean);
             messageData = new MsgLiveData<>();
             boolean finalIsOpenWithBean = isOpenWithBean;
             messageObserver = new Observer<MsgLiveData.Msg<Object>>() {
@@ -291,10 +291,10 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                             // none.
                             if (getView() != null
                                     && TextUtils.isEmpty(saveBean.getCurChapterName())
-                                    && ttsSession != null
-                                    && ttsSession.engine != null
-                                    && ttsSession.engine.jniCore != null) {
-                                getView().notifyChapName(((core) ttsSession.engine.jniCore).getChapterNameCur());
+                                    && ttsManager != null
+                                    && ttsManager.engine != null
+                                    && ttsManager.engine.jniCore != null) {
+                                getView().notifyChapName(((core) ttsManager.engine.jniCore).getChapterNameCur());
                             }
 
                             initOnBookSuc(finalIsOpenWithBean);
@@ -305,7 +305,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                 }
             };
             messageData.observeForever(messageObserver);
-            ttsSession.engine.openBook(messageData);
+            ttsManager.engine.openBook(messageData);
         }
     }
 
@@ -323,7 +323,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                     // A negative index means the caller did not know the index, so it is read from
                     // the engine. If the engine also reports a negative index, nothing is posted.
                     if (index < 0) {
-                        currentCatalogIndex = ttsSession.engine.getCurtCatalogIndex();
+                        currentCatalogIndex = ttsManager.engine.getCurtCatalogIndex();
                     } else {
                         currentCatalogIndex = index;
                     }
@@ -332,7 +332,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                         return;
                     }
 
-                    chapterNameData.postValue(((core) ttsSession.engine.jniCore).getChapterNameCur());
+                    chapterNameData.postValue(((core) ttsManager.engine.jniCore).getChapterNameCur());
                     catalogIndexData.postValue(currentCatalogIndex);
                 }
             });
@@ -349,8 +349,8 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     }
 
     private void bindTtsListener() {
-        if (ttsSession == null || ttsSession.ttsController == null) return;
-        ttsSession.ttsController.setTTSListener(new TtsStateListener() {
+        if (ttsManager == null || ttsManager.ttsController == null) return;
+        ttsManager.ttsController.setTTSListener(new TtsStateListener() {
             @Override
             public void onExitTTS(ReflexUtil.ExitCode exitCode) {
             }
@@ -486,7 +486,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                 // notified when startIndex falls inside the catalog.
                 if (feeInfo.startIndex > feeInfo.endIndex) {
                     AppState.showToast(AppState.getResources().getString(R.string.chap_download_buy_fail));
-                    int catalogCount = ((core) ttsSession.engine.jniCore).getCatalogCount();
+                    int catalogCount = ((core) ttsManager.engine.jniCore).getCatalogCount();
                     if (catalogCount > 0 && feeInfo.startIndex <= catalogCount) {
                         if (isViewAttached()) {
                             getView().onPackOrder(0, true);
@@ -600,8 +600,8 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     }
 
     public void pauseTTS() {
-        if (ttsSession != null && ttsSession.ttsController != null) {
-            ttsSession.ttsController.pause();
+        if (ttsManager != null && ttsManager.ttsController != null) {
+            ttsManager.ttsController.pause();
         }
     }
 
@@ -611,9 +611,9 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             return false;
         }
         // Returns true only when a pause was issued.
-        if (ttsSession != null
-                && ttsSession.ttsController != null) {
-            ttsSession.ttsController.pause();
+        if (ttsManager != null
+                && ttsManager.ttsController != null) {
+            ttsManager.ttsController.pause();
             return true;
         }
 
@@ -630,16 +630,16 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             initTtsPlugStatus();
             return false;
         }
-        if (ttsSession != null
-                && ttsSession.ttsController != null) {
+        if (ttsManager != null
+                && ttsManager.ttsController != null) {
             // When the player is not ready, it is only repositioned and false is returned. Resume
             // happens only on a ready player.
-            if (!ttsSession.ttsController.isTTSReady()) {
+            if (!ttsManager.ttsController.isTTSReady()) {
                 //TTS未就绪时重新定位到当前位置
-                ttsSession.ttsController.goToPosition(ttsSession.ttsSession.getCurtPos());
+                ttsManager.ttsController.goToPosition(ttsManager.ttsSession.getCurtPos());
             } else {
                 PlayController.getInstance().stopGuidePlay();
-                ttsSession.ttsController.resume();
+                ttsManager.ttsController.resume();
                 return true;
             }
         }
@@ -647,9 +647,9 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     }
 
     public Handler getEngineHandle() {
-        if (ttsSession != null) {
-            if (ttsSession.engine != null) {
-                return ttsSession.engine.getEngineHandler();
+        if (ttsManager != null) {
+            if (ttsManager.engine != null) {
+                return ttsManager.engine.getEngineHandler();
             }
         }
         return null;
@@ -674,7 +674,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     public void setTTSSpeed(int speed) {
         ReadSettingsManager.getInstance().getReadConfig().changeTTSSpeedTo(speed);//保存该值
-        ttsSession.ttsController.setTTSSpeed(speed);
+        ttsManager.ttsController.setTTSSpeed(speed);
     }
 
     public void jumpToUrl(String url) {
@@ -688,11 +688,11 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         }
         // The current position goes back to the TXT browser only when the player was opened from
         // it for the same file.
-        if (ttsSession != null
-                && ttsSession.ttsSession != null
+        if (ttsManager != null
+                && ttsManager.ttsSession != null
                 && isFromTxtBrowser()) {
             Intent intent = new Intent();
-            intent.putExtra(CLOSE_WITH_POSITION_KEY, ttsSession.ttsSession.getCurtPos());
+            intent.putExtra(CLOSE_WITH_POSITION_KEY, ttsManager.ttsSession.getCurtPos());
             ((BaseFragment) getView()).setResult(Activity.RESULT_OK, intent);
         }
     }
@@ -754,20 +754,20 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             return;
         }
         if (!isViewAttached()) return;
-        if (ttsSession == null
-                || ttsSession.ttsSession == null
-                || ttsSession.engine == null
-                || ttsSession.ttsController == null) return;
-        TtsReadState ttsSession = this.ttsSession.ttsSession;
+        if (ttsManager == null
+                || ttsManager.ttsSession == null
+                || ttsManager.engine == null
+                || ttsManager.ttsController == null) return;
+        TtsReadState ttsSession = this.ttsManager.ttsSession;
         // Catalog index 0 is the first chapter, and total - 1 in onPlayNext is the last. Both stop
         // with a toast instead of asking the engine.
         if (ttsSession.getCurtCatalogIndex() == 0) {
             AppState.showToast(R.string.tts_already_is_first_chapter);
             return;
         }
-        String pos = this.ttsSession.engine.getPrevCatalogPosition();
+        String pos = this.ttsManager.engine.getPrevCatalogPosition();
         if (pos == null) return;
-        this.ttsSession.ttsController.goToPosition(pos);
+        this.ttsManager.ttsController.goToPosition(pos);
 
     }
 
@@ -781,18 +781,18 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             return;
         }
         if (!isViewAttached()) return;
-        if (ttsSession == null
-                || ttsSession.ttsSession == null
-                || ttsSession.engine == null
-                || ttsSession.ttsController == null) return;
+        if (ttsManager == null
+                || ttsManager.ttsSession == null
+                || ttsManager.engine == null
+                || ttsManager.ttsController == null) return;
         int total = currentBook.getChapterCount();
-        if (ttsSession.ttsSession.getCurtCatalogIndex() == total - 1) {
+        if (ttsManager.ttsSession.getCurtCatalogIndex() == total - 1) {
             AppState.showToast(R.string.tts_already_is_last_chapter);
             return;
         }
-        String pos = ttsSession.engine.getNextCatalogPosition();
+        String pos = ttsManager.engine.getNextCatalogPosition();
         if (pos == null) return;
-        ttsSession.ttsController.goToPosition(pos);
+        ttsManager.ttsController.goToPosition(pos);
 
     }
 
@@ -806,12 +806,12 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             // closes instead of opening it a second time.
             if (isFromTxtBrowser()) {
                 Intent intent = new Intent();
-                intent.putExtra(CLOSE_WITH_POSITION_KEY, ttsSession.ttsSession.getCurtPos());
+                intent.putExtra(CLOSE_WITH_POSITION_KEY, ttsManager.ttsSession.getCurtPos());
                 ((BaseFragment) getView()).setResult(Activity.RESULT_OK, intent);
                 getView().finish();
             } else {
                 if (FileUtil.isExist(currentBook.getBookItem().mFile)) {
-                    String filePath = ttsSession.ttsSession.getCurtPos();
+                    String filePath = ttsManager.ttsSession.getCurtPos();
                     // The last argument is true when the book is not on the shelf.
                     BookOpener.openBookToPositon(AppState.getCurrActivity(), currentBook.getBookItem().mFile, filePath, !getIsInBookShelf(currentBook));
                 } else {
@@ -832,8 +832,8 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             return;
         }
         if (!isViewAttached()) return;
-        if (ttsSession == null || ttsSession.ttsSession == null) return;
-        TtsReadState ttsSession = this.ttsSession.ttsSession;
+        if (ttsManager == null || ttsManager.ttsSession == null) return;
+        TtsReadState ttsSession = this.ttsManager.ttsSession;
         TtsReadState.PositionCache positionCache = ttsSession.positionCache;
         if (positionCache != null && positionCache.charCount != 0) {
             // Rewind and forward pass the same span with opposite signs, converted to a character
@@ -853,8 +853,8 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             return;
         }
         if (!isViewAttached()) return;
-        if (ttsSession == null || ttsSession.ttsSession == null) return;
-        TtsReadState ttsSession = this.ttsSession.ttsSession;
+        if (ttsManager == null || ttsManager.ttsSession == null) return;
+        TtsReadState ttsSession = this.ttsManager.ttsSession;
         TtsReadState.PositionCache positionCache = ttsSession.positionCache;
         if (positionCache != null && positionCache.charCount != 0) {
             seekToCharIndex(ttsSession, ttsSession.positionCache.curCharIndex + UtilTools.getTimesPlayWordsWithSpeed(15000));
@@ -863,8 +863,8 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     public void onStopTrackingTouch(float progress) {
         if (!isViewAttached() || !isTTSPlayerReady()) return;
-        if (ttsSession == null || ttsSession.ttsSession == null) return;
-        TtsReadState ttsSession = this.ttsSession.ttsSession;
+        if (ttsManager == null || ttsManager.ttsSession == null) return;
+        TtsReadState ttsSession = this.ttsManager.ttsSession;
         TtsReadState.PositionCache positionCache = ttsSession.positionCache;
         if (positionCache != null && positionCache.charCount != 0) {
             String time = Util.timeToMediaString((long) (positionCache.totalTime * progress));
@@ -897,7 +897,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         }
         // If no block starts at or before the target, the seek is dropped and nothing moves.
         if (contentEntry == null) return;
-        core jniCore = ttsSession.engine.baseCore();
+        core jniCore = ttsManager.engine.baseCore();
         // The offset inside the chosen block is clamped to the block's last character. Example:
         // blocks start at 0 (5 chars) and 5 (10 chars), and the target is 7; the block at 5 is
         // chosen and the shift is 7 - 5 = 2.
@@ -915,7 +915,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         // null result leaves playback where it was.
         if (startPos != null) {
             session.setCurtPos(startPos);
-            ttsSession.ttsController.goToPosition(startPos);
+            ttsManager.ttsController.goToPosition(startPos);
             TtsManager.saveCurtInstanceBean();
         }
         LogUtil.D("tts_plug", String.format("TTSPlayerPresenter::onPlayTTSByCharIndex【%s %s %d %d mCurtCharIndex:%d %d %d】", contentEntry.getValue().first.content, startPos, contentEntry.getValue().first.content.length(), shiftIndex, session.positionCache.curCharIndex, session.positionCache.playedTime / 1000, session.positionCache.totalTime / 1000));
@@ -1020,8 +1020,8 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     }
 
     public TtsController getTTSManager() {
-        if (ttsSession != null && ttsSession.ttsController != null) {
-            return ttsSession.ttsController;
+        if (ttsManager != null && ttsManager.ttsController != null) {
+            return ttsManager.ttsController;
         }
         return null;
     }
@@ -1041,41 +1041,41 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     }
 
     public void initOnBookSuc(boolean isOpenWithBean) {
-        currentBook = ttsSession.ttsSession.book;
-        engineRuntime = ttsSession.engine.jniCore;
+        currentBook = ttsManager.ttsSession.book;
+        engineRuntime = ttsManager.engine.jniCore;
         if (currentBook == null || engineRuntime == null) {
             PluginBridge.showToast(R.string.str_tts_failed);
             if (isViewAttached()) getView().finish();
             return;
         }
         initScreenData();
-        ttsSession.ttsController.setPlayProgressListener(this, new CatalogAndProgressListener());
+        ttsManager.ttsController.setPlayProgressListener(this, new CatalogAndProgressListener());
         bindTtsListener();
         // With a bean: if this session is already the global one and the plugin is installed, it
         // starts TTS when not ready, or resumes when paused on the same file. Otherwise the
         // session becomes global and the plugin is checked, unless TTS is forbidden for the book.
         if (isOpenWithBean) {
-            if (ttsSession == TtsManager.getInstance() && isTTSPlayerReady()) {
-                if (!ttsSession.ttsController.isTTSReady()) {
+            if (ttsManager == TtsManager.getInstance() && isTTSPlayerReady()) {
+                if (!ttsManager.ttsController.isTTSReady()) {
                     tryToStartTTS(null);
                 } else if (TtsManager.isCurrentTTSPause(saveBean.getFilePath())) {
-                    ttsSession.ttsController.resume();
+                    ttsManager.ttsController.resume();
                     playStateData.postValue(3);
                 }
             } else {
-                TtsManager.setInstance(ttsSession);
+                TtsManager.setInstance(ttsManager);
                 if (!isForbidTTSRead())
                     initTtsPlugStatus();
             }
         } else {
             // Reopened without a bean, the page only mirrors the existing state (3 playing, 4
             // paused) and does not start playback itself.
-            TtsManager.setInstance(ttsSession);
+            TtsManager.setInstance(ttsManager);
             if (TtsManager.isTTSPlaying()) {
                 playStateData.postValue(3);
             } else {
                 playStateData.postValue(4);
-                ttsSession.ttsController.refreshCurtPosition();
+                ttsManager.ttsController.refreshCurtPosition();
             }
         }
 
@@ -1095,16 +1095,16 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     }
 
     public void tryToStartTTS(PluginInstallListener checkListener) {
-        if (ttsSession == null || ttsSession.ttsController == null) return;
+        if (ttsManager == null || ttsManager.ttsController == null) return;
         LogUtil.E("tts_plug", "tryToStartTTS");
-        boolean isFirstInit = ttsSession.ttsController.startTTSPlayer(checkListener);
+        boolean isFirstInit = ttsManager.ttsController.startTTSPlayer(checkListener);
         // A first initialization reports Play through the session listener, so the UI reflects the
         // start without waiting for an engine callback.
         if (isFirstInit) {
-            if (ttsSession != null
-                    && ttsSession.ttsSession != null
-                    && ttsSession.ttsSession.listener != null) {
-                ttsSession.ttsSession.listener.onStateChange(TTSStatus.Play);
+            if (ttsManager != null
+                    && ttsManager.ttsSession != null
+                    && ttsManager.ttsSession.listener != null) {
+                ttsManager.ttsSession.listener.onStateChange(TTSStatus.Play);
             }
         }
     }
@@ -1164,7 +1164,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     public void fetchOtherInfo() {
         // Does nothing when the manager has no read state yet.
-        TtsReadState ttsSession = this.ttsSession.ttsSession;
+        TtsReadState ttsSession = this.ttsManager.ttsSession;
         if (ttsSession == null) return;
         bookFetcher.fetchOhterInfo(String.valueOf(ttsSession.saveBean.getBookID()), new ResultCallback<TTSPlayPage.OtherInfo>() {
             @Override
@@ -1244,11 +1244,11 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                 return;
             }
         }
-        if (ttsSession != null
-                && ttsSession.engine != null
-                && ttsSession.ttsController != null) {
-            String pos = ttsSession.engine.createPositionByCatalog(catalogIndex);
-            ttsSession.ttsController.goToPosition(pos);
+        if (ttsManager != null
+                && ttsManager.engine != null
+                && ttsManager.ttsController != null) {
+            String pos = ttsManager.engine.createPositionByCatalog(catalogIndex);
+            ttsManager.ttsController.goToPosition(pos);
         }
     }
 
@@ -1390,7 +1390,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
     }
 
     public void releaseResource() {
-        if (this.ttsSession == null) return;
+        if (this.ttsManager == null) return;
         // Observers added with observeForever are not lifecycle-bound and have to be removed here,
         // or they keep the presenter alive.
         if (chapterListMessages != null && chapterListObserver != null) {
@@ -1399,20 +1399,20 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (messageData != null && messageObserver != null) {
             messageData.removeObserver(messageObserver);
         }
-        if (ttsSession.ttsController != null) {
-            ttsSession.ttsController.setTTSListener(null);
-            ttsSession.ttsController.setPlayProgressListener(this, null);
+        if (ttsManager.ttsController != null) {
+            ttsManager.ttsController.setTTSListener(null);
+            ttsManager.ttsController.setPlayProgressListener(this, null);
         }
 
         // A session that is still the global instance keeps playing after the page closes, so only
         // a session that never became global is released.
-        if (this.ttsSession != TtsManager.getInstance()) {
-            if (ttsSession != null) {
-                if (ttsSession.ttsController != null) {
-                    if (ttsSession.engine != null) {
-                        ttsSession.ttsController.release();
-                        ttsSession.engine.release();
-                        ttsSession = null;
+        if (this.ttsManager != TtsManager.getInstance()) {
+            if (ttsManager != null) {
+                if (ttsManager.ttsController != null) {
+                    if (ttsManager.engine != null) {
+                        ttsManager.ttsController.release();
+                        ttsManager.engine.release();
+                        ttsManager = null;
                     }
                 }
             }
