@@ -143,8 +143,8 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                 return;
             }
         }
-        if (getTTSManager() != null) {
-            if (!getTTSManager().isHaveNewVoice()) {
+        if (getTtsController() != null) {
+            if (!getTtsController().isHaveNewVoice()) {
                 return;
             }
         }
@@ -367,8 +367,8 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             public void onEnterTTS() {
                 if (getView() == null) return;
                 showVoiceGuide(100);
-                if (getTTSManager().voiceType != null) {
-                    getView().notifyVoiceName(getTTSManager().voiceType);
+                if (getTtsController().voiceType != null) {
+                    getView().notifyVoiceName(getTtsController().voiceType);
                 } else {
                     int type = ReadSettingsManager.getInstance().getReadConfig().ttsMode == 0 ? 0 : 1;//从配置中读取对应的本地和在线的选择
                     getView().notifyVoiceName(getVoiceName(type));
@@ -439,21 +439,21 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         String voiceName;
         if (type == 1) {
             voiceName = ReadSettingsManager.getInstance().getReadConfig().ttsVoiceNameOnline;
-            if (getTTSManager() != null) {
+            if (getTtsController() != null) {
                 // "##_##_##" in the config means no voice was chosen, so the first voice the
                 // controller offers is shown instead.
                 if ("##_##_##".equals(ReadSettingsManager.getInstance().getReadConfig().ttsVoiceOnline)) {
-                    if (!Util.isEmpty(getTTSManager().getOnlineVoiceNames())) {
-                        voiceName = getTTSManager().getOnlineVoiceNames()[0];
+                    if (!Util.isEmpty(getTtsController().getOnlineVoiceNames())) {
+                        voiceName = getTtsController().getOnlineVoiceNames()[0];
                     }
                 }
             }
         } else {
             voiceName = ReadSettingsManager.getInstance().getReadConfig().ttsVoiceNameLocal;
-            if (getTTSManager() != null) {
+            if (getTtsController() != null) {
                 if ("##_##_##".equals(ReadSettingsManager.getInstance().getReadConfig().ttsVoiceLocal)) {
-                    if (!Util.isEmpty(getTTSManager().getLocalVoiceNames())) {
-                        voiceName = getTTSManager().getLocalVoiceNames()[0];
+                    if (!Util.isEmpty(getTtsController().getLocalVoiceNames())) {
+                        voiceName = getTtsController().getLocalVoiceNames()[0];
                     }
                 }
             }
@@ -923,9 +923,9 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     private void refreshVoiceStatus() {
         try {
-            if (isViewAttached() && getTTSManager() != null && getTTSManager().voiceIndex != -1 && getTTSManager().voiceId != null && getTTSManager().voiceName != null) {
-                getView().refreshWindowVoiceStatus(getTTSManager().voiceIndex, getTTSManager().voiceId, getTTSManager().voiceName);
-                getView().notifyVoiceName(getTTSManager().voiceType);
+            if (isViewAttached() && getTtsController() != null && getTtsController().voiceIndex != -1 && getTtsController().voiceId != null && getTtsController().voiceName != null) {
+                getView().refreshWindowVoiceStatus(getTtsController().voiceIndex, getTtsController().voiceId, getTtsController().voiceName);
+                getView().notifyVoiceName(getTtsController().voiceType);
             }
         } catch (Exception e) {
             LogUtil.e(e);
@@ -1008,8 +1008,8 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         vu.isInBookShelf = getIsInBookShelf(book);
         forbidTtsFlag =
                 vu.isForbidTTS = saveBean.isForbid();
-        if (getTTSManager().voiceType != null) {
-            vu.voiceName = getTTSManager().voiceType;
+        if (getTtsController().voiceType != null) {
+            vu.voiceName = getTtsController().voiceType;
         } else {
             int type = ReadSettingsManager.getInstance().getReadConfig().ttsMode == 0 ? 0 : 1;//从配置中读取对应的本地和在线的选择
             vu.voiceName = getVoiceName(type);
@@ -1019,7 +1019,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     }
 
-    public TtsController getTTSManager() {
+    public TtsController getTtsController() {
         if (ttsManager != null && ttsManager.ttsController != null) {
             return ttsManager.ttsController;
         }
