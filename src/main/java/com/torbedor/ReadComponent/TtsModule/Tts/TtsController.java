@@ -150,13 +150,13 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
         }
     };
     private final AccountChangeCallback accountListener = new AccountChangeCallback() {
-        public boolean onBeforeAccountChange(String a, String b) {
+        public boolean onBeforeAccountChange(String oldId, String b) {
             return false;
         }
 
         @Override
-        public boolean onAfterAccountChange(String a, String b) {
-            onAccountChange(a, b);
+        public boolean onAfterAccountChange(String oldId, String b) {
+            onAccountChange(oldId, b);
             return false;
         }
     };
@@ -1025,9 +1025,9 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
      * Acts only after a successful login, when the first id differs from the second. The tracker
      * is created only if it does not already exist.
      */
-    public void onAccountChange(String a, String b) {
+    public void onAccountChange(String oldId, String b) {
         if (PluginBridge.isLoginSuccess()) {
-            boolean isSwitchUser = a != null && !a.equals(b);
+            boolean isSwitchUser = oldId != null && !oldId.equals(b);
             if (isSwitchUser) {
                 onLoginStateChanged(isSwitchUser);
                 initDurationStat();
