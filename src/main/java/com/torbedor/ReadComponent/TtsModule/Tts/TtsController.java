@@ -150,13 +150,13 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
         }
     };
     private final AccountChangeCallback accountListener = new AccountChangeCallback() {
-        public boolean onBeforeAccountChange(String oldId, String b) {
+        public boolean onBeforeAccountChange(String oldId, String newId) {
             return false;
         }
 
         @Override
-        public boolean onAfterAccountChange(String oldId, String b) {
-            onAccountChange(oldId, b);
+        public boolean onAfterAccountChange(String oldId, String newId) {
+            onAccountChange(oldId, newId);
             return false;
         }
     };
@@ -1025,9 +1025,9 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
      * Acts only after a successful login, when the first id differs from the second. The tracker
      * is created only if it does not already exist.
      */
-    public void onAccountChange(String oldId, String b) {
+    public void onAccountChange(String oldId, String newId) {
         if (PluginBridge.isLoginSuccess()) {
-            boolean isSwitchUser = oldId != null && !oldId.equals(b);
+            boolean isSwitchUser = oldId != null && !oldId.equals(newId);
             if (isSwitchUser) {
                 onLoginStateChanged(isSwitchUser);
                 initDurationStat();
