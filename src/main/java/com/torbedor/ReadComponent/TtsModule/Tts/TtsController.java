@@ -214,8 +214,8 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
      * A chapter with no name gets a fixed fallback title.
      */
     private String getChapterName() {
-        String str = ((core) engine).getChapterNameCur();
-        return (TextUtils.isEmpty(str)) ? "版权信息" : str;
+        String chapterName = ((core) engine).getChapterNameCur();
+        return (TextUtils.isEmpty(chapterName)) ? "版权信息" : chapterName;
     }
 
     /**
