@@ -715,18 +715,18 @@ public class TtsManager {
         if (msgId == 8800000) {
             // The pipe is escaped because split takes a regex. Input with any count of parts other
             // than three leaves the voice fields unchanged.
-            String[] str = text.split("\\|");
+            String[] parts = text.split("\\|");
             int voiceIndex;
-            if (str.length == 3) {
+            if (parts.length == 3) {
                 // Any first part other than "offline" counts as online.
-                if (str[0].equals("offline")) {
+                if (parts[0].equals("offline")) {
                     voiceIndex = 0;
                 } else {
                     voiceIndex = 1;
                 }
                 ttsController.voiceIndex = voiceIndex;
-                ttsController.voiceId = str[1];
-                ttsController.voiceName = str[2];
+                ttsController.voiceId = parts[1];
+                ttsController.voiceName = parts[2];
                 String voiceIds[] = null;
                 if (voiceIndex == 0) {
                     voiceIds = ttsController.getLocalVoiceIds();
@@ -743,9 +743,9 @@ public class TtsManager {
                 // looks up "b" among the online ids to set voiceType.
                 String id = null;
                 if (voiceIndex == 0) {
-                    id = str[1];
+                    id = parts[1];
                 } else {
-                    id = str[2];
+                    id = parts[2];
                 }
                 for (int i = 0; i < voiceIds.length; i++) {
                     if (voiceIds[i].equals(id)) {
