@@ -222,13 +222,13 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
      * 3 while playing, otherwise 4.
      */
     private int getNotificationStatus() {
-        int i = 4;
+        int status = 4;
         if (isTTSStatus(TTSStatus.Play)) {
-            i = 3;
+            status = 3;
         } else if (isTTSStatus(TTSStatus.Pause)) {
-            i = 4;
+            status = 4;
         }
-        return i;
+        return status;
     }
 
     /**
