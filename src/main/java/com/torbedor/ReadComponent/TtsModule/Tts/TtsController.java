@@ -235,13 +235,13 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
      * 3 while playing, otherwise 2.
      */
     private int getMediaSessionStatus() {
-        int i = 2;
+        int status = 2;
         if (isTTSStatus(TTSStatus.Play)) {
-            i = 3;
+            status = 3;
         } else if (isTTSStatus(TTSStatus.Pause)) {
-            i = 2;
+            status = 2;
         }
-        return i;
+        return status;
     }
 
     private String getResString(int resID) {
