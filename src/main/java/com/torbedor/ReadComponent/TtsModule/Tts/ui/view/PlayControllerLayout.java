@@ -212,7 +212,7 @@ public class PlayControllerLayout extends FrameLayout implements View.OnClickLis
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         addView(rootLayout);
         int maxHorizontalPadding = Util.dipToPixel(context, 10);
-        int isUrlWidth = Util.dipToPixel(context, 30);
+        int timeMinWidth = Util.dipToPixel(context, 30);
         LinearLayout progressRootLayout = new LinearLayout(context);
         progressRootLayout.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams progressLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.dipToPixel(context, 20));
@@ -229,7 +229,7 @@ public class PlayControllerLayout extends FrameLayout implements View.OnClickLis
         currentTimeView.setNoRequestText("00:00");
         // The same minimum width on both time labels keeps the seek bar from shifting as the digit
         // count changes.
-        currentTimeView.setMinWidth(isUrlWidth);
+        currentTimeView.setMinWidth(timeMinWidth);
         progressRootLayout.addView(currentTimeView);
         int seekPadding = Util.dipToPixel(context, 5);
         seekBarContainer = new FrameLayout(context);
@@ -322,7 +322,7 @@ public class PlayControllerLayout extends FrameLayout implements View.OnClickLis
 
         totalTimeView = createTimeText(context, secondaryFontColor);
         totalTimeView.setNoRequestText("00:00");
-        totalTimeView.setMinWidth(isUrlWidth);
+        totalTimeView.setMinWidth(timeMinWidth);
         progressRootLayout.addView(totalTimeView);
         //按钮区域
         LinearLayout controlRootLayout = new LinearLayout(context);
