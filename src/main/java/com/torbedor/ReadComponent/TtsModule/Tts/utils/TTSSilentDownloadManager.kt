@@ -520,14 +520,14 @@ class TTSSilentDownloadManager private constructor() {
 
     /**
      * 埋点
-     * @param from String
+     * @param version String
      * @param duration Long
      * @param sucess Boolean
      */
-    private fun trackDownloadDuration(from: String, duration: Long, name: String, sucess: Boolean) {
+    private fun trackDownloadDuration(version: String, duration: Long, name: String, sucess: Boolean) {
         try {
             val jsonObject = JSONObject()
-            jsonObject.put("version", from)
+            jsonObject.put("version", version)
             jsonObject.put("duration", duration)
             jsonObject.put("tts_source", TtsController.getTtsType())
             jsonObject.put("is_success", sucess)
