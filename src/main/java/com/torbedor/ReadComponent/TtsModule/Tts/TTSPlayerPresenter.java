@@ -65,7 +65,6 @@ import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.BasePresenter;
 import com.torbedor.iReader.utils.ReflexUtil;
 import com.torbedor.iReader.voice.media.PlayController;
@@ -130,7 +129,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         final View showView = getView().getVoiceView();
         if (showView == null
                 || getView() == null
-                || ((TTSPlayerFragment) getView()).getActivity().isFinishing()) {
+                || getView().getActivity().isFinishing()) {
             return;
         }
         if (AppState.getHandler() == null) {
@@ -177,7 +176,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                     }
 
                     // The y value places the popup one view-height above the view's top.
-                    GuidePopupManager.instance().showTTSNewVoice(((TTSPlayerFragment) getView()).getActivity(), ((TTSPlayerFragment) getView()).getActivity().getWindow().getDecorView(), loc[0] - offsetX, loc[1] - showView.getHeight(), arrowLeft);
+                    GuidePopupManager.instance().showTTSNewVoice(getView().getActivity(), getView().getActivity().getWindow().getDecorView(), loc[0] - offsetX, loc[1] - showView.getHeight(), arrowLeft);
                 }
 
             }
@@ -213,10 +212,10 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         boolean isOpenWithBean = false;
         LogUtil.D("tts-msg", String.format("onViewCreated::"));
 
-        if (getView() != null && ((TTSPlayerFragment) getView()).getArguments() != null) {
-            saveBean = (TTSSaveBean) ((TTSPlayerFragment) getView()).getArguments().getSerializable(BEAN_DATA_KEY);
-            sourceActivityName = ((TTSPlayerFragment) getView()).getArguments().getString(SCREEN_KEY, null);
-            bookFilePath = ((TTSPlayerFragment) getView()).getArguments().getString(BOOK_PATH_KEY, null);
+        if (getView() != null && getView().getArguments() != null) {
+            saveBean = (TTSSaveBean) getView().getArguments().getSerializable(BEAN_DATA_KEY);
+            sourceActivityName = getView().getArguments().getString(SCREEN_KEY, null);
+            bookFilePath = getView().getArguments().getString(BOOK_PATH_KEY, null);
         }
         // When opened with an explicit bean, a manager playing a different file is released. The
         // same file is only stopped, without recording, so the existing session can be reused
@@ -679,7 +678,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
 
     public void jumpToUrl(String url) {
         if (!isViewAttached() || TextUtils.isEmpty(url)) return;
-        PluginBridge.startActivityOrFragment(((TTSPlayerFragment) getView()).getActivity(), url, null);
+        PluginBridge.startActivityOrFragment(getView().getActivity(), url, null);
     }
 
     public void onBackPress() {
@@ -693,7 +692,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                 && isFromTxtBrowser()) {
             Intent intent = new Intent();
             intent.putExtra(CLOSE_WITH_POSITION_KEY, ttsManager.ttsSession.getCurtPos());
-            ((BaseFragment) getView()).setResult(Activity.RESULT_OK, intent);
+            getView().setResult(Activity.RESULT_OK, intent);
         }
     }
 
@@ -807,7 +806,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             if (isFromTxtBrowser()) {
                 Intent intent = new Intent();
                 intent.putExtra(CLOSE_WITH_POSITION_KEY, ttsManager.ttsSession.getCurtPos());
-                ((BaseFragment) getView()).setResult(Activity.RESULT_OK, intent);
+                getView().setResult(Activity.RESULT_OK, intent);
                 getView().finish();
             } else {
                 if (FileUtil.isExist(currentBook.getBookItem().mFile)) {
@@ -952,7 +951,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
             chapterNameData.setValue(chapterName);
         }
         configValueData.postValue(ReadSettingsManager.getInstance().getReadConfig().ttsSpeed);
-        ((BaseFragment) getView()).getHandler().post(new Runnable() {
+        getView().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 // The message observer is created once. Later calls reuse it instead of adding
@@ -1193,7 +1192,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (currentBook == null || !isViewAttached()) return false;
         if (NetworkUtil.isNetInvalid()) {
 
-            AppState.showToast(((BaseFragment) getView()).getContext().getResources().getString(R.string.network_invalid));
+            AppState.showToast(getView().getContext().getResources().getString(R.string.network_invalid));
             return false;
         }
         // A positive book id is added to the shelf by id. Any other book is inserted into the
