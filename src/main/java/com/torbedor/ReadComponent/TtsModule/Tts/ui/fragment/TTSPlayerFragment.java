@@ -1067,7 +1067,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
     }
 
     public void openVoiceMenu() {
-        final TtsController controller = ((TTSPlayerPresenter) getPresenter()).getTtsController();
+        final TtsController controller = getPresenter().getTtsController();
         if (controller == null) return;
         // Any ttsMode other than 0 is treated as 1. The controller's own mode and voices win when
         // it reports all three values.
