@@ -917,8 +917,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
         // The created plugin is cast to ZipPlugin2. Nothing is read when it is not installed.
         ZipPlugin2 plugin = (ZipPlugin2) PluginFactory.createPlugin(name);
         if (plugin.isInstall(0.0, false)) {
-            String packageName = name;
-            PluginPlatform pf = new PluginPlatform(packageName);
+            PluginPlatform pf = new PluginPlatform(name);
             Context ctx = pf.getAPPContext();
             try {
                 ClassLoader loader = ctx.getClassLoader();
@@ -962,8 +961,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
 
     public boolean isDownloadTtsVoice() {
         BasePlugin basePlugin = new ZipPlugin2("plugin_tts");
-        boolean isInstall = basePlugin.isInstall(0.0, false);
-        return isInstall;
+        return basePlugin.isInstall(0.0, false);
     }
 
     /**
@@ -1190,8 +1188,7 @@ public class TtsController implements AudioManager.OnAudioFocusChangeListener {
                 && (this.supportFlags & 2) == 2) {
             try {
                 clearPlugInVoiceInfo();
-                String voiceID = resolveVoice(voiceId);
-                player.setVoice(voiceID);
+                player.setVoice(resolveVoice(voiceId));
             } catch (Throwable e) {
                 LogUtil.e(e);
             }
