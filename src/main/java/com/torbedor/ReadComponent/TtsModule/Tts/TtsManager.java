@@ -112,8 +112,7 @@ public class TtsManager {
         if (bean == null) {
             return;
         }
-        boolean isDebug = AppState.DEBUG;
-        if (isDebug) {
+        if (AppState.DEBUG) {
             LogUtil.E("tts_plug::pos", String.format("saveCurtInstanceBean::%s", bean.getCurPositon()));
         }
         UtilTools.saveTTSBeanToSp(bean);
