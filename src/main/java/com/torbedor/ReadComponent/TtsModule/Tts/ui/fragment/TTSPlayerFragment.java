@@ -1047,8 +1047,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
      */
     public View getVoiceView() {
         if (tabs != null && tabs.size() > 0) {
-            View playView = tabs.get(0).getRecyclerView().findViewById(R.id.id_tts_voice);
-            return playView;
+            return tabs.get(0).getRecyclerView().findViewById(R.id.id_tts_voice);
         }
         return null;
     }
