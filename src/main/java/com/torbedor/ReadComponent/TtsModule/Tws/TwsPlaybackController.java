@@ -98,10 +98,10 @@ public class TwsPlaybackController {
     private static PluginBridge.ClockTimerCallback clockTimerCallback = new PluginBridge.ClockTimerCallback() {
 
         @Override
-        public void clockTimer(long l) {
-            TwsPlaybackController.remainingClockTime = l;
+        public void clockTimer(long time) {
+            TwsPlaybackController.remainingClockTime = time;
             if (timeoutListener != null)
-                timeoutListener.onClockTimer(l);
+                timeoutListener.onClockTimer(time);
 
 
         }
