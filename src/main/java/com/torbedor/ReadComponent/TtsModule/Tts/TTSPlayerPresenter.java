@@ -1355,9 +1355,9 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         if (chapPackObserver == null) {
             chapPackObserver = new Observer2() {
                 @Override
-                public void update(Observable2 observable, boolean b, Object arg) {
+                public void update(Observable2 observable, boolean isSuccess, Object arg) {
                     // Only failures are handled. The dialog is hidden and a toast is shown.
-                    if (!b) {
+                    if (!isSuccess) {
                         AppState.hideProgressDialog();
                         AppState.showToast(AppState.getString(R.string.pack_accept_fail));
                     }
