@@ -33,8 +33,8 @@ public abstract class EngineDownload {
         bookProperty = book.getBookProperty();
     }
 
-    public static EngineDownload create(BaseBook engine) {
-        return ReflexUtil.createEngineDownload(engine);
+    public static EngineDownload create(BaseBook book) {
+        return ReflexUtil.createEngineDownload(book);
     }
 
     /**
