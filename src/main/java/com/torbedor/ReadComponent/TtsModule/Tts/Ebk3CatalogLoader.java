@@ -19,11 +19,11 @@ class Ebk3CatalogLoader extends ChapterListLoader {
     @Override
     protected boolean pushCatalog(List<ChapterItem> list) {
         ChapterItem chapterItem;
-        int l = list.size();
-        if (l <= 0) return false;
+        int count = list.size();
+        if (count <= 0) return false;
         engine.clearCatalogList();
         engine.addCatalogStart(book.getChapterVs(), book.getChapterPvs());
-        for (int i = 0; i < l; i++) {
+        for (int i = 0; i < count; i++) {
             chapterItem = list.get(i);
             // Null or non-EBK3 items are skipped, and true is still returned even if none were
             // added.
