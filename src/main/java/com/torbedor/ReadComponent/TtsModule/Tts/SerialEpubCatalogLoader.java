@@ -35,12 +35,12 @@ class SerialEpubCatalogLoader extends ChapterListLoader {
     protected boolean pushCatalog(List<ChapterItem> list) {
         SerialEpubChapterItem item;
         ChapterItem chapterItem;
-        int l = list.size();
+        int count = list.size();
         // An empty list returns false and leaves the engine catalog untouched.
-        if (l <= 0) return false;
+        if (count <= 0) return false;
         engine.clearCatalogList();
         engine.addCatalogStart(book.getChapterVs(), book.getChapterPvs());
-        for (int i = 0; i < l; i++) {
+        for (int i = 0; i < count; i++) {
             chapterItem = list.get(i);
             if (chapterItem != null && chapterItem instanceof SerialEpubChapterItem) {
                 item = (SerialEpubChapterItem) chapterItem;
