@@ -176,9 +176,9 @@ public class UtilTools {
         return tail;
     }
 
-    public static int getTimesPlayWordsWithSpeed(int speed) {
-        // Rounds speed / 220: 440 gives 2, 330 gives 2 (1.5 rounds up), 100 gives 0.
-        return (int) Math.round(speed / 220.0);
+    public static int getTimesPlayWordsWithSpeed(int millis) {
+        // Rounds millis / 220: 440 gives 2, 330 gives 2 (1.5 rounds up), 100 gives 0.
+        return (int) Math.round(millis / 220.0);
     }
 
     public static int getWordsPlayTimes(int count) {
