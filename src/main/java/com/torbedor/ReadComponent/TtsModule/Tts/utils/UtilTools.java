@@ -116,10 +116,10 @@ public class UtilTools {
         return result;
     }
 
-    public static TTSSaveBean createTTSBean(int bindID, String filePath, String curPos, int chapIndex, String chapName, boolean forbid,
+    public static TTSSaveBean createTTSBean(int bookID, String filePath, String curPos, int chapIndex, String chapName, boolean forbid,
                                             String cover) {
         TTSSaveBean ttsSaveBean = new TTSSaveBean();
-        ttsSaveBean.setBookID(bindID);
+        ttsSaveBean.setBookID(bookID);
         ttsSaveBean.setFilePath(filePath);
         ttsSaveBean.setCurChapterIndex(chapIndex);
         ttsSaveBean.setCurPositon(curPos);
