@@ -359,8 +359,8 @@ public class UtilTools {
                         // Only the last path segment is kept, so everything lands directly in
                         // unZipDir and entries with the same file name write to the same file; a
                         // directory entry "a/b/" becomes unZipDir/b.
-                        String[] s = name.split("/");
-                        name = s[s.length - 1];
+                        String[] parts = name.split("/");
+                        name = parts[parts.length - 1];
                     }
                     File file = new File(unZipDir + File.separator + name);
                     if (!zipEntry.isDirectory()) {
