@@ -72,8 +72,8 @@ public class VoiceListAdapter extends BaseAdapter {
         // border.
         if (voice.isSelected()) {
             chooseState.setVisibility(View.VISIBLE);
-            int colorSelect = Util.dipToPixel2(1);
-            itemView.setBackground(Util.getShapeRoundBg(colorSelect, itemView.getResources().getColor(R.color.theme_color_font),
+            int borderWidth = Util.dipToPixel2(1);
+            itemView.setBackground(Util.getShapeRoundBg(borderWidth, itemView.getResources().getColor(R.color.theme_color_font),
                     Util.dipToPixel2(4), itemView.getResources().getColor(R.color.color_fff5f5f5)));
             voiceName.setTextColor(PluginBridge.getAppContext().getResources().getColor(R.color.theme_color_font));
         } else {
