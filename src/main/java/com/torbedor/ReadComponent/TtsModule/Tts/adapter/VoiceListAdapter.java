@@ -58,9 +58,9 @@ public class VoiceListAdapter extends BaseAdapter {
             itemView = LayoutInflater.from(AppState.getAppContext()).inflate(R.layout.tts_voice_item, parent, false); // Create a new view
         }
         TTSVoice voice = voices.get(position);
-        TextView voiceName = (TextView) itemView.findViewById(R.id.tv_voice);
-        ImageView chooseState = (ImageView) itemView.findViewById(R.id.iv_voice);
-        ImageView newIcon = (ImageView) itemView.findViewById(R.id.iv_voicenew);
+        TextView voiceName = itemView.findViewById(R.id.tv_voice);
+        ImageView chooseState = itemView.findViewById(R.id.iv_voice);
+        ImageView newIcon = itemView.findViewById(R.id.iv_voicenew);
         voiceName.setText(voice.getVoiceName());
         // Voice ids with the "v_" prefix get the new badge, but only while UtilTools allows it.
         if (voice.getVoiceId().startsWith("v_") && UtilTools.isCanShowNew()) {
