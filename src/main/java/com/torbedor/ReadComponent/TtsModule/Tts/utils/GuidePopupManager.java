@@ -135,10 +135,10 @@ public class GuidePopupManager {
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.guide_tts_newvoice, null);
 
-        TextView textView = (TextView) layout.findViewById(R.id.tv_tip);
+        TextView textView = layout.findViewById(R.id.tv_tip);
         // Centres the arrow: arrowMargin minus half of 8dp. If 8dp is 24px, 100 gives 88.
         if (arrowMargin > 0) {
-            ImageView arrowImg = (ImageView) layout.findViewById(R.id.iv_down_arrow);
+            ImageView arrowImg = layout.findViewById(R.id.iv_down_arrow);
             LinearLayout.LayoutParams imgLp = (LinearLayout.LayoutParams) arrowImg.getLayoutParams();
             imgLp.setMargins(arrowMargin - Util.dipToPixel2(8) / 2, 0, 0, 0);
             arrowImg.setLayoutParams(imgLp);
@@ -162,7 +162,7 @@ public class GuidePopupManager {
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.guide_tts_route, null);
 
-        TextView textView = (TextView) layout.findViewById(R.id.tv_tip);
+        TextView textView = layout.findViewById(R.id.tv_tip);
         Drawable drawable = Util.getShapeRoundBg(0, 0, Util.dipToPixel2(4), AppState.getResources().getColor(R.color.color_E6232323));
         textView.setTextColor(AppState.getResources().getColor(ReadSettingsManager.getInstance().getGeneralConfig().enableNight ? R.color.color_FF999999 : R.color.color_FFFCFCFC));
         textView.setBackground(drawable);
