@@ -79,7 +79,7 @@ public class PlayerHeaderLayout extends LinearLayout {
     private LinearLayout createBookInfoLayout(Context context) {
         int bookContainerHeight = Util.dipToPixel(context, 45);
 
-        int padding3 = Util.dipToPixel(context, 16);
+        int arrowSize = Util.dipToPixel(context, 16);
 
 
         LinearLayout bookInfoBg = new LinearLayout(context);
@@ -143,7 +143,7 @@ public class PlayerHeaderLayout extends LinearLayout {
         arrowIcon.setId(R.id.id_play_controller_iv_arrow);
         arrowIcon.setVisibility(GONE);
         arrowIcon.setBackgroundResource(R.drawable.tts_arrow_next);
-        arrowParams = new RelativeLayout.LayoutParams(padding3, padding3);
+        arrowParams = new RelativeLayout.LayoutParams(arrowSize, arrowSize);
         arrowIcon.setLayoutParams(arrowParams);
         arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
