@@ -412,9 +412,9 @@ public class PlayerHeaderLayout extends LinearLayout {
             addToShelfText.setVisibility(View.GONE);
             bookDetailText.setText("书籍详情");
         } else {
-            int textpadding4 = Util.dipToPixel(getContext(), 20);
+            int cornerRadius = Util.dipToPixel(getContext(), 20);
             int strokeWidth = (int) (Util.dipToPixel(getContext(), 0.67f) + 0.5f);
-            shelfButton.setBackgroundDrawable(Util.getShapeRoundBg(strokeWidth, getResources().getColor(R.color.color_A6222222), textpadding4, 0));
+            shelfButton.setBackgroundDrawable(Util.getShapeRoundBg(strokeWidth, getResources().getColor(R.color.color_A6222222), cornerRadius, 0));
             addToShelfText.setVisibility(View.VISIBLE);
             addToShelfText.setText("加入书架");
             bookDetailText.setVisibility(View.GONE);
