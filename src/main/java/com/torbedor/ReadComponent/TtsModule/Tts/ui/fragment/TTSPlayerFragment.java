@@ -714,9 +714,9 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
      * 订购
      *
      * @param vBuy     订购参数
-     * @param isrWhich true:以下载章节方式订购
+     * @param byChapterDownload true:以下载章节方式订购
      */
-    public void onPackOrder(int vBuy, boolean isrWhich) {
+    public void onPackOrder(int vBuy, boolean byChapterDownload) {
         // -1 is taken as no network.
         if (AppConfig.getNetType() == -1) {
             AppState.showToast(R.string.tip_net_error);
@@ -763,11 +763,11 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
                     + (bookIndex + 1) + "&pk=client_bkOrder&pca=ReadMenu&vBuy=" + vBuy;
         } else {
 
-            // Type 24 books skip the scan and use the current chapter index plus one. isrWhich
+            // Type 24 books skip the scan and use the current chapter index plus one. byChapterDownload
             // only picks the pk key.
             int chapterId = mPresenter.currentBook.getCurrChapIndex() + 1;
             String key = "client_bkOrder";
-            if (isrWhich) {
+            if (byChapterDownload) {
                 key = "client_downchapter";
             } else {
                 key = "client_bkOrder";
