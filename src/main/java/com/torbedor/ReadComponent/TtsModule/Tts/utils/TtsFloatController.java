@@ -630,12 +630,12 @@ public class TtsFloatController {
             jsonObject = new JSONObject();
             jsonObject.put("pointId", "914");
             JSONArray jsonArray = new JSONArray();
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("content", content);
-            jsonObject1.put("content_type", contentType);
-            jsonObject1.put("content_id", bookId);
-            jsonObject1.put("content_number", "none");
-            jsonArray.put(jsonObject1);
+            JSONObject contentObject = new JSONObject();
+            contentObject.put("content", content);
+            contentObject.put("content_type", contentType);
+            contentObject.put("content_id", bookId);
+            contentObject.put("content_number", "none");
+            jsonArray.put(contentObject);
             jsonObject.put("contents", jsonArray);
         } catch (Exception e) {
             LogUtil.e(e);
