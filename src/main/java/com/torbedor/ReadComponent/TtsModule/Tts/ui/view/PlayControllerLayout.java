@@ -145,8 +145,8 @@ public class PlayControllerLayout extends FrameLayout implements View.OnClickLis
         buyText.setGravity(Gravity.CENTER);
         buyText.setTypeface(Typeface.DEFAULT_BOLD);
         buyText.setIncludeFontPadding(false);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        buyText.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams buyTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        buyText.setLayoutParams(buyTextParams);
         buyText.setText("购买");
         layout.addView(buyText);
         return layout;
