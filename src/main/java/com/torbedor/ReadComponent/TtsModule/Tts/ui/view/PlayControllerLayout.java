@@ -171,9 +171,9 @@ public class PlayControllerLayout extends FrameLayout implements View.OnClickLis
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageSize, imageSize);
         layout.setLayoutParams(layoutParams);
         playButton = new ImageView(context);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(imageSize, imageSize);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        playButton.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams playButtonParams = new RelativeLayout.LayoutParams(imageSize, imageSize);
+        playButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        playButton.setLayoutParams(playButtonParams);
         playButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_player_play));
         layout.addView(playButton);
         loadingView = new ImageView(context);
