@@ -177,9 +177,9 @@ public class PlayControllerLayout extends FrameLayout implements View.OnClickLis
         playButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_player_play));
         layout.addView(playButton);
         loadingView = new ImageView(context);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(imageSize, imageSize);
-        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        loadingView.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(imageSize, imageSize);
+        loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loadingView.setLayoutParams(loadingParams);
         int padding = Util.dipToPixel(context, 14);
         loadingView.setPadding(padding, padding, padding, padding);
         loadingView.setImageResource(R.drawable.tts_player_control_loading);
