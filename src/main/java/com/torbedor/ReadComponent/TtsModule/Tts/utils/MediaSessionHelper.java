@@ -114,7 +114,7 @@ public class MediaSessionHelper {
             return false;
         }
         // With no playback state yet no action is valid, so every key returns false.
-        final long validActions = playbackState == null ? (long) 0 : playbackState.getActions();
+        final long validActions = playbackState == null ? 0 : playbackState.getActions();
         switch (keyEvent.getKeyCode()) {
             case KeyEvent.KEYCODE_MEDIA_PLAY:
                 if ((validActions & PlaybackState.ACTION_PLAY) != 0) {
