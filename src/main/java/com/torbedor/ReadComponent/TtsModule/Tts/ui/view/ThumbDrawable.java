@@ -53,8 +53,8 @@ public class ThumbDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Rect b = getBounds();
-        canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), pressed ? pressedRadius : radius, paint);
+        Rect bounds = getBounds();
+        canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), pressed ? pressedRadius : radius, paint);
     }
 
     @Override
