@@ -100,7 +100,7 @@ public class PlayerSelectTimingView extends LinearLayout implements View.OnClick
         String[] names = {"关闭定时", "15分钟", "30分钟", "60分钟", "90分钟", "  "};
         // Minutes per option: -1 is the close-timer entry and -2 is the placeholder. The
         // placeholder has no click listener, so a tap never selects it.
-        long[] ints = {-1, 15L, 30L, 60L, 90L, -2};
+        long[] optionMinutes = {-1, 15L, 30L, 60L, 90L, -2};
 
         items = new TimingItem[names.length];
 
@@ -108,7 +108,7 @@ public class PlayerSelectTimingView extends LinearLayout implements View.OnClick
             String name = names[i];
             items[i] = new TimingItem();
             items[i].label = name;
-            items[i].minutes = ints[i];
+            items[i].minutes = optionMinutes[i];
 
             TextView view = createOption( context, name, itemHeight, itemDimen, spacing, i );
             if (i != 5) {
