@@ -517,10 +517,10 @@ public class ChapterListManager {
         String url = UrlBuilder.URL_CHAP_ASSETS + params_tem;
         PluginBridge.getUrlString(true, PluginBridge.appendURLParam(url), new PluginBridge.HttpEventHandler() {
             @Override
-            public <T> void onHttpEvent(int url, Object msg, Object... objects) {
+            public <T> void onHttpEvent(int event, Object msg, Object... objects) {
                 // Only event code 5 with a non-empty string body is parsed. All other events are
                 // ignored.
-                if (url == 5) {
+                if (event == 5) {
                     if (msg instanceof String) {
                         String result = (String) msg;
                         if (!TextUtils.isEmpty(result)) {
