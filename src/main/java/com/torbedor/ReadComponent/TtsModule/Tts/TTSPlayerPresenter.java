@@ -338,7 +338,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         }
 
         @Override
-        public void onSpeakProgress(float progress, int currentSpeakIndex, int totalSpeakCount, boolean isOnline) {
+        public void onSpeakProgress(float progress, int currentSpeakIndex, int totalSpeakCount, boolean reloaded) {
             TTSPlayerFragment fragment = getView();
             if (fragment == null)
                 return;
