@@ -338,12 +338,12 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         }
 
         @Override
-        public void onSpeakProgress(float progress, int currentSpeakIndex, int totalSpeakCount, boolean reloaded) {
+        public void onSpeakProgress(float progress, int playedTime, int totalSpeakCount, boolean reloaded) {
             TTSPlayerFragment fragment = getView();
             if (fragment == null)
                 return;
 
-            fragment.bindPlayPosition(currentSpeakIndex, totalSpeakCount);
+            fragment.bindPlayPosition(playedTime, totalSpeakCount);
         }
     }
 
