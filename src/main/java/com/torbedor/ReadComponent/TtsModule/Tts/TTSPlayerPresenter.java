@@ -338,12 +338,12 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
         }
 
         @Override
-        public void onSpeakProgress(float progress, int playedTime, int totalSpeakCount, boolean reloaded) {
+        public void onSpeakProgress(float progress, int playedTime, int totalTime, boolean reloaded) {
             TTSPlayerFragment fragment = getView();
             if (fragment == null)
                 return;
 
-            fragment.bindPlayPosition(playedTime, totalSpeakCount);
+            fragment.bindPlayPosition(playedTime, totalTime);
         }
     }
 

@@ -5,5 +5,5 @@ package com.torbedor.ReadComponent.TtsModule.Tts;
  */
 public interface TtsProgressListener {
     void onCatalogIndexChange(int index);
-    void onSpeakProgress(float progress, int playedTime, int end,boolean reloaded);
+    void onSpeakProgress(float progress, int playedTime, int totalTime,boolean reloaded);
 }

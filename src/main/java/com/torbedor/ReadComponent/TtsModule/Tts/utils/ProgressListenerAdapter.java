@@ -16,7 +16,7 @@ class ProgressListenerAdapter implements TtsProgressListener {
     }
 
     @Override
-    public void onSpeakProgress(float progress, int playedTime, int end, boolean reloaded) {
+    public void onSpeakProgress(float progress, int playedTime, int totalTime, boolean reloaded) {
         PlayRotateView coverView = owner.floatView.coverView;
         if (coverView != null) {
             coverView.setProgress(Math.round(progress));

@@ -374,7 +374,7 @@ public class TtsFloatController {
         }
         TtsManager.getInstance().ttsController.setPlayProgressListener(playFloatView, new TtsProgressListener() {
             @Override
-            public void onSpeakProgress(float progress, int playedTime, int end, boolean reloaded) {
+            public void onSpeakProgress(float progress, int playedTime, int totalTime, boolean reloaded) {
                 PlayRotateView coverView = playFloatView.coverView;
                 if (coverView != null) {
                     coverView.setProgress(Math.round(progress));
