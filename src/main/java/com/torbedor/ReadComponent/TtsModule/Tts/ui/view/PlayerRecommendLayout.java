@@ -107,13 +107,13 @@ public class PlayerRecommendLayout extends LinearLayout {
 
     private void initViews(Context context) {
         // The padding is 16dp left and top, 20dp right and 8dp bottom.
-        int padding16 = Util.dipToPixel( context, 20 );
+        int paddingRight = Util.dipToPixel( context, 20 );
         int padding = Util.dipToPixel( context, 16 );
         int padding8 = Util.dipToPixel( context, 8 );
         int titleColor = getResources().getColor( R.color.item_h1_text_color );
 
         setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT ) );
-        setPadding( padding, padding, padding16, padding8 );
+        setPadding( padding, padding, paddingRight, padding8 );
         setOrientation( LinearLayout.VERTICAL );
 
         LinearLayout ll_container = new LinearLayout( context );
