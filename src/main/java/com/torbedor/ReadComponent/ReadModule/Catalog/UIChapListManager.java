@@ -117,7 +117,7 @@ public final class UIChapListManager
 
     private WindowStatusListener mListenerWindowStatus;
     private UIChapListNoteManager mNoteManager;
-    private ExpandableAdapterChaps mAdapterChaps2;
+    private ExpandableAdapterChaps mExpandableAdapterChaps;
     private AlertDialog mDialogContextMenu;
     private ListDialogHelper mListDialogHelper;
 
@@ -352,7 +352,7 @@ public final class UIChapListManager
         }
         int size = list.size();
         int index = 0;
-        if (mAdapterChaps2.isSortByDesc())
+        if (mExpandableAdapterChaps.isSortByDesc())
         {
             for (int i = size - 1; i >= 0; i--)
             {
@@ -518,7 +518,7 @@ public final class UIChapListManager
         {
             return true;
         }
-        if (mAdapterChaps2 != null && mAdapterChaps2.isSortByDesc())
+        if (mExpandableAdapterChaps != null && mExpandableAdapterChaps.isSortByDesc())
         {
             return true;
         }
@@ -581,7 +581,7 @@ public final class UIChapListManager
         else
         {
             initChapListUI(content, book, chaps, ArrayChap, serializeFinish);
-            initDataNull(mAdapterChaps2, content);
+            initDataNull(mExpandableAdapterChaps, content);
         }
     }
 
@@ -622,7 +622,7 @@ public final class UIChapListManager
                     }
                 });
                 // 更新排序标识
-                BookBrowserPresenter.Companion.setSSortByDesc(mAdapterChaps2.isSortByDesc());
+                BookBrowserPresenter.Companion.setSSortByDesc(mExpandableAdapterChaps.isSortByDesc());
                 // 更新排序按钮状态
                 updateSortButton(content);
                 // 隐藏头部
@@ -663,11 +663,11 @@ public final class UIChapListManager
                 }
                 else
                 {
-                    if (mAdapterChaps2 != null)
+                    if (mExpandableAdapterChaps != null)
                     {
                         // Any other top row jumps to the chapter before the second row's chapter.
                         // -2 means there is none, and then nothing is opened.
-                        int parentID = mAdapterChaps2.getPreviousChapId(holder2.mChapter.mId);
+                        int parentID = mExpandableAdapterChaps.getPreviousChapId(holder2.mChapter.mId);
                         if (parentID != -2)
                         {
                             ((UICore)book.getLayoutCore()).onGotoChap(parentID);
@@ -677,7 +677,7 @@ public final class UIChapListManager
             }
         });
 
-        mAdapterChaps2.setOnItemTouchListener(new ExpandableAdapterChaps.OnItemClickListener()
+        mExpandableAdapterChaps.setOnItemTouchListener(new ExpandableAdapterChaps.OnItemClickListener()
         {
             @Override
             public void onItemClick(View view, int position)
@@ -685,22 +685,22 @@ public final class UIChapListManager
                 // 关闭目录
                 mUIChapListWindow.close();
 
-                if (mListenerItemClick != null && mAdapterChaps2 != null
-                        && position < mAdapterChaps2.getItemCount())
+                if (mListenerItemClick != null && mExpandableAdapterChaps != null
+                        && position < mExpandableAdapterChaps.getItemCount())
                 {
-                    mListenerItemClick.onItemClick(mAdapterChaps2.getItem(position), mAdapterChaps2, position);
+                    mListenerItemClick.onItemClick(mExpandableAdapterChaps.getItem(position), mExpandableAdapterChaps, position);
                 }
             }
         });
 
-        mAdapterChaps2.setOnItemLongClickListener(new ExpandableAdapterChaps.OnItemLongClickListener()
+        mExpandableAdapterChaps.setOnItemLongClickListener(new ExpandableAdapterChaps.OnItemLongClickListener()
         {
             @Override
             public boolean onItemLongClick(View view, int position)
             {
                 if (mListenerItemClick != null)
                 {
-                    mListenerItemClick.onItemLongClick(mAdapterChaps2.getItem(position), mAdapterChaps2, position);
+                    mListenerItemClick.onItemLongClick(mExpandableAdapterChaps.getItem(position), mExpandableAdapterChaps, position);
                     return true;
                 }
                 return false;
@@ -771,11 +771,11 @@ public final class UIChapListManager
                                 int offset = -stickyHeader.getHeight();
                                 stickyHeader.offsetTopAndBottom(offset);
                             }
-                            if (mAdapterChaps2 != null)
+                            if (mExpandableAdapterChaps != null)
                             {
                                 // The header text is the chapter before the second row's chapter.
                                 // An empty name hides the header.
-                                String upChapName = mAdapterChaps2.getPreviousChapName(item2.mId);
+                                String upChapName = mExpandableAdapterChaps.getPreviousChapName(item2.mId);
                                 if (!TextUtils.isEmpty(upChapName))
                                 {
                                     stickyHeader.setVisibility(View.VISIBLE);
@@ -797,9 +797,9 @@ public final class UIChapListManager
                     }
                     else
                     {
-                        if (mAdapterChaps2 != null)
+                        if (mExpandableAdapterChaps != null)
                         {
-                            String upChapName = mAdapterChaps2.getPreviousChapName(item2.mId);
+                            String upChapName = mExpandableAdapterChaps.getPreviousChapName(item2.mId);
                             if (!TextUtils.isEmpty(upChapName))
                             {
                                 stickyHeader.setVisibility(View.VISIBLE);
@@ -851,7 +851,7 @@ public final class UIChapListManager
                 String headerStr = null;
                 if (chaps != null)
                 {
-                    headerStr = mAdapterChaps2.getPreviousChapName(chaps.getId());
+                    headerStr = mExpandableAdapterChaps.getPreviousChapName(chaps.getId());
                 }
 
                 if (!TextUtils.isEmpty(headerStr))
@@ -1254,7 +1254,7 @@ public final class UIChapListManager
 
             if (bookItem.mType == 24)
             {
-                mAdapterChaps2.notifyDataSetChanged();
+                mExpandableAdapterChaps.notifyDataSetChanged();
 
                 ChapPackFeeInfo packFeeInfo = new ChapPackFeeInfo();
                 packFeeInfo.bookId = bookId;
@@ -1434,25 +1434,25 @@ public final class UIChapListManager
 
         updateStickyHeader(recyclerView);
 
-        if (mAdapterChaps2 == null)
+        if (mExpandableAdapterChaps == null)
         {
-            mAdapterChaps2 = new ExpandableAdapterChaps(recyclerView, chapList, fontColor, mBook, true);
+            mExpandableAdapterChaps = new ExpandableAdapterChaps(recyclerView, chapList, fontColor, mBook, true);
         }
         else
         {
-            mAdapterChaps2.updateData(chapList, fontColor, mBook);
+            mExpandableAdapterChaps.updateData(chapList, fontColor, mBook);
         }
 
         // 配置为倒序时执行排序
         if (BookBrowserPresenter.Companion.getSSortByDesc())
         {
-            mAdapterChaps2.performSortClicked();
+            mExpandableAdapterChaps.performSortClicked();
         }
 
-        recyclerView.setAdapter(mAdapterChaps2);
-        mAdapterChaps2.setSelectedChapter(chaps);
-        mAdapterChaps2.notifyDataSetChanged();
-        parent.setTag(mAdapterChaps2);
+        recyclerView.setAdapter(mExpandableAdapterChaps);
+        mExpandableAdapterChaps.setSelectedChapter(chaps);
+        mExpandableAdapterChaps.notifyDataSetChanged();
+        parent.setTag(mExpandableAdapterChaps);
     }
 
     /**
@@ -1728,17 +1728,17 @@ public final class UIChapListManager
      */
     public void refreshChapAssets(ExpandableAdapterChaps.ChapAsset chapAsset)
     {
-        if (mAdapterChaps2 != null)
+        if (mExpandableAdapterChaps != null)
         {
-            mAdapterChaps2.refreshChapAssets(chapAsset);
+            mExpandableAdapterChaps.refreshChapAssets(chapAsset);
         }
     }
 
     public void refreshChapHotMap(List<Integer> ids)
     {
-        if (mAdapterChaps2 != null)
+        if (mExpandableAdapterChaps != null)
         {
-            mAdapterChaps2.refreshChapHotStatus(ids);
+            mExpandableAdapterChaps.refreshChapHotStatus(ids);
         }
     }
 
@@ -1839,9 +1839,9 @@ public final class UIChapListManager
 
             // The position is computed before notifyDataSetChanged, against the list the adapter
             // already holds. The list passed to tryLoad is not used here.
-            int realPosition = getCurrPositionRV(chaps, mAdapterChaps2.getChapList());
-            mAdapterChaps2.setSelectedChapter(chaps);
-            mAdapterChaps2.notifyDataSetChanged();
+            int realPosition = getCurrPositionRV(chaps, mExpandableAdapterChaps.getChapList());
+            mExpandableAdapterChaps.setSelectedChapter(chaps);
+            mExpandableAdapterChaps.notifyDataSetChanged();
             final int finalCurrPostion;
             if (chaps == null || chaps.mLevel == 1)
             {
@@ -1862,7 +1862,7 @@ public final class UIChapListManager
                     mgr.scrollToPositionWithOffset(finalCurrPostion, 0);
                 }
             });
-            initDataNull(mAdapterChaps2, mChapsGroup);
+            initDataNull(mExpandableAdapterChaps, mChapsGroup);
         }
         mUIChapListWindow.setListenerWindowStatus(mListenerWindowStatus);
         // The sort and bottom listeners are attached only when the window is newly shown under
@@ -1938,7 +1938,7 @@ public final class UIChapListManager
     public void updateSortButton(ViewGroup content)
     {
         final TextView textChapSort = content.findViewById(R.id.tv_chap_sort);
-        if (mAdapterChaps2 != null)
+        if (mExpandableAdapterChaps != null)
         {
             String title;
             Drawable drawable;
@@ -2082,9 +2082,9 @@ public final class UIChapListManager
             // Clicks within 500 ms of the previous one are dropped.
             if (Util.inQuickClick(500))
                 return;
-            if (mAdapterChaps2 != null)
+            if (mExpandableAdapterChaps != null)
             {
-                mAdapterChaps2.performSortClicked();
+                mExpandableAdapterChaps.performSortClicked();
             }
         }
     };
