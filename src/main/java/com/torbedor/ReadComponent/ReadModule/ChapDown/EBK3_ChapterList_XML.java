@@ -171,9 +171,9 @@ public class EBK3_ChapterList_XML implements Serializable {
             return mAbsChapters;
         }
         try {
-            String strPath2 = AppPaths.getChapListPathName_New((int) mBook.mBookID);
-            LogUtil.D("tts-download", String.format("loadChapList_Local::%s", strPath2));
-            if (FileUtil.isExist(strPath2)) {
+            String chapListPath = AppPaths.getChapListPathName_New((int) mBook.mBookID);
+            LogUtil.D("tts-download", String.format("loadChapList_Local::%s", chapListPath));
+            if (FileUtil.isExist(chapListPath)) {
                 LogUtil.I("LOG", "-------Start XML Parser-------");
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 // The handler matches on localName, which parsers fill only with namespaces on.
@@ -182,7 +182,7 @@ public class EBK3_ChapterList_XML implements Serializable {
                 XMLReader reader = parser.getXMLReader();
                 DefaultHandler2_CHAP defHandler = new DefaultHandler2_CHAP();
                 reader.setContentHandler(defHandler);
-                FileInputStream in = new FileInputStream(strPath2);
+                FileInputStream in = new FileInputStream(chapListPath);
                 InputSource source = new InputSource(in);
                 try {
                     reader.parse(source);
