@@ -174,9 +174,9 @@ class BookBrowserPresenter(
         return mChapAsset != null
     }
 
-    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
+    override fun onActivityResult(requestCode: Int, i2: Int, intent: Intent?) {
         for (presenter in subPresenterList) {
-            presenter.onActivityResult(i, i2, intent)
+            presenter.onActivityResult(requestCode, i2, intent)
         }
 
     }
