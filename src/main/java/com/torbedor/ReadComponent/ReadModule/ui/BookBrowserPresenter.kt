@@ -174,9 +174,9 @@ class BookBrowserPresenter(
         return mChapAsset != null
     }
 
-    override fun onActivityResult(requestCode: Int, i2: Int, intent: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         for (presenter in subPresenterList) {
-            presenter.onActivityResult(requestCode, i2, intent)
+            presenter.onActivityResult(requestCode, resultCode, intent)
         }
 
     }
