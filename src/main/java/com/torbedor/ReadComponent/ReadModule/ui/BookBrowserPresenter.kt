@@ -275,10 +275,10 @@ class BookBrowserPresenter(
                     val item = i.trim { it <= ' ' }
                     if (!TextUtils.isEmpty(item)) {
                         if (item.contains("-")) {
-                            val items2 = item.split("-").toTypedArray()
-                            if (items2.size == 2) {
-                                val s = items2[0].toInt()
-                                val e = items2[1].toInt()
+                            val rangeEnds = item.split("-").toTypedArray()
+                            if (rangeEnds.size == 2) {
+                                val s = rangeEnds[0].toInt()
+                                val e = rangeEnds[1].toInt()
                                 // A reversed range such as "7-3" adds nothing, and an item with
                                 // more than one dash is skipped entirely.
                                 if (s <= e) {
