@@ -222,16 +222,16 @@ public class ReaderNetUtil {
 
 
     /**
-     * The value i is sent unchanged as agree. On success the listener gets body.total as a string.
+     * The agree value is sent unchanged. On success the listener gets body.total as a string.
      */
-    public static void uploadLikeNum(int i, String resourceId, ReaderNetListener<String> listener) {
+    public static void uploadLikeNum(int agree, String resourceId, ReaderNetListener<String> listener) {
         String urledParamStr;
         String url;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("usr", AccountManager.getInstance().getUserName());
         ZYUrlParamUtil.addSignParam(hashMap);
         hashMap.put("resource_id", resourceId);
-        hashMap.put("agree", String.valueOf(i));
+        hashMap.put("agree", String.valueOf(agree));
         HttpChannel httpChannel = new HttpChannel();
         httpChannel.setOnHttpEventListener((absHttpChannel, i2, obj) -> {
             switch (i2) {
