@@ -233,8 +233,8 @@ public class ReaderNetUtil {
         hashMap.put("resource_id", resourceId);
         hashMap.put("agree", String.valueOf(agree));
         HttpChannel httpChannel = new HttpChannel();
-        httpChannel.setOnHttpEventListener((absHttpChannel, i2, obj) -> {
-            switch (i2) {
+        httpChannel.setOnHttpEventListener((absHttpChannel, what, obj) -> {
+            switch (what) {
                 default:
                     return;
                 case 0:
