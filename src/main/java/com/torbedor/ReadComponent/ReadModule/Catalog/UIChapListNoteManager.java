@@ -384,8 +384,8 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
                                         try {
                                             WonderfulNoteInfo info = null;
                                             JSONObject jsonObject = new JSONObject(result);
-                                            int code2 = jsonObject.optInt("code");
-                                            if (code2 == 0) {
+                                            int responseCode = jsonObject.optInt("code");
+                                            if (responseCode == 0) {
                                                 JSONObject body = jsonObject.optJSONObject("body");
                                                 info = parseResult(body);
                                                 // A valid reply whose list is missing or empty
@@ -416,8 +416,8 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
                         try {
                             WonderfulNoteInfo info = null;
                             JSONObject jsonObject = new JSONObject(obj);
-                            int code2 = jsonObject.optInt("code");
-                            if (code2 == 0) {
+                            int responseCode = jsonObject.optInt("code");
+                            if (responseCode == 0) {
                                 JSONObject body = jsonObject.optJSONObject("body");
                                 info = parseResult(body);
                                 if (info != null && info.getList() != null && info.getList().size() > 0) {
