@@ -37,15 +37,15 @@ public class GestureArea {
                 }
                 break;
             case Four:
-                int two = w / 2;
+                int halfWidth = w / 2;
                 int three = h / 2;
-                if (y < three && x < two) { // one
+                if (y < three && x < halfWidth) { // one
                     area = Area.Four_One;
-                } else if (y < three && x > two) { // two
+                } else if (y < three && x > halfWidth) { // two
                     area = Area.Four_Two;
-                } else if (y > three && x < two) { // three
+                } else if (y > three && x < halfWidth) { // three
                     area = Area.Four_Three;
-                } else if (y > three && x > two) { // four
+                } else if (y > three && x > halfWidth) { // four
                     area = Area.Four_Four;
                 }
                 break;
