@@ -38,14 +38,14 @@ public class GestureArea {
                 break;
             case Four:
                 int halfWidth = w / 2;
-                int three = h / 2;
-                if (y < three && x < halfWidth) { // one
+                int halfHeight = h / 2;
+                if (y < halfHeight && x < halfWidth) { // one
                     area = Area.Four_One;
-                } else if (y < three && x > halfWidth) { // two
+                } else if (y < halfHeight && x > halfWidth) { // two
                     area = Area.Four_Two;
-                } else if (y > three && x < halfWidth) { // three
+                } else if (y > halfHeight && x < halfWidth) { // three
                     area = Area.Four_Three;
-                } else if (y > three && x > halfWidth) { // four
+                } else if (y > halfHeight && x > halfWidth) { // four
                     area = Area.Four_Four;
                 }
                 break;
