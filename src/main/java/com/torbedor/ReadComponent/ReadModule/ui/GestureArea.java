@@ -50,7 +50,7 @@ public class GestureArea {
                 }
                 break;
             case Nine:
-                int _three = w / 3;
+                int thirdWidth = w / 3;
                 int three1 = h / 3;
                 // Computed as w - w/3, so w = 100 gives 67, not 66. For Nine, corners are tested
                 // first, then top and bottom edges, then the sides. Points exactly on a third line
@@ -59,17 +59,17 @@ public class GestureArea {
                 int two_three1 = (int) (h - h / 3);
                 if (y < three1 && x > two_three) { //three
                     area = Area.Nine_Three;
-                } else if (y < three1 && x < _three) { //one
+                } else if (y < three1 && x < thirdWidth) { //one
                     area = Area.Nine_One;
                 } else if (y > two_three1 && x > two_three) { //nine;
                     area = Area.Nine_Nine;
-                } else if (y > two_three1 && x < _three) { //seven;
+                } else if (y > two_three1 && x < thirdWidth) { //seven;
                     area = Area.Nine_Seven;
                 } else if (y < three1) { //two
                     area = Area.Nine_Two;
                 } else if (y > two_three1) { //eight
                     area = Area.Nine_Eight;
-                } else if (x < _three) { //four
+                } else if (x < thirdWidth) { //four
                     area = Area.Nine_Four;
                 } else if (x > two_three) { //six
                     area = Area.Nine_Six;
