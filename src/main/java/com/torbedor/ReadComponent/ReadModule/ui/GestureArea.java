@@ -51,21 +51,21 @@ public class GestureArea {
                 break;
             case Nine:
                 int thirdWidth = w / 3;
-                int three1 = h / 3;
+                int thirdHeight = h / 3;
                 // Computed as w - w/3, so w = 100 gives 67, not 66. For Nine, corners are tested
                 // first, then top and bottom edges, then the sides. Points exactly on a third line
                 // fall into the middle row or column.
                 int two_three = (int) (w - w / 3);
                 int two_three1 = (int) (h - h / 3);
-                if (y < three1 && x > two_three) { //three
+                if (y < thirdHeight && x > two_three) { //three
                     area = Area.Nine_Three;
-                } else if (y < three1 && x < thirdWidth) { //one
+                } else if (y < thirdHeight && x < thirdWidth) { //one
                     area = Area.Nine_One;
                 } else if (y > two_three1 && x > two_three) { //nine;
                     area = Area.Nine_Nine;
                 } else if (y > two_three1 && x < thirdWidth) { //seven;
                     area = Area.Nine_Seven;
-                } else if (y < three1) { //two
+                } else if (y < thirdHeight) { //two
                     area = Area.Nine_Two;
                 } else if (y > two_three1) { //eight
                     area = Area.Nine_Eight;
