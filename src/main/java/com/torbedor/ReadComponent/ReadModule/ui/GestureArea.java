@@ -55,13 +55,13 @@ public class GestureArea {
                 // Computed as w - w/3, so w = 100 gives 67, not 66. For Nine, corners are tested
                 // first, then top and bottom edges, then the sides. Points exactly on a third line
                 // fall into the middle row or column.
-                int two_three = (int) (w - w / 3);
+                int twoThirdsWidth = (int) (w - w / 3);
                 int two_three1 = (int) (h - h / 3);
-                if (y < thirdHeight && x > two_three) { //three
+                if (y < thirdHeight && x > twoThirdsWidth) { //three
                     area = Area.Nine_Three;
                 } else if (y < thirdHeight && x < thirdWidth) { //one
                     area = Area.Nine_One;
-                } else if (y > two_three1 && x > two_three) { //nine;
+                } else if (y > two_three1 && x > twoThirdsWidth) { //nine;
                     area = Area.Nine_Nine;
                 } else if (y > two_three1 && x < thirdWidth) { //seven;
                     area = Area.Nine_Seven;
@@ -71,7 +71,7 @@ public class GestureArea {
                     area = Area.Nine_Eight;
                 } else if (x < thirdWidth) { //four
                     area = Area.Nine_Four;
-                } else if (x > two_three) { //six
+                } else if (x > twoThirdsWidth) { //six
                     area = Area.Nine_Six;
                 } else {
                     area = Area.Nine_Five;
