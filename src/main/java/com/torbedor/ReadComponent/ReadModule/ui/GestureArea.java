@@ -56,18 +56,18 @@ public class GestureArea {
                 // first, then top and bottom edges, then the sides. Points exactly on a third line
                 // fall into the middle row or column.
                 int twoThirdsWidth = (int) (w - w / 3);
-                int two_three1 = (int) (h - h / 3);
+                int twoThirdsHeight = (int) (h - h / 3);
                 if (y < thirdHeight && x > twoThirdsWidth) { //three
                     area = Area.Nine_Three;
                 } else if (y < thirdHeight && x < thirdWidth) { //one
                     area = Area.Nine_One;
-                } else if (y > two_three1 && x > twoThirdsWidth) { //nine;
+                } else if (y > twoThirdsHeight && x > twoThirdsWidth) { //nine;
                     area = Area.Nine_Nine;
-                } else if (y > two_three1 && x < thirdWidth) { //seven;
+                } else if (y > twoThirdsHeight && x < thirdWidth) { //seven;
                     area = Area.Nine_Seven;
                 } else if (y < thirdHeight) { //two
                     area = Area.Nine_Two;
-                } else if (y > two_three1) { //eight
+                } else if (y > twoThirdsHeight) { //eight
                     area = Area.Nine_Eight;
                 } else if (x < thirdWidth) { //four
                     area = Area.Nine_Four;
