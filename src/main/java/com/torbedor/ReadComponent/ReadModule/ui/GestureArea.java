@@ -55,8 +55,8 @@ public class GestureArea {
                 // Computed as w - w/3, so w = 100 gives 67, not 66. For Nine, corners are tested
                 // first, then top and bottom edges, then the sides. Points exactly on a third line
                 // fall into the middle row or column.
-                int twoThirdsWidth = (int) (w - w / 3);
-                int twoThirdsHeight = (int) (h - h / 3);
+                int twoThirdsWidth = w - w / 3;
+                int twoThirdsHeight = h - h / 3;
                 if (y < thirdHeight && x > twoThirdsWidth) { //three
                     area = Area.Nine_Three;
                 } else if (y < thirdHeight && x < thirdWidth) { //one
