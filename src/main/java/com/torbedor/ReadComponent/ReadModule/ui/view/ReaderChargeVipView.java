@@ -309,16 +309,16 @@ public class ReaderChargeVipView extends LinearLayout implements View.OnClickLis
             // With no unread stories (zero or negative), only the library label is shown. No
             // number is highlighted, and the second tag background is used.
             String vipTagString = unreadCount > 0 ? tagPrefix + unreadCount + tagSuffix : "超大会员文库";
-            SpannableString spannableString2 = new SpannableString(vipTagString);
+            SpannableString vipTagSpannable = new SpannableString(vipTagString);
             if(unreadCount > 0){
                 llTagInfo.setBackgroundResource(R.drawable.bg_tag_info1);
                 // Highlights only the count digits after the 6-character prefix. For example,
                 // unreadCount 12 colors indices 6 to 8.
-                spannableString2.setSpan(span, tagPrefix.length(), tagPrefix.length() + String.valueOf(unreadCount).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                vipTagSpannable.setSpan(span, tagPrefix.length(), tagPrefix.length() + String.valueOf(unreadCount).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }else {
                 llTagInfo.setBackgroundResource(R.drawable.bg_tag_info2);
             }
-            tvVipDesc.setText(spannableString2);// 显示VIP 惠选
+            tvVipDesc.setText(vipTagSpannable);// 显示VIP 惠选
 
         } else {
             rlVip.setVisibility(GONE);
