@@ -1913,9 +1913,9 @@ public final class UIChapListManager
             // Colours come from night-adjusted resources rather than from the render config.
             int color = Util.getNightColor(AppState.getResources()
                     .getColor(R.color.menu_color_list_bg));
-            int color2 = Util.getNightColor(AppState.getResources()
+            int textColor = Util.getNightColor(AppState.getResources()
                     .getColor(R.color.color_common_text_secondary));
-            mUIChapListWindow.initShowInfor(color, color2, "");
+            mUIChapListWindow.initShowInfor(color, textColor, "");
             mUIChapListWindow.intTab(new int[]{R.string.read_mark, R.string.read_chap});
 
             mUIChapListWindow.setBookName(book.getBookItem().mName);
