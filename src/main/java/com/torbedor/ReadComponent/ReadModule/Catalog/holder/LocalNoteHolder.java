@@ -231,16 +231,16 @@ public class LocalNoteHolder extends BaseHolder<NoteListItem> implements View.On
                 mTimeView.setLayoutParams(lp1);
                 mPrivateNoteView.setVisibility(View.GONE);
             }
-            String str2 = mLocalIdeaBean.summary;
+            String summary = mLocalIdeaBean.summary;
             ReadSettingsManager mgr = ReadSettingsManager.getInstance();
             if (mgr.getReadConfig().enableFanJian){
-                str2 = core.convertStrFanJian(str2,1);
+                summary = core.convertStrFanJian(summary,1);
             }
             // With no remark, the summary is the note itself (2 lines). Otherwise the remark fills
             // up to 4 lines and the summary moves to the 2-line quotation.
             if (TextUtils.isEmpty(mLocalIdeaBean.remark)){
                 mNoteIconView.setImageResource(R.mipmap.icon_underline);
-                mNoteView.setText(str2);
+                mNoteView.setText(summary);
                 mNoteView.setMaxLines(2);
                 mQuotationView.setVisibility(View.GONE);
             } else {
@@ -249,7 +249,7 @@ public class LocalNoteHolder extends BaseHolder<NoteListItem> implements View.On
                 mNoteView.setText(mLocalIdeaBean.getRemarkFormat());
                 mQuotationView.setVisibility(View.VISIBLE);
                 mQuotationView.setMaxLines(2);
-                mQuotationView.setText(str2);
+                mQuotationView.setText(summary);
             }
             // Runs last so the tints apply to the icon drawables set during this bind.
             configColor();
