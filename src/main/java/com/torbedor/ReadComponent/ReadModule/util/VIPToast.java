@@ -11,21 +11,21 @@ import com.torbedor.iReader.app.AppState;
  */
 public class VIPToast {
 
-    public static void showToast(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void showToast(String text) {
+        if (TextUtils.isEmpty(text)) {
             return;
         }
         try {
             // The text is empty because the custom view replaces the default one.
             Toast toast = Toast.makeText(AppState.getAppContext(), "", Toast.LENGTH_SHORT);
             VIPToastView toastView = new VIPToastView(AppState.getAppContext());
-            toastView.setShowText(str);
+            toastView.setShowText(text);
             toast.setView(toastView);
             // 17 is Gravity.CENTER.
             toast.setGravity(17, 0, 0);
             toast.show();
         } catch (Exception e) {
-            Toast.makeText(AppState.getAppContext(), str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppState.getAppContext(), text, Toast.LENGTH_SHORT).show();
         }
     }
 }
