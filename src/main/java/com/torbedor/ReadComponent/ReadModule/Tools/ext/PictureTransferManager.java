@@ -131,10 +131,10 @@ public class PictureTransferManager {
         return currentItem;
     }
 
-    private String getNewPath(String str, int level) {
+    private String getNewPath(String path, int level) {
 
-        if (!TextUtils.isEmpty(str)) {
-            return str + "_" + level;
+        if (!TextUtils.isEmpty(path)) {
+            return path + "_" + level;
         }
         return "";
     }
