@@ -1,6 +1,7 @@
 package com.torbedor.ReadComponent.ReadModule.util;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.torbedor.ReadComponent.ReadModule.ui.view.VIPToastView;
@@ -21,8 +22,7 @@ public class VIPToast {
             VIPToastView toastView = new VIPToastView(AppState.getAppContext());
             toastView.setShowText(text);
             toast.setView(toastView);
-            // 17 is Gravity.CENTER.
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } catch (Exception e) {
             Toast.makeText(AppState.getAppContext(), text, Toast.LENGTH_SHORT).show();
