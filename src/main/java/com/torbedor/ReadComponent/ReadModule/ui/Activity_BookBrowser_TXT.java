@@ -171,7 +171,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
                     Router.getInstance().build("/plugin/pluginwebdiff_bookdetail_shortstory/details").withString("compilation_id", String.valueOf(mGroupId)).withString("from_page_type", "reading").navigation(Activity_BookBrowser_TXT.this);
                 }
             });
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             ((ViewGroup) getWindow().getDecorView()).addView(mTopMenuView, params);
         }
 
@@ -442,7 +442,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         mContentContainer = (ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content);
         mRootView = new WrapNoSaveStateFrameLayout(this);
         mMultipleBookFragmentHandler.newActiveBookFragment();
-        mRootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        mRootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mOpenBundle = this.getIntent().getBundleExtra("OpenBundle");
         // BookOpener puts its values straight into the intent rather than into "OpenBundle".
         if (mOpenBundle == null) mOpenBundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
