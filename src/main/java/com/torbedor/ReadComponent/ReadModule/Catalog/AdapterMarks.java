@@ -162,8 +162,7 @@ public class AdapterMarks extends AbsAdapter {
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        parent.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        parent.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         TextView title = parent.findViewById(R.id.chap_name);
         TextView summary = parent.findViewById(R.id.item_content_id);
         TextView date = parent.findViewById(R.id.item_content_date_id);
