@@ -496,7 +496,7 @@ public class VideoViewInBook {
         final RelativeLayout.LayoutParams mediaViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
         );
-        mediaViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        mediaViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         try {
             FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -558,7 +558,7 @@ public class VideoViewInBook {
                 RelativeLayout.LayoutParams commonParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
                 );
-                commonParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                commonParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 mLoadingView = View.inflate(mActivity, R.layout.base_text_progress, null);
                 if (ReadSettingsManager.getInstance().getGeneralConfig().enableNight) {
                     mLoadingView.setBackgroundResource(R.drawable.pop_list_shadow_neight);
@@ -669,7 +669,7 @@ public class VideoViewInBook {
         RelativeLayout.LayoutParams mediaViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
         );
-        mediaViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        mediaViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         RelativeLayout.LayoutParams videoParentParams = new RelativeLayout.LayoutParams(mVideoRect.right - mVideoRect.left, mVideoRect.bottom - mVideoRect.top);
         videoParentParams.setMargins(mVideoRect.left, mVideoRect.top, 0, 0);
@@ -931,7 +931,7 @@ public class VideoViewInBook {
             mVideoParent.setLayoutParams(videoParentParams);
 
             RelativeLayout.LayoutParams mediaViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            mediaViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            mediaViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             mediaView.setLayoutParams(mediaViewParams);
 
             int mVideoWidth = mediaView.getVideoWidth();
