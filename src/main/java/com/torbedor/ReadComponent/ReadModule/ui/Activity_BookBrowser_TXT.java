@@ -439,7 +439,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
      * or non-positive book id with no file path finishes the activity before any view is attached.
      */
     private void initView() {//打开书
-        mContentContainer = (ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content);
+        mContentContainer = this.getWindow().getDecorView().findViewById(android.R.id.content);
         mRootView = new WrapNoSaveStateFrameLayout(this);
         mMultipleBookFragmentHandler.newActiveBookFragment();
         mRootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
