@@ -318,9 +318,9 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
             // The footer is inflated once and reused. It starts invisible until a load, an error
             // or the end of the data is shown.
             mFooterView = View.inflate(mActivity, R.layout.pop_read_chap_notes_footer_layout, null);
-            mFooterErrorView = (TextView) mFooterView.findViewById(R.id.loading_error);
+            mFooterErrorView = mFooterView.findViewById(R.id.loading_error);
             mFooterErrorView.setOnClickListener(mOnClickListener);
-            mProgressBall = (BallProgressBar) mFooterView.findViewById(R.id.loading_progress_bar);
+            mProgressBall = mFooterView.findViewById(R.id.loading_progress_bar);
             mProgressBall.setMaxRadius(5.0f);
             mProgressBall.setMinRadius(2.0f);
             mProgressBall.setmDistance(6);
@@ -688,7 +688,7 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
         mRootView = (ViewGroup) mInflater.inflate(R.layout.pop_read_chap_notes_layout, null);
         mMenuBar = mRootView.findViewById(R.id.pop_read_chap_list2_header);
         mErrorRootView = mRootView.findViewById(R.id.empty_and_loading_view);
-        mRecyclerView = (SuperRecyclerView) mRootView.findViewById(R.id.content_recycler_view);
+        mRecyclerView = mRootView.findViewById(R.id.content_recycler_view);
         // The header and footer views are added before the adapter is set, so the list is built
         // with them from the start.
         mRecyclerView.setHasFixedSize(false);
@@ -700,14 +700,14 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
         mAdapter = new NotesAdapter(mActivity, mCore, this,mRecyclerView);
         mAdapter.setOnItemClickListener(mOnNoteItemClickListener);
         mRecyclerView.setAdapter(mAdapter);
-        mHeaderChapUpdate = (TextView) mRootView.findViewById(R.id.tv_chap_update);
-        mHeaderTimeSort = (TextView) mRootView.findViewById(R.id.tv_chap_time);
+        mHeaderChapUpdate = mRootView.findViewById(R.id.tv_chap_update);
+        mHeaderTimeSort = mRootView.findViewById(R.id.tv_chap_time);
         mHeaderTimeSort.setOnClickListener(mOnClickListener);
-        mHeaderExport = (TextView) mRootView.findViewById(R.id.tv_chap_sort);
+        mHeaderExport = mRootView.findViewById(R.id.tv_chap_sort);
         mHeaderExport.setOnClickListener(mOnClickListener);
         mHeaderExport.setText("导出");
 
-        mLlSelectAll = (LinearLayout) mRootView.findViewById(R.id.ll_select_all);
+        mLlSelectAll = mRootView.findViewById(R.id.ll_select_all);
         mLlSelectAll.setOnClickListener(mOnClickListener);
         mCheckBoxSelectAll = mRootView.findViewById(R.id.select_all);
         // Select-all starts checked, which matches enableExportMode(true).
