@@ -565,10 +565,10 @@ public class VideoViewInBook {
                 } else {
                     mLoadingView.setBackgroundResource(R.drawable.pop_list_shadow);
                 }
-                MaterialProgressBar mProgress = (MaterialProgressBar) mLoadingView.findViewById(R.id.alert_progressBar_id);
+                MaterialProgressBar mProgress = mLoadingView.findViewById(R.id.alert_progressBar_id);
                 mProgress.setProgressColor(Util.getNightColor(ThemeManager.getInstance().getColor(R.color.theme_color_font)));
                 mLoadingView.setBackgroundColor(Color.BLACK);
-                TextView txt = (TextView) mLoadingView.findViewById(R.id.alert_text_show_id);
+                TextView txt = mLoadingView.findViewById(R.id.alert_text_show_id);
                 txt.setTextColor(Util.getNightColor(AppState.getResources().getColor(R.color.color_common_window_background)));
                 txt.setText(AppState.getString(R.string.dealing_tip));
 
