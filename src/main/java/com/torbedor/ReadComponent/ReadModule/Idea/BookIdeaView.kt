@@ -259,9 +259,9 @@ class BookIdeaView(val bookBrowserFragment: BookBrowserFragment, ideaPresenter: 
                 // height 300 and addH 200, addH becomes 100.
                 if (isUp) {
                     val parentHeight = bookBrowserFragment!!.mBookView!!.measuredHeight
-                    val h = contentView.layoutParams as RelativeLayout.LayoutParams
-                    val c = h.topMargin + (contentView.layoutParams as RelativeLayout.LayoutParams).height + addH
-                    if (c >= parentHeight) addH = parentHeight - (h.topMargin + (contentView.layoutParams as RelativeLayout.LayoutParams).height)
+                    val contentParams = contentView.layoutParams as RelativeLayout.LayoutParams
+                    val c = contentParams.topMargin + (contentView.layoutParams as RelativeLayout.LayoutParams).height + addH
+                    if (c >= parentHeight) addH = parentHeight - (contentParams.topMargin + (contentView.layoutParams as RelativeLayout.LayoutParams).height)
                 } else if (addH > (contentView.layoutParams as RelativeLayout.LayoutParams).topMargin) {
                     addH = (contentView.layoutParams as RelativeLayout.LayoutParams).topMargin
                 }
