@@ -260,8 +260,8 @@ class BookIdeaView(val bookBrowserFragment: BookBrowserFragment, ideaPresenter: 
                 if (isUp) {
                     val parentHeight = bookBrowserFragment!!.mBookView!!.measuredHeight
                     val contentParams = contentView.layoutParams as RelativeLayout.LayoutParams
-                    val c = contentParams.topMargin + (contentView.layoutParams as RelativeLayout.LayoutParams).height + addH
-                    if (c >= parentHeight) addH = parentHeight - (contentParams.topMargin + (contentView.layoutParams as RelativeLayout.LayoutParams).height)
+                    val newBottom = contentParams.topMargin + (contentView.layoutParams as RelativeLayout.LayoutParams).height + addH
+                    if (newBottom >= parentHeight) addH = parentHeight - (contentParams.topMargin + (contentView.layoutParams as RelativeLayout.LayoutParams).height)
                 } else if (addH > (contentView.layoutParams as RelativeLayout.LayoutParams).topMargin) {
                     addH = (contentView.layoutParams as RelativeLayout.LayoutParams).topMargin
                 }
