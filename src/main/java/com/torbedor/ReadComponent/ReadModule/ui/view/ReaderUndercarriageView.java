@@ -66,14 +66,14 @@ public class ReaderUndercarriageView extends LinearLayout
         container.setPadding(0, Util.dipToPixel2(20), 0, Util.dipToPixel2(20));
         addView(container, params);
 
-        TextView tv1 = new TextView(context);
-        tv1.setMaxLines(1);
-        tv1.setEllipsize(TextUtils.TruncateAt.END);
-        tv1.setTextColor(getResources().getColor(R.color.color_A6222222));
-        tv1.setText("本篇已下架");
-        tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        tv1.getPaint().setFakeBoldText(true);
-        container.addView(tv1, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        TextView tvTitle = new TextView(context);
+        tvTitle.setMaxLines(1);
+        tvTitle.setEllipsize(TextUtils.TruncateAt.END);
+        tvTitle.setTextColor(getResources().getColor(R.color.color_A6222222));
+        tvTitle.setText("本篇已下架");
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        tvTitle.getPaint().setFakeBoldText(true);
+        container.addView(tvTitle, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         TextView tv2 = new TextView(context);
         tv2.setTextColor(getResources().getColor(R.color.color_A6222222));
