@@ -75,15 +75,15 @@ public class ReaderUndercarriageView extends LinearLayout
         tvTitle.getPaint().setFakeBoldText(true);
         container.addView(tvTitle, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        TextView tv2 = new TextView(context);
-        tv2.setTextColor(getResources().getColor(R.color.color_A6222222));
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        tv2.setMaxLines(1);
-        tv2.setEllipsize(TextUtils.TruncateAt.END);
-        tv2.setText("部分内容不再支持购买和阅读");
+        TextView tvDesc = new TextView(context);
+        tvDesc.setTextColor(getResources().getColor(R.color.color_A6222222));
+        tvDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        tvDesc.setMaxLines(1);
+        tvDesc.setEllipsize(TextUtils.TruncateAt.END);
+        tvDesc.setText("部分内容不再支持购买和阅读");
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params2.topMargin = Util.dipToPixel2(4);
-        container.addView(tv2, params2);
+        container.addView(tvDesc, params2);
 
         TextView tv3 = new TextView(context);
         tv3.setTextColor(getResources().getColor(R.color.color_59222222));
