@@ -85,14 +85,14 @@ public class ReaderUndercarriageView extends LinearLayout
         params2.topMargin = Util.dipToPixel2(4);
         container.addView(tvDesc, params2);
 
-        TextView tv3 = new TextView(context);
-        tv3.setTextColor(getResources().getColor(R.color.color_59222222));
-        tv3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        TextView tvHint = new TextView(context);
+        tvHint.setTextColor(getResources().getColor(R.color.color_59222222));
+        tvHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         // Unlike the two lines above, the hint line has no line limit or ellipsize, so long text
         // may wrap.
-        tv3.setText("滑动查看下一篇");
+        tvHint.setText("滑动查看下一篇");
         LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params3.topMargin = Util.dipToPixel2(8);
-        container.addView(tv3, params3);
+        container.addView(tvHint, params3);
     }
 }
