@@ -341,7 +341,7 @@ public class PinchImageView extends NightShadowImageView {
 
     private float mFixScale = 1;
 
-    private Rect mRect_1;
+    private Rect mBackgroundRect;
 
     private int mFixWidth = 0;
 
@@ -470,7 +470,7 @@ public class PinchImageView extends NightShadowImageView {
             } catch (Throwable e) {
             }
         }
-        canvas.drawRect(mRect_1, mPaint);
+        canvas.drawRect(mBackgroundRect, mPaint);
         canvas.save();
         canvas.setDrawFilter(mDrawFilter);
         canvas.translate(mXPosition, mYPosition);
@@ -558,7 +558,7 @@ public class PinchImageView extends NightShadowImageView {
     protected void onSizeChanged (int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The background rect covers the whole measured view.
-        mRect_1 = new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight());
+        mBackgroundRect = new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 
     private void overrideAnimationValue (){
