@@ -65,7 +65,7 @@ public class VideoViewInBook {
     private RelativeLayout mParent = null;
 
     private VideoOnAudioFocusChangeListener mListener;
-    private AudioManager mAm;
+    private AudioManager mAudioManager;
     private int mCurrentVolume;
     private HttpServer mHttpServer;
     private VideoListener mPlayListener;
@@ -85,7 +85,7 @@ public class VideoViewInBook {
         mBaseView = baseView;
         // The rect is copied so later changes by the caller do not move the inline video.
         mVideoRect = new Rect(rect);
-        mAm = (AudioManager) AppState.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+        mAudioManager = (AudioManager) AppState.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         mListener = new VideoOnAudioFocusChangeListener();
         mParent = new RelativeLayout(mActivity);
         mVideoParent = new RelativeLayout(mActivity);
@@ -140,7 +140,7 @@ public class VideoViewInBook {
                     switch (focusChange) {
                         case AudioManager.AUDIOFOCUS_GAIN:
                             if (mCurrentVolume != -1) {
-                                mAm.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume, 0);
+                                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume, 0);
                                 mCurrentVolume = -1;
                             }
                             break;
@@ -150,8 +150,8 @@ public class VideoViewInBook {
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                         case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
                             if (mediaView.isPlaying()) {
-                                mCurrentVolume = mAm.getStreamVolume(AudioManager.STREAM_MUSIC);
-                                mAm.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume / 2, 0);
+                                mCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume / 2, 0);
                                 break;
                             }
                             break;
@@ -328,7 +328,7 @@ public class VideoViewInBook {
         if (mediaView != null && mediaView.isShown()) {
             // Playback resumes only with audio focus granted. Otherwise the user is told to turn
             // off the other audio.
-            if (mAm.requestAudioFocus(mListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            if (mAudioManager.requestAudioFocus(mListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 AppState.showToast(R.string.book_video_trun_off_other);
             } else {
                 mediaView.start();
@@ -485,7 +485,7 @@ public class VideoViewInBook {
         // tree start without the loading overlay gating taps.
         mIsLoading = false;
         // Without audio focus nothing is shown and no server output is consumed.
-        if (mAm.requestAudioFocus(mListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+        if (mAudioManager.requestAudioFocus(mListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             AppState.showToast(R.string.book_video_trun_off_other);
             return;
         }
@@ -801,7 +801,7 @@ public class VideoViewInBook {
     public void stopVideo() {
         if (mediaView != null && mediaView.isShown()) {
             mediaView.stopPlayback();
-            mAm.abandonAudioFocus(mListener);
+            mAudioManager.abandonAudioFocus(mListener);
             if (mVideoPopupWindow != null && mVideoPopupWindow.isShowing()) {
                 mVideoPopupWindow.dismiss();
             }
