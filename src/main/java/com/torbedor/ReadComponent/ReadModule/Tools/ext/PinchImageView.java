@@ -1,6 +1,7 @@
 package com.torbedor.ReadComponent.ReadModule.Tools.ext;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -1005,10 +1006,10 @@ public class PinchImageView extends NightShadowImageView {
             int createOffsetDistanceVertical = 0;
             int leftEdge = 0;
             int rightEdge = 0;
-            // Configuration orientation 1 is portrait. In landscape without zoom the image is
+            // In landscape without zoom the image is
             // treated as spanning mDisplayWidth. Width 600 on 1920 gives a half extent of 300 +
             // 660 = 960.
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 float distanceX = mXPosition;
                 leftEdge = (int) (distanceX - width / 2);
                 rightEdge = (int) (distanceX + width / 2);
