@@ -11,7 +11,7 @@ interface IBookJniViewPresenter : IBookPresenterBase {
     /**
      * Five plain Int arguments, so argument order must match exactly at every call.
      */
-    fun onPageEventChange(currPageType: Int, reloadPageCount: Int, b: Int, currChap: Int, currCacheChap: Int)
+    fun onPageEventChange(currPageType: Int, reloadPageCount: Int, turnNext: Int, currChap: Int, currCacheChap: Int)
 
     fun setConfigEnableKeyTouchEvent(enable: Boolean)
 
