@@ -115,29 +115,29 @@ class BookMenuView(
             }
         }
         uiChapListManager?.setListenerItemClick(object : ListenerItemClick {
-            override fun onItemClick(t: Any?, sender: Any?, id: Int) {
+            override fun onItemClick(item: Any?, sender: Any?, id: Int) {
                 bookBrowserFragment.mControl.dissmiss(900000001)
                 if (sender is AdapterChaps) {
-                    val chap = t as ChapterItem
+                    val chap = item as ChapterItem
                     (bookBrowserFragment.mCore as UICore).onGotoChap(chap.id)
                     val params = ArrayMap<String, String>()
                     // cid is one-based: chapter id 0 is reported as "1".
                     params["cid"] = (chap.id + 1).toString()
                 } else if (sender is ExpandableAdapterChaps) {
-                    val chapterItemBean = t as ChapterItemBean
+                    val chapterItemBean = item as ChapterItemBean
                     (bookBrowserFragment.mCore as UICore).onGotoChap(chapterItemBean.mId)
                     val params = ArrayMap<String, String>()
                     params["cid"] = (chapterItemBean.mId + 1).toString()
                 } else if (sender is AdapterMarks) {
-                    val bookMark = t as BookMark
+                    val bookMark = item as BookMark
                     (bookBrowserFragment.mCore as UICore).onGotoPosition(bookMark.position)
                 } else if (sender is NotesAdapter) {
                     // Highlights jump to their start position; any other note is cast to
                     // PercentIdeaBean and jumps to its end position.
-                    if (t is BookHighLight) {
-                        (bookBrowserFragment.mCore as UICore).onGotoPosition(t.positionS)
+                    if (item is BookHighLight) {
+                        (bookBrowserFragment.mCore as UICore).onGotoPosition(item.positionS)
                     } else {
-                        (bookBrowserFragment.mCore as UICore).onGotoPosition((t as PercentIdeaBean).positionE)
+                        (bookBrowserFragment.mCore as UICore).onGotoPosition((item as PercentIdeaBean).positionE)
                     }
                 }
                 // Set after every click, including senders that match no branch.
