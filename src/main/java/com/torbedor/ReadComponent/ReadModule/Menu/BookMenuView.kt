@@ -144,11 +144,11 @@ class BookMenuView(
                 bookBrowserFragment.justJumpFlag = true
             }
 
-            override fun onItemLongClick(t: Any?, sender: Any?, id: Int) {
+            override fun onItemLongClick(item: Any?, sender: Any?, id: Int) {
                 if (sender is AdapterMarks) {
-                    uiChapListManager!!.openListMarkContextMenu(bookBrowserFragment.activity, t)
+                    uiChapListManager!!.openListMarkContextMenu(bookBrowserFragment.activity, item)
                 } else if (sender is NotesAdapter) {
-                    uiChapListManager!!.openListNoteContextMenu(bookBrowserFragment.activity, t, id)
+                    uiChapListManager!!.openListNoteContextMenu(bookBrowserFragment.activity, item, id)
                 }
             }
         })
