@@ -802,7 +802,7 @@ class BookEnginePresenter(private val bookBrowserFragment: BookBrowserFragment) 
 
     }
 
-    private fun onMsgFeeDataError(fragment: BookBrowserFragment, i: Message) {
+    private fun onMsgFeeDataError(fragment: BookBrowserFragment, msg: Message) {
 
     }
 
