@@ -1875,8 +1875,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
         return false
     }
 
-    fun setLocation(t: IntArray) {
-        mLocation = t
+    fun setLocation(location: IntArray) {
+        mLocation = location
     }
 
     /**
