@@ -60,17 +60,17 @@ class BookIdeaPresenter constructor(val bookBrowserFragment: BookBrowserFragment
             IdeaNumLoadedListener = IdeaNumLoadedListener(mBookBrowserFragment)
 
     fun getIdeaAdapter(listView: ListView?, isFromTipBar: Boolean): IdeaAdapter? {
-        var ia: IdeaAdapter? = IdeaAdapter(null, false, isFromTipBar, bookBrowserFragment)
+        var ideaAdapter: IdeaAdapter? = IdeaAdapter(null, false, isFromTipBar, bookBrowserFragment)
         // A null listView throws here. If the adapter is neither an IdeaAdapter nor a header
         // wrapper, a new empty IdeaAdapter is returned instead.
         if (listView!!.adapter is IdeaAdapter) {
-            ia = listView.adapter as IdeaAdapter
+            ideaAdapter = listView.adapter as IdeaAdapter
         } else if (listView.adapter is HeaderViewListAdapter) {
             // Adding header or footer views wraps the adapter, so the IdeaAdapter is unwrapped
             // here; any other wrapped type fails the cast.
-            ia = (listView.adapter as HeaderViewListAdapter).wrappedAdapter as IdeaAdapter
+            ideaAdapter = (listView.adapter as HeaderViewListAdapter).wrappedAdapter as IdeaAdapter
         }
-        return ia
+        return ideaAdapter
     }
 
     /**
