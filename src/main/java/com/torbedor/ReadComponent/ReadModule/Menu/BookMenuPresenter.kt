@@ -172,11 +172,11 @@ class BookMenuPresenter(val bookBrowserFragment: BookBrowserFragment) : IBookMen
         mConfigChanger = ConfigChangeDispatcher(bookBrowserFragment.mCore)
         // This centres a box of width txt_idea_bottom_width. For example, mWidth 1080 and box
         // width 400 give left 340 and right 740.
-        val left1 =
+        val left =
             (((if (bookBrowserFragment.mWidth <= 0) DeviceInforPlugin.DisplayWidth(
                 bookBrowserFragment.activity
             ) else bookBrowserFragment.mWidth) - AppState.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2).toFloat()
-        val right1 = AppState.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width) + left1
+        val right1 = AppState.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width) + left
         val bottom = (if (bookBrowserFragment.mHeight <= 0)
             DeviceInforPlugin.DisplayHeight(
                 bookBrowserFragment.activity
@@ -187,7 +187,7 @@ class BookMenuPresenter(val bookBrowserFragment: BookBrowserFragment) : IBookMen
         val top = bottom - renderConfig.infoBarHeight
         bookBrowserFragment.mCore.setInformationIdeaRectParam(
             RectF(
-                left1,
+                left,
                 top,
                 right1,
                 bottom
