@@ -176,7 +176,7 @@ class BookMenuPresenter(val bookBrowserFragment: BookBrowserFragment) : IBookMen
             (((if (bookBrowserFragment.mWidth <= 0) DeviceInforPlugin.DisplayWidth(
                 bookBrowserFragment.activity
             ) else bookBrowserFragment.mWidth) - AppState.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2).toFloat()
-        val right1 = AppState.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width) + left
+        val right = AppState.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width) + left
         val bottom = (if (bookBrowserFragment.mHeight <= 0)
             DeviceInforPlugin.DisplayHeight(
                 bookBrowserFragment.activity
@@ -189,7 +189,7 @@ class BookMenuPresenter(val bookBrowserFragment: BookBrowserFragment) : IBookMen
             RectF(
                 left,
                 top,
-                right1,
+                right,
                 bottom
             )
         )
