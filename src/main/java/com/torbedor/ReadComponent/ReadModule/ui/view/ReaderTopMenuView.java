@@ -72,7 +72,7 @@ public class ReaderTopMenuView extends LinearLayout implements View.OnClickListe
         mIvBack.setImageResource(R.drawable.reader_back);
         mIvBack.setPadding(Util.dipToPixel2(16), 0, Util.dipToPixel2(16), 0);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        params1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mRl.addView(mIvBack, params1);
         mIvBack.setOnClickListener(this);
 
@@ -81,7 +81,7 @@ public class ReaderTopMenuView extends LinearLayout implements View.OnClickListe
         mBookCoverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(Util.dipToPixel(getResources(), 21), Util.dipToPixel(getResources(), 28));
         params2.addRule(RelativeLayout.RIGHT_OF, mIvBack.getId());
-        params2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mRl.addView(mBookCoverView, params2);
 
         mTvBookName = new TextView(context);
