@@ -3,7 +3,7 @@ package com.torbedor.iReader.networkDiagnose.task;
 /**
  * Task states. Declaration order PENDING, RUNNING, FINISHED fixes their ordinal values.
  */
-public enum AsyncTask$Status {
+public enum AsyncTaskStatus {
    PENDING,
    RUNNING,
    FINISHED
