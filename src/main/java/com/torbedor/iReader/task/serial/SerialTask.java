@@ -9,14 +9,14 @@ public abstract class SerialTask extends Observable2 {
     public static final int IDLE = 0;
     public static final int PAUSED = 2;
     public static final int RUNNING = 1;
-    protected int mStatus = 0;
+    protected int mStatus = IDLE;
 
     public void cancel() {
-        this.mStatus = 3;
+        this.mStatus = CANCELED;
     }
 
     public void execute() {
-        this.mStatus = 1;
+        this.mStatus = RUNNING;
     }
 
     public int getStatus() {
@@ -35,11 +35,11 @@ public abstract class SerialTask extends Observable2 {
     }
 
     public void pause() {
-        this.mStatus = 2;
+        this.mStatus = PAUSED;
     }
 
     public void resume() {
-        this.mStatus = 1;
+        this.mStatus = RUNNING;
     }
 
     public void setStatus(int i) {
