@@ -42,7 +42,7 @@ public abstract class SerialTask extends Observable2 {
         this.mStatus = RUNNING;
     }
 
-    public void setStatus(int i) {
-        this.mStatus = i;
+    public void setStatus(int status) {
+        this.mStatus = status;
     }
 }
