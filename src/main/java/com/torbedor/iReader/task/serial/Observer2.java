@@ -2,8 +2,8 @@ package com.torbedor.iReader.task.serial;
 
 public interface Observer2 {
     /**
-     * z is true after notifyObserversFinish and false after notifyObserversFail; obj is null on
+     * success is true after notifyObserversFinish and false after notifyObserversFail; obj is null on
      * both of those paths.
      */
-    void update(Observable2 observable2, boolean z, Object obj);
+    void update(Observable2 observable2, boolean success, Object obj);
 }
