@@ -66,8 +66,8 @@ public class Observable2 {
         return this.changed;
     }
 
-    public void notifyObservers(boolean z, Object obj) {
-        notifyObservers(z, obj, true);
+    public void notifyObservers(boolean success, Object obj) {
+        notifyObservers(success, obj, true);
     }
 
     public void notifyObserversFail() {
@@ -86,7 +86,7 @@ public class Observable2 {
      * If z2 is true and the caller is not on the main looper, each observer is handed to
      * AppState.runOnUiThread. Otherwise observers are called directly on the current thread.
      */
-    public void notifyObservers(final boolean z, final Object obj, boolean z2) {
+    public void notifyObservers(final boolean success, final Object obj, boolean z2) {
         Observer2[] observer2Arr;
         synchronized (this) {
             observer2Arr = null;
@@ -115,12 +115,12 @@ public class Observable2 {
                         public void run() {
                             Observer2 observer22 = observer2;
                             if (observer22 != null) {
-                                observer22.update(Observable2.this, z, obj);
+                                observer22.update(Observable2.this, success, obj);
                             }
                         }
                     });
                 } else if (observer2 != null) {
-                    observer2.update(this, z, obj);
+                    observer2.update(this, success, obj);
                 }
             }
         }
