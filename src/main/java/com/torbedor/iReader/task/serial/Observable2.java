@@ -83,10 +83,10 @@ public class Observable2 {
     }
 
     /**
-     * If z2 is true and the caller is not on the main looper, each observer is handed to
+     * If onUiThread is true and the caller is not on the main looper, each observer is handed to
      * AppState.runOnUiThread. Otherwise observers are called directly on the current thread.
      */
-    public void notifyObservers(final boolean success, final Object obj, boolean z2) {
+    public void notifyObservers(final boolean success, final Object obj, boolean onUiThread) {
         Observer2[] observer2Arr;
         synchronized (this) {
             observer2Arr = null;
@@ -109,7 +109,7 @@ public class Observable2 {
         if (observer2Arr != null) {
             for (final Observer2 observer2 : observer2Arr) {
                 // Observers are called on the UI thread when requested and not already there.
-                if (z2 && Looper.myLooper() != Looper.getMainLooper()) {
+                if (onUiThread && Looper.myLooper() != Looper.getMainLooper()) {
                     AppState.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
