@@ -99,11 +99,10 @@ public class Observable2 {
                 if (size == 0) {
                     return;
                 }
-                final Observer2[] observer2Arr2 = new Observer2[size];
+                observer2Arr = new Observer2[size];
                 // Observers are called from this snapshot, outside the lock, so a callback may add
                 // or remove observers.
-                this.observers.toArray(observer2Arr2);
-                observer2Arr = observer2Arr2;
+                this.observers.toArray(observer2Arr);
             }
         }
         if (observer2Arr != null) {
@@ -113,9 +112,8 @@ public class Observable2 {
                     AppState.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Observer2 observer22 = observer2;
-                            if (observer22 != null) {
-                                observer22.update(Observable2.this, success, obj);
+                            if (observer2 != null) {
+                                observer2.update(Observable2.this, success, obj);
                             }
                         }
                     });
