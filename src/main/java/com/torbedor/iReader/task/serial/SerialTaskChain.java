@@ -33,7 +33,7 @@ public class SerialTaskChain {
                 SerialTask serialTask = null;
                 // A null or empty list ends the chain through finish(), which reports onFinish.
                 if (!(SerialTaskChain.this.tasks == null || SerialTaskChain.this.tasks.size() <= 0)) {
-                    serialTask = (SerialTask) SerialTaskChain.this.tasks.removeFirst();
+                    serialTask = SerialTaskChain.this.tasks.removeFirst();
                 }
                 if (serialTask != null) {
                     serialTask.execute();
