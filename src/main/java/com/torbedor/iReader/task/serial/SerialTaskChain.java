@@ -110,11 +110,11 @@ public class SerialTaskChain {
     }
 
     /**
-     * If z is true, the first failure cancels the whole chain; if false, the failed task is
+     * If cancelOnFail is true, the first failure cancels the whole chain; if false, the failed task is
      * skipped. Calling this again while running does nothing. Observers are attached only to tasks
      * queued at this point.
      */
-    public void start(final boolean z) {
+    public void start(final boolean cancelOnFail) {
         if (!isMainThread()) {
             throw new RuntimeException("only upport main thread!");
         } else if (!this.running) {
@@ -130,7 +130,7 @@ public class SerialTaskChain {
                     public void update(Observable2 observable2, boolean z2, Object obj) {
                         // On failure either cancel the whole chain or skip the failed task.
                         if (!z2) {
-                            if (z) {
+                            if (cancelOnFail) {
                                 SerialTaskChain.this.cancel();
                             } else if (SerialTaskChain.this.tasks != null) {
                                 SerialTaskChain.this.tasks.remove(next);
