@@ -127,9 +127,9 @@ public class SerialTaskChain {
                 final SerialTask next = it.next();
                 next.addObserver(new Observer2() {
                     @Override
-                    public void update(Observable2 observable2, boolean z2, Object obj) {
+                    public void update(Observable2 observable2, boolean success, Object obj) {
                         // On failure either cancel the whole chain or skip the failed task.
-                        if (!z2) {
+                        if (!success) {
                             if (cancelOnFail) {
                                 SerialTaskChain.this.cancel();
                             } else if (SerialTaskChain.this.tasks != null) {
