@@ -149,10 +149,10 @@ public class SerialTaskChain {
     }
 
     /**
-     * If z is true, queued tasks are paused; if false, they are cancelled. Either way the list is
+     * If pause is true, queued tasks are paused; if false, they are cancelled. Either way the list is
      * set to null and no listener is notified.
      */
-    public void stop(boolean z) {
+    public void stop(boolean pause) {
         if (!isMainThread()) {
             throw new RuntimeException("only support main thread!");
         }
@@ -162,7 +162,7 @@ public class SerialTaskChain {
             Iterator<SerialTask> it = linkedList.iterator();
             while (it.hasNext()) {
                 SerialTask next = it.next();
-                if (!z) {
+                if (!pause) {
                     next.cancel();
                 } else {
                     next.pause();
