@@ -22,8 +22,7 @@ public class HwLeakFixer {
         Class current = instance.getClass();
         while (current != Object.class && current != null) {
             try {
-                Field e = current.getDeclaredField(fieldName);
-                return e;
+                return current.getDeclaredField(fieldName);
             } catch (NoSuchFieldException sm) {
                 LogUtil.E("FixHwLeak", sm.getMessage());
                 current = current.getSuperclass();
