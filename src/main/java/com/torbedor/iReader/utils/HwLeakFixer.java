@@ -38,8 +38,8 @@ public class HwLeakFixer {
      */
     public static void fixHwChangeButtonWindowCtrlLeak(int hashCode) {
         try {
-            Class e = Class.forName("android.app.HwChangeButtonWindowCtrl");
-            Field mInstanceMap = e.getDeclaredField("mInstanceMap");
+            Class ctrlClass = Class.forName("android.app.HwChangeButtonWindowCtrl");
+            Field mInstanceMap = ctrlClass.getDeclaredField("mInstanceMap");
             mInstanceMap.setAccessible(true);
             // 读取当前的实例表
             HashMap hashMap = (HashMap) mInstanceMap.get(mInstanceMap.getType().newInstance());
