@@ -87,10 +87,10 @@ public class HwLeakFixer {
      */
     public static void fixHwNsdImplLeak() {
         try {
-            Class e = Class.forName("android.view.HwNsdImpl");
-            Field filed = e.getDeclaredField("mEventAnalyzed");
-            Method getInstance = e.getMethod("getDefault");
-            Object obj = getInstance.invoke(e);
+            Class nsdClass = Class.forName("android.view.HwNsdImpl");
+            Field filed = nsdClass.getDeclaredField("mEventAnalyzed");
+            Method getInstance = nsdClass.getMethod("getDefault");
+            Object obj = getInstance.invoke(nsdClass);
             filed.setAccessible(true);
             filed.set(obj, null);
         } catch (Exception e2) {
