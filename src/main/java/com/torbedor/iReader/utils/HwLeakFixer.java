@@ -88,11 +88,11 @@ public class HwLeakFixer {
     public static void fixHwNsdImplLeak() {
         try {
             Class nsdClass = Class.forName("android.view.HwNsdImpl");
-            Field filed = nsdClass.getDeclaredField("mEventAnalyzed");
+            Field field = nsdClass.getDeclaredField("mEventAnalyzed");
             Method getInstance = nsdClass.getMethod("getDefault");
             Object obj = getInstance.invoke(nsdClass);
-            filed.setAccessible(true);
-            filed.set(obj, null);
+            field.setAccessible(true);
+            field.set(obj, null);
         } catch (Exception e2) {
             LogUtil.E("FixHwLeak", e2.getMessage());
         }
