@@ -93,8 +93,8 @@ public class HwLeakFixer {
             Object obj = getInstance.invoke(nsdClass);
             field.setAccessible(true);
             field.set(obj, null);
-        } catch (Exception e2) {
-            LogUtil.E("FixHwLeak", e2.getMessage());
+        } catch (Exception e) {
+            LogUtil.E("FixHwLeak", e.getMessage());
         }
     }
 
