@@ -23,8 +23,8 @@ public class HwLeakFixer {
         while (current != Object.class && current != null) {
             try {
                 return current.getDeclaredField(fieldName);
-            } catch (NoSuchFieldException sm) {
-                LogUtil.E("FixHwLeak", sm.getMessage());
+            } catch (NoSuchFieldException e) {
+                LogUtil.E("FixHwLeak", e.getMessage());
                 current = current.getSuperclass();
             }
         }
