@@ -79,12 +79,12 @@ public class ActivityContainer extends AppCompatActivity {
         if (!mIsShowFinishAnim) {
             overridePendingTransition(this, 0, 0);
         } else {
-            int i = R.anim.push_right_in;
+            int enterAnim = R.anim.push_right_in;
             int i2 = mOutAnim;
             if (i2 <= 0) {
                 i2 = R.anim.push_right_out;
             }
-            overridePendingTransition(this, i, i2);
+            overridePendingTransition(this, enterAnim, i2);
         }
     }
 
