@@ -80,11 +80,11 @@ public class ActivityContainer extends AppCompatActivity {
             overridePendingTransition(this, 0, 0);
         } else {
             int enterAnim = R.anim.push_right_in;
-            int i2 = mOutAnim;
-            if (i2 <= 0) {
-                i2 = R.anim.push_right_out;
+            int exitAnim = mOutAnim;
+            if (exitAnim <= 0) {
+                exitAnim = R.anim.push_right_out;
             }
-            overridePendingTransition(this, enterAnim, i2);
+            overridePendingTransition(this, enterAnim, exitAnim);
         }
     }
 
