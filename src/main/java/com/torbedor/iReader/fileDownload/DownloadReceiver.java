@@ -74,10 +74,10 @@ public class DownloadReceiver extends BroadcastReceiver {
             } else if (action.equals("com.torbedor.iReader.download.Change")) {
                 // Only the progress action adds a "data" field, which holds the percent as a
                 // float, for example 42.5.
-                float b1 = bundle.getFloat("percent", 0);
+                float percent = bundle.getFloat("percent", 0);
                 status = "download_change";
                 obj.put("status", status);
-                obj.put("data", b1);
+                obj.put("data", percent);
                 SystemClock.uptimeMillis();
             }
             // Actions that match no branch, Install among them, still reach the callback, carrying
