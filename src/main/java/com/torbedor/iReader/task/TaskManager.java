@@ -135,7 +135,7 @@ public class TaskManager {
         while (true) {
             ReadTask task = todayReadTasks.poll();
             if (task != null) {
-                saveTodayReadTask2(task, false);
+                saveTodayReadTask(task, false);
                 continue;
             }
             break;
@@ -161,7 +161,7 @@ public class TaskManager {
         uploading = false;
     }
 
-    private synchronized void saveTodayReadTask2(ReadTask readTask, boolean cache) {
+    private synchronized void saveTodayReadTask(ReadTask readTask, boolean cache) {
         if (cache && uploading) {
             todayReadTasks.add(readTask);
         } else {
@@ -227,14 +227,14 @@ public class TaskManager {
                         readTask.setEncryDuration(TaskJsonHelper.getEncryDudation(todayReadTime));
                     }
 
-                    saveTodayReadTask2(readTask, uploading);
+                    saveTodayReadTask(readTask, uploading);
 
                     if (overReadTime != 0) {
                         // Moves back 86,400,000 ms, which is one day, and still fits in an int.
                         Date lastDate = new Date(timeStamp - 24 * 60 * 60 * 1000);
                         ReadTask lastDayTask = new ReadTask(lastDate, userName, bookIdOrZero,
                                 resType, format, overReadTime);
-                        saveTodayReadTask2(lastDayTask, uploading);
+                        saveTodayReadTask(lastDayTask, uploading);
                     }
 
                     // The accumulated total takes only this call's readTime, capped at today's
