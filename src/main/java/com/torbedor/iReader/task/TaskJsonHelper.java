@@ -241,7 +241,7 @@ public class TaskJsonHelper {
     }
 
     public static String getOldPostJson(String userName, String date) throws Exception {
-        JSONObject component1 = new JSONObject();
+        JSONObject historyPart = new JSONObject();
         JSONObject component2 = new JSONObject();
 
         boolean have1 = false;
@@ -253,14 +253,14 @@ public class TaskJsonHelper {
         applyConfigFeatures(features);
 
         for (int i = 0; i < features.length && i < featureKeys.length; ++i) {
-            component1.put(featureKeys[i], features[i]);
+            historyPart.put(featureKeys[i], features[i]);
             have1 = have1 || features[i] != 0;
         }
 
         JSONArray histroyJson = ReadTimeDbAdapter.getInstance().getHistroyReadTimeJson(userName);
         if (histroyJson.length() > 0) {
             have1 = true;
-            component1.put("d1", histroyJson);
+            historyPart.put("d1", histroyJson);
         }
 
         JSONArray todayJson = ReadTimeDbAdapter.getInstance().getTodayReadTimeJson(userName, date);
