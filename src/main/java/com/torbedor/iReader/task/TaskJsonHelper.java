@@ -242,7 +242,7 @@ public class TaskJsonHelper {
 
     public static String getOldPostJson(String userName, String date) throws Exception {
         JSONObject historyPart = new JSONObject();
-        JSONObject component2 = new JSONObject();
+        JSONObject todayPart = new JSONObject();
 
         boolean have1 = false;
         boolean have2 = false;
@@ -264,13 +264,13 @@ public class TaskJsonHelper {
         }
 
         JSONArray todayJson = ReadTimeDbAdapter.getInstance().getTodayReadTimeJson(userName, date);
-        component2.put("d1", todayJson);
+        todayPart.put("d1", todayJson);
         if (todayJson.length() > 0) {
             have2 = true;
         }
 
         if (have1 || have2) {
-            return wrapPostData(component2);
+            return wrapPostData(todayPart);
         }
 
         return "";
