@@ -244,7 +244,7 @@ public class TaskJsonHelper {
         JSONObject historyPart = new JSONObject();
         JSONObject todayPart = new JSONObject();
 
-        boolean have1 = false;
+        boolean hasHistoryPart = false;
         boolean have2 = false;
 
         // Returns an empty string when neither the features/history part nor today's list has
@@ -254,12 +254,12 @@ public class TaskJsonHelper {
 
         for (int i = 0; i < features.length && i < featureKeys.length; ++i) {
             historyPart.put(featureKeys[i], features[i]);
-            have1 = have1 || features[i] != 0;
+            hasHistoryPart = hasHistoryPart || features[i] != 0;
         }
 
         JSONArray histroyJson = ReadTimeDbAdapter.getInstance().getHistroyReadTimeJson(userName);
         if (histroyJson.length() > 0) {
-            have1 = true;
+            hasHistoryPart = true;
             historyPart.put("d1", histroyJson);
         }
 
@@ -269,7 +269,7 @@ public class TaskJsonHelper {
             have2 = true;
         }
 
-        if (have1 || have2) {
+        if (hasHistoryPart || have2) {
             return wrapPostData(todayPart);
         }
 
