@@ -245,7 +245,7 @@ public class TaskJsonHelper {
         JSONObject todayPart = new JSONObject();
 
         boolean hasHistoryPart = false;
-        boolean have2 = false;
+        boolean hasTodayPart = false;
 
         // Returns an empty string when neither the features/history part nor today's list has
         // data.
@@ -266,10 +266,10 @@ public class TaskJsonHelper {
         JSONArray todayJson = ReadTimeDbAdapter.getInstance().getTodayReadTimeJson(userName, date);
         todayPart.put("d1", todayJson);
         if (todayJson.length() > 0) {
-            have2 = true;
+            hasTodayPart = true;
         }
 
-        if (hasHistoryPart || have2) {
+        if (hasHistoryPart || hasTodayPart) {
             return wrapPostData(todayPart);
         }
 
