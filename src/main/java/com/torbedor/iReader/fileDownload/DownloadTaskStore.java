@@ -233,8 +233,7 @@ public class DownloadTaskStore {
             try {
                 c = db.query("TBFileDownload", null, "FilePath=?", new String[]{filePath}, null, null, null);
                 if (c.moveToFirst()) {
-                    FileDownload fd = buildDownload(c);
-                    return fd;
+                    return buildDownload(c);
                 }
                 return null;
             } catch (SQLException e) {
