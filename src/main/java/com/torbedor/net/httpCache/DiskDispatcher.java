@@ -65,21 +65,21 @@ class DiskDispatcher extends Thread
 	/**
 	 * Process Data. Change byte to Strings.
 	 *
-	 * @param ince
+	 * @param entry
 	 *           Cache entry.
 	 */
 
-	private Object onFinishCache(CacheEntry ince) {
+	private Object onFinishCache(CacheEntry entry) {
 		try {
 			// GZIP.
-			boolean isGZip = CacheUtil.isGZip(ince.responseHeaders);
+			boolean isGZip = CacheUtil.isGZip(entry.responseHeaders);
 			LogUtil.I("HttpChannelCache", "Cache By Disk isGzip" + isGZip);
-			byte[] data = ince.data;
+			byte[] data = entry.data;
 			if (isGZip) {
-				data = CacheUtil.unGZip(ince.data);
+				data = CacheUtil.unGZip(entry.data);
 			}
 
-			String charset = CacheUtil.parseCharset(ince.responseHeaders);
+			String charset = CacheUtil.parseCharset(entry.responseHeaders);
 			return new String(data, charset);
 		} catch (Exception e) {
 			// Fall through to the null result.
