@@ -238,8 +238,7 @@ public class Router {
         if (TextUtils.isEmpty(clzNameFull)) {
             return new Postcard(Uri.parse(key), null, callback, routerInitCallback, pluginId);
         }
-        Postcard builder = new Postcard(Uri.parse(key), clzNameFull, callback, type);
-        return builder;
+        return new Postcard(Uri.parse(key), clzNameFull, callback, type);
     }
 
     /**
