@@ -32,8 +32,7 @@ public class HttpCacheManager {
 	private HttpCacheManager() {
 
 		// Disk Dispatcher.
-		DiskDispatcher mDiskDispatcher = new DiskDispatcher(mBlockingQueue);
-		mDiskDispatcher.start();
+		new DiskDispatcher(mBlockingQueue).start();
 	}
 
 	/**
