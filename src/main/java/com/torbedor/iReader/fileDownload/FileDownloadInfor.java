@@ -76,11 +76,11 @@ public class FileDownloadInfor implements Serializable {
     public String mCategory;
     public String mPreviewImg;
 
-    public FileDownloadInfor(int type, String filePath, String Dowload,
+    public FileDownloadInfor(int type, String filePath, String downloadUrl,
                              String iconURL, String fileName, String showSize, double ver, String showName, boolean isRangeSupport) {
         // Status 0. Apply version, CRC and intro are empty, and there is no extension, category or
         // preview.
-        this(type, filePath, 0, Dowload, iconURL, fileName, showSize, "", "", "", ver, showName, isRangeSupport, null);
+        this(type, filePath, 0, downloadUrl, iconURL, fileName, showSize, "", "", "", ver, showName, isRangeSupport, null);
     }
 
     public FileDownloadInfor(int type, String filePath, int downloadStatus,
