@@ -84,10 +84,10 @@ public class FileDownloadInfor implements Serializable {
     }
 
     public FileDownloadInfor(int type, String filePath, int downloadStatus,
-                             String Dowload, String iconURL, String fileName, String showSize, String applyver,
+                             String downloadUrl, String iconURL, String fileName, String showSize, String applyver,
                              String crc, String intro, double ver, String showName, boolean isRangeSupport, FileInforExt ext) {
         // Category and preview image are null.
-        this(type, filePath, downloadStatus, Dowload, iconURL, fileName, showSize, applyver, crc, intro, ver, showName, isRangeSupport, ext, null, null);
+        this(type, filePath, downloadStatus, downloadUrl, iconURL, fileName, showSize, applyver, crc, intro, ver, showName, isRangeSupport, ext, null, null);
     }
 
     public FileDownloadInfor(int type, String filePath, int downloadStatus,
