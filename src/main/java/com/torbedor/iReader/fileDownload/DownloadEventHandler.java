@@ -83,7 +83,7 @@ public class DownloadEventHandler implements UIEventListener {
                 return;
             }
 
-            if (infor.mType == 6) {// APK
+            if (infor.mType == FileDownloadInfor.PROPERTY_TYPE_APK) {// APK
                 if (infor.mFileInforExt != null) {
                     LogUtil.I("LOG", "----ext.mFinshInstall:" + infor.mFileInforExt.isDownloadIReader());
                     if (!infor.mFileInforExt.isDownloadIReader()) {
@@ -92,7 +92,7 @@ public class DownloadEventHandler implements UIEventListener {
                         }
                     }
                 }
-            } else if (infor.mType == 17) {// plugin
+            } else if (infor.mType == FileDownloadInfor.PROPERTY_TYPE_COMP) {// plugin
                 if (infor.mFileName.contains("plugin_tts")) {
                     if (!infor.isIsOnlyDownload()) {
                         installPlugin(infor);
@@ -101,7 +101,7 @@ public class DownloadEventHandler implements UIEventListener {
                     installPlugin(infor);
                 }
                 return;
-            } else if (infor.mType == 8) {
+            } else if (infor.mType == FileDownloadInfor.PROPERTY_TYPE_PLUGIN_WEB) {
                 if (infor.mFileInforExt != null && !TextUtils.isEmpty(infor.mFileInforExt.get("isDiffUpdate"))) {
                     // 判断文件是否存在
                     if (FileUtil.isExist(infor.getFilePath())
@@ -130,11 +130,11 @@ public class DownloadEventHandler implements UIEventListener {
         }
 
         if (event == 4 && actionSuccess) {
-            if (infor.mType == 1) {
+            if (infor.mType == FileDownloadInfor.PROPERTY_TYPE_FONT) {
                 loadFont(infor);
-            } else if (infor.mType == 2) {
+            } else if (infor.mType == FileDownloadInfor.PROPERTY_TYPE_SKIN) {
                 moveSkinFile(infor);
-            } else if (infor.mType == 7) {
+            } else if (infor.mType == FileDownloadInfor.PROPERTY_TYPE_FONT_EN) {
                 loadFont(infor);
             }
         } else if (event == 1) {
@@ -180,7 +180,7 @@ public class DownloadEventHandler implements UIEventListener {
             return;
         }
         sendMessage(infor);
-        int isAddFontFlag = infor.mType == 7 ? 1 : 0;// 是否必须加入字体
+        int isAddFontFlag = infor.mType == FileDownloadInfor.PROPERTY_TYPE_FONT_EN ? 1 : 0;// 是否必须加入字体
         FontNameReader fontNameReader = new FontNameReader();
         String fontName;
         try {
@@ -262,7 +262,7 @@ public class DownloadEventHandler implements UIEventListener {
             return;
         }
 
-        if (info.mType == 6 && !info.mAutoDownload) {
+        if (info.mType == FileDownloadInfor.PROPERTY_TYPE_APK && !info.mAutoDownload) {
             String sendAction = info.mDownload_INFO.downloadStatus == 1
                     ? "com.torbedor.iReader.download.add"
                     : "com.torbedor.iReader.download.cancel";
