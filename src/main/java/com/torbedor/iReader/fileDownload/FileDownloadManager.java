@@ -98,7 +98,7 @@ public class FileDownloadManager {
             }
             item.mReadTime = System.currentTimeMillis();
             item.mClass = "\u4e66\u67b6";
-            item.mBookSrc = (property.mType == 9) ? 2 : 0;
+            item.mBookSrc = (property.mType == FileDownloadInfor.PROPERTY_TYPE_BOOKSHELF_BOOK) ? 2 : 0;
             DBAdapter.getInstance().insertBook(item);
         } catch (Exception e) {
             LogUtil.e(e);
@@ -111,13 +111,13 @@ public class FileDownloadManager {
      */
     private boolean waitIfApkLimitReached(FileDownload task) {
         boolean apkLimitReached = false;
-        if (task.mFileProperty != null && task.mFileProperty.mType == 6) {
+        if (task.mFileProperty != null && task.mFileProperty.mType == FileDownloadInfor.PROPERTY_TYPE_APK) {
             // at most three APK downloads run at the same time
             int currentApkCount = 0;
             for (Map.Entry<String, FileDownload> entry : tasks.entrySet()) {
                 FileDownload t = entry.getValue();
                 FileDownloadInfor p = t.mFileProperty;
-                if (p.mType == 6 && p.mDownload_INFO.downloadStatus == 1) {
+                if (p.mType == FileDownloadInfor.PROPERTY_TYPE_APK && p.mDownload_INFO.downloadStatus == 1) {
                     currentApkCount++;
                     if (currentApkCount >= 3) {
                         task.waiting();
@@ -257,8 +257,8 @@ public class FileDownloadManager {
      */
     public synchronized void checkBookAndDeleteRecord() {
         ArrayList<FileDownloadInfor> tasks = new ArrayList<FileDownloadInfor>();
-        ArrayList<FileDownloadInfor> autoDownloadBooks = getFileAutoDownloadPropertys(9);
-        ArrayList<FileDownloadInfor> unAutoDownloadBooks = getFileNoneAutoDownloadPropertys(9);
+        ArrayList<FileDownloadInfor> autoDownloadBooks = getFileAutoDownloadPropertys(FileDownloadInfor.PROPERTY_TYPE_BOOKSHELF_BOOK);
+        ArrayList<FileDownloadInfor> unAutoDownloadBooks = getFileNoneAutoDownloadPropertys(FileDownloadInfor.PROPERTY_TYPE_BOOKSHELF_BOOK);
         if (autoDownloadBooks != null && !autoDownloadBooks.isEmpty()) {
             tasks.addAll(autoDownloadBooks);
         }
@@ -402,7 +402,7 @@ public class FileDownloadManager {
             if (task != null) {
                 if (task.mDownloadInfo != null) {
                     if (task.mFileProperty != null) {
-                        if (task.mFileProperty.mType == 6 && task.mDownloadInfo.downloadStatus == 1) {
+                        if (task.mFileProperty.mType == FileDownloadInfor.PROPERTY_TYPE_APK && task.mDownloadInfo.downloadStatus == 1) {
                             result++;
                         }
                     }
@@ -578,7 +578,7 @@ public class FileDownloadManager {
             if (task != null) {
                 if (task.mDownloadInfo != null) {
                     if (task.mFileProperty != null) {
-                        if (task.mFileProperty.mType == 6 && task.mDownloadInfo.downloadStatus == 3) {
+                        if (task.mFileProperty.mType == FileDownloadInfor.PROPERTY_TYPE_APK && task.mDownloadInfo.downloadStatus == 3) {
                             task.start();
                             runCount++;
                             if (runCount >= 3)
@@ -601,7 +601,7 @@ public class FileDownloadManager {
         for (Map.Entry<String, FileDownload> entry : tasks.entrySet()) {
             FileDownload t = entry.getValue();
             FileDownloadInfor p = t.mFileProperty;
-            if (p.mType == 6
+            if (p.mType == FileDownloadInfor.PROPERTY_TYPE_APK
                     && !FileUtil.isExist(p.getFilePath()) && p.mAutoDownload) {
                 start(t.mFileProperty.mDownload_INFO.filePathName);
             }
