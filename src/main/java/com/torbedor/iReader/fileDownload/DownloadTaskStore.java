@@ -88,7 +88,7 @@ public class DownloadTaskStore {
                 statusForPlugin = status;
             } else if (filePath.contains(AppState.mainProcessName)
                     || new File(filePath).canRead()
-                    || downloadInfor.mType == 2 && new File(font).canRead()) {
+                    || downloadInfor.mType == FileDownloadInfor.PROPERTY_TYPE_SKIN && new File(font).canRead()) {
                 statusForPlugin = status;
             }
             FileInforExt extInfor = FileInforExt.json2Ext(extJo);
