@@ -30,13 +30,13 @@ public class FileDownload extends Download implements Comparable<FileDownload> {
      */
     protected void resumeOrStart() {
         switch (mDownloadInfo.downloadStatus) {
-            case 1:// 下载中，暂停
+            case STATUS_RUN:// 下载中，暂停
                 pause();
                 break;
-            case 2:
+            case STATUS_PAUSE:
                 start();
                 break;
-            case 4:// 完成状态，判断文件是否下载且存在
+            case STATUS_FINISH:// 完成状态，判断文件是否下载且存在
                 if (!FileUtil.isExist(mDownloadInfo.filePathName)) {
                     mDownloadInfo.reset();
                     start();
