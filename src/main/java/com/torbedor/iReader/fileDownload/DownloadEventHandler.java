@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.torbedor.ReadComponent.CommonLayer.Download.download.Download;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.FontManager;
 import com.torbedor.iReader.common.R;
@@ -52,7 +53,7 @@ public class DownloadEventHandler implements UIEventListener {
         }
 
         boolean actionSuccess = true;
-        if (infor.mDownload_INFO.downloadStatus == 4) {
+        if (infor.mDownload_INFO.downloadStatus == Download.STATUS_FINISH) {
             Intent intent = new Intent("action_plugin_download");
             intent.putExtra("pluginId", infor.mFileName);
             intent.putExtra("pluginVersion", infor.mVersion);
@@ -61,7 +62,7 @@ public class DownloadEventHandler implements UIEventListener {
                 intent.putExtra("downloadProgress", 1d);
                 intent.putExtra("downloadSize", infor.mDownload_INFO.downloadStatus);
                 intent.putExtra("totalSize", infor.mDownload_INFO.fileTotalSize);
-                intent.putExtra("status", 4);
+                intent.putExtra("status", Download.STATUS_FINISH);
             }
 
             ActionBroadcasts.sendBroadcast(intent);
@@ -166,7 +167,7 @@ public class DownloadEventHandler implements UIEventListener {
     }
 
     private void installPlugin(FileDownloadInfor infor) {
-        if (infor.mDownload_INFO.downloadStatus != 4) {
+        if (infor.mDownload_INFO.downloadStatus != Download.STATUS_FINISH) {
             return;
         }
         BasePlugin plugin = PluginFactory.createPlugin(infor.mFileName);
@@ -176,7 +177,7 @@ public class DownloadEventHandler implements UIEventListener {
     }
 
     private void loadFont(FileDownloadInfor infor) {
-        if (infor == null || infor.mDownload_INFO.downloadStatus != 4) {
+        if (infor == null || infor.mDownload_INFO.downloadStatus != Download.STATUS_FINISH) {
             return;
         }
         sendMessage(infor);
@@ -196,7 +197,7 @@ public class DownloadEventHandler implements UIEventListener {
     }
 
     private void moveSkinFile(FileDownloadInfor infor) {
-        if (infor.mDownload_INFO.downloadStatus != 4) {
+        if (infor.mDownload_INFO.downloadStatus != Download.STATUS_FINISH) {
             return;
         }
         if (FileUtil.isExist(infor.getFilePath())) {
@@ -263,7 +264,7 @@ public class DownloadEventHandler implements UIEventListener {
         }
 
         if (info.mType == FileDownloadInfor.PROPERTY_TYPE_APK && !info.mAutoDownload) {
-            String sendAction = info.mDownload_INFO.downloadStatus == 1
+            String sendAction = info.mDownload_INFO.downloadStatus == Download.STATUS_RUN
                     ? "com.torbedor.iReader.download.add"
                     : "com.torbedor.iReader.download.cancel";
             Intent intent = new Intent(sendAction);
