@@ -117,7 +117,7 @@ public class FileDownloadManager {
             for (Map.Entry<String, FileDownload> entry : tasks.entrySet()) {
                 FileDownload t = entry.getValue();
                 FileDownloadInfor p = t.mFileProperty;
-                if (p.mType == FileDownloadInfor.PROPERTY_TYPE_APK && p.mDownload_INFO.downloadStatus == 1) {
+                if (p.mType == FileDownloadInfor.PROPERTY_TYPE_APK && p.mDownload_INFO.downloadStatus == Download.STATUS_RUN) {
                     currentApkCount++;
                     if (currentApkCount >= 3) {
                         task.waiting();
@@ -402,7 +402,7 @@ public class FileDownloadManager {
             if (task != null) {
                 if (task.mDownloadInfo != null) {
                     if (task.mFileProperty != null) {
-                        if (task.mFileProperty.mType == FileDownloadInfor.PROPERTY_TYPE_APK && task.mDownloadInfo.downloadStatus == 1) {
+                        if (task.mFileProperty.mType == FileDownloadInfor.PROPERTY_TYPE_APK && task.mDownloadInfo.downloadStatus == Download.STATUS_RUN) {
                             result++;
                         }
                     }
@@ -494,7 +494,7 @@ public class FileDownloadManager {
         }
         FileDownload task = tasks.get(urlKey);
         // Only a task with status 1 is paused; any other status is left as is.
-        if (task.mFileProperty.mDownload_INFO.downloadStatus == 1) {
+        if (task.mFileProperty.mDownload_INFO.downloadStatus == Download.STATUS_RUN) {
             task.pause();
         }
     }
@@ -552,7 +552,7 @@ public class FileDownloadManager {
             if (waitIfApkLimitReached(task)) {
                 return null;
             }
-            if (task.mDownloadInfo.downloadStatus != 1) {
+            if (task.mDownloadInfo.downloadStatus != Download.STATUS_RUN) {
                 task.start();
             }
             return task;
@@ -578,7 +578,7 @@ public class FileDownloadManager {
             if (task != null) {
                 if (task.mDownloadInfo != null) {
                     if (task.mFileProperty != null) {
-                        if (task.mFileProperty.mType == FileDownloadInfor.PROPERTY_TYPE_APK && task.mDownloadInfo.downloadStatus == 3) {
+                        if (task.mFileProperty.mType == FileDownloadInfor.PROPERTY_TYPE_APK && task.mDownloadInfo.downloadStatus == Download.STATUS_WAIT) {
                             task.start();
                             runCount++;
                             if (runCount >= 3)
