@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import androidx.core.app.NotificationCompat;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
+import com.torbedor.ReadComponent.CommonLayer.Download.download.Download;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.thirdplatform.push.NotificationChannelHelper;
@@ -121,7 +122,7 @@ public class ServiceDownloadNC extends Service {
             // Removing and then re-adding drops a task on any status other than 1. A task that
             // stays at 1 moves to the end of the order.
             pendingDownloads.remove(key);
-            if (status == 1) pendingDownloads.put(key, property);
+            if (status == Download.STATUS_RUN) pendingDownloads.put(key, property);
             refreshNotification();
         }
         private void removeDownload(String key) {
@@ -151,7 +152,7 @@ public class ServiceDownloadNC extends Service {
                 if (it.hasNext()) {
                     Map.Entry<String, FileDownloadInfor> entry = it.next();
                     property = entry.getValue();
-                    if (property.mDownload_INFO.downloadStatus == 4) {
+                    if (property.mDownload_INFO.downloadStatus == Download.STATUS_FINISH) {
                         notification.flags &= (~Notification.FLAG_ONGOING_EVENT);
                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
                         finished = true;
