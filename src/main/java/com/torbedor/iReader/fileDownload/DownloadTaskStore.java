@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
+import com.torbedor.ReadComponent.CommonLayer.Download.download.Download;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
@@ -93,7 +94,7 @@ public class DownloadTaskStore {
             }
             FileInforExt extInfor = FileInforExt.json2Ext(extJo);
             downloadInfor.mDownload_INFO = new DOWNLOAD_INFO(filePath, downloadInfor.mDownloadURL, size, downloadInfor.isRange, true);
-            downloadInfor.mDownload_INFO.downloadStatus = statusForPlugin == 1 ? 2 : statusForPlugin;
+            downloadInfor.mDownload_INFO.downloadStatus = statusForPlugin == Download.STATUS_RUN ? Download.STATUS_PAUSE : statusForPlugin;
             downloadInfor.mFileInforExt = extInfor;
             long now = System.currentTimeMillis();
             downloadInfor.mStartDownloadTime = (lastStartSaveStr != null && !lastStartSaveStr.equals("")) ? Long.parseLong(lastStartSaveStr) : now;
