@@ -76,8 +76,8 @@ public class ReflexUtil {
     }
 
 
-    public static void download2(JSONObject jsonObject, boolean isImmediately, boolean isStart, boolean thirdOption) {
-        getReadComponentProvider().download2(jsonObject, isImmediately, isStart, thirdOption);
+    public static void download2(JSONObject jsonObject, boolean isImmediately, boolean isStart, boolean isNeedSendToast) {
+        getReadComponentProvider().download2(jsonObject, isImmediately, isStart, isNeedSendToast);
     }
 
 
