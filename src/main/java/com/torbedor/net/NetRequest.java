@@ -139,8 +139,7 @@ public class NetRequest {
      * The listener runs on the main thread through uiHandler. If callbackOnUiThread is false, it
      * runs directly on the thread that delivered the event.
      */
-    private void onResponse(@NonNull final NetListener callback, @NonNull NetResponse rsp) {
-        final NetResponse response = rsp;
+    private void onResponse(@NonNull final NetListener callback, @NonNull NetResponse response) {
         final Runnable r = new Runnable() {
             @Override
             public void run() {
