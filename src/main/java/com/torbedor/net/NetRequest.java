@@ -218,7 +218,7 @@ public class NetRequest {
         // The cache check exists only for modes other than NET_ONLY. A parsed cache body always
         // gets code -1, replacing any code it carried. The check returns true every time, even
         // when parsing failed.
-        PluginBridge.CacheAvailableCheck c = cacheMode() != HttpChannel.CacheMode.NET_ONLY.getRequstType() ? new PluginBridge.CacheAvailableCheck() {
+        PluginBridge.CacheAvailableCheck cacheListener = cacheMode() != HttpChannel.CacheMode.NET_ONLY.getRequstType() ? new PluginBridge.CacheAvailableCheck() {
             @Override
             public boolean isCacheAvailable(String body, Object... args) {
                 if (listener != null) {
@@ -248,7 +248,6 @@ public class NetRequest {
             // below, which only logs it. No callback follows.
             String mUrl = isPost() ? urlPost() : url();
             HttpChannel mChannel = new HttpChannel();
-            final PluginBridge.CacheAvailableCheck cacheListener = c;
             mChannel.setOnHttpCacheAvailableListener(new OnHttpCacheAvailableListener() {
                 @Override
                 public boolean isCacheAvailable(String body) {
