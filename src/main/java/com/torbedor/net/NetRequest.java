@@ -169,7 +169,7 @@ public class NetRequest {
         }
         if (state != null)
             state.loading = true;
-        PluginBridge.HttpEventHandler l = new PluginBridge.HttpEventHandler() {
+        PluginBridge.HttpEventHandler msgHandler = new PluginBridge.HttpEventHandler() {
             @Override
             public void onHttpEvent(int msgType, Object message, Object... arg) {
                 if (state != null) {
@@ -255,7 +255,6 @@ public class NetRequest {
                 }
             });
             mChannel.enableGZip();
-            final PluginBridge.HttpEventHandler msgHandler = l;
             // The request address is passed to the handler as the extra event argument.
             final String eventMsg = mUrl;
             mChannel.setOnHttpEventListener(new OnHttpEventListener() {
