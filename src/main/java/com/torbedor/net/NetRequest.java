@@ -256,11 +256,10 @@ public class NetRequest {
             });
             mChannel.enableGZip();
             // The request address is passed to the handler as the extra event argument.
-            final String eventMsg = mUrl;
             mChannel.setOnHttpEventListener(new OnHttpEventListener() {
                 @Override
                 public void onHttpEvent(AbsHttpChannel channel, int what, Object arg) {
-                    msgHandler.onHttpEvent(what, arg, eventMsg);
+                    msgHandler.onHttpEvent(what, arg, mUrl);
                 }
             });
             HttpCancelable cancelable = new HttpCancelable(mChannel);
