@@ -62,7 +62,6 @@ public class TaskManager {
             }
 
             LogUtil.I("TaskMgr", "postJson \n" + postJson);
-            final String dateText = date;
 
             Map<String, String> signParams = TaskJsonHelper.buildSignedParams(userName, postJson);
 
@@ -84,7 +83,7 @@ public class TaskManager {
                         result = TaskJsonHelper.isUploadSuccess((String) data);
                         if (result) {
                             // Local data is cleared only when the response reports success.
-                            clearLocalTasks(userName, dateText, postJson);
+                            clearLocalTasks(userName, date, postJson);
                             if (AppState.DEBUG) {
                                 long time = System.currentTimeMillis();
                                 SocketPreferences.getInstance().setLong(
