@@ -31,9 +31,8 @@ public abstract class AbsHttpsChannel extends AbsHttpChannel {
 
 	public void onPostImageFile(final String requestUrl,final String filePath,
 			final Map<String, String> dataPairs,final boolean is_https) {
-		final String path = filePath;
 		final String url = DnsManager.getInstance().getFixedUrl(requestUrl);
-		getUrlFilePost(url, dataPairs, path, is_https);
+		getUrlFilePost(url, dataPairs, filePath, is_https);
 	}
 
 	/**
