@@ -161,9 +161,7 @@ public class HttpChannel extends AbsHttpChannel {
 	 */
 	@Override
 	public void getUrlString(String url) {
-		String requestUrl = url;
-		requestUrl = DnsManager.getInstance().getFixedUrl(requestUrl);
-		super.getUrlString(requestUrl);
+		super.getUrlString(DnsManager.getInstance().getFixedUrl(url));
 	}
 
 	@Override
@@ -178,9 +176,7 @@ public class HttpChannel extends AbsHttpChannel {
 
 	@Override
 	public void getUrlByteArray(String url) {
-		String requestUrl = url;
-		requestUrl = DnsManager.getInstance().getFixedUrl(requestUrl);
-		super.getUrlByteArray(requestUrl);
+		super.getUrlByteArray(DnsManager.getInstance().getFixedUrl(url));
 	}
 
 	@Override
