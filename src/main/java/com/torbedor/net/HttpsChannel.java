@@ -30,8 +30,7 @@ public final class HttpsChannel extends AbsHttpsChannel {
 			boolean isUseCahce, int cachePeriod) {
 		mIsUseCahce = isUseCahce;
 		if (isUseCahce) {
-			String uri = url;
-			uri = toConversion(uri);
+			String uri = toConversion(url);
 			// The key joins the filtered URL, the cache period and the concatenated key/value
 			// pairs without separators.
 			String cacheKey = uri + cachePeriod + getParamsString(dataPairs);
