@@ -190,8 +190,7 @@ public class DnsManager {
 		try {
 			Uri uri = Uri.parse(url);
 			int port = uri.getPort();
-			String host = null;
-			host = uri.getHost();
+			String host = uri.getHost();
 			if (port > 0) {
 				host = host + ":" + port;
 			}
@@ -316,8 +315,7 @@ public class DnsManager {
 				if (TextUtils.isEmpty(targetHost)) {
 					break;
 				}
-				String replaceUrl = originUrl.replace(host, targetHost);
-				result = replaceUrl;
+				result = originUrl.replace(host, targetHost);
 			}
 		} while (false);
 
