@@ -70,8 +70,8 @@ public class DownloadTaskStore {
         try {
             String base = cursor.getString(cursor.getColumnIndex("Base"));
             String ext = cursor.getString(cursor.getColumnIndex("Ext"));
-            int ad = cursor.getInt(cursor.getColumnIndex("AutoStatus"));
-            boolean autoDownload = ad == 1;
+            int autoStatus = cursor.getInt(cursor.getColumnIndex("AutoStatus"));
+            boolean autoDownload = autoStatus == 1;
             String lastStartSaveStr = cursor.getString(cursor.getColumnIndex("Ext2"));
             FileDownloadInfor downloadInfor = FileDownloadInfor.fromJson(new JSONObject(base));
             downloadInfor.mAutoDownload = autoDownload;
