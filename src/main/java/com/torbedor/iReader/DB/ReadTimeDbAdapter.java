@@ -653,15 +653,13 @@ public class ReadTimeDbAdapter extends AbsDBAdapter {
     private synchronized int sumDuration(String table, String whereClause, String[] args) {
         Cursor cursor = null;
         int readTime = 0;
-        int temp = 0;
         try {
             cursor = query(table, null, whereClause, args, null, null, null);
             if (cursor == null || cursor.getCount() == 0) {
                 return 0;
             }
             while (cursor.moveToNext()) {
-                temp = getBookPathTime(cursor.getString(cursor.getColumnIndex(COLUMN_READTIME_BOOKPATH)));
-                readTime += temp;
+                readTime += getBookPathTime(cursor.getString(cursor.getColumnIndex(COLUMN_READTIME_BOOKPATH)));
             }
         } catch (Throwable e) {
             LogUtil.e("TaskMgr", e);
