@@ -10,7 +10,7 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.ChapDownloadManager;
-import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3BookDownloadManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.BookCatalog;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ChapPackFeeInfo;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ReadOrderTaskDispatcher;
@@ -68,8 +68,8 @@ public class DeepLinkHandler {
 				if (type == 11) {
 					String bookPath = AppPaths.getBookDir() + info.fileName;
 
-					if (Ebk3DownloadManager2.getInstance().isHaveTask(bookPath)) {
-						Ebk3DownloadManager2.getInstance().cancelTask(bookPath);
+					if (Ebk3BookDownloadManager.getInstance().isHaveTask(bookPath)) {
+						Ebk3BookDownloadManager.getInstance().cancelTask(bookPath);
 					}
 
 					FileUtil.delete(bookPath);
@@ -281,7 +281,7 @@ public class DeepLinkHandler {
 			}
 
 			// check task running
-			if (Ebk3DownloadManager2.getInstance().isHaveTask(bookPathName)) {
+			if (Ebk3BookDownloadManager.getInstance().isHaveTask(bookPathName)) {
 				// show book download complete,waiting open
 				AppState.showToast(AppState.getString(R.string.book_download_complete_tip));
 				return;
@@ -317,14 +317,14 @@ public class DeepLinkHandler {
 					mapInfo.put("resourceType", catalogType);
 					mapInfo.put("resourceVersion", orderId);
 
-					String taskIdString = Ebk3DownloadManager2.getInstance().startTask(fileId, bookPathName, 0, "",
+					String taskIdString = Ebk3BookDownloadManager.getInstance().startTask(fileId, bookPathName, 0, "",
 							downloadURL, mapInfo);
 
-					if (Ebk3DownloadManager2.getInstance().isTaskRun(taskIdString)
-							|| Ebk3DownloadManager2.getInstance().isTaskWaiting(taskIdString)) {
+					if (Ebk3BookDownloadManager.getInstance().isTaskRun(taskIdString)
+							|| Ebk3BookDownloadManager.getInstance().isTaskWaiting(taskIdString)) {
 
 					} else {
-						Ebk3DownloadManager2.showTaskProgressDialog(AppState.getString(R.string.opening_tip),
+						Ebk3BookDownloadManager.showTaskProgressDialog(AppState.getString(R.string.opening_tip),
 								bookPathName);
 					}
 				} else if (mode == 2) {
@@ -384,12 +384,12 @@ public class DeepLinkHandler {
 			AppState.hideProgressDialog();
 			final String bookPath = AppPaths.getBookDir() + downloadInfo.fileName;
 
-			if (Ebk3DownloadManager2.getInstance().isHaveTask(bookPath)) {
+			if (Ebk3BookDownloadManager.getInstance().isHaveTask(bookPath)) {
 				// book already in download queue
-				boolean isRunning = Ebk3DownloadManager2.getInstance().isTaskRun(bookPath);
+				boolean isRunning = Ebk3BookDownloadManager.getInstance().isTaskRun(bookPath);
 
 				if (!isRunning) {
-					Ebk3DownloadManager2.getInstance().startTask(bookPath);
+					Ebk3BookDownloadManager.getInstance().startTask(bookPath);
 				}
 
 			} else {
@@ -412,7 +412,7 @@ public class DeepLinkHandler {
 					}
 				}
 
-				Ebk3DownloadManager2.getInstance().startTask(downloadInfo.fileId, bookPath, 0, "",
+				Ebk3BookDownloadManager.getInstance().startTask(downloadInfo.fileId, bookPath, 0, "",
 						UrlBuilder.appendURLParam(downloadInfo.downloadUrl), mapInfo);
 
 				if (downloadInfo.isNewBook) {

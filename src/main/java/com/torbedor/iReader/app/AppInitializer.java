@@ -9,7 +9,7 @@ import com.vellelor.iReader.ui.activity.PrivacyDialogUtil;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.BatchDownloaderManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.drm.DrmCallback;
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.ChapDownloadManager;
-import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3BookDownloadManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.PackageDownloadManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.NewTTSService;
 import com.torbedor.iReader.DB.ReadTimeDbAdapter;
@@ -118,7 +118,7 @@ public class AppInitializer {
         ReadTimeDbAdapter.getInstance().init();
         IdeaDatabase.getInstance().init();
         AccountManager.getInstance().loadAccount(AppState.getAppContext(), null);
-        Ebk3DownloadManager2.getInstance().init();
+        Ebk3BookDownloadManager.getInstance().init();
         ChapDownloadManager.getInstance().init();
         PackageDownloadManager.getInstance().init();
         com.torbedor.iReader.core.fee.FeeManager.getInstance().init();

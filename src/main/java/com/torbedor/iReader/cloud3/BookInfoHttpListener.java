@@ -3,7 +3,7 @@ package com.torbedor.iReader.cloud3;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3BookDownloadManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ChapPackFeeInfo;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
@@ -100,8 +100,8 @@ class BookInfoHttpListener implements OnHttpEventListener {
                                 }
                                 // An existing task for the same path is restarted rather than
                                 // duplicated.
-                                if (Ebk3DownloadManager2.getInstance().isHaveTask(mCloudBook.getFilePath())) {
-                                    Ebk3DownloadManager2.getInstance().startTask(mCloudBook.getFilePath());
+                                if (Ebk3BookDownloadManager.getInstance().isHaveTask(mCloudBook.getFilePath())) {
+                                    Ebk3BookDownloadManager.getInstance().startTask(mCloudBook.getFilePath());
                                 } else {
                                     // getDRMAuth and bookVersion come from the reused downloaded
                                     // and type fields. Resource keys are added only when the
@@ -117,7 +117,7 @@ class BookInfoHttpListener implements OnHttpEventListener {
                                             extraMap.put("resourceVersion", item.catalog.catalogResInfo.resourceVersion);
                                         }
                                     }
-                                    Ebk3DownloadManager2.getInstance().startTask(mCloudBook.mBookId, mCloudBook.getFilePath(), 0, UrlBuilder.appendURLParam(item.bookPath), true, extraMap);
+                                    Ebk3BookDownloadManager.getInstance().startTask(mCloudBook.mBookId, mCloudBook.getFilePath(), 0, UrlBuilder.appendURLParam(item.bookPath), true, extraMap);
                                 }
                                 mCloudBook.mIsInBookShelf = true;
                                 mHandler.post(new PostDownloadSuccess(BookInfoHttpListener.this));

@@ -2,7 +2,7 @@ package com.torbedor.iReader.online;
 
 import android.text.TextUtils;
 
-import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3BookDownloadManager;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.tools.LogUtil;
@@ -151,7 +151,7 @@ public class BookDownloadInfo {
         map.put("resourceId", genreId);
         map.put("resourceType", catalogType);
         map.put("resourceVersion", orderId);
-        Ebk3DownloadManager2.getInstance().startTask(fileId, savePath, 0, "", downloadUrl, map);
+        Ebk3BookDownloadManager.getInstance().startTask(fileId, savePath, 0, "", downloadUrl, map);
         // Resets only type, so isDownloadFullBook and isFinish turn false after submit. The other
         // fields keep their values.
         clear();

@@ -12,7 +12,7 @@ import android.webkit.JavascriptInterface;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.BackupRestoreManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.BatchDownloaderManager;
-import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3BookDownloadManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ReadOrderTaskDispatcher;
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.DB.ServerPreferences;
@@ -1044,7 +1044,7 @@ public class JavascriptAction implements Serializable {
     public int getDownloadBookStatus(String BookId) {
         LogUtil.E("LOG", "GetDownloadBookStatus:" + BookId);
         String bookPath = AppPaths.getBookDir() + BookId;
-        DOWNLOAD_INFO info = Ebk3DownloadManager2.getInstance().getDownloadInfo(bookPath);
+        DOWNLOAD_INFO info = Ebk3BookDownloadManager.getInstance().getDownloadInfo(bookPath);
         if (info != null) {
             return info.downloadStatus;
 

@@ -28,7 +28,7 @@ import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.BatchDownloaderManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadTask;
-import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3BookDownloadManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ReadOrderTaskManager;
 import com.torbedor.ReadComponent.ReadModule.Coin.HalfDialogManager;
 import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager;
@@ -471,7 +471,7 @@ public class PluginBridge {
 
     public static void downloadEbk3(int bookId, String bookName, int chapter, String extName, boolean bottom,
             HashMap<String, Object> map) {
-        Ebk3DownloadManager2.getInstance().startTask(bookId, bookName, chapter, extName, bottom, map);
+        Ebk3BookDownloadManager.getInstance().startTask(bookId, bookName, chapter, extName, bottom, map);
     }
 
     public static void registerReceiverLocalBroadCast(BroadcastReceiver receiver, IntentFilter filter) {
@@ -1894,10 +1894,10 @@ public class PluginBridge {
                     //开始
                     ReadOrderTaskManager.getInstance().getDownloadManager().changeTaskStatus(downloadUrl);
                 }
-            } else if (Ebk3DownloadManager2.getInstance().isHaveTask(downloadUrl)) {
-                if (Ebk3DownloadManager2.getInstance().isTaskPause(downloadUrl)) {
+            } else if (Ebk3BookDownloadManager.getInstance().isHaveTask(downloadUrl)) {
+                if (Ebk3BookDownloadManager.getInstance().isTaskPause(downloadUrl)) {
                     //开始
-                    Ebk3DownloadManager2.getInstance().changeTaskStatus(downloadUrl);
+                    Ebk3BookDownloadManager.getInstance().changeTaskStatus(downloadUrl);
                 }
             } else {
                 // No task in either manager, or an empty URL, returns false with no toast.

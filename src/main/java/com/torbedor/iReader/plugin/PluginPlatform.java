@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
-import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3BookDownloadManager;
 import com.torbedor.iReader.Entrance.UrlLauncher;
 import com.torbedor.iReader.Plug.IPlatform;
 import com.torbedor.iReader.Plug.Search.ClearInvalidBookListener;
@@ -411,7 +411,7 @@ public class PluginPlatform implements IPlatform, Serializable {
 
 	@Override
 	public void downloadEbk3(int naviIndex, String url, int type, String rightStr, boolean isContent, HashMap<String, Object> folderInfo) {
-		Ebk3DownloadManager2.getInstance().startTask(naviIndex, url, type, rightStr, isContent, folderInfo);
+		Ebk3BookDownloadManager.getInstance().startTask(naviIndex, url, type, rightStr, isContent, folderInfo);
 
 	}
 
@@ -506,7 +506,7 @@ public class PluginPlatform implements IPlatform, Serializable {
 
 			// An active download's info wins. Without one, the file must exist or the book is
 			// dropped.
-			DOWNLOAD_INFO info = Ebk3DownloadManager2.getInstance().getDownloadInfo(bookItem.mFile);
+			DOWNLOAD_INFO info = Ebk3BookDownloadManager.getInstance().getDownloadInfo(bookItem.mFile);
 			if(info != null) {
 				searchBookInfo.mDownloadPercent = (float) info.mPercentage;
 				searchBookInfo.mDownloadStatus = info.downloadStatus;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
-import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3BookDownloadManager;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.bookshelf.item.BookItemState;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
@@ -82,7 +82,7 @@ public class BookshelfCursorData {
         // 状态获取
         BookItemState state = new BookItemState(pathName.hashCode());
 
-        DOWNLOAD_INFO result = Ebk3DownloadManager2.getInstance()
+        DOWNLOAD_INFO result = Ebk3BookDownloadManager.getInstance()
                 .getDownloadInfo(pathName);
         if (result == null)// 非下载书籍
             return state;

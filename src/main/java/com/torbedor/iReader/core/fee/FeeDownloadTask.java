@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.ChapCacheManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.ChapDownloadManager;
-import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3BookDownloadManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.PackageDownloadManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.ZipDownloadManager;
 import com.torbedor.iReader.Entrance.DeepLinkHandler;
@@ -94,8 +94,8 @@ public class FeeDownloadTask {
             AppState.hideProgressDialog();
         switch (type) {
         case 1:
-            Ebk3DownloadManager2.getInstance().saveTask(filePathName, downloadUrl);
-            Ebk3DownloadManager2.getInstance().startTask(filePathName, downloadUrl);
+            Ebk3BookDownloadManager.getInstance().saveTask(filePathName, downloadUrl);
+            Ebk3BookDownloadManager.getInstance().startTask(filePathName, downloadUrl);
 
             break;
         case 2:
@@ -109,7 +109,7 @@ public class FeeDownloadTask {
                 FileUtil.delete(AppPaths.getBookCachePathNamePostfix(ebk3PathName));
                 extraParams.put("getDRMAuth", false);
                 extraParams.put("bookVersion", 0);
-                Ebk3DownloadManager2.getInstance().startTask(ebk3DownloadId, ebk3PathName, 0, null, ebk3DownloadURL, extraParams);
+                Ebk3BookDownloadManager.getInstance().startTask(ebk3DownloadId, ebk3PathName, 0, null, ebk3DownloadURL, extraParams);
                 ebk3DownloadId = 0;
             } else {
                 ChapDownloadManager.getInstance().saveTask(filePathName);
@@ -180,7 +180,7 @@ public class FeeDownloadTask {
                     // 9, reach default and are reported as a chapter failure (112).
                     switch (type) {
                     case 1:
-                        Ebk3DownloadManager2.getInstance().cancelTask(filePathName);
+                        Ebk3BookDownloadManager.getInstance().cancelTask(filePathName);
                         AppState.sendMessage(120, filePathName);
                         break;
                     case 5:
@@ -216,7 +216,7 @@ public class FeeDownloadTask {
 								intent.setData(Uri.parse(urlStr));
 								DeepLinkHandler.onNewHandler(null, intent, LauncherByType.ORDER);
 								// fileNameWithPath is the path given to this start call.
-								Ebk3DownloadManager2.getInstance().cancelTask(fileNameWithPath);
+								Ebk3BookDownloadManager.getInstance().cancelTask(fileNameWithPath);
 								ChapDownloadManager.getInstance().cancelTask(fileNameWithPath);
 								AppState.hideProgressDialog();
 								FeeDownloadTask.this.channel.cancel();

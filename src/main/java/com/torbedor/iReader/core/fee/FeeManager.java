@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.Download;
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.ChapDownloadManager;
-import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3BookDownloadManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.PackageDownloadManager;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.cartoon.ParserFee;
@@ -254,7 +254,7 @@ public class FeeManager {
 		// including 0 for no current fee, goes to the chapter manager. The current fee is then
 		// cancelled and cleared.
 		if (getCurrFeeType() == 1) {
-			Ebk3DownloadManager2.getInstance().cancelTask(currFeeKey);
+			Ebk3BookDownloadManager.getInstance().cancelTask(currFeeKey);
 		} else if (getCurrFeeType() == 6) {
 			PackageDownloadManager.getInstance().cancelTask(currFeeKey);
 		} else {
@@ -273,7 +273,7 @@ public class FeeManager {
 		// Same type-to-manager routing as cancelCurrDownloadTask. Returns false when the manager
 		// holds no task for the key.
 		if (getCurrFeeType() == 1) {
-			task = Ebk3DownloadManager2.getInstance().get(currFeeKey);
+			task = Ebk3BookDownloadManager.getInstance().get(currFeeKey);
 		} else if (getCurrFeeType() == 6) {
 			task = PackageDownloadManager.getInstance().get(currFeeKey);
 		} else {

@@ -1,6 +1,6 @@
 package com.torbedor.ReadComponent.CommonLayer.Download.download;
 
-import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3BookDownloadManager;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
@@ -38,7 +38,7 @@ public class CloudDownload extends Download {
 		// The task leaves the manager and the book's down status is cleared before the next
 		// waiting task is queued. The post runs that start on the handler after this method
 		// returns.
-		Ebk3DownloadManager2.getInstance().removeTask(mDownloadInfo.filePathName);
+		Ebk3BookDownloadManager.getInstance().removeTask(mDownloadInfo.filePathName);
 		BookItem book = DBAdapter.getInstance().queryBook(bookItem.mId);
 		if (book != null) {
 			book.mDownStatus = 0;
@@ -47,7 +47,7 @@ public class CloudDownload extends Download {
 		AppState.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				Ebk3DownloadManager2.getInstance().startWaitingTask();
+				Ebk3BookDownloadManager.getInstance().startWaitingTask();
 			}
 		});
 	}
@@ -65,7 +65,7 @@ public class CloudDownload extends Download {
 		AppState.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				Ebk3DownloadManager2.getInstance().startWaitingTask();
+				Ebk3BookDownloadManager.getInstance().startWaitingTask();
 			}
 		});
 	}

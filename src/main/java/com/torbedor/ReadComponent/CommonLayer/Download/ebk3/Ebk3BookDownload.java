@@ -130,7 +130,7 @@ class Ebk3BookDownload extends Download {
         boolean complete = (completedMask & completionMask) == completionMask;
         if (complete) {
 
-            Ebk3DownloadManager2.getInstance().removeTask(mDownloadInfo.filePathName);
+            Ebk3BookDownloadManager.getInstance().removeTask(mDownloadInfo.filePathName);
             BookItem book = DBAdapter.getInstance().queryBookByPath(mDownloadInfo.filePathName);
 
             // A missing book row ends the download as failed.
@@ -157,10 +157,10 @@ class Ebk3BookDownload extends Download {
                 AppState.sendMessage(123, bookName);
             // A cloud sync download finishes its temp task here instead of starting the next
             // waiting task.
-            if (mIsDownloadSyncBook && Ebk3DownloadManager2.getInstance().get(mCloudTmpPath) != null) {
-                Ebk3DownloadManager2.getInstance().get(mCloudTmpPath).finish();
+            if (mIsDownloadSyncBook && Ebk3BookDownloadManager.getInstance().get(mCloudTmpPath) != null) {
+                Ebk3BookDownloadManager.getInstance().get(mCloudTmpPath).finish();
             } else {
-                Ebk3DownloadManager2.getInstance().startWaitingTask();
+                Ebk3BookDownloadManager.getInstance().startWaitingTask();
             }
             // 打开语音
             int speakId = Integer.parseInt(PluginBridge.getSPString("isOpenTTS", "-1"));
@@ -268,7 +268,7 @@ class Ebk3BookDownload extends Download {
 
             @Override
             public void run() {
-                Ebk3DownloadManager2.getInstance().startWaitingTask();
+                Ebk3BookDownloadManager.getInstance().startWaitingTask();
 
             }
         });
@@ -298,12 +298,12 @@ class Ebk3BookDownload extends Download {
             if (mIsDownloadSyncBook) { // 覆盖云端文件
                 book.mFile = mDownloadInfo.filePathName;
             } else if (!book.mFile.equals(pathName)) {
-                Ebk3DownloadManager2.getInstance().cancelTask(mDownloadInfo.filePathName);
+                Ebk3BookDownloadManager.getInstance().cancelTask(mDownloadInfo.filePathName);
                 if (book.mFile.startsWith(StorageUtil.getStorageDir())) {
                     mDownloadInfo.filePathName = book.mFile;
                 }
-                Ebk3DownloadManager2.getInstance().addTask(this);
-                Ebk3DownloadManager2.getInstance().startTask(mDownloadInfo.filePathName);
+                Ebk3BookDownloadManager.getInstance().addTask(this);
+                Ebk3BookDownloadManager.getInstance().startTask(mDownloadInfo.filePathName);
             }
         }
 

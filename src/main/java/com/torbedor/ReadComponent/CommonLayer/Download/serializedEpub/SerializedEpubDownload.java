@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.Download;
-import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3BookDownloadManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task.ReadOrderTaskManager;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.utils.dao.BookItem;
@@ -116,8 +116,8 @@ public final class SerializedEpubDownload extends Download {
 
         // A sync-book download finishes the ebk3 task at the backup path instead of starting the
         // waiting tasks.
-        if (mIsDownloadSyncBook && Ebk3DownloadManager2.getInstance().get(mCloudTmpPath) != null) {
-            Ebk3DownloadManager2.getInstance().get(mCloudTmpPath).finish();
+        if (mIsDownloadSyncBook && Ebk3BookDownloadManager.getInstance().get(mCloudTmpPath) != null) {
+            Ebk3BookDownloadManager.getInstance().get(mCloudTmpPath).finish();
         } else {
             // 启动等待中的下载任务
             AppState.runOnUiThread(new Runnable() {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3BookDownloadManager;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.BookCatalog;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.DownloadInfo;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.TwsInfo;
@@ -388,7 +388,7 @@ public final class SerializedEpubUtils {
                         && (bookItem.mDownStatus != 0 && bookItem.mDownStatus != 4)) {
                     AppState.hideProgressDialog();
                     AppState.showToast(AppState.getString(R.string.book_download_complete_tip));
-                    Ebk3DownloadManager2.getInstance().changeTaskStatus(filePathName);
+                    Ebk3BookDownloadManager.getInstance().changeTaskStatus(filePathName);
                     return true;
                 }
             }

@@ -1,6 +1,6 @@
 package com.torbedor.ReadComponent.TtsModule.Tts.download;
 
-import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3DownloadManager2;
+import com.torbedor.ReadComponent.CommonLayer.Download.ebk3.Ebk3BookDownloadManager;
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BaseBook;
 import com.torbedor.ReadComponent.TtsModule.Tts.TtsManager;
 import com.torbedor.iReader.app.AppConfig;
@@ -32,7 +32,7 @@ public class Ebk3FeeDownload extends EngineDownload {
         try {
             // The fee URL gets "&pk=EPS" plus the standard parameters. The file goes to the book
             // directory as fileName plus ".epub".
-            String epubUrl = Ebk3DownloadManager2.getInstance().getEBK3FeeURL(bookId) + "&pk=EPS";
+            String epubUrl = Ebk3BookDownloadManager.getInstance().getEBK3FeeURL(bookId) + "&pk=EPS";
             epubUrl = UrlBuilder.appendURLParam(epubUrl);
             String filePath = AppPaths.getBookDir() + fileName + ".epub";
             // Checked before startFee, so no fee request is made without a network.

@@ -35,12 +35,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.List;
 
 /**
- * The whole-book queue (Ebk3DownloadManager2, Ebk3BookDownload): a paused book resumes with Range
+ * The whole-book queue (Ebk3BookDownloadManager, Ebk3BookDownload): a paused book resumes with Range
  * and ends whole; a book the server refuses is never written; a plug-in's status listener hears a
  * download.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Ebk3DownloadManager2Test {
+public class Ebk3BookDownloadManagerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -89,7 +89,7 @@ public class Ebk3DownloadManager2Test {
                 DOWNLOAD_INFO info = (DOWNLOAD_INFO) msg.getData().getSerializable("downloadInfo");
                 if (info != null && info.fileCurrSize > 0) {
                     paused.set(true);
-                    Ebk3DownloadManager2.getInstance().pauseTask(pauseAt);
+                    Ebk3BookDownloadManager.getInstance().pauseTask(pauseAt);
                 }
             }
             return super.sendMessageAtTime(msg, uptimeMillis);
@@ -118,7 +118,7 @@ public class Ebk3DownloadManager2Test {
         final String path = tmp.getRoot() + "/b7.ebk3";
         Host host = new Host(path);
         AppState.setmHandler(host);
-        Ebk3DownloadManager2 manager = Ebk3DownloadManager2.getInstance();
+        Ebk3BookDownloadManager manager = Ebk3BookDownloadManager.getInstance();
         manager.startTask(7, path, 0, server.baseUrl() + "/download/book?bid=7", false, new HashMap<String, Object>());
         manager.get(path).setRecvBufSize(4096);
         manager.startTask(path);
@@ -159,7 +159,7 @@ public class Ebk3DownloadManager2Test {
             }
         });
         final String path = tmp.getRoot() + "/b11.ebk3";
-        Ebk3DownloadManager2.getInstance().startTask(11, path, 0, server.baseUrl() + "/download/book?bid=11", true, new HashMap<String, Object>());
+        Ebk3BookDownloadManager.getInstance().startTask(11, path, 0, server.baseUrl() + "/download/book?bid=11", true, new HashMap<String, Object>());
         Ebk3DownloadManagerTest.await("finish", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -177,7 +177,7 @@ public class Ebk3DownloadManager2Test {
         final String path = tmp.getRoot() + "/b9.ebk3";
         Host host = new Host(null);
         AppState.setmHandler(host);
-        Ebk3DownloadManager2 manager = Ebk3DownloadManager2.getInstance();
+        Ebk3BookDownloadManager manager = Ebk3BookDownloadManager.getInstance();
         manager.startTask(9, path, 0, server.baseUrl() + "/download/book?bid=9", true, new HashMap<String, Object>());
         awaitMessage(host, 122, 120);
         assertTrue("no failure message", host.messages.contains(120));

@@ -18,16 +18,16 @@ import java.util.HashMap;
  * Download manager for ebk3 books. Only one task runs at a time, and every later start is queued
  * as waiting.
  */
-public class Ebk3DownloadManager2 extends DownloadManager {
+public class Ebk3BookDownloadManager extends DownloadManager {
 
     /**
      * Created lazily in getInstance under the class lock.
      */
-    private static Ebk3DownloadManager2 instance;
+    private static Ebk3BookDownloadManager instance;
 
     private boolean orderPack;
 
-    private Ebk3DownloadManager2() {
+    private Ebk3BookDownloadManager() {
         init();
     }
 
@@ -65,10 +65,10 @@ public class Ebk3DownloadManager2 extends DownloadManager {
      * The check and the creation both run under the class lock, so concurrent callers share one
      * instance.
      */
-    public static Ebk3DownloadManager2 getInstance() {
-        synchronized (Ebk3DownloadManager2.class) {
+    public static Ebk3BookDownloadManager getInstance() {
+        synchronized (Ebk3BookDownloadManager.class) {
             if (instance == null) {
-                instance = new Ebk3DownloadManager2();
+                instance = new Ebk3BookDownloadManager();
             }
             return instance;
         }
@@ -80,7 +80,7 @@ public class Ebk3DownloadManager2 extends DownloadManager {
             @Override
             public void onCancel(Object obj) {
                 String path = (String) obj;
-                Ebk3DownloadManager2.getInstance().cancelTask(path);
+                Ebk3BookDownloadManager.getInstance().cancelTask(path);
             }
         };
         AppState.showProgressDialog(AppStrings.openingTip, listener, message);
