@@ -78,11 +78,11 @@ public abstract class BookBase extends BaseBook {
         // When no cover path is set, use the cover file at the path derived from the book file, if
         // that file exists.
         if (bookItem.mCoverPath == null) {
-            String str;
-            str = AppPaths.getCoverPathName(bookItem.mFile);
-            File f = new File(str);
+            String coverPath;
+            coverPath = AppPaths.getCoverPathName(bookItem.mFile);
+            File f = new File(coverPath);
             if (f.exists()) {
-                bookItem.mCoverPath = str;
+                bookItem.mCoverPath = coverPath;
             }
         }
         return iResult;
