@@ -569,9 +569,9 @@ public abstract class BookBase extends BaseBook {
                     1, refs, ret);
             if (ret.isMerged()) {
                 ret.getDelItems();
-                StringBuilder ids = new StringBuilder();
-                if (ids.length() > 0) {
-                    ids.deleteCharAt(ids.length() - 1);
+                StringBuilder mergedRemark = new StringBuilder();
+                if (mergedRemark.length() > 0) {
+                    mergedRemark.deleteCharAt(mergedRemark.length() - 1);
                 }
 
                 // An existing paragraph idea for the merged mark is reused, with its chapter id
@@ -585,7 +585,7 @@ public abstract class BookBase extends BaseBook {
                 }
                 mHigLight.mIdea.noteType = getNoteType(remarks);
                 if (remarks != null) {
-                    ids.append(remarks);
+                    mergedRemark.append(remarks);
                 }
 
                 // 读取合并后的位置
@@ -593,7 +593,7 @@ public abstract class BookBase extends BaseBook {
                 mHigLight.positionE = ret.getMarkPosE();
                 mHigLight.summary = core.getHighlightContent(
                         (int) mHigLight.id, 0);
-                mHigLight.remark = ids.length() > 0 ? ids.toString() : null;
+                mHigLight.remark = mergedRemark.length() > 0 ? mergedRemark.toString() : null;
                 mHigLight.style = System.currentTimeMillis();
                 HighLightDbHelper.getInstance().update(mHigLight);
 
