@@ -378,8 +378,7 @@ public abstract class BookBase extends BaseBook {
      */
     @Override
     public String setCharset(String charset) {
-        String old = null;
-        return old;
+        return null;
     }
 
     @Override
@@ -559,11 +558,9 @@ public abstract class BookBase extends BaseBook {
         }
 
         int[] refs = {0, 1};
-        long _id = -1;
-        _id = mHigLight.id;
         // The engine highlight is created only for a positive id. A merge replaces the range and
         // summary with the merged span read back from the engine.
-        if (_id > 0) {
+        if (mHigLight.id > 0) {
             MarkResult ret = new MarkResult();
             core.createHighlight(mHigLight.id, mHigLight.getType(),
                     1, refs, ret);
