@@ -76,7 +76,7 @@ import java.util.List;
   protected BaseBook(String path, String collectionID) {
     bookItem = DBAdapter.getInstance().queryBookByPath(path);
     // 判断文件格式
-    int bookCover = FileItem.getInitBookType(path);
+    int bookType = FileItem.getInitBookType(path);
 
     if (bookItem == null) {
       firstOpen = true;
@@ -89,7 +89,7 @@ import java.util.List;
       bookItem.mID = DBAdapter.getInstance().insertBook(bookItem);
 
       // Only a newly inserted item of type 10 or 9 takes its book id from the file property.
-      if (bookCover == 10 || bookCover == 9) {
+      if (bookType == 10 || bookType == 9) {
         BookProperty bookProperty = getBookProperty(path);
         if (bookProperty != null) {
           bookItem.mBookID = bookProperty.getBookId();
@@ -97,7 +97,7 @@ import java.util.List;
       }
     }
     
-    if(bookCover == 24|| bookCover == 5){
+    if(bookType == 24|| bookType == 5){
     	BookProperty bookProperty = getBookProperty(path);
     	if(bookProperty !=null){
     		bookItem.mResourceId = bookProperty.getBookMagazineId();
