@@ -163,7 +163,7 @@ import java.util.List;
   public void initHighlightTable() {
   }
   
-  public abstract long createBookHighlight(String positon, int color);
+  public abstract long createBookHighlight(String remark, int color);
 
   public abstract void deleteBookHighlight(LocalIdeaBean bookHLItem);
   
