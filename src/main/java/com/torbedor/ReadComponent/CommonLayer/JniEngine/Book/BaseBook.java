@@ -187,7 +187,7 @@ import java.util.List;
 
   public abstract boolean canBookRecomend();
 
-  public abstract String setCharset(String string);
+  public abstract String setCharset(String charset);
 
   public void closeBook() {
   }
