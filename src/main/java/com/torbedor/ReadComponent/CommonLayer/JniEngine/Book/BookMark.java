@@ -38,8 +38,8 @@ public class BookMark {
         this.date = date;
     }
     
-    public void setPercent(float f) {
-        this.percent = f;
+    public void setPercent(float percent) {
+        this.percent = percent;
     }
     
     public void setStyle(int style) {
