@@ -257,8 +257,8 @@ public class BookRecommendManager {
         });
     }
 
-    public void setListener(BookRecommendManager.RecommendInsertListener l) {
-        this.listener = l;
+    public void setListener(BookRecommendManager.RecommendInsertListener listener) {
+        this.listener = listener;
     }
 
     public interface RecommendInsertListener {
