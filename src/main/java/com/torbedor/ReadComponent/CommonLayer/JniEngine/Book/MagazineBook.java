@@ -56,8 +56,7 @@ public class MagazineBook extends BookBase {
             return drmTokenPath;
         }
 
-        drmTokenPath = null;
-        return drmTokenPath;
+        return null;
     }
 
     @Override
@@ -194,14 +193,12 @@ public class MagazineBook extends BookBase {
 
     @Override
     public boolean isZYEpub() {
-        boolean result = this.bookProperty != null && this.bookProperty.isZYEpub() ? true : false;
-        return result;
+        return this.bookProperty != null && this.bookProperty.isZYEpub() ? true : false;
     }
 
     @Override
     public boolean isZYEpubTrail() {
-        boolean result = this.bookProperty != null && this.bookProperty.isZYEpubTrail() ? true : false;
-        return result;
+        return this.bookProperty != null && this.bookProperty.isZYEpubTrail() ? true : false;
     }
 
     @Override
