@@ -159,7 +159,7 @@ public class MagazineBook extends BookBase {
                             // end of 500 gives 300 bytes and an end of 1500 gives 800.
                             count = resStream.available();
                             int start = rangeStart;
-                            resStream.skip(((long) start));
+                            resStream.skip(start);
                             if (rangeEnd <= count) {
                                 count = rangeEnd;
                             }
