@@ -169,7 +169,7 @@ public class SerializedEpubBook extends BookBase {
 
                         count = resStream.available();
                         int start = rangeStart;
-                        resStream.skip(((long) start));
+                        resStream.skip(start);
                         if(rangeEnd <= count) {
                             count = rangeEnd;
                         }
