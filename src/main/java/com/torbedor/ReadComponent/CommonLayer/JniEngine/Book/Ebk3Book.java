@@ -64,8 +64,8 @@ public class Ebk3Book extends BookBase {
             return true;
         }
         
-        boolean isTXT = com.torbedor.iReader.JNI.core.hasChap(path, chapId);
-        if (isTXT) {
+        boolean hasChap = com.torbedor.iReader.JNI.core.hasChap(path, chapId);
+        if (hasChap) {
             return false;
         }
         
