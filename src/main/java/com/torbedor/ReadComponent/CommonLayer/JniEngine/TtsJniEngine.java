@@ -462,17 +462,17 @@ public class TtsJniEngine implements JNITokenLoader {
         jniCore.setCatalogUpdated();
         book.setOpenBookPosition(startPosition);
         if (!book.openPosition()) {
-            int __code = ReturnCodeMapper.mapCodeInJava(jniCore.getOpenError().code);
+            int errorCode = ReturnCodeMapper.mapCodeInJava(jniCore.getOpenError().code);
             // For these codes the LiveData is kept, because the handler fetches the missing piece
             // and onEngineEvent retries the open. Any other code posts 3 and drops the LiveData.
-            switch (__code) {
+            switch (errorCode) {
                 case 90009:
                 case 90056:
                 case 90057:
                 case 90058:
                 case 90063:
                 case 90067: {
-                    LogUtil.D(TAG_MSG, String.format("onJNIEventTTSBookOpenSuccess:%d", __code));
+                    LogUtil.D(TAG_MSG, String.format("onJNIEventTTSBookOpenSuccess:%d", errorCode));
                 }
                 break;
                 default:
