@@ -604,9 +604,9 @@ public class TtsJniEngine implements JNITokenLoader {
         // An empty array is treated like null and returned as null. Codes not listed below notify
         // nothing.
         if ((items == null || items.length == 0) && callback != null) { //No content: wait for the engine callback or report the error
-            int __code = ReturnCodeMapper.mapCodeInJava(error.code);
-            LogUtil.D(TAG_MSG, String.format("getTTSContent::error::%d-%d", error.code, __code));
-            switch (__code) {
+            int errorCode = ReturnCodeMapper.mapCodeInJava(error.code);
+            LogUtil.D(TAG_MSG, String.format("getTTSContent::error::%d-%d", error.code, errorCode));
+            switch (errorCode) {
                 //Enter the waiting callback state
                 case 90009:
                 case 90063:
