@@ -210,7 +210,7 @@ public class TtsJniEngine implements JNITokenLoader {
     //Request the DRM token of a chapter
     private final void requestDrmToken(final int bookId, final int chapter, final boolean chapFee) {
         if (AppConfig.getNetType() == -1) {
-            onRequestFail(90009, -1, ((AppState) null).getString(R.string.online_net_error_tip), null);
+            onRequestFail(90009, -1, AppState.getString(R.string.online_net_error_tip), null);
             return;
         }
         // Duplicate guard. Serial EPUBs skip when chapter equals chapterIndex; other types skip
@@ -258,12 +258,12 @@ public class TtsJniEngine implements JNITokenLoader {
         if (TtsManager.isTTSPlayerFragment()) {
             if (null != book && null != book.getBookProperty() && book.getBookProperty().getBookType() == 5) {
                 //Charge chapters
-                onRequestFail(90009, -1, ((AppState) null).getString(R.string.tts_need_fee), null);
+                onRequestFail(90009, -1, AppState.getString(R.string.tts_need_fee), null);
                 return;
             }
         }
         if (AppConfig.getNetType() == -1) {
-            onRequestFail(90009, -1, ((AppState) null).getString(R.string.online_net_error_tip), null);
+            onRequestFail(90009, -1, AppState.getString(R.string.online_net_error_tip), null);
             return;
         }
         if (downloader == null) {
@@ -361,7 +361,7 @@ public class TtsJniEngine implements JNITokenLoader {
             ReadOrderTaskManager.getInstance().startFrontTask(task, new Observer2() {
                 @Override
                 public void update(Observable2 observable, boolean success, Object ext) {
-                    ((AppState) null).hideProgressDialog();
+                    AppState.hideProgressDialog();
                     if (success) {
                         // The book is not open yet, the temporary file is absent and public
                         // resources already exist, so the open continues without renaming.
