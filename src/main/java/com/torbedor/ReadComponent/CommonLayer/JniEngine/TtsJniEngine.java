@@ -313,7 +313,7 @@ public class TtsJniEngine implements JNITokenLoader {
             return;
         }
         DRMHelperPlugin drm = new DRMHelperPlugin();
-        drm.setDRMTimeStampListener((DrmCallback) new DrmCallback() {
+        drm.setDRMTimeStampListener(new DrmCallback() {
             @Override
             public void onComplete(final String timeStamp) {
                 Runnable runnable = new Runnable() {
