@@ -40,9 +40,9 @@ public class ReaderTrackUtils {
      */
     private static String formatPercent(float percent) {
         DecimalFormat df = new DecimalFormat("0.0");
-        String sta = df.format(percent);
-        sta = sta + "%";
-        return sta;
+        String text = df.format(percent);
+        text = text + "%";
+        return text;
     }
 
     /**
