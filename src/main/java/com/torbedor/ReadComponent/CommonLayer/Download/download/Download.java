@@ -99,7 +99,7 @@ public class Download implements Serializable {
         }
         mHttpChannel.setOnHttpEventListener(new OnHttpEventListener() {
             @Override
-            public void onHttpEvent(AbsHttpChannel httpChannel, int event, Object errorMsg) {
+            public void onHttpEvent(AbsHttpChannel httpChannel, int event, Object data) {
                 switch (event) {
                     // 出错
                     case 0:
@@ -107,13 +107,13 @@ public class Download implements Serializable {
                         // onCancel do not also get onError.
                         if (!mIsCanceled) {
                             mErrorMsg = "EVENT_ON_ERROR="
-                                    + (errorMsg == null ? "" : errorMsg.toString());
+                                    + (data == null ? "" : data.toString());
                             onError();
                         }
                         break;
                     // 接收数据
                     case 4:
-                        final DATA_ON_RECV mOnRecv = (DATA_ON_RECV) errorMsg;
+                        final DATA_ON_RECV mOnRecv = (DATA_ON_RECV) data;
                         // The total is set once, from the first receive event. For a range request
                         // contentLength covers only the remaining bytes, so the bytes already on
                         // disk are added: 4000 on disk plus contentLength 6000 gives 10000.
