@@ -427,8 +427,8 @@ public class Download implements Serializable {
         }
     }
 
-    public void setRecvBufSize(int v) {
-        mRecvBufSize = v;
+    public void setRecvBufSize(int size) {
+        mRecvBufSize = size;
     }
 
     public void setURL(String url) {
