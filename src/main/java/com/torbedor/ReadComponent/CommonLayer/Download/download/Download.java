@@ -556,8 +556,7 @@ public class Download implements Serializable {
             if (TextUtils.isEmpty(mCdnUrl)) {
                 mCdnUrl = channel.getCdnUrl();
             }
-            final String fixeUrl = mCdnUrl;
-            final String fixedUrl = DnsManager.getInstance().getFixedCdnUrl(fixeUrl, getFileType(), mCdnRetryCount);
+            final String fixedUrl = DnsManager.getInstance().getFixedCdnUrl(mCdnUrl, getFileType(), mCdnRetryCount);
             mSwithRecord.put(fixedUrl, mCdnUrl);
             if (!StringUtil.isEmpty(fixedUrl) && mCdnRetryCount <= MAX_RETRY_COUNT && !mIsCanceled) {
                 mHandler.post(new Runnable() {
