@@ -90,7 +90,7 @@ public class CloudDownload extends Download {
 		mHttpChannel = new HttpChannel();
 		mHttpChannel.setOnHttpEventListener(new OnHttpEventListener() {
 			@Override
-			public void onHttpEvent(AbsHttpChannel msg, int event, Object obj) {
+			public void onHttpEvent(AbsHttpChannel httpChannel, int event, Object obj) {
 				switch (event) {
 					case 0:
 						AppState.showToast(AppState.getString(R.string.online_net_error_tip));
