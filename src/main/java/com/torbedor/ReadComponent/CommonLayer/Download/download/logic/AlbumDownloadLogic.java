@@ -107,7 +107,7 @@ public class AlbumDownloadLogic extends DownloadProcessor {
         ch.setOnHttpEventListener(new OnHttpEventListener() {
 
             @Override
-            public void onHttpEvent(AbsHttpChannel msg, int event, Object obj) {
+            public void onHttpEvent(AbsHttpChannel httpChannel, int event, Object obj) {
                 switch (event) {
                     case 0:
                         mainHandler.post(new Runnable() {
