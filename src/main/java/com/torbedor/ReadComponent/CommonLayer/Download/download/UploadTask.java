@@ -134,7 +134,7 @@ public class UploadTask {
 		channel.setOnHttpEventListener(new OnHttpEventListener(){
 
 			@Override
-			public void onHttpEvent(AbsHttpChannel obj, int what, Object msg) {
+			public void onHttpEvent(AbsHttpChannel httpChannel, int what, Object msg) {
 				// 5: 上传完成
 				if(what == 5){
 					//只有在第一块上传或最后一块上传时，才删除文件
