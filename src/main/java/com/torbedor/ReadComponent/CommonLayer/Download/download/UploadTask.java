@@ -50,21 +50,21 @@ public class UploadTask {
 	private void buildMultipartBody()
 	{
 		
-		String str = null;
+		String header = null;
 		
 		requestBody = null;
 						
 		// Each body line opens with "--" plus the boundary declared in the Content-Type header.
 		// The tail adds a trailing "--" to close the body.
-		str = "--" + "---------------------------7dc3342271896" + "\r\n";
-		str += "Content-Disposition: form-data; name=\"" +partName+"\"; filename=\""+getUploadFileName() +"\"\r\n";
-		str += "Content-Type: application/octet-stream\r\n";		
-		str += "\r\n";
+		header = "--" + "---------------------------7dc3342271896" + "\r\n";
+		header += "Content-Disposition: form-data; name=\"" +partName+"\"; filename=\""+getUploadFileName() +"\"\r\n";
+		header += "Content-Type: application/octet-stream\r\n";		
+		header += "\r\n";
 		
 		byte[] headerArr = null;
 		
 		try{
-			headerArr = str.getBytes("UTF-8");
+			headerArr = header.getBytes("UTF-8");
 		}catch(Exception e){
 			LogUtil.E("Upload", "Encoding error 1");
 			return;
