@@ -156,9 +156,9 @@ public class UploadTask {
 	/**
 	 * 上传事件监听器
 	 */
-	public void setOnUploadEventListener(UploadEventListener l)
+	public void setOnUploadEventListener(UploadEventListener listener)
 	{
-		listener = l;
+		this.listener = listener;
 	}
 	
 	/**
