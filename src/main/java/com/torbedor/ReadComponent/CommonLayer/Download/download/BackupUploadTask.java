@@ -5,7 +5,7 @@ package com.torbedor.ReadComponent.CommonLayer.Download.download;
  * and other events are dropped.
  */
 public class BackupUploadTask extends UploadTask {
-	private BackupRestoreListener listener2;
+	private BackupRestoreListener backupRestoreListener;
 	
 	@Override
 	public void init(String filePath, String uploadUrl, String partName, boolean deleteSource) {
@@ -18,16 +18,16 @@ public class BackupUploadTask extends UploadTask {
 				// 0: 失败
 				case 0:
 					// The listener is read when the event arrives, so it may be set after init().
-					if(listener2 != null){
-						listener2.onFail(BackupType.BACKUP);
+					if(backupRestoreListener != null){
+						backupRestoreListener.onFail(BackupType.BACKUP);
 					}
 					
 					break;
 
 				// 5: 完成
 				case 5:
-					if(listener2 != null){
-						listener2.onSuccess(BackupType.BACKUP);
+					if(backupRestoreListener != null){
+						backupRestoreListener.onSuccess(BackupType.BACKUP);
 					}					
 					break;
 				}
@@ -42,6 +42,6 @@ public class BackupUploadTask extends UploadTask {
 	 */
 	public void setOnBackupRestoreEventListener(BackupRestoreListener l)
 	{
-		listener2 = l;
+		backupRestoreListener = l;
 	}
 }
