@@ -40,8 +40,8 @@ public class BackupUploadTask extends UploadTask {
 	/**
 	 * 备份恢复事件监听器
 	 */
-	public void setOnBackupRestoreEventListener(BackupRestoreListener l)
+	public void setOnBackupRestoreEventListener(BackupRestoreListener listener)
 	{
-		backupRestoreListener = l;
+		backupRestoreListener = listener;
 	}
 }
