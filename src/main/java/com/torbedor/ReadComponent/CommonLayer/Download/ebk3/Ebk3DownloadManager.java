@@ -62,10 +62,10 @@ public class Ebk3DownloadManager {
     /**
      * Hides the dialog before parsing so it closes on success and on every failure path.
      */
-    private void parseTaskInfo(String str, final DownloadProgressInfo info) {
+    private void parseTaskInfo(String response, final DownloadProgressInfo info) {
         AppState.hideProgressDialog();
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(response);
             int code = json.getInt("code");
             String msg = json.optString("msg", "");
             JSONObject body = json.optJSONObject("body");
