@@ -272,8 +272,8 @@ final class ChapDownloadTask extends ReadOrderTask
                             if (resPathName != null && resPathName.equals(filePathName))
                             {
                                 int version = core.getSerialEpubPubResVersion(resPathName);
-                                String fileName2 = AppPaths.getSerializedEpubResPathName(mDownloadInfo.bookId, version);
-                                FileUtil.rename(resPathName, fileName2);
+                                String destPathName = AppPaths.getSerializedEpubResPathName(mDownloadInfo.bookId, version);
+                                FileUtil.rename(resPathName, destPathName);
                             }
                             if (preZipResPathName != null && preZipResPathName.equals(filePathName))
                             {
@@ -292,8 +292,8 @@ final class ChapDownloadTask extends ReadOrderTask
                                     if (resPathName != null)
                                     {
                                         int version = core.getSerialEpubPubResVersion(resPathName);
-                                        String fileName2 = AppPaths.getSerializedEpubResPathName(mDownloadInfo.bookId, version);
-                                        FileUtil.rename(resPathName, fileName2);
+                                        String destPathName = AppPaths.getSerializedEpubResPathName(mDownloadInfo.bookId, version);
+                                        FileUtil.rename(resPathName, destPathName);
                                     }
 
                                     // Drop a finished or failed whole-book download of the same path
