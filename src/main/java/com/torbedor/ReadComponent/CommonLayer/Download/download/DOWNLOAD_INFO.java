@@ -153,7 +153,7 @@ public class DOWNLOAD_INFO implements Serializable {
 
     public double getDownloadProgress() {
         // Status 4 reports full progress whatever the sizes say.
-        return downloadStatus == 4 ? 1 : createDownloadProgress(fileTotalSize, downloadSize);
+        return downloadStatus == Download.STATUS_FINISH ? 1 : createDownloadProgress(fileTotalSize, downloadSize);
     }
 
     public void reset() {
