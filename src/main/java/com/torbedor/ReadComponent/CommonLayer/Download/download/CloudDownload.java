@@ -31,7 +31,7 @@ public class CloudDownload extends Download {
 		// building this deletes any file already at the book path. A total of 0 keeps percentage
 		// at 0.
 		mDownloadInfo = new DOWNLOAD_INFO(item.getBookPath(), downloadUrl, 0, false, false);
-		mDownloadInfo.downloadStatus = 2;
+		mDownloadInfo.downloadStatus = Download.STATUS_PAUSE;
 	}
 	@Override
 	public void finish() {
@@ -86,7 +86,7 @@ public class CloudDownload extends Download {
 
 	@Override
 	public void start() {
-		mDownloadInfo.downloadStatus = 1;
+		mDownloadInfo.downloadStatus = Download.STATUS_RUN;
 		mHttpChannel = new HttpChannel();
 		mHttpChannel.setOnHttpEventListener(new OnHttpEventListener() {
 			@Override
