@@ -121,7 +121,7 @@ public class DownloadManager {
 					continue;
 				}
 				int status = downl.mDownloadInfo.downloadStatus;
-				if ((status == 1 || status == 3)
+				if ((status == Download.STATUS_RUN || status == Download.STATUS_WAIT)
 						&& ((Integer) object).intValue() == resourceID) {
 					count++;
 				}
@@ -142,7 +142,7 @@ public class DownloadManager {
 		Set<String> keys = mTasks.keySet();
 		for (String key : keys) {
 			Download downl = get(key);
-			if (downl != null && downl.mDownloadInfo != null && downl.mDownloadInfo.downloadStatus == 1) {
+			if (downl != null && downl.mDownloadInfo != null && downl.mDownloadInfo.downloadStatus == Download.STATUS_RUN) {
 				return downl;
 			}
 		}
@@ -160,7 +160,7 @@ public class DownloadManager {
 		int count = 0;
 		for (String key : keys) {
 			Download downl = get(key);
-			if (downl != null && downl.mDownloadInfo != null && downl.mDownloadInfo.downloadStatus == 1) {
+			if (downl != null && downl.mDownloadInfo != null && downl.mDownloadInfo.downloadStatus == Download.STATUS_RUN) {
 				count++;
 			}
 		}
@@ -194,12 +194,12 @@ public class DownloadManager {
 	 */
 	public boolean isTaskPause(String key) {
 		Download download = get(key);
-		return download != null && download.mDownloadInfo.downloadStatus == 2;
+		return download != null && download.mDownloadInfo.downloadStatus == Download.STATUS_PAUSE;
 	}
 
 	public boolean isTaskRun(String key) {
 		Download download = get(key);
-		return download != null && download.mDownloadInfo.downloadStatus == 1;
+		return download != null && download.mDownloadInfo.downloadStatus == Download.STATUS_RUN;
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class DownloadManager {
 	 */
 	public boolean isTaskWaiting(String key) {
 		Download download = get(key);
-		return download != null && download.mDownloadInfo.downloadStatus == 3;
+		return download != null && download.mDownloadInfo.downloadStatus == Download.STATUS_WAIT;
 	}
 
 	public void pauseAll() {
@@ -220,8 +220,8 @@ public class DownloadManager {
 				Download downl = get(key);
 				if (downl != null && downl.mDownloadInfo != null) {
 					// Tasks in status 2 or 4 are not paused again.
-					if (downl.mDownloadInfo.downloadStatus != 2
-							&& downl.mDownloadInfo.downloadStatus != 4) {
+					if (downl.mDownloadInfo.downloadStatus != Download.STATUS_PAUSE
+							&& downl.mDownloadInfo.downloadStatus != Download.STATUS_FINISH) {
 						downl.pause();
 					}
 				}
@@ -298,7 +298,7 @@ public class DownloadManager {
 			if (downl == null || null == downl.mDownloadInfo) {
 				continue;
 			}
-			if (downl.mDownloadInfo.downloadStatus == 3) {
+			if (downl.mDownloadInfo.downloadStatus == Download.STATUS_WAIT) {
 				downl.start();
 				break;
 			}
