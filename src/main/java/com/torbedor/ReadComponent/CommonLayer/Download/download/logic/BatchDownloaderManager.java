@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
+import com.torbedor.ReadComponent.CommonLayer.Download.download.Download;
 import com.torbedor.iReader.app.AppConfig;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.common.R;
@@ -137,7 +138,7 @@ public final class BatchDownloaderManager {
                 String key = getTaskKey(bookId, chapterId, type);
                 DownloadTask task = tasks.get(key);
                 if (task != null) {
-                    task.mDownloadInfo.downloadStatus = 8;
+                    task.mDownloadInfo.downloadStatus = Download.STATUS_LOADING_FEE;
                     DownloadTaskDao.getInstance().update(task);
                 }
             }
@@ -165,7 +166,7 @@ public final class BatchDownloaderManager {
                 synchronized (tasks) {
                     DownloadTask task = tasks.get(key);
                     if (task != null) {
-                        task.mDownloadInfo.downloadStatus = 8;
+                        task.mDownloadInfo.downloadStatus = Download.STATUS_LOADING_FEE;
                         DownloadTaskDao.getInstance().update(task);
                     }
                 }
@@ -229,14 +230,14 @@ public final class BatchDownloaderManager {
         boolean existTask = false;
         synchronized (tasks) {
             if (!tasks.containsKey(task.mMediaFilePath)) {
-                task.mDownloadInfo.downloadStatus = 3;
+                task.mDownloadInfo.downloadStatus = Download.STATUS_WAIT;
                 tasks.put(task.mMediaFilePath, task);
             } else {
                 existTask = true;
                 if (!continueTask) {
-                    if (tasks.get(task.mMediaFilePath).mDownloadInfo.downloadStatus != 8
-                            && tasks.get(task.mMediaFilePath).mDownloadInfo.downloadStatus != 1)
-                        tasks.get(task.mMediaFilePath).mDownloadInfo.downloadStatus = 3;
+                    if (tasks.get(task.mMediaFilePath).mDownloadInfo.downloadStatus != Download.STATUS_LOADING_FEE
+                            && tasks.get(task.mMediaFilePath).mDownloadInfo.downloadStatus != Download.STATUS_RUN)
+                        tasks.get(task.mMediaFilePath).mDownloadInfo.downloadStatus = Download.STATUS_WAIT;
                 }
             }
         }
@@ -335,7 +336,7 @@ public final class BatchDownloaderManager {
      */
     private void startNextTask() {
         // 正在下载暂时不启动下一线程
-        if (currentTask != null && currentTask.mDownloadInfo.downloadStatus== 1) return;
+        if (currentTask != null && currentTask.mDownloadInfo.downloadStatus== Download.STATUS_RUN) return;
 
         // Picks the first status-3 task in queue order. When none is waiting, currentTask stays
         // null.
@@ -343,7 +344,7 @@ public final class BatchDownloaderManager {
         synchronized (tasks){
             for (Map.Entry<String, DownloadTask> entry : tasks.entrySet()) {
                 DownloadTask task = entry.getValue();
-                if (task!=null&&task.mDownloadInfo.downloadStatus ==3){
+                if (task!=null&&task.mDownloadInfo.downloadStatus ==Download.STATUS_WAIT){
                     currentTask = task;
                     break;
                 }
@@ -355,7 +356,7 @@ public final class BatchDownloaderManager {
             if (!TextUtils.isEmpty(currentTask.mMediaUrl)){
                 currentTask.start(taskListener);
             }else {
-                currentTask.mDownloadInfo.downloadStatus = 8;
+                currentTask.mDownloadInfo.downloadStatus = Download.STATUS_LOADING_FEE;
                 currentTask.getProcessor().fee(false, currentTask.mChapterId, "down", currentTask.isBatchTask ? 6 : 5, singleFeeCallback);
             }
             // 通知监听者
@@ -412,7 +413,7 @@ public final class BatchDownloaderManager {
             String key = getTaskKey(bookId, chapterId, type);
             DownloadTask task = tasks.get(key);
             if (task != null) {
-                task.mDownloadInfo.downloadStatus = -1;
+                task.mDownloadInfo.downloadStatus = Download.STATUS_ERROR;
                 DownloadTaskDao.getInstance().update(task);
             }
         }
@@ -457,14 +458,14 @@ public final class BatchDownloaderManager {
                     if(task==null&&taskInfos.get(key)!=null){
                         task = new DownloadTask(( result.bookId), taskInfos.get(key).first,
                                 ( result.chapterIds.get(0)), taskInfos.get(key).second, result.fileType);
-                        task.mDownloadInfo.downloadStatus = 3;
+                        task.mDownloadInfo.downloadStatus = Download.STATUS_WAIT;
                         task.mStatus = DownloadStatus.WAIT;
                         task.mMediaUrl = result.mediaUrl;
                         task.mMediaToken = result.token;
                         addTask(task,false);
                     }
                     if(task==null) return;
-                    task.mDownloadInfo.downloadStatus = 3;
+                    task.mDownloadInfo.downloadStatus = Download.STATUS_WAIT;
                     task.mStatus = DownloadStatus.WAIT;
                     task.mMediaUrl = result.mediaUrl;
                     task.mMediaToken = result.token;
@@ -738,19 +739,19 @@ public final class BatchDownloaderManager {
             if (existTask) {
                 downloadStatus = task.mDownloadInfo.downloadStatus;
             }
-            if (existTask&&downloadStatus == 1) {
+            if (existTask&&downloadStatus == Download.STATUS_RUN) {
                 return DownloadStatus.RUN;
-            } else if (existTask&&downloadStatus == 3) {
+            } else if (existTask&&downloadStatus == Download.STATUS_WAIT) {
                 return DownloadStatus.WAIT;
-            } else if (existTask&&(downloadStatus == 2 || downloadStatus == 0)) {
+            } else if (existTask&&(downloadStatus == Download.STATUS_PAUSE || downloadStatus == Download.STATUS_STOP)) {
                 return DownloadStatus.STOP;
-            } else if (existTask&&downloadStatus == -1) {
+            } else if (existTask&&downloadStatus == Download.STATUS_ERROR) {
                 return DownloadStatus.ERROR;
-            } else if (existTask&&downloadStatus == 4) {
+            } else if (existTask&&downloadStatus == Download.STATUS_FINISH) {
                 return DownloadStatus.FINISH;
-            }else if (existTask&&downloadStatus == -2) {
+            }else if (existTask&&downloadStatus == Download.STATUS_START) {
                 return DownloadStatus.DEFAULT;
-            }else if (existTask&&downloadStatus == 8) {
+            }else if (existTask&&downloadStatus == Download.STATUS_LOADING_FEE) {
                 return DownloadStatus.LOADING_FEE;
             }
         }
@@ -788,7 +789,7 @@ public final class BatchDownloaderManager {
                     synchronized (tasks){
                         tasks.put(task.mMediaFilePath,task);
                     }
-                    if (task.mDownloadInfo.downloadStatus == 1) {
+                    if (task.mDownloadInfo.downloadStatus == Download.STATUS_RUN) {
                         currentTask = task;
                         // Restarts the saved running task only when it already has a media URL.
                         if(!currentTask.isRunning()&& !TextUtils.isEmpty(currentTask.mMediaUrl))
@@ -863,9 +864,9 @@ public final class BatchDownloaderManager {
             if(tasks.isEmpty()) return true;
             for (Map.Entry<String, DownloadTask> entry : tasks.entrySet()) {
                 int downloadStatus = entry.getValue().mDownloadInfo.downloadStatus;
-                if (downloadStatus == 1
-                        || downloadStatus == 3
-                        || downloadStatus == -2){
+                if (downloadStatus == Download.STATUS_RUN
+                        || downloadStatus == Download.STATUS_WAIT
+                        || downloadStatus == Download.STATUS_START){
                     return false;
                 }
             }
