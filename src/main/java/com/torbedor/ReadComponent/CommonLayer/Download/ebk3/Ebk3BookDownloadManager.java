@@ -101,7 +101,7 @@ public class Ebk3BookDownloadManager extends DownloadManager {
 
         // Uses the read-order manager's info when this manager has no task for the path, or when
         // the read-order task has status 1. Otherwise it uses this manager's own info.
-        return (info == null || (t != null && t.mDownloadInfo.downloadStatus == 1) ?
+        return (info == null || (t != null && t.mDownloadInfo.downloadStatus == Download.STATUS_RUN) ?
                 ReadOrderTaskManager.getInstance().getDownloadManager().getDownloadInfo(path) : info);
     }
 
@@ -189,7 +189,7 @@ public class Ebk3BookDownloadManager extends DownloadManager {
 
         // The task is created with status 2 and saved. It is started only for a sync-book download
         // or when isWaitTask is true.
-        createTaskWithStatus(fileType, url, bookId, bookSize, 2, map, isDownloadSyncBook, cloudTmpPath);
+        createTaskWithStatus(fileType, url, bookId, bookSize, Download.STATUS_PAUSE, map, isDownloadSyncBook, cloudTmpPath);
 
         saveTask(bookId);
         if (isDownloadSyncBook) {
