@@ -233,7 +233,7 @@ class Ebk3BookDownload extends Download {
         Bundle bundle = new Bundle();
         bundle.putSerializable("downloadInfo", mDownloadInfo);
         msg.setData(bundle);
-        if (mDownloadInfo.downloadStatus == 1) {
+        if (mDownloadInfo.downloadStatus == Download.STATUS_RUN) {
             reportRunning((float) mDownloadInfo.mPercentage);
         }
 
