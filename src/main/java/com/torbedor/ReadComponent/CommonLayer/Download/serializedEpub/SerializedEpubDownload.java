@@ -86,7 +86,7 @@ public final class SerializedEpubDownload extends Download {
 
         // Status 4 and removal from the read-order manager happen before the database lookup. For
         // an unknown book message 120 follows and the waiting tasks start; listeners are skipped.
-        mDownloadInfo.downloadStatus = 4;
+        mDownloadInfo.downloadStatus = Download.STATUS_FINISH;
         ReadOrderTaskManager.getInstance().getDownloadManager().removeTask(mDownloadInfo.filePathName);
         BookItem item = DBAdapter.getInstance().queryBookByPath(mDownloadInfo.filePathName);
         if (item == null) {
