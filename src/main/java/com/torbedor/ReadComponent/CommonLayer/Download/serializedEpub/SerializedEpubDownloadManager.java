@@ -47,11 +47,11 @@ public class SerializedEpubDownloadManager extends DownloadManager {
 							+ path);
 			Download t = mCommonTasks.get(path);
 			int status = t.mDownloadInfo.downloadStatus;
-			if (status == 1 || status == 3) {
+			if (status == Download.STATUS_RUN || status == Download.STATUS_WAIT) {
 				LogUtil.E("SERIALIZEDEPUB",
 						"SerializedEpubDownloadManager startCommonTask  STATUS_RUN STATUS_WAIT::"
 								+ status);
-			} else if (status == 2) {
+			} else if (status == Download.STATUS_PAUSE) {
 				LogUtil.E("SERIALIZEDEPUB",
 						"SerializedEpubDownloadManager startCommonTask  STATUS_PAUSE::");
 				t.start();
