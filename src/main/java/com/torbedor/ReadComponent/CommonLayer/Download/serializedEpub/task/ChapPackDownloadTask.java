@@ -228,11 +228,11 @@ public final class ChapPackDownloadTask extends ReadOrderTask {
             // A cloud-sync download is started at once. Any other download is only added to the
             // queue.
             if (down.mIsDownloadSyncBook) {
-                down.mDownloadInfo.downloadStatus = 1;
+                down.mDownloadInfo.downloadStatus = Download.STATUS_RUN;
                 ReadOrderTaskManager.getInstance().getDownloadManager().addTask(down);
                 ReadOrderTaskManager.getInstance().getDownloadManager().startTask(down.mDownloadInfo.filePathName);
             } else {
-                down.mDownloadInfo.downloadStatus = 2;
+                down.mDownloadInfo.downloadStatus = Download.STATUS_PAUSE;
                 ReadOrderTaskManager.getInstance().getDownloadManager().addTask(down);
             }
         } else if (mBookCatalog.isCloudSync) {
