@@ -3,6 +3,7 @@ package com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.task;
 import android.text.TextUtils;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.DOWNLOAD_INFO;
+import com.torbedor.ReadComponent.CommonLayer.Download.download.Download;
 import com.torbedor.ReadComponent.CommonLayer.Download.drm.DrmPaths;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.SerializedEpubUtils;
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.DownloadInfo;
@@ -304,7 +305,7 @@ final class ChapDownloadTask extends ReadOrderTask
                                         if (info != null)
                                         {
                                             int status = info.downloadStatus;
-                                            if (status == 4 || status == -1)
+                                            if (status == Download.STATUS_FINISH || status == Download.STATUS_ERROR)
                                             {
                                                 ReadOrderTaskManager.getInstance().getDownloadManager().removeTask(bookPathName);
                                                 DBAdapter.getInstance().deleteBookByBookPath(bookPathName);
