@@ -299,7 +299,7 @@ public final class ReadOrderTaskManager {
      * resumes background tasks.
      */
     private void cancelFrontTaskInternal() {
-        if (mfrontReadOrderTask == null || mfrontReadOrderTask.getStatus() == 3) {
+        if (mfrontReadOrderTask == null || mfrontReadOrderTask.getStatus() == SerialTask.CANCELED) {
             LogUtil.E("SERIALIZEDEPUB", "cancelFrontTaskInternal  fail");
             return;
         }
@@ -327,7 +327,7 @@ public final class ReadOrderTaskManager {
 
         if (mBackgroundReadOrderTasks != null && mBackgroundReadOrderTasks.containsKey(taskKey)) {
             ReadOrderTask readOrderTask = mBackgroundReadOrderTasks.get(taskKey);
-            if (readOrderTask == null || readOrderTask.getStatus() == 3) {
+            if (readOrderTask == null || readOrderTask.getStatus() == SerialTask.CANCELED) {
                 return;
             }
             LogUtil.D("SERIALIZEDEPUB", "cancelTaskInternal cancelBackgroundTask");
@@ -361,7 +361,7 @@ public final class ReadOrderTaskManager {
         try {
             Collection<ReadOrderTask> subscribeTasks = mBackgroundReadOrderTasks.values();
             for (ReadOrderTask readOrderTask : subscribeTasks) {
-                if (readOrderTask != null && readOrderTask.getStatus() == 1) {
+                if (readOrderTask != null && readOrderTask.getStatus() == SerialTask.RUNNING) {
                     if (pauseTasks == null) {
                         pauseTasks = new ArrayList<>();
                     }
@@ -423,7 +423,7 @@ public final class ReadOrderTaskManager {
                 continue;
             }
             int status = readOrderTask.getStatus();
-            if (status == 2) {
+            if (status == SerialTask.PAUSED) {
                 LogUtil.E("SERIALIZEDEPUB", "resumeAllBackgroundTaskInternal PAUSED::" + readOrderTask.getKey());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -440,7 +440,7 @@ public final class ReadOrderTaskManager {
                         readOrderTask.resume();
                     }
                 });
-            } else if (status == 0) {
+            } else if (status == SerialTask.IDLE) {
                 LogUtil.D("SERIALIZEDEPUB", "resumeAllBackgroundTaskInternal IDLE::" + readOrderTask.getKey());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -457,7 +457,7 @@ public final class ReadOrderTaskManager {
                         readOrderTask.execute();
                     }
                 });
-            } else if (status == 3) {
+            } else if (status == SerialTask.CANCELED) {
                 if (cancels == null) {
                     cancels = new ArrayList<>();
                 }
@@ -526,7 +526,7 @@ public final class ReadOrderTaskManager {
      * into the started map before execute, so a repeated start is ignored.
      */
     private void startBackgroundTaskInternal(String taskKey) {
-        if ((mfrontReadOrderTask != null && mfrontReadOrderTask.getStatus() == 1) || StringUtil.isEmptyNull(taskKey)) {
+        if ((mfrontReadOrderTask != null && mfrontReadOrderTask.getStatus() == SerialTask.RUNNING) || StringUtil.isEmptyNull(taskKey)) {
             LogUtil.E("SERIALIZEDEPUB", "startBackgroundTaskInternal fail");
             return;
         }
@@ -534,7 +534,7 @@ public final class ReadOrderTaskManager {
             return;
         }
         final ReadOrderTask task = mBackgroundReadOrderTasks.get(taskKey);
-        if (task == null || task.getStatus() == 1) {
+        if (task == null || task.getStatus() == SerialTask.RUNNING) {
             LogUtil.E("SERIALIZEDEPUB", "startBackgroundTaskInternal fail");
             return;
         }
@@ -564,14 +564,14 @@ public final class ReadOrderTaskManager {
      */
     private void startFrontTaskInternal(final Observer2 taskObserver) {
         if (mfrontReadOrderTask != null) {
-            if (mfrontReadOrderTask.getStatus() == 2) {
+            if (mfrontReadOrderTask.getStatus() == SerialTask.PAUSED) {
                 LogUtil.E("SERIALIZEDEPUB", "startFrontTaskInternal PAUSED ");
                 pauseAllBackgroundTask();
                 if (taskObserver != null) {
                     mfrontReadOrderTask.addObserver(taskObserver);
                 }
                 mfrontReadOrderTask.resume();
-            } else if (mfrontReadOrderTask.getStatus() == 0) {
+            } else if (mfrontReadOrderTask.getStatus() == SerialTask.IDLE) {
                 LogUtil.D("SERIALIZEDEPUB", "startFrontTaskInternal IDLE ");
                 pauseAllBackgroundTask();
                 if (mfrontReadOrderTask != null) {
@@ -580,12 +580,12 @@ public final class ReadOrderTaskManager {
                     }
                     mfrontReadOrderTask.execute();
                 }
-            } else if (mfrontReadOrderTask.getStatus() == 3) {
+            } else if (mfrontReadOrderTask.getStatus() == SerialTask.CANCELED) {
                 LogUtil.E("SERIALIZEDEPUB", "startFrontTaskInternal CANCELED ");
                 AppState.hideProgressDialog();
                 mfrontReadOrderTask.deleteObservers();
                 mfrontReadOrderTask = null;
-            } else if (mfrontReadOrderTask.getStatus() == 1) {
+            } else if (mfrontReadOrderTask.getStatus() == SerialTask.RUNNING) {
                 LogUtil.E("SERIALIZEDEPUB", "startFrontTaskInternal RUNNING:: " + mfrontReadOrderTask.getKey());
             }
         } else {
