@@ -369,7 +369,7 @@ final class ChapDownloadTask extends ReadOrderTask
      */
     private void checkoutStatus()
     {
-        if (mStatus == 3)
+        if (mStatus == CANCELED)
         {
             return;
         }
