@@ -202,7 +202,6 @@ public class DownloadManager {
         AlbumItem albumItem = new AlbumItem();
         albumItem.trackId = bookInfoEntity.bookId;
         albumItem.trackName = bookInfoEntity.bookName;
-        String string = String.valueOf(bookInfoEntity.chapterCount);
         albumItem.author = bookInfoEntity.author;
         albumItem.speakerName = bookInfoEntity.speakerName;
         // typeCode later goes through Integer.parseInt when the task is built, so it must stay
@@ -219,7 +218,6 @@ public class DownloadManager {
         AlbumItem albumItem = new AlbumItem();
         albumItem.trackId = albumInfo.albumId;
         albumItem.trackName = albumInfo.name;
-        String string = String.valueOf(albumInfo.issueCount);
         albumItem.author = "";
         albumItem.speakerName = albumInfo.speakerName;
         albumItem.typeCode = String.valueOf(27);
