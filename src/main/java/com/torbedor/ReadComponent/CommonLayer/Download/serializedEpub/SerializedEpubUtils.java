@@ -307,10 +307,10 @@ public final class SerializedEpubUtils {
             thisBook.mDownTotalSize = 0;
             // chapID is 1-based and the stored position is 0-based: chapID 5 gives chapter 4, and
             // 1, 0 or a negative value gives chapter 0.
-            int ideal = chapID - 1;
-            if (ideal <= 0)
-                ideal = 0;
-            thisBook.mReadPosition = core.createPosition(ideal, 0, false);
+            int chapIndex = chapID - 1;
+            if (chapIndex <= 0)
+                chapIndex = 0;
+            thisBook.mReadPosition = core.createPosition(chapIndex, 0, false);
             thisBook.mResourceId = cat != null ? cat.catalogResInfo.resourceId : 0;
             thisBook.mResourceName = cat != null ? cat.catalogResInfo.resourceName : "";
             thisBook.mResourceType = cat != null ? cat.catalogResInfo.resourceType : 0;
