@@ -410,10 +410,10 @@ public final class SerializedEpubUtils {
         }
         final int bookID = requestInfo.bookId;
         final int chapterID = requestInfo.chapterId;
-        final String book = requestInfo.bookName;
+        final String bookName = requestInfo.bookName;
         boolean updateBook = false;
         boolean epubInserted = false;
-        final String realBookFileName = AppPaths.getRealSerializedepubBookName(book);
+        final String realBookFileName = AppPaths.getRealSerializedepubBookName(bookName);
         final String serializedEpubBookPathName = AppPaths.getSerializedEpubBookPathName(bookID); // 把bookID当作文件名
         // Returns false once the bookID-named serialized path is already in the database, so the
         // relation is only made once.
