@@ -98,10 +98,10 @@ public class PackageDownload extends Download {
                     case 7:
                         String chapFile = AppPaths.getChapPathName(bookID, openChapID);
 
-                        boolean chap = FileUtil.isExist(chapFile);
+                        boolean chapExists = FileUtil.isExist(chapFile);
                         bookFileExists = FileUtil.isExist(bookFullPath);
 
-                        if (chap && bookFileExists) {
+                        if (chapExists && bookFileExists) {
                             ZLError error = new ZLError();
                             boolean success = core.appendChapFile(bookFullPath, chapFile, bookID, error);
 
@@ -120,9 +120,9 @@ public class PackageDownload extends Download {
                                 ReportManager.report(ReportField.OPEN_BOOK, extraData);
                             }
 
-                            // Inside this branch chap is true, so chapFile is what gets passed on.
+                            // Inside this branch chapExists is true, so chapFile is what gets passed on.
                             String chapPathname = "";
-                            if (chap) {
+                            if (chapExists) {
                                 chapPathname = chapFile;
                             }
                             openChapter(chapPathname);
