@@ -188,18 +188,18 @@ public class PackageDownload extends Download {
     public void init(int bookID, int openID, int startID, int endID, String siteName, String fullPathName, String pack) {
         // The server counts chapters from 1, while IDs here count from 0. For example, startID 0
         // and endID 9 are sent as startChapID=1&endChapID=10.
-        StringBuffer tmpString = new StringBuffer();
-        tmpString.append("bookId=" + bookID);
-        tmpString.append("&startChapID=" + (startID + 1));
-        tmpString.append("&endChapID=" + (endID + 1));
+        StringBuffer query = new StringBuffer();
+        query.append("bookId=" + bookID);
+        query.append("&startChapID=" + (startID + 1));
+        query.append("&endChapID=" + (endID + 1));
 
         String url = siteName;
         // The query is joined with "&" only when siteName has a '?' after its first character.
         // Otherwise it is joined with "?".
         if (siteName.indexOf("?") > 0)
-            url += "&" + tmpString.toString();
+            url += "&" + query.toString();
         else
-            url += "?" + tmpString.toString();
+            url += "?" + query.toString();
         url = UrlBuilder.appendURLParam(url);
 
         super.init(url, pack, 0, true);
