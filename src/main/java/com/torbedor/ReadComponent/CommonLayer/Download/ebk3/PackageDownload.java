@@ -74,8 +74,7 @@ public class PackageDownload extends Download {
      */
     private void downloadHeader() {
 
-        String urlHead = UrlBuilder.URL_BOOK_HEADER;
-        String header = UrlBuilder.appendURLParam(urlHead + bookID);
+        String header = UrlBuilder.appendURLParam(UrlBuilder.URL_BOOK_HEADER + bookID);
         httpChannel = new HttpChannel();
         httpChannel.setAddedData(String.valueOf(startChapID));
 
