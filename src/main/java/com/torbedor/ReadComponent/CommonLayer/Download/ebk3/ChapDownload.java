@@ -225,8 +225,7 @@ public class ChapDownload extends Download {
 
 	@Override
 	protected boolean checkFile(String path) {
-		boolean legal = core.checkEbk3ChapCRC(path);
-		return legal;
+		return core.checkEbk3ChapCRC(path);
 	}
 
 	@Override
