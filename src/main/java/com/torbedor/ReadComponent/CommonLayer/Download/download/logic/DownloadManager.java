@@ -187,8 +187,7 @@ public class DownloadManager {
             String bookJson = FileUtil.read(bookFilePath);
             if (!TextUtils.isEmpty(bookJson)) {
                 try {
-                    AlbumItem albumItem = PluginBridge.jsonToObject(bookJson, AlbumItem.class);
-                    return albumItem;
+                    return PluginBridge.jsonToObject(bookJson, AlbumItem.class);
                 } catch (JSONCodeException | JSONException e) {
                     LogUtil.e(e);
                 }
@@ -297,12 +296,10 @@ public class DownloadManager {
                 try {
                     if (27 == bookType) {
                         AlbumInfo albumInfo = PluginBridge.jsonToObject(bookJson, AlbumInfo.class);
-                        AlbumItem albumItem = convertBookInfo(albumInfo);
-                        return albumItem;
+                        return convertBookInfo(albumInfo);
                     } else if (26 == bookType) {
                         BookInfoEntity albumInfo = PluginBridge.jsonToObject(bookJson, BookInfoEntity.class);
-                        AlbumItem albumItem = convertVoiceInfo(albumInfo);
-                        return albumItem;
+                        return convertVoiceInfo(albumInfo);
                     }
                 } catch (JSONCodeException | JSONException e) {
                     LogUtil.e(e);
