@@ -62,8 +62,7 @@ public class ChapCacheDownload extends Download {
 	@Override
 	protected boolean checkFile(String path) {
 		// The finished file is accepted only if the native CRC check passes.
-		boolean legal = core.checkEbk3ChapCRC(path);
-		return legal;
+		return core.checkEbk3ChapCRC(path);
 	}
 
 	public int getBookId() {
