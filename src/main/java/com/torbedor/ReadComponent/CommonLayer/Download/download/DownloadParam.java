@@ -31,7 +31,6 @@ public class DownloadParam {
 	 * Valid only when all three strings are non-empty and bookId is positive.
 	 */
 	public boolean isValid() {
-		boolean ret = !TextUtils.isEmpty(bookName) && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(fileName) && bookId > 0;
-		return ret;
+		return !TextUtils.isEmpty(bookName) && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(fileName) && bookId > 0;
 	}
 }
