@@ -92,7 +92,7 @@ class IdeaViewHolder extends RecyclerView.ViewHolder implements ExposeHelper.Hol
                 SpannableString mSpannableString = new SpannableString(tempString);
                 int lineColor = Color.parseColor("#FFFA4A3E");
                 int textColor = Color.parseColor("#FFFA4A3E");
-                RoundBorderSpan mRoundBorderSpan = new RoundBorderSpan(lineColor, textColor, Util.dipToPixel2(3));
+                RoundBorderSpan mRoundBorderSpan = new RoundBorderSpan(lineColor, textColor, Util.dipToPixel(3));
                 // Indexes 0 to 2 cover exactly the two-character label.
                 mSpannableString.setSpan(mRoundBorderSpan, 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 commitContentView.setText(mSpannableString);
@@ -156,7 +156,7 @@ class IdeaViewHolder extends RecyclerView.ViewHolder implements ExposeHelper.Hol
         this.ideaItem = item;
         // Bounds are set by hand because setCompoundDrawables draws with the bounds as given.
         Drawable drawable = PluginBridge.getDrawable(R.mipmap.icon_comment);
-        drawable.setBounds(0, 0, Util.dipToPixel2(15), Util.dipToPixel2(15));
+        drawable.setBounds(0, 0, Util.dipToPixel(15), Util.dipToPixel(15));
         commentCountView.setCompoundDrawables(drawable,null,null,null);
         // Every branch sets level and bottom visibility, since a recycled holder keeps the
         // previous row's state.

@@ -30,7 +30,7 @@ public class RoundBorderSpan extends ReplacementSpan {
         int originColor = paint.getColor();
         paint.setColor(borderColor);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(Util.dipToPixel2(1));
+        paint.setStrokeWidth(Util.dipToPixel(1));
         paint.setAntiAlias(true);
 
         // Inset by 2.5 px on the left and top. The right edge spans the text width plus the corner radius on both sides.

@@ -300,8 +300,8 @@ public abstract class AudioNotificationServiceBase extends Service {
     private void buildNotification(String message, String title, String coverPath, String coverUrl, int status, Bundle extras,
                                    boolean hasPre, boolean hasNext) {
 
-        final int COVER_WIDTH = Util.dipToPixel2(this, 48);
-        final int COVER_HEIGHT = Util.dipToPixel2(this, 48);
+        final int COVER_WIDTH = Util.dipToPixel(this, 48);
+        final int COVER_HEIGHT = Util.dipToPixel(this, 48);
 
 
         Intent intent = new Intent();

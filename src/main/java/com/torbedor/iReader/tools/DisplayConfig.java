@@ -24,7 +24,7 @@ public class DisplayConfig {
     public static boolean enablePaddingAdjust;
     /** The open book is laid out by its publisher (fine layout), with fineBookPadding margins. */
     public static boolean fineBook;
-    public static int fineBookPadding = Util.dipToPixel2(20);
+    public static int fineBookPadding = Util.dipToPixel(20);
     /** The left edge of the page takes the side inset as a margin. */
     public static boolean leftMarginEnabled;
     /** Padding left in place of a removed top or bottom space. */

@@ -118,7 +118,7 @@ public class ExpandableAdapterChaps extends RecyclerView.Adapter
 				mTextView.setTextColor(selectFontColor);
 				if(!isFromBook) {
 					mTextView.getPaint().setFakeBoldText(true);
-					playTrendsView.setItemWidth(Util.dipToPixel2(3));
+					playTrendsView.setItemWidth(Util.dipToPixel(3));
 					playTrendsView.setItemCount(3);
 					playTrendsView.setVisibility(View.VISIBLE);
 					if(chapter.isPlaying){
@@ -312,7 +312,7 @@ public class ExpandableAdapterChaps extends RecyclerView.Adapter
 		if (chapter.mLevel > 1)
 		{
 			if (!isFromBook) {
-				holder.llContent.setPadding(Util.dipToPixel2(20), 0, 0, 0);
+				holder.llContent.setPadding(Util.dipToPixel(20), 0, 0, 0);
 				holder.mFrameLayout.setVisibility(View.GONE);
 			}
 			holder.mImageView.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class ExpandableAdapterChaps extends RecyclerView.Adapter
 				if(!isFromBook){
 					holder.llContent.setPadding(0, 0, 0, 0);
 					holder.mFrameLayout.setVisibility(View.VISIBLE);
-					holder.mFrameLayout.setPadding(Util.dipToPixel2(5), 0, Util.dipToPixel2(5), 0);
+					holder.mFrameLayout.setPadding(Util.dipToPixel(5), 0, Util.dipToPixel(5), 0);
 					holder.mImageView.setAlpha(0.5F);
 				}
 
@@ -363,7 +363,7 @@ public class ExpandableAdapterChaps extends RecyclerView.Adapter
 			else
 			{
 				if (!isFromBook) {
-					holder.llContent.setPadding(Util.dipToPixel2(20), 0, 0, 0);
+					holder.llContent.setPadding(Util.dipToPixel(20), 0, 0, 0);
 					holder.mFrameLayout.setVisibility(View.GONE);
 				}
 				holder.mImageView.setVisibility(View.INVISIBLE);
@@ -410,7 +410,7 @@ public class ExpandableAdapterChaps extends RecyclerView.Adapter
 			@Override
 			public void run() {
 				if(holder.hotTag.getVisibility() == View.VISIBLE){
-					holder.mTextView.setMaxWidth(holder.llContent.getWidth() - Util.dipToPixel2(26));
+					holder.mTextView.setMaxWidth(holder.llContent.getWidth() - Util.dipToPixel(26));
 				}else{
 					holder.mTextView.setMaxWidth(Integer.MAX_VALUE);
 				}

@@ -1957,7 +1957,7 @@ public final class UIChapListManager
             {
                 // setCompoundDrawables draws nothing without bounds, so the icon is sized to 14 dp
                 // here.
-                drawable.setBounds(0, 0, Util.dipToPixel2(14), Util.dipToPixel2(14));
+                drawable.setBounds(0, 0, Util.dipToPixel(14), Util.dipToPixel(14));
                 ReadColorSupportUtil.setColorDrawable(drawable, 0.65f);
             }
             ReadColorSupportUtil.setTextColor(textChapSort, 0.65f);

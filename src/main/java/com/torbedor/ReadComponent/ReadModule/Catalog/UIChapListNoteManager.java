@@ -166,7 +166,7 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
                         Drawable drawableLeft = mActivity.getDrawable(R.mipmap.icon_sort_by_chap);
                         if (drawableLeft != null) {
                             ReadColorSupportUtil.setColorDrawable(drawableLeft, 0.65f);
-                            drawableLeft.setBounds(0, 0, Util.dipToPixel2(14), Util.dipToPixel2(14));
+                            drawableLeft.setBounds(0, 0, Util.dipToPixel(14), Util.dipToPixel(14));
                         }
                         mHeaderTimeSort.setCompoundDrawables(drawableLeft, null, null, null);
                     } else {
@@ -174,7 +174,7 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
                         Drawable drawableLeft = mActivity.getDrawable(R.mipmap.icon_sort_by_time);
                         if (drawableLeft != null) {
                             ReadColorSupportUtil.setColorDrawable(drawableLeft, 0.65f);
-                            drawableLeft.setBounds(0, 0, Util.dipToPixel2(14), Util.dipToPixel2(14));
+                            drawableLeft.setBounds(0, 0, Util.dipToPixel(14), Util.dipToPixel(14));
                         }
                         mHeaderTimeSort.setCompoundDrawables(drawableLeft, null, null, null);
                     }
@@ -967,13 +967,13 @@ public class UIChapListNoteManager implements SuperRecyclerView.OnLoadMoreListen
         // The sort control icon is set back to the by-time image every time this runs.
         Drawable drawable = mActivity.getDrawable(R.mipmap.icon_sort_by_time);
         if(drawable != null) {
-            drawable.setBounds(0, 0, Util.dipToPixel2(14), Util.dipToPixel2(14));
+            drawable.setBounds(0, 0, Util.dipToPixel(14), Util.dipToPixel(14));
             ReadColorSupportUtil.setColorDrawable(drawable, 0.65f);
         }
         mHeaderTimeSort.setCompoundDrawables(drawable, null, null, null);
         drawable = mActivity.getDrawable(R.mipmap.icon_export);
         if(drawable != null) {
-            drawable.setBounds(0, 0, Util.dipToPixel2(14), Util.dipToPixel2(14));
+            drawable.setBounds(0, 0, Util.dipToPixel(14), Util.dipToPixel(14));
             ReadColorSupportUtil.setColorDrawable(drawable, 0.65f);
         }
         mHeaderExport.setCompoundDrawables(drawable, null, null, null);

@@ -40,7 +40,7 @@ class BookFeePresenter(val bookBrowserFragment: BookBrowserFragment) : IBookFeeP
             val feeItem = JNIAdItem()
             feeItem.adType = JNIAdItem.JNIAdItemType.AD_ITEM_PAGE_CHAPTER_END.value
             feeItem.adForbidSelfPage = false
-            feeItem.adRect = RectF(0f, 0f, PluginBridge.getDisplayWidth().toFloat(), Util.dipToPixel2(208).toFloat())
+            feeItem.adRect = RectF(0f, 0f, PluginBridge.getDisplayWidth().toFloat(), Util.dipToPixel(208).toFloat())
             // String concatenation, not addition: bookId "100" with index 4 gives id 1005. A
             // non-numeric or over-long result makes toInt throw.
             feeItem.adId = (bookId + (index + 1)).toInt()
@@ -57,9 +57,9 @@ class BookFeePresenter(val bookBrowserFragment: BookBrowserFragment) : IBookFeeP
             if (order.isShowVIPGuide(
                             bookBrowserFragment.mBookActivity!!.getGroupBookBean().getTotalCanReadCount(),
                             bookBrowserFragment.mBookActivity!!.getGroupBookBean().getUnReadCount(bookBrowserFragment.mBookId!!.toInt()))) {
-                adItem.adRect = RectF(0f, 0f, PluginBridge.getDisplayWidth().toFloat(), Util.dipToPixel2(390).toFloat())
+                adItem.adRect = RectF(0f, 0f, PluginBridge.getDisplayWidth().toFloat(), Util.dipToPixel(390).toFloat())
             } else {
-                adItem.adRect = RectF(0f, 0f, PluginBridge.getDisplayWidth().toFloat(), Util.dipToPixel2(173).toFloat())
+                adItem.adRect = RectF(0f, 0f, PluginBridge.getDisplayWidth().toFloat(), Util.dipToPixel(173).toFloat())
             }
             return adItem
         }
@@ -69,7 +69,7 @@ class BookFeePresenter(val bookBrowserFragment: BookBrowserFragment) : IBookFeeP
             adItem.adId = (bookId + (index + 1)).toInt()
             adItem.adType = JNIAdItem.JNIAdItemType.AD_ITEM_PAGE_CHAPTER_END.value
             adItem.adForbidSelfPage = false
-            adItem.adRect = RectF(0f, 0f, PluginBridge.getDisplayWidth().toFloat(), Util.dipToPixel2(278).toFloat())
+            adItem.adRect = RectF(0f, 0f, PluginBridge.getDisplayWidth().toFloat(), Util.dipToPixel(278).toFloat())
             return adItem
         }
         return null

@@ -199,7 +199,7 @@ class IdeaAdapter(
                     tvUpCount.setTextColor(bookBrowserFragment.resources.getColor(R.color.color_common_text_accent))
                     // The floating label rises 20dp and fades out over 300ms. At animated value
                     // 0.5 it is 10dp up at alpha 0.5.
-                    val dimension: Int = Util.dipToPixel2(AppState.getAppContext(), 20)
+                    val dimension: Int = Util.dipToPixel(AppState.getAppContext(), 20)
                     val animator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f)
                     animator.setDuration(300)
                     animator.addUpdateListener { animator: ValueAnimator ->

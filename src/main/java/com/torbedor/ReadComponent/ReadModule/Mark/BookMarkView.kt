@@ -422,8 +422,8 @@ class BookMarkView(bookBrowserFragment: BookBrowserFragment, markPresenter: IBoo
             // Sizing: full content width, 22 dp tall, 11 dp above the bottom edge, centred
             // horizontally.
             val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                    Util.dipToPixel2(22))
-            params.bottomMargin = Util.dipToPixel2(11)
+                    Util.dipToPixel(22))
+            params.bottomMargin = Util.dipToPixel(11)
             params.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
             bookBrowserFragment.mBookView!!.addView(mTtsReturnToTTsView, params)
         }
@@ -455,7 +455,7 @@ class BookMarkView(bookBrowserFragment: BookBrowserFragment, markPresenter: IBoo
             if (!checkViewValid(mTtsDoubleClickTipsView)) {
                 val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT)
-                params.bottomMargin = Util.dipToPixel2(4)
+                params.bottomMargin = Util.dipToPixel(4)
                 params.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                 if (bookBrowserFragment.mBookView != null) {
                     bookBrowserFragment.mBookView?.addView(mTtsDoubleClickTipsView, params)

@@ -134,7 +134,7 @@ class BookMenuPresenter(val bookBrowserFragment: BookBrowserFragment) : IBookMen
         // renderConfig's top padding is never used here.
         bookBrowserFragment.mCore.setConfigPadding(
             renderConfig.paddingLeft,
-            if (removeTopSpaceFlagWhenFullScreen) DisplayConfig.paddingOffset else Util.getStatusBarHeight() + Util.dipToPixel2(
+            if (removeTopSpaceFlagWhenFullScreen) DisplayConfig.paddingOffset else Util.getStatusBarHeight() + Util.dipToPixel(
                 50
             ),
             renderConfig.paddingRight,

@@ -182,7 +182,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), NightChangeNot
     var mSerializedEpubChapListOk = false
     private val deliveryProviderApi: IDeliveryProvider? =
         Router.getInstance().getProvider("/main/main/DeliveryProviderImpl") as IDeliveryProvider?
-    val mBottomInforBarAdd = Util.dipToPixel2(6)
+    val mBottomInforBarAdd = Util.dipToPixel(6)
     var mDiffScreenPaddingArray = intArrayOf(0, 0, 0, 0)
     /**
      * 1-based after open success, -1 before.

@@ -38,7 +38,7 @@ public class BookFragmentContainer extends FragmentViewContainer {
         mScrollLoadingTip = inflater.inflate(R.layout.bookview_loadding, null);
         mScrollPageTip = inflater.inflate(R.layout.bookview_load_next_book, null);
         mTxtScrollPageTip = mScrollPageTip.findViewById(R.id.txt_load_book_tip);
-        mMarginTop = Util.getStatusBarHeight() + Util.dipToPixel2(50);
+        mMarginTop = Util.getStatusBarHeight() + Util.dipToPixel(50);
     }
 
     /**

@@ -87,27 +87,27 @@ public class ReadColorSupportUtil {
     public static Drawable getSwitchTrack(Context context) {
         StateListDrawable states = new StateListDrawable();
 
-        int strokeWidth = Util.dipToPixel2(8);
+        int strokeWidth = Util.dipToPixel(8);
         // 绘制选中效果
         GradientDrawable drawableSelected = new GradientDrawable();
-        int width = Util.dipToPixel2(34);
-        int height = Util.dipToPixel2(14);
+        int width = Util.dipToPixel(34);
+        int height = Util.dipToPixel(14);
         // The checked track uses a fixed half-transparent color, independent of the theme.
         drawableSelected.setColor(0x80E8554D);
         drawableSelected.setStroke(strokeWidth, context.getResources().getColor(R.color.transparent));
         drawableSelected.setSize(width, height);
         drawableSelected.setShape(GradientDrawable.RECTANGLE);
-        drawableSelected.setCornerRadius(Util.dipToPixel2(36));
+        drawableSelected.setCornerRadius(Util.dipToPixel(36));
         // .绘制非选中效果
         GradientDrawable drawableNormal = new GradientDrawable();
         // The unchecked track follows the theme button background.
         drawableNormal.setColor(getThemeBtnBgColor());
         drawableNormal.setStroke(strokeWidth, context.getResources().getColor(R.color.transparent));
         drawableNormal.setShape(GradientDrawable.RECTANGLE);
-        drawableNormal.setCornerRadius(Util.dipToPixel2(36));
+        drawableNormal.setCornerRadius(Util.dipToPixel(36));
         drawableNormal.setSize(width, height);
 
-        int thumbRadius = Util.dipToPixel2(36);
+        int thumbRadius = Util.dipToPixel(36);
         drawableNormal.setBounds(0, 0, thumbRadius, height);
         // 添加到StateListDrawable
         states.addState(new int[]{android.R.attr.state_checked}, drawableSelected);
@@ -228,14 +228,14 @@ public class ReadColorSupportUtil {
         if (setStroke) {
             // Fill color 0 is fully transparent, so only the 1dp theme-colored outline with a 14dp
             // corner radius shows.
-            Drawable bg = getShapeDrawable(0, getThemeColor(), Util.dipToPixel2(1), Util.dipToPixel2(14));
+            Drawable bg = getShapeDrawable(0, getThemeColor(), Util.dipToPixel(1), Util.dipToPixel(14));
             textView.setBackground(bg);
         }
         setTextColor(textView);
     }
 
     public static Drawable getSwitchThumb(Context context, boolean isShowSmall) {
-        return getSwitchThumb(context, isShowSmall, Util.dipToPixel2(20));
+        return getSwitchThumb(context, isShowSmall, Util.dipToPixel(20));
     }
 
     public static int getThemeColor(float alpha) {
@@ -459,6 +459,6 @@ public class ReadColorSupportUtil {
     public static Drawable getShapeDrawable(int strokeColor) {
         // The argument is used as the fill color of both states. Both stroke widths are 0, and the
         // corner radius is 33dp.
-        return getShapeDrawable(strokeColor, getThemeColor(1), 0, 0, 0, Util.dipToPixel2(33));
+        return getShapeDrawable(strokeColor, getThemeColor(1), 0, 0, 0, Util.dipToPixel(33));
     }
 }

@@ -121,7 +121,7 @@ public class ReadGestureManager {
         if (DisplayConfig.leftMarginEnabled) {
             // This cast requires read_mark1 to sit inside a LinearLayout.
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) mReadMark1.getLayoutParams();
-            param.leftMargin = Util.dipToPixel2(5);
+            param.leftMargin = Util.dipToPixel(5);
         }
 
         mReadMarkLl.setVisibility(View.VISIBLE);

@@ -169,7 +169,7 @@ public class TTSPlayerPresenter extends BasePresenter<TTSPlayerFragment> {
                     // the view is 100px wide, offsetX is 106. If that would run past the left
                     // screen edge, the popup aligns with the view and the arrow moves to the
                     // view's center.
-                    offsetX = (Util.dipToPixel2(156) - showView.getWidth()) / 2;
+                    offsetX = (Util.dipToPixel(156) - showView.getWidth()) / 2;
                     if (loc[0] - offsetX < 0) {
                         arrowLeft = showView.getWidth() / 2;
                         offsetX = 0;

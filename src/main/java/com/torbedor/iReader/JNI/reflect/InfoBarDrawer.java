@@ -55,15 +55,15 @@ public class InfoBarDrawer implements IJNIPaintInfoBar {
 		}
 
 		private void initDimens(Context context) {
-			width = Util.dipToPixel2(context, 16);
+			width = Util.dipToPixel(context, 16);
 			// Rounds to the nearest pixel by adding 0.5 before the int cast.
 			height = (int) (Util.dipToPixelFloat(9.1F) + 0.5F);
-			Util.dipToPixel2(context, 10);
-			Util.dipToPixel2(context, 4);
-			nubWidth = Util.dipToPixel2(context, 1);
-			innerPadding = Util.dipToPixel2(context, 2);
-			Util.dipToPixel2(context, 1);
-			margin = Util.dipToPixel2(context, 3);
+			Util.dipToPixel(context, 10);
+			Util.dipToPixel(context, 4);
+			nubWidth = Util.dipToPixel(context, 1);
+			innerPadding = Util.dipToPixel(context, 2);
+			Util.dipToPixel(context, 1);
+			margin = Util.dipToPixel(context, 3);
 		}
 
 		public void setBatteryShowType(int autoStatus) {

@@ -124,8 +124,8 @@ public class HighLighter implements ICoreDrawCallback {
         this.bookMarks = new ArrayList<BookMark>();
         this.lineRanges = new HashMap<Integer, TreeSet<Integer>>();
         textPaint = new TextPaint();
-        int strokeWidth = Util.dipToPixel2(AppState.getAppContext(), 1);
-        handleRadius = Util.dipToPixel2(AppState.getAppContext(), 4);
+        int strokeWidth = Util.dipToPixel(AppState.getAppContext(), 1);
+        handleRadius = Util.dipToPixel(AppState.getAppContext(), 4);
         rectPaint = new Paint();
         rectPaint.setColor(0x552e4f51);
         roundPaint = new Paint();
@@ -156,7 +156,7 @@ public class HighLighter implements ICoreDrawCallback {
         // the display width.
         this.arrowSize = (DeviceInforPlugin.DisplayWidth() / 10);
 
-        this.cornerRadius = (Util.dipToPixel2(AppState.getAppContext(), 3));
+        this.cornerRadius = (Util.dipToPixel(AppState.getAppContext(), 3));
 
 
         OvalShape shape = new OvalShape();

@@ -60,10 +60,10 @@ public class NightShadowRelativeLayout extends ThemeRelativeLayout
         rect=new RectF();
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         
-        Util.dipToPixel2(15);
-        Util.dipToPixel2(15);
-        Util.dipToPixel2(15);
-        Util.dipToPixel2(15);
+        Util.dipToPixel(15);
+        Util.dipToPixel(15);
+        Util.dipToPixel(15);
+        Util.dipToPixel(15);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class ActivityFee extends ActivityOnline {
         // layout.
         RelativeLayout.LayoutParams onlineViewLayoutParams = (RelativeLayout.LayoutParams) onlineView.getLayoutParams();
         if (AppState.isInMultiWindow) {
-            onlineViewLayoutParams.topMargin = Util.dipToPixel2(this, 100);
+            onlineViewLayoutParams.topMargin = Util.dipToPixel(this, 100);
         } else {
             float PXG1_HEIGHT_SCALE = 0.3f;
             DisplayMetrics dm = new DisplayMetrics();

@@ -327,7 +327,7 @@ public class Config_Read
         // The top info bar height is the layout height plus the engine's top padding plus 8 dp.
         // The bottom bar above adds the fourth padding entry instead.
         mRenderConfig.setInfoBarTopHeight(Util.inToPixel(AppState.getAppContext(),
-                this.layout.infobar_Height) + DisplayConfig.getTopPaddingForEngine() + Util.dipToPixel2(8));
+                this.layout.infobar_Height) + DisplayConfig.getTopPaddingForEngine() + Util.dipToPixel(8));
         mRenderConfig.setPaddingLeft(Util.inToPixel(AppState.getAppContext(),
                 this.layout.padding_Left));
         mRenderConfig.setPaddingRight(Util.inToPixel(AppState.getAppContext(),

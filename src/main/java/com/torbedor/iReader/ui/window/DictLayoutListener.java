@@ -100,7 +100,7 @@ class DictLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                 // 菜单顶部越界时使用默认上边距
                 if (owner.menuTop <= 0) {
                     // Uses 10dp, or the display's top padding when that is required and larger.
-                    int defaultMargin = Util.dipToPixel2(owner.getContext(), 10);
+                    int defaultMargin = Util.dipToPixel(owner.getContext(), 10);
                     owner.menuTop = DisplayConfig.isNeedTopPadding() ? Math.max(defaultMargin, DisplayConfig.topPadding) : defaultMargin;
                 }
 

@@ -314,10 +314,10 @@ public class WindowAutoScroll extends WindowBase {
         speedSeekBar.build(maxSpeed, minSpeed, currentSpeed, leftAliquot, rightAliquot, false);
         Drawable drawable = getResources().getDrawable(R.drawable.read_seek_bar_progress_drawable);
         speedSeekBar.setProgressDrawable(drawable);
-        speedSeekBar.setThumb(ReadColorSupportUtil.getSwitchThumb(speedSeekBar.getContext(), false, Util.dipToPixel2(24)));
+        speedSeekBar.setThumb(ReadColorSupportUtil.getSwitchThumb(speedSeekBar.getContext(), false, Util.dipToPixel(24)));
         speedSeekBar.setSplitTrack(false);
         speedSeekBar.setNeedDrawBG(true);
-        speedSeekBar.setMaxHeight(Util.dipToPixel2(24));
+        speedSeekBar.setMaxHeight(Util.dipToPixel(24));
         speedSeekBar.setLeftText("慢");
         speedSeekBar.setRightText("快");
         speedSeekBar.needPosition(true);
@@ -333,7 +333,7 @@ public class WindowAutoScroll extends WindowBase {
         boolean isNightMode = ReadSettingsManager.getInstance().getReadConfig().isNightMode();
         // In night mode the button background uses half the alpha of the theme button colour.
         view.setColor(ReadColorSupportUtil.getAlphaColor(ReadColorSupportUtil.getThemeBtnBgColor(),isNightMode?0.5f:1));
-        view.setBorderPadding(Util.dipToPixel2(2));
+        view.setBorderPadding(Util.dipToPixel(2));
         ReadColorSupportUtil.setTextColor(view,1F);
     }
 }

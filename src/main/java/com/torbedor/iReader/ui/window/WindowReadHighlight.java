@@ -488,7 +488,7 @@ public class WindowReadHighlight extends AbsWindow
         int topMargin = 0;
         if (dictVisible)
         {
-            topMargin = Util.dipToPixel2(41);
+            topMargin = Util.dipToPixel(41);
         }
         LogUtil.D("dict_debug", "getDictLayoutChildrenViewMargins= " + topMargin);
         return topMargin;
@@ -1515,7 +1515,7 @@ public class WindowReadHighlight extends AbsWindow
             else
             {
                 Drawable drawable = getResources().getDrawable(R.drawable.icon_dict_click);
-                drawable.setBounds(0, 0, Util.dipToPixel2(12), Util.dipToPixel2(12));
+                drawable.setBounds(0, 0, Util.dipToPixel(12), Util.dipToPixel(12));
                 supportByText.setCompoundDrawables(null, null, drawable, null);
                 supportByText.setOnClickListener(new OnClickListener()
                 {

@@ -97,7 +97,7 @@ public class WindowTTSVoice extends WindowBase {
         pageViews = new ArrayList<>();
         onlineGridView = new GridView(PluginBridge.getAppContext());
         onlineGridView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        onlineGridView.setPadding(0, Util.dipToPixel2(20), 0, Util.dipToPixel2(20));
+        onlineGridView.setPadding(0, Util.dipToPixel(20), 0, Util.dipToPixel(20));
         onlineGridView.setClipToPadding(false);
         onlineGridView.setCacheColorHint(0);
         onlineGridView.setSelector(new ColorDrawable(0x00000000));
@@ -108,8 +108,8 @@ public class WindowTTSVoice extends WindowBase {
         onlineGridView.setFadingEdgeLength(0);
         onlineGridView.setScrollbarFadingEnabled(false);
         onlineGridView.setNumColumns(2);
-        onlineGridView.setHorizontalSpacing(Util.dipToPixel2(12));
-        onlineGridView.setVerticalSpacing(Util.dipToPixel2(12));
+        onlineGridView.setHorizontalSpacing(Util.dipToPixel(12));
+        onlineGridView.setVerticalSpacing(Util.dipToPixel(12));
         onlineGridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         onlineAdapter = new VoiceListAdapter(ttsManager, "在线语音", viewPager);
@@ -134,7 +134,7 @@ public class WindowTTSVoice extends WindowBase {
         offlineGridView = new GridView(AppState.getAppContext());
         offlineGridView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        offlineGridView.setPadding(0, Util.dipToPixel2(20), 0, Util.dipToPixel2(20));
+        offlineGridView.setPadding(0, Util.dipToPixel(20), 0, Util.dipToPixel(20));
         offlineGridView.setClipToPadding(false);
         offlineGridView.setCacheColorHint(0);
         offlineGridView.setSelector(new ColorDrawable(0x00000000));
@@ -146,8 +146,8 @@ public class WindowTTSVoice extends WindowBase {
         offlineGridView.setScrollbarFadingEnabled(false);
         offlineGridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         offlineGridView.setNumColumns(2);
-        offlineGridView.setHorizontalSpacing(Util.dipToPixel2(12));
-        offlineGridView.setVerticalSpacing(Util.dipToPixel2(12));
+        offlineGridView.setHorizontalSpacing(Util.dipToPixel(12));
+        offlineGridView.setVerticalSpacing(Util.dipToPixel(12));
         offlineAdapter = new VoiceListAdapter(ttsManager, "离线语音", viewPager);
         offlineAdapter.setData(offlineVoices);
         offlineAdapter.setSelectedVoice(selectedVoiceId);

@@ -286,8 +286,8 @@ public class PrivacyDialogUtil {
         }
         Drawable rect = ContextCompat.getDrawable(context, R.drawable.paragraph_space);
         // The height is maxDpSpace - minRuleDp in dp. The call in setupAgreementText passes 9 and
-        // 20, giving dipToPixel2(11).
-        rect.setBounds(0, 0, 1, Util.dipToPixel2(maxDpSpace - minRuleDp));
+        // 20, giving dipToPixel(11).
+        rect.setBounds(0, 0, 1, Util.dipToPixel(maxDpSpace - minRuleDp));
         for (int index : brIndex) {
             // The span covers the second newline of each pair, so the blank line is drawn as this
             // 1-px-wide drawable.
@@ -384,7 +384,7 @@ public class PrivacyDialogUtil {
                 }
                 // The bottom shadow hides only when scrollY exactly equals txtBottom1's bottom
                 // minus 288 dp.
-                if (scroll.getScrollY() != txtBottom1.getBottom() - Util.dipToPixel2(144 + 144)) {
+                if (scroll.getScrollY() != txtBottom1.getBottom() - Util.dipToPixel(144 + 144)) {
                     shadowBottom.setVisibility(View.VISIBLE);
                 } else {
                     shadowBottom.setVisibility(View.GONE);

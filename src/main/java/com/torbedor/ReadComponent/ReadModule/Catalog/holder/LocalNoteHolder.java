@@ -187,7 +187,7 @@ public class LocalNoteHolder extends BaseHolder<NoteListItem> implements View.On
                     // set.
                     mChapGroupCheck.setTag(mLocalIdeaBean.isGroupChecked);
                     RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) mLlChapName.getLayoutParams();
-                    lp2.topMargin = Util.dipToPixel2(12);
+                    lp2.topMargin = Util.dipToPixel(12);
                 }else {
                     mChapGroupCheck.setVisibility(View.GONE);
                 }
@@ -206,10 +206,10 @@ public class LocalNoteHolder extends BaseHolder<NoteListItem> implements View.On
                 mView.setBackground(AppState.getAppContext().getDrawable(R.drawable.chap_list_item_selector));
                 mChapGroupCheck.setVisibility(View.GONE);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mChapterGroupName.getLayoutParams();
-                lp.leftMargin = Util.dipToPixel2(20);
+                lp.leftMargin = Util.dipToPixel(20);
                 RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) mLlChapName.getLayoutParams();
                 // Without checkboxes, the header gets a 12dp top gap only when it is shown.
-                lp2.topMargin = mLocalIdeaBean.showHeader ? Util.dipToPixel2(12) : 0;
+                lp2.topMargin = mLocalIdeaBean.showHeader ? Util.dipToPixel(12) : 0;
                 mChapItemCheck.setVisibility(View.GONE);
                 mNoteIconView.setVisibility(View.VISIBLE);
             }
@@ -227,7 +227,7 @@ public class LocalNoteHolder extends BaseHolder<NoteListItem> implements View.On
                 String time = Util.getTimeString(Util.getTimePassed(mLocalIdeaBean.style), mLocalIdeaBean.style);
                 mTimeView.setText(time);
                 RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) mTimeView.getLayoutParams();
-                lp1.leftMargin = Util.dipToPixel2(40);
+                lp1.leftMargin = Util.dipToPixel(40);
                 mTimeView.setLayoutParams(lp1);
                 mPrivateNoteView.setVisibility(View.GONE);
             }

@@ -245,7 +245,7 @@ public class WonderfulNoteHolder extends BaseHolder<NoteListItem> implements Vie
 
             // The "+1" label rises 20dp and fades out over 300ms, then turns INVISIBLE so it keeps
             // its layout space.
-            int dis = Util.dipToPixel2(AppState.getAppContext(), 20);
+            int dis = Util.dipToPixel(AppState.getAppContext(), 20);
             ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
             animator.setDuration(300);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -32,10 +32,10 @@ public class ReaderAdFloatView extends FrameLayout {
     private CountDownTimerView mTvCDTimerView;
     private int mTouchSlop;
 
-    public static int FLOATWIDTH = Util.dipToPixel2(74);
-    public static int FLOATHEIGHT = Util.dipToPixel2(74);
+    public static int FLOATWIDTH = Util.dipToPixel(74);
+    public static int FLOATHEIGHT = Util.dipToPixel(74);
 
-    public static int BOTTOMMARGIN = Util.dipToPixel2(74 + 10);
+    public static int BOTTOMMARGIN = Util.dipToPixel(74 + 10);
 
     /**
      * Shared by all instances and overwritten by each init(), so the last view created sets the
@@ -44,9 +44,9 @@ public class ReaderAdFloatView extends FrameLayout {
     private static int LEFTEDGE;
     private static int TOPEDGE;
 
-    public static int BOTTOMEDGE = Util.dipToPixel2(74);
+    public static int BOTTOMEDGE = Util.dipToPixel(74);
 
-    public static final int DP_9 = Util.dipToPixel2(9);
+    public static final int DP_9 = Util.dipToPixel(9);
     private final Point mDownPoint = new Point();
     private final Point mDownPointByDown = new Point();
     private final Point mMovePoint = new Point();
@@ -97,11 +97,11 @@ public class ReaderAdFloatView extends FrameLayout {
      * far the badge may move up.
      */
     private int getTopEdge() {
-        return DeviceInforPlugin.DisplayHeight() - BOTTOMMARGIN - Util.getNavigationBarHeight(getContext()) - FLOATHEIGHT - Util.dipToPixel2(50);
+        return DeviceInforPlugin.DisplayHeight() - BOTTOMMARGIN - Util.getNavigationBarHeight(getContext()) - FLOATHEIGHT - Util.dipToPixel(50);
     }
 
     public void init(Context context) {
-        FLOATWIDTH = Util.dipToPixel2(74);
+        FLOATWIDTH = Util.dipToPixel(74);
         // Negative because the badge can only move left of where it is laid out; e.g. 1080px wide
         // screen and 222px badge give -858.
         LEFTEDGE = -(DeviceInforPlugin.DisplayWidth() - FLOATWIDTH);
@@ -132,7 +132,7 @@ public class ReaderAdFloatView extends FrameLayout {
         LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        descParams.topMargin = Util.dipToPixel2(21);
+        descParams.topMargin = Util.dipToPixel(21);
         descParams.leftMargin = descParams.rightMargin = DP_9;
         container.addView(mTvAdDesc, descParams);
         // 倒计时文字
@@ -150,7 +150,7 @@ public class ReaderAdFloatView extends FrameLayout {
         LinearLayout.LayoutParams cdParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        cdParams.topMargin = Util.dipToPixel2(4);
+        cdParams.topMargin = Util.dipToPixel(4);
         container.addView(mTvCDTimerView, cdParams);
     }
 

@@ -22,7 +22,7 @@ import com.torbedor.iReader.tools.Util;
  */
 public class ReaderBookCoverView extends ImageView {
 
-    private static final int STROKE_WIDTH = Util.dipToPixel2(1);
+    private static final int STROKE_WIDTH = Util.dipToPixel(1);
     private static final Paint sPaint = new Paint();
     private Bitmap mBpCover;
     protected Paint mBitmapPaint;

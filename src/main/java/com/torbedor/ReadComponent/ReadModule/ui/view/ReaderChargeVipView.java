@@ -30,16 +30,16 @@ public class ReaderChargeVipView extends LinearLayout implements View.OnClickLis
     /**
      * Pixel sizes are converted once per instance and reused by init().
      */
-    private final int DP_1 = Util.dipToPixel2(1);
-    private final int DP_10 = Util.dipToPixel2(10);
-    private final int DP_11 = Util.dipToPixel2(11);
-    private final int DP_12 = Util.dipToPixel2(12);
-    private final int DP_16 = Util.dipToPixel2(16);
-    private final int DP_19 = Util.dipToPixel2(19);
-    private final int DP_20 = Util.dipToPixel2(20);
-    private final int DP_24 = Util.dipToPixel2(24);
-    private final int DP_40 = Util.dipToPixel2(40);
-    private final int DP_96 = Util.dipToPixel2(96);
+    private final int DP_1 = Util.dipToPixel(1);
+    private final int DP_10 = Util.dipToPixel(10);
+    private final int DP_11 = Util.dipToPixel(11);
+    private final int DP_12 = Util.dipToPixel(12);
+    private final int DP_16 = Util.dipToPixel(16);
+    private final int DP_19 = Util.dipToPixel(19);
+    private final int DP_20 = Util.dipToPixel(20);
+    private final int DP_24 = Util.dipToPixel(24);
+    private final int DP_40 = Util.dipToPixel(40);
+    private final int DP_96 = Util.dipToPixel(96);
 
     private LinearLayout llOuter;// 底部容器 - 背景色
     private LinearLayout llInner;// 充值入口
@@ -121,9 +121,9 @@ public class ReaderChargeVipView extends LinearLayout implements View.OnClickLis
         rlVip.setGravity(Gravity.CENTER_HORIZONTAL);
         // The card height is fixed at 200dp, so its children (title, description, tag block and
         // button, plus margins and 12dp padding) must fit inside it or be clipped.
-        LayoutParams rlVipLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, Util.dipToPixel2(200));
+        LayoutParams rlVipLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, Util.dipToPixel(200));
         rlVipLayoutParams.topMargin = DP_24;
-        rlVipLayoutParams.bottomMargin = Util.dipToPixel2(3);
+        rlVipLayoutParams.bottomMargin = Util.dipToPixel(3);
         llOuter.addView(rlVip, rlVipLayoutParams);
         rlVip.setPadding(DP_20, DP_12, DP_20, DP_12);
         rlVip.setBackgroundResource(R.drawable.bg_vip_tip);
@@ -179,10 +179,10 @@ public class ReaderChargeVipView extends LinearLayout implements View.OnClickLis
 
                 llTagInfo = new LinearLayout(context);
                 llTagInfo.setOrientation(LinearLayout.VERTICAL);
-                llTagInfo.setPadding(0, Util.dipToPixel2(17), 0, Util.dipToPixel2(8));
+                llTagInfo.setPadding(0, Util.dipToPixel(17), 0, Util.dipToPixel(8));
                 // The 67dp height matches the content: padding 17 + 8 = 25, plus rows 19 + 4 + 19
                 // = 42, for 67 in total.
-                LayoutParams vipTextViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, Util.dipToPixel2(67));
+                LayoutParams vipTextViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, Util.dipToPixel(67));
                 rlVip.addView(llTagInfo, vipTextViewParams);
                 {
                     LinearLayout ll1 = new LinearLayout(context);
@@ -218,7 +218,7 @@ public class ReaderChargeVipView extends LinearLayout implements View.OnClickLis
                 {
                     LinearLayout ll2 = new LinearLayout(context);
                     LayoutParams ll2Params = new LayoutParams(LayoutParams.MATCH_PARENT, DP_19);
-                    ll2Params.topMargin = Util.dipToPixel2(4);
+                    ll2Params.topMargin = Util.dipToPixel(4);
                     llTagInfo.addView(ll2, ll2Params);
                     {
                         TextView XianNiHouTian800 = new TextView(context);

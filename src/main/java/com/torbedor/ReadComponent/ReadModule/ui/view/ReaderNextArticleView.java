@@ -35,9 +35,9 @@ public class ReaderNextArticleView extends LinearLayout {
      * These sizes are static, so all instances share them. init() resets the width to 94dp, and
      * the shrink animation overwrites it with 44dp.
      */
-    public static int FLOATWIDTH = Util.dipToPixel2(94);
-    public static int FLOATHEIGHT = Util.dipToPixel2(44);
-    public static int RIGHTMARGIN = Util.dipToPixel2(16);
+    public static int FLOATWIDTH = Util.dipToPixel(94);
+    public static int FLOATHEIGHT = Util.dipToPixel(44);
+    public static int RIGHTMARGIN = Util.dipToPixel(16);
     /**
      * LEFTEDGE is the negative translationX that moves the pill from its right-margin slot to the
      * left margin. For example, with a 1080 px display, a 48 px margin and a 282 px width: −(1080
@@ -45,8 +45,8 @@ public class ReaderNextArticleView extends LinearLayout {
      */
     private static int LEFTEDGE;
     private static int TOPEDGE;
-    public static int BOTTOMMARGIN = Util.dipToPixel2(168);
-    public static int BOTTOMEDGE = Util.dipToPixel2(74);
+    public static int BOTTOMMARGIN = Util.dipToPixel(168);
+    public static int BOTTOMEDGE = Util.dipToPixel(74);
     private ValueAnimator mAnimatorWidth;
     private ObjectAnimator mAnimatorAlpha;
     private ObjectAnimator objectAnimator;
@@ -74,7 +74,7 @@ public class ReaderNextArticleView extends LinearLayout {
                 public void onAnimationEnd(Animator animation) {
 
                     super.onAnimationEnd(animation);
-                    mAnimatorWidth = ValueAnimator.ofInt(FLOATWIDTH, Util.dipToPixel2(44)).setDuration(300);
+                    mAnimatorWidth = ValueAnimator.ofInt(FLOATWIDTH, Util.dipToPixel(44)).setDuration(300);
                     mAnimatorWidth.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -158,11 +158,11 @@ public class ReaderNextArticleView extends LinearLayout {
      * allowed translationY.
      */
     private int getTopEdge() {
-        return DeviceInforPlugin.DisplayHeight() - (BOTTOMMARGIN + Util.getNavigationBarHeight(getContext())) - FLOATHEIGHT - Util.dipToPixel2(50);
+        return DeviceInforPlugin.DisplayHeight() - (BOTTOMMARGIN + Util.getNavigationBarHeight(getContext())) - FLOATHEIGHT - Util.dipToPixel(50);
     }
 
     private void init(Context context) {
-        FLOATWIDTH = Util.dipToPixel2(94);
+        FLOATWIDTH = Util.dipToPixel(94);
         LEFTEDGE = -(DeviceInforPlugin.DisplayWidth() - RIGHTMARGIN * 2 - FLOATWIDTH);
         // Computed once, so later display size changes are not reflected.
         TOPEDGE = -getTopEdge();
@@ -170,19 +170,19 @@ public class ReaderNextArticleView extends LinearLayout {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         setOrientation(HORIZONTAL);
-        setBackground(Util.getShapeRoundBg(Util.dipToPixel2(1), getResources().getColor(R.color.color_1A222222), Util.dipToPixel2(150), ReadColorSupportUtil.getThemeBgColor()));
+        setBackground(Util.getShapeRoundBg(Util.dipToPixel(1), getResources().getColor(R.color.color_1A222222), Util.dipToPixel(150), ReadColorSupportUtil.getThemeBgColor()));
         setGravity(Gravity.CENTER_VERTICAL);
         ImageView imageView = new ImageView(context);
         imageView.setImageResource(R.drawable.next_article);
         LayoutParams ivImageWidth = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ivImageWidth.leftMargin = Util.dipToPixel2(10);
+        ivImageWidth.leftMargin = Util.dipToPixel(10);
         addView(imageView, ivImageWidth);
 
         mTv = new TextView(context);
         mTv.setTextColor(getResources().getColor(R.color.color_222222));
         mTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         LayoutParams llTvWidth = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        llTvWidth.leftMargin = Util.dipToPixel2(4);
+        llTvWidth.leftMargin = Util.dipToPixel(4);
         mTv.setText("下一篇");
         addView(mTv, llTvWidth);
 

@@ -62,7 +62,7 @@ public class ReaderTopMenuView extends LinearLayout implements View.OnClickListe
         addView(new View(getContext()), LayoutParams.MATCH_PARENT, Util.getStatusBarHeight());
 
         mRl = new RelativeLayout(context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Util.dipToPixel2(50));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Util.dipToPixel(50));
         addView(mRl, params);
 
         mIvBack = new ImageView(context);
@@ -70,7 +70,7 @@ public class ReaderTopMenuView extends LinearLayout implements View.OnClickListe
         // rules that refer to these ids.
         mIvBack.setId(R.id.id_back);
         mIvBack.setImageResource(R.drawable.reader_back);
-        mIvBack.setPadding(Util.dipToPixel2(16), 0, Util.dipToPixel2(16), 0);
+        mIvBack.setPadding(Util.dipToPixel(16), 0, Util.dipToPixel(16), 0);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mRl.addView(mIvBack, params1);
@@ -90,13 +90,13 @@ public class ReaderTopMenuView extends LinearLayout implements View.OnClickListe
         mTvBookName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         mTvBookName.setMaxLines(1);
         mTvBookName.setEllipsize(TextUtils.TruncateAt.END);
-        mTvBookName.setMaxWidth(Util.dipToPixel2(190));
+        mTvBookName.setMaxWidth(Util.dipToPixel(190));
         mTvBookName.getPaint().setFakeBoldText(true);
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params3.leftMargin = Util.dipToPixel2(8);
+        params3.leftMargin = Util.dipToPixel(8);
         params3.addRule(RelativeLayout.RIGHT_OF, mBookCoverView.getId());
         params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params3.topMargin = Util.dipToPixel2(9);
+        params3.topMargin = Util.dipToPixel(9);
         mRl.addView(mTvBookName, params3);
 
         mTvDesc = new TextView(context);
@@ -105,14 +105,14 @@ public class ReaderTopMenuView extends LinearLayout implements View.OnClickListe
         mTvDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
         mTvDesc.setMaxLines(1);
         mTvDesc.setEllipsize(TextUtils.TruncateAt.END);
-        mTvDesc.setMaxWidth(Util.dipToPixel2(190));
+        mTvDesc.setMaxWidth(Util.dipToPixel(190));
         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params4.topMargin = Util.dipToPixel2(2);
+        params4.topMargin = Util.dipToPixel(2);
         // The description shares the name's left edge. The name sits at the top of the 50dp row
         // and the description at the bottom, each 9dp from its edge.
         params4.addRule(RelativeLayout.ALIGN_LEFT, mTvBookName.getId());
         params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params4.bottomMargin = Util.dipToPixel2(9);
+        params4.bottomMargin = Util.dipToPixel(9);
         mRl.addView(mTvDesc, params4);
 
         // The whole row is clickable. A tap on the back icon is taken by that icon's own listener,

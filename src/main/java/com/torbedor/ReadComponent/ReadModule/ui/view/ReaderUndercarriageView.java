@@ -53,7 +53,7 @@ public class ReaderUndercarriageView extends LinearLayout
         GradientDrawable mDrawableUp = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, pageColor);
         View viewUp = new View(context);
         viewUp.setBackground(mDrawableUp);
-        LinearLayout.LayoutParams paramsUp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.dipToPixel2(96));
+        LinearLayout.LayoutParams paramsUp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.dipToPixel(96));
         addView(viewUp, paramsUp);
 
         LinearLayout container = new LinearLayout(context);
@@ -63,7 +63,7 @@ public class ReaderUndercarriageView extends LinearLayout
         container.setBackgroundColor(ReadColorSupportUtil.getThemeBgColor());
         container.setGravity(Gravity.CENTER_HORIZONTAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        container.setPadding(0, Util.dipToPixel2(20), 0, Util.dipToPixel2(20));
+        container.setPadding(0, Util.dipToPixel(20), 0, Util.dipToPixel(20));
         addView(container, params);
 
         TextView tvTitle = new TextView(context);
@@ -82,7 +82,7 @@ public class ReaderUndercarriageView extends LinearLayout
         tvDesc.setEllipsize(TextUtils.TruncateAt.END);
         tvDesc.setText("部分内容不再支持购买和阅读");
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params2.topMargin = Util.dipToPixel2(4);
+        params2.topMargin = Util.dipToPixel(4);
         container.addView(tvDesc, params2);
 
         TextView tvHint = new TextView(context);
@@ -92,7 +92,7 @@ public class ReaderUndercarriageView extends LinearLayout
         // may wrap.
         tvHint.setText("滑动查看下一篇");
         LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params3.topMargin = Util.dipToPixel2(8);
+        params3.topMargin = Util.dipToPixel(8);
         container.addView(tvHint, params3);
     }
 }

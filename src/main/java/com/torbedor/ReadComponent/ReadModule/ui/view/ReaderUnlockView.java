@@ -61,13 +61,13 @@ public class ReaderUnlockView extends LinearLayout
         GradientDrawable mDrawableUp = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, pageColor);
         View viewUp = new View(context);
         viewUp.setBackground(mDrawableUp);
-        LinearLayout.LayoutParams paramsUp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.dipToPixel2(96));
+        LinearLayout.LayoutParams paramsUp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.dipToPixel(96));
         addView(viewUp, paramsUp);
 
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setBackgroundColor(ReadColorSupportUtil.getThemeBgColor());
-        container.setPadding(Util.dipToPixel2(20), Util.dipToPixel2(26), Util.dipToPixel2(20), Util.dipToPixel2(24));
+        container.setPadding(Util.dipToPixel(20), Util.dipToPixel(26), Util.dipToPixel(20), Util.dipToPixel(24));
         addView(container, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         tvCurPrice = new TextView(context);
@@ -94,22 +94,22 @@ public class ReaderUnlockView extends LinearLayout
         checkBox.setChecked(true);
         checkBox.setGravity(Gravity.CENTER_VERTICAL);
         checkBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        checkBox.setPadding(Util.dipToPixel2(6), 0, 0, 0);
+        checkBox.setPadding(Util.dipToPixel(6), 0, 0, 0);
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params2.topMargin = Util.dipToPixel2(12);
+        params2.topMargin = Util.dipToPixel(12);
         container.addView(checkBox, params2);
 
         tvUnLock = new TextView(context);
         tvUnLock.getPaint().setFakeBoldText(true);
         // A 150dp radius exceeds half of the 48dp height, so both ends of the button are fully
         // round.
-        tvUnLock.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(150), getResources().getColor(R.color.color_FF6D00)));
+        tvUnLock.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel(150), getResources().getColor(R.color.color_FF6D00)));
         tvUnLock.setTextColor(getResources().getColor(R.color.color_FFFFFF));
         tvUnLock.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         tvUnLock.setText("点击解锁");
         tvUnLock.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.dipToPixel2(48));
-        params3.topMargin = Util.dipToPixel2(16);
+        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.dipToPixel(48));
+        params3.topMargin = Util.dipToPixel(16);
         container.addView(tvUnLock, params3);
     }
 

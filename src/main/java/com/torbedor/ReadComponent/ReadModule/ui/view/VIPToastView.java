@@ -41,8 +41,8 @@ public class VIPToastView extends LinearLayout
      */
     public void init(Context context)
     {
-        setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(8), getResources().getColor(R.color.color_FAD8B0)));
-        setPadding(Util.dipToPixel2(16), Util.dipToPixel2(8), Util.dipToPixel2(16), Util.dipToPixel2(8));
+        setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel(8), getResources().getColor(R.color.color_FAD8B0)));
+        setPadding(Util.dipToPixel(16), Util.dipToPixel(8), Util.dipToPixel(16), Util.dipToPixel(8));
 
         textView = new TextView(context);
         textView.setId(R.id.id_book_name_rec);

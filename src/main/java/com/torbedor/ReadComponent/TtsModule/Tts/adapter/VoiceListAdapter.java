@@ -72,14 +72,14 @@ public class VoiceListAdapter extends BaseAdapter {
         // border.
         if (voice.isSelected()) {
             chooseState.setVisibility(View.VISIBLE);
-            int borderWidth = Util.dipToPixel2(1);
+            int borderWidth = Util.dipToPixel(1);
             itemView.setBackground(Util.getShapeRoundBg(borderWidth, itemView.getResources().getColor(R.color.theme_color_font),
-                    Util.dipToPixel2(4), itemView.getResources().getColor(R.color.color_fff5f5f5)));
+                    Util.dipToPixel(4), itemView.getResources().getColor(R.color.color_fff5f5f5)));
             voiceName.setTextColor(PluginBridge.getAppContext().getResources().getColor(R.color.theme_color_font));
         } else {
             chooseState.setVisibility(View.GONE);
             itemView.setBackground(Util.getShapeRoundBg( 0, 0,
-                    Util.dipToPixel2(4), itemView.getResources().getColor(R.color.color_fff5f5f5)));
+                    Util.dipToPixel(4), itemView.getResources().getColor(R.color.color_fff5f5f5)));
             voiceName.setTextColor(itemView.getResources().getColor(R.color.color_222222));
         }
 

@@ -253,7 +253,7 @@ public class ChapterListManager {
 
                 stickTitleLayout.setVisibility(View.VISIBLE);
                 expandBtn.setRotation(180);
-                flExpandBtn.setPadding(Util.dipToPixel2(5), 0, Util.dipToPixel2(5), 0);
+                flExpandBtn.setPadding(Util.dipToPixel(5), 0, Util.dipToPixel(5), 0);
 
                 // When the top row is a level-1 chapter and the next row is not, the header is
                 // pinned at y = 0. For example, a top of 12 gives an offset of -12. It then shows
@@ -439,7 +439,7 @@ public class ChapterListManager {
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Same index rule as the initial post, but the row lands 100dp below the top instead of at
         // the top.
-        llm.scrollToPositionWithOffset(indexOf, Util.dipToPixel2(100));
+        llm.scrollToPositionWithOffset(indexOf, Util.dipToPixel(100));
     }
 
     /**

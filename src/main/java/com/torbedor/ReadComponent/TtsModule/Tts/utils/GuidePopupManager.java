@@ -140,10 +140,10 @@ public class GuidePopupManager {
         if (arrowMargin > 0) {
             ImageView arrowImg = layout.findViewById(R.id.iv_down_arrow);
             LinearLayout.LayoutParams imgLp = (LinearLayout.LayoutParams) arrowImg.getLayoutParams();
-            imgLp.setMargins(arrowMargin - Util.dipToPixel2(8) / 2, 0, 0, 0);
+            imgLp.setMargins(arrowMargin - Util.dipToPixel(8) / 2, 0, 0, 0);
             arrowImg.setLayoutParams(imgLp);
         }
-        Drawable drawable = Util.getShapeRoundBg(0, 0, Util.dipToPixel2(40), AppState.getResources().getColor(R.color.color_E6232323));
+        Drawable drawable = Util.getShapeRoundBg(0, 0, Util.dipToPixel(40), AppState.getResources().getColor(R.color.color_E6232323));
         textView.setTextColor(AppState.getResources().getColor(ReadSettingsManager.getInstance().getGeneralConfig().enableNight ? R.color.color_FF999999 : R.color.color_FFFCFCFC));
         textView.setBackground(drawable);
         showPopup(layout, view, width, margin, false);
@@ -163,7 +163,7 @@ public class GuidePopupManager {
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.guide_tts_route, null);
 
         TextView textView = layout.findViewById(R.id.tv_tip);
-        Drawable drawable = Util.getShapeRoundBg(0, 0, Util.dipToPixel2(4), AppState.getResources().getColor(R.color.color_E6232323));
+        Drawable drawable = Util.getShapeRoundBg(0, 0, Util.dipToPixel(4), AppState.getResources().getColor(R.color.color_E6232323));
         textView.setTextColor(AppState.getResources().getColor(ReadSettingsManager.getInstance().getGeneralConfig().enableNight ? R.color.color_FF999999 : R.color.color_FFFCFCFC));
         textView.setBackground(drawable);
         // Only the route guide animates in, and it uses 4dp corners instead of 40dp.

@@ -49,10 +49,10 @@ public class TtsFloatController {
     /**
      * These pixel sizes are computed once, when the singleton is constructed.
      */
-    public int floatWidth=Util.dipToPixel2(127);
-    public int floatHeight=Util.dipToPixel2(48);
-    public int floatMarginLeft=Util.dipToPixel2(20);
-    public int floatMarginBottom=Util.dipToPixel2(74);
+    public int floatWidth=Util.dipToPixel(127);
+    public int floatHeight=Util.dipToPixel(48);
+    public int floatMarginLeft=Util.dipToPixel(20);
+    public int floatMarginBottom=Util.dipToPixel(74);
 
     /**
      * volatile lets the double-checked locking in instance() hand other threads a fully
@@ -615,7 +615,7 @@ public class TtsFloatController {
                 view.getLocationOnScreen(location);
                 // The popup sits 10dp above the view's top, e.g. top 1000px, height 144px, 10dp as
                 // 30px gives y = 826.
-                GuidePopupManager.instance().showTTSRoute(base,base.getWindow().getDecorView(),location[0],location[1]-view.getHeight()- Util.dipToPixel2(10));
+                GuidePopupManager.instance().showTTSRoute(base,base.getWindow().getDecorView(),location[0],location[1]-view.getHeight()- Util.dipToPixel(10));
             }
         }, 400);
 

@@ -435,7 +435,7 @@ public class SlidingCenterTabStrip extends View implements ThemeChangeListener {
     public int getTabXOffset(String title) {
         if (TextUtils.isEmpty(title)) {
             if (getParent() != null) {
-                return ((View) getParent()).getMeasuredWidth() - Util.dipToPixel2(getContext(), 9);
+                return ((View) getParent()).getMeasuredWidth() - Util.dipToPixel(getContext(), 9);
             }
             return getMeasuredWidth();
         }

@@ -185,7 +185,7 @@ public class BottomDialogView extends FrameLayout {
         arrowContainer.setId(R.id.id_close_bottom_dialog);
         ImageView bottomCloseImg = new ImageView(context);
         bottomCloseImg.setImageResource(R.drawable.icon_close_bottom_dialog);
-        arrowContainer.setPadding(0, Util.dipToPixel2(8), 0, Util.dipToPixel2(8));
+        arrowContainer.setPadding(0, Util.dipToPixel(8), 0, Util.dipToPixel(8));
         arrowContainer.addView(bottomCloseImg);
         arrowContainer.setVisibility(GONE);           // 默认不显示
         RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -252,26 +252,26 @@ public class PlayFloatView extends LinearLayout implements ThemeChangeListener {
         bounds = new RectF();
 
         // A 150dp radius exceeds half the height, so both ends are fully round.
-        setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(150), this.getResources().getColor(R.color.color_F266696E)));
+        setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel(150), this.getResources().getColor(R.color.color_F266696E)));
         setGravity(Gravity.CENTER_VERTICAL);
 
         coverView = new PlayRotateView(context);
-        LinearLayout.LayoutParams coverParams = new LinearLayout.LayoutParams(Util.dipToPixel2(48), Util.dipToPixel2(48));
+        LinearLayout.LayoutParams coverParams = new LinearLayout.LayoutParams(Util.dipToPixel(48), Util.dipToPixel(48));
         coverView.setLayoutParams(coverParams);
         addView(coverView);
 
         playIcon = new ImageView(context);
         playIcon.setImageResource(R.drawable.ic_float_play);
         LinearLayout.LayoutParams playParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        playParams.leftMargin = Util.dipToPixel2(8);
-        playIcon.setPadding(Util.dipToPixel2(5), Util.dipToPixel2(5), Util.dipToPixel2(5), Util.dipToPixel2(5));
+        playParams.leftMargin = Util.dipToPixel(8);
+        playIcon.setPadding(Util.dipToPixel(5), Util.dipToPixel(5), Util.dipToPixel(5), Util.dipToPixel(5));
         playIcon.setLayoutParams(playParams);
         addView(playIcon);
 
         closeContainer = new LinearLayout(context);
-        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.dipToPixel2(25));
-        closeParams.leftMargin = Util.dipToPixel2(5);
-        closeContainer.setPadding(Util.dipToPixel2(5), 0, 0, 0);
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.dipToPixel(25));
+        closeParams.leftMargin = Util.dipToPixel(5);
+        closeContainer.setPadding(Util.dipToPixel(5), 0, 0, 0);
         closeContainer.setGravity(Gravity.CENTER_VERTICAL);
         addView(closeContainer, closeParams);
 
@@ -359,7 +359,7 @@ public class PlayFloatView extends LinearLayout implements ThemeChangeListener {
         // to avoid allocating during draw.
         if (ReadSettingsManager.getInstance().getGeneralConfig().enableNight) {
             bounds.set(0, 0, getWidth(), getHeight());
-            canvas.drawRoundRect(bounds, Util.dipToPixel2(150), Util.dipToPixel2(150), shadowPaint);
+            canvas.drawRoundRect(bounds, Util.dipToPixel(150), Util.dipToPixel(150), shadowPaint);
         }
     }
 
@@ -544,6 +544,6 @@ public class PlayFloatView extends LinearLayout implements ThemeChangeListener {
         int marginBottom = TtsFloatController.instance().floatMarginBottom + Util.getNavigationBarHeight(getContext());
         int viewHeight = TtsFloatController.instance().floatHeight;
         int basePos = windowHeight - marginBottom - viewHeight;
-        return basePos - Util.dipToPixel2(90);
+        return basePos - Util.dipToPixel(90);
     }
 }

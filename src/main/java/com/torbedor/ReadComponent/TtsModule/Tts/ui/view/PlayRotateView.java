@@ -30,7 +30,7 @@ public class PlayRotateView extends CoverView {
     /**
      * Computed once when the class loads.
      */
-    private static final int strokeWidth = Util.dipToPixel2(4);
+    private static final int strokeWidth = Util.dipToPixel(4);
 
     /**
      * Template that getPaint copies. setFlags replaces all flags, so a copy carries only the

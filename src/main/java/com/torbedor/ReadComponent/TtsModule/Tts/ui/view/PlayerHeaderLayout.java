@@ -177,30 +177,30 @@ public class PlayerHeaderLayout extends LinearLayout {
     private LinearLayout createVoiceOption(int normalColor, String text, int iconRes, TextView modelText, boolean changeColor) {
         LinearLayout container = new LinearLayout(getContext());
         container.setGravity(Gravity.CENTER);
-        container.setPadding(0, Util.dipToPixel2(8), 0, Util.dipToPixel2(8));
-        LinearLayout.LayoutParams layoutParams = new LayoutParams(Util.dipToPixel2(100), LinearLayout.LayoutParams.MATCH_PARENT);
+        container.setPadding(0, Util.dipToPixel(8), 0, Util.dipToPixel(8));
+        LinearLayout.LayoutParams layoutParams = new LayoutParams(Util.dipToPixel(100), LinearLayout.LayoutParams.MATCH_PARENT);
         // Margins are chosen by the label text. The read-page option gets a left margin, the
         // human-read option gets none, and every other label gets a right margin. That includes
         // the voice button, whose text is null.
         if ("阅读原文".equals(text)) {
-            layoutParams.leftMargin = Util.dipToPixel2(10);
+            layoutParams.leftMargin = Util.dipToPixel(10);
         } else if ("真人讲书".equals(text)) {
 
         } else {
-            layoutParams.rightMargin = Util.dipToPixel2(10);
+            layoutParams.rightMargin = Util.dipToPixel(10);
         }
         container.setLayoutParams(layoutParams);
-        container.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(15), Color.parseColor("#0D000000")));
+        container.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel(15), Color.parseColor("#0D000000")));
 
         ImageView imageView = new ImageView(getContext());
         imageView.setImageResource(iconRes);
-        LinearLayout.LayoutParams imageParams = new LayoutParams(Util.dipToPixel2(12), Util.dipToPixel2(12));
+        LinearLayout.LayoutParams imageParams = new LayoutParams(Util.dipToPixel(12), Util.dipToPixel(12));
         // With changeColor the icon goes after the text and is kept as voiceIcon so
         // updateVoiceStatus can tint it. Otherwise the icon goes before the text.
         if (changeColor) {
-            imageParams.leftMargin = Util.dipToPixel2(4);
+            imageParams.leftMargin = Util.dipToPixel(4);
         } else {
-            imageParams.rightMargin = Util.dipToPixel2(4);
+            imageParams.rightMargin = Util.dipToPixel(4);
         }
         imageView.setLayoutParams(imageParams);
         if (!changeColor) {
@@ -329,7 +329,7 @@ public class PlayerHeaderLayout extends LinearLayout {
         }
         voiceStatusText.setText(name);
         if (disableTTS) {
-            voiceButton.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(15), Color.parseColor("#0D000000")));
+            voiceButton.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel(15), Color.parseColor("#0D000000")));
             voiceStatusText.setTextColor(getResources().getColor(R.color.color_1A222222));
             voiceIcon.setColorFilter(getResources().getColor(R.color.color_ccf5f5f5));
         } else {
@@ -338,9 +338,9 @@ public class PlayerHeaderLayout extends LinearLayout {
             if ("机器朗读".equals(name)) {
                 voiceStatusText.setTextColor(getResources().getColor(R.color.item_h2_text_color));
                 voiceIcon.setColorFilter(null);
-                voiceButton.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(15), Color.parseColor("#0D000000")));
+                voiceButton.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel(15), Color.parseColor("#0D000000")));
             } else {
-                voiceButton.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(15), AppState.getResources().getColor(R.color.color_1AE8554D)));
+                voiceButton.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel(15), AppState.getResources().getColor(R.color.color_1AE8554D)));
                 voiceStatusText.setTextColor(getResources().getColor(R.color.theme_color_font));
                 voiceIcon.setColorFilter(getResources().getColor(R.color.theme_color_font));
             }

@@ -61,8 +61,8 @@ public class TTSDoubleClickTipsView extends NightShadowLinearLayout {
         closeContainer.setGravity(Gravity.CENTER);
         // The close area is 20dp wide and full height, giving a larger touch target than the icon
         // alone.
-        LayoutParams closeContainerParams = new LayoutParams(Util.dipToPixel2(20), LayoutParams.MATCH_PARENT);
-        closeContainerParams.leftMargin = Util.dipToPixel2(3);
+        LayoutParams closeContainerParams = new LayoutParams(Util.dipToPixel(20), LayoutParams.MATCH_PARENT);
+        closeContainerParams.leftMargin = Util.dipToPixel(3);
         closeContainerParams.gravity = Gravity.CENTER;
         ImageView closeIcon = new ImageView(context);
         LayoutParams iconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

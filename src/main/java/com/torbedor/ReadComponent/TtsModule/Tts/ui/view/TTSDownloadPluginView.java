@@ -36,8 +36,8 @@ public class TTSDownloadPluginView extends LinearLayout {
 
     private void initViews(Context context) {
 
-        setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(8), getResources().getColor(R.color.black)));
-        setPadding(Util.dipToPixel2(22), Util.dipToPixel2(17), Util.dipToPixel2(22), Util.dipToPixel2(17));
+        setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel(8), getResources().getColor(R.color.black)));
+        setPadding(Util.dipToPixel(22), Util.dipToPixel(17), Util.dipToPixel(22), Util.dipToPixel(17));
 
         messageText = new TextView(context);
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
@@ -51,7 +51,7 @@ public class TTSDownloadPluginView extends LinearLayout {
         closeIcon.setImageResource(R.drawable.icon_knowledge_float_close);
         LayoutParams closeIconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         closeIconParams.gravity = Gravity.CENTER_VERTICAL;
-        closeIconParams.leftMargin = Util.dipToPixel2(15);
+        closeIconParams.leftMargin = Util.dipToPixel(15);
         addView(closeIcon, closeIconParams);
     }
 

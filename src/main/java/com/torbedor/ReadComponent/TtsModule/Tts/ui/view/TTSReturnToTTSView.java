@@ -34,7 +34,7 @@ public class TTSReturnToTTSView extends NightShadowLinearLayout {
     }
 
     private void initViews(Context context) {
-        setPadding(Util.dipToPixel2(10), 0, Util.dipToPixel2(10), 0);
+        setPadding(Util.dipToPixel(10), 0, Util.dipToPixel(10), 0);
         setGravity(Gravity.CENTER);
 
         textView = new TextView(context);
@@ -45,8 +45,8 @@ public class TTSReturnToTTSView extends NightShadowLinearLayout {
 
         ImageView imageView = new ImageView(context);
         imageView.setImageResource(R.drawable.ic_return_tts);
-        LayoutParams imageViewParams = new LayoutParams(Util.dipToPixel2(12), LayoutParams.MATCH_PARENT);
-        imageViewParams.leftMargin = Util.dipToPixel2(3);
+        LayoutParams imageViewParams = new LayoutParams(Util.dipToPixel(12), LayoutParams.MATCH_PARENT);
+        imageViewParams.leftMargin = Util.dipToPixel(3);
         imageViewParams.gravity = Gravity.CENTER;
         addView(imageView, imageViewParams);
 
@@ -66,7 +66,7 @@ public class TTSReturnToTTSView extends NightShadowLinearLayout {
         if (textView == null)
             return;
         textView.setTextColor(getResources().getColor(isNightMode() ? R.color.color_dark_text_tertiary : R.color.white));
-        setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(18), getResources().getColor(isNightMode() ? R.color.color_E6262626 : R.color.color_FF8A8987)));
+        setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel(18), getResources().getColor(isNightMode() ? R.color.color_E6262626 : R.color.color_FF8A8987)));
     }
 
 }

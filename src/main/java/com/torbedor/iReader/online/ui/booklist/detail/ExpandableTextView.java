@@ -30,8 +30,8 @@ public class ExpandableTextView extends TextView {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        Util.dipToPixel2(context, 5);
-        textSize = Util.dipToPixel2(context, 13);
+        Util.dipToPixel(context, 5);
+        textSize = Util.dipToPixel(context, 13);
         this.setMaxLines(maxLines);
 
         tertiaryPaint = new Paint();
