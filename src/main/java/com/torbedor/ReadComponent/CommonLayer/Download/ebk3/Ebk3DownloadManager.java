@@ -154,8 +154,10 @@ public class Ebk3DownloadManager {
             AppState.showToast(AppStrings.tipTaskExists);
             return;
         }
-        // The channel and pack are shared, so this also stops any other book's running download.
+        // The channel and pack are shared, so this also stops any other book's running download,
+        // and its entry goes with it.
         cancelTask(pathName);
+        tasks.clear();
         // maxChapId and downUrl stay empty until parseTaskInfo fills them from the server reply.
         final DownloadProgressInfo info = createTaskInfo(bookType, pathName, bookId, 0, 0, "");
         channel = new HttpChannel();

@@ -114,6 +114,18 @@ public class Ebk3DownloadManagerTest {
         assertTrue("no first pack", firstPack);
     }
 
+    /** Starting another book stops the running one, which can then be started again. */
+    @Test
+    public void stoppedBookStartsAgain() throws Exception {
+        book(server, 7, 12, 12);
+        book(server, 8, 12, 12);
+        String path = tmp.getRoot() + "/b7.ebk3";
+        Ebk3DownloadManager.getInstance().start(7, 1, path, 12);
+        assertTrue("second book never ended", chainEnds(8, 1, 12));
+        assertFalse("stopped book still counts as running", Ebk3DownloadManager.getInstance().hasTask(path));
+        assertTrue("stopped book never ended", chainEnds(7, 1, 12));
+    }
+
     /** Chapters past the free ones are never written, whatever the chain does. */
     @Test
     public void unpaidChaptersAreNotDownloaded() throws Exception {
