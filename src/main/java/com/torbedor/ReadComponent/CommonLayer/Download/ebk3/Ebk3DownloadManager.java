@@ -325,7 +325,9 @@ public class Ebk3DownloadManager {
                 FileUtil.delete(mDownloadInfo.filePathName);
             }
             if (cancelled) {
-                Ebk3DownloadManager.this.cancelTask(taskInfo.pathName);
+                // Drops only its own entry: the shared channel and pack may already belong to the
+                // download that cancelled this one.
+                tasks.values().remove(taskInfo);
                 return;
             }
             // Skips chapters already on disk; index startChapId - 1 matches the chapId - 1 file
