@@ -25,6 +25,7 @@ import com.torbedor.iReader.app.AppConfig;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.AppState;
 import com.torbedor.iReader.app.PreferenceSettings;
+import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
@@ -53,6 +54,7 @@ import com.torbedor.router.api.Router;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1142,7 +1144,14 @@ public class JavascriptAction implements Serializable {
 
     @JavascriptInterface
     public String get_sid(String cmd) {
-        return AccountManager.getInstance().getUserSSID();
+        // Only a page of the app's own host gets the session id; its address is read on the UI thread.
+        FutureTask<String> pageUrl = new FutureTask<String>(() -> webView == null ? null : webView.getUrl());
+        AppState.runOnUiThread(pageUrl);
+        try {
+            return UrlBuilder.isIreaderHost(pageUrl.get()) ? AccountManager.getInstance().getUserSSID() : "";
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @JavascriptInterface

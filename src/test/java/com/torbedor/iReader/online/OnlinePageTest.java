@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.torbedor.iReader.Entrance.UrlLauncher;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.online.ui.CustomWebView;
+import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.stubserver.StandInServer;
 import com.torbedor.stubserver.StandInServerRule;
 
@@ -67,6 +68,23 @@ public class OnlinePageTest {
         // The page stores a value through the bridge and reads it back.
         assertTrue(((JavascriptAction) bridge).SetData("lastTab", "shelf"));
         assertEquals("shelf", ((JavascriptAction) bridge).GetData("lastTab"));
+    }
+
+    @Test
+    public void sessionIdGoesOnlyToTheAppsOwnPages() throws Exception {
+        ZYLoginUtil.signIn("reader");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomWebView web = new CustomWebView(activity);
+        web.init((view, event, data) -> { });
+        web.loadUrl(server.baseUrl() + "/files/page.html");
+        JavascriptAction bridge = web.getJavascriptAction();
+        assertEquals(ZYLoginUtil.getZYsid(), bridge.get_sid(""));
+
+        // The page sends the web view on to another site through the bridge.
+        bridge.goOnline("{\"WindowType\":1,\"Data\":{\"ActionURL\":\"https://elsewhere.example/page.html\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", bridge.get_sid(""));
+        ZYLoginUtil.signOut();
     }
 
     @Test
