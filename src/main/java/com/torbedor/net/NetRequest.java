@@ -245,7 +245,7 @@ public class NetRequest {
         } : null;
         try {
             // An exception from building the address or starting the channel ends up in the catch
-            // below, which only logs it. No callback follows.
+            // below, which logs it and reports it as a network error.
             String mUrl = isPost() ? urlPost() : url();
             HttpChannel mChannel = new HttpChannel();
             mChannel.setOnHttpCacheAvailableListener(new OnHttpCacheAvailableListener() {
@@ -275,6 +275,7 @@ public class NetRequest {
             }
         } catch (Exception e) {
             LogUtil.E(TAG, e.getMessage());
+            msgHandler.onHttpEvent(0, null);
         }
     }
 

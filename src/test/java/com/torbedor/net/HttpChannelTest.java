@@ -2,6 +2,7 @@ package com.torbedor.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -237,6 +238,28 @@ public class HttpChannelTest {
         accepted.close();
         silent.close();
         assertNull(events.queue.poll(1500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void requestThatCannotBeBuiltFailsAndFreesItsState() throws Exception {
+        Map<String, String> body = new HashMap<String, String>();
+        body.put("name", null);
+        NetRequest request = new NetRequest.Builder().url(UrlBuilder.baseUrl + "/files/shelf.json").asPost()
+                .body(body).callbackOnUiThread(false).build();
+        final NetResponse[] failed = new NetResponse[1];
+        DataState state = new DataState();
+        request.enqueue(state, new NetListener() {
+            @Override
+            public void onSuccess(NetResponse response) {
+            }
+
+            @Override
+            public void onFail(NetResponse response) {
+                failed[0] = response;
+            }
+        });
+        assertEquals(NetRequest.CODE_NET_ERROR, failed[0].code);
+        assertFalse(state.loading);
     }
 
     /** A channel that keeps the text its cache offers in cached[0]. */
