@@ -160,8 +160,8 @@ public class NetRequest {
 
     /**
      * While state.loading is true, further calls return at once. Any network event clears the
-     * flag. Cache hits do not clear it. state.cancelable is set only after the request has been
-     * issued.
+     * flag, and so does a cache hit in a mode that sends no request after it. state.cancelable is
+     * set only after the request has been issued.
      */
     public void enqueue(@Nullable final DataState state, @Nullable final NetListener listener) {
         if (state != null && state.loading) {
@@ -221,6 +221,9 @@ public class NetRequest {
         PluginBridge.CacheAvailableCheck cacheListener = cacheMode() != HttpChannel.CacheMode.NET_ONLY.getRequstType() ? new PluginBridge.CacheAvailableCheck() {
             @Override
             public boolean isCacheAvailable(String body, Object... args) {
+                if (state != null && (cacheMode() & HttpChannel.GET_URL_REQUEST) == 0) {
+                    state.loading = false;
+                }
                 if (listener != null) {
                     String cacheBody = String.valueOf(body);
                     try {

@@ -262,6 +262,38 @@ public class HttpChannelTest {
         assertFalse(state.loading);
     }
 
+    @Test
+    public void cacheAnswerWithNoRequestAfterItFreesTheState() throws Exception {
+        write(server.file("files/list.json"), "{\"code\":0,\"msg\":\"ok\"}".getBytes("UTF-8"));
+        NetRequest.Builder builder = new NetRequest.Builder().url(server.baseUrl() + "/files/list.json")
+                .urlAppend(false).callbackOnUiThread(false);
+        final BlockingQueue<Integer> codes = new LinkedBlockingQueue<Integer>();
+        NetListener listener = new NetListener() {
+            @Override
+            public void onSuccess(NetResponse response) {
+                codes.add(response.code);
+            }
+
+            @Override
+            public void onFail(NetResponse response) {
+                codes.add(response.code);
+            }
+        };
+        builder.build().enqueue(null, listener);
+        assertEquals(Integer.valueOf(NetRequest.CODE_NET_SUCCESS), codes.poll(10, TimeUnit.SECONDS));
+
+        // The cache is written after the listener has the answer: ask until the cache gives it.
+        builder.cacheMode(HttpChannel.CacheMode.CACHE_ELSE_NET.getRequstType());
+        DataState state = new DataState();
+        for (int i = 0; i < 50 && !codes.contains(NetRequest.CODE_CACHE_SUCCESS); i++) {
+            state = new DataState();
+            builder.build().enqueue(state, listener);
+            Thread.sleep(100);
+        }
+        assertTrue(codes.contains(NetRequest.CODE_CACHE_SUCCESS));
+        assertFalse(state.loading);
+    }
+
     /** A channel that keeps the text its cache offers in cached[0]. */
     private static HttpChannel cacheReader(final String[] cached) {
         HttpChannel channel = new HttpChannel();
