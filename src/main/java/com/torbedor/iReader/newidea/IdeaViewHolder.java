@@ -74,6 +74,7 @@ class IdeaViewHolder extends RecyclerView.ViewHolder implements ExposeHelper.Hol
     private void bindLocalIdea(IdeaBean item) {
         LocalIdeaBean localItem = (LocalIdeaBean) item;
         lockIcon.setVisibility(localItem.isPrivate() ? View.VISIBLE : View.GONE);
+        commitContentView.setText(item.getRemarkFormat());
         AccountManager.getInstance().getUserType();
 
         AppPaths.getUsrHeadPicPath(AccountManager.getInstance().getUserAvatar());

@@ -14,6 +14,7 @@ import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.iReader.account.AccountManager;
 import com.torbedor.iReader.common.R;
 import com.torbedor.iReader.idea.IdeaManager;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.idea.bean.ServerIdeaBean;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.login.open.ZYLoginUtil;
@@ -92,6 +93,11 @@ public class NewIdeaWindowTest {
         assertEquals("hot\nidea", ((TextView) row.findViewById(R.id.txt_commit_context)).getText().toString());
         assertEquals("9.9w", ((TextView) row.findViewById(R.id.txt_commit)).getText().toString());
         assertEquals("9.9w", ((TextView) ((ViewGroup) row.findViewById(R.id.like_view)).getChildAt(1)).getText().toString());
+        // the same row bound again to one of the reader's own ideas shows that idea's remark
+        PercentIdeaBean mine = new PercentIdeaBean();
+        mine.remark = "my idea";
+        holder.bind(mine, "c1", 0);
+        assertEquals("my idea", ((TextView) row.findViewById(R.id.txt_commit_context)).getText().toString());
     }
 
     @Test
