@@ -25,11 +25,12 @@ public abstract class BaseGroupButton extends ThemeRelativeLayout {
 	protected int mSelectedIndex;
 	protected CompoundChangeListener mCompoundChangeListener;
 	protected LinkedHashMap<Integer, Integer> mMap;
+	/** Selects the tapped child; subclasses set it on each child they add to mContainer. */
+	protected OnClickListener mClickListener;
 	
 	public BaseGroupButton(Context context) {
 		super(context);
-		// the click listener is built here but not kept or attached
-		new OnClickListener() {
+		mClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				int index = selectChild(view);
@@ -51,8 +52,7 @@ public abstract class BaseGroupButton extends ThemeRelativeLayout {
 
 	public BaseGroupButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// the click listener is built here but not kept or attached
-		new OnClickListener() {
+		mClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				int index = selectChild(view);
@@ -72,8 +72,7 @@ public abstract class BaseGroupButton extends ThemeRelativeLayout {
 	
 	public BaseGroupButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// the click listener is built here but not kept or attached
-		new OnClickListener() {
+		mClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				int index = selectChild(view);
