@@ -136,6 +136,7 @@ public class WindowReadBrightNew extends WindowBase
             else if (host == eyeProtectSwitch)
             {
                 boolean backEnabled = ReadSettingsManager.getInstance().getReadConfig().protectEyesMode;
+                ReadSettingsManager.getInstance().getReadConfig().changeProtectEyes(newCheck);
                 boolean protect = ReadSettingsManager.getInstance().getReadConfig().protectEyesMode;
                 if (!backEnabled && !protect)
                 {
