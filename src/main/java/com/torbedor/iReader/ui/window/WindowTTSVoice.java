@@ -210,8 +210,9 @@ public class WindowTTSVoice extends WindowBase {
 
         addButtom(v);
 
-        // mode 1 opens on page 0 and any other value on page 1. changeMode uses the same mapping.
-        if (mode == 1) {
+        // mode 1 opens on page 0 and any other value on page 1, except that restricted offline
+        // voices below API 23 also open on page 0. changeMode uses the same mapping.
+        if (mode == 1 || (offlineRestricted && Build.VERSION.SDK_INT < 23)) {
             viewPager.setCurrentItem(0);
         } else {
             viewPager.setCurrentItem(1);
@@ -295,7 +296,7 @@ public class WindowTTSVoice extends WindowBase {
         onlineAdapter.setSelectedVoice(selectedVoiceId);
         onlineAdapter.notifyDataSetChanged();
 
-        if (mode == 1) {
+        if (mode == 1 || (offlineRestricted && Build.VERSION.SDK_INT < 23)) {
             viewPager.setCurrentItem(0);
         } else {
             viewPager.setCurrentItem(1);
