@@ -9,6 +9,7 @@ import com.torbedor.iReader.Entrance.UrlLauncher;
 import com.torbedor.iReader.app.UrlBuilder;
 import com.torbedor.iReader.fileDownload.DownloadPaths;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
+import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.fileDownload.FileInforExt;
 import com.torbedor.iReader.tools.LogUtil;
 import com.torbedor.iReader.tools.StringUtil;
@@ -136,6 +137,8 @@ public class ProtocolParser {
                         dtype == 2);
                 inforExt.add("appId", id);
                 downloadInfor.mFileInforExt = inforExt;
+                FileDownloadManager.getInstance().add(downloadInfor);
+                FileDownloadManager.getInstance().start(downloadInfor.getFilePath());
             }
         } catch (NullPointerException | NumberFormatException e) {
         }

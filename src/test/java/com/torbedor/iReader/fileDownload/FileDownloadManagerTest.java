@@ -2,11 +2,13 @@ package com.torbedor.iReader.fileDownload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.torbedor.iReader.protocol.ProtocolParser;
 import com.torbedor.stubserver.StandInServer;
 import com.torbedor.stubserver.StandInServerRule;
 
@@ -18,13 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Random;
 
 /**
  * The generic file download (FileDownloadManager, FileDownload): a file is added and downloaded,
- * its record is kept in the download table, and cancelling with removal drops the record.
+ * its record is kept in the download table, and cancelling with removal drops the record; an app
+ * link with a download address starts its download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadManagerTest {
@@ -75,5 +79,19 @@ public class FileDownloadManagerTest {
         manager.cancel(path, true);
         assertEquals(-100, storedStatus(path));
         assertNull(manager.getTask(path));
+
+        // The same file offered by an app link is downloaded too.
+        server.file("files").mkdirs();
+        Files.write(server.file("files/app8.apk").toPath(), content);
+        ProtocolParser.onParserLink(null, "app://link?type=2&id=8&filename=app8.apk&appname=App8&appurl="
+                + URLEncoder.encode(server.baseUrl() + "/files/app8.apk", "UTF-8"));
+        String apkPath = ProtocolParser.getDownloadApkPath("app8.apk");
+        FileDownload apkTask = manager.getTask(apkPath);
+        assertNotNull(apkTask);
+        for (int i = 0; i < 200 && apkTask.mDownloadInfo.downloadStatus != 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertArrayEquals(content, Files.readAllBytes(new File(apkPath).toPath()));
     }
 }
