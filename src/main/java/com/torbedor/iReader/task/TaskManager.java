@@ -134,6 +134,9 @@ public class TaskManager {
         while (true) {
             ReadTask task = todayReadTasks.poll();
             if (task != null) {
+                // A queued task holds only its own increment, so it is added to the stored time.
+                task.setReadTime(task.getReadTime() + ReadTimeDbAdapter.getInstance().queryTodayReadTaskByBook(task));
+                task.setEncryDuration(TaskJsonHelper.getEncryDudation(task.getReadTime()));
                 saveTodayReadTask(task, false);
                 continue;
             }

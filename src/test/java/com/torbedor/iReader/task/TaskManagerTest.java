@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.torbedor.iReader.DB.ReadTimeDbAdapter;
 import com.torbedor.iReader.account.AccountManager;
+import com.torbedor.iReader.tools.TimeUtil;
 import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.stubserver.StandInServer;
 import com.torbedor.stubserver.StandInServerRule;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,14 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.net.URLDecoder;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A read task recorded by TaskManager lands in task.db with its duration encoded, is uploaded to
  * the stand-in's /task/upload, and the rows are cleared once the server accepts them; a feature's
- * use is recorded and uploaded as its bit, an unknown feature id is dropped.
+ * use is recorded and uploaded as its bit, an unknown feature id is dropped; reading time recorded
+ * while an upload fails is added to the time already stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerTest {
@@ -45,6 +54,7 @@ public class TaskManagerTest {
 
     @After
     public void tearDown() {
+        ReadTimeDbAdapter.getInstance().delete(ReadTimeDbAdapter.TABLE_TODAY_READTASK, null, null);
         ZYLoginUtil.signOut();
         AccountManager.getInstance().loadAccount(RuntimeEnvironment.getApplication(), null);
     }
@@ -108,5 +118,36 @@ public class TaskManagerTest {
         assertEquals("12845158", row.getString("bid"));
         assertEquals(1, row.getInt("time"));
         assertTrue(db.getReadTimeMap("reader1").isEmpty());
+    }
+
+    @Test
+    public void readTimeRecordedDuringAFailedUploadIsAddedToTheStoredTime() throws Exception {
+        final ReadTimeDbAdapter db = ReadTimeDbAdapter.getInstance();
+        final CountDownLatch arrived = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        server.route("/task/upload", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                arrived.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                StandInServer.sendJson(ex, "{\"code\":1}");
+            }
+        });
+        final ReadTask book = new ReadTask(new Date(TimeUtil.getFixedTimeStamp()), "reader1", "12845160", "0", "epub", 0);
+        TaskManager.getInstance().addReadTask("12845160", "epub", 5, "0");
+        waitFor(() -> db.queryTodayReadTaskByBook(book) == 5);
+
+        TaskManager.getInstance().uploadTasks();
+        assertTrue(arrived.await(5, TimeUnit.SECONDS));
+        final int accumulated = db.queryTodayAcculateReadTime("reader1", book.getTaskDate());
+        TaskManager.getInstance().addReadTask("12845160", "epub", 2, "0");
+        waitFor(() -> db.queryTodayAcculateReadTime("reader1", book.getTaskDate()) == accumulated + 2);
+        release.countDown();
+        waitFor(() -> db.queryTodayReadTaskByBook(book) == 7);
+        assertEquals(7, db.queryTodayReadTaskByBook(book));
     }
 }
