@@ -270,7 +270,14 @@ public class TaskJsonHelper {
         }
 
         if (hasHistoryPart || hasTodayPart) {
-            return wrapPostData(todayPart);
+            JSONObject data = new JSONObject();
+            if (hasHistoryPart) {
+                data.put("history", historyPart);
+            }
+            if (hasTodayPart) {
+                data.put(date, todayPart);
+            }
+            return wrapPostData(data);
         }
 
         return "";

@@ -35,7 +35,8 @@ import java.util.concurrent.TimeUnit;
  * A read task recorded by TaskManager lands in task.db with its duration encoded, is uploaded to
  * the stand-in's /task/upload, and the rows are cleared once the server accepts them; a feature's
  * use is recorded and uploaded as its bit, an unknown feature id is dropped; reading time recorded
- * while an upload fails is added to the time already stored.
+ * while an upload fails is added to the time already stored; the old post body carries the
+ * features beside today's reading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerTest {
@@ -118,6 +119,20 @@ public class TaskManagerTest {
         assertEquals("12845158", row.getString("bid"));
         assertEquals(1, row.getInt("time"));
         assertTrue(db.getReadTimeMap("reader1").isEmpty());
+    }
+
+    @Test
+    public void oldPostBodyCarriesTheFeaturesBesideTodaysReading() throws Exception {
+        final ReadTimeDbAdapter db = ReadTimeDbAdapter.getInstance();
+        TaskManager.getInstance().addFeatureTask(9);
+        final ReadTask book = new ReadTask(new Date(TimeUtil.getFixedTimeStamp()), "reader1", "12845161", "0", "epub", 0);
+        TaskManager.getInstance().addReadTask("12845161", "epub", 3, "0");
+        waitFor(() -> db.queryTodayReadTaskByBook(book) == 3);
+
+        JSONObject data = TaskJsonHelper.getDataJson(TaskJsonHelper.getOldPostJson("reader1", book.getTaskDate()));
+        assertTrue((data.getJSONObject("history").getLong("e1") & (1L << 8)) != 0);
+        String today = data.getJSONObject(book.getTaskDate()).getJSONArray("d1").toString();
+        assertTrue(today, today.contains("12845161"));
     }
 
     @Test
