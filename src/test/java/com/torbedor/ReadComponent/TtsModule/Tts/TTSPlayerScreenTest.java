@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -17,6 +20,7 @@ import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.fragment.TTSPlayerFragment;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.view.PlayControllerLayout;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.view.PlayerHeaderLayout;
+import com.torbedor.ReadComponent.TtsModule.Tts.utils.SafeLiveData;
 import com.torbedor.ReadComponent.TtsModule.Tts.utils.UtilTools;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.app.AppPaths;
@@ -40,6 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -311,5 +316,37 @@ public class TTSPlayerScreenTest {
         assertEquals("local_male", field(plugin, plugin.getClass(), "voice"));
         assertEquals(0, ReadSettingsManager.getInstance().getReadConfig().ttsMode);
         assertTrue(TtsManager.isTTSPlaying());
+    }
+
+    /**
+     * The player's states are posted from the player's threads: a state posted by a second thread
+     * while the first one's post is on its way is the one delivered, not null.
+     */
+    @Test
+    public void stateFromTwoThreadsDeliversTheNewest() throws Exception {
+        SafeLiveData<Integer> state = new SafeLiveData<>();
+        Handler main = AppState.getHandler();
+        Thread[] other = new Thread[1];
+        AppState.setmHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                if (other[0] == null) {
+                    other[0] = new Thread(() -> state.postValue(4));
+                    other[0].start();
+                    while (other[0].isAlive() && other[0].getState() != Thread.State.BLOCKED) {
+                        Thread.yield();
+                    }
+                }
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+        });
+        try {
+            state.postValue(1);
+            other[0].join();
+            ShadowLooper.idleMainLooper();
+            assertEquals(Integer.valueOf(4), state.getValue());
+        } finally {
+            AppState.setmHandler(main);
+        }
     }
 }

@@ -56,12 +56,12 @@ public final class SafeLiveData<T> {
             // again so only the newest value is delivered.
             needRemoveOldCallback = pendingValue == null;
             pendingValue = newValue;
-        }
-        if (!needRemoveOldCallback) {
-            AppState.getHandler().removeCallbacks(dispatchTask);
-        }
-        if (AppState.getHandler() != null) {
-            AppState.getHandler().post(dispatchTask);
+            if (!needRemoveOldCallback) {
+                AppState.getHandler().removeCallbacks(dispatchTask);
+            }
+            if (AppState.getHandler() != null) {
+                AppState.getHandler().post(dispatchTask);
+            }
         }
     }
 
@@ -106,12 +106,12 @@ public final class SafeLiveData<T> {
         synchronized (lock) {
             needRemoveOldCallback = pendingValue == null;
             pendingValue = newValue;
-        }
-        if (!needRemoveOldCallback) {
-            AppState.getHandler().removeCallbacks(dispatchTask);
-        }
-        if (AppState.getHandler() != null) {
-            AppState.getHandler().postDelayed(dispatchTask, delayMills);
+            if (!needRemoveOldCallback) {
+                AppState.getHandler().removeCallbacks(dispatchTask);
+            }
+            if (AppState.getHandler() != null) {
+                AppState.getHandler().postDelayed(dispatchTask, delayMills);
+            }
         }
     }
 }
