@@ -565,18 +565,32 @@ public abstract class BookBase extends BaseBook {
             core.createHighlight(mHigLight.id, mHigLight.getType(),
                     1, refs, ret);
             if (ret.isMerged()) {
-                ret.getDelItems();
+                long[] delItems = ret.getDelItems();
                 StringBuilder mergedRemark = new StringBuilder();
-                if (mergedRemark.length() > 0) {
+                // The merged-away highlights are deleted and their remarks, one a line, lead the
+                // merged highlight's remark.
+                ArrayList<BookHighLight> marks = delItems == null ? null : getBookHighLight();
+                for (int i = 0; marks != null && i < marks.size(); i++) {
+                    for (long delId : delItems) {
+                        if (marks.get(i).id == delId) {
+                            if (!TextUtils.isEmpty(marks.get(i).remark)) {
+                                mergedRemark.append(marks.get(i).remark).append('\n');
+                            }
+                            deleteBookHighlight(marks.get(i));
+                        }
+                    }
+                }
+                if (mergedRemark.length() > 0 && TextUtils.isEmpty(remarks)) {
                     mergedRemark.deleteCharAt(mergedRemark.length() - 1);
                 }
 
                 // An existing paragraph idea for the merged mark is reused, with its chapter id
-                // refreshed.
+                // refreshed, and now belongs to the merged highlight.
                 if (ret.getParagraphMarkType() != -1) {
                     ParagraphIdeaBean bean = ParagraphIdeaDbHelper.getInstance().queryByNoteId(ret.getParagraphMarkID());
                     if (bean != null) {
                         bean.chapterId = core.getHighlightParagraphChapterIndex() + 1;
+                        bean.notesId = mHigLight.id;
                         mHigLight.mIdea = bean;
                     }
                 }
