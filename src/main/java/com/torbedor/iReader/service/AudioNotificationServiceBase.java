@@ -365,8 +365,8 @@ public abstract class AudioNotificationServiceBase extends Service {
 
             notification = notificationBuilder.build();
 
-            // The notification keeps this RemoteViews instance. Changes made after build() show up
-            // at the next startForeground call.
+            // The notification holds this RemoteViews instance until updateNotification posts a
+            // copy of it; later changes to it show up once updateNotification copies it again.
             initNotificationColor(remoteViews);
             // The default cover is shown first; a loaded cover replaces it later.
             remoteViews.setImageViewBitmap(R.id.img_notification_cover, BitmapCache.getInstance().get(this, R.drawable.img_book_cover_default));
@@ -547,6 +547,10 @@ public abstract class AudioNotificationServiceBase extends Service {
         this.isPlaying = curIsPlaying;
 
         if (isCustomStyle() || Build.VERSION.SDK_INT < 24) {
+            // Each update draws on a fresh copy of the views that buildNotification and the cover
+            // left, so the button images of earlier updates do not pile up in the notification.
+            RemoteViews remoteViews = this.remoteViews.clone();
+            notification.contentView = remoteViews;
             // From Android Q the untinted emui drawables are used, and previous and next are
             // dimmed through alpha only.
             if (Util.isAboveAndroidQ()) {

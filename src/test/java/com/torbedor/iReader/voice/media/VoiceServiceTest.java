@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.download.logic.DownloadManager;
 import com.torbedor.iReader.app.AppState;
@@ -123,6 +124,31 @@ public class VoiceServiceTest {
 
         button("exit");
         assertEquals(0, controller.getPlayState());
+    }
+
+    /** The bytes the views of the notification that the service last posted take in a parcel. */
+    private int postedViewsSize() {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(service).getLastForegroundNotification().contentView.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
+    }
+
+    @Test
+    public void playPauseTogglesKeepTheNotificationSize() {
+        VoiceMediaController notification = VoiceMediaController.getInstance();
+        notification.showNotification(BOOK, "", "Album " + BOOK, "Chapter 1", 3, 26);
+        idle();
+        notification.updateNotification(4);
+        notification.updateNotification(3);
+        idle();
+        int size = postedViewsSize();
+        for (int toggle = 0; toggle < 10; toggle++) {
+            notification.updateNotification(toggle % 2 == 0 ? 4 : 3);
+        }
+        idle();
+        assertEquals(size, postedViewsSize());
     }
 
     @Test
