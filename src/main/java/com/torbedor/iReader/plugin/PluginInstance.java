@@ -358,8 +358,17 @@ public class PluginInstance extends ZipPlugin2 {
                 }
                 Double currentPlugVersion = PluginManager.getDefaultPlugin().get(pluginId);
                 if (currentPlugVersion != null) {
-                    if (!isInstall(currentPlugVersion, false)) {// 重新安装新版本的内置插件
-                        installAssetPlugin();
+                    if (!isInstall(currentPlugVersion, false) && !installAssetPlugin()) {// 重新安装新版本的内置插件
+                        if (callback != null) {
+                            AppState.getHandler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onPluginLoadFinish();
+                                    callback.onPluginFailed();
+                                }
+                            });
+                        }
+                        return;
                     }
                 } else if (!isInstall(0, false)) {
                     if (callback != null) {
@@ -432,8 +441,12 @@ public class PluginInstance extends ZipPlugin2 {
                 }
                 Double currentPlugVersion = PluginManager.getDefaultPlugin().get(pluginId);
                 if (currentPlugVersion != null) {
-                    if (!isInstall(currentPlugVersion, false)) {// 重新安装新版本的内置插件
-                        installAssetPlugin();
+                    if (!isInstall(currentPlugVersion, false) && !installAssetPlugin()) {// 重新安装新版本的内置插件
+                        if (callback != null) {
+                            callback.onPluginFailed();
+                        }
+                        loadingInProgress = false;
+                        return;
                     }
                 } else if (!isInstall(0, false)) {
                     if (callback != null) {

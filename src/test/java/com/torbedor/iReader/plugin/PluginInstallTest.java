@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.hotfix.PluginPath;
@@ -16,6 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -23,6 +28,7 @@ import java.util.zip.ZipOutputStream;
  * A downloaded web plugin (a zip holding assets/plugin.meta) installed the way a finished download
  * hands it to PluginInstaller: it lands in the plugin folder and is listed with its meta version.
  * A version no newer than the installed one, or a versionless plugin for a newer host, is refused.
+ * A bundled copy newer than the installed one that fails to install makes loading fail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginInstallTest {
@@ -93,5 +99,34 @@ public class PluginInstallTest {
         installAndWait(PluginFactory.createPlugin(id));
 
         assertEquals(1, apks(id).length);
+    }
+
+    @Test
+    public void failedBundledReinstallFailsTheLoad() throws Exception {
+        String id = "pluginwebdiff_w";
+        writePlugin(id, "{\"name\":\"" + id + "\",\"version\":\"5\",\"mainClass\":\"java.lang.String\"}");
+        PluginInstance plugin = (PluginInstance) PluginFactory.createPlugin(id);
+        installAndWait(plugin);
+        // The app now bundles version 6, but has no such asset to install.
+        PluginManager.getDefaultPlugin().put(id, 6.0);
+        List<String> calls = new CopyOnWriteArrayList<>();
+        try {
+            plugin.loadMainClass(new PluginPlatform(), new PluginCallback() {
+                public void onSuccess(Class<?> cls) { calls.add("success"); }
+                public void onPluginIsLoading() { }
+                public void onPluginFailed() { calls.add("failed"); }
+                public void onPluginNotSupport() { calls.add("notSupport"); }
+                public void onPlugingNotInstalled() { calls.add("notInstalled"); }
+                public void onNotAllowTraffic() { }
+                public void onPluginLoadFinish() { }
+            });
+            for (int i = 0; i < 100 && calls.isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            PluginManager.getDefaultPlugin().remove(id);
+        }
+        assertEquals("[failed]", calls.toString());
     }
 }
