@@ -114,7 +114,6 @@ public final class ZipUtils {
         BufferedInputStream bis = null;
         try {
             String zipEntryStr = zipPath + (zipPath.trim().length() == 0 ? "" : File.separator) + fileToZip.getName();
-            zipEntryStr = new String(zipEntryStr.getBytes("8859_1"), "GB2312");
             if (fileToZip.isDirectory() == false) {
                 byte data[] = new byte[4096];
                 // 读入需要下载的文件的内容，打包到zip文件
