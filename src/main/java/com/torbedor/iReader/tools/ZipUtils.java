@@ -189,10 +189,7 @@ public final class ZipUtils {
             Enumeration<?> entries = getEntries(file);
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
-                String name = getEntryName(entry);
-                byte[] utf = name.getBytes("GB2312");
-                String gbk_name = new String(utf, "8859_1");
-                names.add(gbk_name);
+                names.add(getEntryName(entry));
             }
         } catch (Exception e) {
         }
@@ -200,9 +197,7 @@ public final class ZipUtils {
     }
 
     public static final String getEntryName(ZipEntry entry) throws UnsupportedEncodingException {
-        String name = entry.getName();
-        byte[] utf = name.getBytes("GB2312");
-        return new String(utf, "8859_1");
+        return entry.getName();
     }
 
     /**
@@ -272,8 +267,7 @@ public final class ZipUtils {
                 String zipName = zipEnt.getName();
                 String zipNameItem = zipName.substring(zipName.indexOf('/') + 1);
                 String fileName = destPath + File.separator + zipNameItem;
-                byte[] utf = fileName.getBytes("8859_1");
-                String gbk_name = new String(utf, "GB2312");
+                String gbk_name = fileName;
                 if (!isInsideDir(destPath, new File(gbk_name))) {
                     FileUtil.close(is);
                     continue;
@@ -358,8 +352,7 @@ public final class ZipUtils {
                 is = zipFile.getInputStream(zipEnt);
 
                 String zipItem = path + File.separator + zipEnt.getName();
-                byte[] utf = zipItem.getBytes("8859_1");
-                String gbk_name = new String(utf, "GB2312");
+                String gbk_name = zipItem;
                 zipFileItem = new File(gbk_name);
                 if (!isInsideDir(path, zipFileItem)) {
                     FileUtil.close(is);
@@ -1270,8 +1263,7 @@ public final class ZipUtils {
                 String zipName = zipEnt.getName();
                 String fileName = FileUtil.getName(zipName);
                 fileName = path + File.separator + fileName;
-                byte[] utf = fileName.getBytes("8859_1");
-                String gbk_name = new String(utf, "GB2312");
+                String gbk_name = fileName;
                 zipFileItem = new File(gbk_name);
 
                 if (zipEnt.isDirectory()) {
@@ -1360,8 +1352,7 @@ public final class ZipUtils {
                 try {
                     is = zipFile.getInputStream(zipEnt);
                     String zipItem = path + File.separator + zipEnt.getName();
-                    byte[] utf = zipItem.getBytes("8859_1");
-                    String gbk_name = new String(utf, "GB2312");
+                    String gbk_name = zipItem;
                     zipFileItem = new File(gbk_name);
                     if (!isInsideDir(path, zipFileItem)) {
                         continue;
