@@ -80,9 +80,9 @@ public class Ebk3DownloadManager {
 
             info.maxChapId = maxChapId;
             info.downUrl = downUrl;
-            // An absent maxChapId defaults to 0, so any non-negative bookId is rejected here along
+            // An absent maxChapId defaults to 0, so any positive bookId is rejected here along
             // with a nonzero code or type 0.
-            if (code != 0 || info.bookId >= maxChapId || type == 0) {
+            if (code != 0 || info.bookId > maxChapId || type == 0) {
                 throw new Exception();
             }
             startPackDownload(info);
@@ -287,11 +287,12 @@ public class Ebk3DownloadManager {
                 LogUtil.e(e);
                 success = false;
             }
-            // If no chapter beyond the start arrived, maxChapId is pinned to the start so onFinish
+            // If no chapter beyond the start arrived, maxChapId is pinned to the start and onFinish
             // stops the chain. Otherwise the next pack starts at the highest chapter received:
             // start 10 with chapters 11..20 gives startChapId 20.
             if (taskInfo.startChapId == maxChapId) {
                 taskInfo.maxChapId = maxChapId;
+                reachedEnd = true;
             } else {
                 taskInfo.startChapId = maxChapId;
             }
@@ -339,7 +340,7 @@ public class Ebk3DownloadManager {
             taskInfo.currentIndex = taskInfo.startChapId - 1;
             // End of the book: cancelTask removes the entry, then the listener gets a final call
             // with true.
-            if (reachedEnd || taskInfo.startChapId >= taskInfo.maxChapId) {
+            if (reachedEnd || taskInfo.startChapId > taskInfo.maxChapId) {
                 Ebk3DownloadManager.this.cancelTask(taskInfo.pathName);
                 if (progressListener != null) {
                     progressListener.onEventProgress(taskInfo, true);

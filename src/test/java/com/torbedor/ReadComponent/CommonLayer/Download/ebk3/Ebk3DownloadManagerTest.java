@@ -126,6 +126,20 @@ public class Ebk3DownloadManagerTest {
         assertTrue("stopped book never ended", chainEnds(7, 1, 12));
     }
 
+    /** The last chapter is fetched, whether the chain reaches it or the download starts there. */
+    @Test
+    public void lastChapterIsDownloaded() throws Exception {
+        book(server, 7, 11, 11);
+        // The book file beside its chapters, as the reader has it, lets the chain skip chapters
+        // already on disk.
+        Files.write(new File(tmp.getRoot(), "b7.ebk3").toPath(), "EBK3 7 11 b7\n".getBytes("UTF-8"));
+        chainEnds(7, 1, 11);
+        assertTrue("chain ended before the last chapter", new File(AppPaths.getChapPathName(7, 10)).isFile());
+        book(server, 8, 12, 12);
+        chainEnds(8, 12, 12);
+        assertTrue("last chapter refused as a start", new File(AppPaths.getChapPathName(8, 11)).isFile());
+    }
+
     /** Chapters past the free ones are never written, whatever the chain does. */
     @Test
     public void unpaidChaptersAreNotDownloaded() throws Exception {
